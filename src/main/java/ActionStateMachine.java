@@ -547,7 +547,7 @@ public final class ActionStateMachine {
                                     }
                                 }
                                 // Event flag 11 ends the hold by forcing the player into state 13.
-                                if (Util.isEventSet(11)) {
+                                if (MainCanvas.isEventSet(11)) {
                                     if (GameActions.getHealth(GameActions.playerActor) <= 0) {
                                         GameActions.applyHit(GameActions.playerActor, 1025, 125, 0, 0, actor);
                                         break;
@@ -880,7 +880,7 @@ public final class ActionStateMachine {
                         }
                     case 109:
                         GameActions.changeState(actor, GameActions.angleTo(GameActions.getX(opponent) - GameActions.getX(actor),
-                                GameActions.getY(opponent) - GameActions.getY(actor), 27, 15 * Util.fullCircle / 360), 106);
+                                GameActions.getY(opponent) - GameActions.getY(actor), 27, 15 * MainCanvas.fullCircle / 360), 106);
                         break;
                     case 110:
                         GameActions.setLayer(actor, 2);
@@ -1086,9 +1086,9 @@ public final class ActionStateMachine {
                                         // -half - a, so the result stays inside plus or minus half
                                         // a circle.
                                         if (angle >= 0) {
-                                            angle = Util.halfCircle - angle;
+                                            angle = MainCanvas.halfCircle - angle;
                                         } else {
-                                            angle = -Util.halfCircle - angle;
+                                            angle = -MainCanvas.halfCircle - angle;
                                         }
                                     }
                                     GameActions.fireBullet(actor, 0, 2560, centerX, centerY, angle);

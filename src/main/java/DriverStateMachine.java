@@ -83,7 +83,7 @@ public final class DriverStateMachine {
                 if(GameActions.isActive(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
                 } else {
-                    ((Animation)obj[10]).pauseTimer = 0;
+                    ((Sprite)obj[10]).pauseTimer = 0;
                 }
 
                 switch(((int[])obj[0])[19]) {
@@ -228,7 +228,7 @@ public final class DriverStateMachine {
 
                         if((child = GameActions.getNeighbor(obj, 1)) != null) {
                             GameActions.playAnim(child);
-                            if(((Animation)child[10]).frame == ((Animation)child[10]).getFrameCount() - 1) {
+                            if(((Sprite)child[10]).frame == ((Sprite)child[10]).getFrameCount() - 1) {
                                 GameActions.setAnim(child, 9);
                             }
                         }
@@ -263,17 +263,17 @@ public final class DriverStateMachine {
                             // The player is placed on a circle of radius slot 2 around the anchor.
                             // The >>8 drops the fixed-point scale of the cosine, and the y term
                             // uses the complementary angle.
-                            GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * FixedMath.cosine(phase) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * FixedMath.cosine(FixedMath.ANGLE_OFFSET - phase) >> 8));
+                            GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cosine(phase) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cosine(MainCanvas.ANGLE_OFFSET - phase) >> 8));
                             ObjectController.moveWithCollision(player, true);
                             // The swing ends on a wall or ceiling hit, or when the angle passes
                             // 300 degrees facing one way or 240 facing the other.
-                            if(GameActions.blockedLeft || GameActions.blockedRight || GameActions.blockedUp || phase >= 300 * FixedMath.FULL_TURN / 360 && !GameActions.isFlipped(player, 1) || phase <= 240 * FixedMath.FULL_TURN / 360 && GameActions.isFlipped(player, 1)) {
-                                int endAngle = !GameActions.isFlipped(player, 1)?300 * FixedMath.FULL_TURN / 360:240 * FixedMath.FULL_TURN / 360;
+                            if(GameActions.blockedLeft || GameActions.blockedRight || GameActions.blockedUp || phase >= 300 * MainCanvas.FULL_TURN / 360 && !GameActions.isFlipped(player, 1) || phase <= 240 * MainCanvas.FULL_TURN / 360 && GameActions.isFlipped(player, 1)) {
+                                int endAngle = !GameActions.isFlipped(player, 1)?300 * MainCanvas.FULL_TURN / 360:240 * MainCanvas.FULL_TURN / 360;
                                 // Only an unblocked swing snaps the player exactly to the end
                                 // angle. After a collision the collision-resolved position is
                                 // kept.
                                 if(!GameActions.blockedLeft && !GameActions.blockedRight && !GameActions.blockedUp) {
-                                    GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * FixedMath.cosine(endAngle) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * FixedMath.cosine(FixedMath.ANGLE_OFFSET - endAngle) >> 8));
+                                    GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cosine(endAngle) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cosine(MainCanvas.ANGLE_OFFSET - endAngle) >> 8));
                                 }
 
                                 GameActions.setState(obj, 7);
@@ -354,8 +354,8 @@ public final class DriverStateMachine {
                         } else {
                             // Unit direction scaled to 2560 in fixed point. For x=30,y=40 (len
                             // 50), this gives about 1536 and 2048.
-                            int nx = FixedMath.fixedDivide(FixedMath.fixedMultiply(2560, x), len);
-                            int ny = FixedMath.fixedDivide(FixedMath.fixedMultiply(2560, y), len);
+                            int nx = MainCanvas.fixedDivide(MainCanvas.fixedMultiply(2560, x), len);
+                            int ny = MainCanvas.fixedDivide(MainCanvas.fixedMultiply(2560, y), len);
                             vec[0] = nx;
                             vec[1] = ny;
                             result = vec;
@@ -401,12 +401,12 @@ public final class DriverStateMachine {
                         angle = GameActions.angleBetween(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
                         // A candidate on the facing side is only accepted inside an 8-degree cone
                         // below 270. The mirrored check below allows 270 to 278.
-                        if(angle < 262 * FixedMath.FULL_TURN / 360 || angle > 270 * FixedMath.FULL_TURN / 360) {
+                        if(angle < 262 * MainCanvas.FULL_TURN / 360 || angle > 270 * MainCanvas.FULL_TURN / 360) {
                             flags = 0;
                         }
                     } else if(!test && GameActions.getX(obj) < GameActions.getX(candidate)) {
                         angle = GameActions.angleBetween(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
-                        if(angle > 278 * FixedMath.FULL_TURN / 360 || angle < 270 * FixedMath.FULL_TURN / 360) {
+                        if(angle > 278 * MainCanvas.FULL_TURN / 360 || angle < 270 * MainCanvas.FULL_TURN / 360) {
                             flags = 0;
                         }
                     }
@@ -416,11 +416,11 @@ public final class DriverStateMachine {
                     if(((int[])GameActions.actors[0])[18] == 524288) {
                         if(GameActions.isBehind(obj, candidate)) {
                             angle = GameActions.angleBetween(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
-                            if(test && angle < 315 * FixedMath.FULL_TURN / 360 && angle > 45 * FixedMath.FULL_TURN / 360) {
+                            if(test && angle < 315 * MainCanvas.FULL_TURN / 360 && angle > 45 * MainCanvas.FULL_TURN / 360) {
                                 flags = 0;
                             }
 
-                            if(!test && (angle < 135 * FixedMath.FULL_TURN / 360 || angle > 225 * FixedMath.FULL_TURN / 360)) {
+                            if(!test && (angle < 135 * MainCanvas.FULL_TURN / 360 || angle > 225 * MainCanvas.FULL_TURN / 360)) {
                                 flags = 0;
                             }
                         } else {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 public final class GameActions implements Config, ScreenLayout, Map {
 
     //Global Variables
@@ -31,7 +32,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     public static boolean isEnabled;
     public static boolean crashing;
-    public static boolean bounds2;
+    static final int[] bounds2 = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     public static boolean hasBonus;
     public static boolean isActive;
     public static boolean crouching;
@@ -133,7 +134,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * 15/360 of the display width, so a 240-wide display gives 10.
      */
-    static final int SIDE_MARGIN = 15 * Display.WIDTH / 360;
+    static final int SIDE_MARGIN = 15 * MainCanvas.WIDTH / 360;
     static final int[] spawnTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     public static boolean debugMode;
     /**
@@ -801,4 +802,6388 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
+    // ---- from GameActions.2.java ----
+
+    private static int[] slotKinds = new int[4];
+
+    public static boolean hasPendingB;
+
+    public static boolean activeMode;
+
+
+    private static boolean resetPending = false;
+
+    static final int[] rangeTable = { 3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200 };
+
+    static boolean hadScrollEvent = false;
+
+    /**
+     * When a restart is in progress the finished and lap flags are cleared before this frame's
+     * update. The draw box is then rebuilt from the new position before event 0 runs, so handlers
+     * see the current bounds.
+     */
+    static void updateState(Object[] obj) {
+        if (GameBoard.isRestarting()) {
+            finished = false;
+            lapDone = false;
+        }
+
+        ObjectController.updatePosition(obj);
+        computeDrawBox(obj);
+        ObjectController.handleEvent(obj, 0, -1, -1);
+    }
+
+    public static void setPhaseFour() {
+        currentIndex = 4;
+    }
+
+    /**
+     * Keeps the current group ([18]) and changes only the index.
+     */
+    static boolean setTargetX(Object[] obj, int index) {
+        return tryMoveTo(obj, ((int[]) obj[0])[18], index, -1, -86065491);
+    }
+
+    static boolean moveTo(Object[] obj, int group, int index) {
+        return tryMoveTo(obj, group, index, -1, -86065491);
+    }
+
+    /**
+     * Returns false with nothing changed when the object is already at this group and index, or
+     * when event 1 refuses the move. If event 2 returns false, the move has already been stored
+     * and is not undone. Unchanged coordinates reach event 2 as -1.
+     */
+    private static boolean tryMoveTo(Object[] obj, int group, int index, int flags, int sentinel) {
+        if (((int[]) obj[0])[18] == group && ((int[]) obj[0])[19] == index) {
+            return false;
+        }
+        if (!ObjectController.handleEvent(obj, 1, group, index)) {
+            return false;
+        }
+        int changedGroup = ((int[]) obj[0])[18] != group ? group : -1;
+        int changedIndex = ((int[]) obj[0])[19] != index ? index : -1;
+        ((int[]) obj[0])[20] = ((int[]) obj[0])[18] + ((int[]) obj[0])[19];
+        ((int[]) obj[0])[18] = group;
+        ((int[]) obj[0])[19] = index;
+        ((int[]) obj[0])[21] = 0;
+        ((int[]) obj[0])[22] = 0;
+        // -86065491 marks "no pending move"
+        ((int[]) obj[0])[4] = -86065491;
+        if (!ObjectController.handleEvent(obj, 2, changedGroup, changedIndex)) {
+            return false;
+        }
+        return true;
+    }
+
+    static void applyPendingMove(Object[] obj) {
+        // Runs only for objects with a linked view, a stored pending move and canAdvance.
+        if ((Sprite) obj[10] != null && ((int[]) obj[0])[4] != -86065491 && canAdvance(obj)) {
+            // the pending move packs the group in the high bits and the index in the low 16 bits
+            int pending = ((int[]) obj[0])[4];
+            // If the pending target equals the current position, the index is lowered by one so
+            // that tryMoveTo does not reject it as "already there" and the move fires again. For
+            // example, 0x30005 becomes group 0x30000 and index 5.
+            if ((((int[]) obj[0])[4] & ~0xffff) == ((int[]) obj[0])[18]
+                    && (((int[]) obj[0])[4] & 0xffff) == ((int[]) obj[0])[19]) {
+                ((int[]) obj[0])[19]--;
+            }
+
+            ((int[]) obj[0])[4] = -86065491;
+            moveTo(obj, pending & ~0xffff, pending & 0xffff);
+        }
+
+    }
+
+    /**
+     * The x component is mirrored while the object is busy, and the y component while it has state
+     * 2.
+     */
+    static void moveByOffset(Object[] obj, int dx, int dy) {
+        if (isBusy(obj)) {
+            dx = -dx;
+        }
+
+        if (hasState(obj, 2)) {
+            dy = -dy;
+        }
+
+        setSize(obj, dx, dy);
+    }
+
+    static void updateLinkedPosition(Object[] obj) {
+        if ((Sprite) obj[10] != null) {
+            int x = ((int[]) obj[0])[7] - Sprite.layout[0][13];
+            int y = ((int[]) obj[0])[8] - Sprite.topOffset();
+            Sprite view = (Sprite) obj[10];
+            view.x = x;
+            view.y = y;
+            ((Sprite) obj[10]).update();
+        }
+
+    }
+
+    /**
+     * Bits 20 and up hold [9], bits 10–19 hold the y tile and bits 0–9 hold the x tile. A tile of
+     * 1024 or more spills into the next field. For example, [9]=2, tileY=3 and tileX=5 give
+     * 2100229.
+     */
+    private static int packPosition(Object[] obj) {
+        return (((int[]) obj[0])[9] << 20) + (MainCanvas.toTile(((int[]) obj[0])[8]) << 10)
+                + MainCanvas.toTile(((int[]) obj[0])[7]);
+    }
+
+    /**
+     * setX and setY each rebuild the draw box, so a diagonal change rebuilds it twice.
+     */
+    static void setPosition(Object[] obj, int x, int y) {
+        if (x != ((int[]) obj[0])[7] || y != ((int[]) obj[0])[8]) {
+            setX(obj, x);
+            setY(obj, y);
+        }
+
+    }
+
+    static void shiftX(Object[] obj, int amount, int base) {
+        setX(obj, ((int[]) obj[0])[7] - base + amount);
+    }
+
+    static void shiftY(Object[] obj, int amount, int base) {
+        setY(obj, ((int[]) obj[0])[8] - base + amount);
+    }
+
+    /**
+     * [7] and [0] hold whole units, and [14] holds the same x with 8 fractional bits, so x=10
+     * stores 2560. All three must stay in step.
+     */
+    static void setX(Object[] obj, int x) {
+        if (x != ((int[]) obj[0])[7]) {
+            int[] state = (int[]) obj[0];
+            ((int[]) obj[0])[7] = x;
+            state[0] = x;
+            ((int[]) obj[0])[14] = x << 8;
+            notifyLinked(obj);
+        }
+    }
+
+    static void setY(Object[] obj, int y) {
+        if (y != ((int[]) obj[0])[8]) {
+            int[] state = (int[]) obj[0];
+            ((int[]) obj[0])[8] = y;
+            state[1] = y;
+            ((int[]) obj[0])[15] = y << 8;
+            notifyLinked(obj);
+        }
+    }
+
+    public static void centerHorizontally(Object[] obj, boolean unused) {
+        // Addition binds tighter than the shift, so this is (left+right)/2. Left 10 and right 30
+        // give 20. The y coordinate is kept.
+        int[] box = computeHitBox(obj);
+        setPosition(obj, box[0] + box[2] >> 1, ((int[]) obj[0])[8]);
+    }
+
+    static void setWidth(Object[] obj, int width) {
+        ((int[]) obj[0])[12] = width;
+    }
+
+    static void setHeight(Object[] obj, int height) {
+        ((int[]) obj[0])[13] = height;
+    }
+
+    /**
+     * Takes values with 8 fractional bits and derives the whole-unit fields from them, so px=2600
+     * gives [7]=10. The change test compares against [14] and [15], not the whole units.
+     */
+    private static void setPixelPosition(Object[] obj, int px, int py) {
+        if (px != ((int[]) obj[0])[14] || py != ((int[]) obj[0])[15]) {
+            ((int[]) obj[0])[7] = px;
+            ((int[]) obj[0])[14] = px;
+            ((int[]) obj[0])[15] = py;
+            ((int[]) obj[0])[7] = px >> 8;
+            ((int[]) obj[0])[0] = px >> 8;
+            ((int[]) obj[0])[8] = py >> 8;
+            ((int[]) obj[0])[1] = py >> 8;
+            notifyLinked(obj);
+        }
+    }
+
+    /**
+     * Objects without a draw box ([9]) skip the rebuild.
+     */
+    private static void notifyLinked(Object[] obj) {
+        if ((int[]) obj[9] != null) {
+            computeDrawBox(obj);
+        }
+
+    }
+
+    static void setSize(Object[] obj, int width, int height) {
+        setWidth(obj, width);
+        setHeight(obj, height);
+    }
+
+    static void setOffset(Object[] obj, int offsetX, int offsetY) {
+        ((int[]) obj[0])[10] = offsetX;
+        ((int[]) obj[0])[11] = offsetY;
+    }
+
+    static void setBaseOffset(Object[] obj) {
+        setOffset(obj, ((int[]) obj[0])[10], ((int[]) obj[0])[11] + 768);
+    }
+
+    /**
+     * Also zeroes the width ([12]), not only the x offset.
+     */
+    static void clearOffsetX(Object[] obj) {
+        int[] state = (int[]) obj[0];
+        ((int[]) obj[0])[10] = 0;
+        state[12] = 0;
+    }
+
+    static void clearOffsetY(Object[] obj) {
+        int[] state = (int[]) obj[0];
+        ((int[]) obj[0])[11] = 0;
+        state[13] = 0;
+    }
+
+    static void clearOffsets(Object[] obj) {
+        int[] state = (int[]) obj[0];
+        ((int[]) obj[0])[11] = 0;
+        state[10] = 0;
+        state[13] = 0;
+        state[12] = 0;
+    }
+
+    static int getStepCount(Object[] obj) {
+        return ((int[]) obj[0])[20] & 0xffff;
+    }
+
+    public static Object[] createObject(int[] params, Route route) {
+        return createWithParams(-5, 1, params, route);
+    }
+
+    public static Object[] createObjectOfType(int kind, int[] params) {
+        return createWithParams(kind, 1, params, null);
+    }
+
+    public static Object[] createDefault() {
+        return acquireObject(-6, 0, 0, 0, 0, null);
+    }
+
+    /**
+     * The id counter restarts at the current allocation count on the first call and whenever it
+     * passes 1024, so ids run downward from -1000. Kind 32 shares layer 0 with kind 0. Every other
+     * kind uses layer -kind, so kinds outside -14..0 fall outside the 15 layers.
+     */
+    public static Object[] acquireObject(int kind, int posX, int posY, int extra, int reserved, Route route) {
+        if (allocCount == 0 || peakCount > 1024) {
+            peakCount = allocCount;
+        }
+
+        int id = -1000 - peakCount;
+        boolean shared = kind == 32;
+        int layer = shared ? 0 : -kind;
+        if (layers[layer] == null) {
+            if (shared) {
+                layers[0] = new Object[10][];
+            } else {
+                layers[layer] = new Object[10][];
+            }
+        }
+
+        // reuse a killed object from the pool when one is available
+        Object[] reusable = null;
+        int used = 0;
+
+        // Each layer pools 10 objects. Slots are filled only in order, so the count of used slots
+        // is also the next free slot. The scan stops at the first killed (state 4096) object.
+        for (int slot = 0; slot < 10; ++slot) {
+            if (layers[layer][slot] != null) {
+                ++used;
+                if (hasState(layers[layer][slot], 4096)) {
+                    reusable = layers[layer][slot];
+                    break;
+                }
+            }
+        }
+
+        Object[] result;
+        if (reusable == null) {
+            if (used < 10) {
+                Object[] created = createWithParams(kind, 3, new int[] { id, posX, posY, extra, 24576, 0 }, route);
+                layers[layer][used] = created;
+                result = created;
+            } else {
+                // With a full layer and nothing killed, the object is created outside the pool and
+                // is never reused.
+                result = createWithParams(kind, 3, new int[] { id, posX, posY, extra, 24576, 0 }, route);
+            }
+        } else {
+            // A reused object is released before its params array is rewritten in place and before
+            // it is set up again and reinserted with priority 3.
+            ObjectController.releaseObject(reusable);
+            int[] params = (int[]) reusable[7];
+            params[0] = id;
+            params[1] = posX;
+            params[2] = posY;
+            params[3] = extra;
+            params[4] = 24576;
+            params[5] = 0;
+            setupObject(reusable, kind, params, route, false);
+            ObjectController.insertSorted(reusable, 3);
+            result = reusable;
+        }
+
+        ++allocCount;
+        ++peakCount;
+        return result;
+    }
+
+    private static Object[] createWithParams(int kind, int priority, int[] params, Route route) {
+        Object[] obj = createTemplate();
+        initObject(obj, kind, params, route);
+        ObjectController.insertSorted(obj, priority);
+        return obj;
+    }
+
+    public static boolean hasFlag(Object[] obj, int flag) {
+        return (((int[]) obj[0])[17] & flag) != 0;
+    }
+
+    public static void setFlag(Object[] obj, int flag) {
+        ((int[]) obj[0])[17] |= flag;
+    }
+
+    public static void clearFlag(Object[] obj, int flag) {
+        ((int[]) obj[0])[17] &= ~flag;
+    }
+
+    public static boolean hasState(Object[] obj, int state) {
+        return (((int[]) obj[0])[16] & state) != 0;
+    }
+
+    /**
+     * Only an exact mask of 32 or 4096 raises event 3, so a combined mask raises nothing.
+     */
+    public static void addState(Object[] obj, int state) {
+        ((int[]) obj[0])[16] |= state;
+        if (state == 32) {
+            ObjectController.handleEvent(obj, 3, state, 0);
+        } else if (state == 4096) {
+            ObjectController.handleEvent(obj, 3, state, 0);
+        }
+
+    }
+
+    /**
+     * Only an exact 32 raises event 4. Clearing 4096 raises no event.
+     */
+    public static void removeState(Object[] obj, int state) {
+        ((int[]) obj[0])[16] &= ~state;
+        if (state == 32) {
+            ObjectController.handleEvent(obj, 4, state, 0);
+        }
+
+    }
+
+    /**
+     * Objects are killed before pools are emptied. The bitmap and the marked count are cleared
+     * last.
+     */
+    static void resetAll() {
+        resetState();
+        resetPools();
+        GameBoard.markedCount = 0;
+
+        for (int i = 0; i < bitmap.length; ++i) {
+            bitmap[i] = 0;
+        }
+
+    }
+
+    static void resetState() {
+        GameBoard.clear();
+        GameBoard.activeScene = null;
+        GameBoard.pendingScene = null;
+        GameBoard.eventTimer = 0;
+        GameBoard.eventStep = 0;
+        GameBoard.eventCount = 0;
+        GameBoard.eventRunning = false;
+        GameBoard.targetId = 0;
+        GameBoard.pendingKey = -86065491;
+        currentPath = null;
+        idCounter = 0;
+        GameBoard.resetView();
+        smoothScroll = true;
+        debugOverlay = false;
+        horizontalMode = false;
+        cameraLocked = false;
+        cameraDistance = 1280;
+        offsetDelta = 0;
+        frameTick = 0;
+        resetPending = false;
+        GameBoard.setFocus((Object[]) null);
+
+        // Killed objects stay in their layer slots so acquireObject can reuse them.
+        for (int layer = 0; layer < layers.length; ++layer) {
+            if (layers[layer] != null) {
+                for (int slot = 0; slot < layers[layer].length; ++slot) {
+                    if (layers[layer][slot] != null) {
+                        kill(layers[layer][slot]);
+                    }
+                }
+            }
+        }
+
+        if (GameBoard.overlay != null) {
+            baseY = 768;
+            flagged = false;
+        }
+
+    }
+
+    static void resetPools() {
+        for (int i = 0; i < activeObjects.length; ++i) {
+            activeObjects[i] = null;
+        }
+
+        for (int i = 0; i < objectsByKind.length; ++i) {
+            objectsByKind[i] = null;
+        }
+
+        commandArgs = null;
+        playerState = null;
+        GameBoard.clearCache();
+        GameBoard.cachedTiles = null;
+        GameBoard.activeScene = null;
+
+        // The layer arrays are kept. Each object is released but stays in place.
+        for (int layer = 0; layer < layers.length; ++layer) {
+            if (layers[layer] != null) {
+                for (int slot = 0; slot < layers[layer].length; ++slot) {
+                    if (layers[layer][slot] != null) {
+                        kill(layers[layer][slot]);
+                        ObjectController.releaseObject(layers[layer][slot]);
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Only kinds 18 and 20 take params, storing params[0] in [6] and the array itself in [7].
+     * Other kinds get a bare template.
+     */
+    public static Object[] createTyped(int kind, int[] params) {
+        Object[] obj = createTemplate();
+        switch (kind) {
+            case 18:
+            case 20:
+                ((int[]) obj[0])[6] = params[0];
+                obj[7] = params;
+                break;
+            default:
+                break;
+        }
+        ObjectController.insertSorted(obj, 2);
+        return obj;
+    }
+
+    public static boolean isActive(Object[] obj) {
+        return hasState(obj, 1);
+    }
+
+    public static void setActive(Object[] obj, boolean active) {
+        if (active) {
+            addState(obj, 1);
+        } else {
+            removeState(obj, 1);
+        }
+
+    }
+
+    public static void deactivate(Object[] obj) {
+        removeState(obj, 1);
+    }
+
+    public static void activate(Object[] obj) {
+        addState(obj, 1);
+    }
+
+    /**
+     * For types 1, 10 and 59 the meaning of state 1 is inverted.
+     */
+    public static boolean isIdle(Object[] obj) {
+        if (((int[]) obj[0])[5] != 1 && ((int[]) obj[0])[5] != 10 && ((int[]) obj[0])[5] != 59) {
+            return !hasState(obj, 1);
+        }
+        return hasState(obj, 1);
+    }
+
+    public static boolean isBusy(Object[] obj) {
+        return !isIdle(obj);
+    }
+
+    /**
+     * Equal centers count as true in both cases.
+     */
+    public static boolean isCloserTo(Object[] obj, Object[] other) {
+        if (isIdle(other) && getCenterX(other) <= getCenterX(obj)) {
+            return true;
+        }
+        if (isBusy(other) && getCenterX(other) >= getCenterX(obj)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isBehind(Object[] obj, Object[] other) {
+        return isCloserTo(other, obj);
+    }
+
+    static void updateFacing(Object[] obj, Object[] other) {
+        if (!isCloserTo(other, obj)) {
+            setActive(obj, !hasState(obj, 1));
+        }
+
+    }
+
+    static void toggleActive(Object[] obj) {
+        setActive(obj, !hasState(obj, 1));
+    }
+
+    public static void setPaused(Object[] obj, boolean pause) {
+        if (pause) {
+            addState(obj, 2048);
+        } else {
+            removeState(obj, 2048);
+        }
+
+    }
+
+    public static boolean isPaused(Object[] obj) {
+        return hasState(obj, 2048);
+    }
+
+    /**
+     * State 4096 makes the object reusable by acquireObject. Killing does not remove it from its
+     * layer.
+     */
+    public static void kill(Object[] obj) {
+        addState(obj, 4096);
+        addState(obj, 1024);
+        switch (((int[]) obj[0])[5]) {
+            case 11:
+            case 27:
+            case 29:
+            case 30:
+            case 54:
+            case 59:
+                spawnWanderer(obj, 15);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void clearDirty(Object[] obj) {
+        removeState(obj, 32);
+    }
+
+    public static void markDirty(Object[] obj) {
+        addState(obj, 32);
+    }
+
+    public static void markReady(Object[] obj) {
+        if (!hasState(obj, 4096)) {
+            addState(obj, 16384);
+        }
+
+    }
+
+    public static boolean isLocked(Object[] obj) {
+        return hasState(obj, 65536);
+    }
+
+    private static boolean isWithinRange(int x, int y) {
+        return cellAt(x, y) >= 12;
+    }
+
+    /**
+     * When baseY is not negative, the cell just below the bottom edge ([3]) is tested. Otherwise
+     * the cell just above the top edge ([1]) is tested.
+     */
+    public static boolean isBlockedVertically(Object[] obj) {
+        if (baseY >= 0) {
+            return isWithinRange(((int[]) obj[0])[7], ((int[]) obj[9])[3] + 1);
+        }
+        return isWithinRange(((int[]) obj[0])[7], ((int[]) obj[9])[1] - 1);
+    }
+
+    /**
+     * Must run before hasRegionFlag, which reads cachedRoute without a null check. Bits are OR-ed
+     * without clearing, so repeat calls with the same groups give the same masks. It always
+     * returns false.
+     */
+    public static boolean buildRegionMask() {
+        if (cachedRoute == null) {
+            cachedRoute = new int[Map.N_SOUNDS + 14];
+        }
+
+        for (int type = -14; type < Map.N_SOUNDS; ++type) {
+            // negative type ids are stored after the non-negative ones
+            int slot = type >= 0 ? type : -type + Map.N_SOUNDS - 1;
+
+            for (int group = 0; group < 16; ++group) {
+                for (int entry = 0; entry < Map.TYPE_GROUPS[group].length; ++entry) {
+                    if (Map.TYPE_GROUPS[group][entry] == type) {
+                        cachedRoute[slot] |= 1 << group;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean hasRegionFlag(Object[] obj, int group) {
+        int slot = ((int[]) obj[0])[5] >= 0 ? ((int[]) obj[0])[5] : -((int[]) obj[0])[5] + Map.N_SOUNDS - 1;
+        // Types below -14 have no slot and report false.
+        if (slot < Map.N_SOUNDS + 14) {
+            return (cachedRoute[slot] & 1 << group) != 0;
+        }
+        return false;
+    }
+
+    /**
+     * The result is about 246/256 of the larger component plus 102/256 of the smaller. (3,4) gives
+     * (984+306)>>8 = 5. 246*max+102*min must stay below 2^31.
+     */
+    public static final int approxDistance(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
+        }
+
+        if (dy < 0) {
+            dy = -dy;
+        }
+
+        // dx becomes the larger and smaller the smaller component
+        int smaller;
+        if (dx < dy) {
+            smaller = dx;
+            dx = dy;
+        } else {
+            smaller = dy;
+        }
+
+        return (dx << 8) + (dx << 3) - (dx << 4) - (dx << 1) + (smaller << 7) - (smaller << 5) + (smaller << 3)
+                - (smaller << 1) >> 8;
+    }
+
+    static boolean moveWithSpeed(Object[] obj, int targetX, int targetY, int speed) {
+        // The arrival radius is about 5/8 of the speed plus 1. Speed 10240 gives 6401.
+        return moveCore(obj, targetX, targetY, speed, (Math.abs(speed) >> 1) + (Math.abs(speed) >> 3) + 1, true,
+                true, ((int[]) obj[0])[14], ((int[]) obj[0])[15]);
+    }
+
+    static boolean moveToward(Object[] obj, int targetX, int targetY) {
+        return moveCore(obj, targetX, targetY, 10240, 5120, true, true, ((int[]) obj[0])[14], ((int[]) obj[0])[15]);
+    }
+
+    static boolean moveWithRadius(Object[] obj, int targetX, int targetY, int speed, int fromX, int fromY) {
+        return moveCore(obj, targetX, targetY, speed, (Math.abs(speed) >> 1) + (Math.abs(speed) >> 3) + 1, true,
+                true, fromX, fromY);
+    }
+
+    private static boolean moveCore(Object[] obj, int targetX, int targetY, int speed, int radius, boolean moveX,
+            boolean moveY, int fromX, int fromY) {
+        int dx = targetX - fromX;
+        int dy = targetY - fromY;
+        int distance = approxDistance(dx, dy);
+        boolean arrived = distance <= radius;
+        if (!arrived) {
+            // a negative dot product means the target was overshot since the last step
+            if (hasState(obj, 524288) && ((fromX >> 8) - (targetX >> 8)) * (((int[]) obj[0])[0] - (((int[]) obj[0])[14] >> 8))
+                    + ((fromY >> 8) - (targetY >> 8)) * (((int[]) obj[0])[1] - (((int[]) obj[0])[15] >> 8)) < 0) {
+                arrived = true;
+            }
+            addState(obj, 524288);
+        }
+
+        if (arrived) {
+            removeState(obj, 524288);
+        }
+
+        if (arrived) {
+            // Type 6 keeps the remaining dx and dy as its size. Other types snap so that the start
+            // point lands on the target, x first and then y, while keeping the offset between [14]
+            // and fromX.
+            switch (((int[]) obj[0])[5]) {
+                case 6:
+                    setWidth(obj, dx);
+                    setHeight(obj, dy);
+                    break;
+                default:
+                    clearOffsets(obj);
+                    setPixelPosition(obj, targetX + ((int[]) obj[0])[14] - fromX, ((int[]) obj[0])[15]);
+                    setPixelPosition(obj, ((int[]) obj[0])[14], targetY + ((int[]) obj[0])[15] - fromY);
+                    break;
+            }
+
+            return true;
+        }
+
+        // Here distance exceeds radius, so it is positive. Each component is scaled so the step
+        // length is about the speed.
+        if (dx != 0) {
+            setWidth(obj, MainCanvas.div(MainCanvas.mul(speed, dx), distance));
+        }
+
+        if (dy != 0) {
+            setHeight(obj, MainCanvas.div(MainCanvas.mul(speed, dy), distance));
+        }
+
+        return false;
+    }
+
+    /**
+     * Measures the gap between facing draw-box edges. Overlapping boxes give the overlap width as
+     * a positive value. A null other gives 0.
+     */
+    static int distanceBetween(Object[] obj, Object[] other) {
+        if (other == null) {
+            return 0;
+        }
+        return Math.abs(getCenterX(other) > getCenterX(obj) ? ((int[]) other[9])[0] - ((int[]) obj[9])[2]
+                : ((int[]) obj[9])[0] - ((int[]) other[9])[2]);
+    }
+
+    static void clampToBounds(Object[] obj) {
+        // The limits are [7] and [8] of the params array, offset by params[1], the spawn x.
+        if (((int[]) obj[0])[7] < ((int[]) obj[7])[7] + ((int[]) obj[7])[1]) {
+            setX(obj, ((int[]) obj[7])[7] + ((int[]) obj[7])[1]);
+        } else if (((int[]) obj[0])[7] > ((int[]) obj[7])[8] + ((int[]) obj[7])[1]) {
+            setX(obj, ((int[]) obj[7])[8] + ((int[]) obj[7])[1]);
+        }
+
+    }
+
+    static boolean isOutsideBounds(Object[] obj, int x) {
+        // Both limits count as inside.
+        if (x >= ((int[]) obj[7])[7] + ((int[]) obj[7])[1] && x <= ((int[]) obj[7])[8] + ((int[]) obj[7])[1]) {
+            return false;
+        }
+        return true;
+    }
+    // ---- from GameActions.3.java ----
+
+    static byte[] levelData;
+    static Object[] carriedObject = null;
+    static Object[] focusedObject = null;
+    static long lastUpdateTime = -1L;
+    static boolean locked = false;
+    public static int minRate = 1;
+    public static boolean jumping;
+    public static boolean sliding;
+    public static boolean firing;
+    public static boolean invincible;
+    public static int selectedIndex = -1;
+
+    static boolean isBehindTarget(Object[] obj) {
+        // Returns false when obj[0][7] lies within obj[7][7]..obj[7][8] shifted by obj[7][1],
+        // edges included. Anywhere outside returns true.
+        if (((int[]) obj[0])[7] >= ((int[]) obj[7])[7] + ((int[]) obj[7])[1] && ((int[]) obj[0])[7] <= ((int[]) obj[7])[8] + ((int[]) obj[7])[1]) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public static int getValueAt(Object[] obj) {
+        int index = 0;
+        // The field sits at the base index getTileCost returns for the object's type and group 9.
+        // getNextValue reads base+1.
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        return ((int[]) obj[6])[index];
+    }
+
+    public static void setValueAt(Object[] obj, int value) {
+        int index = 0;
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        ((int[]) obj[6])[index] = value;
+    }
+
+    public static void addValueAt(Object[] obj, int delta) {
+        int index = 0;
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        if (obj != playerState) {
+            ((int[]) obj[6])[index] += delta;
+        } else {
+            if (delta < 0) {
+                ((int[]) obj[6])[34] = GameBoard.tick;
+
+                // Scale the loss by the current speed level, keeping it from crossing -640 when the raw value did not
+                int original = delta;
+                // Worked numbers with pendingEvents 2 (factor 500/256): a raw -400 scales to -782,
+                // which crosses -640, so it becomes -max(400, 560) = -560. A raw -600 scales to
+                // -1172 and is held at -600. The shift floors, so -200 at factor 300 gives -235,
+                // not -234. pendingEvents must stay 0 to 2 to index speedTable.
+                if ((delta = delta * speedTable[pendingEvents] >> 8) <= -640 && original > -640) {
+                    delta = -Math.max(-original, 560);
+                }
+            }
+
+            ((int[]) obj[6])[index] += delta;
+        }
+    }
+
+    public static int getNextValue(Object[] obj) {
+        int index = 1;
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        return ((int[]) obj[6])[index];
+    }
+
+    public static void setNextValue(Object[] obj, int value) {
+        int index = 1;
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        ((int[]) obj[6])[index] = value;
+        // Also writes the value at the base index, so both slots hold it afterwards.
+        setValueAt(obj, value);
+    }
+
+    public static int getTimer(Object[] obj) {
+        int type;
+        // Type 30 uses type 59's slot layout. setTimer repeats this remap, so the two must change
+        // together.
+        if ((type = ((int[]) obj[0])[5]) == 30) {
+            type = 59;
+        }
+
+        int index = 0;
+        index += ObjectController.getTileCost(type, 11);
+        return ((int[]) obj[6])[index];
+    }
+
+    public static void setTimer(Object[] obj, int value) {
+        int type;
+        if ((type = ((int[]) obj[0])[5]) == 30) {
+            type = 59;
+        }
+
+        int index = 0;
+        index += ObjectController.getTileCost(type, 11);
+        ((int[]) obj[6])[index] = value;
+    }
+
+    public static int getCounter(Object[] obj) {
+        int index = 0;
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 12);
+        return ((int[]) obj[6])[index];
+    }
+
+    public static void setCounter(Object[] obj, int value) {
+        int index = 0;
+        index += ObjectController.getTileCost(((int[]) obj[0])[5], 12);
+        ((int[]) obj[6])[index] = value;
+    }
+
+    public static void setPendingEffect(
+            Object[] obj,
+            int frameId,
+            int effectOffset) {
+        int timer = getTimer(obj);
+        // An object that is not passable clears the offset without consuming the timer.
+        if (!isPassable(obj) || timer <= 0) {
+            ((Sprite) obj[10]).flashOffset = 0;
+            return;
+        }
+
+        setTimer(obj, timer - 1);
+
+        // Odd timer values show the offset and even ones clear it, so it blinks on every call. A
+        // timer of 3 shows, 2 clears, 1 shows, and at 0 the offset is cleared and the countdown
+        // stops.
+        if (timer % 2 == 1) {
+            ((Sprite) obj[10]).flashOffset = effectOffset;
+        } else {
+            ((Sprite) obj[10]).flashOffset = 0;
+        }
+    }
+
+    public static void updateSpeed(Object[] obj) {
+        // The sign of baseY picks the branch. Negative baseY moves objects without state 2 using
+        // 119, and non-negative baseY moves state-2 objects using 120.
+        if (baseY < 0) {
+            if (hasState(obj, 2) == false &&
+                    isPassable(obj)) {
+                moveTo(obj, ((int[]) obj[0])[18], 119);
+            }
+        } else if (hasState(obj, 2) &&
+                isPassable(obj)) {
+            moveTo(obj, ((int[]) obj[0])[18], 120);
+        }
+
+        boolean hasPending = isInRange2(obj);
+        // Probes the cell one unit past obj[0][1] in the direction of baseY's sign.
+        boolean inRange = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
+                ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
+
+        if (!hasPending) {
+            setOffset(obj, 0, baseY);
+        } else {
+            clearOffsetY(obj);
+        }
+
+        // Snaps when the cell 10 units past obj[0][8] passes isAtLeastTwelve, unless both checks
+        // above held.
+        if ((!hasPending || !inRange) &&
+                ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
+                        ((int[]) obj[0])[8] + (baseY > 0 ? 10 : -10)))) {
+            setY(obj, ((int[]) obj[0])[1]);
+
+            if (baseY > 0) {
+                scrollToBottom(obj);
+            } else {
+                scrollToTop(obj);
+                // Runs after scrollToTop so that Y ends one below obj[0][8].
+                setY(obj, ((int[]) obj[0])[8] - 1);
+            }
+
+            clearOffsetY(obj);
+        }
+    }
+
+    static boolean rectsOverlap(int[] r1, int[] r2) {
+        if (r1 == null || r2 == null) {
+            return false;
+        }
+
+        if (r1[0] > r2[2]) {
+            return false;
+        }
+        if (r1[2] < r2[0]) {
+            return false;
+        }
+        if (r1[1] > r2[3]) {
+            return false;
+        }
+        if (r1[3] < r2[1]) {
+            return false;
+        }
+        // A box with zero width and height is a point and never overlaps, even inside the other.
+        // Touching edges do overlap, because every test is inclusive.
+        if (r1[0] == r1[2] && r1[1] == r1[3]) {
+            return false;
+        }
+        if (r2[0] == r2[2] && r2[1] == r2[3]) {
+            return false;
+        }
+
+        return true;
+    }
+
+    static boolean pointInRect(int x, int y, int[] r) {
+        if (r == null) {
+            return false;
+        }
+        if (x < r[0]) {
+            return false;
+        }
+        if (x > r[2]) {
+            return false;
+        }
+        if (y < r[1]) {
+            return false;
+        }
+        if (y > r[3]) {
+            return false;
+        }
+        return true;
+    }
+
+    static boolean isInsideBounds(int[] rect) {
+        if (rect == null) {
+            return false;
+        }
+        bounds[0] = GameBoard.cameraX;
+        bounds[1] = GameBoard.cameraY;
+        bounds[2] = bounds[0] + SCREEN_WIDTH;
+        bounds[3] = bounds[1] + SCREEN_HEIGHT;
+        // Writes the camera rectangle into the shared bounds array. computeHitBox also returns
+        // that array, so an earlier hit box is overwritten here.
+        return rectsOverlap(bounds, rect);
+    }
+
+    static boolean isRectInsideBounds(int[] rect) {
+        if (rect == null) {
+            return false;
+        }
+        bounds[0] = GameBoard.cameraX;
+        bounds[1] = GameBoard.cameraY;
+        bounds[2] = bounds[0] + SCREEN_WIDTH;
+        bounds[3] = bounds[1] + SCREEN_HEIGHT;
+        // Checking corners is enough, because a rectangle lies inside the screen exactly when all
+        // four corners do. Edges count as inside.
+        if (!pointInRect(rect[0], rect[1], bounds)) {
+            return false;
+        }
+        if (!pointInRect(rect[0], rect[3], bounds)) {
+            return false;
+        }
+        if (!pointInRect(rect[2], rect[1], bounds)) {
+            return false;
+        }
+        if (!pointInRect(rect[2], rect[3], bounds)) {
+            return false;
+        }
+        return true;
+    }
+
+    static boolean isBetween(int val, int a, int b) {
+        // The order of a and b does not matter, and both ends are inclusive.
+        if (val >= a && val <= b || val >= b && val <= a) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public static int computeAngle(int x1, int y1, int x2, int y2) {
+        return approximateAngle(x2 - x1, y2 - y1);
+    }
+
+    // Inverse tangent by binary search over the tangent table, then mapped into the right quadrant
+    static int approximateAngle(int dx, int dy) {
+        // A zero dx is answered here to avoid dividing by zero. Both zero yields ANGLE_90.
+        if (dx == 0) {
+            if (dy >= 0) {
+                return MainCanvas.ANGLE_90;
+            } else {
+                return MainCanvas.ANGLE_270;
+            }
+        }
+
+        boolean flag1 = false;
+
+        if (dx < 0) {
+            flag1 = true;
+            dx = -dx;
+        }
+
+        boolean flag2 = false;
+
+        if (dy < 0) {
+            flag2 = true;
+            dy = -dy;
+        }
+
+        int ratio;
+        // Slope is dy/dx scaled by 256, so dx 4 and dy 3 give 192. A dy above 8388607 overflows
+        // the multiply.
+        int slope = ratio = dy * 256 / dx;
+        int low = 0;
+        int high = MainCanvas.ANGLE_90;
+
+        // The search keeps slope > tan(low) once low has moved, and slope <= tan(high). This
+        // relies on Canvas.tan rising over 0..ANGLE_90. It ends with high = low + 1.
+        while (low + 1 < high) {
+            int mid = (low + high) >> 1;
+
+            if (slope > MainCanvas.tan(mid)) {
+                low = mid;
+            } else {
+                high = mid;
+            }
+        }
+
+        int nearest;
+
+        // After the loop, slope can reach tan(high) only on an exact match, so an inexact slope
+        // rounds down to low.
+        if (slope >= MainCanvas.tan(high)) {
+            nearest = high;
+        } else {
+            nearest = low;
+        }
+
+        int angle = nearest;
+
+        if (flag1) {
+            angle = MainCanvas.ANGLE_180 - nearest;
+
+            // Mirroring a rounded-down angle would round it up, so subtracting one keeps it
+            // rounded down. A true angle between low and low+1 lands between ANGLE_180 - low - 1
+            // and ANGLE_180 - low, and the lower one is returned.
+            if (ratio != MainCanvas.tan(nearest)) {
+                angle--;
+            }
+        }
+
+        if (flag2) {
+            angle = -angle;
+
+            // Same correction for the negation, so the result stays rounded down in every
+            // quadrant.
+            if (ratio != MainCanvas.tan(nearest)) {
+                angle--;
+            }
+
+            angle += MainCanvas.ANGLE_360;
+        }
+
+        return angle;
+    }
+
+    public static int[] computeVelocity(int speed, int angle) {
+        // Returns the shared bucketCounts array, so the next call overwrites slots 0 and 1.
+        int[] velocity = bucketCounts;
+        int vx = speed * MainCanvas.cos(angle) >> 8;
+        // cos(ANGLE_90 - angle) gives the sine. The sign flip happens before the shift, so vy
+        // floors the flipped value rather than mirroring vx.
+        int vy = -(speed * MainCanvas.cos(MainCanvas.ANGLE_90 - angle)) >> 8;
+        velocity[0] = vx;
+        velocity[1] = vy;
+        return velocity;
+    }
+
+    static int getLayer(Object[] obj) {
+        return ((Sprite) obj[10]).action;
+    }
+
+    private static int getOffsetY(Object[] obj) {
+        return ((Sprite) obj[10]).frame;
+    }
+
+    static void setMode(Object[] obj, int mode) {
+        // The marker for both last and flags leaves obj[0][4] unchanged.
+        applyMode(obj, mode, -86065491, -86065491);
+    }
+
+    static void resetMode(Object[] obj, int mode) {
+        ((Sprite) obj[10]).setAction(-1, -1);
+        setMode(obj, mode);
+        ObjectController.handleEvent(obj, 6, 0, 0);
+    }
+
+    public static void setModeFlags(Object[] obj, int mode, int flags) {
+        if (flags != -86065491) {
+            // The object's obj[0][18] is passed to applyMode as last.
+            applyMode(obj, mode, ((int[]) obj[0])[18], flags);
+        } else {
+            setMode(obj, mode);
+        }
+    }
+
+    public static void applyMode(Object[] obj, int mode, int last, int flags) {
+        int oldMode = ((Sprite) obj[10]).action;
+        int changed = -1;
+
+        // Both arguments must differ from the marker. Then obj[0][4] becomes last OR'd with the
+        // low 16 bits of flags, since & binds tighter than |.
+        if (last != -86065491 && flags != -86065491) {
+            ((Sprite) obj[10]).setAction(-1, -1);
+            ((int[]) obj[0])[4] = last | flags & 0xFFFF;
+            changed = 1;
+        }
+
+        // Repeating the current mode restarts the animation only when the previous call set
+        // explicit flags, which left state 4194304 clear. After a plain setMode the bit is set,
+        // and a repeat leaves the animation running.
+        if (oldMode == mode && !hasState(obj, 4194304) && changed == -1) {
+            ((Sprite) obj[10]).setAction(-1, -1);
+        }
+
+        if (changed == -1) {
+            addState(obj, 4194304);
+        } else {
+            removeState(obj, 4194304);
+        }
+
+        ((Sprite) obj[10]).setAction(mode, changed);
+
+        // Mode -1 and an unchanged mode skip both the frame delay and notifyLinked.
+        if (oldMode != mode && mode != -1) {
+            ((Sprite) obj[10]).setFrameDelay(ScreenLayout.PANEL_HEIGHT);
+        }
+
+        if (oldMode != mode && mode != -1) {
+            notifyLinked(obj);
+        }
+    }
+
+    public static void setFrameAndMode(Object[] obj, int newMode) {
+        ((int[]) obj[0])[4] = -86065491;
+        // Passing through -1 first makes oldMode differ, so the frame delay and notifyLinked run
+        // for any newMode other than -1.
+        setMode(obj, -1);
+        setMode(obj, newMode);
+    }
+
+    public static void setModeFlagsAndReset(Object[] obj, int mode, int flags) {
+        ((int[]) obj[0])[4] = -86065491;
+        setMode(obj, -1);
+        setModeFlags(obj, mode, flags);
+    }
+
+    public static Route getCurrentPath(Object[] obj) {
+        if ((Sprite) obj[10] != null) {
+            return ((Sprite) obj[10]).route;
+        }
+
+        return null;
+    }
+
+    public static int getCenterX(Object[] obj) {
+        // + binds tighter than >>, so this floors the midpoint. -9 and 9 give 0, while -3 and 0
+        // give -2.
+        return ((int[]) obj[9])[0] + ((int[]) obj[9])[2] >> 1;
+    }
+
+    public static int getCenterY(Object[] obj) {
+        return ((int[]) obj[9])[1] + ((int[]) obj[9])[3] >> 1;
+    }
+
+    public static int getRectCenterX(int[] rect) {
+        return rect[0] + rect[2] >> 1;
+    }
+
+    public static int getRectCenterY(int[] rect) {
+        return rect[1] + rect[3] >> 1;
+    }
+
+    private static int[] computeHitBox(Object[] obj) {
+        switch (((int[]) obj[0])[5]) {
+            case 9:
+                if (((int[]) obj[0])[19] == 4 ||
+                        ((int[]) obj[0])[19] == 3 ||
+                        ((int[]) obj[0])[19] == 2) {
+                    // Returns the shared GameBoard.fullHitBox for type 9 with subtype 2, 3 or 4,
+                    // so a change to it affects every caller.
+                    return GameBoard.fullHitBox;
+                }
+                break;
+        }
+
+        // Other types reuse the shared bounds array, and the box stays valid only until the next
+        // write to bounds. The result is null when there is no route.
+        int[] box = bounds;
+        Object[] obj2 = obj;
+        Route path;
+
+        if ((path = getCurrentPath(obj)) != null) {
+            computeCellRect(obj2, path, box, ((Sprite) obj2[10]).action,
+                    ((Sprite) obj2[10]).frame, -1, ((int[]) obj2[0])[16] & 0x7);
+            box[0] += ((int[]) obj2[0])[7];
+            box[1] += ((int[]) obj2[0])[8];
+            box[2] += ((int[]) obj2[0])[7];
+            box[3] += ((int[]) obj2[0])[8];
+            return box;
+        }
+
+        return null;
+    }
+
+    public static int[] computeDrawBox(Object[] obj) {
+        boolean flag1 = false;
+        boolean flag = false;
+        Object[] obj2 = obj;
+
+        // obj[9] is allocated once per object and reused, so the next call for the same object
+        // overwrites the returned box.
+        if ((int[]) obj2[9] == null) {
+            obj2[9] = new int[4];
+        }
+
+        int offsetX;
+        int offsetY;
+
+        switch (((int[]) obj2[0])[5]) {
+            case -2:
+                ((int[]) obj2[9])[0] = ((int[]) obj2[6])[0];
+                ((int[]) obj2[9])[1] = ((int[]) obj2[6])[1];
+                ((int[]) obj2[9])[2] = ((int[]) obj2[6])[2];
+                ((int[]) obj2[9])[3] = ((int[]) obj2[6])[3];
+                flag1 = true;
+                break;
+            case 0:
+                switch (((int[]) obj2[0])[18]) {
+                    case 65536:
+                    case 196608:
+                        switch (((int[]) obj2[0])[19]) {
+                            case 5:
+                                break;
+                            case 9:
+                            case 10:
+                                offsetX = ((Sprite) obj2[10]).action;
+                                offsetY = ((Sprite) obj2[10]).frame;
+                                computeCellRect(obj2, getCurrentPath(obj2),
+                                        (int[]) obj2[9], offsetX, offsetY,
+                                        -1, 0);
+                                ((int[]) obj2[9])[1] = -24;
+                                ((int[]) obj2[9])[3] = 0;
+                                flag1 = true;
+                                break;
+                            case 301:
+                            case 302:
+                            case 304:
+                            case 305:
+                                // Subtypes 302 and 305 always take this box. Subtypes 301 and 304
+                                // take it only in layer 65, otherwise they fall through to the
+                                // default.
+                                if (getLayer(obj2) == 65 ||
+                                        ((int[]) obj2[0])[19] == 302 || ((int[]) obj2[0])[19] == 305) {
+                                    ((int[]) obj2[9])[0] = -24;
+                                    ((int[]) obj2[9])[1] = -58;
+                                    ((int[]) obj2[9])[2] = -8;
+                                    ((int[]) obj2[9])[3] = 0;
+                                    flag1 = true;
+                                    break;
+                                }
+                            default:
+                                ((int[]) obj2[9])[0] = -9;
+                                ((int[]) obj2[9])[1] = -58;
+                                ((int[]) obj2[9])[2] = 9;
+                                ((int[]) obj2[9])[3] = 0;
+                                flag1 = true;
+                                break;
+                        }
+                        break;
+                    case 131072:
+                        ((int[]) obj2[9])[0] = -9;
+                        ((int[]) obj2[9])[1] = -58;
+                        ((int[]) obj2[9])[2] = 9;
+                        ((int[]) obj2[9])[3] = 0;
+                        flag1 = true;
+                        break;
+                    default:
+                        ((int[]) obj2[9])[0] = -9;
+                        ((int[]) obj2[9])[1] = -58;
+                        ((int[]) obj2[9])[2] = 9;
+                        ((int[]) obj2[9])[3] = 0;
+                        flag1 = true;
+                        break;
+                }
+                break;
+            case 1:
+                // A frame with no parts gets an empty box. With parts, flag1 stays false and the
+                // box comes from the frame below.
+                if (getCurrentPath(obj2).partCount(
+                        getCurrentPath(obj2).frameAt(((Sprite) obj2[10]).action,
+                                ((Sprite) obj2[10]).frame)) == 0) {
+                    ((int[]) obj2[9])[0] = 0;
+                    ((int[]) obj2[9])[1] = 0;
+                    ((int[]) obj2[9])[2] = 0;
+                    ((int[]) obj2[9])[3] = 0;
+                    flag1 = true;
+                }
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 10:
+            case 57:
+            case 76:
+                ((int[]) obj2[9])[0] = 0;
+                ((int[]) obj2[9])[1] = 0;
+                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[6];
+                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[7];
+                flag1 = true;
+                break;
+            case 8:
+            case 54:
+                ((int[]) obj2[9])[0] = 0;
+                ((int[]) obj2[9])[1] = 0;
+                ((int[]) obj2[9])[2] = 1;
+                ((int[]) obj2[9])[3] = 1;
+                flag1 = true;
+                break;
+            case 9:
+                ((int[]) obj2[9])[0] = -10;
+                ((int[]) obj2[9])[1] = -10;
+                ((int[]) obj2[9])[2] = 10;
+                ((int[]) obj2[9])[3] = 10;
+                flag1 = true;
+                break;
+            case 11:
+                ((int[]) obj2[9])[0] = -9;
+                ((int[]) obj2[9])[1] = -58;
+                ((int[]) obj2[9])[2] = 9;
+                ((int[]) obj2[9])[3] = 0;
+                flag1 = true;
+                break;
+            case 12:
+                ((int[]) obj2[9])[0] = ((int[]) obj2[7])[6];
+                ((int[]) obj2[9])[1] = ((int[]) obj2[7])[7];
+                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[6] + ((int[]) obj2[7])[8];
+                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[7] + ((int[]) obj2[7])[9];
+
+                // Shift by the attached object's offset from its origin
+                if (((Object[][]) obj2[8])[1] != null) {
+                    Object[] obj3;
+                    offsetX = ((int[]) (obj3 =
+                            ((Object[][]) obj2[8])[1])[0])[7] - ((int[]) obj3[7])[1];
+                    offsetY = ((int[]) obj3[0])[8] - ((int[]) obj3[7])[2];
+                    ((int[]) obj2[9])[0] += offsetX;
+                    ((int[]) obj2[9])[1] += offsetY;
+                    ((int[]) obj2[9])[2] += offsetX;
+                    ((int[]) obj2[9])[3] += offsetY;
+                }
+
+                flag1 = true;
+                break;
+            case 17:
+                ((int[]) obj2[9])[0] = ((int[]) obj2[7])[6];
+                ((int[]) obj2[9])[1] = ((int[]) obj2[7])[7];
+                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[8];
+                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[9];
+                flag1 = true;
+                break;
+            case 30:
+                ((int[]) obj2[9])[0] = -26;
+                ((int[]) obj2[9])[1] = -20;
+                ((int[]) obj2[9])[2] = 26;
+                ((int[]) obj2[9])[3] = 20;
+                flag1 = true;
+                break;
+            case 56:
+                // Subtype 1 gets an empty box, which ends as a single point that rectsOverlap
+                // never reports.
+                if (((int[]) obj2[0])[19] != 1) {
+                    ((int[]) obj2[9])[0] = -16;
+                    ((int[]) obj2[9])[1] = -68;
+                    ((int[]) obj2[9])[2] = 16;
+                    ((int[]) obj2[9])[3] = 5;
+                } else {
+                    ((int[]) obj2[9])[0] = 0;
+                    ((int[]) obj2[9])[1] = 0;
+                    ((int[]) obj2[9])[2] = 0;
+                    ((int[]) obj2[9])[3] = 0;
+                }
+
+                flag1 = true;
+                break;
+            case 59:
+                ((int[]) obj2[9])[0] = -15;
+                ((int[]) obj2[9])[1] = -30;
+                ((int[]) obj2[9])[2] = 15;
+                ((int[]) obj2[9])[3] = 0;
+                flag1 = true;
+                break;
+            case 63:
+                ((int[]) obj2[9])[0] = -9;
+                ((int[]) obj2[9])[1] = -58;
+                ((int[]) obj2[9])[2] = 9;
+                ((int[]) obj2[9])[3] = 0;
+                flag1 = true;
+        }
+
+        if (flag1) {
+            // Mirror the box for flipped objects
+            if (((int[]) obj[0])[5] != 10 && hasState(obj, 1)) {
+                // Swapping while negating keeps left <= right, so -24..-8 becomes 8..24. Type 10
+                // is never mirrored horizontally.
+                int swap = ((int[]) obj[9])[0];
+                ((int[]) obj[9])[0] = -((int[]) obj[9])[2];
+                ((int[]) obj[9])[2] = -swap;
+            }
+
+            // Vertical mirroring applies to every type, so -58..0 becomes 0..58.
+            if (hasState(obj, 2)) {
+                int swap = ((int[]) obj[9])[1];
+                ((int[]) obj[9])[1] = -((int[]) obj[9])[3];
+                ((int[]) obj[9])[3] = -swap;
+            }
+        } else {
+            // No fixed box: take it from the current animation frame
+            flag = (Sprite) (obj2 = obj)[10] == null;
+
+            if (!flag) {
+                if ((int[]) obj2[9] == null) {
+                    obj2[9] = new int[4];
+                }
+
+                Route path = getCurrentPath(obj2);
+                offsetX = ((Sprite) obj2[10]).action;
+                offsetY = ((Sprite) obj2[10]).frame;
+
+                if (path.partCount(path.frameAt(offsetX, offsetY)) <= 0) {
+                    computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
+                            -1, ((int[]) obj2[0])[16] & 0x7);
+                } else {
+                    computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
+                            0, ((int[]) obj2[0])[16] & 0x7);
+                }
+            }
+
+            // Only a missing sprite yields null here.
+            if (flag) {
+                return null;
+            }
+        }
+
+        ((int[]) obj[9])[0] += ((int[]) obj[0])[7];
+        ((int[]) obj[9])[1] += ((int[]) obj[0])[8];
+        ((int[]) obj[9])[2] += ((int[]) obj[0])[7];
+        ((int[]) obj[9])[3] += ((int[]) obj[0])[8];
+        normalizeRect((int[]) obj[9]);
+        return (int[]) obj[9];
+    }
+    // ---- from GameActions.4.java ----
+
+	
+	private static int[] viewRect = new int[4];
+
+	static boolean fastScroll = false;
+	
+
+	/**
+	 * Swaps corners so that rect[0] <= rect[2] and rect[1] <= rect[3]; the rect is changed in
+	 * place.
+	 */
+	static void normalizeRect(int[] rect)
+	{
+		if (rect[0] > rect[2]) {
+			int t = rect[0];
+			rect[0] = rect[2];
+			rect[2] = t;
+		}
+		
+		if (rect[1] > rect[3]) {
+			int t = rect[1];
+			rect[1] = rect[3];
+			rect[3] = t;
+		}
+		
+	}
+	
+	
+	public static int[] computeView(Object[] obj, int[] dst, int dir) {
+		Route route = getCurrentPath(obj);
+		// Only the low three bits of slot 16 are passed as the transform.
+		computeCellRect(obj, route, dst, ((Sprite)obj[10]).animation, ((Sprite)obj[10]).frame, 0, ((int[])obj[0])[16] & 7);
+		// The rect comes back relative to the object, so its position is added to give world
+		// coordinates.
+		dst[0] += ((int[])obj[0])[7];
+		dst[1] += ((int[])obj[0])[8];
+		dst[2] += ((int[])obj[0])[7];
+		dst[3] += ((int[])obj[0])[8];
+		return dst;
+	}
+
+	public static int[] computeViewAt(Object[] obj, int[] dst, int anim, int frame, int part) {
+		Route route = getCurrentPath(obj);
+		computeCellRect(obj, route, dst, anim, frame, part, ((int[])obj[0])[16] & 7);
+		dst[0] += ((int[])obj[0])[7];
+		dst[1] += ((int[])obj[0])[8];
+		dst[2] += ((int[])obj[0])[7];
+		dst[3] += ((int[])obj[0])[8];
+		return dst;
+	}
+
+	public static boolean canAdvance(Object[] obj) {
+		Sprite anim = (Sprite)obj[10];
+		boolean done = anim.canAdvance();
+		return done;
+
+	}
+
+	public static boolean isAtLastIndex(Object[] object)
+	{
+		Sprite anim = (Sprite)object[10];
+		// True only on the final frame; with zero frames this compares against -1.
+		if (anim.frame == anim.frameCount() - 1)
+			return true;
+		return false;
+	}
+
+	private static void computeCellRect(Object[] obj, Route route, int[] dst, int anim, int frame, int part, int transform) {
+		// A part index past the frame's part count yields an all-zero rect; part -1 takes the
+		// whole frame rect.
+		if (route.partCount(route.frameId(anim, frame)) <= part)  {
+			for (int i = 0; i < 4; ++i)
+				dst[i] = 0;
+			return;
+		}
+
+		if (part != -1) {
+			route.partRect(anim, frame, part, dst, transform);
+			int x1 = dst[0];
+			int y1 = dst[1];
+			int w = dst[2];
+			int h = dst[3];
+			int flags = route.frameFlags(anim, frame);
+			int x = route.frameOffsetX(anim, frame);
+			int y = route.frameOffsetY(anim, frame);
+			// State 1 and 2 mirror the frame offset in x and y before it is added.
+			if (hasState(obj, 1)) x = -x;
+			if (hasState(obj, 2)) y = -y;
+
+			// flag 4: the part is turned by a quarter turn before mirroring
+			if ((flags & 4) != 0)  {
+				dst[0] = x1;
+				dst[2] = x1 + w;
+				dst[1] = y1;
+				dst[3] = y1 + h;
+				// Rotates the rect a quarter turn: (x1, y1, x1+w, y1+h) becomes (-(y1+h), x1, -y1,
+				// x1+w), so x1=2, y1=3, w=4, h=5 gives [-8, 2, -3, 6].
+				int swap = dst[3];
+				dst[3] = dst[2];
+				dst[2] = -dst[1];
+				dst[1] = dst[0];
+				dst[0] = -swap;
+
+				if (hasState(obj, 1)) {
+					int t = dst[0];
+					// Each mirror negates both edges and swaps them so left stays at most right;
+					// mirroring [-8, 2, -3, 6] in x gives [3, 2, 8, 6].
+					dst[0] = -(dst[2] - x1) - x1;
+					dst[2] = -(t - x1) - x1;
+				}
+				if (hasState(obj, 2)) {
+					int t = dst[1];
+					dst[1] = -(dst[3] - y1) - y1;
+					dst[3] = -(t - y1) - y1;
+				}
+
+				dst[0] += x;
+				dst[2] += x;
+				dst[1] += y;
+				dst[3] += y;
+
+				return;
+			}
+
+			dst[0] = x1 + x;
+			dst[2] = x1 + w + x;
+			dst[1] = y1 + y;
+			dst[3] = y1 + h + y;
+		}
+
+		else        route.frameRect(dst, anim, frame, transform);
+	}
+
+	public static void scrollToBottom(Object[] obj)
+	{
+		computeDrawBox(obj);
+		// The scan runs down the column under the middle of the draw box.
+		int x = (((int[])obj[9])[0] + ((int[])obj[9])[2]) >> 1;
+		int y = ((int[])obj[9])[3] + 1;
+		// step down one tile at a time until the scan is stopped
+		for (;;) {
+			if (y >= GameBoard.mapHeight) break;
+
+			int kind = cellAt(x, y);
+			if (ObjectController.isAtLeastTwelve(kind)) break;
+			y += 20;
+		}
+		// Snaps the stop row to its tile top and puts the box bottom one pixel above it: y 100,
+		// box bottom 110 and stop 131 give 109, so the bottom edge lands on 119.
+		y = ((int[])obj[0])[8] + (-((int[])obj[9])[3]) + y / 20 * 20 - 1;
+		setPosition(obj, ((int[])obj[0])[7], y);
+		clearOffsetY(obj);
+	}
+
+	public static void scrollToTop(Object[] obj) {
+		computeDrawBox(obj);
+		int x = (((int[])obj[9])[0] + ((int[])obj[9])[2]) >> 1;
+		int y = ((int[])obj[9])[1] - 1;
+		// step up one tile at a time until the scan is stopped
+		for (;;) {
+			if (y <= 0) break;
+			if (ObjectController.isAtLeastTwelve(cellAt(x, y))) break;
+			y -= 20;
+		}
+		// Puts the box top one pixel below the row after the stop row: y 100, box top 50 and stop
+		// 29 give 91, so the top edge lands on 41.
+		y = ((int[])obj[0])[8] + (-((int[])obj[9])[1]) + y / 20 * 20 + 20 + 1;
+		setPosition(obj, ((int[])obj[0])[7], y);
+	}
+
+	public static int snapToGrid(int d) {
+		// Integer division truncates toward zero, so -25 snaps to -20, not -40.
+		return d / 20 * 20;
+	}
+
+	public static int cellAt(int x, int y) {
+		// Pixels map to 20-pixel tiles.
+		return GameBoard.tileAt(x / 20, y / 20);
+	}
+
+
+	private static boolean isTypeA(int k) {
+		return k == 0xD || k == 0x11 || k == 0x10;
+	}
+
+	private static boolean isTypeB(int k)
+	{
+		return k == 0xC || k == 0xE || k == 0xF;
+	}
+
+
+	public static boolean isAnyType(int k)
+	{
+		return isTypeA(k) || isTypeB(k);
+	}
+
+
+	private static boolean matchesTracked(int k) {
+		// playerState must be set before this runs, since the last test reads its position.
+		return centerKind == k
+			|| bottomEdgeTile == k
+			|| queuedCount == k
+			|| bufferIndex == k
+			|| leftEdgeTile == k
+			|| downKind == k
+			|| cellAt(((int[])playerState[0])[7], ((int[])playerState[0])[8]) == k;
+	}
+
+	static boolean canScrollFurther(Object[] obj)
+	{
+		// The sign of baseY picks the edge to test, and a value in slot 13 of the opposite sign
+		// stops the scroll.
+		if(baseY >= 0)
+		{
+			if(((int[])obj[0])[13] < 0) return false;
+			int edge = ((int[])obj[9])[3];
+			return isWithinRange(((int[])obj[0])[7], edge + 1);
+		}
+		else
+		{
+			if(((int[])obj[0])[13] > 0) return false;
+			int edge = ((int[])obj[9])[1];
+			return isWithinRange(((int[])obj[0])[7], edge - 1);
+		}
+	}
+
+	public static void follow(Object[] camera, Object[] subject)
+	{
+		updateCamera(camera, subject, 0);
+	}
+
+	private static void updateCamera(Object[] camera, Object[] subject, int dir)
+	{
+		if(subject == GameBoard.player)
+		{
+			int speed = dir;
+			Object[] player = GameBoard.player;
+			if(GameBoard.level == null)
+			{
+				return;
+			}
+
+			boolean flipped = isBusy(player);
+
+			// Keeps the player a quarter of the view from one side, three quarters when busy.
+			int targetX = ((int[])player[0])[7] - (flipped ? (GameBoard.viewWidth * 3/4) : (GameBoard.viewWidth/4));
+			int targetY = ((int[])player[0])[8] - (GameBoard.viewHeight * 3/4);
+
+			int newspeed;
+
+			if(GameBoard.lastPlayerX != ((int[])player[0])[7])
+			{
+				int step = 1;
+				// The fast step holds for one call only, since the flag is cleared after the
+				// target is chosen.
+				if(Math.abs(((int[])player[0])[12]) > 88*32 || fastScroll)
+					step = 3;
+				newspeed = advanceStep(step);
+			}
+			else
+			{
+				newspeed = 10;
+			}
+
+			switch(((int[])player[0])[18])
+			{
+			case 524288:
+			{
+				if(speed == 3)
+					break;
+				
+				// While the countdown is unset, each call restarts its start time; once set, the
+				// mode toggles only after the ticks have passed, and until then the camera stays
+				// locked.
+				if (defaultTicks != -86065491) {
+					if ( GameBoard.currentTime() - pendingStart >= defaultTicks )
+					{
+						horizontalMode = !horizontalMode;
+						defaultTicks = -86065491;
+						cameraLocked = false;
+						frameTick = 0;
+					}
+					else
+					{
+						cameraLocked = true;
+					}
+				} else {
+					pendingStart = GameBoard.currentTime();
+				}
+
+				int dr = cameraDistance;
+				if(cursorMoved)
+					dr = cameraDistance >> 1;
+
+				if(horizontalMode)
+					targetY = GameBoard.cameraY + (cameraLocked ? 0 : (dr>>8));
+				else
+					targetX = GameBoard.cameraX + GameBoard.viewWidth + (dr>>8);
+
+				if(smoothScroll) {
+
+					if (horizontalMode) {
+						// widen from the middle of the bounds until tile 4 is met on each side, then center on the gap
+						int left = GameBoard.scrollBounds[0] + (GameBoard.scrollBounds[2] - GameBoard.scrollBounds[0]) / 2;
+						int right = GameBoard.scrollBounds[0] + (GameBoard.scrollBounds[2] - GameBoard.scrollBounds[0]) / 2;
+
+						int kind = -86065491;
+						// These scans step one pixel at a time and stop at the map edge when no
+						// tile 4 is found; the post-increment leaves each bound one pixel past the
+						// hit.
+						while (kind != 4 && left > 0)
+							kind = cellAt(left--, GameBoard.cameraY + GameBoard.viewHeight / 2);
+
+						kind = -86065491;
+						while (kind != 4 && right < GameBoard.mapWidth)
+							kind = cellAt(right++, GameBoard.cameraY + GameBoard.viewHeight / 2);
+
+						targetX = left + (right - left) / 2 - GameBoard.viewWidth / 2;
+
+						// The target is taken again when unset, or when unlocked and the countdown
+						// start is not the current time.
+						if((frameTick == 0 || (!cameraLocked && pendingStart != GameBoard.currentTime())))
+							frameTick = targetX;
+
+						if(targetX != frameTick && offsetDelta != 0) offsetDelta = 0;
+
+						// The jump between the old and new target becomes an offset that shrinks
+						// by one per call: old 300, new 280 gives a target of 300 now and 299 on
+						// the next call.
+						if(offsetDelta == 0 && frameTick != 0) { offsetDelta = frameTick - targetX; frameTick = targetX; }
+
+						// ease the remaining offset towards zero, one unit per call
+						if(offsetDelta != 0) {
+							targetX += offsetDelta;
+							if (offsetDelta > 0) if (--offsetDelta <= 0) offsetDelta = 0;
+							if (offsetDelta < 0) if (++offsetDelta >= 0) offsetDelta = 0;
+						}
+					} else {
+						// widen from the player's row until tile 4 is met above and below, then center on the gap
+						int top = ((int[])player[0])[8];
+						int bottom = ((int[])player[0])[8];
+
+						int kind = -86065491;
+						while (kind != 4 && top > 0)
+							kind = cellAt(GameBoard.cameraX + GameBoard.viewWidth / 2, top--);
+
+						kind = -86065491;
+						while (kind != 4 && bottom < GameBoard.mapHeight)
+							kind = cellAt(GameBoard.cameraX + GameBoard.viewWidth / 2, bottom++);
+
+						targetY = top + (bottom - top) / 2 - GameBoard.viewHeight / 2;
+
+						if((frameTick == 0 || (!cameraLocked && pendingStart != GameBoard.currentTime())))
+							frameTick = targetY;
+
+						if(targetY != frameTick && offsetDelta != 0) offsetDelta = 0;
+
+						if(offsetDelta == 0 && frameTick != 0) { offsetDelta = frameTick - targetY; frameTick = targetY; }
+
+						// ease the remaining offset towards zero, one unit per call
+						if(offsetDelta != 0) {
+							targetY += offsetDelta;
+							if (offsetDelta > 0) if (--offsetDelta <= 0) offsetDelta = 0;
+							if (offsetDelta < 0) if (++offsetDelta >= 0) offsetDelta = 0;
+						}
+					}
+				} else {
+					if(horizontalMode)
+						targetX = frameTick;
+					else
+						targetY = frameTick;
+					offsetDelta = 0;
+				}
+
+				// With the default distance, 1280 >> 8 gives speed 5, halved to 2 when the cursor
+				// moved, and 0 while locked.
+				newspeed = Math.abs(cameraDistance)>>8;
+				if(cursorMoved) newspeed >>= 1;
+				speed = 0;
+				if(cameraLocked) newspeed = 0;
+				break;
+			}
+			default:
+				switch(((int[])player[0])[19])
+				{
+					case 0x00000014: targetX = ((int[])player[0])[7] - (GameBoard.viewWidth>>1); break;
+					case 0x000000CE:
+					{
+						targetX = ((int[])player[0])[7] - (((int[])playerState[0])[12] < 0 ? GameBoard.viewWidth*3/4 : GameBoard.viewWidth/4);
+						break;
+					}
+					case 0x0000012E:
+					case 0x0000012F:
+					case 0x00000130:
+					case 0x00000131: targetY -= 8; break;
+				}
+				break;
+			}
+
+			// Cleared each call so a single requestRefresh speeds only the next update.
+			fastScroll = false;
+
+			// Determine scrolling value
+
+			Object[] left_near = null, left_far = null, right_near = null, right_far = null;
+
+			int[] dst1 = scratch;
+
+			dst1[0] = GameBoard.cameraX;
+			dst1[1] = GameBoard.cameraY;
+			dst1[2] = GameBoard.cameraX + SCREEN_WIDTH;
+			dst1[3] = GameBoard.cameraY + SCREEN_HEIGHT;
+
+			int[] dst2 = viewRect;
+
+			dst2[0] = targetX;
+			dst2[1] = targetY;
+			dst2[2] = targetX + SCREEN_WIDTH;
+			dst2[3] = targetY + SCREEN_HEIGHT;
+
+			for (int j = 0; j < objectsByKind.length; ++j)
+			{
+				Object[] other;
+				// The scan ends at the first null, so objects must be packed from index 0.
+				if ((other = objectsByKind[j]) == null) break;
+				boolean relevant = false;
+
+				// Only kinds 11 and 56 that are passable take part in framing.
+				relevant |= ((int[])other[0])[5] == 11;
+				relevant |= ((int[])other[0])[5] == 56;
+				if(relevant) relevant = isPassable(other);
+
+				if(relevant)
+				{
+					computeDrawBox(other);
+					if(((int[])other[0])[7] < ((int[])playerState[0])[7])
+					{
+						// The target span is rebuilt for each object, from the side that object is
+						// on.
+						dst2[0] = ((int[])player[0])[7] - (GameBoard.viewWidth * 3/4);
+					}
+					else
+					{
+						dst2[0] = ((int[])player[0])[7] - (GameBoard.viewWidth / 4);
+					}
+					dst2[2] = dst2[0] + SCREEN_WIDTH;
+
+					boolean inCurrent = rectsOverlap(dst1, ((int[])other[9]));
+					boolean inTarget = rectsOverlap(dst2, ((int[])other[9]));
+
+					if(inCurrent || inTarget)
+					{
+						// Kind 56 counts at any height; others must be within 100 pixels
+						// vertically.
+						if((Math.abs(((int[])other[0])[8] - ((int[])player[0])[8]) < 100) || ((int[])other[0])[5] == 56)
+						{
+							if(((int[])other[0])[7] > ((int[])player[0])[7])
+							{
+								if((right_near == null) || (((int[])right_near[9])[0] > ((int[])other[9])[0]))
+									right_near = other;
+								if((right_far == null) || (((int[])right_far[9])[2] < ((int[])other[9])[2]))
+									right_far = other;
+							}
+							else
+							{
+								if((left_near == null) || (((int[])left_near[9])[2] < ((int[])other[9])[2]))
+									left_near = other;
+								if((left_far == null) || (((int[])left_far[9])[0] > ((int[])other[9])[0]))
+									left_far = other;
+							}
+						}
+					}
+				}
+			}
+
+			// A focus is picked here only when exactly one side has candidates.
+			Object[] focus = right_far == null ? left_far : left_far == null ? right_far : null;
+
+			if(right_near != null && left_near != null)
+			{
+				// Both near boxes, with 10 pixels of margin each, fit on one screen, so the camera
+				// frames both instead of one focus.
+				if((((int[])right_near[9])[0] + 10) - (((int[])left_near[9])[2] - 10) <= SCREEN_WIDTH)
+				{
+					focus = null;
+					if(rectsOverlap(dst1, ((int[])right_near[9])) && rectsOverlap(dst1, ((int[])left_near[9])))
+					{
+						targetX = GameBoard.cameraX;
+					}
+					else
+					{
+						if(rectsOverlap(dst2, ((int[])right_near[9])) && rectsOverlap(dst2, ((int[])left_near[9])))
+						{
+							newspeed = advanceStep(1);
+						}
+						else
+						{
+							int span = ((int[])right_near[9])[2] - ((int[])left_near[9])[0];
+							// At least 40 spare pixels leave room for a 20-pixel margin beside the
+							// chosen box.
+							if(SCREEN_WIDTH - span >= 40)
+							{
+								if(isIdle(player))
+									targetX = ((int[])left_near[9])[0] - 20;
+								else
+									targetX = (((int[])right_near[9])[2] + 20) - SCREEN_WIDTH;
+								newspeed = advanceStep(1);
+							}
+							else
+							{
+								targetX = ((((int[])right_near[9])[0] + ((int[])left_near[9])[2]) >> 1) - HALF_WIDTH;
+								newspeed = advanceStep(1);
+							}
+						}
+					}
+				}
+				else
+				{
+					if(distanceBetween(right_near, player) < distanceBetween(left_near, player))
+						focus = (right_far == null ? right_near : right_far);
+					else
+						focus = (left_far == null ? left_near : left_far);
+				}
+			}
+
+			if(focus != null)
+			{
+				int focusX = (((int[])focus[0])[7] > ((int[])player[0])[7] ? ((int[])player[0])[7] - GameBoard.viewWidth/4 : ((int[])player[0])[7] - (GameBoard.viewWidth * 3/4));
+				// A focus within a quarter view of the player, or of kind 55, is centered on
+				// screen.
+				if(Math.abs(((int[])focus[0])[7] - ((int[])player[0])[7]) < GameBoard.viewWidth >> 2) focusX = ((int[])focus[0])[7] - HALF_WIDTH;
+				if(((int[])focus[0])[5] == 55) focusX = ((int[])focus[0])[7] - HALF_WIDTH;
+
+				targetX = focusX;
+
+				newspeed = advanceStep(1);
+			}
+
+			GameBoard.lastPlayerX = ((int[])player[0])[7];
+			// The horizontal scrolling mode always moves the camera with mode 3.
+			if(((int[])player[0])[18] == 524288 && horizontalMode)
+				GameBoard.moveCamera(targetX, targetY, newspeed, 3, 0);
+			else
+				GameBoard.moveCamera(targetX, targetY, newspeed, speed, 0);
+		}
+		else if(GameBoard.level != null)
+		{
+			if(subject == GameBoard.player)
+				((int[])camera[0])[7] = ((int[])subject[0])[7] - (hasState(subject, 1) ? GameBoard.viewWidth * 3/4 : GameBoard.viewWidth/4);
+			else
+				((int[])camera[0])[7] = ((int[])subject[0])[7] - (GameBoard.viewWidth * 3/4);
+			((int[])camera[0])[8] = ((int[])subject[0])[8] - (GameBoard.viewHeight * 3/4);
+
+			int step;
+			if(GameBoard.lastPlayerX != ((int[])subject[0])[7])
+			{
+				// The speed rises by one per moving call until it reaches 28; a still subject uses
+				// 10.
+				if(GameBoard.cameraSpeed < 28) { step = ++GameBoard.cameraSpeed; }
+				else step = 28;
+			}
+			else step = 10;
+
+			// A player with zero in slot 12 gets step 0, so the camera stays put.
+			if(((int[])subject[0])[12] == 0 && subject == GameBoard.player) step = 0;
+			GameBoard.lastPlayerX = ((int[])subject[0])[7];
+			GameBoard.moveCamera(((int[])camera[0])[7], ((int[])camera[0])[8], step, dir, 0);
+		}
+	}
+
+
+	public static void requestRefresh()
+	{
+		fastScroll = true;
+	}
+
+	private static int advanceStep(int step)
+	{
+		int speed;
+		// The cap is checked before adding, so 27 with step 3 returns 30.
+		if(GameBoard.cameraSpeed < 28) { speed = GameBoard.cameraSpeed += step; }
+		else speed = 28;
+		return speed;
+	}
+
+	static boolean markFinished() {
+		// In state 0x00070000 nothing is marked and false is returned.
+		if (((int[])playerState[0])[18] == 0x00070000) return false;
+		isDirty = true;
+		return true;
+	}
+
+	static void requestJump()
+	{
+		jumpRequested = true;
+	}
+
+	static void requestReset()
+	{
+		resetRequested = true;
+	}
+
+	static void requestStop()
+	{
+		eventBlocked = true;
+	}
+    // ---- from GameActions.5.java ----
+
+    static boolean initialized = false;
+    public static int animStep = 13;
+    static boolean stuck;
+    public static int goSteps = -86065491;
+    private static boolean syncActive = false;
+    private static boolean turnLocked = false;
+    static boolean followMode = false;
+    static boolean inputLocked = false;
+    static boolean dragging = false;
+    private static boolean introFlag = false;
+    static Object[][] activeElements = new Object[15][];
+    static Object[] layerElements = null;
+    /**
+     * 1.8 times ANIM_FRAMES_DEFAULT with integer division: 10 gives 18, and 7 gives 12 (126 / 10).
+     */
+    public static final int[] scaledFrames = {ScreenLayout.ANIM_FRAMES_DEFAULT * 18 / 10,
+            ScreenLayout.ANIM_FRAMES_DEFAULT * 18 / 10, ScreenLayout.ANIM_FRAMES_DEFAULT * 18 / 10};
+    static boolean exitRequested = false;
+    public static boolean pendingSkip;
+
+    /**
+     * Event dispatcher for one car. The events are: -2, restore the player from the save and
+     * refill; -1, refill; 0, per-frame update; 1, query whether subEvent is accepted; 2, a physics
+     * message; anything else goes to DriverStateMachine. Only a refusal in event 1 returns false.
+     */
+    static boolean sendEvent(Object[] carData, int event, int arg, int subEvent) {
+        switch (event) {
+            case -2:
+                {
+                    ((int[]) carData[0])[18] = 0;
+                    ((int[]) carData[0])[19] = 0;
+                    if (GameBoard.levelTypes[GameBoard.currentLevel] == 2) {
+                        setState(carData, 524288, 0);
+                    } else {
+                        setState(carData, 65536, 0);
+                    }
+                    updateBounds(carData);
+                    setHitState(carData, Integer.MIN_VALUE);
+                    // Every slot of carData[8] and carData[6] is emptied before the saved values
+                    // are read back.
+                    for (int index = 0; index < ((Object[][]) carData[8]).length; index++) {
+                        ((Object[][]) carData[8])[index] = null;
+                    }
+                    for (int index = 0; index < ((int[]) carData[6]).length; index++) {
+                        ((int[]) carData[6])[index] = 0;
+                    }
+                    // restore the player's stored values
+                    for (int index = 0; index < 42; index++) {
+                        ((int[]) playerState[6])[index] = MainCanvas.readInt(GameBoard.saveData, 0 + (index << 2));
+                    }
+                    ((int[]) playerState[0])[16] = MainCanvas.readInt(GameBoard.saveData, 168);
+                    ((int[]) playerState[0])[17] = MainCanvas.readInt(GameBoard.saveData, 172);
+                    // The input masks are restored too, so released-bit detection continues from
+                    // the saved state instead of firing spuriously.
+                    inputMask = MainCanvas.readInt(GameBoard.saveData, 176);
+                    lockMask = MainCanvas.readInt(GameBoard.saveData, 180);
+                    GameBoard.savedCounter = MainCanvas.readInt(GameBoard.saveData, 184);
+                    GameBoard.savedFlags = MainCanvas.readValue(GameBoard.saveData, 188);
+                    if (GameBoard.levelTypes[GameBoard.currentLevel] == 2) {
+                        setState(carData, 524288, 0);
+                    } else {
+                        setState(carData, 65536, 0);
+                    }
+                    updateBounds(carData);
+                    ((int[]) carData[6])[37] = 0;
+                }
+            // Case -2 has no break, so after restoring from the save it also runs this refill:
+            // value set to 640, input bits cleared, state flag 2 removed.
+            case -1:
+                checkNeighbors(GameBoard.world, carData, 3);
+                moveRight(carData, 640);
+                setValueAt(carData, 640);
+                inputMask = 0;
+                removeState(carData, 2);
+                break;
+            case 0:
+                {
+                    // hasTarget accumulates jump requests; it is cleared only when a target
+                    // sequence finishes.
+                    hasTarget |= jumpRequested;
+                    Object[] car = carData;
+                    lastTarget = null;
+                    lastCar = null;
+                    // Physics is skipped for one frame after a reset request, and always while the
+                    // state is 327680 or 458752.
+                    if (!resetRequested && ((int[]) car[0])[18] != 327680 && ((int[]) car[0])[18] != 458752) {
+                        ObjectController.moveWithCollision(car, true);
+                    }
+                    // Tracked values 28 and 2 start the end sequence with sub-states 701 and 703;
+                    // introFlag queues its one-time sound.
+                    if (matchesTracked(28)) {
+                        introFlag = true;
+                        setState(playerState, 458752, 701);
+                    } else if (matchesTracked(2)) {
+                        introFlag = true;
+                        setState(playerState, 458752, 703);
+                    }
+                    // resetRequested is read at the top of this frame's physics step and cleared
+                    // here. Any later assignment in this frame (states 5, 302 and 305, the
+                    // idCounter checks) therefore suppresses moveWithCollision on the next frame,
+                    // not this one.
+                    resetRequested = false;
+                    // While isDirty is set the state update is skipped, but the pending move, flag
+                    // resets and release handling below still run.
+                    if (!isDirty) {
+                        // slow regeneration; type-2 levels take twice as long
+                        if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelTypes[GameBoard.currentLevel] != 2
+                                && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
+                                || GameBoard.levelTypes[GameBoard.currentLevel] == 2 && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
+                                && getValueAt(car) < 640) {
+                            // Regeneration adds FRAME_COUNT but never goes past 640; a step that
+                            // would reach or cross 640 sets exactly 640.
+                            if (getValueAt(car) + ScreenLayout.FRAME_COUNT < 640) {
+                                addValueAt(car, ScreenLayout.FRAME_COUNT);
+                            } else {
+                                setValueAt(car, 640);
+                            }
+                        }
+                        switch (((int[]) car[0])[18]) {
+                            case 65536:
+                                {
+                                    DriverStateMachine.updateAnimation(car, true);
+                                    Object[] driverData = car;
+                                    switch (((int[]) car[0])[19]) {
+                                        case 0:
+                                        case 4:
+                                        case 17:
+                                            {
+                                                dragging = false;
+                                                if (phase > 0) {
+                                                    phase--;
+                                                }
+                                                Object[] frames = getAnimFrames(driverData);
+                                                // With no range hit and no animation frames, the
+                                                // driver starts falling (131072, 204).
+                                                if (!isInRange2(driverData) && frames == null) {
+                                                    setState(driverData, 131072, 204);
+                                                    break;
+                                                }
+                                                if (((int[]) driverData[0])[19] == 0 && GameBoard.screenState == 17
+                                                        && ((int[]) driverData[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
+                                                    int heading;
+                                                    // If the aim result is below 40 and both bodies
+                                                    // share a 20-pixel row, it is moved into the
+                                                    // 40-to-59 range. The row is (bottom + 1) / 20 * 20,
+                                                    // so bottoms 19 and 20 are both row 20, while bottom
+                                                    // 39 is row 40.
+                                                    if ((heading = computeHeading(ObjectController.getPosX(lastTarget) - getCenterX(driverData), getMidY(lastTarget) - getHeadY(playerState), 40,
+                                                            15 * MainCanvas.ANGLE_UNITS / 360)) < 40 && (lastTarget != null
+                                                            && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
+                                                            == (((int[]) driverData[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
+                                                        heading += 20;
+                                                    }
+                                                    // Only results 34 to 39 are passed through
+                                                    // adjustAngle before becoming the mode.
+                                                    if (heading >= 34 && heading <= 39) {
+                                                        heading = adjustAngle(driverData, heading);
+                                                    }
+                                                    setMode(driverData, heading);
+                                                }
+                                                // The driver stays in the idle branch when there is
+                                                // no jump or lap request, or while car[6][35] is set
+                                                // and no more than getSpeedFor(driverData, 0) frames
+                                                // have passed since car[6][37].
+                                                if (!jumpRequested && !lapDone || ((int[]) driverData[6])[35] != 0
+                                                        && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
+                                                    if (!canDrag && !needsRedraw && !isMoving || ignoreOverride
+                                                            || System.currentTimeMillis() - lastTapTime <= 300L) {
+                                                        if (hasPendingB && !ignoreOverride) {
+                                                            setState(driverData, 65536, 1);
+                                                            break;
+                                                        }
+                                                        if (crashing && !ignoreOverride) {
+                                                            setState(driverData, 65536, 1);
+                                                            break;
+                                                        }
+                                                        if (!hasBonus && followEnabled && !ignoreOverride) {
+                                                            setTargetX(driverData, 9);
+                                                        }
+                                                        break;
+                                                    }
+                                                    setState(driverData, 131072, 200);
+                                                    break;
+                                                }
+                                                if (isApproachingTarget(driverData)) {
+                                                    setTargetX(driverData, 14);
+                                                    GameBoard.playSound(23);
+                                                    break;
+                                                }
+                                                // With no other action, once phase has counted down
+                                                // to 0 the driver moves to sub-state 3.
+                                                if (phase == 0) {
+                                                    setState(driverData, 65536, 3);
+                                                }
+                                                break;
+                                            }
+                                        case 1:
+                                            {
+                                                if (!canDrag && !needsRedraw && !isMoving) {
+                                                    if (!jumpRequested && !lapDone) {
+                                                        if (followEnabled) {
+                                                            if (!ignoreOverride) {
+                                                                setTargetX(driverData, 9);
+                                                            }
+                                                        } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
+                                                            setState(driverData, 65536, 17);
+                                                        }
+                                                    } else if (isApproachingTarget(driverData)) {
+                                                        setTargetX(driverData, 14);
+                                                        GameBoard.playSound(23);
+                                                    } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
+                                                        if (((int[]) driverData[6])[35] != 0
+                                                                && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
+                                                            setState(driverData, 65536, 0);
+                                                        } else {
+                                                            setState(driverData, 65536, 3);
+                                                        }
+                                                    }
+                                                    if (!isInRange2(driverData) && getAnimFrames(driverData) == null) {
+                                                        // lastRightTile holds the foot tile from the
+                                                        // previous frame, because it is assigned only after
+                                                        // the state update.
+                                                        if (ObjectController.isSolid(lastRightTile)) {
+                                                            if (baseY >= 0) {
+                                                                // Snaps the body to a 20-pixel boundary, rounding
+                                                                // down to the next boundary (bottom 41 becomes 60)
+                                                                // for non-negative baseY, or to the boundary above
+                                                                // the top for negative baseY (top 45 becomes 40).
+                                                                setY(driverData, (((int[]) driverData[9])[3] + 20 - 1) / 20 * 20);
+                                                            } else {
+                                                                setY(driverData, (((int[]) driverData[9])[1] - 20 + 1) / 20 * 20 + 20);
+                                                            }
+                                                        }
+                                                        if (!isInRange2(driverData)) {
+                                                            setState(driverData, 131072, 204);
+                                                        }
+                                                        break;
+                                                    }
+                                                    ObjectController.applyMotion(driverData);
+                                                    break;
+                                                }
+                                                setState(driverData, 131072, 200);
+                                                break;
+                                            }
+                                        case 3:
+                                            if (!isInRange2(driverData) && getAnimFrames(driverData) == null) {
+                                                setState(driverData, 131072, 204);
+                                                break;
+                                            }
+                                            // The horizontal offset is cleared when the driver is
+                                            // nearly stopped, blocked in the direction given by
+                                            // isBusy, or reversing against its offset.
+                                            if (((int[]) driverData[0])[10] != 0 && Math.abs(((int[]) driverData[0])[12]) <= ScreenLayout.STOP_THRESHOLD
+                                                    || (isBusy(driverData) ? rearBlocked : frontBlocked)
+                                                    || ObjectController.isReversing(((int[]) driverData[0])[12], ((int[]) driverData[0])[10])) {
+                                                setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                                clearOffsets(driverData);
+                                            }
+                                            if (followEnabled) {
+                                                if (!ignoreOverride) {
+                                                    setTargetX(driverData, 9);
+                                                }
+                                                break;
+                                            }
+                                            if (!canDrag && !needsRedraw && !isMoving) {
+                                                if (!hasPendingB && !gameOver) {
+                                                    if (!crashing && !crouching) {
+                                                        if (((int[]) driverData[6])[35] == 0 && phase == 0) {
+                                                            // needExit is 1 once a target or a lap-done request
+                                                            // exists. The driver then leaves this sub-state
+                                                            // after 4 ticks of car[0][21] and clears hasTarget.
+                                                            int needExit = !hasTarget && !lapDone ? 0 : 1;
+                                                            int repeat = -86065491;
+                                                            Object[] driver = driverData;
+                                                            if (currentPath != lastTarget && lastTarget != null && isInRange(lastTarget)) {
+                                                                int angle;
+                                                                // The same row test as in sub-state 0, but with 27
+                                                                // as the band width, so results below 27 on the same
+                                                                // row move into 27 to 53.
+                                                                if ((angle = computeHeading(ObjectController.getPosX(lastTarget) - getCenterX(driver), getMidY(lastTarget) - getHeadY(playerState),
+                                                                        27, 15 * MainCanvas.ANGLE_UNITS / 360)) < 27 && (lastTarget != null
+                                                                        && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
+                                                                        == (((int[]) driver[9])[3] + 1) / 20 * 20 ? 1 : 0)
+                                                                        != 0) {
+                                                                    angle += 27;
+                                                                }
+                                                                playAnimation(driver, angle, repeat);
+                                                            }
+                                                            stoppingDistance(driverData, 0, 27, getLayer(driverData), ((Sprite) driverData[10]).frameDelay, 12);
+                                                            if (needExit != 0 && ((int[]) driverData[0])[21] >= 4) {
+                                                                hasTarget = false;
+                                                                ((int[]) driverData[0])[21] = 0;
+                                                                break;
+                                                            }
+                                                            if (needExit == 0) {
+                                                                setTargetX(driverData, 0);
+                                                            }
+                                                            break;
+                                                        }
+                                                        setTargetX(driverData, 0);
+                                                        break;
+                                                    }
+                                                    addState(driverData, 1);
+                                                    if (setState(driverData, 65536, 1)) {}
+                                                    break;
+                                                }
+                                                removeState(driverData, 1);
+                                                if (setState(driverData, 65536, 1)) {}
+                                                break;
+                                            }
+                                            if (setState(driverData, 131072, 200)) {}
+                                            break;
+                                        case 5:
+                                            resetRequested = true;
+                                            break;
+                                        case 7:
+                                            if (((int[]) driverData[0])[22] > 250) {
+                                                setState(driverData, 65536, 0);
+                                            }
+                                            break;
+                                        case 9:
+                                        case 10:
+                                        case 11:
+                                            {
+                                                if (((int[]) driverData[0])[19] == 10) {
+                                                    // The probe point is 59 pixels past the body's
+                                                    // bottom (toward smaller y) for non-negative baseY,
+                                                    // or 59 past its top otherwise. Climbing ends after
+                                                    // 3 ticks if that tile is not solid.
+                                                    int probeY = baseY >= 0 ? ((int[]) driverData[9])[3] + 1 - 60
+                                                            : ((int[]) driverData[9])[1] - 1 + 60;
+                                                    int tile = cellAt(((int[]) driverData[0])[7], probeY);
+                                                    if (((int[]) driverData[0])[21] > 3 && !ObjectController.isSolid(tile)) {
+                                                        setTargetX(driverData, 11);
+                                                    }
+                                                }
+                                                // exitRequested is a one-shot flag and is consumed
+                                                // here together with the blocked-side exit.
+                                                if ((isIdle(driverData) ? frontBlocked : rearBlocked) || exitRequested) {
+                                                    setTargetX(driverData, 11);
+                                                    exitRequested = false;
+                                                }
+                                                int found = isBusy(driverData) && isTypeB(queuedCount) || isIdle(driverData) && isTypeA(queuedCount) ? 1 : 0;
+                                                int foundX = ((int[]) driverData[0])[7];
+                                                // The scan row lies 10 pixels above the body's
+                                                // reference y for non-negative baseY and 10 below it
+                                                // otherwise. The scan steps one 20-pixel tile at a
+                                                // time.
+                                                int rowY = baseY >= 0 ? ((int[]) driverData[0])[8] - 10 : ((int[]) driverData[0])[8] + 10;
+                                                // scan the row in the facing direction for a matching tile
+                                                if (isBusy(driverData)) {
+                                                    // For isBusy the scan runs leftward from the
+                                                    // reference x to the left edge; for isIdle it runs
+                                                    // rightward to the right edge. The first matching
+                                                    // tile wins.
+                                                    for (int x = ((int[]) driverData[0])[7]; x > ((int[]) driverData[9])[0] - 1; x -= 20) {
+                                                        if (isTypeB(cellAt(x, rowY))) {
+                                                            found = 1;
+                                                            foundX = x;
+                                                            break;
+                                                        }
+                                                    }
+                                                } else if (isIdle(driverData)) {
+                                                    for (int x = ((int[]) driverData[0])[7]; x < ((int[]) driverData[9])[2] + 1; x += 20) {
+                                                        if (isTypeA(cellAt(x, rowY))) {
+                                                            found = 1;
+                                                            foundX = x;
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                                if (found != 0) {
+                                                    clearOffsets(driverData);
+                                                    // The found x is snapped to a tile boundary: the
+                                                    // tile's own left edge when idle, or the next
+                                                    // boundary when busy. x = 47 snaps to 40 or to 60.
+                                                    snapToTile(driverData, isIdle(driverData) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
+                                                            isIdle(driverData) ? ((int[]) driverData[9])[2] : ((int[]) driverData[9])[0]);
+                                                    break;
+                                                }
+                                                if (getAnimFrames(driverData) == null) {
+                                                    if (!isInRange2(driverData)) {
+                                                        if (!isSolidAt(((int[]) driverData[0])[7],
+                                                                baseY >= 0 ? ((int[]) driverData[9])[3] + 20
+                                                                : ((int[]) driverData[9])[1] - 20)) {
+                                                            setState(driverData, 131072, 204);
+                                                        } else {
+                                                            // A body standing on a solid tile gets a fixed
+                                                            // vertical speed of 2048, signed to match baseY.
+                                                            setHeight(driverData, baseY >= 0 ? 2048 : -2048);
+                                                        }
+                                                    } else if (((int[]) driverData[0])[13] > 0 && !isOpenTile(queuedCount)) {
+                                                        // Floors (bottom + 1) to a 20-pixel boundary (bottom
+                                                        // 59 becomes 60) before alignToFloor.
+                                                        setY(driverData, (baseY >= 0 ? ((int[]) driverData[9])[3] + 1
+                                                                : ((int[]) driverData[9])[1] - 1) / 20 * 20);
+                                                        alignToFloor(driverData);
+                                                    }
+                                                }
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                            case 131072:
+                                {
+                                    Object[] driverData = car;
+                                    switch (((int[]) car[0])[19]) {
+                                        case 200:
+                                        case 201:
+                                            // The driver leaves 200/201 only from 201 while
+                                            // reversing relative to baseY, or at once on
+                                            // pendingSkip. pendingSkip also resets the mode and is
+                                            // consumed.
+                                            if (ObjectController.isReversing(((int[]) driverData[0])[13], baseY) && ((int[]) driverData[0])[19] == 201 || pendingSkip) {
+                                                if (pendingSkip) {
+                                                    setMode(driverData, 0);
+                                                    setState(driverData, 65536, 0);
+                                                    pendingSkip = false;
+                                                    break;
+                                                }
+                                                setTargetX(driverData, 202);
+                                            }
+                                            break;
+                                        case 202:
+                                        case 203:
+                                        case 204:
+                                        case 205:
+                                            {
+                                                if (!canScrollFurther(driverData) && getAnimFrames(driverData) == null) {
+                                                    break;
+                                                }
+                                                // The landing edge is read before setState, so
+                                                // shiftY receives the edge as it was before and
+                                                // after the state change.
+                                                int landingY = baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1];
+                                                // Below 4896, crashing or pending-B lands in
+                                                // sub-state 1, otherwise 4. From 4896 up to 7680
+                                                // only crashing or pending-B gives 1. At 7680 or
+                                                // more the landing is always 4.
+                                                if (((int[]) driverData[0])[3] < 4896) {
+                                                    if (!crashing && !hasPendingB) {
+                                                        setState(driverData, 65536, 4);
+                                                    } else {
+                                                        setState(driverData, 65536, 1);
+                                                    }
+                                                } else if (((int[]) driverData[0])[3] < 7680 && (crashing || hasPendingB)) {
+                                                    setState(driverData, 65536, 1);
+                                                } else {
+                                                    setState(driverData, 65536, 4);
+                                                }
+                                                shiftY(driverData, landingY, baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1]);
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                    if (((int[]) car[0])[18] == 131072) {
+                                        if (!turnLocked) {
+                                            if (!braking && !hasPendingB) {
+                                                if (accelerating || crashing) {
+                                                    if (isIdle(car)) {
+                                                        setWidth(car, 0);
+                                                    }
+                                                    addState(car, 1);
+                                                }
+                                            } else {
+                                                if (isBusy(car)) {
+                                                    setWidth(car, 0);
+                                                }
+                                                removeState(car, 1);
+                                            }
+                                            if (lapDone) {
+                                                // The counter cycles from 0 to getSpeedFor(car, 3) -
+                                                // 1 and dispatches on 0. A period of 5 dispatches on
+                                                // ticks 0, 5, 10 and so on while lapDone holds.
+                                                if (getCounter(car) == 0) {
+                                                    dispatchAt(car, 0, getLayer(car));
+                                                }
+                                                setCounter(car, getCounter(car) + 1);
+                                                if (getCounter(car) >= getSpeedFor(car, 3)) {
+                                                    setCounter(car, 0);
+                                                }
+                                            } else {
+                                                setCounter(car, 0);
+                                            }
+                                        }
+                                        // The fall speed is capped at 7680 before motion is
+                                        // applied.
+                                        if (((int[]) car[0])[13] > 7680) {
+                                            setHeight(car, 7680);
+                                        }
+                                        ObjectController.applyMotion(car);
+                                    }
+                                    break;
+                                }
+                            case 196608:
+                                switch (((int[]) car[0])[19]) {
+                                    case 302:
+                                        {
+                                            resetRequested = true;
+                                            DriverStateMachine.updateAnimation(car, false);
+                                            if (lastTarget != null && isInRange(lastTarget)) {
+                                                setMode(car, computeHeading(ObjectController.getPosX(lastTarget) - getCenterX(car), getMidY(lastTarget) - getHeadY(playerState), 89, 15 * MainCanvas.ANGLE_UNITS / 360));
+                                            }
+                                            if (!jumpRequested && !lapDone) {
+                                                break;
+                                            }
+                                            setTargetX(car, 305);
+                                            break;
+                                        }
+                                    case 305:
+                                        resetRequested = true;
+                                        // Sub-state 305 waits out the same car[6][35] / car[6][37]
+                                        // window used elsewhere before dispatching.
+                                        if (((int[]) car[6])[35] != 0 && GameBoard.frameCount - ((int[]) car[6])[37] <= getSpeedFor(car, 0)) {
+                                            break;
+                                        }
+                                        dispatchAt(car, 1, 76);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 458752:
+                                // The sound plays once, on the first tick of the end sequence,
+                                // then introFlag is cleared.
+                                if (introFlag && ((int[]) car[0])[21] == 0) {
+                                    GameBoard.playSound(13);
+                                    introFlag = false;
+                                }
+                                // After more than one tick in this state the screen switches
+                                // regardless of sub-state.
+                                if (((int[]) car[0])[21] > 1) {
+                                    GameBoard.setScreen(24);
+                                    break;
+                                }
+                                switch (((int[]) car[0])[19]) {
+                                    case 703:
+                                        if (!isStillPlaying(car)) {
+                                            GameBoard.setScreen(24);
+                                        }
+                                        break;
+                                    case 706:
+                                        if (((int[]) car[0])[21] >= 1) {
+                                            GameBoard.setScreen(24);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 524288:
+                                {
+                                    DriverStateMachine.updateAnimation(car, true);
+                                    Object[] driverData = car;
+                                    // The first clause already requires the player to be in
+                                    // 524288, so this reduces to idCounter > 0 while the player is
+                                    // in that state.
+                                    if (((int[]) playerState[0])[18] == 524288 && (((int[]) playerState[0])[18] != 524288 || idCounter > 0)) {
+                                        resetRequested = true;
+                                    }
+                                    if (!cameraLocked) {
+                                        if (horizontalMode) {
+                                            addPosition(driverData, 0, cameraDistance);
+                                        } else {
+                                            addPosition(driverData, cameraDistance, 0);
+                                        }
+                                    } else {
+                                        addPosition(driverData, 0, 0);
+                                    }
+                                    int scroll;
+                                    // move the player and the tracked actors along with the camera
+                                    if (syncActive && Math.abs((scroll = horizontalMode ? GameBoard.cameraY : GameBoard.cameraX) - queuedPath) >= queuedY) {
+                                        DriverStateMachine.updateAnimation(driverData, true);
+                                        if (horizontalMode) {
+                                            setY(playerState, ((int[]) playerState[0])[8] - (scroll - queuedPath));
+                                            GameBoard.scrollTo(GameBoard.cameraX, queuedPath, 28, 3, 0);
+                                        } else {
+                                            setX(playerState, ((int[]) playerState[0])[7] - (scroll - queuedPath));
+                                            GameBoard.scrollTo(queuedPath, GameBoard.cameraY, 28, 3, 0);
+                                        }
+                                        GameBoard.refreshView();
+                                        Object[] actor;
+                                        // The actors array is scanned only up to its first null
+                                        // slot, so live actors must be packed at the front.
+                                        for (int slot = 0; slot < objectsByKind.length && (actor = objectsByKind[slot]) != null; slot++) {
+                                            int k = 0;
+                                            // Only actors whose kind (actor[0][5]) appears in
+                                            // Map.categories[15] are shifted with the camera. Each
+                                            // matching actor is shifted once, then the inner loop
+                                            // stops.
+                                            while (k < Map.categories[15].length) {
+                                                if (Map.categories[15][k] != ((int[]) actor[0])[5]) {
+                                                    k++;
+                                                    continue;
+                                                }
+                                                if (horizontalMode) {
+                                                    setY(actor, ((int[]) actor[0])[8] - (scroll - queuedPath));
+                                                } else {
+                                                    setX(actor, ((int[]) actor[0])[7] - (scroll - queuedPath));
+                                                }
+                                                break;
+                                            }
+                                        }
+                                        if (--queuedX <= 0) {
+                                            syncActive = false;
+                                        }
+                                    }
+                                    // Speeds within ±256 snap to zero. Speeds are shifted right by
+                                    // 8 where they become pixels, so this is under one pixel per
+                                    // tick.
+                                    if (Math.abs(((int[]) driverData[0])[12]) <= 256) {
+                                        setWidth(driverData, 0);
+                                    }
+                                    if (Math.abs(((int[]) driverData[0])[13]) <= 256) {
+                                        setHeight(driverData, 0);
+                                    }
+                                    switch (((int[]) driverData[0])[19]) {
+                                        case 0:
+                                        case 17:
+                                            {
+                                                if (!horizontalMode) {
+                                                    removeState(driverData, 1);
+                                                }
+                                                int segCount = ((Sprite) driverData[10]).getFrameCount();
+                                                // The frame is reset when car[0][21] is a multiple
+                                                // of the sprite's frame count. A sprite with 4
+                                                // frames restarts on ticks 0, 4, 8 and so on.
+                                                if (((int[]) driverData[0])[21] % segCount == 0) {
+                                                    setFrameAndMode(driverData, 101);
+                                                }
+                                                if (lastTarget != null) {
+                                                    aimTowardTarget(driverData, 121, 0);
+                                                }
+                                                if (!jumpRequested && !lapDone) {
+                                                    if (!boosting && !accelerating && !braking) {
+                                                        if (!isEnabled && !drifting && !isFinished) {
+                                                            if (hasPendingB) {
+                                                                if (((int[]) driverData[0])[12] >= 0) {
+                                                                    setState(driverData, 524288, 1);
+                                                                }
+                                                                break;
+                                                            }
+                                                            if (crashing) {
+                                                                if (((int[]) driverData[0])[12] <= 0) {
+                                                                    setState(driverData, 524288, 1);
+                                                                }
+                                                                break;
+                                                            }
+                                                            if (!hasBonus) {
+                                                                setWidth(driverData, 0);
+                                                                setHeight(driverData, 0);
+                                                            }
+                                                            break;
+                                                        }
+                                                        if (((int[]) driverData[0])[13] >= 0) {
+                                                            setState(driverData, 524288, 1);
+                                                        }
+                                                        break;
+                                                    }
+                                                    if (((int[]) driverData[0])[13] <= 0) {
+                                                        setState(driverData, 524288, 1);
+                                                    }
+                                                    break;
+                                                }
+                                                setOffset(driverData, 0, 0);
+                                                setState(driverData, 524288, 3);
+                                                break;
+                                            }
+                                        case 1:
+                                            {
+                                                if (!horizontalMode) {
+                                                    removeState(driverData, 1);
+                                                }
+                                                setFrameAndMode(driverData, 101);
+                                                int animId = getLayer(driverData);
+                                                setOffset(driverData, ((int[]) driverData[0])[12] == 0 ? 0
+                                                        : ((int[]) driverData[0])[12] > 0 ? -1024 : 1024,
+                                                        ((int[]) driverData[0])[13] == 0 ? 0
+                                                        : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
+                                                if (jumpRequested) {
+                                                    setState(driverData, 524288, 3);
+                                                } else if (!boosting && !accelerating && !braking) {
+                                                    if (!isEnabled && !drifting && !isFinished) {
+                                                        if (hasPendingB) {
+                                                            if (((int[]) driverData[0])[12] < 0) {
+                                                                break;
+                                                            }
+                                                            animId = 101;
+                                                            if (horizontalMode) {
+                                                                removeState(driverData, 1);
+                                                            }
+                                                            setOffset(driverData, 1024, 0);
+                                                            gearCooldown = 3;
+                                                            // Below the cap the speed ramps as (car[0][21] % 3)
+                                                            // * car[0][10], giving 0, 1 or 2 steps. With a step
+                                                            // of 256 on tick 5 that is 512, and anything at or
+                                                            // above 2304 is held at 2304.
+                                                            setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
+                                                                    : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        } else if (crashing) {
+                                                            if (((int[]) driverData[0])[12] > 0) {
+                                                                break;
+                                                            }
+                                                            animId = 101;
+                                                            if (horizontalMode) {
+                                                                addState(driverData, 1);
+                                                            }
+                                                            setOffset(driverData, -1024, 0);
+                                                            gearCooldown = 3;
+                                                            setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
+                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        } else if (((int[]) driverData[0])[12] == 0
+                                                                && ((int[]) driverData[0])[13] == 0) {
+                                                            setOffset(driverData, 0, 0);
+                                                            setState(driverData, 524288, 17);
+                                                            break;
+                                                        }
+                                                    } else {
+                                                        if (((int[]) driverData[0])[13] < 0) {
+                                                            break;
+                                                        }
+                                                        animId = 101;
+                                                        setOffset(driverData, 0, 1024);
+                                                        if (drifting) {
+                                                            if (((int[]) driverData[0])[12] > 0) {
+                                                                break;
+                                                            }
+                                                            if (horizontalMode) {
+                                                                addState(driverData, 1);
+                                                            }
+                                                            setOffset(driverData, -1024, 1024);
+                                                            setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
+                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        } else if (isFinished) {
+                                                            if (((int[]) driverData[0])[12] < 0) {
+                                                                break;
+                                                            }
+                                                            if (horizontalMode) {
+                                                                removeState(driverData, 1);
+                                                            }
+                                                            setOffset(driverData, 1024, 1024);
+                                                            setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
+                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        }
+                                                        pitTimer = 3;
+                                                        setHeight(driverData, ((int[]) driverData[0])[13] >= 2304 ? 2304
+                                                                : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                    }
+                                                } else {
+                                                    if (((int[]) driverData[0])[13] > 0) {
+                                                        break;
+                                                    }
+                                                    animId = 101;
+                                                    setOffset(driverData, 0, -1024);
+                                                    if (accelerating) {
+                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                            break;
+                                                        }
+                                                        if (horizontalMode) {
+                                                            addState(driverData, 1);
+                                                        }
+                                                        setOffset(driverData, -1024, -1024);
+                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    } else if (braking) {
+                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                            break;
+                                                        }
+                                                        if (horizontalMode) {
+                                                            removeState(driverData, 1);
+                                                        }
+                                                        setOffset(driverData, 1024, -1024);
+                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    }
+                                                    pitTimer = 3;
+                                                    setHeight(driverData, ((int[]) driverData[0])[13] <= -2304 ? -2304
+                                                            : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                }
+                                                if (lastTarget != null) {
+                                                    aimTowardTarget(driverData, 121, 1);
+                                                } else {
+                                                    playAnimation(driverData, animId, 1);
+                                                }
+                                                // Both speeds end the frame clamped to ±2304
+                                                // whichever branch ran.
+                                                if (((int[]) driverData[0])[12] <= -2304) {
+                                                    setWidth(driverData, -2304);
+                                                }
+                                                if (((int[]) driverData[0])[12] >= 2304) {
+                                                    setWidth(driverData, 2304);
+                                                }
+                                                if (((int[]) driverData[0])[13] <= -2304) {
+                                                    setHeight(driverData, -2304);
+                                                }
+                                                if (((int[]) driverData[0])[13] >= 2304) {
+                                                    setHeight(driverData, 2304);
+                                                }
+                                                break;
+                                            }
+                                        case 3:
+                                            setOffset(driverData, ((int[]) driverData[0])[12] == 0 ? 0
+                                                    : ((int[]) driverData[0])[12] > 0 ? -1024 : 1024,
+                                                    ((int[]) driverData[0])[13] == 0 ? 0
+                                                    : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
+                                            if (!boosting && !accelerating && !braking) {
+                                                if (!isEnabled && !drifting && !isFinished) {
+                                                    if (hasPendingB) {
+                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                            break;
+                                                        }
+                                                        if (horizontalMode) {
+                                                            removeState(driverData, 1);
+                                                        }
+                                                        setOffset(driverData, 1024, 0);
+                                                        gearCooldown = 3;
+                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    } else if (crashing) {
+                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                            break;
+                                                        }
+                                                        if (horizontalMode) {
+                                                            addState(driverData, 1);
+                                                        }
+                                                        setOffset(driverData, -1024, 0);
+                                                        gearCooldown = 3;
+                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                    } else if (((int[]) driverData[0])[12] == 0 && ((int[]) driverData[0])[13] == 0) {
+                                                        setOffset(driverData, 0, 0);
+                                                    }
+                                                } else {
+                                                    if (((int[]) driverData[0])[13] < 0) {
+                                                        break;
+                                                    }
+                                                    setOffset(driverData, 0, 1024);
+                                                    if (drifting) {
+                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                            break;
+                                                        }
+                                                        if (horizontalMode) {
+                                                            addState(driverData, 1);
+                                                        }
+                                                        setOffset(driverData, -1024, 1024);
+                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                    } else if (isFinished) {
+                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                            break;
+                                                        }
+                                                        if (horizontalMode) {
+                                                            removeState(driverData, 1);
+                                                        }
+                                                        setOffset(driverData, 1024, 1024);
+                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                    }
+                                                    pitTimer = 3;
+                                                    setHeight(driverData, ((int[]) driverData[0])[13] >= 2304 ? 2304
+                                                            : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                }
+                                            } else {
+                                                if (((int[]) driverData[0])[13] > 0) {
+                                                    break;
+                                                }
+                                                setOffset(driverData, 0, -1024);
+                                                if (accelerating) {
+                                                    if (((int[]) driverData[0])[12] > 0) {
+                                                        break;
+                                                    }
+                                                    if (horizontalMode) {
+                                                        addState(driverData, 1);
+                                                    }
+                                                    setOffset(driverData, -1024, -1024);
+                                                    setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
+                                                            : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                } else if (braking) {
+                                                    if (((int[]) driverData[0])[12] < 0) {
+                                                        break;
+                                                    }
+                                                    if (horizontalMode) {
+                                                        removeState(driverData, 1);
+                                                    }
+                                                    setOffset(driverData, 1024, -1024);
+                                                    setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
+                                                            : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                }
+                                                pitTimer = 3;
+                                                setHeight(driverData, ((int[]) driverData[0])[13] <= -2304 ? -2304
+                                                        : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                            }
+                                            // When lapDone holds and a full sprite cycle has
+                                            // elapsed, hasTarget and the tick count are cleared
+                                            // and action 108 starts.
+                                            if (lapDone && ((int[]) driverData[0])[21] >= ((Sprite) driverData[10]).getFrameCount()) {
+                                                hasTarget = false;
+                                                ((int[]) driverData[0])[21] = 0;
+                                                aimTowardTarget(driverData, 108, 0);
+                                                defendTicks(driverData, 0, 108);
+                                            }
+                                            if (((int[]) driverData[0])[12] <= -2304) {
+                                                setWidth(driverData, -2304);
+                                            }
+                                            if (((int[]) driverData[0])[12] >= 2304) {
+                                                setWidth(driverData, 2304);
+                                            }
+                                            if (((int[]) driverData[0])[13] <= -2304) {
+                                                setHeight(driverData, -2304);
+                                            }
+                                            if (((int[]) driverData[0])[13] >= 2304) {
+                                                setHeight(driverData, 2304);
+                                            }
+                                            break;
+                                        case 8:
+                                            if (isAnimFinished(driverData) && hasBonus) {
+                                                playAnimation(driverData, getLayer(driverData), 0);
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // keep the body inside the visible area
+                                    if (((int[]) driverData[9])[1] - GameBoard.cameraY <= (getScratchPos(driverData)[1] >> 8) + 9
+                                            && ((int[]) driverData[0])[13] < 0) {
+                                        setY(driverData, GameBoard.cameraY + (((int[]) driverData[9])[3] - ((int[]) driverData[9])[1]));
+                                        setHeight(driverData, 0);
+                                    }
+                                    // The bottom limit is worldBounds[3] less the current fall
+                                    // step in pixels (car[0][13] >> 8), so the body stops before
+                                    // the step would cross it.
+                                    if (((int[]) driverData[9])[3] - GameBoard.cameraY >= GameBoard.worldBounds[3] - (((int[]) driverData[0])[13] >> 8) - GameBoard.cameraY
+                                            && ((int[]) driverData[0])[13] > 0) {
+                                        setY(driverData, GameBoard.worldBounds[3] - (((int[]) driverData[0])[13] >> 8));
+                                        setHeight(driverData, 0);
+                                    }
+                                    if (((int[]) driverData[9])[0] - GameBoard.cameraX <= getScratchPos(driverData)[0] >> 8 && ((int[]) driverData[0])[12] < 0) {
+                                        setX(driverData, ((int[]) driverData[0])[7] + (getScratchPos(driverData)[0] >> 8));
+                                        setWidth(driverData, 0);
+                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    }
+                                    // The right check subtracts one step of horizontal speed from
+                                    // the right edge before comparing with SCREEN_WIDTH.
+                                    if (((int[]) driverData[9])[2] - (((int[]) driverData[0])[12] >> 8) - GameBoard.cameraX
+                                            >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(driverData)[0] >> 8) && ((int[]) driverData[0])[12] > 0) {
+                                        setX(driverData, ((int[]) driverData[0])[7] - (getScratchPos(driverData)[0] >> 8));
+                                        setWidth(driverData, 0);
+                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    }
+                                    if (idCounter > 0) {
+                                        resetRequested = true;
+                                    }
+                                    // The tiles are sampled at the player's centre x and this
+                                    // body's top and bottom rows. Pixels map to tiles by / 20, so
+                                    // (105, 63) is tile (5, 3). Tile kind 1 blocks vertical motion
+                                    // toward it.
+                                    bufferIndex = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) driverData[9])[1] / 20);
+                                    queuedCount = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) driverData[9])[3] / 20);
+                                    if (bufferIndex == 1 && ((int[]) driverData[0])[13] <= 0 || queuedCount == 1 && ((int[]) driverData[0])[13] >= 0) {
+                                        setHeight(driverData, 0);
+                                        setOffset(driverData, ((int[]) driverData[0])[10], 0);
+                                    }
+                                    // The columns just outside the left and right edges are
+                                    // sampled at the player's centre y. A kind-1 tile there undoes
+                                    // this step's horizontal move.
+                                    leftEdgeTile = GameBoard.tileAt((((int[]) driverData[9])[0] - 1) / 20, getCenterY(playerState) / 20);
+                                    downKind = GameBoard.tileAt((((int[]) driverData[9])[2] + 1) / 20, getCenterY(playerState) / 20);
+                                    if (leftEdgeTile == 1 && ((int[]) driverData[0])[12] < 0 || downKind == 1 && ((int[]) driverData[0])[12] > 0) {
+                                        if (leftEdgeTile == 1 && ((int[]) driverData[0])[12] < 0) {
+                                            setX(driverData, ((int[]) driverData[0])[7] + (getScratchPos(driverData)[0] >> 8)
+                                                    - (((int[]) driverData[0])[12] >> 8));
+                                        }
+                                        if (downKind == 1 && ((int[]) driverData[0])[12] > 0) {
+                                            setX(driverData, ((int[]) driverData[0])[7] - (getScratchPos(driverData)[0] >> 8)
+                                                    - (((int[]) driverData[0])[12] >> 8));
+                                        }
+                                        setWidth(driverData, 0);
+                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    }
+                                    // These tiles are one column right of the body, one tile
+                                    // inside the player's top and bottom. If exactly one is kind 1
+                                    // and the body is idle, it is nudged 40 pixels (two tiles)
+                                    // away from it.
+                                    int upperTile = GameBoard.tileAt((((int[]) driverData[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
+                                    bottomEdgeTile = GameBoard.tileAt((((int[]) driverData[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
+                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isIdle(driverData)) {
+                                        if (upperTile == 1 && bottomEdgeTile != 1) {
+                                            setY(driverData, ((int[]) driverData[0])[8] + 40);
+                                        }
+                                        if (upperTile != 1 && bottomEdgeTile == 1) {
+                                            setY(driverData, ((int[]) driverData[0])[8] - 40);
+                                        }
+                                    }
+                                    // Command 1003 is sent when a kind-20 tile touches the body
+                                    // after its left edge has reached the camera's left edge, or
+                                    // its top edge has reached the top in horizontal mode.
+                                    if (((int[]) driverData[9])[0] - GameBoard.cameraX <= 0 && (downKind == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
+                                        applyCommand(playerState, 1003, ((int[]) driverData[6])[5], 0, 0, driverData);
+                                    }
+                                    if (horizontalMode && ((int[]) driverData[9])[1] - GameBoard.cameraY <= 0 && bufferIndex == 20) {
+                                        applyCommand(playerState, 1003, ((int[]) driverData[6])[5], 0, 0, driverData);
+                                    }
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                    // The foot tile is kept for the next frame's solid check in sub-state 1.
+                    lastRightTile = queuedCount;
+                    applyPendingMove(carData);
+                    isDirty = false;
+                    eventBlocked = false;
+                    turnLocked = false;
+                    // idCounter counts down once per frame and stops at zero. While it is
+                    // positive, hits are refused and resets requested.
+                    if (idCounter > 0) {
+                        idCounter--;
+                    }
+                    // handle bits that were set last frame but are clear now
+                    if ((lockMask & ~inputMask) != 0) {
+                        int released = lockMask & ~inputMask;
+                        Object[] playerRef = playerState;
+                        int pendingBits = released;
+                        Object[] target = playerRef;
+                        if ((pendingBits & 4) != 0) {
+                            cursorMoved = false;
+                        }
+                        if ((pendingBits & 0x80) != 0) {
+                            cursorMoved = false;
+                        }
+                        if ((pendingBits & 2) != 0) {
+                            baseY = 768;
+                            GameBoard.updateGravity();
+                            // baseY is reset to 768 and gravity recomputed first. The body is
+                            // stood on its bottom edge and flag 2 dropped only if baseY is still
+                            // 768 after updateGravity.
+                            if (baseY == 768 && testFlag(target, 2)) {
+                                setY(target, ((int[]) target[9])[3]);
+                                removeState(target, 2);
+                                updateBounds(target);
+                            }
+                            if (((int[]) target[0])[18] == 131072) {
+                                setOffset(target, 0, baseY);
+                            } else if (((int[]) target[0])[19] == 3) {
+                                setTargetX(target, 0);
+                            }
+                        }
+                    }
+                    // The order matters: lockMask must take this frame's bits before inputMask is
+                    // cleared, or next frame's release check would compare against zero.
+                    lockMask = inputMask;
+                    inputMask = 0;
+                    // Neighbour checks are skipped during the end sequence (458752).
+                    if (((int[]) carData[0])[18] != 458752) {
+                        checkNeighbors(GameBoard.world, carData, 0);
+                    }
+                    break;
+                }
+            case 1:
+                {
+                    Object[] car = carData;
+                    int state = ((int[]) carData[0])[18];
+                    int subState = ((int[]) car[0])[19];
+                    switch (subEvent) {
+                        case 6:
+                        case 205:
+                            // A hit is accepted only when idCounter has run out, the sub-state is
+                            // not 18 or 19, and the state is not 327680. At least 2 *
+                            // ANIM_FRAMES_DEFAULT frames must also have passed since car[6][32],
+                            // or car[6][32] is 0. Accepting sets the hit state, then the state
+                            // rules below decide the result.
+                            if (idCounter <= 0 && ((int[]) car[0])[19] != 18 && ((int[]) car[0])[19] != 19
+                                    && (GameBoard.frameCount - ((int[]) car[6])[32] >= ScreenLayout.ANIM_FRAMES_DEFAULT << 1 || ((int[]) car[6])[32] == 0)
+                                    && ((int[]) car[0])[18] != 327680) {
+                                setHitState(car, Integer.MIN_VALUE);
+                                break;
+                            }
+                            return false;
+                        case 7:
+                            if (((int[]) car[0])[18] != 65536 && ((int[]) car[0])[18] != 131072
+                                    && ((int[]) car[0])[18] != 196608) {
+                                return false;
+                            }
+                            return true;
+                        case 8:
+                            if (hasFlag(car, 1) && lastTarget != null) {
+                                return true;
+                            }
+                            return false;
+                        case 9:
+                            if (eventBlocked) {
+                                return false;
+                            }
+                            // Sub-event 9 is refused while eventBlocked is set, or when a typed
+                            // tile lies on the side sampled for the current facing.
+                            if ((isBusy(car) && (isTypeB(downKind) || isTypeB(queuedCount)) || isIdle(car) && (isTypeA(leftEdgeTile) || isTypeA(queuedCount)) ? 1 : 0) != 0) {
+                                return false;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    switch (state) {
+                        case 458752:
+                            // In the end sequence only sub-state 701 accepts anything: 706 on
+                            // type-2 levels, 702 on others.
+                            switch (subState) {
+                                case 701:
+                                    if (GameBoard.levelTypes[GameBoard.currentLevel] == 2) {
+                                        if (subEvent != 706) {
+                                            return false;
+                                        }
+                                        return true;
+                                    }
+                                    if (subEvent != 702) {
+                                        return false;
+                                    }
+                                    return true;
+                                default:
+                                    return false;
+                            }
+                        default:
+                            switch (subState) {
+                                // Outside the end sequence every query is accepted, and sub-state
+                                // 5 is released first.
+                                case 5:
+                                    releaseState(car, true);
+                                    return true;
+                                default:
+                                    return true;
+                            }
+                    }
+                }
+            case 2:
+                // Physics messages carry their own argument and sub-event; the state machine is
+                // not consulted.
+                ObjectController.onMessage(carData, arg, subEvent);
+                break;
+            default:
+                DriverStateMachine.onEvent(carData, event);
+                break;
+        }
+        return true;
+    }
+    // ---- from GameActions.6.java ----
+
+
+    static boolean isTimed = false;
+
+    /**
+     * Within this class inputMask is only ever ORed into, so once bit 4 arrives this stays true.
+     */
+    static boolean isStateBit4Set() {
+        if ((inputMask & 4) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Records the code in inputMask first; the facing and row changes below apply only when no bit
+     * of the code is in lockMask.
+     */
+    static void applyUpdateFlags(int code) {
+        inputMask |= code;
+        if ((code & lockMask) == 0) {
+            Object[] s = playerState;
+            if ((code & 0x80) != 0) {
+                cursorMoved = true;
+            }
+            // Entering state 2 moves the unit one pixel above its box top, and leaving it moves
+            // the unit one pixel below its box bottom. The draw box is recomputed after each move.
+            if ((code & 2) != 0) {
+                if (commandX < 0) {
+                    if (!hasState(s, 2)) {
+                        setY(s, ((int[]) s[9])[1] - 1);
+                        addState(s, 2);
+                        computeDrawBox(s);
+                    }
+                } else if (hasState(s, 2)) {
+                    setY(s, ((int[]) s[9])[3] + 1);
+                    removeState(s, 2);
+                    computeDrawBox(s);
+                }
+                // Magnitudes up to 32 are scaled by 256, and larger ones are scaled by 256/100.
+                // For example, 20 gives 5120 and 50 gives 128.
+                baseY = Math.abs(commandX) <= 32 ? commandX << 8 : (commandX << 8) / 100;
+                if (baseY < 0) {
+                    GameBoard.faceBackward();
+                } else {
+                    GameBoard.faceForward();
+                }
+                if (((int[]) s[0])[18] == 131072) {
+                    setOffset(s, 0, baseY);
+                } else if (((int[]) s[0])[19] == 3) {
+                    setTargetX(s, 0);
+                }
+            }
+        }
+        // Bit 8 ends the call before the speed limit is touched, and this happens even when the
+        // code was locked.
+        if ((code & 8) != 0) {
+            return;
+        }
+        if ((code & 4) != 0) {
+            if (((int[]) playerState[0])[18] == 327680 ||
+                    ((int[]) playerState[0])[19] == 1 ||
+                    ((int[]) playerState[0])[19] == 0 ||
+                    ((int[]) playerState[0])[19] == 9 ||
+                    ((int[]) playerState[0])[19] == 10 ||
+                    ((int[]) playerState[0])[19] == 11) {
+                MAX_SPEED = 128;
+                return;
+            }
+            MAX_SPEED = 256;
+        }
+    }
+
+    /**
+     * Aims at lastTarget when there is one; otherwise it aims at a point 200 pixels ahead or
+     * behind on the same row. computeStep runs only when a target exists.
+     */
+    private static void aimTowardTarget(Object[] p_s, int p_flags, int p_flags0) {
+        int x = getCenterX(p_s);
+        int y = getOriginY(p_s);
+        int tx = isIdle(p_s) ? x + 200 : x - 200;
+        int ty = y;
+        if (p_s == playerState) {
+            DriverStateMachine.pickNearestRival(p_s, true);
+        }
+        if (lastTarget != null) {
+            currentPath = lastTarget;
+            tx = ObjectController.getTargetX(lastTarget);
+            ty = computeTargetY(lastTarget);
+        }
+        int steps;
+        // keep the requested row unless the aimed row is close to it
+        if (lastTarget == null ||
+                Math.abs((steps = computeStep(tx - x, ty - y, p_flags,
+                        15 * MainCanvas.fullTurn / 360)) - p_flags) > 3) {
+            steps = p_flags;
+        }
+        setModeFlags(p_s, steps, p_flags0);
+    }
+
+    /**
+     * Fires a bullet from the centre of the current view box, but only on frames whose duration is
+     * non-zero.
+     */
+    private static void alignToTrack(Object[] p_s, int p_flags, int p_flags0) {
+        if (p_s == playerState) {
+            DriverStateMachine.pickNearestRival(p_s, true);
+        }
+        if (((Sprite) p_s[10]).animation
+                .getDuration(((Sprite) p_s[10]).animation.getFrameIndex(getLayer(p_s),
+                        ((Sprite) p_s[10]).frame)) > 0) {
+            int[] t = computeView(p_s, bounds, 0);
+            int x = (t[0] + t[2]) >> 1;
+            int y = (t[1] + t[3]) >> 1;
+            // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
+            // target and mirrored when the muzzle lies left of centre.
+            int angle = (108 - getLayer(p_s)) *
+                    (15 * MainCanvas.fullTurn / 360);
+            if (baseY < 0) {
+                angle = -angle;
+            }
+            boolean h = x >= getCenterX(p_s);
+            if (lastTarget == null) {
+                angle = 0;
+            }
+            if (!h) {
+                angle = MainCanvas.halfTurn - angle;
+            }
+            // Java's % keeps the sign of the dividend, so a negative angle stays negative here.
+            angle = angle % MainCanvas.turnModulus;
+            int[] d = ObjectController.computeVelocity(35, angle);
+            // The bullet starts 35 units back along its own direction from the muzzle point.
+            Object[] obj = createBullet(p_s, x - d[0], y - d[1],
+                    angle, 0);
+            setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
+            scanForEnemies(obj);
+        }
+    }
+
+    /**
+     * Only targets of kind 11 count. The result is true when the gap between facing edges is at
+     * most 45 and the box bottoms differ by at most 20.
+     */
+    private static boolean isApproachingTarget(Object[] p_s) {
+        if (lastTarget != null && ((int[]) lastTarget[0])[5] == 11) {
+            Object[] target = lastTarget;
+            Object[] self = p_s;
+            Object[] other = target;
+            int gap;
+            if (self == null) {
+                gap = 0;
+            } else {
+                int dist;
+                // When both units have equal field 7, the gap stays 0.
+                if ((dist = ((int[]) other[0])[7] - ((int[]) self[0])[7]) > 0) {
+                    dist = ((int[]) other[9])[0] - ((int[]) self[9])[2];
+                } else if (dist < 0) {
+                    int otherRight = ((int[]) other[9])[2];
+                    dist = ((int[]) self[9])[0] - otherRight;
+                }
+                gap = dist;
+            }
+            if (gap + (getCenterX(lastTarget) > getCenterX(p_s)
+                    ? (((int[]) p_s[0])[12] >> 8) - (((int[]) p_s[0])[12] >> 8)
+                    : -((((int[]) p_s[0])[12] >> 8) - (((int[]) p_s[0])[12] >> 8))) <= 45
+                    && Math.abs(((int[]) lastTarget[9])[3] - ((int[]) p_s[9])[3]) <= 20) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isFinalState() {
+        if (((int[]) playerState[0])[18] == 458752) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isSpecialCode(int code) {
+        switch (code) {
+            case 200:
+            case 201:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * For kind 1 the row snaps to the 20-pixel grid. A bottom of 47 gives 40 when in range and 60
+     * otherwise. The player's origin offset from its own box bottom is then added.
+     */
+    public static int computeTargetY(Object[] sprite) {
+        switch (((int[]) sprite[0])[5]) {
+            case 1:
+                // snap to the 20-pixel row grid
+                return (isWithinRange(((int[]) sprite[0])[7], ((int[]) sprite[9])[3])
+                        ? ((int[]) sprite[9])[3]
+                        : ((int[]) sprite[9])[3] + 20) / 20
+                        * 20 + (getOriginY(playerState) - ((int[]) playerState[9])[3]);
+            default:
+                if (((int[]) playerState[0])[18] == 524288) {
+                    return getCenterY(sprite);
+                }
+                if (baseY >= 0) {
+                    return ((int[]) sprite[9])[1] + 14;
+                }
+                return ((int[]) sprite[9])[3] - 14;
+        }
+    }
+
+    static int getOriginX(Object[] sprite) {
+        return getCenterX(sprite);
+    }
+
+    /**
+     * Ten pixels inside the top edge while baseY is non-negative, otherwise ten pixels inside the
+     * bottom edge.
+     */
+    static int getOriginY(Object[] p_s) {
+        if (baseY >= 0) {
+            return ((int[]) p_s[9])[1] + 10;
+        }
+        return ((int[]) p_s[9])[3] - 10;
+    }
+
+    /**
+     * Layers 34..46 are shifted down by 13 into the 27-based numbering, so layer 36 becomes 23.
+     * Layers 21..33 are kept as they are.
+     */
+    static void steerUnit(Object[] p_s, int p_flags, int p_flags0) {
+        int x = getCenterX(p_s);
+        int o = getOriginY(p_s);
+        int tx = isIdle(p_s) ? x + 200 : x - 200;
+        int ty = o;
+        if (lastTarget != null) {
+            currentPath = lastTarget;
+            tx = ObjectController.getTargetX(lastTarget);
+            ty = computeTargetY(lastTarget);
+        }
+        if ((((int[]) p_s[0])[18] == 65536 ||
+                ((int[]) p_s[0])[18] == 393216) && !finished) {
+            if (getLayer(p_s) >= 34 &&
+                    getLayer(p_s) <= 46) {
+                int t;
+                if ((t = getLayer(p_s)) >= 34 &&
+                        t <= 39) {
+                    t = findBestRow(p_s, t);
+                }
+                setModeFlags(p_s, t + 27 - 40, p_flags0);
+                return;
+            }
+            if (getLayer(p_s) >= 21 &&
+                    getLayer(p_s) <= 33) {
+                setModeFlags(p_s, getLayer(p_s), p_flags0);
+                return;
+            }
+        }
+        int steps = computeStep(tx - x, ty - o, p_flags,
+                15 * MainCanvas.fullTurn / 360);
+        int mapped = steps + 40 - 27;
+        if (mapped >= 34 &&
+                mapped <= 39) {
+            steps = findBestRow(p_s, mapped) - 40 + 27;
+        }
+        // A downward step on the target's own 20-pixel row is lifted by 27. A bottom of 39 rounds
+        // to 40, while 38 rounds to 20.
+        if (p_flags == 27 && steps < 27 && lastTarget != null
+                && (((int[]) lastTarget[9])[3] + 1) / 20 * 20 == (((int[]) p_s[9])[3] + 1) / 20 * 20) {
+            steps += 27;
+        }
+        setModeFlags(p_s, steps, p_flags0);
+    }
+
+    /**
+     * The muzzle point comes from the player's view even when p_s is another unit.
+     */
+    private static void dispatchMove(Object[] p_s, int threshold, int targetRow, int layer, int frame,
+            int bulletType) {
+        // While the cursor has moved and the unit is not finished, firing happens only on even
+        // frames.
+        if (cursorMoved &&
+                (GameBoard.frameCount & 1) == 1 && !finished) {
+            return;
+        }
+        // Layers 48..53 always aim relative to row 54.
+        if (layer >= 48 && layer <= 53) {
+            targetRow = 54;
+        }
+        if (((Sprite) p_s[10]).animation
+                .getDuration(((Sprite) p_s[10]).animation.getFrameIndex(layer, frame)) > threshold) {
+            int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
+            int x = (t[0] + t[2]) >> 1;
+            int y = (t[1] + t[3]) >> 1;
+            int angle = (targetRow - layer) * (15 * MainCanvas.fullTurn / 360);
+            if (baseY < 0) {
+                angle = -angle;
+            }
+            boolean h = x >= getCenterX(p_s);
+            if (!h) {
+                angle = MainCanvas.halfTurn - angle;
+            }
+            int[] d = ObjectController.computeVelocity(35, angle);
+            Object[] obj = createBullet(p_s, x - d[0], y - d[1],
+                    angle, bulletType);
+            ((int[]) p_s[6])[37] = GameBoard.frameCount;
+            int weapon = ((int[]) p_s[6])[35];
+            int pr = 11;
+            if (weapon == 3) {
+                pr = 12;
+            } else if (weapon == 1) {
+                pr = 12;
+            }
+            GameBoard.playSound(pr);
+            switch (((int[]) p_s[6])[35]) {
+                case 1:
+                    decrementTimer();
+                    break;
+                case 3:
+                    setMode(obj, 5);
+                    decrementTimer();
+                    // Weapon 3 switches the bullet to mode 5 and leaves without setting its
+                    // rotation.
+                    return;
+                default:
+                    break;
+            }
+            setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
+        }
+    }
+
+    /**
+     * Always spends from the player's counter, whichever unit fired. At zero or below, phase
+     * becomes 5 and command 1034 is issued.
+     */
+    private static void decrementTimer() {
+        ((int[]) playerState[6])[36]--;
+        if (((int[]) playerState[6])[36] <= 0) {
+            phase = 5;
+            applyCommand(playerState, 1034, -1, -1, -1,
+                    playerState);
+        }
+    }
+
+    static void dispatchAt(Object[] p_s, int p_layer, int p_flags) {
+        dispatchMove(p_s, p_layer, p_flags, getLayer(p_s),
+                ((Sprite) p_s[10]).frame, 0);
+    }
+
+    /**
+     * Returns the newly created control object, or null when an existing one was reused and
+     * re-flagged.
+     */
+    static Object[] getOrCreateSlot(Object[] p_s, Object[] p_s0, boolean p_flag) {
+        int controlSlot = ObjectController
+                .getTileFlag(((int[]) p_s0[0])[5], 2);
+        // An entry in state 4096 is dropped so that a fresh control object replaces it.
+        if (((Object[][]) p_s0[8])[controlSlot] != null &&
+                hasState(
+                        ((Object[][]) p_s0[8])[controlSlot],
+                        4096)) {
+            ((Object[][]) p_s0[8])[controlSlot] = null;
+        }
+        if (((Object[][]) p_s0[8])[controlSlot] == null) {
+            int controlType = ((int[]) p_s0[0])[5] == 1 ? 11 : 5;
+            Object[] controlObj;
+            setModeFlags(
+                    controlObj = createObject(-3,
+                            ObjectController.getTargetX(p_s0),
+                            computeTargetY(p_s0), controlType, 0,
+                            GameBoard.templates[6]),
+                    controlType, 1);
+            ((Object[][]) controlObj[8])[0] = p_s0;
+            if (isBusy(p_s)) {
+                addState(controlObj, 1);
+            }
+            setFlag(controlObj, 2);
+            markReady(controlObj);
+            ((Object[][]) p_s0[8])[
+                    ObjectController.getTileFlag(((int[]) p_s0[0])[5], 2)] = controlObj;
+            ((int[]) controlObj[0])[9] = 400;
+            return controlObj;
+        }
+        setFlag(((Object[][]) p_s0[8])[controlSlot], 2);
+        markReady(((Object[][]) p_s0[8])[controlSlot]);
+        return null;
+    }
+
+    /**
+     * Needs lastTarget to be set. The expected angle per row is (40 - row) steps, mirrored for
+     * busy units.
+     */
+    private static int findBestRow(Object[] p_s, int startRow) {
+        int bestDiff = Integer.MAX_VALUE;
+        int bestRow = startRow;
+        // The upper bound is re-read from bestRow on every pass, so while each row improves on the
+        // last, the scan keeps climbing toward 39.
+        for (int row = Math.max(34, startRow - 1); row <= Math
+                .min(39, bestRow + 1); row++) {
+            int[] t = computeViewAt(playerState, bounds, row + 27 - 40, 0, 0);
+            int actual = computeAngle((t[0] + t[2]) >> 1,
+                    (t[1] + t[3]) >> 1,
+                    ObjectController.getTargetX(lastTarget),
+                    computeTargetY(lastTarget));
+            int expected = (40 - row) *
+                    (15 * MainCanvas.fullTurn / 360);
+            if (isBusy(p_s)) {
+                expected = MainCanvas.halfTurn - expected;
+                if (actual > MainCanvas.threeQuarterTurn) {
+                    actual = MainCanvas.halfTurn;
+                }
+            } else {
+                if (actual > MainCanvas.halfTurn) {
+                    actual = 0;
+                }
+            }
+            // The comparison is strict, so on a tie the lower row wins.
+            if (Math.abs(actual - expected) < bestDiff) {
+                bestDiff = Math.abs(actual - expected);
+                bestRow = row;
+            }
+        }
+        return bestRow;
+    }
+
+    /**
+     * Converts a direction into an offset of whole maxStep steps from rowRadius, positive meaning
+     * up on screen.
+     */
+    static int computeStep(int dx, int dy, int rowRadius, int maxStep) {
+        // Screen y grows downward, so the sign is flipped. It is flipped back while baseY is
+        // negative.
+        int y = -dy;
+        if (baseY < 0) {
+            y = -y;
+        }
+        boolean neg = false;
+        if (y < 0) {
+            y = -y;
+            neg = true;
+        }
+        int angle = 0;
+        if (dx != 0) {
+            if (y > 0) {
+                angle = angleFromDelta(dx, y);
+            }
+        } else {
+            angle = y >= 0 ? MainCanvas.quarterTurn : MainCanvas.threeQuarterTurn;
+        }
+        // Angles pointing behind are mirrored into the front half.
+        if (angle >= MainCanvas.quarterTurn + maxStep) {
+            angle = MainCanvas.halfTurn - angle;
+        }
+        // round to the nearest step
+        int dir = angle + (angle > 0 ? maxStep >> 1 : -maxStep >> 1);
+        // With a 360-unit turn and maxStep 15, an angle of 40 gives (40 + 7) / 15 = 3.
+        dir /= maxStep;
+        // One step past vertical is clamped back to vertical.
+        if (dir == MainCanvas.quarterTurn / maxStep + 1) {
+            dir = MainCanvas.quarterTurn / maxStep;
+        }
+        if (neg) {
+            dir = -dir;
+        }
+        return rowRadius + dir;
+    }
+
+    /**
+     * Draws the shadow ellipse, at least 2 wide and 10 high, under the unit's box centre.
+     */
+    static void drawMarker(Object[] p_s) {
+        int width = ((int[]) p_s[9])[2] - ((int[]) p_s[9])[0] + 15;
+        int startX = ((int[]) p_s[9])[0] + ((int[]) p_s[9])[2] >> 1;
+        if (width < 2) {
+            width = 2;
+        }
+        int y = (((int[]) p_s[0])[8] + 1) / 20 * 20;
+        boolean hidden = false;
+        // -86065491 marks an unset ground position
+        if (((int[]) p_s[6])[11] != -86065491) {
+            y = ((int[]) p_s[6])[11] + 5;
+            ((int[]) p_s[6])[11] = -86065491;
+        } else if (!isOnGround(p_s) || ((int[]) p_s[0])[18] == 131072
+                || ((int[]) p_s[0])[18] == 196608 || baseY < 0) {
+            // search downward for the ground
+            while (cellAt(startX, y) < 12) {
+                y += 20;
+                // The search stops once it leaves the view's vertical span, and the shadow is then
+                // not drawn.
+                if (!isBetween(y, GameBoard.viewRect[1],
+                        GameBoard.viewRect[3])) {
+                    hidden = true;
+                    break;
+                }
+            }
+            int tid;
+            // Cells 12..17 also leave their 20-pixel cell rectangle in bounds.
+            if ((tid = cellAt(startX, y)) >= 12 &&
+                    tid <= 17) {
+                int[] tt;
+                (tt = bounds)[0] = startX / 20 * 20;
+                tt[1] = y - 1;
+                tt[2] = tt[0] + 20;
+                tt[3] = y + 20;
+            }
+        } else {
+            y = ((int[]) p_s[0])[8];
+        }
+        if (!hidden) {
+            MainCanvas.graphics.setColor(0);
+            // While timed and not in state 131072, the unit's own y is used instead of the ground
+            // found above.
+            MainCanvas.graphics.fillArc(
+                    startX - Sprite.frameOffsets[0][13] - width / 2,
+                    ((((int[]) p_s[0])[18] != 131072 && isTimed)
+                            ? ((int[]) p_s[0])[8]
+                            : y) - Sprite.getBaseline() - 5,
+                    width, 10, 0, 360);
+        }
+    }
+
+    static boolean isFlagged256(Object[] p_s) {
+        return hasFlag(p_s, 256);
+    }
+
+    static void handleState(Object[] p_s) {
+        switch (((int[]) p_s[0])[19]) {
+            case 0:
+                clearOffsets(p_s);
+                setMode(p_s, 101);
+                return;
+            case 1:
+                if (lastTarget != null) {
+                    aimTowardTarget(p_s, 121, 1);
+                    return;
+                }
+                setMode(p_s, 101);
+                return;
+            case 3:
+                aimTowardTarget(p_s, 108, 0);
+                alignToTrack(p_s, 0, 108);
+                return;
+            case 6:
+                setModeFlagsAndReset(p_s, 133, 0);
+                clearOffsets(p_s);
+                idCounter = 32;
+                addValueAt(p_s, -commandX);
+                // Reaching zero moves the unit to 458752, the state isFinalState checks for.
+                if (getValueAt(p_s) <= 0) {
+                    moveTo(p_s, 458752, 701);
+                }
+                GameBoard.playSound(13);
+                ((int[]) createDefault()[0])[18] = 6;
+                break;
+            case 17:
+                if (lastTarget != null) {
+                    aimTowardTarget(p_s, 121, 0);
+                    return;
+                }
+                setModeFlags(p_s, 101, 0);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns whether any selected flag was set. When flag is true, each selected flag is also
+     * cleared.
+     */
+    static boolean clearFlags(int mask, boolean flag) {
+        boolean result = false;
+        if ((mask & 0x1) != 0) {
+            result |= needsRedraw;
+            needsRedraw &= !flag;
+        }
+        if ((mask & 0x2) != 0) {
+            result |= canDrag;
+            canDrag &= !flag;
+        }
+        if ((mask & 0x4) != 0) {
+            result |= isMoving;
+            isMoving &= !flag;
+        }
+        if ((mask & 0x8) != 0) {
+            result |= crouching;
+            crouching &= !flag;
+        }
+        if ((mask & 0x10) != 0) {
+            result |= finished;
+            finished &= !flag;
+        }
+        if ((mask & 0x20) != 0) {
+            result |= gameOver;
+            gameOver &= !flag;
+        }
+        if ((mask & 0x40) != 0) {
+            result |= isDamaged;
+            isDamaged &= !flag;
+        }
+        if ((mask & 0x80) != 0) {
+            result |= followEnabled;
+            followEnabled &= !flag;
+        }
+        if ((mask & 0x100) != 0) {
+            result |= isAnimating;
+            isAnimating &= !flag;
+        }
+        // Key bits are only read and never cleared.
+        if ((mask & 0x400) != 0) {
+            result |= MainCanvas.isKeyPressed(16);
+        }
+        if ((mask & 0x200) != 0) {
+            result |= MainCanvas.isKeyPressed(6);
+        }
+        return result;
+    }
+
+    /**
+     * Kind 17 is blocked only when no live, solid, passable unit stands inside its box.
+     */
+    static boolean isBlocked(Object[] p_s) {
+        boolean result;
+        if (((int[]) p_s[0])[5] == 17) {
+            computeDrawBox(p_s);
+            int count = 0;
+            // The scan stops at the first null entry, so units after a gap are ignored.
+            for (int i = 0; i < unitList.length &&
+                    unitList[i] != null; i++) {
+                Object[] t;
+                if (isSolidType(t = unitList[i]) && !hasState(t, 4096) &&
+                        !hasState(t, 32) && isPassable(t)
+                        && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) p_s[9])) {
+                    count++;
+                }
+            }
+            result = count == 0;
+        } else {
+            result = hasState(p_s, 4096) ||
+                    (isSolidType(p_s) && !isPassable(p_s)) ||
+                    hasState(p_s, 32);
+        }
+        return result;
+    }
+    // ---- from GameActions.7.java ----
+
+    public static int defaultDepth = 15;
+    public static int defaultStep = 2;
+    public static int defaultRange = 6;
+    public static boolean featureEnabled;
+    public static boolean inputBlocked;
+    public static boolean keyHeld;
+    public static boolean menuOpen;
+    public static boolean redrawNeeded;
+    private static int[] savedValues = null;
+    private static int[] scratchValues = new int[4];
+    static int tickCounter;
+    static boolean visibleFlag;
+    static boolean waitingFlag;
+    private static boolean selectionActive = false;
+    static int spawnCount = 0;
+    /**
+     * Multiplying before dividing makes each limit 1.8 times SCALE; e.g. a SCALE of 100 gives 180.
+     */
+    public static final int[] speedLimits = {ScreenLayout.SCALE * 18 / 10, ScreenLayout.SCALE * 18 / 10, ScreenLayout.SCALE * 18 / 10};
+    static int[] extraValues;
+
+    // Runs scripted command commandId on obj; x, y, z and ref are its arguments
+    public static void applyCommand(Object[] obj, int commandId, int x, int y, int z, Object[] ref) {
+        // The arguments go into statics before dispatch. Cases 6 and 7 call back in here, so after
+        // a nested call these hold the inner command's values, not the outer ones.
+        commandType = commandId;
+        commandX = x;
+        commandY = y;
+        commandZ = z;
+        commandArgs = ref;
+        switch (commandId) {
+        case 1:
+            toggleActive(obj);
+            break;
+        case 2:
+            removeState(obj, 0x20);
+            break;
+        case 3:
+            addState(obj, 0x20);
+            break;
+        case 4:
+            ObjectController.handleEvent(obj, 1029, -1, -1);
+            break;
+        case 5:
+            ObjectController.handleEvent(obj, 1022, -1, -1);
+            break;
+        case 6:  { // notify active units of kind 13
+                Object[] node = playerSlots[1];
+                while (node != null) {
+                    // The next link is read before the command runs, so the walk continues even if
+                    // the command changes or unlinks this node.
+                    Object[] next = (Object[])node[2];
+                    // Units in state 32, which command 3 sets, or in state 4096 are skipped.
+                    if (!hasState(node, 32)) {
+                        if (!hasState(node, 4096)) {
+                            if ((((int[])node[0])[5]) == 13)
+                                applyCommand(node, 4, x, y, z, ref);
+                        }
+                    }
+                    node = next;
+                }
+                break;
+            }
+        case 7:  {
+                Object[] node = playerSlots[1];
+                while (node != null) {
+                    Object[] next = (Object[])node[2];
+                    if (!hasState(node, 32)) {
+                        if (!hasState(node, 4096))
+                            if ((((int[])node[0])[5]) == 1)
+                                if ((((int[])node[0])[19]) == 6)
+                                    applyCommand(node, 4, x, y, z, ref);
+                    }
+                    node = next;
+                }
+                break;
+            }
+        case 8:  {  // select the unit's tile and the tile x
+                // A nonzero y clears the selection first. Bit 0 of z appends and bit 1 stops. The
+                // unit's tile from its slot 9 is selected before tile x.
+                boolean clearFlag = y != 0;
+                boolean appendFlag = (z & 0x01) != 0;
+                if (clearFlag)
+                    GameBoard.clearSelection();
+                boolean stopFlag = (z & 0x02) != 0;
+                GameBoard.selectTile(GameBoard.toTile(((int[])obj[7])[9]), appendFlag, stopFlag, true);
+                GameBoard.selectTile(GameBoard.toTile(x), appendFlag, stopFlag, true);
+                break;
+            }
+        case 9:
+            setFlag(playerState, 1);
+            break;
+        case 13:
+            GameBoard.playSound(29);
+            break;
+        case 14:
+            // An x of -1 resets and leaves through the break below, skipping the z handling at the
+            // end. Any x other than -1, 0, 3, 6 and 9 changes no scroll but still sets or clears
+            // flag 8.
+            if (x == -1) {
+                GameBoard.scrollOffset = 0;
+                clearFlag(GameBoard.layerTable, ((int[])obj[0])[17]);
+                clearOffsets(obj);
+                clearFlag(obj, ((int[])obj[0])[17]);
+                if ((((int[])obj[0])[5]) == 74) {
+                    setTargetX(obj, 2);
+                }
+                break;
+            } else if (x == 0) {
+                // A nonzero y replaces the default magnitude of 3, and the sign stays with the
+                // direction: x 0 and 9 scroll negative, 3 and 6 positive.
+                GameBoard.scrollOffset = -3;
+                if (y != 0) {
+                    GameBoard.scrollOffset = -y;
+                }
+                setFlag(obj, 4);
+            } else if (x == 3) {
+                GameBoard.scrollOffset = 3;
+                if (y != 0) {
+                    GameBoard.scrollOffset = y;
+                }
+                setFlag(obj, 2);
+            } else if (x == 6) {
+                GameBoard.scrollOffset = 3;
+                if (y != 0) {
+                    GameBoard.scrollOffset = y;
+                }
+                setFlag(obj, 4);
+            } else if (x == 9) {
+                GameBoard.scrollOffset = -3;
+                if (y != 0) {
+                    GameBoard.scrollOffset = -y;
+                }
+                setFlag(obj, 2);
+            }
+            if (z == 1) {
+                setFlag(obj, 8);
+            } else {
+                clearFlag(obj, 8);
+            }
+            break;
+        case 15:
+            ObjectController.handleEvent(playerState, 1012, 0, 0);
+            break;
+        case 20:
+            setFlag(playerState, 0x20);
+            break;
+        case 41:
+            // x << 8 adds 8 fractional bits; e.g. 3 becomes 768.
+            ObjectController.handleEvent(playerState, 1014, x << 8, 0);
+            break;
+        case 42:
+            ObjectController.handleEvent(playerState, 1019, x << 8, 0);
+            break;
+        case 45: {
+                int i = 0;
+                while (i < objectsByKind.length) {
+                    Object[] node = objectsByKind[i];
+                    if (node == null) break;
+                    // Units of kinds 11, 36, 37 and 77 are put on layer 100 and moved.
+                    if ((((int[])node[0])[5]) == 11 || (((int[])node[0])[5]) == 37 || (((int[])node[0])[5]) == 36 || (((int[])node[0])[5]) == 77) {
+                        ((int[])node[0])[9] = 0x64;
+                        moveTo(node, 65536, 114);
+                    }
+                    i++;
+                }
+                break;
+            }
+        case 46:
+            ObjectController.handleEvent(playerState, 1020, x << 8, 0);
+            break;
+        case 49:
+            smoothScroll = !smoothScroll;
+            // Turning smooth scrolling on restarts frameTick and offsetDelta from 0.
+            if (smoothScroll) {
+                frameTick = 0;
+                offsetDelta = 0;
+            }
+            break;
+        case 50:
+            debugOverlay = !debugOverlay;
+            cameraDistance = x << 8;
+            break;
+        case 51:
+            defaultTicks = x;
+            // A y of 1 forces a positive distance and 0 a negative one. Any other y keeps the
+            // sign.
+            if (y == 1) {
+                cameraDistance = Math.abs(cameraDistance);
+            }
+            if (y == 0) {
+                cameraDistance = -Math.abs(cameraDistance);
+            }
+            break;
+        case 52:
+            cameraLocked = !cameraLocked;
+            break;
+        case 58: {
+                Object[] spawn = acquireObject(-13, 0, 0, 0, 0, GameBoard.templates[13]);
+                ((int[])spawn[6])[0] = x;
+                ((int[])spawn[6])[1] = 0;
+                GameBoard.templates[69].configure(GameBoard.findEntry(1 + GameBoard.currentTurn, x), null);
+                ((int[])spawn[6])[2] = Route.startX + 10;
+                ((int[])spawn[6])[3] = y;
+                addState(spawn, 768);
+                setTargetX(spawn, 1);
+                ((int[])spawn[0])[9] = 0x3e9;
+                break;
+            }
+        case 64:
+            GameBoard.markerActive = true;
+            GameBoard.markerIndex = x;
+            GameBoard.placeMarker(0, 1 + GameBoard.currentTurn, y, z);
+            break;
+        case 65:
+            selectionActive = true;
+            queuedX = x;
+            queuedY = y;
+            // The path is chosen from horizontalMode at queue time.
+            if (horizontalMode) {
+                queuedPath = GameBoard.altPath;
+            } else {
+                queuedPath = GameBoard.defaultPath;
+            }
+            break;
+        case 66:
+            moveTo(obj, 65536, 114);
+            break;
+        case 69:
+            if (x == 1) {
+                moveTo(playerState, 65536, 0);
+            } else if (x == 0) {
+                moveTo(playerState, 0x80000, 0);
+                smoothScroll = !smoothScroll;
+                cameraDistance = y << 8;
+                if (smoothScroll) {
+                    frameTick = 0;
+                    offsetDelta = 0;
+                }
+            }
+            break;
+        case 70:
+            applyUpdateFlags(0x80);
+            break;
+        case 71:
+            break;
+        case 99:
+            updateUnit(obj, obj);
+            break;
+        default:
+            // Ids of 1000 and up are forwarded with only the id, so their x, y and z reach the
+            // handler only through commandX, commandY and commandZ. Unlisted ids below 1000 do
+            // nothing.
+            if (commandId >= 1000)
+                ObjectController.handleEvent(obj, commandId, -1, -1);
+            break;
+        }
+    }
+    public static void updateUnit(Object[] unit, Object[] message) {
+        if (!hasState(unit, 0x1000)) {
+            // A target id of -1, or one findById cannot resolve, falls back to the message object.
+            Object[] targetNode = ((int[])unit[7])[2] == -1 ? null : findById(((int[])unit[7])[2]);
+            if (targetNode == null)
+                targetNode = message;
+            applyCommand(targetNode, ((int[])unit[7])[3], ((int[])unit[7])[4], 
+                ((int[])unit[7])[5], ((int[])unit[7])[6], message);
+            // Bit 0 of the unit's slot 1 makes the command one-shot: state 0x1000 blocks later
+            // runs. dispatchAction below still runs every time.
+            if ((((int[])unit[7])[1] & 0x01) != 0) {
+                addState(unit, 0x1000);
+            }
+        }
+        ObjectController.dispatchAction(message, ((int[])unit[7])[7]);
+    }
+    static void saveState() {
+        int i;
+        // Each value takes 4 bytes, so the 42 values fill offsets 0x00 to 0xa4 and the fixed
+        // fields start right after, at 0xa8.
+        for (i = 0; i < 42; i++) {
+            MainCanvas.setAt(GameBoard.drawBuffer, 0 + (i << 2), ((int[])playerState[6])[i]);
+        }
+        MainCanvas.setAt(GameBoard.drawBuffer, 0xa8, ((int[])playerState[0])[16]);
+        MainCanvas.setAt(GameBoard.drawBuffer, 0xac, ((int[])playerState[0])[17]);
+        MainCanvas.setAt(GameBoard.drawBuffer, 0xb0, inputMask);
+        MainCanvas.setAt(GameBoard.drawBuffer, 0xb4, lockMask);
+        // elapsedTime is truncated to int, and flagBits keeps only its low 16 bits, sign-extended.
+        MainCanvas.setAt(GameBoard.drawBuffer, 0xb8, (int) GameBoard.elapsedTime);
+        MainCanvas.setAt(GameBoard.drawBuffer, 0xbc, (short) GameBoard.flagBits);
+    }
+    public static Object[] getAnimFrames(Object[] obj) {
+        int pos = 0;
+        pos += ObjectController.getTileFlag(((int[])obj[0])[5], 3);
+        return ((Object[][])obj[8])[pos];
+    }
+    static void resetUnit(Object[] obj) {
+        DriverStateMachine.updateRelativePosition(obj, true, true, true, 0);
+    }
+    // Separates the player from an overlapping unit
+    static void resolveCollision(Object[] ally, boolean allyBlocked, boolean enemyBlocked) {
+        Object[] player = GameBoard.playerRef;
+        // This is the midpoint of the left and right edges; e.g. 40 and 60 give 50.
+        int allyMidX = (((int[])ally[9])[0] + ((int[])ally[9])[2]) >> 1;
+        int playerMidX = (((int[])player[9])[0] + ((int[])player[9])[2]) >> 1;
+        // An ally with a zero-width box is never separated.
+        if ((((int[])ally[9])[0]) != (((int[])ally[9])[2])) {
+            if (rectsOverlap((int[])ally[9], (int[])player[9])) {
+
+                // Slot 7 of part 0 is x, and slot 12 holds x velocity (createBullet stores vx
+                // there). A player left of the ally's centre and moving right is pushed back by
+                // the overlap, player right minus ally left; e.g. 58 - 50 gives 8.
+                if (playerMidX <= allyMidX && ((int[])player[0])[12] > 0) {
+                    ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                    // Dividing by 20 gives the tile column of the pushed-back edge. When that tile
+                    // is 12 or above and the ally moves left, the ally is set to the x in its slot
+                    // 0.
+                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])ally[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] < 0)
+                        setX(ally, ((int[])ally[0])[0]);
+                } else if (playerMidX >= allyMidX && ((int[])player[0])[12] < 0) {
+                    ((int[])player[0])[7] += ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])ally[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] > 0)
+                        setX(ally, ((int[])ally[0])[0]);
+                } else if (playerMidX <= allyMidX) {
+
+                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])ally[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] < 0)
+                        ((int[])ally[0])[7] += ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                    else
+                        ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                } else if (playerMidX >= allyMidX) {
+
+                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])ally[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] > 0)
+                        ((int[])ally[0])[7] -= ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                    else
+                        ((int[])player[0])[7] += ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                }
+                // Both boxes are rebuilt because the pushes above changed only slot 7.
+                computeDrawBox(player);
+                computeDrawBox(ally);
+            }
+        }
+    }
+    static boolean isLocked2(Object[] obj) {
+        return hasRegionFlag(obj, 0x04);
+    }
+    static Object[] getIdleFrames(Object[] obj) {
+        int pos = 0;
+        pos += ObjectController.getTileFlag(((int[])obj[0])[5], 5);
+        return ((Object[][])obj[8])[pos];
+    }
+    public static boolean handleEvent(Object[] obj, int eventId, int eventData) {
+        switch (eventId) {
+            case -1:
+            case -2:
+                addState(obj, 0x8000);
+                break;
+            case 4:
+                // Event 4 with bit 0x20 calls setTargetX with 1 only when data slot 10 is nonzero.
+                if ((eventData & 0x20) != 0 && ((int[])obj[7])[10] != 0) {
+                    setTargetX(obj, 1);
+                }
+                break;
+        }
+        if (eventId == 0)
+            switch (((int[])obj[0])[19]) {
+                case 2:  { int target = ((int[])obj[7])[7];
+                      if (((int[])obj[0])[22] >= target) {
+                          setTargetX(obj, 4);
+                      }
+                      break;
+                }
+                case 1:  { int target = ((int[])obj[7])[10];
+                      if (((int[])obj[0])[22] >= target) {
+                          setTargetX(obj, 0);
+                      }
+                      break;
+                }
+                case 4:  setTargetX(obj, 0);
+                      break;
+        }
+        return true;
+    }
+    public static Object[] spawnProjectile(Object[] source, int tx, int ty, int startAngle, int endAngle, int spread) {
+        // 256 * 10 is a speed of 10 with 8 fractional bits, split between the two axes by the
+        // angle.
+        int cosStart = (256 * 10) * MainCanvas.cosOf(spread) >> 8;
+        int cosEnd = (256 * 10) * MainCanvas.cosOf(MainCanvas.halfWidth - spread) >> 8;
+        Object[] bullet = acquireObject(-2, ((int[])source[0])[7], ((int[])source[0])[8], 0, 0, GameBoard.templates[10]);
+        ((int[])bullet[0])[12] = cosStart;
+        ((int[])bullet[0])[13] = cosEnd;
+        ((int[])bullet[6])[4] = 0;
+        ((int[])bullet[6])[5] = 100;
+        ((int[])bullet[6])[0] = -4;
+        ((int[])bullet[6])[1] = -4;
+        ((int[])bullet[6])[2] = 4;
+        ((int[])bullet[6])[3] = 4;
+        ((Sprite)bullet[10]).frame = 1;
+        // The snap step is 15 degrees in Canvas angle units; e.g. an angleUnit of 1024 gives 15 *
+        // 1024 / 360 = 42.
+        setRotation(bullet, 6, spread, 15 * MainCanvas.angleUnit / 360);
+        setPosition(bullet, startAngle, endAngle);
+        return bullet;
+    }
+    private static void setRotation(Object[] obj, int frame, int angle, int snapStep) {
+        int folded = angle;
+        if (angle < 0) {
+            folded += MainCanvas.wrapSize;
+        }
+        // Angles past fullSize are mirrored and their step count negated, so modes fall on both
+        // sides of 6.
+        boolean invertY = folded > MainCanvas.fullSize;
+        if (invertY) {
+            folded = MainCanvas.wrapSize - folded;
+        }
+        if (folded > MainCanvas.halfWidth) {
+            folded = MainCanvas.fullSize - folded;
+        }
+        // This rounds to the nearest step: with a snapStep of 42, a folded 100 gives (100 + 21) /
+        // 42 = 2, so mode 8.
+        int bestStep = (folded + (folded > 0 ? snapStep >> 1 : -snapStep >> 1)) / snapStep;
+        if (invertY) bestStep = -bestStep;
+        setMode(obj, bestStep + 6);
+        if (angle < 0) {
+            angle += MainCanvas.wrapSize;
+        }
+        // State 1 is set only for angles strictly between halfWidth and limit, after negatives are
+        // wrapped.
+        if (angle > MainCanvas.halfWidth && angle < MainCanvas.limit) {
+            addState(obj, 1);
+        }
+    }
+    static boolean scanForEnemies(Object[] source) {
+        int cx = getCenterX(source);
+        int cy = getCenterY(source);
+        boolean found = false;
+        int sx = 0, sy = 0;
+        // When the player's slot 35 is 0, the cells under two opposite box corners are tested;
+        // otherwise only the centre is. Cells of 20 and above count.
+        if (((int[])GameBoard.playerRef[6])[35] == 0) {
+            found = cellAt(((int[])source[9])[0], ((int[])source[9])[1]) >= 20
+                || cellAt(((int[])source[9])[2], ((int[])source[9])[3]) >= 20;
+            if (found) { sx = cx; sy = cy; }
+        } else {
+            int tile = cellAt(cx, cy);
+            found = tile >= 20;
+            if (found) { sx = cx; sy = cy; }
+        }
+        if (found) {
+            removeState(source, 0x4000);
+            // Every find clears state 0x4000, but only slot 35 value 0 spawns a hit effect.
+            if (((int[])GameBoard.playerRef[6])[35] == 0) {
+                Object[] hit = acquireObject(-4, sx, sy, 0, 0, GameBoard.templates[11]);
+                applyMode(hit, 0, 0, 0);
+                ((int[])hit[0])[9] = 0x191;
+            }
+        }
+        return found;
+    }
+    private static int getSpeedFor(Object[] unit, int defaultSpeed) {
+        int runence = ((int[])unit[6])[35];
+        // Slot 35 value 1 gives 5 and value 3 gives 12. Any other value uses the caller's default.
+        if (runence == 1) return 5;
+        if (runence == 3) return 12;
+        return defaultSpeed;
+    }
+    private static Object[] createBullet(Object[] player, int px, int py, int targetX, int targetY) {
+        // Speeds carry 8 fractional bits: 36 by default, 20 when slot 35 is 3.
+        int speed = 256 * 36;
+        Object[] bullet;
+        int kind = 0;
+        int index = 10;
+        int lifetime = 250;
+        switch (((int[])player[6])[35]) {
+            case 3:
+                index = 5;
+                speed = 256 * 20;
+                kind = 5;
+                lifetime = 1000;
+                break;
+            case 1:
+                index = 10;
+                kind = 4;
+                lifetime = 1000;
+                break;
+            default:
+                index = 10;
+                kind = 0;
+                lifetime = 250;
+                break;
+        }
+        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.clampRange(targetX - targetY, targetX + targetY));
+        int vx = vel[0], vy = vel[1];
+        // When the player's slot 18 is 0x80000, the lifetime is cut to 180 whatever slot 35 holds.
+        if (((int[])playerState[0])[18] == 0x80000)
+            lifetime = 180;
+        bullet = acquireObject(-8, px, py, 0, 0, GameBoard.templates[index]);
+        ((int[])bullet[6])[4] = -8;
+        ((int[])bullet[6])[5] = lifetime;
+        // Bullets from anyone but the player get a lifetime of 0.
+        if (player != playerState)
+            ((int[])bullet[6])[5] = 0;
+        ((int[])bullet[6])[7] = kind;
+        ((int[])bullet[0])[12] = vx;
+        ((int[])bullet[0])[13] = vy;
+        ((int[])bullet[0])[9] = ((int[])playerState[0])[9] - 1;
+        return bullet;
+    }
+    public static void updateAI(Object[] self) {
+        if (((int[])playerState[0])[18] == 0x80000) {
+            if (!cameraLocked) {
+                if (horizontalMode) {
+                    addPosition(self, 0, cameraDistance);
+                } else {
+                    addPosition(self, cameraDistance, 0);
+                }
+            } else {
+                addPosition(self, 0, 0);
+            }
+        }
+        ((int[])self[0])[9] = ((int[])playerState[0])[9] + 1;
+        boolean found = false;
+        Object[] hitUnit = null;
+        // The scan stops at the first null, so objectsByKind must be filled from the front.
+        for (int i = 0; i < objectsByKind.length; i++) {
+            Object[] candidate = objectsByKind[i];
+            if (candidate == null) break;
+            if (canAct(candidate) && isPassable(candidate)) {
+                // A candidate already in state 0x400 or out of range gets state 0x400. Nothing
+                // here clears it, so it stays skipped on later calls.
+                if (!hasState(candidate, 0x00400) && isInRange(candidate)) {
+                    found = rectsOverlap((int[])self[9], (int[])candidate[9]);
+                    // Only the first overlapping unit is hit per call.
+                    if (found) { hitUnit = candidate; break; }
+                } else {
+                    addState(candidate, 0x00400);
+                }
+            }
+        }
+        if (found) {
+            // Command 1002 takes the default branch, so self's slot 5 value reaches the handler
+            // only through commandX.
+            applyCommand(hitUnit, 1002, ((int[])self[6])[5], 0, 0, self);
+            Object[] hit;
+            if (((int[])GameBoard.playerRef[6])[35] == 3) {
+                applyMode(hit = acquireObject(-4, ObjectController.getTargetX(hitUnit), getTargetY(hitUnit), 0, 0, GameBoard.templates[21]), 0, 0, 0);
+                ((int[])hit[0])[9] = 0x191;
+            } else if (((int[])GameBoard.playerRef[6])[35] == 0) {
+                if (GameBoard.useAltSprite) {
+                    // With the alt sprite on, kinds 11 and 56 use variant 1 of the hit effect.
+                    applyMode(hit = acquireObject(-4, ObjectController.getTargetX(hitUnit), getTargetY(hitUnit), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, GameBoard.templates[11]), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, 0);
+                } else {
+                    applyMode(hit = acquireObject(-4, ObjectController.getTargetX(hitUnit), getTargetY(hitUnit), 0, 0, GameBoard.templates[11]), 0, 0, 0);
+                }
+                ((int[])hit[0])[9] = 0x191;
+            }
+            // After a hit, the object's offsets are cleared, it takes state 0x1000, and the cell
+            // scan is skipped.
+            clearOffsets(self);
+            addState(self, 0x1000);
+            return;
+        }
+        if (scanForEnemies(self)) {
+            return;
+        }
+        if (!hasState(self, 0x00400)) {
+            markReady(self);
+        }
+    }
+    static void queueMove(Object[] requester, int tx, int destLevel) {
+        // The wrapper starts at the requester's x and box top, with tx - 1 as its third argument.
+        Object[] wrapper = acquireObject(-7, ((int[])requester[0])[7], ((int[])requester[9])[1], tx - 1, 0, GameBoard.templates[66]);
+        moveTo(wrapper, tx, destLevel);
+    }
+    public static boolean tryAttack(Object[] entry) {
+        if (playerState != null) {
+            if (rectsOverlap((int[])entry[9], (int[])playerState[9])) {
+                // 0x409 is 1033 and takes the default branch. The layer is passed one up, and a
+                // slot 19 of 0 is sent as 20.
+                applyCommand(playerState, 0x409, getLayer(entry) + 1, 
+                    ((int[])entry[0])[19] == 0 ? 20 : ((int[])entry[0])[19], 0, entry);
+                GameBoard.setTimerDelay(10);
+            } else if (hasState(entry, 0x2000)) {
+                markReady(entry);
+            }
+        }
+        // This always returns true, and does nothing when playerState is null.
+        return true;
+    }
+    // ---- from GameActions.8.java ----
+
+    public static boolean waiting;
+    public static boolean hintsEnabled = true;
+    public static boolean vibrationEnabled = false;
+    public static boolean soundMuted = false;
+    // -86065491 marks a value that has not been set
+    public static int unsetValue = -86065491;
+    public static boolean demoMode = false;
+    public static int viewRange = 1280;
+    private static boolean zoneCheckEnabled = false;
+    static int stepIndex = 0;
+    /**
+     * The first two entries start unset.
+     */
+    static final int[] defaultParams = {-86065491, -86065491, 5};
+    static boolean actionsLocked = false;
+    static Object[] currentTarget = null;
+    static Object[] previousTarget = null;
+    static Object[] pendingTarget = null;
+    static Object[] heldObject = null;
+    static int anchorX;
+    static int anchorY;
+    public static int triggerMask = -1;
+    // Triples of (result, lower bound, upper bound)
+    static final int[] zoneTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
+    /**
+     * Multiplying before dividing keeps precision in integer math. For example, a BASE_UNIT of 16
+     * gives 16 * 18 / 10 = 28.
+     */
+    public static final int[] scaledUnits = {ScreenLayout.BASE_UNIT * 18 / 10, ScreenLayout.BASE_UNIT * 18 / 10,
+            ScreenLayout.BASE_UNIT * 18 / 10};
+
+    static void finishTurnAll() {
+        // Already in action 62: returning keeps the start below from restarting it each call.
+        if (getActionId(playerState) == 62) {
+            return;
+        }
+        Object[] slot = GameBoard.hero;
+        // triggerMask defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
+        // 13 and, unlike the others, leaves speed X unchanged.
+        if ((triggerMask & 1) != 0 && ((int[]) slot[0])[13] >= 0) {
+            setVelocity(slot, 0, 768);
+            setFlaggedState(slot, 0x20000, 204);
+        }
+        if ((triggerMask & 2) != 0 && ((int[]) slot[0])[12] <= 0) {
+            setSpeedX(slot, 0);
+            setVelocity(slot, 0, 768);
+            setFlaggedState(slot, 0x20000, 204);
+        }
+        if ((triggerMask & 4) != 0 && ((int[]) slot[0])[12] <= 0) {
+            setSpeedX(slot, 0);
+            setVelocity(slot, 0, 768);
+            setFlaggedState(slot, 0x20000, 204);
+        }
+        if ((triggerMask & 0x40) != 0 && ((int[]) slot[0])[12] >= 0) {
+            setSpeedX(slot, 0);
+            setVelocity(slot, 0, 768);
+            setFlaggedState(slot, 0x20000, 204);
+        }
+        if ((triggerMask & 0x80) != 0 && ((int[]) slot[0])[12] >= 0) {
+            setSpeedX(slot, 0);
+            setVelocity(slot, 0, 768);
+            setFlaggedState(slot, 0x20000, 204);
+        }
+        if (isOnGround(slot) && ((int[]) slot[0])[12] != 0 && ((int[]) slot[0])[13] != 0) {
+            stopMovement(slot);
+        } else {
+            // The limit is the bottom of the bounds, slot 3, plus 41.
+            if (isPastLimit(((int[]) slot[0])[7], ((int[]) slot[9])[3] + 1 + 40)) {
+                startAction(slot, 62, 65536, 0);
+            }
+        }
+    }
+
+    static void chooseFacing(Object[] obj) {
+        int m = ObjectController.angleBetween(
+                getCenterX(playerState),
+                getCenterY(playerState),
+                ((int[]) obj[0])[7],
+                ((int[]) obj[0])[8]);
+
+        // When flag 1 is set, the angle is mirrored to half a circle minus m.
+        if (hasFlag(playerState, 1)) {
+            m = (MainCanvas.fullCircle * 180) / 360 - m;
+        }
+
+        // The thresholds are 60, 45 and 30 degrees as fractions of Canvas.fullCircle. The
+        // comparisons are strict, so exactly 60 degrees selects 68.
+        if (m > (MainCanvas.fullCircle * 60) / 360) {
+            setMode(playerState, 67);
+        } else if (m > (MainCanvas.fullCircle * 45) / 360) {
+            setMode(playerState, 68);
+        } else if (m > (MainCanvas.fullCircle * 30) / 360) {
+            setMode(playerState, 69);
+        } else {
+            setMode(playerState, 65);
+        }
+
+    }
+
+    public static void showMovePath(Object[] obj) {
+        Sprite sp;
+
+        // obj[10] may be null, in which case only the path is drawn.
+        if (obj[10] != null) {
+            final int screenX = (((int[]) obj[0])[7] - Sprite.layerOffsets[0][13]);
+            final int screenY = (((int[]) obj[0])[8] - Sprite.getOffsetY());
+
+            (sp = (Sprite) obj[10]).x = screenX;
+            sp.y = screenY;
+            ((Sprite) obj[10]).update();
+
+        }
+
+        // Precedence makes this (not final and state 4) or state 3 or state 2, so the isFinalState
+        // check only gates state 4.
+        if (!isFinalState() && ((int[]) obj[0])[19] == 4
+                || ((int[]) obj[0])[19] == 3
+                || ((int[]) obj[0])[19] == 2) {
+            Object[] tgt;
+            int targetX;
+            int targetY;
+            int startX;
+            int startY;
+
+            tgt = GameBoard.hero;
+            startX = getCenterX(tgt);
+            startY = getCenterY(tgt);
+            targetX = ((int[]) obj[0])[7];
+            targetY = ((int[]) obj[0])[8];
+
+            if (((int[]) obj[0])[19] == 2) {
+                int[] rect = findZoneRect(tgt, bounds, 0);
+                // Midpoint of the zone rectangle, (x0 + x1) / 2, used as the path origin in state
+                // 2.
+                startX = (rect[0] + rect[2]) >> 1;
+                startY = (rect[1] + rect[3]) >> 1;
+            }
+
+            final int originX = startX;
+            final int originY = startY;
+            final int angle = directionTo(startX, startY, targetX, targetY);
+            if (((int[]) obj[0])[19] == 2) {
+                // Path length grows in steps of 24. For example, 0 in slot 21 gives 24 and 2 gives
+                // 72.
+                final int l = (((int[]) obj[0])[21] + 1) * 24;
+                final int[] pos = ObjectController.polarToVector(l, angle);
+                final int endX = originX + pos[0];
+                // Clamps the end point so the path never runs past the object's own position on
+                // either axis.
+                targetX = (endX > originX) ? Math.min(endX, ((int[]) obj[0])[7])
+                        : Math.max(endX, ((int[]) obj[0])[7]);
+                final int endY = originY + pos[1];
+                targetY = (endY > originY) ? Math.min(endY, ((int[]) obj[0])[8])
+                        : Math.max(endY, ((int[]) obj[0])[8]);
+            }
+
+            // 8.8 fixed point
+            final int fromX = originX << 8;
+            final int toY = targetY << 8;
+            final int toX = targetX << 8;
+            final int fromY = originY << 8;
+
+            final int pathAngle = directionTo(fromX, fromY, toX, toY);
+            final int TW = GameBoard.tileLayers[9].frameWidth(
+                    0);
+            final int TH = GameBoard.tileLayers[9].frameHeight(
+                    0);
+
+            int v0 = fromX, v1 = fromY;
+
+            int left;
+            int right;
+            if (fromX < toX) {
+                left = (fromX >> 8) - GameBoard.cameraX;
+                right = (toX >> 8) - GameBoard.cameraX;
+            } else {
+                right = (fromX >> 8) - GameBoard.cameraX;
+                left = (toX >> 8) - GameBoard.cameraX;
+            }
+
+            int top;
+            int bottom;
+            if (fromY < toY) {
+                top = (fromY >> 8) - GameBoard.cameraY;
+                bottom = (toY >> 8) - GameBoard.cameraY;
+            } else {
+                bottom = (fromY >> 8) - GameBoard.cameraY;
+                top = (toY >> 8) - GameBoard.cameraY;
+            }
+
+            // Every saveClip here is paired with the restoreClip after the loop. The clip keeps
+            // the tiles inside the path's bounding box.
+            GameBoard.saveClip();
+
+            MainCanvas.setClip(MainCanvas.graphics, left, top,
+                    right - left, bottom - top);
+
+            int i = 0;
+            // The +1 keeps steps at least 1, so the divisions below never divide by zero and the
+            // do-while draws at least one tile. For example, a 100 by 40 box with 16 by 16 tiles
+            // gives max(6, 2) + 1 = 7 steps.
+            final int steps = (
+                    Math.max(
+                            (right - left) / TW,
+                            (bottom - top) / TH))
+                    + 1;
+
+            final int ddx;
+            final int ddy;
+            // Per-step deltas are in 8.8 fixed point, like v0 and v1. pathAngle, taken from the
+            // fixed-point endpoints, picks the sign pair used.
+            if (pathAngle > 768) {
+                ddx = ((right - left)
+                        << 8)
+                        / steps;
+                ddy = -((bottom - top)
+                        << 8)
+                        / steps;
+            } else {
+                ddx = (-((right - left)
+                        << 8)
+                        / steps);
+                ddy = (-((bottom - top)
+                        << 8)
+                        / steps);
+            }
+
+            do {
+                GameBoard.tileLayers[9].drawFrame(MainCanvas.graphics, 0,
+                        (v0 >> 8) - GameBoard.cameraX,
+                        (v1 >> 8) - GameBoard.cameraY, 0, 0, 0);
+                i++;
+                v0 += ddx;
+                v1 += ddy;
+
+            } while (i < steps);
+
+            GameBoard.restoreClip();
+        }
+    }
+
+    static boolean isSolidCheck(Object[] obj) {
+        // False only for a solid type in state 114 or 115.
+        return !isSolidType(obj)
+                || (((int[]) obj[0])[19] != 114 && ((int[]) obj[0])[19] != 115);
+    }
+
+    static boolean isSolidType(Object[] obj) {
+        return (((int[]) obj[0])[5] == 11
+                || ((int[]) obj[0])[5] == 27
+                || ((int[]) obj[0])[5] == 29
+                || ((int[]) obj[0])[5] == 30
+                || ((int[]) obj[0])[5] == 35
+                || ((int[]) obj[0])[5] == 54
+                || ((int[]) obj[0])[5] == 56
+                || ((int[]) obj[0])[5] == 59
+                || ((int[]) obj[0])[5] == 63);
+    }
+
+    static boolean canAct(Object[] obj) {
+        // Type 56 in state 1 cannot act, whatever its capabilities.
+        return !(((int[]) obj[0])[5] == 56
+                && ((int[]) obj[0])[19] == 1)
+                && hasCapability(obj, 2);
+    }
+
+    static void resetPrimaryValue(Object[] aa) {
+        // Resets the primary value to 4.
+        setPrimaryValue(aa, 0, 4);
+    }
+
+    private static void setPrimaryValue(Object[] aa, final int t, final int nm) {
+        // Primary and secondary values sit side by side at the type's int offset for group 14, at
+        // +0 and +1.
+        final int index = 0 + ObjectController.intSlotOffset(((int[]) aa[0])[5], 14);
+        ((int[]) aa[6])[index] = nm;
+    }
+
+    public static int getSecondaryValue(Object[] aa) {
+        final int index = 1 + ObjectController.intSlotOffset(((int[]) aa[0])[5], 14);
+        return ((int[]) aa[6])[index];
+    }
+
+    public static void setSecondaryValue(Object[] aa, final int nm) {
+        final int index = 1 + ObjectController.intSlotOffset(((int[]) aa[0])[5], 14);
+        ((int[]) aa[6])[index] = nm;
+    }
+
+    static void handleAction(Object[] obj, int s, boolean k) {
+
+        stopMovement(obj);
+
+        if (!k) {
+            if (s < 0) {
+                setFlaggedState(obj, 0, 1);
+            } else {
+                faceTowards(obj, playerState);
+            }
+            return;
+        }
+        // Unless slot 6 is 1, requests 2 and 110 fall back to 1.
+        if (((int[]) obj[7])[6] != 1
+                && (s == 2 || s == 110)) {
+            s = 1;
+        }
+        // The lock is checked first and overrides every request, including slot 6 being 2.
+        if (actionsLocked) {
+            changeState(obj, 111);
+        } else if (((int[]) obj[7])[6] == 2) {
+            setFlaggedState(obj, 65536, 121);
+        } else if (s == 3) {
+            // Request 3 does nothing until more than 10 state ticks have passed.
+            if (GameBoard.stateTicks > 10) {
+                if (getCenterY(obj) == getCenterY(playerState)) {
+                    changeState(obj, 105);
+                } else {
+                    changeState(obj, 109);
+                }
+            }
+        } else if (s == 2) {
+            // Request 2 probes one unit on the opposite side from request 0.
+            if (isBlockedAt(obj,
+                    (isFlipped(obj)
+                            ? (((int[]) obj[0])[7] + 1)
+                            : (((int[]) obj[0])[7] - 1)))) {
+                changeState(obj, 109);
+            } else {
+                changeState(obj, 107);
+                final int[] rect = findZoneRect(obj, bounds, 0);
+                // The projectile starts at the zone centre and is aimed at half a circle when
+                // flipped, otherwise 0.
+                spawnProjectile(obj, 0, 2560,
+                        (rect[0] + rect[2]) >> 1,
+                        (rect[1] + rect[3]) >> 1, isFlipped(obj) ? MainCanvas.halfCircle : 0);
+            }
+        } else if (s == 1) {
+            final int lastState = getLastState(obj);
+            if (lastState != 110 && lastState != 107) {
+                changeState(obj, 109);
+            } else {
+                changeState(obj, 106);
+            }
+        } else if (s == 0) {
+            if (isBlockedAt(obj,
+                    (isFlipped(obj)
+                            ? (((int[]) obj[0])[7] - 1)
+                            : (((int[]) obj[0])[7] + 1)))) {
+                changeState(obj, 109);
+            } else {
+                changeState(obj, 110);
+            }
+        }
+    }
+
+    /**
+     * Scans the (result, lower, upper) triples in order and the first match wins. Ranges are
+     * half-open. With zoneTable, a distance of 30 gives 2 and a distance of 200 or more gives -1.
+     */
+    static int findZoneIndex(Object[] obj, int[] zones) {
+        final int pos = distanceBetween(obj, GameBoard.hero);
+
+        for (int i = 0; i < zones.length / 3; i++) {
+            if (pos >= zones[i * 3 + 1] && pos < zones[i * 3 + 2]) {
+                return zones[i * 3];
+            }
+        }
+        return -1;
+    }
+
+    private static void drawUnit(Object[] obj, int v) {
+        final int screenX = (((int[]) obj[0])[7] - Sprite.layerOffsets[0][13]);
+        final int screenY = (((int[]) obj[0])[8] - Sprite.getOffsetY());
+
+        if (((Sprite) obj[10]).paletteIndex != -1) {
+
+            // The animation's palette is swapped for the sprite's override and restored after
+            // drawing. -1 means no override.
+            final int num = getAnimation(obj).getPalette();
+
+            getAnimation(obj).setPalette(((Sprite) obj[10]).paletteIndex);
+            getAnimation(obj).draw(
+                    MainCanvas.graphics,
+                    getActionId(obj),
+                    getActionFrame(obj),
+                    screenX,
+                    screenY,
+                    ((Sprite) obj[10]).orientation, 0, 0);
+            getAnimation(obj).setPalette(num);
+
+        } else {
+            getAnimation(obj).draw(
+                    MainCanvas.graphics,
+                    getActionId(obj),
+                    getActionFrame(obj),
+                    screenX,
+                    screenY,
+                    ((Sprite) obj[10]).orientation, 0, 0);
+        }
+
+    }
+
+    static boolean handleEvent(Object[] obj, int eventType) {
+        switch (eventType) {
+            case -2:
+            case -1: {
+                setFlag(obj, 0x80);
+                // The primary target is looked up only for a positive id. It falls back to the
+                // hero whenever the slot is still null.
+                if (((int[]) obj[7])[10] > 0)
+                    ((Object[][]) obj[8])[0] = findObjectById(((int[]) obj[7])[10]);
+                if (((Object[][]) obj[8])[0] == null)
+                    ((Object[][]) obj[8])[0] = GameBoard.hero;
+                // The secondary target and flag 0x02 are set only when id 11 is positive.
+                if (((int[]) obj[7])[11] > 0) {
+                    ((Object[][]) obj[8])[1] = findObjectById(((int[]) obj[7])[11]);
+                    setFlagValue(obj, 0x02);
+                }
+            }
+                break;
+            case 0: {
+
+                final Object[] entity = ((Object[][]) obj[8])[0];
+                final boolean v = rectsOverlap((int[]) obj[9], (int[]) entity[9]);
+
+                // State flow here is 0 to 1, then 1 to 2 on overlap, then 2 either back to 1 or on
+                // to 3.
+                switch (((int[]) obj[0])[19]) {
+                    case 0:
+                        changeState(obj, 1);
+                        break;
+                    case 1:
+
+                        // An overlap with the player does not count while the player is in state
+                        // 5.
+                        if (v && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
+                            clearFlag(obj, 0x80);
+                            changeState(obj, 2);
+                        }
+                        break;
+                    case 2:
+                        if (v) {
+                            clearFlag(obj, 0x80);
+                            if (zoneCheckEnabled && GameBoard.stageModes[GameBoard.stageIndex] == 2
+                                    && !isOnTargetState(obj)) {
+                                changeState(obj, 3);
+                                setFlag(obj, 4096);
+                            }
+                        } else {
+                            setFlag(obj, 0x80);
+                            // Bit 0 of slot 13 sends the object to state 3 when overlap is lost,
+                            // instead of back to 1.
+                            if ((((int[]) obj[7])[13] & 1) != 0) {
+                                changeState(obj, 3);
+                                setFlag(obj, 4096);
+                            } else {
+                                changeState(obj, 1);
+                            }
+                        }
+
+                        break;
+                    default:
+                        break;
+                }
+            }
+                break;
+            case 6: {
+                clearFlag(obj, 0x80);
+            }
+                break;
+            default:
+                break;
+        }
+        // Every event type reports handled.
+        return true;
+
+    }
+
+    public static void centerCursor(Object[] obj) {
+        final int screenX = (((int[]) obj[0])[7] - Sprite.layerOffsets[0][13]);
+        final int screenY = (((int[]) obj[0])[8] - Sprite.getOffsetY());
+
+        Sprite sp;
+        (sp = (Sprite) obj[10]).x = screenX;
+        sp.y = screenY;
+        ((Sprite) obj[10]).update();
+    }
+
+    /**
+     * Returns the shared bucketCounts array, which the next call overwrites. Callers that keep the
+     * pair must copy it.
+     */
+    public static int[] getScratchPos(Object[] obj) {
+        final int[] ss = bucketCounts;
+        final int u = 0 + ObjectController.intSlotOffset(((int[]) obj[0])[5], 10);
+
+        ss[0] = ((int[]) obj[6])[u];
+        ss[1] = ((int[]) obj[6])[u + 1];
+
+        return ss;
+    }
+
+    public static void addPosition(Object[] obj, int x, int y) {
+        // Once a position is stored, later calls are relative to it
+        if (hasFlag(obj, 0x100000) && GameBoard.stageModes[GameBoard.stageIndex] != 2) {
+            x += getScratchPos(obj)[0];
+            y += getScratchPos(obj)[1];
+        }
+
+        final int u = 0 + ObjectController.intSlotOffset(((int[]) obj[0])[5], 10);
+
+        ((int[]) obj[6])[u] = x;
+        ((int[]) obj[6])[u + 1] = y;
+        // Set after the store, so the very first call is absolute.
+        setFlag(obj, 0x100000);
+    }
+
+    static boolean isFreeCell(int x, int y) {
+        // With no obstacle every cell is free.
+        if (GameBoard.obstacle != null
+                && pointInRect(x, y, ((int[]) GameBoard.obstacle[9]))) {
+            return false;
+        }
+        return true;
+    }
+
+    static boolean isOnTarget(Object[] obj) {
+        if (GameBoard.obstacle != null
+                && rectsOverlap(
+                        ((int[]) obj[9]),
+                        ((int[]) GameBoard.obstacle[9]))) {
+            return true;
+        }
+        return false;
+    }
+
+    static Object[] getLayerObject(Object[] obj, int index) {
+        // Layer object slots start at group 6 of the type's object offsets.
+        final int slot = 0 + ObjectController.objectSlotOffset(((int[]) obj[0])[5], index + 6);
+        return ((Object[][]) obj[8])[slot];
+    }
+
+    static void setLayerObject(Object[] obj, int type, Object[] entity) {
+        final int slot = 0 + ObjectController.objectSlotOffset(((int[]) obj[0])[5], type + 6);
+        ((Object[][]) obj[8])[slot] = entity;
+    }
+
+    public static Object[] createSprite(Object[] aa, int x, int y, int defaultSeq, int slot) {
+        return createSpriteAt(aa, x, y, 13, defaultSeq, slot);
+    }
+
+    public static Object[] createSpriteAt(Object[] aa, int posX, int posY,
+            int layer, int seq, int slot) {
+        final Object[] target = acquireObject(-5,
+                posX, posY, seq, 0,
+                GameBoard.tileLayers[layer]);
+        setLayerObject(aa,
+                slot,
+                target);
+        ((int[]) target[0])[9] = 400;
+        return target;
+    }
+
+    static void applyZoneEffect(Object[] obj, int[] t) {
+        applyZoneEffectWith(obj, t, -86065491, -86065491);
+    }
+
+    static void applyZoneEffectTimed(Object[] obj, int[] t, int value) {
+        applyZoneEffectWith(obj, t, -86065491, value);
+    }
+
+    // t holds triples of (state, mode, options)
+    private static void applyZoneEffectWith(Object[] obj, int[] t, int value, int value2) {
+
+        for (int i = 0; i < t.length / 3; i++) {
+            if (((int[]) obj[0])[19] == t[i * 3]) {
+                // -86065491 means no timed value was given, so the plain mode is set.
+                if (value2 != -86065491) {
+                    setModeTimed(obj, t[i * 3 + 1], value2);
+                } else {
+                    setMode(obj, t[i * 3 + 1]);
+                }
+                // Bit 0 of the options keeps the object moving. Only the first triple whose state
+                // matches is applied.
+                if ((t[i * 3 + 2] & 1) == 0)
+                    stopMovement(obj);
+                return;
+            }
+        }
+    }
+
+    public static void resetTargetState(Object[] aa) {
+
+        switch (((int[]) aa[0])[19]) {
+            case 114: {
+
+                // Spawns the marker on the frame two before the last, once per pass through the
+                // animation.
+                if (((Sprite) aa[10]).frameIndex == ((Sprite) aa[10]).frameCount() - 2) {
+                    final Object[] marker;
+
+                    marker = acquireObject(-4,
+                            ((int[]) aa[0])[7],
+                            ((int[]) aa[0])[8], 2, 0,
+                            GameBoard.tileLayers[21]);
+                    ((int[]) marker[0])[9] = 401;
+
+                    final int[] zrect;
+
+                    zrect = lastTargetRect(aa);
+
+                    setPosition(marker,
+                            (zrect[0] + zrect[2]) >> 1,
+                            (zrect[1] + zrect[3]) >> 1);
+                }
+
+            }
+                break;
+            default:
+                break;
+        }
+
+        getAnimation(aa).advance(1);
+
+        {
+            final int maxRate = 4;
+            final Object[] hz = aa;
+
+            int value = ((int[]) hz[6])[0
+                    + ObjectController.intSlotOffset(((int[]) hz[0])[5], 14)];
+
+            // Counts the primary value down by one per call and stops at 0. drawUnit runs either
+            // way.
+            if (value > 0 && (maxRate - value) < maxRate) {
+                value--;
+                drawUnit(hz, 0);
+                setPrimaryValue(hz,
+                        0, value);
+            } else {
+                drawUnit(hz, 0);
+            }
+        }
+
+        // The timer decrements except in state 112, and it never goes below 0.
+        if (((int[]) aa[0])[19] != 112
+                && getTimer(aa) > 0) {
+            setTimer(aa,
+                    getTimer(aa) - 1);
+        }
+    }
+
+    private static boolean containsValue(int value, int[] array) {
+        for (int j = 0; j < array.length; j++) {
+            if (array[j] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean dispatchAction(Object[] obj, int eventType, int action, int[] scripts,
+            int[] codes, int frame) {
+        switch (eventType) {
+            case 0: {
+
+                // Event 0 is handled only when the current state is listed in scripts, and event 2
+                // only when the action is listed. Otherwise the result is false.
+                if (!containsValue(((int[]) obj[0])[19], scripts)) {
+                    return false;
+                }
+                switch (((int[]) obj[0])[19]) {
+                    case 6:
+                        if (canAdvance(obj)) {
+                            // After finishing the turn, a busy object goes to state 3 and any
+                            // other object resumes idle.
+                            finishTurn(obj, true);
+                            if (isBusy(obj)) {
+                                changeState(obj, 3);
+                                break;
+                            }
+                            resumeIdle(obj);
+                        }
+                        break;
+
+                    case 2: {
+                        // Probe the cell just ahead in the direction of travel
+                        final boolean val = ((((int[]) obj[0])[12] > 0)
+                                ? cellValueAt(
+                                        ((int[]) obj[9])[2] + 1,
+                                        getCenterY(obj))
+                                : cellValueAt(
+                                        ((int[]) obj[9])[0] - 1,
+                                        getCenterY(obj))) >= 20;
+
+                        if (isBusy(obj) || val) {
+                            clearTarget(obj);
+                            changeState(obj, 3);
+                        }
+
+                    }
+                        break;
+                    default:
+                        resumeIdle(obj);
+                        break;
+                }
+            }
+                return true;
+            case 2: {
+                if (!containsValue(action, scripts)) {
+                    return false;
+                }
+                switch (action) {
+                    case 4:
+                        resetFlagsAll(obj);
+
+                        // Action 4 goes to state 2 only if scripts also lists 2, otherwise to
+                        // state 6.
+                        if (containsValue(2, scripts)) {
+                            changeState(obj, 2);
+
+                        } else {
+                            changeState(obj, 6);
+                        }
+
+                        break;
+                    case 3: {
+                        stopMovement(obj);
+                        // Timed values differ by action: 3 uses 4, 7 uses 6 and 6 uses 7.
+                        applyZoneEffectTimed(obj, codes, 4);
+                    }
+                        break;
+                    case 2: {
+                        applyZoneEffect(obj, codes);
+                        setTimerValue(obj, frame, 0);
+                    }
+                        break;
+
+                    case 7:
+                        applyZoneEffectTimed(obj, codes, 6);
+                        break;
+                    case 6:
+
+                        applyZoneEffectTimed(obj, codes, 7);
+                        break;
+                    default:
+                        applyZoneEffect(obj, codes);
+
+                        break;
+                }
+
+            }
+                return true;
+            default:
+                break;
+        }
+
+        return false;
+    }
+
+    static Object[] createDefaultMarker(Object[] obj) {
+        return createMarker(obj, 2);
+    }
+
+    static Object[] createMarker(Object[] obj, int inspector) {
+        final Object[] marker;
+
+        marker = acquireObject(-4,
+                ((int[]) obj[0])[7],
+                ((int[]) obj[0])[8], 2, 0, GameBoard.tileLayers[21]);
+
+        ((int[]) marker[0])[9] = 401;
+
+        int[] zrect;
+
+        zrect = lastTargetRect(obj);
+        // With no last target rectangle, the marker is centred on the object's own bounds.
+        if (zrect == null)
+            zrect = ((int[]) obj[9]);
+
+        setPosition(marker,
+                (zrect[0] + zrect[2]) >> 1,
+                (zrect[1] + zrect[3]) >> 1);
+
+        int num = 7;
+        // Type 7 triggers effect 9 and all other types trigger effect 7.
+        if (((int[]) obj[0])[5] == 7)
+            num = 9;
+
+        GameBoard.triggerEffect(num);
+
+        return marker;
+    }
+
+    public static void resetTargetPlain(Object[] obj) {
+        resetTarget(obj);
+    }
+    // ---- from GameActions.9.java ----
+
+    private static int formationCount;
+    private static boolean isFormation;
+
+    /**
+     * Returns false only in state 7 while the target is 1006, and in state 8. Every other path
+     * returns true.
+     */
+    public static boolean updateState(Object[] obj, int state) {
+        switch (state) {
+            case 0: {
+                // While the player's [18] holds 458752, the whole update is skipped.
+                if (((int[]) playerState[0])[18] == 458752) {
+                    return true;
+                }
+                // The child in slot [8][0] advances only while present and without state 4096. Its
+                // [21] counts its ticks.
+                if (((Object[][]) obj[8])[0] != null && !hasState(((Object[][]) obj[8])[0], 4096)) {
+                    ((int[]) ((Object[][]) obj[8])[0][0])[21]++;
+                    Sprite.tick(((Object[][]) obj[8])[0]);
+                    computeDrawBox(((Object[][]) obj[8])[0]);
+                    boolean flag = false;
+                    // The child settles only after more than 6 ticks, with [13] positive and a
+                    // cell value of at least 20 under its centre. It is then raised 100 and the
+                    // flag lets the overlap test below run.
+                    if (((int[]) ((Object[][]) obj[8])[0][0])[21] > 6 && ((int[]) ((Object[][]) obj[8])[0][0])[13] > 0 && cellAt(getCenterX(((Object[][]) obj[8])[0]), getCenterY(((Object[][]) obj[8])[0])) >= 20) {
+                        flag = true;
+                        setY(((Object[][]) obj[8])[0], ((int[]) ((Object[][]) obj[8])[0][0])[8] - 100);
+                        scrollToBottom(((Object[][]) obj[8])[0]);
+                    }
+                    boolean overlap;
+                    // only an overlap with the player triggers the command
+                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerState[9])) || flag) && overlap) {
+                        applyCommand(playerState, 1025, 125, 0, 0, obj);
+                    }
+                }
+                // In 116 the object waits for its child to be gone or to carry state 4096 before
+                // it is killed. Each tick here returns without movement or collision.
+                if (((int[]) obj[0])[19] == 116) {
+                    if (((Object[][]) obj[8])[0] == null || hasState(((Object[][]) obj[8])[0], 4096)) {
+                        kill(obj);
+                    }
+                    return true;
+                }
+                moveWithRadius(obj, 0, 0);
+                // Vertical proximity check, true when the two y values are within 60. For type 3
+                // it instead needs the player's y minus obj's y to fall between 20 and
+                // SCREEN_HEIGHT, as isBetween tests it.
+                boolean flag2 = Math.abs(((int[]) obj[0])[8] - ((int[]) playerState[0])[8]) <= 60;
+                if (((int[]) obj[7])[6] == 3) {
+                    flag2 = isBetween(((int[]) playerState[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
+                }
+                switch (((int[]) obj[0])[19]) {
+                    case 1: {
+                        // True when either the left or the right edge of the player rect is not
+                        // outside obj's bounds.
+                        boolean flag3 = !isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]);
+                        if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
+                            flag3 |= (distanceBetween(obj, playerState) < 80);
+                        }
+                        if (flag3 && flag2) {
+                            setTargetX(obj, 110);
+                            break;
+                        }
+                        break;
+                    }
+                    case 106: {
+                        // [21] counts ticks in the current target. Nothing happens in 106 until 15
+                        // have passed.
+                        if (((int[]) obj[0])[21] >= 15) {
+                            if (distanceBetween(obj, playerState) > 20 && (!isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]))) {
+                                setTargetX(obj, 110);
+                            } else {
+                                if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
+                                    if (((int[]) obj[0])[21] > CELL_SIZE) {
+                                        setTargetX(obj, 1000);
+                                    }
+                                } else {
+                                    updateFacing(obj, playerState);
+                                    ((int[]) obj[0])[21] = 0;
+                                    if (distanceBetween(obj, playerState) < 20 && flag2) {
+                                        setTargetX(obj, 109);
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 109: {
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            applyCommand(playerState, 1025, 125, 0, 0, obj);
+                            break;
+                        }
+                        setTargetX(obj, 1);
+                        break;
+                    }
+                    case 110: {
+                        if (isBehindTarget(obj)) {
+                            updateFacing(obj, playerState);
+                            if (((int[]) obj[7])[6] == 0) {
+                                clampToBounds(obj);
+                                setTargetX(obj, 106);
+                                break;
+                            }
+                        }
+                        if (((int[]) obj[7])[6] == 1) {
+                            if (distanceBetween(obj, playerState) < 80) {
+                                setTargetX(obj, 1001);
+                            }
+                        } else if (((int[]) obj[7])[6] == 2) {
+                            if (distanceBetween(obj, playerState) < 80) {
+                                setTargetX(obj, 1000);
+                            }
+                        } else if (((int[]) obj[7])[6] == 3) {
+                            if (distanceBetween(obj, playerState) < 160 && pointInRect(((int[]) obj[0])[7], ((int[]) obj[0])[8], (int[]) GameBoard.cellDefs[9])) {
+                                setTargetX(obj, 1000);
+                            }
+                        } else if (((int[]) obj[7])[6] == 4) {
+                            if (distanceBetween(obj, playerState) < 120 && isRectInsideBounds((int[]) obj[9])) {
+                                setTargetX(obj, 1008);
+                            } else if (isBehindTarget(obj)) {
+                                setTargetX(obj, 1010);
+                            }
+                        } else if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            setTargetX(obj, 109);
+                        } else {
+                            // A running timer cuts the offset from 1024 to 256.
+                            if (getTimer(obj) > 0) {
+                                moveByOffset(obj, 256, 0);
+                            } else {
+                                moveByOffset(obj, 1024, 0);
+                            }
+                            if (!flag2) {
+                                setTargetX(obj, 1);
+                            } else if (!isCloserTo(playerState, obj)) {
+                                setTargetX(obj, 106);
+                            }
+                        }
+                        break;
+                    }
+                    case 1000: {
+                        int[] rect = new int[]{-10, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, ((int[]) obj[0])[16] & 1, 0};
+                        ((Object[][]) obj[8])[0] = createTemplate();
+                        initObject(((Object[][]) obj[8])[0], -5, rect, getCurrentPath(obj));
+                        setMode(((Object[][]) obj[8])[0], 11);
+                        int[] rect2 = (int[]) obj[9];
+                        setPosition(((Object[][]) obj[8])[0], getRectCenterX(rect2), getRectCenterY(rect2));
+                        // The destination is relative to the obj rect's centre and aims at the
+                        // player's x and 20 below the top of the player rect. With player x 200
+                        // and centre x 150, destX is 50.
+                        int destX = ((int[]) playerState[0])[7] - getRectCenterX(rect2);
+                        int destY = ((int[]) playerState[9])[1] + 20 - getRectCenterY(rect2);
+                        // destZ is used only by the placeAt path for type 2. The other types move
+                        // towards destX and destY only.
+                        int destZ = CELL_SIZE + 3;
+                        if (((int[]) obj[7])[6] == 2) {
+                            placeAt(((Object[][]) obj[8])[0], destX, destY, destZ);
+                            break;
+                        } else {
+                            moveTowards(((Object[][]) obj[8])[0], destX, destY);
+                            break;
+                        }
+                    }
+                    case 1001: // 1001/1002 both handle this state
+                    case 1002: {
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            setTargetX(obj, 1003);
+                        } else if (isInRange2(obj)) {
+                            setTargetX(obj, 110);
+                        }
+                        break;
+                    }
+                    case 1003: {
+                        markFinished();
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            // Fires once every 16 ticks of [21], at 14, 30, 46 and so on. This
+                            // spaces out the repeated command while the rects keep overlapping.
+                            if (((int[]) obj[0])[21] % 16 == 14) {
+                                setTargetX(obj, 1004);
+                                applyCommand(playerState, 1025, 125, 0, 0, obj);
+                            }
+                        } else {
+                            setTargetX(obj, 1);
+                        }
+                        // The player at the last index of layer 4 drops back to mode 0.
+                        if (getLayer(playerState) == 4 && isAtLastIndex(playerState)) {
+                            setMode(playerState, 0);
+                        }
+                        // finished wins over hasPendingB and crashing, so the player move only
+                        // runs while not finished.
+                        if (finished) {
+                            setTargetX(obj, 1005);
+                            break;
+                        } else if (hasPendingB || crashing) {
+                            moveTo(playerState, 65536, 1);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1004: {
+                        if (getLayer(playerState) == 4) {
+                            if (isAtLastIndex(playerState)) {
+                                setMode(playerState, 0);
+                            }
+                        } else if (getLayer(playerState) != 0) {
+                            setMode(playerState, 4);
+                        }
+                        if (!flag2) {
+                            setTargetX(obj, 1);
+                        } else if (!isCloserTo(playerState, obj)) {
+                            setTargetX(obj, 106);
+                        }
+                        markFinished();
+                        break;
+                    }
+                    case 1005: {
+                        markFinished();
+                        if (getLayer(playerState) == 13 && isAtLastIndex(playerState)) {
+                            setTargetX(obj, 1006);
+                        }
+                        break;
+                    }
+                    case 1006: {
+                        if (getLayer(obj) == 4 && isAtLastIndex(obj)) {
+                            // Each pass at the last index of layer 4 removes 250. With 600 the
+                            // values go 350, then 100, then -150, and the third pass kills the
+                            // object and leaves marker 2.
+                            addValueAt(obj, -250);
+                            if (getValueAt(obj) > 0) {
+                                scrollToBottom(obj);
+                                setTargetX(obj, 106);
+                            } else {
+                                kill(obj);
+                                createMarkerAt(obj, 2);
+                            }
+                        } else {
+                            setMode(obj, 4);
+                            // Positive width when the player is left of obj, negative otherwise.
+                            if (((int[]) playerState[0])[7] < ((int[]) obj[0])[7]) {
+                                setWidth(obj, 2560);
+                            } else {
+                                setWidth(obj, -2560);
+                            }
+                            if (isBusy(playerState)) {
+                                removeState(obj, 1);
+                            } else {
+                                addState(obj, 1);
+                            }
+                            scrollToBottom(obj);
+                        }
+                        // Runs on every 1006 tick, on both branches.
+                        setModeFlags(playerState, 0, 0);
+                        break;
+                    }
+                    case 115: {
+                        if (((int[]) obj[0])[21] == 4) {
+                            createMarkerAt(obj, 2);
+                        }
+                        break;
+                    }
+                }
+                // Collision is resolved only for passable objects in states below 1001.
+                if (isPassable(obj) && ((int[]) obj[0])[19] < 1001) {
+                    resolveCollision(obj, false, true);
+                }
+                // While in 1003, 1004 or 1005, a type-13 sprite on layer 17 is kept at the
+                // player's x and 30 less than the player rect's top. A live one already in layer
+                // slot 0 is reset instead of spawning another.
+                if (((int[]) obj[0])[19] == 1003 || ((int[]) obj[0])[19] == 1005 || ((int[]) obj[0])[19] == 1004) {
+                    Object[] obj2;
+                    if ((obj2 = (getLayerObject(obj, 0))) != null && !hasState(obj2, 4096) && getCurrentPath(obj2) == GameBoard.spriteTypes[13] && getLayer(obj2) == 17) {
+                        reset(obj2);
+                    } else {
+                        createSpriteAt(obj, ((int[]) playerState[0])[7], ((int[]) playerState[9])[1] - 30, 13, 17, 0);
+                    }
+                }
+                applyPendingMove(obj);
+                break;
+            }
+            case 2: {
+                switch (((int[]) obj[0])[19]) {
+                    case 106: {
+                        updateFacing(obj, playerState);
+                        break;
+                    }
+                    case 1: {
+                        break;
+                    }
+                    case 110: {
+                        updateFacing(obj, playerState);
+                        setMode(obj, 1);
+                        moveByOffset(obj, 1024, 0);
+                        return true;
+                    }
+                    case 109: {
+                        clearOffsets(obj);
+                        updateFacing(obj, playerState);
+                        setModeFlags(obj, 2, 106);
+                        return true;
+                    }
+                    case 1000: {
+                        clearOffsets(obj);
+                        updateFacing(obj, playerState);
+                        setModeFlags(obj, 10, 106);
+                        return true;
+                    }
+                    case 1001: {
+                        clearOffsets(obj);
+                        setModeFlags(obj, 2, 1002);
+                        return true;
+                    }
+                    case 1002: {
+                        setMode(obj, 2);
+                        return true;
+                    }
+                    case 1003: {
+                        clearOffsets(obj);
+                        setFrameAndMode(obj, 2);
+                        clearOffsets(playerState);
+                        scrollToBottom(playerState);
+                        return true;
+                    }
+                    case 1004: {
+                        setModeFlags(obj, 2, 1003);
+                        setMode(playerState, 4);
+                        return true;
+                    }
+                    case 1005: {
+                        markFinished();
+                        updateFacing(playerState, obj);
+                        setMode(playerState, 13);
+                        ((int[]) obj[6])[0] = 0;
+                        ((int[]) obj[6])[1] = 0;
+                        return true;
+                    }
+                    case 116: {
+                        kill(obj);
+                        spawnWanderer(obj, 15);
+                        return true;
+                    }
+                    case 115: {
+                        clearOffsets(obj);
+                        setModeFlags(obj, 3, 116);
+                        return true;
+                    }
+                    case 120: {
+                        setY(obj, ((int[]) obj[9])[3]);
+                        removeState(obj, 2);
+                        return true;
+                    }
+                    case 119: {
+                        setY(obj, ((int[]) obj[9])[1]);
+                        addState(obj, 2);
+                        return true;
+                    }
+                    default: {
+                        return true;
+                    }
+                }
+                // Only targets 106 and 1 reach this reset. Every other case, default included, has
+                // already returned true.
+                setMode(obj, 0);
+                clearOffsets(obj);
+                break;
+            }
+            case 7: {
+                // Answers false only for 1006, so that state is exempt.
+                return ((int[]) obj[0])[19] != 1006;
+            }
+            case 8: {
+                return false;
+            }
+            case 11: {
+                moveWithRadius(obj, 0, 0);
+                resolveCollision(obj, false, true);
+                break;
+            }
+            case 1002:
+            case 1017: {
+                // When state 65536 is set and this hit would bring the value to zero or below,
+                // only the timer is set and nothing is subtracted. With value 10 and commandX 10
+                // the value stays 10.
+                if (hasState(obj, 65536) && getValueAt(obj) - commandX <= 0) {
+                    setTimer(obj, 4);
+                } else if (isPassable(obj) && ((int[]) obj[0])[19] != 116) {
+                    addValueAt(obj, -commandX);
+                    if (getValueAt(obj) <= 0) {
+                        setTargetX(obj, 115);
+                    } else {
+                        setTimer(obj, 4);
+                        // A hit that leaves the object alive while in 106 restarts its 15-tick
+                        // wait.
+                        if (((int[]) obj[0])[19] == 106) {
+                            ((int[]) obj[0])[21] = 0;
+                        }
+                    }
+                }
+                break;
+            }
+            case -2:
+            case -1: {
+                if (((int[]) obj[7])[6] == 3) {
+                    addState(obj, 2);
+                } else {
+                    scrollToBottom(obj);
+                }
+                setNextValue(obj, ((int[]) obj[7])[9]);
+                setTargetX(obj, 1);
+                ((int[]) obj[0])[9] = 202;
+                break;
+            }
+        }
+        return true;
+    }
+
+    public static void postUpdate(Object[] obj) {
+        // The timer is read once, and the volume or release choice below uses that value.
+        int timer = getTimer(obj);
+        if (((int[]) obj[0])[19] != 116) {
+            stepMotion(obj);
+        }
+        if (timer > 0) {
+            setVolume(obj, 128);
+        } else {
+            releaseSelection(obj);
+        }
+        if (((Object[][]) obj[8])[0] != null && !hasState(((Object[][]) obj[8])[0], 4096)) {
+            ((Sprite) ((Object[][]) obj[8])[0][10]).flip = ((int[]) ((Object[][]) obj[8])[0][0])[16] & 1;
+            stepMotion(((Object[][]) obj[8])[0]);
+            releaseSelection(((Object[][]) obj[8])[0]);
+        }
+    }
+
+    static boolean tickMove(Object[] obj) {
+        if (((Sprite) obj[10]).kind == 0) {
+            int range;
+            // Clamps the gain so the player's value never exceeds its next value. With value 90,
+            // next 100 and [6][0] 25, only 10 is added.
+            if ((range = ((int[]) obj[6])[0]) + getValueAt(GameBoard.playerObject) > getNextValue(GameBoard.playerObject)) {
+                range = getNextValue(GameBoard.playerObject) - getValueAt(GameBoard.playerObject);
+            }
+            addValueAt(GameBoard.playerObject, range);
+        } else if (((Sprite) obj[10]).kind == 1) {
+            GameBoard.refreshNeeded = true;
+        }
+        // Ensures the player's [6][3] is at least 2 after pickup.
+        if (((int[]) GameBoard.playerObject[6])[3] <= 0) {
+            ((int[]) GameBoard.playerObject[6])[3] = 2;
+        }
+        setTargetX(obj, 3);
+        long time;
+        // The hint is shown at most once per 1000 units of currentTime, and lastRefresh is moved
+        // only when it shows.
+        if ((time = GameBoard.currentTime()) - GameBoard.lastRefresh >= 1000L) {
+            GameBoard.showHint(8);
+            GameBoard.lastRefresh = time;
+        }
+        return true;
+    }
+
+    static void spawnWanderer(Object[] obj, int value) {
+        if (((int[]) obj[0])[5] != 70) {
+            GameBoard.statsCounter++;
+        }
+        MainCanvas.randomRange(0, 100);
+        // When [0][5] is 70 this is a single formation member. It does not bump statsCounter, uses
+        // mode 6 and keeps the source sprite's kind.
+        if (((int[]) obj[0])[5] == 70) {
+            formationCount = 1;
+        } else {
+            formationCount = 0;
+            // Each of value rolls adds one member with chance 70 in 100. For 15 rolls that
+            // averages about 10.5, and 0 rolls give none.
+            for (int i = 0; i < value; ++i) {
+                if (MainCanvas.randomRange(0, 100) < 70) {
+                    ++formationCount;
+                }
+            }
+        }
+        Object[] obj2 = spawnObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.spriteTypes[26]);
+        isFormation = false;
+        if (((int[]) obj[0])[5] == 70) {
+            isFormation = true;
+        }
+        ((int[]) obj2[6])[0] = 125;
+        ((int[]) obj2[6])[1] = 76800;
+        ((int[]) obj2[6])[2] = 100;
+        ((int[]) obj2[6])[3] = MainCanvas.randomRange(-10, 10);
+        ((int[]) obj2[6])[4] = MainCanvas.randomRange(-10, 10);
+        ((int[]) obj2[0])[7] = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
+        ((int[]) obj2[0])[8] = (((int[]) obj[9])[1] + ((int[]) obj[9])[3]) >> 1;
+        setFlag(obj2, 2);
+        int mode = MainCanvas.randomRange(0, 3);
+        if (((int[]) obj[0])[5] == 70) {
+            mode = 6;
+        }
+        setMode(obj2, mode);
+        int randomRange = MainCanvas.randomRange(0, 100);
+        // Java shifts after dividing and compares last, so the odds are (100 * missing / next) >>
+        // 2. With next 200 and value 100 that is 50 >> 2 = 12, so kind 0 needs a roll below 12.
+        // The && keeps the division from running when [0][5] is 70; otherwise
+        // getNextValue(playerState) must not be zero.
+        if (((int[]) obj[0])[5] != 70 && randomRange < 100 * (getNextValue(playerState) - getValueAt(playerState)) / getNextValue(playerState) >> 2) {
+            ((Sprite) obj2[10]).kind = 0;
+        } else {
+            ((Sprite) obj2[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
+        }
+        ((int[]) GameBoard.playerObject[6])[10] += 3;
+        GameBoard.refreshNeeded = true;
+    }
+
+    static void moveFormation(Object[] obj) {
+        if (isFormation) {
+            int x = ((int[]) obj[0])[7] - GameBoard.originX;
+            int x2 = ((int[]) obj[0])[8] - GameBoard.originY;
+            Sprite sprite = (Sprite) obj[10];
+            sprite.screenX = x;
+            sprite.screenY = x2;
+            ((Sprite) obj[10]).refresh();
+        } else {
+            ((Sprite) obj[10]).kind = 1;
+            // Draws half the count, rounded up, so 7 gives 4 and 0 draws nothing. Each copy is
+            // spread by [22] times the [6][3] and [6][4] drift over 500, plus up to 10 of jitter.
+            int count = formationCount / 2 + formationCount % 2;
+            for (int i = 0; i < count; ++i) {
+                int randomRange2 = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
+                int randomRange3 = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
+                ((Sprite) obj[10]).painter.draw(MainCanvas.layerId, 0, randomRange2 - GameBoard.originX, randomRange3 - GameBoard.originY, 0, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * Cycle driven by overlap with the player. 0 goes to 1 on overlap, and 1 or 2 go to 3 once the
+     * overlap ends.
+     */
+    public static boolean updateTransitions(Object[] obj, int state) {
+        switch (state) {
+            case 0: {
+                switch (((int[]) obj[0])[19]) {
+                    case 2: {
+                        if (!rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            setTargetX(obj, 3);
+                            break;
+                        }
+                        break;
+                    }
+                    case 0: {
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            setTargetX(obj, 1);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (!rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                            setTargetX(obj, 3);
+                        }
+                        applyPendingMove(obj);
+                        break;
+                    }
+                    case 3: {
+                        applyPendingMove(obj);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (((int[]) obj[0])[19]) {
+                    case 0: {
+                        setMode(obj, 0);
+                        break;
+                    }
+                    case 1: {
+                        setModeFlags(obj, 1, 2);
+                        break;
+                    }
+                    case 3: {
+                        setModeFlags(obj, 3, 0);
+                        break;
+                    }
+                    case 2: {
+                        setMode(obj, 2);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                // In state 6, layer 4 sends the object to target 4.
+                if (getLayer(obj) == 4) {
+                    setTargetX(obj, 4);
+                    break;
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    static void updatePositionFlags(Object[] obj) {
+        if (((int[]) obj[0])[19] == 1002) {
+            return;
+        }
+        if (hasFlag(playerState, 256)) {
+            // The value drops by a third of the next value, rounded up. With next 100 that is (100
+            // + 2) / 3 = 34. Without flag 256, layers 9 to 11 take no loss at all.
+            addValueAt(obj, -(getNextValue(obj) + 2) / 3);
+        } else if (getLayer(obj) < 9 || getLayer(obj) > 11) {
+            addValueAt(obj, -commandX);
+        }
+        // At zero or below the object goes to 114 with hint 21. Otherwise 106 gets hint 20 and a
+        // -1 timer, and the rest get hint 21 and a timer of 4.
+        if (getValueAt(obj) <= 0) {
+            setTargetX(obj, 114);
+            GameBoard.showHint(21);
+        } else if (((int[]) obj[0])[19] == 106) {
+            GameBoard.showHint(20);
+            if (getLayer(obj) >= 9 && getLayer(obj) <= 11) {
+                if (getLayer(obj) == 9 && ((Sprite) obj[10]).isReady()) {
+                    if (((int[]) obj[0])[12] == 0) {
+                        ((Sprite) obj[10]).setFrame(10, -1);
+                    } else {
+                        ((Sprite) obj[10]).setFrame(11, -1);
+                    }
+                }
+            } else {
+                ((Sprite) obj[10]).setFrame(9, 1);
+            }
+            setTimer(obj, -1);
+        } else {
+            GameBoard.showHint(21);
+            setTimer(obj, 4);
+        }
+    }
+
+    private static boolean checkNeighbors(Object[] obj, Route route, int n2) {
+        for (int i = 0; i < route.getCount(4); ++i) {
+            // Entries with a zero or negative amount are skipped and never tested against the
+            // player.
+            if (route.getAmount(route.getIndex(4, i)) > 0) {
+                // bounds is a shared static buffer, overwritten on every call and on every loop
+                // pass. The rect comes back relative to obj and is moved to world space by obj's
+                // [7] and [8].
+                computeCellRect(obj, route, bounds, 4, i, 0, ((int[]) obj[0])[16] & 0x7);
+                bounds[0] += ((int[]) obj[0])[7];
+                bounds[1] += ((int[]) obj[0])[8];
+                bounds[2] += ((int[]) obj[0])[7];
+                bounds[3] += ((int[]) obj[0])[8];
+                if (rectsOverlap(bounds, (int[]) playerState[9])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    // ---- from GameActions.10.java ----
+
+    static int c_y;
+
+    static boolean advanceState(Object[] param1) {
+        updateFacing(param1, GameBoard.hero);
+        boolean result_a =
+                isOnPath(param1, getCurrentPath(param1), 4);
+        if (!result_a) {
+            result_a =
+                    rectsOverlap((int[]) param1[9],
+                            ((int[]) playerState[9]));
+        }
+        boolean result_b =
+                isOnPath(param1, getCurrentPath(param1), 4);
+        // This check is skipped once [6][1] already holds 109, so that target is not set again.
+        result_b = result_b & ((int[]) param1[6])[1] != 109;
+        if (((int[]) param1[6])[0] > 30) {
+            // When both checks hold, the 105 target wins over 109.
+            if (result_a) {
+                setTargetX(param1, 105);
+            } else {
+                if (result_b) {
+                    setTargetX(param1, 109);
+                }
+            }
+        }
+        return result_a | result_b;
+    }
+
+
+    public static boolean hasArrived(Object[] param1) {
+        // Only objects in state 56 can report arrival.
+        if (((int[]) param1[0])[5] != 56) {
+            return false;
+        }
+        if (getValueAt(param1) <= ((int[]) param1[7])[6]) {
+            if (((int[]) param1[0])[19] == 106 ||
+                    ((int[]) param1[0])[19] == 1001) {
+                setTargetX(param1, 1002);
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+    public static void drawHealthBar(Object[] param1) {
+        int i = 0;
+        // A negative value at [7][6] means no bar is drawn at all.
+        if (((int[]) param1[7])[6] < 0) {
+            return;
+        }
+        Graphics g = MainCanvas.graphics;
+        int i18;
+        int i19;
+        i = ScreenLayout.BAR_WIDTH;
+        i18 = ScreenLayout.BAR_X;
+        i19 = ScreenLayout.BAR_Y;
+        g.setColor(65280);
+        // The outer rectangle is 2 wider than the bar, leaving a one-pixel border around the
+        // 8-pixel-high fill.
+        g.fillRect(i18, i19, i + 2, 10);
+        g.setColor(0xFF0000);
+        // The fill width scales with getValueAt over getNextValue. For example, 30 of 60 on a
+        // 40-pixel bar fills 20 pixels. getNextValue must not return zero.
+        g.fillRect(i18 + 1, i19 + 1, getValueAt(param1) * i / getNextValue(param1), 8);
+    }
+
+    public static void drawShadow(Object[] param1) {
+        int i25 = 0;
+        if (!GameBoard.skipShadows()) {
+            // The shadow is centred under the horizontal midpoint of the bounding box at [9]. The
+            // 60x20 ellipse is offset by half its size.
+            i25 = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
+            int i26 = (((int[]) param1[0])[8]);
+            MainCanvas.graphics.fillArc(i25 - Sprite.frameData[0][13] - 30, i26 - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
+        }
+        // Rendering after the shadow keeps the sprite drawn on top of it.
+        render(param1);
+    }
+
+    static boolean isNear(Object[] param1, int param2) {
+        if (canReach(playerState, param1)) {
+            // The horizontal gap must be strictly below param2, and only once canReach holds.
+            if (Math.abs(((int[]) playerState[0])[7] - ((int[]) param1[0])[7]) < param2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Velocities that carry the object by the given offset in param4 ticks under gravity 384.
+    static void placeAt(Object[] param1, int param2, int param3, int param4) {
+        param2 = (param2 << 8) / param4;
+        // In 8.8 fixed point this solves dy = vy*t + 384*t*t/2 for vy. For example, a zero offset
+        // over 4 ticks gives vy = -(384*16/2)/4 = -768, which rises and lands back at the start.
+        // param4 must not be zero.
+        param3 = ((param3 << 8) - (384 * param4 * param4) / 2) / param4;
+        setVelocity(param1, param2, param3);
+        setAcceleration(param1, 0, 384);
+    }
+
+    public static void finishTurn2(Object[] param1) {
+        int i6 = 0;
+        i6 = getFlashTimer(param1);
+        if (((int[]) param1[0])[19] != 116) {
+            render(param1);
+        }
+        // While the flash timer runs, animateStep with 128 replaces the normal animation.
+        if (i6 > 0) {
+            animateStep(param1, 128);
+        } else {
+            animate(param1);
+        }
+        // The attached object copies the parent's facing from bit 0 of [16], unless it carries
+        // flag 4096.
+        if (((Object[][]) param1[8])[0] != null) {
+            if (!hasStateFlag(((Object[][])
+                            param1[8])[0], 4096)) {
+                ((Sprite) (((Object[][]) param1[8])[0][10])).flip =
+                        ((int[]) ((Object[][])
+                                param1[8])[0][0])[16] & 1;
+                render(((Object[][])
+                        param1[8])[0]);
+                animate(((Object[][])
+                        param1[8])[0]);
+            }
+        }
+    }
+
+    static void moveTowards(Object[] param1, int param2, int param3) {
+        int i6 = 0;
+        int i7 = 0;
+        // The fall distance is shifted into fixed point before dividing by gravity 384, so the
+        // root approximates the tick count needed to drop param3 under that gravity.
+        i7 = MainCanvas.intSqrt((param3 << 8 << 9) / 384);
+        // The +1 keeps the divisor at least 1 when the root is non-negative, so the horizontal
+        // division cannot divide by zero.
+        i6 = (i7 >> 4) + 1;
+        param2 = (param2 << 8) / i6;
+        // Vertical speed starts at zero, so only the gravity set below moves the object
+        // vertically.
+        param3 = 0;
+        setVelocity(param1, param2, param3);
+        setAcceleration(param1, 0, 384);
+    }
+
+    public static void updateSprite(Object[] param1) {
+        // Objects on layer 1 are neither moved, animated nor rendered here.
+        if (getLayer(param1) != 1) {
+            // Screen position is only resynced when bucketCounts[2] is positive. The offsets come
+            // from bucketCounts[0] and [1].
+            if (bucketCounts[2] > 0) {
+                Sprite i2;
+                i2 = (Sprite) param1[10];
+                int walkF;
+                walkF = ((int[]) param1[0])[7] - GameBoard.cameraX + bucketCounts[0];
+                int walkY = ((int[]) param1[0])[8] - GameBoard.cameraY + bucketCounts[1];
+                Sprite i25;
+                i25 = i2;
+                i25.x = walkF;
+                i2.y = walkY;
+                ((Sprite) param1[10]).update();
+            }
+            animate(param1);
+            render(param1);
+        }
+    }
+
+    public static boolean handleCommand(Object[] param1, int param2) {
+        int i5;
+        int i7;
+        switch (param2) {
+            case -1:
+            case -2:
+                ((int[]) param1[0])[9] = 50;
+                setFlag(param1, 32768);
+                setVelocityX(param1, ((int[]) param1[7])[7] << 8);
+                if (!hasFlag(param1, -2147483648)) {
+                    // number of extra segments needed to span the distance
+                    i7 = Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) / ((int[]) param1[7])
+                            [6] + (((Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) % ((int[]) param1[7])
+                            [6]) == 0) ? 1 : 2);
+                    for (i5 = 1; i5 < i7; ++i5) {
+                        Object[] i2 = spawnEntity(67, 1, ((int[]) param1[7]), (
+                                null));
+                        setFlag(i2, 32768);
+                        setFlag(i2, 2097152);
+                        setVelocityX(i2, ((int[]) param1[7])[7] << 8);
+                        // Each piece is placed i5 spacings from [7][2], on the side given by the
+                        // sign of the horizontal speed.
+                        setY(i2,
+                                ((int[]) param1[7])[2] + ((((int[]) param1[7])
+                                        [7] > 0) ? 1 : -1) * i5 * ((int[]) param1[7])[6]);
+                        clearFlag(i2, -2147483648);
+                        snapToGrid(i2);
+                    }
+                }
+                break;
+            // This case falls through into default, which only breaks.
+            case 0:
+                snapToGrid(param1);
+                refresh(param1);
+            default:
+                break;
+        }
+        return true;
+    }
+
+    // Wraps the position back into the segment range when it passes the end in the moving direction.
+    private static void snapToGrid(Object[] param1) {
+        if (((int[]) param1[7])[7] < 0) {
+            if (((int[]) param1[0])[8] <=
+                    ((int[]) param1[7])[8]) {
+                setY(param1, ((int[]) param1[7])[2] +
+                        ((int[]) param1[7])[6] +
+                        ((((((int[]) param1[7])[6] -
+                                ((((int[]) param1[7])
+                                        [2] -
+                                        ((int[]) param1[0])[8]) % ((int[]) param1[7])[6])) %
+                                ((int[]) param1[7])[6]))));
+            }
+        } else {
+            if (((int[]) param1[7])[7] > 0) {
+                if (((int[]) param1[0])[8] >=
+                        ((int[]) param1[7])[8] +
+                                ((int[]) param1[7])[6]) {
+                    // For example, with start 0 and spacing 30, a y of 95 wraps to -30 + 5 = -25.
+                    setY(param1, ((int[]) param1[7])[2] +
+                            (-(((int[]) param1[7])[6]) +
+                                    ((((int[]) param1[0])[8] -
+                                            ((int[]) param1[7])[2]) % ((int[]) param1[7])[6])));
+                }
+            }
+        }
+    }
+
+    public static void syncSpriteToCursor(Object[] param1) {
+        if (((Sprite) param1[10]) != null) {
+            int i2;
+            int i25;
+            i2 = ((int[]) param1[0])[7] - Sprite.frameData[0][13];
+            i25 = ((int[]) param1[0])[8] - Sprite.getOffsetY();
+            Sprite i6 = (Sprite) param1[10];
+            i6.x = i2;
+            i6.y = i25;
+            ((Sprite) param1[10]).update();
+        }
+    }
+
+    public static boolean handlePointer(Object[] param1, int param2) {
+        int i8;
+        switch (param2) {
+            case -2:
+            case -1:
+                if (((int[]) param1[7])[6] != 0) {
+                    ((Sprite) param1[10]).frame =
+                            0;
+                } else {
+                    ((Sprite) param1[10]).frame =
+                            1;
+                }
+                break;
+            case 0:
+                if (playerState != null) {
+                    int heightDiff = (((int[]) playerState[9])[3] - ((int[]) playerState[9])[1]);
+                    // Box height and the 384*10 offset are both in 8.8 units, to match the
+                    // position fields [14] and [15].
+                    heightDiff = (heightDiff << 8) - (384 * 10);
+                    i8 = approxDistance(((int[]) playerState[0])[14] -
+                            ((int[]) param1[0])[14],
+                            ((int[]) playerState[0])[15] -
+                                    ((int[]) param1[0])[15] - heightDiff);
+                    // 12800 is 50 << 8, so contact means within 50 whole units.
+                    if (i8 <= 12800) {
+                        setMode(param1, 1);
+                        destroy(param1);
+                    }
+                }
+            default:
+                break;
+        }
+        return true;
+    }
+
+    static boolean handleMenuAction(Object[] param1, int param2) {
+        switch (param2) {
+            case 0:
+                switch (((int[]) param1[0])[19] - 0) {
+                    case 2:
+                        move(param1);
+                        // State 2 keeps moving until [22] exceeds 2000, then advances to state 3.
+                        if (((int[]) param1[0])[22] > 2000) {
+                            setTargetX(param1, 2 + 1);
+                        }
+                        break;
+                    case 5:
+                        destroy(param1);
+                        break;
+                    default:
+                        move(param1);
+                        step(param1);
+                        break;
+                }
+                break;
+            case 2:
+                // States 0, 1, 3 and 4 each advance to the next state. States 2 and 5 are left
+                // unchanged here.
+                switch (((int[]) param1[0])[19] - 0) {
+                    case 0:
+                        setTargetX(param1, 0 + 1);
+                        break;
+                    case 1:
+                        setTargetX(param1, 1 + 1);
+                        break;
+                    case 3:
+                        setTargetX(param1, 3 + 1);
+                        break;
+                    case 4:
+                        setTargetX(param1, 4 + 1);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public static void drawMessageBox(Object[] param1) {
+        int i6;
+        int i7;
+        Graphics g10;
+        if (((int[]) param1[0])[19] != 2) {
+            return;
+        }
+
+        String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) param1[6])[0]).toUpperCase();
+        short sa2[] = GameBoard.fonts[69].wrap(text, ScreenLayout.TEXT_WIDTH, false);
+        int i2 = sa2[0];
+        i6 = ScreenLayout.TEXT_WIDTH + 2 * 2;
+        // Each wrapped line takes 18 pixels, plus room for two more lines for the title and
+        // padding.
+        i7 = 18 * (i2 + 2);
+        int d3 = (ScreenLayout.SCREEN_WIDTH - i6) / 2;
+        d3--;
+        int d4 = 31;
+
+        g10 = MainCanvas.graphics;
+        g10.setColor(0);
+        // The fill is 3 larger than i6 so it covers both outlines drawn inside it.
+        g10.fillRect(d3, d4, i6 + 3, i7 + 3);
+        MainCanvas.graphics.setColor(0xf8e8);
+        MainCanvas.graphics.drawRect(d3 + 1, d4 + 1, i6, i7);
+        g10.setColor(0xffffff);
+        MainCanvas.graphics.drawRect(d3 + 2, d4 + 2, i6 - 2, i7 - 2);
+
+        GameBoard.fonts[69].drawString(MainCanvas.graphics,
+                MainCanvas.getText(72),
+                ScreenLayout.CENTER_X, 59, 33);
+
+        // The wrap result holds the line count at [0] and three entries per line. This reads the
+        // second entry of the last line.
+        i2 = sa2[(i2 - 1) * 3 + 1];
+        ((int[]) param1[6])[1] = i2;
+        GameBoard.fonts[69].drawWrapped(MainCanvas.graphics,
+                text, sa2, ScreenLayout.CENTER_X, 68,
+                0,
+                5, 17,
+                ((int[]) param1[6])[1]);
+    }
+
+    public static boolean handleTouch(Object[] param1, int param2) {
+        switch (param2) {
+            case -1:
+                ((int[]) param1[0])[9] =
+                        ((int[]) param1[7])[7];
+                ((Sprite) param1[10]).frame =
+                        ((int[]) param1[7])[6];
+                break;
+            case 0:
+                step(param1);
+                break;
+            case 2:
+                // The chain runs 114 to 115 to 116, and the object is destroyed on the step after
+                // 116.
+                switch (((int[]) param1[0])[19] - 0) {
+                    case 114:
+                        changeState(param1,
+                                25, 115);
+                        break;
+                    case 115:
+                        changeState(param1,
+                                68, 116);
+                        spawnChild(param1, 2);
+                        break;
+                    case 116:
+                        destroy(param1);
+                    default:
+                        break;
+                }
+                break;
+        }
+        return true;
+    }
 }

@@ -1,6 +1,6 @@
 public final class UnitStateUpdater {
    public static boolean updateUnitState(Object[] unit, int event) {
-      Object[] rival = World.rivalUnit;
+      Object[] rival = GameBoard.rivalUnit;
       // Both stops are read before the event -1 branch below rewrites unit[7][2], [7] and [9], so
       // during that call they still use the old values.
       int firstStop = ((int[])unit[7])[7] + ((int[])unit[7])[2];
@@ -18,7 +18,7 @@ public final class UnitStateUpdater {
          // A carried unit is only created when unit[7][3] is 2 or less, and later code only
          // touches slot 0 under the same test, so the two checks must stay in step.
          if(((int[])unit[7])[3] <= 2) {
-            carried = Units.createUnit(new int[6], World.templates[18]);
+            carried = Units.createUnit(new int[6], GameBoard.templates[18]);
             // The new unit is given no data block, and its fields 6 and 9 are forced to -10 and
             // 400.
             carried[7] = null;
@@ -64,13 +64,13 @@ public final class UnitStateUpdater {
                if(((int[])unit[7])[7] != 0 && ((int[])unit[0])[8] == ((int[])unit[7])[2] || ((int[])unit[0])[8] > ((int[])unit[7])[2]) {
                   // The target is 140 above the current value, but never less than 10 past
                   // World.originY.
-                  Units.scheduleAction(unit, ((int[])unit[0])[7], Math.max(((int[])unit[0])[8] - 140, World.originY + 10), 3, 0);
+                  Units.scheduleAction(unit, ((int[])unit[0])[7], Math.max(((int[])unit[0])[8] - 140, GameBoard.originY + 10), 3, 0);
                }
 
                if(((int[])unit[7])[9] != 0 && ((int[])unit[0])[8] == ((int[])unit[7])[2] || ((int[])unit[0])[8] < ((int[])unit[7])[2]) {
                   // The target is 40 below, but never more than 15 inside the bottom edge of the
                   // screen.
-                  Units.scheduleAction(unit, ((int[])unit[0])[7], Math.min(((int[])unit[0])[8] + 40, World.originY + Display.SCREEN_HEIGHT - 15), 9, 1);
+                  Units.scheduleAction(unit, ((int[])unit[0])[7], Math.min(((int[])unit[0])[8] + 40, GameBoard.originY + ScreenLayout.SCREEN_HEIGHT - 15), 9, 1);
                }
 
                Units.clearAim();
@@ -90,14 +90,14 @@ public final class UnitStateUpdater {
                   Units.setSpeedX(unit, ((int[])unit[6])[0] < ((int[])unit[0])[8]?-3328:3328);
                }
 
-               Units.setMode(World.rivalUnit, 65536, 0);
+               Units.setMode(GameBoard.rivalUnit, 65536, 0);
                if(((int[])unit[0])[13] > 0) {
                   Units.setAnim(unit, 2);
                } else {
                   Units.setAnim(unit, 1);
                }
 
-               Units.setSpeedX(World.rivalUnit, ((int[])unit[0])[13]);
+               Units.setSpeedX(GameBoard.rivalUnit, ((int[])unit[0])[13]);
                // The rival is moved to this unit's value each time this state is entered.
                Units.setPosX(rival, ((int[])unit[0])[8]);
                break;
@@ -116,7 +116,7 @@ public final class UnitStateUpdater {
                Units.setSpeedX(unit, 0);
                // The slot index is 0 plus a tile flag. If the rival sits in that slot, it rides
                // along by the delta.
-               if(((Object[][])unit[8])[0 + Physics.getTileFlag(((int[])unit[0])[5], 4)] == rival) {
+               if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)] == rival) {
                   Units.setPosX(rival, ((int[])rival[0])[8] + ((int[])unit[0])[8] - oldY);
                   Units.setSpeedX(rival, 0);
                }
@@ -133,7 +133,7 @@ public final class UnitStateUpdater {
 
             Units.refreshUnit(unit);
             // This uses the same tile-flag slot as above, and it may be null.
-            carried = ((Object[][])unit[8])[0 + Physics.getTileFlag(((int[])unit[0])[5], 4)];
+            carried = ((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)];
             switch(((int[])unit[0])[19]) {
             case 0:
                if(((int[])unit[7])[3] <= 2) {
@@ -147,9 +147,9 @@ public final class UnitStateUpdater {
 
                // Change state only when the rival's horizontal distance is less than the width of
                // its own box, from [9][2] to [9][0].
-               if(carried != null && Math.abs(((int[])World.rivalUnit[0])[7] - ((int[])unit[0])[7]) < Math.abs(((int[])World.rivalUnit[9])[2] - ((int[])World.rivalUnit[9])[0])) {
+               if(carried != null && Math.abs(((int[])GameBoard.rivalUnit[0])[7] - ((int[])unit[0])[7]) < Math.abs(((int[])GameBoard.rivalUnit[9])[2] - ((int[])GameBoard.rivalUnit[9])[0])) {
                   Units.setState(unit, 2);
-               } else if((((int[])World.rivalUnit[0])[19] == 9 || ((int[])World.rivalUnit[0])[19] == 10) && ((((int[])rival[9])[2] < ((int[])unit[9])[2] && ((int[])rival[9])[2] - 3 > ((int[])unit[9])[0] || ((int[])rival[9])[0] < ((int[])unit[9])[2] && ((int[])rival[9])[0] > ((int[])unit[9])[0]))) {
+               } else if((((int[])GameBoard.rivalUnit[0])[19] == 9 || ((int[])GameBoard.rivalUnit[0])[19] == 10) && ((((int[])rival[9])[2] < ((int[])unit[9])[2] && ((int[])rival[9])[2] - 3 > ((int[])unit[9])[0] || ((int[])rival[9])[0] < ((int[])unit[9])[2] && ((int[])rival[9])[0] > ((int[])unit[9])[0]))) {
                   Units.pendingMove = true;
                }
             // Case 1 falls through to this break.
@@ -211,17 +211,17 @@ public final class UnitStateUpdater {
                Units.tryAct();
                if(!Units.isBlocked()) {
                   // Any of the four keys starts the move. The two pairs below pick the direction.
-                  if(Engine.isKeyDown(14) || Engine.isKeyDown(8) || Engine.isKeyDown(2) || Engine.isKeyDown(1)) {
+                  if(MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(2) || MainCanvas.isKeyDown(1)) {
                      Units.setState(unit, 3);
                   }
 
-                  if(Units.canMoveRight && (Engine.isKeyDown(14) || Engine.isKeyDown(2))) {
+                  if(Units.canMoveRight && (MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(2))) {
                      Units.alignPosX(rival, Units.getX(unit), Units.getX(rival));
                      Units.alignPosY(rival, Units.getY(unit), Units.getY(rival));
                      Units.setAnim(rival, 0);
                   }
 
-                  if(Units.canMoveLeft && (Engine.isKeyDown(8) || Engine.isKeyDown(1))) {
+                  if(Units.canMoveLeft && (MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(1))) {
                      Units.alignPosX(rival, Units.getX(unit), Units.getX(rival));
                      Units.setAnim(rival, 0);
                   }
@@ -276,10 +276,10 @@ public final class UnitStateUpdater {
                break;
             case 9:
                Units.tryAct();
-               if(World.currentMode != 27) {
+               if(GameBoard.currentMode != 27) {
                   Units.setState(unit, 10);
                } else {
-                  World.placeTile(World.originX, World.originY, 0, 4, 3);
+                  GameBoard.placeTile(GameBoard.originX, GameBoard.originY, 0, 4, 3);
                }
 
                Units.pendingPlan = true;
@@ -294,7 +294,7 @@ public final class UnitStateUpdater {
                         Units.setState(unit, 5);
                      }
                   } else if(Units.isNear(Units.getX(rival), ((int[])rival[9])[1])) {
-                     World.setMode(27);
+                     GameBoard.setMode(27);
                      Units.setState(unit, 9);
                   }
                }
@@ -305,20 +305,20 @@ public final class UnitStateUpdater {
                         Units.setState(unit, 5);
                      }
                   } else if(Units.isNear(Units.getX(rival), ((int[])rival[9])[3] + (((int[])rival[0])[13] >> 8))) {
-                     World.setMode(27);
+                     GameBoard.setMode(27);
                      Units.setState(unit, 9);
                   }
                }
             }
 
-            Positioning.updateRelativePosition(unit, true, false, false, 0);
+            DriverStateMachine.updateRelativePosition(unit, true, false, false, 0);
             return true;
          }
       }
    }
 
    static boolean updateUnitStateWithMask(Object[] unit, int event, int query) {
-      Object[] rival = World.rivalUnit;
+      Object[] rival = GameBoard.rivalUnit;
       int[] area = Units.bounds;
       // The area is the unit's position plus the offsets in [7][8] and [7][9], extended by the
       // width in [7][6] and the height in [7][7].
@@ -354,7 +354,7 @@ public final class UnitStateUpdater {
                if(Units.setMode(rival, 196608, 300)) {
                   Units.shoot(unit);
                   Units.setOrder(rival, Units.getState(rival), 196608, 301);
-                  World.showHint(22);
+                  GameBoard.showHint(22);
                } else {
                   Units.setState(unit, 0);
                }
@@ -374,7 +374,7 @@ public final class UnitStateUpdater {
                   for(int slot = 0; slot < 8; ++slot) {
                      if((((int[])unit[7])[10] & bit) != 0) {
                         Object[] spawned;
-                        ((int[])(spawned = Units.spawnUnit(-5, ((int[])unit[0])[7], ((int[])unit[0])[8], slot + 21, 0, World.templates[13]))[0])[9] = 400;
+                        ((int[])(spawned = Units.spawnUnit(-5, ((int[])unit[0])[7], ((int[])unit[0])[8], slot + 21, 0, GameBoard.templates[13]))[0])[9] = 400;
                         ((Object[][])unit[8])[slot] = spawned;
                      }
 
@@ -395,15 +395,15 @@ public final class UnitStateUpdater {
                int centerY = box[1] + box[3] >> 1;
                Units.alignPosX(rival, Units.getX(unit), centerX);
                Units.alignPosY(rival, Units.getY(unit), centerY);
-               Units.linkUnit(World.linkTarget, rival);
+               Units.linkUnit(GameBoard.linkTarget, rival);
             }
          }
       } else {
          Units.setState(unit, 0);
          Units.aimAngle = -1;
          Units.aimMask = -1;
-         ((Object[][])unit[8])[0 + Physics.getTileFlag(((int[])unit[0])[5], 5)] = Units.createUnitFor(((int[])unit[7])[11]);
-         if(((Object[][])unit[8])[0 + Physics.getTileFlag(((int[])unit[0])[5], 5)] != null) {
+         ((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 5)] = Units.createUnitFor(((int[])unit[7])[11]);
+         if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 5)] != null) {
             Units.setFlag(unit, 32768);
          }
       }
@@ -418,7 +418,7 @@ public final class UnitStateUpdater {
          // and 524288.
          boolean rivalReady = ((int[])rival[0])[18] == 65536 && ((int[])rival[0])[19] != 19 || ((int[])rival[0])[18] == 131072 || ((int[])rival[0])[18] == 524288;
          if(((int[])unit[7])[11] > 0) {
-            Targeting.updateTarget(unit, true, true);
+            SpriteLogic.updateTarget(unit, true, true);
          }
 
          switch(((int[])unit[0])[19]) {
@@ -522,7 +522,7 @@ public final class UnitStateUpdater {
             }
             break;
          case 5:
-            World.markVisited(((int[])rival[0])[7], ((int[])rival[0])[8]);
+            GameBoard.markVisited(((int[])rival[0])[7], ((int[])rival[0])[8]);
             // Holding continues only while the rival is in state 302 or 305. Otherwise the unit
             // resets to 0.
             if(((int[])rival[0])[19] == 302 || ((int[])rival[0])[19] == 305) {
@@ -548,30 +548,30 @@ public final class UnitStateUpdater {
                // the first enabled direction bit picks the launch angle
                boolean aimed = true;
                if((mask & 1) != 0 && Units.canTurn) {
-                  Units.aimAngle = Engine.angleStep;
+                  Units.aimAngle = MainCanvas.angleStep;
                   Units.aimMask = 1;
                } else if((mask & 2) != 0 && Units.canTurn) {
-                  Units.aimAngle = 45 * Engine.angleScale / 360;
+                  Units.aimAngle = 45 * MainCanvas.angleScale / 360;
                   Units.aimMask = 2;
                } else if((mask & 4) != 0 && Units.canTurn) {
-                  Units.aimAngle = 0 * Engine.angleScale / 360;
+                  Units.aimAngle = 0 * MainCanvas.angleScale / 360;
                   Units.aimMask = 4;
                } else if((mask & 8) != 0 && Units.canTurn) {
-                  Units.aimAngle = 315 * Engine.angleScale / 360;
+                  Units.aimAngle = 315 * MainCanvas.angleScale / 360;
                   Units.aimMask = 8;
                } else if(Units.canMoveRight) {
                   Units.setState(unit, 0);
                   Units.setMode(rival, 131072, 204);
-                  Physics.moveWithCollision(rival, true);
+                  ObjectController.moveWithCollision(rival, true);
                   break;
                } else if((mask & 32) != 0 && Units.canTurn) {
-                  Units.aimAngle = 225 * Engine.angleScale / 360;
+                  Units.aimAngle = 225 * MainCanvas.angleScale / 360;
                   Units.aimMask = 32;
                } else if((mask & 64) != 0 && Units.canTurn) {
-                  Units.aimAngle = 180 * Engine.angleScale / 360;
+                  Units.aimAngle = 180 * MainCanvas.angleScale / 360;
                   Units.aimMask = 64;
                } else if((mask & 128) != 0 && Units.canTurn) {
-                  Units.aimAngle = 135 * Engine.angleScale / 360;
+                  Units.aimAngle = 135 * MainCanvas.angleScale / 360;
                   Units.aimMask = 128;
                } else {
                   aimed = false;
@@ -633,7 +633,7 @@ public final class UnitStateUpdater {
    }
 
    public static boolean updateAim(Object[] unit, int event) {
-      Object[] rival = World.rivalUnit;
+      Object[] rival = GameBoard.rivalUnit;
       if(Units.verticalMode) {
          Units.setOffset(unit, 0, Units.getRange(rival)[1]);
       } else {
@@ -641,13 +641,13 @@ public final class UnitStateUpdater {
       }
 
       boolean inView = false;
-      if(((int[])unit[9])[0] > World.viewBounds[0] && ((int[])unit[9])[1] > World.viewBounds[1] && ((int[])unit[9])[2] < World.viewBounds[2] && ((int[])unit[9])[3] < World.viewBounds[3]) {
+      if(((int[])unit[9])[0] > GameBoard.viewBounds[0] && ((int[])unit[9])[1] > GameBoard.viewBounds[1] && ((int[])unit[9])[2] < GameBoard.viewBounds[2] && ((int[])unit[9])[3] < GameBoard.viewBounds[3]) {
          inView = true;
       }
 
       // && binds tighter, so the offset is cleared in vertical mode when out of view or when
       // [7][6] is 1, and always clears on level types other than 2.
-      if(Units.verticalMode && (!inView || ((int[])unit[7])[6] == 1) || World.levelTypes[World.levelIndex] != 2) {
+      if(Units.verticalMode && (!inView || ((int[])unit[7])[6] == 1) || GameBoard.levelTypes[GameBoard.levelIndex] != 2) {
          Units.setOffset(unit, 0, 0);
       }
 
@@ -670,7 +670,7 @@ public final class UnitStateUpdater {
          // [6][14] is the out-of-bounds mark. Collision movement runs only when it is clear and
          // past waypoint 1.
          if(((int[])unit[6])[14] == 0 && ((int[])unit[6])[12] > 1) {
-            Physics.moveWithCollision(unit, true);
+            ObjectController.moveWithCollision(unit, true);
          }
 
          // the second switch runs only for modes 65536 and 131072
@@ -682,7 +682,7 @@ public final class UnitStateUpdater {
                switch(((int[])unit[0])[19]) {
                case 0:
                   Units.startAction(unit, 101, 0);
-                  if(World.levelTypes[World.levelIndex] != 2 && ((int[])unit[6])[12] >= 2) {
+                  if(GameBoard.levelTypes[GameBoard.levelIndex] != 2 && ((int[])unit[6])[12] >= 2) {
                      Units.setMode(unit, 65536, 6);
                   } else {
                      Units.setMode(unit, 131072, 1);
@@ -690,8 +690,8 @@ public final class UnitStateUpdater {
                   break;
                case 1:
                case 2:
-                  int offsetX = ((int[])unit[0])[7] - World.originX;
-                  int offsetY = ((int[])unit[0])[8] - World.originY;
+                  int offsetX = ((int[])unit[0])[7] - GameBoard.originX;
+                  int offsetY = ((int[])unit[0])[8] - GameBoard.originY;
                   // Waypoints take 4 entries each, and [6][12] is the current index. For example,
                   // with index 1 the target is [6][4] and [6][5].
                   int remainingX = ((int[])unit[6])[0 + 4 * ((int[])unit[6])[12]] - offsetX;
@@ -700,7 +700,7 @@ public final class UnitStateUpdater {
                   // which is the fixed-point velocity shifted right by 8.
                   if(Math.abs(remainingX) > Math.abs(((int[])unit[6])[10] >> 8) && Math.abs(remainingY) > Math.abs(((int[])unit[6])[11] >> 8)) {
                      Units.setVelocity(unit, ((int[])unit[6])[10], ((int[])unit[6])[11]);
-                  } else if(((int[])unit[6])[14] == 1 && World.levelTypes[World.levelIndex] == 2) {
+                  } else if(((int[])unit[6])[14] == 1 && GameBoard.levelTypes[GameBoard.levelIndex] == 2) {
                      Units.removeUnit(unit);
                   } else {
                      Units.setMode(unit, 65536, 6);
@@ -754,12 +754,12 @@ public final class UnitStateUpdater {
          switch(((int[])unit[0])[19]) {
          case 1:
          case 2:
-            int offsetX = ((int[])unit[0])[7] - World.originX;
-            int offsetY = ((int[])unit[0])[8] - World.originY;
+            int offsetX = ((int[])unit[0])[7] - GameBoard.originX;
+            int offsetY = ((int[])unit[0])[8] - GameBoard.originY;
             int remainingX = ((int[])unit[6])[0 + 4 * ((int[])unit[6])[12]] - offsetX;
             int remainingY = ((int[])unit[6])[1 + 4 * ((int[])unit[6])[12]] - offsetY;
             // A target outside 0..maxX or 0..maxY sets the mark.
-            if(((int[])unit[6])[0 + 4 * ((int[])unit[6])[12]] < 0 || ((int[])unit[6])[0 + 4 * ((int[])unit[6])[12]] > Engine.maxX || ((int[])unit[6])[1 + 4 * ((int[])unit[6])[12]] < 0 || ((int[])unit[6])[1 + 4 * ((int[])unit[6])[12]] > Engine.maxY) {
+            if(((int[])unit[6])[0 + 4 * ((int[])unit[6])[12]] < 0 || ((int[])unit[6])[0 + 4 * ((int[])unit[6])[12]] > MainCanvas.maxX || ((int[])unit[6])[1 + 4 * ((int[])unit[6])[12]] < 0 || ((int[])unit[6])[1 + 4 * ((int[])unit[6])[12]] > MainCanvas.maxY) {
                ((int[])unit[6])[14] = 1;
             }
 
@@ -768,7 +768,7 @@ public final class UnitStateUpdater {
             // remaining 30 and 40 give a distance of 50. With speed 10 that is 5 steps, which
             // gives velocity 6<<8 and 8<<8. A count of zero avoids the division and stops the
             // unit.
-            if((steps = Engine.isqrt(remainingX * remainingX + remainingY * remainingY) / ((int[])unit[6])[3 + 4 * ((int[])unit[6])[12]]) != 0) {
+            if((steps = MainCanvas.isqrt(remainingX * remainingX + remainingY * remainingY) / ((int[])unit[6])[3 + 4 * ((int[])unit[6])[12]]) != 0) {
                Units.setVelocity(unit, remainingX / steps << 8, remainingY / steps << 8);
             } else {
                Units.stopUnit(unit);
@@ -798,15 +798,15 @@ public final class UnitStateUpdater {
             Units.setAnim(unit, 101);
             break;
          case 7:
-            if(World.levelTypes[World.levelIndex] != 2) {
+            if(GameBoard.levelTypes[GameBoard.levelIndex] != 2) {
                Units.approach(unit, rival);
             }
 
             int direction = Units.directionIndex(Units.getX(rival) - Units.getX(unit), Units.getY(rival) - Units.getY(unit), 108, Units.rangeCoef);
             // The allowed direction range is 106..110 on level type 2 and 102..114 otherwise. 108
             // is the centre.
-            int lowest = World.levelTypes[World.levelIndex] == 2?106:102;
-            int highest = World.levelTypes[World.levelIndex] == 2?110:114;
+            int lowest = GameBoard.levelTypes[GameBoard.levelIndex] == 2?106:102;
+            int highest = GameBoard.levelTypes[GameBoard.levelIndex] == 2?110:114;
             if(direction >= lowest && direction <= highest) {
                Units.startAction(unit, direction, 8);
                int[] box;
@@ -818,9 +818,9 @@ public final class UnitStateUpdater {
                int angle = 0 + Units.rangeCoef * stepsFromCenter;
                if(Units.hasFlagLeft(unit)) {
                   if(angle >= 0) {
-                     angle = Engine.halfTurn - angle;
+                     angle = MainCanvas.halfTurn - angle;
                   } else {
-                     angle = -Engine.halfTurn - angle;
+                     angle = -MainCanvas.halfTurn - angle;
                   }
                }
 
