@@ -6,29 +6,29 @@ public final class DriverStateMachine {
     public static boolean stepState(Object[] obj, int param) {
         switch(param) {
             case -1: {
-                GameActions.clearState(obj);
-                GameActions.setState(obj, 1000);
-                GameActions.setFrameDelay(obj, ((int[])obj[7])[6]);
-                GameActions.setAnim(obj, 0);
+                GameActions.clearOffsets(obj);
+                GameActions.setTargetX(obj, 1000);
+                GameActions.setNextValue(obj, ((int[])obj[7])[6]);
+                GameActions.setMode(obj, 0);
                 // Horizontal midpoint of the own box, found by halving the sum of left and right
                 // edges with >>1.
                 int midX = (((int[])obj[9])[0] + ((int[])obj[9])[2]) >> 1;
                 int scanY;
                 // scan downward cell by cell until a solid cell or the map bottom is reached
-                for(scanY = ((int[])obj[9])[3] + 1; scanY < GameBoard.mapHeight && !ObjectController.isAtLeastTwelve(GameActions.getCellValue(midX, scanY)); scanY += 20) {
+                for(scanY = ((int[])obj[9])[3] + 1; scanY < GameBoard.mapHeight && !ObjectController.isAtLeastTwelve(GameActions.cellAt(midX, scanY)); scanY += 20) {
                     ;
                 }
 
-                // computeTop turns the first blocking row (or the map bottom) into the lower limit
+                // snapToGrid turns the first blocking row (or the map bottom) into the lower limit
                 // of the detection area stored in slot 3.
-                int maxRange = GameActions.computeTop(scanY);
+                int maxRange = GameActions.snapToGrid(scanY);
                 ((int[])obj[6])[1] = ((int[])obj[9])[3] + 60;
                 ((int[])obj[6])[3] = maxRange;
                 // Reach below the top edge, as a count of 9-unit steps with each step worth 6,
                 // plus half the own width. The target's height is subtracted first and the +9-1
                 // rounds the division up. Example: a gap of 100 with a target height of 40 gives
                 // 60, then (60+8)/9*6 = 42.
-                int halfWidth = (((((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.actors[9])[3] - ((int[])GameActions.actors[9])[1]) + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
+                int halfWidth = (((((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]) + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
                 ((int[])obj[6])[0] = ((int[])obj[0])[7] - halfWidth;
                 int leftX = ((int[])obj[0])[7];
 
@@ -36,11 +36,11 @@ public final class DriverStateMachine {
                 for(int leftCol = 0; leftCol < 10 && leftX > ((int[])obj[6])[0]; ++leftCol) {
                     int hits = 0;
                     leftX = ((int[])obj[0])[7] - leftCol * 20;
-                    int cell1 = GameActions.getCellValue(leftX, ((int[])obj[6])[1]);
-                    int cell2 = GameActions.getCellValue(leftX, ((int[])obj[6])[3] - 20);
+                    int cell1 = GameActions.cellAt(leftX, ((int[])obj[6])[1]);
+                    int cell2 = GameActions.cellAt(leftX, ((int[])obj[6])[3] - 20);
                     // Middle sample height: >> binds looser than + and -, so this is (top + bottom
                     // - 20) / 2.
-                    int cell3 = GameActions.getCellValue(leftX, ((int[])obj[6])[1] + ((int[])obj[6])[3] - 20 >> 1);
+                    int cell3 = GameActions.cellAt(leftX, ((int[])obj[6])[1] + ((int[])obj[6])[3] - 20 >> 1);
                     if(cell1 >= 20) ++hits;
                     if(cell2 >= 20) ++hits;
                     if(cell3 >= 20) ++hits;
@@ -59,9 +59,9 @@ public final class DriverStateMachine {
                 for(int rightCol = 0; rightCol < 10 && rightX < ((int[])obj[6])[2]; ++rightCol) {
                     int rightHits = 0;
                     rightX = ((int[])obj[0])[7] + rightCol * 20;
-                    int cell4 = GameActions.getCellValue(rightX, ((int[])obj[6])[1]);
-                    int cell5 = GameActions.getCellValue(rightX, ((int[])obj[6])[3] - 20);
-                    int cell6 = GameActions.getCellValue(rightX, ((int[])obj[6])[1] + ((int[])obj[6])[3] - 20 >> 1);
+                    int cell4 = GameActions.cellAt(rightX, ((int[])obj[6])[1]);
+                    int cell5 = GameActions.cellAt(rightX, ((int[])obj[6])[3] - 20);
+                    int cell6 = GameActions.cellAt(rightX, ((int[])obj[6])[1] + ((int[])obj[6])[3] - 20 >> 1);
                     if(cell4 >= 20) ++rightHits;
                     if(cell5 >= 20) ++rightHits;
                     if(cell6 >= 20) ++rightHits;
@@ -73,7 +73,7 @@ public final class DriverStateMachine {
 
                 // The animation is set to 0 again after the area setup, repeating the call made
                 // before the scan.
-                GameActions.setAnim(obj, 0);
+                GameActions.setMode(obj, 0);
                 break;
             }
             case 0: {
@@ -83,23 +83,23 @@ public final class DriverStateMachine {
                 if(GameActions.isActive(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
                 } else {
-                    ((Sprite)obj[10]).pauseTimer = 0;
+                    ((Sprite)obj[10]).flashOffset = 0;
                 }
 
                 switch(((int[])obj[0])[19]) {
                     case 115:
-                        GameActions.setState(obj, 116);
+                        GameActions.setTargetX(obj, 116);
                         break;
                     case 1000:
-                        if(GameActions.intersects((int[])obj[6], (int[])GameActions.actors[9])) {
+                        if(GameActions.rectsOverlap((int[])obj[6], (int[])GameActions.playerState[9])) {
                             // Same 9-to-6 widening as the setup step, measured from the target's
                             // top instead of the area bottom. The horizontal reach therefore grows
                             // as the target sits lower.
-                            int halfWidth = (((((int[])GameActions.actors[9])[1] - ((int[])obj[9])[3] + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
+                            int halfWidth = (((((int[])GameActions.playerState[9])[1] - ((int[])obj[9])[3] + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
                             // Triggers when either the left or the right edge of the target lies
                             // within the widened span around the object's x.
-                            if(((int[])GameActions.actors[9])[0] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.actors[9])[0] >= ((int[])obj[0])[7] - halfWidth || ((int[])GameActions.actors[9])[2] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.actors[9])[2] >= ((int[])obj[0])[7] - halfWidth) {
-                                GameActions.setState(obj, 1002);
+                            if(((int[])GameActions.playerState[9])[0] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerState[9])[0] >= ((int[])obj[0])[7] - halfWidth || ((int[])GameActions.playerState[9])[2] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerState[9])[2] >= ((int[])obj[0])[7] - halfWidth) {
+                                GameActions.setTargetX(obj, 1002);
                             }
                         }
                         break;
@@ -110,81 +110,81 @@ public final class DriverStateMachine {
                         if(GameActions.hasFlag(obj, 1073741824)) {
                             if(timer <= 0) {
                                 GameActions.clearFlag(obj, 1073741824);
-                                GameActions.setVelocity(obj, ((int[])obj[0])[12] << 3, ((int[])obj[0])[13] << 3);
+                                GameActions.setSize(obj, ((int[])obj[0])[12] << 3, ((int[])obj[0])[13] << 3);
                             }
-                        } else if(GameActions.isClear(((int[])GameActions.actors[0])[7] + (((int[])GameActions.actors[0])[12] >> 8), ((int[])obj[9])[0], ((int[])obj[9])[2])) {
-                            GameActions.setDirection(obj, 0);
+                        } else if(GameActions.isBetween(((int[])GameActions.playerState[0])[7] + (((int[])GameActions.playerState[0])[12] >> 8), ((int[])obj[9])[0], ((int[])obj[9])[2])) {
+                            GameActions.setWidth(obj, 0);
                         } else if(Math.abs(((int[])obj[0])[12]) < 6) {
-                            GameActions.setDirection(obj, ((int[])obj[0])[7] > ((int[])GameActions.actors[0])[7] ? -1536 : 1536);
+                            GameActions.setWidth(obj, ((int[])obj[0])[7] > ((int[])GameActions.playerState[0])[7] ? -1536 : 1536);
                         }
 
-                        if(GameActions.intersects((int[])obj[9], (int[])GameActions.actors[9])) {
+                        if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
                             // Touching the target posts event 1003 with value 125 to the actors,
                             // then the object drops to state 115. Reaching the end does the same
                             // but without the event.
-                            GameActions.postEvent(GameActions.actors, 1003, 125, 0, 0, obj);
-                            GameActions.resetPhase(obj);
-                            GameActions.setState(obj, 115);
-                        } else if(GameActions.isFinished(obj)) {
-                            GameActions.stopActor(obj);
-                            GameActions.resetPhase(obj);
-                            GameActions.setState(obj, 115);
+                            GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
+                            GameActions.clearOffsets(obj);
+                            GameActions.setTargetX(obj, 115);
+                        } else if(GameActions.isBlockedVertically(obj)) {
+                            GameActions.scrollToBottom(obj);
+                            GameActions.clearOffsets(obj);
+                            GameActions.setTargetX(obj, 115);
                         }
                         break;
                     case 1003:
                         // State 1003 is the short stagger set by a hit; the object goes back to
                         // 1002 when the timer is at 1 or less.
                         if(timer <= 1) {
-                            GameActions.setState(obj, 1002);
+                            GameActions.setTargetX(obj, 1002);
                         }
                         break;
                     default:
-                        GameActions.idleAction(obj);
+                        GameActions.applyPendingMove(obj);
                 }
                 break;
             }
             case 2:
                 switch(((int[])obj[0])[19]) {
                     case 115:
-                        GameActions.getCellValue(GameActions.getCellX(obj), GameActions.getY(obj));
+                        GameActions.cellAt(GameActions.defeatEffectX(obj), GameActions.getCenterY(obj));
                         break;
                     case 116:
-                        GameActions.stopMoving(obj);
+                        GameActions.kill(obj);
                         break;
                     case 1001:
-                        GameActions.queueEvent(obj, GameActions.eventId, 1002);
+                        GameActions.setModeFlags(obj, GameActions.defaultStep, 1002);
                         break;
                     case 1002:
-                        GameActions.syncFrom(obj, GameActions.eventId);
-                        GameActions.setSpeed(obj, 2304);
-                        if(GameActions.getHealth(obj) < GameActions.getMaxHealth(obj)) {
+                        GameActions.setFrameAndMode(obj, GameActions.defaultStep);
+                        GameActions.setHeight(obj, 2304);
+                        if(GameActions.getValueAt(obj) < GameActions.getNextValue(obj)) {
                             // Holds the vertical drop from the own box to the area bottom, minus
                             // the target height. It is then reused as the dy term of the aim
                             // vector.
-                            int angle = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.actors[9])[3] - ((int[])GameActions.actors[9])[1]);
-                            int dx = ((int[])GameActions.actors[0])[7] - ((int[])obj[0])[7];
+                            int angle = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]);
+                            int dx = ((int[])GameActions.playerState[0])[7] - ((int[])obj[0])[7];
                             // The x component is scaled to speed 2304 over the vector length. The
                             // +1 keeps the division from failing when both components are zero.
-                            angle = dx * 2304 / (GameActions.vectorLength(dx, angle) + 1);
-                            GameActions.setDirection(obj, angle);
+                            angle = dx * 2304 / (GameActions.approxDistance(dx, angle) + 1);
+                            GameActions.setWidth(obj, angle);
                         }
                 }
                 break;
             case 1002:
             case 1005:
             case 1027:
-                // Hit handlers share one rule: health drops by the default amount, and the object
+                // Hit handlers share one rule: health drops by the hit's damage, and the object
                 // goes to state 115 when health reaches 0 or below.
-                GameActions.applySpeed(obj, -GameActions.defaultSpeed);
-                if(GameActions.getHealth(obj) <= 0) {
-                    GameActions.setState(obj, 115);
+                GameActions.addValueAt(obj, -GameActions.commandX);
+                if(GameActions.getValueAt(obj) <= 0) {
+                    GameActions.setTargetX(obj, 115);
                 } else {
                     GameActions.setTimer(obj, 4);
                     if(((int[])obj[0])[19] == 1000) {
-                        GameActions.setState(obj, 1003);
+                        GameActions.setTargetX(obj, 1003);
                     } else if(!GameActions.hasFlag(obj, 1073741824) && ((int[])obj[0])[19] == 1002 && (((int[])obj[0])[12] != 0 || ((int[])obj[0])[13] != 0)) {
                         GameActions.setFlag(obj, 1073741824);
-                        GameActions.setVelocity(obj, ((int[])obj[0])[12] >> 3, ((int[])obj[0])[13] >> 3);
+                        GameActions.setSize(obj, ((int[])obj[0])[12] >> 3, ((int[])obj[0])[13] >> 3);
                     }
                 }
         }
@@ -194,20 +194,20 @@ public final class DriverStateMachine {
 
     static boolean updateSteering(Object[] obj, int mode, int sub) {
         Object[] player = GameBoard.player;
-        int[] box = GameActions.tempBox;
+        int[] box = GameActions.bounds;
         // Box built from the own position plus the offset (slots 8,9) and size (slots 6,7) in
         // obj[7]. It is written into a shared temp buffer that the next call overwrites.
         box[0] = ((int[])obj[7])[8] + ((int[])obj[0])[7];
         box[1] = ((int[])obj[7])[9] + ((int[])obj[0])[8];
         box[2] = ((int[])obj[7])[8] + ((int[])obj[7])[6] + ((int[])obj[0])[7];
         box[3] = ((int[])obj[7])[9] + ((int[])obj[7])[7] + ((int[])obj[0])[8];
-        GameActions.clampBox(box);
+        GameActions.normalizeRect(box);
         switch(mode) {
             case 0:
-                boolean sign = GameActions.intersects(box, (int[])player[9]);
-                boolean reverse = GameActions.canSee(obj, player);
+                boolean sign = GameActions.rectsOverlap(box, (int[])player[9]);
+                boolean reverse = GameActions.isCloserTo(obj, player);
                 // Each status/state pair below lets the object react. Status 196608 with state 302
-                // additionally inverts the canSee result.
+                // additionally inverts the isCloserTo result.
                 boolean hasReverse = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
                 if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 302) {
                     reverse = !reverse;
@@ -217,66 +217,66 @@ public final class DriverStateMachine {
                 switch(((int[])obj[0])[19]) {
                     case 0:
                         if(hasReverse && sign && reverse) {
-                            GameActions.setState(obj, 1);
+                            GameActions.setTargetX(obj, 1);
                         }
                         break;
                     case 1:
                         Object[] child;
-                        if((child = GameActions.getNeighbor(obj, 0)) != null) {
-                            GameActions.playAnim(child);
+                        if((child = GameActions.getLayerObject(obj, 0)) != null) {
+                            GameActions.markReady(child);
                         }
 
-                        if((child = GameActions.getNeighbor(obj, 1)) != null) {
-                            GameActions.playAnim(child);
-                            if(((Sprite)child[10]).frame == ((Sprite)child[10]).getFrameCount() - 1) {
-                                GameActions.setAnim(child, 9);
+                        if((child = GameActions.getLayerObject(obj, 1)) != null) {
+                            GameActions.markReady(child);
+                            if(((Sprite)child[10]).frame == ((Sprite)child[10]).frameCount() - 1) {
+                                GameActions.setMode(child, 9);
                             }
                         }
 
                         if(sign && reverse) {
                             // While the grab conditions hold, the object moves to state 2 only
-                            // once readyFlag is set. Losing contact resets it to 0.
-                            if(GameActions.readyFlag) {
-                                GameActions.setState(obj, 2);
+                            // once canDrag (UP held) is set. Losing contact resets it to 0.
+                            if(GameActions.canDrag) {
+                                GameActions.setTargetX(obj, 2);
                             }
                         } else {
-                            GameActions.setState(obj, 0);
+                            GameActions.setTargetX(obj, 0);
                         }
                         break;
                     case 2:
                         if(((int[])player[0])[18] != 196608) {
-                            GameActions.setState(obj, 0);
-                        } else if(GameActions.isReady(player)) {
-                            GameActions.setState(obj, 4);
+                            GameActions.setTargetX(obj, 0);
+                        } else if(GameActions.canAdvance(player)) {
+                            GameActions.setTargetX(obj, 4);
                         }
                         break;
                     case 4:
-                        if(GameActions.canAdvance()) {
-                            GameActions.applyGravity();
-                            if(GameActions.getState(player) == 61 && GameActions.isReady(player)) {
-                                GameActions.setAnim(player, 63);
+                        if(GameActions.markFinished()) {
+                            GameActions.requestReset();
+                            if(GameActions.getLayer(player) == 61 && GameActions.canAdvance(player)) {
+                                GameActions.setMode(player, 63);
                             }
 
                             // swing the player around the anchor point
-                            ((int[])obj[6])[3] += (((int[])obj[6])[1] >> 8) + (GameActions.isFlipped(player, 1) ? -((int[])obj[0])[21] * ScreenLayout.MARGIN / 3 : ((int[])obj[0])[21] * ScreenLayout.MARGIN / 3);
+                            ((int[])obj[6])[3] += (((int[])obj[6])[1] >> 8) + (GameActions.hasState(player, 1) ? -((int[])obj[0])[21] * ScreenLayout.MARGIN / 3 : ((int[])obj[0])[21] * ScreenLayout.MARGIN / 3);
                             int phase = ((int[])obj[6])[3];
                             // The player is placed on a circle of radius slot 2 around the anchor.
                             // The >>8 drops the fixed-point scale of the cosine, and the y term
                             // uses the complementary angle.
-                            GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cosine(phase) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cosine(MainCanvas.ANGLE_OFFSET - phase) >> 8));
+                            GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cos(phase) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cos(MainCanvas.quarterTurn - phase) >> 8));
                             ObjectController.moveWithCollision(player, true);
                             // The swing ends on a wall or ceiling hit, or when the angle passes
                             // 300 degrees facing one way or 240 facing the other.
-                            if(GameActions.blockedLeft || GameActions.blockedRight || GameActions.blockedUp || phase >= 300 * MainCanvas.FULL_TURN / 360 && !GameActions.isFlipped(player, 1) || phase <= 240 * MainCanvas.FULL_TURN / 360 && GameActions.isFlipped(player, 1)) {
-                                int endAngle = !GameActions.isFlipped(player, 1)?300 * MainCanvas.FULL_TURN / 360:240 * MainCanvas.FULL_TURN / 360;
+                            if(GameActions.rearBlocked || GameActions.frontBlocked || GameActions.cornerBlocked || phase >= 300 * MainCanvas.fullTurn / 360 && !GameActions.hasState(player, 1) || phase <= 240 * MainCanvas.fullTurn / 360 && GameActions.hasState(player, 1)) {
+                                int endAngle = !GameActions.hasState(player, 1)?300 * MainCanvas.fullTurn / 360:240 * MainCanvas.fullTurn / 360;
                                 // Only an unblocked swing snaps the player exactly to the end
                                 // angle. After a collision the collision-resolved position is
                                 // kept.
-                                if(!GameActions.blockedLeft && !GameActions.blockedRight && !GameActions.blockedUp) {
-                                    GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cosine(endAngle) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cosine(MainCanvas.ANGLE_OFFSET - endAngle) >> 8));
+                                if(!GameActions.rearBlocked && !GameActions.frontBlocked && !GameActions.cornerBlocked) {
+                                    GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cos(endAngle) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cos(MainCanvas.quarterTurn - endAngle) >> 8));
                                 }
 
-                                GameActions.setState(obj, 7);
+                                GameActions.setTargetX(obj, 7);
                             }
                         }
                         break;
@@ -284,7 +284,7 @@ public final class DriverStateMachine {
                         // State 7 waits until slot 21 exceeds CELL_SIZE before the object can be
                         // grabbed again.
                         if(((int[])obj[0])[21] > ScreenLayout.CELL_SIZE) {
-                            GameActions.setState(obj, 0);
+                            GameActions.setTargetX(obj, 0);
                         }
                 }
 
@@ -300,50 +300,50 @@ public final class DriverStateMachine {
                         int lastX = ((int[])obj[0])[8] + 30;
                         // Spawn height drops from +30 to +22 when a rival exists and is not at the
                         // +15 point.
-                        if(GameBoard.rival != null && !GameActions.pointInBox(((int[])obj[0])[7], lastX - 15, (int[])GameBoard.rival[9])) {
+                        if(GameBoard.obstacle != null && !GameActions.pointInRect(((int[])obj[0])[7], lastX - 15, (int[])GameBoard.obstacle[9])) {
                             lastX = ((int[])obj[0])[8] + 22;
                         }
 
-                        GameActions.spawnAt(obj, ((int[])obj[0])[7], lastX, 11, 0);
-                        GameActions.spawnEffect(obj, ((int[])obj[0])[7], ((int[])obj[0])[8], 6, 8, 1);
+                        GameActions.createSprite(obj, ((int[])obj[0])[7], lastX, 11, 0);
+                        GameActions.createSpriteAt(obj, ((int[])obj[0])[7], ((int[])obj[0])[8], 6, 8, 1);
                         break;
                     case 2:
                         // If the status change is refused, the grab is cancelled back to state 0.
-                        if(GameActions.setStatus(player, 196608, 300)) {
-                            if(((int[])player[0])[18] == 196608 && GameActions.getStatusCode(player) == 302) {
-                                GameActions.clearPath(player);
-                                GameActions.setAnim(player, 66);
+                        if(GameActions.moveTo(player, 196608, 300)) {
+                            if(((int[])player[0])[18] == 196608 && GameActions.getStepCount(player) == 302) {
+                                GameActions.clearOffsets(player);
+                                GameActions.setMode(player, 66);
                             } else {
-                                GameActions.resetPosition(obj);
+                                GameActions.alignPlayerTo(obj);
                             }
 
-                            GameActions.setNextState(player, GameActions.getState(player), 196608, 301);
-                            GameBoard.playSfx(22);
+                            GameActions.applyMode(player, GameActions.getLayer(player), 196608, 301);
+                            GameBoard.playSound(22);
                         } else {
-                            GameActions.setState(obj, 0);
+                            GameActions.setTargetX(obj, 0);
                         }
                         break;
                     case 4:
-                        int angle = ObjectController.computeDelta(((int[])obj[0])[7], ((int[])obj[0])[8], GameActions.getX(player), GameActions.getY(player));
+                        int angle = GameActions.computeAngle(((int[])obj[0])[7], ((int[])obj[0])[8], GameActions.getCenterX(player), GameActions.getCenterY(player));
                         ((int[])obj[6])[0] = angle;
                         ((int[])obj[6])[2] = ((int[])player[0])[8] - ((int[])obj[0])[8];
                         ((int[])obj[6])[1] = (((int[])player[0])[7] > ((int[])obj[0])[7] ? -ScreenLayout.PADDING : ScreenLayout.PADDING) << 8;
                         ((int[])obj[6])[3] = ((int[])obj[6])[0];
-                        GameActions.canAdvance();
-                        GameActions.prepareMove();
-                        GameActions.resetPhase(player);
-                        GameActions.setStatus(player, 196608, 300);
-                        GameActions.setNextState(player, 61, 196608, 301);
+                        GameActions.markFinished();
+                        GameActions.requestReset();
+                        GameActions.clearOffsets(player);
+                        GameActions.moveTo(player, 196608, 300);
+                        GameActions.applyMode(player, 61, 196608, 301);
                         break;
                     case 7:
                         int originX = ((int[])obj[0])[7];
                         int originY = ((int[])obj[0])[8];
-                        int targetX = GameActions.getX(player);
-                        int targetY = GameActions.getY(player);
-                        int[] vec = GameActions.tmpVector;
+                        int targetX = GameActions.getCenterX(player);
+                        int targetY = GameActions.getCenterY(player);
+                        int[] vec = GameActions.bucketCounts;
                         int x = targetX - originX;
                         int y = targetY - originY;
-                        int len = GameActions.vectorLength(x, y);
+                        int len = GameActions.approxDistance(x, y);
                         int[] result;
                         // A zero length would divide by zero, so a coincident player gets a zero
                         // launch vector.
@@ -354,8 +354,8 @@ public final class DriverStateMachine {
                         } else {
                             // Unit direction scaled to 2560 in fixed point. For x=30,y=40 (len
                             // 50), this gives about 1536 and 2048.
-                            int nx = MainCanvas.fixedDivide(MainCanvas.fixedMultiply(2560, x), len);
-                            int ny = MainCanvas.fixedDivide(MainCanvas.fixedMultiply(2560, y), len);
+                            int nx = MainCanvas.div(MainCanvas.mul(2560, x), len);
+                            int ny = MainCanvas.div(MainCanvas.mul(2560, y), len);
                             vec[0] = nx;
                             vec[1] = ny;
                             result = vec;
@@ -363,8 +363,8 @@ public final class DriverStateMachine {
 
                         int[] norm = result;
                         // The y component is negated when set as velocity.
-                        GameActions.setVelocity(player, norm[0], -norm[1]);
-                        GameActions.setStatus(player, 131072, 201);
+                        GameActions.setSize(player, norm[0], -norm[1]);
+                        GameActions.moveTo(player, 131072, 201);
                 }
         }
 
@@ -374,7 +374,7 @@ public final class DriverStateMachine {
     static void pickNearestRival(Object[] obj, boolean reverse) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
-        if(((int[])GameActions.actors[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.isFlipped(GameActions.chaseTarget, 4096) || !GameActions.isActive(GameActions.chaseTarget))) {
+        if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.isActive(GameActions.chaseTarget))) {
         } else {
             // Starting best distance 35344 is 188 squared. The first valid candidate replaces it
             // regardless, because bestTarget is still null.
@@ -382,45 +382,45 @@ public final class DriverStateMachine {
             Object[] bestTarget = null;
             int numCandidates = 0;
 
-            for(int index = 0; index < GameActions.actorList.length; ++index) {
+            for(int index = 0; index < GameActions.objectsByKind.length; ++index) {
                 Object[] candidate;
-                if((candidate = GameActions.actorList[index]) == null) {
+                if((candidate = GameActions.objectsByKind[index]) == null) {
                     // The actor list is null-terminated, so the first empty slot ends the scan.
                     break;
                 }
 
-                if(GameActions.isAlive(candidate)) {
+                if(GameActions.isSolidCheck(candidate)) {
                     int flags = 1;
-                    boolean test = GameActions.isMovingLeft(obj);
+                    boolean test = GameActions.isIdle(obj);
                     if(!reverse) {
                         test = !test;
                     }
 
                     int angle;
-                    if(test && GameActions.getX(obj) > GameActions.getX(candidate)) {
-                        angle = GameActions.angleBetween(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
+                    if(test && GameActions.getCenterX(obj) > GameActions.getCenterX(candidate)) {
+                        angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                         // A candidate on the facing side is only accepted inside an 8-degree cone
                         // below 270. The mirrored check below allows 270 to 278.
-                        if(angle < 262 * MainCanvas.FULL_TURN / 360 || angle > 270 * MainCanvas.FULL_TURN / 360) {
+                        if(angle < 262 * MainCanvas.fullTurn / 360 || angle > 270 * MainCanvas.fullTurn / 360) {
                             flags = 0;
                         }
-                    } else if(!test && GameActions.getX(obj) < GameActions.getX(candidate)) {
-                        angle = GameActions.angleBetween(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
-                        if(angle > 278 * MainCanvas.FULL_TURN / 360 || angle < 270 * MainCanvas.FULL_TURN / 360) {
+                    } else if(!test && GameActions.getCenterX(obj) < GameActions.getCenterX(candidate)) {
+                        angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
+                        if(angle > 278 * MainCanvas.fullTurn / 360 || angle < 270 * MainCanvas.fullTurn / 360) {
                             flags = 0;
                         }
                     }
 
                     // Under status 524288 only candidates behind the object qualify, inside a
                     // 90-degree cone around 0 or 180 depending on test.
-                    if(((int[])GameActions.actors[0])[18] == 524288) {
+                    if(((int[])GameActions.playerState[0])[18] == 524288) {
                         if(GameActions.isBehind(obj, candidate)) {
-                            angle = GameActions.angleBetween(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
-                            if(test && angle < 315 * MainCanvas.FULL_TURN / 360 && angle > 45 * MainCanvas.FULL_TURN / 360) {
+                            angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
+                            if(test && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
                                 flags = 0;
                             }
 
-                            if(!test && (angle < 135 * MainCanvas.FULL_TURN / 360 || angle > 225 * MainCanvas.FULL_TURN / 360)) {
+                            if(!test && (angle < 135 * MainCanvas.fullTurn / 360 || angle > 225 * MainCanvas.fullTurn / 360)) {
                                 flags = 0;
                             }
                         } else {
@@ -437,11 +437,11 @@ public final class DriverStateMachine {
                         }
                     } else {
                         boolean handled = ObjectController.handleEvent(candidate, 7, -1, -1);
-                        int dx = GameActions.getX(candidate) - GameActions.getX(obj);
-                        int dy = GameActions.getY(candidate) - GameActions.getY(obj);
+                        int dx = GameActions.getCenterX(candidate) - GameActions.getCenterX(obj);
+                        int dy = GameActions.getCenterY(candidate) - GameActions.getCenterY(obj);
                         int distSq = dx * dx + dy * dy;
                         boolean checkBlocked = true;
-                        boolean inRange = handled?(((int[])GameActions.actors[0])[18] != 524288?GameActions.isBoxVisible((int[])candidate[9]):GameActions.isBoxInRange((int[])candidate[9])):!handled && ObjectController.handleEvent(candidate, 8, distSq, -1);
+                        boolean inRange = handled?(((int[])GameActions.playerState[0])[18] != 524288?GameActions.isInsideBounds((int[])candidate[9]):GameActions.isRectInsideBounds((int[])candidate[9])):!handled && ObjectController.handleEvent(candidate, 8, distSq, -1);
                         if(GameActions.filterMask != -1) {
                             if((GameActions.filterMask & 2) != 0) {
                                 // Filter bit 2 forces distance -100, making this candidate win the
@@ -463,7 +463,7 @@ public final class DriverStateMachine {
                         } else if(GameActions.isActive(candidate)) {
                             int skipBlocked = 0;
                             // each path entry packs the tile x in the high 16 bits and the tile y in the low 16 bits
-                            int[] path = SpriteLogic.buildPath(GameActions.getCenterX(obj), GameActions.getCenterY(obj), ObjectController.getTargetX(candidate), GameActions.getTargetY(candidate));
+                            int[] path = SpriteLogic.buildPath(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
 
                             for(int i = 1; i <= path[0]; ++i) {
                                 int px = path[i] >> 16;
@@ -471,7 +471,7 @@ public final class DriverStateMachine {
                                 // Line of sight fails on a tile of 20 or more, or on tile 1 under
                                 // status 524288. With checkBlocked off, tiles whose centre lies
                                 // inside the candidate box are skipped.
-                                if((GameBoard.tileAt(px, py) >= 20 || ((int[])GameActions.actors[0])[18] == 524288 && GameBoard.tileAt(px, py) == 1) && (checkBlocked || !GameActions.pointInBox(px * 20 + 10, py * 20 + 10, (int[])candidate[9]))) {
+                                if((GameBoard.tileAt(px, py) >= 20 || ((int[])GameActions.playerState[0])[18] == 524288 && GameBoard.tileAt(px, py) == 1) && (checkBlocked || !GameActions.pointInRect(px * 20 + 10, py * 20 + 10, (int[])candidate[9]))) {
                                     skipBlocked = 1;
                                     break;
                                 }
@@ -495,13 +495,13 @@ public final class DriverStateMachine {
                 }
             }
 
-            GameActions.bestTarget = bestTarget;
+            GameActions.lastTarget = bestTarget;
             if(bestTarget != null) {
-                GameActions.setPursuitTarget(obj, bestTarget, true);
-                int key = ObjectController.getTileFlag(((int[])GameActions.bestTarget[0])[5], 2);
-                GameActions.pursueTarget = ((Object[][])bestTarget[8])[key];
+                GameActions.getOrCreateSlot(obj, bestTarget, true);
+                int key = ObjectController.getTileFlag(((int[])GameActions.lastTarget[0])[5], 2);
+                GameActions.lastCar = ((Object[][])bestTarget[8])[key];
             } else {
-                GameActions.pursueTarget = null;
+                GameActions.lastCar = null;
             }
 
         }
@@ -526,14 +526,14 @@ public final class DriverStateMachine {
         }
 
         if(!isStandingOn) {
-            int[] probe = GameActions.probeBox;
+            int[] probe = GameActions.sortedFlags;
             probe[0] = ((int[])player[9])[0];
             probe[1] = ((int[])player[9])[1];
             probe[2] = ((int[])player[9])[2];
             probe[3] = ((int[])player[9])[3];
             // Landing needs the object's top edge to lie within the player's vertical span, and
             // the player must not be on a ladder.
-            if(!GameActions.isOnLadder(playerState) && GameActions.intersects(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
+            if(!GameActions.isSpecialCode(playerState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
                 stickToFloor = true;
             }
 
@@ -544,7 +544,7 @@ public final class DriverStateMachine {
                 // The wall probe is widened by 10 on each side and raised by 20, and it only
                 // counts when the player moves toward the object from outside it.
                 probe[3] = ((int[])player[9])[3] - 20;
-                if(keepX && (((int[])player[0])[12] != 0 || GameActions.isOnLadder(playerState)) && GameActions.intersects(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isMovingLeft(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isMovingRight(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
+                if(keepX && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
                     stickToWall = true;
                 }
             }
@@ -558,58 +558,58 @@ public final class DriverStateMachine {
                 ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
                 if(((int[])player[0])[18] != 196608) {
                     if(((int[])player[0])[19] == 203) {
-                        GameActions.setStatus(player, 65536, 4);
+                        GameActions.moveTo(player, 65536, 4);
                     } else {
-                        GameActions.setStatus(player, 65536, 0);
+                        GameActions.moveTo(player, 65536, 0);
                     }
                 } else {
-                    GameActions.snapToCeiling(player);
+                    GameActions.clearOffsetY(player);
                 }
 
-                // Sets the player's feet 3 units below the object's top so the next intersects
+                // Sets the player's feet 3 units below the object's top so the next rectsOverlap
                 // check still sees contact.
                 GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
             } else if(stickToWall) {
                 ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
                 ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
-                GameActions.setX(player, GameActions.isMovingLeft(player) ? ((int[])obj[9])[0] + 1 : ((int[])obj[9])[2] - 1);
-                GameActions.setBounds(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
-                GameActions.resetPhase(player);
-                GameActions.setStatus(player, 65536, 5);
+                GameActions.setX(player, GameActions.isIdle(player) ? ((int[])obj[9])[0] + 1 : ((int[])obj[9])[2] - 1);
+                GameActions.shiftY(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
+                GameActions.clearOffsets(player);
+                GameActions.moveTo(player, 65536, 5);
             } else if(isHolding) {
-                GameActions.approach(obj, false, true);
+                GameActions.resolveCollision(obj, false, true);
             }
         } else if(isStandingOn) {
             // Leaving the box drops both links. The player's hold flag is only cleared when this
             // object was its blocker.
-            if(!GameActions.intersects((int[])player[9], (int[])obj[9])) {
+            if(!GameActions.rectsOverlap((int[])player[9], (int[])obj[9])) {
                 ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = null;
-                if(GameActions.getBlocker(player) == obj) {
+                if(GameActions.getAnimFrames(player) == obj) {
                     ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = null;
-                    GameActions.holding = false;
+                    GameActions.isTimed = false;
                 }
             } else {
-                if(GameActions.getBlocker(player) == null) {
+                if(GameActions.getAnimFrames(player) == null) {
                     ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
                     ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = obj;
                     if(((int[])player[0])[13] > 0) {
-                        GameActions.setStatus(player, 65536, 0);
+                        GameActions.moveTo(player, 65536, 0);
                     }
                 }
 
-                if(!GameActions.isOnLadder(playerState) && ((int[])player[0])[19] != 5) {
-                    GameActions.holding = true;
+                if(!GameActions.isSpecialCode(playerState) && ((int[])player[0])[19] != 5) {
+                    GameActions.isTimed = true;
                     GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
                 } else {
-                    GameActions.holding = false;
+                    GameActions.isTimed = false;
                 }
             }
         }
 
         // When the first actor is within the object's width and no more than 160 above it, its
         // slot 11 records the object's top edge.
-        if(((int[])GameActions.actors[0])[7] >= ((int[])obj[0])[7] - (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.actors[0])[7] <= ((int[])obj[0])[7] + (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.actors[0])[8] <= ((int[])obj[0])[8] && ((int[])GameActions.actors[0])[8] >= ((int[])obj[0])[8] - 160) {
-            ((int[])GameActions.actors[6])[11] = ((int[])obj[9])[1];
+        if(((int[])GameActions.playerState[0])[7] >= ((int[])obj[0])[7] - (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.playerState[0])[7] <= ((int[])obj[0])[7] + (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.playerState[0])[8] <= ((int[])obj[0])[8] && ((int[])GameActions.playerState[0])[8] >= ((int[])obj[0])[8] - 160) {
+            ((int[])GameActions.playerState[6])[11] = ((int[])obj[9])[1];
         }
 
     }
@@ -617,7 +617,7 @@ public final class DriverStateMachine {
     public static boolean dispatchAction(Object[] obj, int action) {
         switch(action) {
             case -2:
-                GameActions.setAnim(obj, 8);
+                GameActions.setMode(obj, 8);
                 break;
             case -1:
                 ((int[])obj[0])[9] = 50;
@@ -625,59 +625,59 @@ public final class DriverStateMachine {
                 ((int[])obj[6])[1] = GameBoard.tileAt(((int[])obj[0])[7] / 20, ((int[])obj[0])[8] / 20);
                 ((int[])obj[6])[2] = GameBoard.tileAt(((int[])obj[0])[7] / 20 + 1, ((int[])obj[0])[8] / 20);
                 ((int[])obj[6])[3] = GameBoard.tileAt(((int[])obj[0])[7] / 20 + 2, ((int[])obj[0])[8] / 20);
-                GameActions.setAnim(obj, 8);
-                GameActions.setFlags(obj, 32768);
+                GameActions.setMode(obj, 8);
+                GameActions.addState(obj, 32768);
                 break;
             case 0:
                 switch(((int[])obj[0])[19]) {
                     case 0:
-                        if(GameActions.intersects((int[])obj[9], (int[])GameActions.actors[9]) && ((int[])GameActions.actors[0])[13] == 0 && ((int[])GameActions.actors[0])[19] != 5 && ((int[])GameActions.actors[9])[3] < ((int[])obj[9])[3]) {
-                            GameActions.setState(obj, 1);
+                        if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9]) && ((int[])GameActions.playerState[0])[13] == 0 && ((int[])GameActions.playerState[0])[19] != 5 && ((int[])GameActions.playerState[9])[3] < ((int[])obj[9])[3]) {
+                            GameActions.setTargetX(obj, 1);
                         }
 
-                        if(GameActions.hasFlag(GameBoard.uiObj, 4) && ((int[])obj[0])[8] > GameBoard.boardTop + ScreenLayout.SCROLL_MARGIN) {
-                            GameActions.setState(obj, 2);
-                            GameActions.setActionPair(obj, 4, 3);
+                        if(GameActions.hasFlag(GameBoard.camera, 4) && ((int[])obj[0])[8] > GameBoard.cameraY + ScreenLayout.SCREEN_HEIGHT) {
+                            GameActions.setTargetX(obj, 2);
+                            GameActions.setModeFlags(obj, 4, 3);
                         }
                         break;
                     case 1:
-                        if(((int[])GameActions.actors[0])[18] != 458752) {
-                            GameActions.canAdvance();
-                            GameActions.setDirection(GameActions.actors, 0);
-                            GameActions.setSpeed(GameActions.actors, 0);
-                            if(GameActions.isReady(obj)) {
-                                GameActions.setState(obj, 4);
+                        if(((int[])GameActions.playerState[0])[18] != 458752) {
+                            GameActions.markFinished();
+                            GameActions.setWidth(GameActions.playerState, 0);
+                            GameActions.setHeight(GameActions.playerState, 0);
+                            if(GameActions.canAdvance(obj)) {
+                                GameActions.setTargetX(obj, 4);
                             }
                         }
                         break;
                     case 2:
-                        GameActions.idleAction(obj);
+                        GameActions.applyPendingMove(obj);
                         break;
                     case 3:
-                        GameActions.stopMoving(obj);
+                        GameActions.kill(obj);
                         break;
                     case 4:
-                        if(((int[])GameActions.actors[0])[18] == 131072) {
-                            if(((int[])GameActions.actors[0])[13] >= 0) {
-                                GameActions.setRecoil(GameActions.actors, 0, GameActions.jumpSpeed);
-                                GameActions.setState(obj, 5);
+                        if(((int[])GameActions.playerState[0])[18] == 131072) {
+                            if(((int[])GameActions.playerState[0])[13] >= 0) {
+                                GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY);
+                                GameActions.setTargetX(obj, 5);
                             } else {
-                                GameActions.resetCounters();
-                                // Jump recoil is 1.69 times jumpSpeed, but when the current upward
-                                // speed is close to 0 only the plain jumpSpeed is used.
-                                if(((int[])GameActions.actors[0])[13] + GameActions.jumpSpeed * 169 / 100 >= 0) {
-                                    GameActions.setRecoil(GameActions.actors, 0, GameActions.jumpSpeed);
+                                GameActions.lockTurn();
+                                // While rising the player falls back at 1.69 times the gravity,
+                                // but a step that would reach the top uses the plain gravity.
+                                if(((int[])GameActions.playerState[0])[13] + GameActions.baseY * 169 / 100 >= 0) {
+                                    GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY);
                                 } else {
-                                    GameActions.setRecoil(GameActions.actors, 0, GameActions.jumpSpeed * 169 / 100);
+                                    GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
                                 }
                             }
                         }
                         break;
                     case 5:
-                        if(((int[])GameActions.actors[0])[13] > 0 && ((int[])GameActions.actors[0])[18] == 131072) {
-                            GameActions.setDirection(GameActions.actors, 0);
+                        if(((int[])GameActions.playerState[0])[13] > 0 && ((int[])GameActions.playerState[0])[18] == 131072) {
+                            GameActions.setWidth(GameActions.playerState, 0);
                         } else {
-                            GameActions.setState(obj, 0);
+                            GameActions.setTargetX(obj, 0);
                         }
                         break;
                     default:
@@ -687,36 +687,36 @@ public final class DriverStateMachine {
             case 2:
                 switch(((int[])obj[0])[19]) {
                     case 0:
-                        GameActions.setAnim(obj, 8);
+                        GameActions.setMode(obj, 8);
                         break;
                     case 1:
-                        GameActions.setActionPair(obj, 9, 0);
-                        GameActions.canAdvance();
-                        if(((int[])GameActions.actors[0])[18] != 458752) {
-                            GameActions.setPhaseKey(GameActions.actors, 12, -86065491);
+                        GameActions.setModeFlags(obj, 9, 0);
+                        GameActions.markFinished();
+                        if(((int[])GameActions.playerState[0])[18] != 458752) {
+                            GameActions.setModeFlagsAndReset(GameActions.playerState, 12, -86065491);
                         }
                         break;
                     case 2:
-                        GameActions.getCellX(obj);
-                        GameActions.setActionPair(obj, 4, 3);
+                        GameActions.defeatEffectX(obj);
+                        GameActions.setModeFlags(obj, 4, 3);
                         break;
                     case 3:
-                        GameActions.setAnim(obj, 5);
-                        GameActions.stopMoving(obj);
+                        GameActions.setMode(obj, 5);
+                        GameActions.kill(obj);
                         break;
                     case 4:
-                        GameActions.resetCounters();
-                        GameBoard.playSfx(24);
-                        GameActions.setStatus(GameActions.actors, 131072, 200);
+                        GameActions.lockTurn();
+                        GameBoard.playSound(24);
+                        GameActions.moveTo(GameActions.playerState, 131072, 200);
                         // Launch speed is 138 percent of slot 6, converted to 8.8 fixed point.
-                        GameActions.setSpeed(GameActions.actors, (((int[])obj[7])[6] * 138 << 8) / 100);
-                        GameActions.setRecoil(GameActions.actors, 0, GameActions.jumpSpeed * 169 / 100);
-                        GameActions.setAnim(obj, 8);
+                        GameActions.setHeight(GameActions.playerState, (((int[])obj[7])[6] * 138 << 8) / 100);
+                        GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
+                        GameActions.setMode(obj, 8);
                 }
                 break;
             case 6:
-                if(GameActions.getState(obj) == 4) {
-                    GameActions.setState(obj, 2);
+                if(GameActions.getLayer(obj) == 4) {
+                    GameActions.setTargetX(obj, 2);
                 }
         }
 
@@ -728,7 +728,7 @@ public final class DriverStateMachine {
         if(((int[])obj[7])[6] != 0) {
             // Movement runs first. When it reports handled, the state logic below is skipped,
             // apart from the state 0 block that runs before the fall-through.
-            handled = GameActions.moveTowards(obj, state, subParam, GameActions.moveX, GameActions.moveY, ((int[])obj[7])[6] == 2 && ((int[])obj[0])[18] == 65536?2048:1024);
+            handled = GameActions.dispatchAction(obj, state, subParam, GameActions.colTable, GameActions.rowLimits, ((int[])obj[7])[6] == 2 && ((int[])obj[0])[18] == 65536?2048:1024);
         }
 
         int timer = GameActions.getTimer(obj);
@@ -740,17 +740,17 @@ public final class DriverStateMachine {
 
                 // Nothing is done when grounded on solid (12 or more) or when riding a type 6
                 // object. Solid ground below stops the actor, and anything else falls 10.
-                if(GameActions.isOnGround(obj) && ObjectController.isAtLeastTwelve(GameActions.getCellValue(GameActions.getX(obj), ((int[])obj[0])[8] + 10)) || ((Object[][])obj[8])[0] != null && ((int[])((Object[][])obj[8])[0][0])[5] == 6) {
+                if(GameActions.isBlockedVertically(obj) && ObjectController.isAtLeastTwelve(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10)) || ((Object[][])obj[8])[0] != null && ((int[])((Object[][])obj[8])[0][0])[5] == 6) {
                     ;
-                } else if(ObjectController.isAtLeastTwelve(GameActions.getCellValue(GameActions.getX(obj), ((int[])obj[0])[8] + 10))) {
-                    GameActions.stopActor(obj);
+                } else if(ObjectController.isAtLeastTwelve(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10))) {
+                    GameActions.scrollToBottom(obj);
                 } else {
                     GameActions.setY(obj, ((int[])obj[0])[8] + 10);
                 }
 
                 ObjectController.moveWithCollision(obj, true);
-                if(GameActions.isActive(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.intersects((int[])obj[9], (int[])GameActions.actors[9])) {
-                    GameActions.postEvent(GameActions.actors, 1003, 125, 0, 0, obj);
+                if(GameActions.isActive(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
+                    GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
                 }
                 // falls through
             default:
@@ -760,22 +760,22 @@ public final class DriverStateMachine {
                     switch(state) {
                         case -1:
                             if(((int[])obj[7])[9] > 0) {
-                                ((Object[][])obj[8])[0] = GameActions.findActor(((int[])obj[7])[9]);
+                                ((Object[][])obj[8])[0] = GameActions.findById(((int[])obj[7])[9]);
                             } else {
-                                GameActions.stopActor(obj);
+                                GameActions.scrollToBottom(obj);
                             }
 
-                            GameActions.setFlags(obj, 32768);
+                            GameActions.addState(obj, 32768);
                             if(((int[])obj[7])[6] == 0) {
-                                GameActions.setState(obj, 1);
+                                GameActions.setTargetX(obj, 1);
                             } else {
-                                GameActions.setState(obj, 2);
+                                GameActions.setTargetX(obj, 2);
                             }
 
                             if(((int[])obj[7])[6] != 0) {
-                                GameActions.setFrameDelay(obj, 600);
+                                GameActions.setNextValue(obj, 600);
                             } else {
-                                GameActions.setFrameDelay(obj, 100);
+                                GameActions.setNextValue(obj, 100);
                             }
                             break;
                         case 0:
@@ -789,47 +789,47 @@ public final class DriverStateMachine {
                                         GameActions.setY(obj, ((int[])((Object[][])obj[8])[0][0])[8] - ((int[])((Object[][])obj[8])[0][0])[1] + ((int[])obj[0])[8]);
                                     }
 
-                                    collision = GameActions.tempBox;
+                                    collision = GameActions.bounds;
                                     System.arraycopy((int[])obj[9], 0, collision, 0, 4);
-                                    if(GameActions.intersects(collision, (int[])GameActions.actors[9])) {
-                                        GameActions.setState(obj, 115);
-                                        GameActions.postEvent(GameActions.actors, 1006, 125, GameActions.getX(obj) > GameActions.getX(GameActions.actors) ? -1024 : 1024, -4352, obj);
+                                    if(GameActions.rectsOverlap(collision, (int[])GameActions.playerState[9])) {
+                                        GameActions.setTargetX(obj, 115);
+                                        GameActions.applyCommand(GameActions.playerState, 1006, 125, GameActions.getCenterX(obj) > GameActions.getCenterX(GameActions.playerState) ? -1024 : 1024, -4352, obj);
                                     }
                                     break;
                                 case 112:
                                     if(timer <= 0) {
-                                        GameActions.setStatus(obj, 65536, 1);
+                                        GameActions.moveTo(obj, 65536, 1);
                                     }
                                     break;
                                 default:
-                                    GameActions.idleAction(obj);
+                                    GameActions.applyPendingMove(obj);
                             }
                             break;
                         case 2:
                             switch(((int[])obj[0])[19]) {
                                 case 1:
-                                    GameActions.setAnim(obj, 0);
+                                    GameActions.setMode(obj, 0);
                                     break;
                                 case 112:
                                     if(((int[])obj[7])[6] == 2) {
-                                        GameActions.setFacing(obj, 0, 0);
+                                        GameActions.moveByOffset(obj, 0, 0);
                                     }
                                     break;
                                 case 115:
-                                    GameActions.getCellX(obj);
-                                    GameActions.stopMoving(obj);
+                                    GameActions.defeatEffectX(obj);
+                                    GameActions.kill(obj);
                             }
                             break;
                         case 1002:
                         case 1005:
                         case 1017:
                         case 1027:
-                            GameActions.applySpeed(obj, -GameActions.defaultSpeed);
-                            if(GameActions.getHealth(obj) <= 0) {
-                                GameActions.setState(obj, 115);
+                            GameActions.addValueAt(obj, -GameActions.commandX);
+                            if(GameActions.getValueAt(obj) <= 0) {
+                                GameActions.setTargetX(obj, 115);
                             } else {
                                 if(((int[])obj[7])[6] == 2) {
-                                    GameActions.setStatus(obj, 65536, 112);
+                                    GameActions.moveTo(obj, 65536, 112);
                                 }
 
                                 GameActions.setTimer(obj, 8);
@@ -847,43 +847,43 @@ public final class DriverStateMachine {
     static void onEvent(Object[] obj, int eventId) {
         if(eventId < 1000) {
         } else {
-            // Events below 1000 are ignored. Higher events first link the shared sprite into slot
-            // 1 when it is type 3.
-            if(((int[])GameActions.sharedSprite[0])[5] == 3) {
-                ((Object[][])obj[8])[1] = GameActions.sharedSprite;
+            // Events below 1000 are ignored. Higher events first link the event's source object
+            // into slot 1 when it is type 3.
+            if(((int[])GameActions.commandArgs[0])[5] == 3) {
+                ((Object[][])obj[8])[1] = GameActions.commandArgs;
             }
 
             switch(eventId) {
                 case 1003:
                 case 1028:
                     if(((int[])obj[0])[18] != 393216 && ((int[])obj[0])[18] != 196608 && ((int[])obj[0])[18] != 131072) {
-                        if(((int[])GameActions.actors[0])[18] == 524288) {
-                            GameActions.setStatus(obj, 524288, 6);
+                        if(((int[])GameActions.playerState[0])[18] == 524288) {
+                            GameActions.moveTo(obj, 524288, 6);
                         } else {
-                            GameActions.setStatus(obj, 65536, 6);
+                            GameActions.moveTo(obj, 65536, 6);
                         }
-                    } else if(GameActions.shotCooldown <= 0) {
+                    } else if(GameActions.idCounter <= 0) {
                         // A cooldown of 16 ticks prevents repeated damage from hits that arrive
                         // back to back.
-                        GameActions.shotCooldown = 16;
-                        GameActions.applySpeed(obj, -GameActions.defaultSpeed);
-                        if(GameActions.getHealth(obj) <= 0) {
+                        GameActions.idCounter = 16;
+                        GameActions.addValueAt(obj, -GameActions.commandX);
+                        if(GameActions.getValueAt(obj) <= 0) {
                             if(((int[])obj[0])[18] == 196608) {
-                                GameActions.setStatus(obj, 458752, 702);
+                                GameActions.moveTo(obj, 458752, 702);
                             } else {
-                                GameActions.setStatus(obj, 458752, 701);
+                                GameActions.moveTo(obj, 458752, 701);
                             }
                         }
 
-                        GameBoard.playSfx(13);
-                        GameActions.setStatus(GameActions.getPlayer(), 6, -86065491);
+                        GameBoard.playSound(13);
+                        GameActions.moveTo(GameActions.createDefault(), 6, -86065491);
                     }
                     break;
                 case 1006:
-                    if(((int[])GameActions.actors[0])[18] == 524288) {
-                        GameActions.setStatus(obj, 524288, 6);
+                    if(((int[])GameActions.playerState[0])[18] == 524288) {
+                        GameActions.moveTo(obj, 524288, 6);
                     } else {
-                        GameActions.setStatus(obj, 131072, 205);
+                        GameActions.moveTo(obj, 131072, 205);
                     }
                     break;
                 case 1012:
@@ -892,31 +892,31 @@ public final class DriverStateMachine {
                     }
                     break;
                 case 1014:
-                    GameActions.setMode(2);
+                    GameActions.applyUpdateFlags(2);
                     break;
                 case 1019:
-                    GameActions.setMode(4);
+                    GameActions.applyUpdateFlags(4);
                     // Event 1019 returns immediately, unlike the other cases, which break.
                     return;
                 case 1020:
-                    GameActions.setMode(8);
+                    GameActions.applyUpdateFlags(8);
                     break;
                 case 1025:
-                    if(GameActions.shotCooldown <= 0) {
-                        GameActions.shotCooldown = 16;
-                        GameActions.applySpeed(obj, -GameActions.defaultSpeed);
-                        GameBoard.playSfx(13);
-                        if(GameActions.getHealth(obj) <= 0) {
-                            GameActions.setStatus(obj, 458752, 701);
+                    if(GameActions.idCounter <= 0) {
+                        GameActions.idCounter = 16;
+                        GameActions.addValueAt(obj, -GameActions.commandX);
+                        GameBoard.playSound(13);
+                        if(GameActions.getValueAt(obj) <= 0) {
+                            GameActions.moveTo(obj, 458752, 701);
                         } else {
-                            GameActions.setActionPair(GameActions.actors, 4, ((int[])GameActions.actors[0])[19]);
+                            GameActions.setModeFlags(GameActions.playerState, 4, ((int[])GameActions.playerState[0])[19]);
                         }
                     }
                     break;
                 case 1033:
-                    ((int[])obj[6])[36] = GameActions.prevTarget;
+                    ((int[])obj[6])[36] = GameActions.commandY;
                     ((int[])obj[6])[38] = ((int[])obj[6])[35];
-                    ((int[])obj[6])[35] = GameActions.defaultSpeed;
+                    ((int[])obj[6])[35] = GameActions.commandX;
                     break;
                 case 1034:
                     ((int[])obj[6])[38] = ((int[])obj[6])[35];

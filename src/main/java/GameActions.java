@@ -132,16 +132,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static int pendingFlags = -1;
     static int pendingDirection = -1;
     /**
-     * 15/360 of the display width, so a 240-wide display gives 10.
+     * A 15-degree angle step: 15/360 of a full turn of 1024 units gives 42.
      */
-    static final int SIDE_MARGIN = 15 * MainCanvas.WIDTH / 360;
+    static final int SIDE_MARGIN = 15 * MainCanvas.fullTurn / 360;
     static final int[] spawnTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     public static boolean debugMode;
     /**
-     * 1.8 tiles, so a 20-unit tile gives 36.
+     * 1.8 times CELL_SIZE, so 14 gives 25.
      */
-    public static int tileSpan = ScreenLayout.TILE_SIZE * 18 / 10;
-    public static final int[] defaultOffsets = {ScreenLayout.TILE_SIZE*18/10,ScreenLayout.TILE_SIZE*18/10,ScreenLayout.TILE_SIZE*18/10};
+    public static int tileSpan = ScreenLayout.CELL_SIZE * 18 / 10;
+    public static final int[] defaultOffsets = {ScreenLayout.CELL_SIZE*18/10,ScreenLayout.CELL_SIZE*18/10,ScreenLayout.CELL_SIZE*18/10};
     static int scoreDelta;
     static long lastTapTime = -1;
     static boolean pendingA = false;
@@ -198,7 +198,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         dirtyX = false;
 
-        clearFlag(GameBoard.uiState, 16);
+        clearFlag(GameBoard.camera, 16);
 
     }
 
@@ -243,9 +243,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if(hasFlag(GameBoard.selectedObject, 4)){
             ((int[])createDefault()[0])[18] = 0;
         }
-        clearFlag(GameBoard.uiState, 2);
+        clearFlag(GameBoard.camera, 2);
 
-        clearFlag(GameBoard.uiState, 4);
+        clearFlag(GameBoard.camera, 4);
         GameBoard.targetTimer = 0;
     }
 
@@ -353,8 +353,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * A volume of 256 means full scale. Other levels scale MAX_VOLUME by level/256, so 128 gives
-     * half of MAX_VOLUME. A moved cursor forces 128.
+     * A volume of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
+     * by level/256, so 128 gives half of it. A moved cursor forces 128.
      */
     private static void setVolume(Object[] object, int volume) {
 
@@ -364,7 +364,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         if (((Sprite) object[10]) != null) {
-            level = level == 256 ? ScreenLayout.MAX_VOLUME : (ScreenLayout.MAX_VOLUME * level) >> 8;
+            level = level == 256 ? ScreenLayout.PANEL_HEIGHT : (ScreenLayout.PANEL_HEIGHT * level) >> 8;
             ((Sprite) object[10]).setVolume(level);
         }
     }
@@ -912,8 +912,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void updateLinkedPosition(Object[] obj) {
         if ((Sprite) obj[10] != null) {
-            int x = ((int[]) obj[0])[7] - Sprite.layout[0][13];
-            int y = ((int[]) obj[0])[8] - Sprite.topOffset();
+            int x = ((int[]) obj[0])[7] - Sprite.layerOffsets[0][13];
+            int y = ((int[]) obj[0])[8] - Sprite.getOffsetY();
             Sprite view = (Sprite) obj[10];
             view.x = x;
             view.y = y;
@@ -1235,7 +1235,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         }
 
-        if (GameBoard.overlay != null) {
+        if (GameBoard.level != null) {
             baseY = 768;
             flagged = false;
         }
@@ -1406,7 +1406,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return hasState(obj, 65536);
     }
 
-    private static boolean isWithinRange(int x, int y) {
+    static boolean isWithinRange(int x, int y) {
         return cellAt(x, y) >= 12;
     }
 
@@ -1622,7 +1622,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[6])[index] += delta;
         } else {
             if (delta < 0) {
-                ((int[]) obj[6])[34] = GameBoard.tick;
+                ((int[]) obj[6])[34] = GameBoard.frameCount;
 
                 // Scale the loss by the current speed level, keeping it from crossing -640 when the raw value did not
                 int original = delta;
@@ -1695,7 +1695,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int effectOffset) {
         int timer = getTimer(obj);
         // An object that is not passable clears the offset without consuming the timer.
-        if (!isPassable(obj) || timer <= 0) {
+        if (!isSolidCheck(obj) || timer <= 0) {
             ((Sprite) obj[10]).flashOffset = 0;
             return;
         }
@@ -1717,15 +1717,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // 119, and non-negative baseY moves state-2 objects using 120.
         if (baseY < 0) {
             if (hasState(obj, 2) == false &&
-                    isPassable(obj)) {
+                    isSolidCheck(obj)) {
                 moveTo(obj, ((int[]) obj[0])[18], 119);
             }
         } else if (hasState(obj, 2) &&
-                isPassable(obj)) {
+                isSolidCheck(obj)) {
             moveTo(obj, ((int[]) obj[0])[18], 120);
         }
 
-        boolean hasPending = isInRange2(obj);
+        boolean hasPending = isBlockedVertically(obj);
         // Probes the cell one unit past obj[0][1] in the direction of baseY's sign.
         boolean inRange = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
                 ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
@@ -1856,12 +1856,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     // Inverse tangent by binary search over the tangent table, then mapped into the right quadrant
     static int approximateAngle(int dx, int dy) {
-        // A zero dx is answered here to avoid dividing by zero. Both zero yields ANGLE_90.
+        // A zero dx is answered here to avoid dividing by zero. Both zero yields quarterTurn.
         if (dx == 0) {
             if (dy >= 0) {
-                return MainCanvas.ANGLE_90;
+                return MainCanvas.quarterTurn;
             } else {
-                return MainCanvas.ANGLE_270;
+                return MainCanvas.threeQuarterTurn;
             }
         }
 
@@ -1884,10 +1884,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // the multiply.
         int slope = ratio = dy * 256 / dx;
         int low = 0;
-        int high = MainCanvas.ANGLE_90;
+        int high = MainCanvas.quarterTurn;
 
         // The search keeps slope > tan(low) once low has moved, and slope <= tan(high). This
-        // relies on Canvas.tan rising over 0..ANGLE_90. It ends with high = low + 1.
+        // relies on MainCanvas.tan rising over 0..quarterTurn. It ends with high = low + 1.
         while (low + 1 < high) {
             int mid = (low + high) >> 1;
 
@@ -1911,11 +1911,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int angle = nearest;
 
         if (flag1) {
-            angle = MainCanvas.ANGLE_180 - nearest;
+            angle = MainCanvas.halfTurn - nearest;
 
             // Mirroring a rounded-down angle would round it up, so subtracting one keeps it
-            // rounded down. A true angle between low and low+1 lands between ANGLE_180 - low - 1
-            // and ANGLE_180 - low, and the lower one is returned.
+            // rounded down. A true angle between low and low+1 lands between halfTurn - low - 1
+            // and halfTurn - low, and the lower one is returned.
             if (ratio != MainCanvas.tan(nearest)) {
                 angle--;
             }
@@ -1930,7 +1930,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 angle--;
             }
 
-            angle += MainCanvas.ANGLE_360;
+            angle += MainCanvas.fullTurn;
         }
 
         return angle;
@@ -1940,9 +1940,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Returns the shared bucketCounts array, so the next call overwrites slots 0 and 1.
         int[] velocity = bucketCounts;
         int vx = speed * MainCanvas.cos(angle) >> 8;
-        // cos(ANGLE_90 - angle) gives the sine. The sign flip happens before the shift, so vy
+        // cos(quarterTurn - angle) gives the sine. The sign flip happens before the shift, so vy
         // floors the flipped value rather than mirroring vx.
-        int vy = -(speed * MainCanvas.cos(MainCanvas.ANGLE_90 - angle)) >> 8;
+        int vy = -(speed * MainCanvas.cos(MainCanvas.quarterTurn - angle)) >> 8;
         velocity[0] = vx;
         velocity[1] = vy;
         return velocity;
@@ -2059,9 +2059,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 if (((int[]) obj[0])[19] == 4 ||
                         ((int[]) obj[0])[19] == 3 ||
                         ((int[]) obj[0])[19] == 2) {
-                    // Returns the shared GameBoard.fullHitBox for type 9 with subtype 2, 3 or 4,
+                    // Returns the shared GameBoard.scrollBounds for type 9 with subtype 2, 3 or 4,
                     // so a change to it affects every caller.
-                    return GameBoard.fullHitBox;
+                    return GameBoard.scrollBounds;
                 }
                 break;
         }
@@ -2170,7 +2170,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // A frame with no parts gets an empty box. With parts, flag1 stays false and the
                 // box comes from the frame below.
                 if (getCurrentPath(obj2).partCount(
-                        getCurrentPath(obj2).frameAt(((Sprite) obj2[10]).action,
+                        getCurrentPath(obj2).frameId(((Sprite) obj2[10]).action,
                                 ((Sprite) obj2[10]).frame)) == 0) {
                     ((int[]) obj2[9])[0] = 0;
                     ((int[]) obj2[9])[1] = 0;
@@ -2308,7 +2308,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 offsetX = ((Sprite) obj2[10]).action;
                 offsetY = ((Sprite) obj2[10]).frame;
 
-                if (path.partCount(path.frameAt(offsetX, offsetY)) <= 0) {
+                if (path.partCount(path.frameId(offsetX, offsetY)) <= 0) {
                     computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
                             -1, ((int[]) obj2[0])[16] & 0x7);
                 } else {
@@ -2362,7 +2362,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	public static int[] computeView(Object[] obj, int[] dst, int dir) {
 		Route route = getCurrentPath(obj);
 		// Only the low three bits of slot 16 are passed as the transform.
-		computeCellRect(obj, route, dst, ((Sprite)obj[10]).animation, ((Sprite)obj[10]).frame, 0, ((int[])obj[0])[16] & 7);
+		computeCellRect(obj, route, dst, ((Sprite)obj[10]).action, ((Sprite)obj[10]).frame, 0, ((int[])obj[0])[16] & 7);
 		// The rect comes back relative to the object, so its position is added to give world
 		// coordinates.
 		dst[0] += ((int[])obj[0])[7];
@@ -2384,7 +2384,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 	public static boolean canAdvance(Object[] obj) {
 		Sprite anim = (Sprite)obj[10];
-		boolean done = anim.canAdvance();
+		boolean done = anim.isReady();
 		return done;
 
 	}
@@ -2761,7 +2761,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// Only kinds 11 and 56 that are passable take part in framing.
 				relevant |= ((int[])other[0])[5] == 11;
 				relevant |= ((int[])other[0])[5] == 56;
-				if(relevant) relevant = isPassable(other);
+				if(relevant) relevant = isSolidCheck(other);
 
 				if(relevant)
 				{
@@ -2952,10 +2952,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static Object[][] activeElements = new Object[15][];
     static Object[] layerElements = null;
     /**
-     * 1.8 times ANIM_FRAMES_DEFAULT with integer division: 10 gives 18, and 7 gives 12 (126 / 10).
+     * 1.8 times CELL_SIZE with integer division: 14 gives 25 (252 / 10).
      */
-    public static final int[] scaledFrames = {ScreenLayout.ANIM_FRAMES_DEFAULT * 18 / 10,
-            ScreenLayout.ANIM_FRAMES_DEFAULT * 18 / 10, ScreenLayout.ANIM_FRAMES_DEFAULT * 18 / 10};
+    public static final int[] scaledFrames = {ScreenLayout.CELL_SIZE * 18 / 10,
+            ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10};
     static boolean exitRequested = false;
     public static boolean pendingSkip;
 
@@ -2970,13 +2970,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 {
                     ((int[]) carData[0])[18] = 0;
                     ((int[]) carData[0])[19] = 0;
-                    if (GameBoard.levelTypes[GameBoard.currentLevel] == 2) {
-                        setState(carData, 524288, 0);
+                    if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
+                        moveTo(carData, 524288, 0);
                     } else {
-                        setState(carData, 65536, 0);
+                        moveTo(carData, 65536, 0);
                     }
-                    updateBounds(carData);
-                    setHitState(carData, Integer.MIN_VALUE);
+                    computeDrawBox(carData);
+                    setFlag(carData, Integer.MIN_VALUE);
                     // Every slot of carData[8] and carData[6] is emptied before the saved values
                     // are read back.
                     for (int index = 0; index < ((Object[][]) carData[8]).length; index++) {
@@ -2995,21 +2995,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // the saved state instead of firing spuriously.
                     inputMask = MainCanvas.readInt(GameBoard.saveData, 176);
                     lockMask = MainCanvas.readInt(GameBoard.saveData, 180);
-                    GameBoard.savedCounter = MainCanvas.readInt(GameBoard.saveData, 184);
-                    GameBoard.savedFlags = MainCanvas.readValue(GameBoard.saveData, 188);
-                    if (GameBoard.levelTypes[GameBoard.currentLevel] == 2) {
-                        setState(carData, 524288, 0);
+                    GameBoard.elapsedTime = MainCanvas.readInt(GameBoard.saveData, 184);
+                    GameBoard.flagBits = MainCanvas.readInt(GameBoard.saveData, 188);
+                    if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
+                        moveTo(carData, 524288, 0);
                     } else {
-                        setState(carData, 65536, 0);
+                        moveTo(carData, 65536, 0);
                     }
-                    updateBounds(carData);
+                    computeDrawBox(carData);
                     ((int[]) carData[6])[37] = 0;
                 }
             // Case -2 has no break, so after restoring from the save it also runs this refill:
             // value set to 640, input bits cleared, state flag 2 removed.
             case -1:
-                checkNeighbors(GameBoard.world, carData, 3);
-                moveRight(carData, 640);
+                updateCamera(GameBoard.camera, carData, 3);
+                setNextValue(carData, 640);
                 setValueAt(carData, 640);
                 inputMask = 0;
                 removeState(carData, 2);
@@ -3031,10 +3031,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // introFlag queues its one-time sound.
                     if (matchesTracked(28)) {
                         introFlag = true;
-                        setState(playerState, 458752, 701);
+                        moveTo(playerState, 458752, 701);
                     } else if (matchesTracked(2)) {
                         introFlag = true;
-                        setState(playerState, 458752, 703);
+                        moveTo(playerState, 458752, 703);
                     }
                     // resetRequested is read at the top of this frame's physics step and cleared
                     // here. Any later assignment in this frame (states 5, 302 and 305, the
@@ -3045,9 +3045,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // resets and release handling below still run.
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
-                        if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelTypes[GameBoard.currentLevel] != 2
+                        if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
                                 && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
-                                || GameBoard.levelTypes[GameBoard.currentLevel] == 2 && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
+                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
                                 && getValueAt(car) < 640) {
                             // Regeneration adds FRAME_COUNT but never goes past 640; a step that
                             // would reach or cross 640 sets exactly 640.
@@ -3060,7 +3060,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         switch (((int[]) car[0])[18]) {
                             case 65536:
                                 {
-                                    DriverStateMachine.updateAnimation(car, true);
+                                    DriverStateMachine.pickNearestRival(car, true);
                                     Object[] driverData = car;
                                     switch (((int[]) car[0])[19]) {
                                         case 0:
@@ -3074,11 +3074,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 Object[] frames = getAnimFrames(driverData);
                                                 // With no range hit and no animation frames, the
                                                 // driver starts falling (131072, 204).
-                                                if (!isInRange2(driverData) && frames == null) {
-                                                    setState(driverData, 131072, 204);
+                                                if (!isBlockedVertically(driverData) && frames == null) {
+                                                    moveTo(driverData, 131072, 204);
                                                     break;
                                                 }
-                                                if (((int[]) driverData[0])[19] == 0 && GameBoard.screenState == 17
+                                                if (((int[]) driverData[0])[19] == 0 && GameBoard.state == 17
                                                         && ((int[]) driverData[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
                                                     int heading;
                                                     // If the aim result is below 40 and both bodies
@@ -3086,16 +3086,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // 40-to-59 range. The row is (bottom + 1) / 20 * 20,
                                                     // so bottoms 19 and 20 are both row 20, while bottom
                                                     // 39 is row 40.
-                                                    if ((heading = computeHeading(ObjectController.getPosX(lastTarget) - getCenterX(driverData), getMidY(lastTarget) - getHeadY(playerState), 40,
-                                                            15 * MainCanvas.ANGLE_UNITS / 360)) < 40 && (lastTarget != null
+                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(driverData), computeTargetY(lastTarget) - getOriginY(playerState), 40,
+                                                            15 * MainCanvas.fullTurn / 360)) < 40 && (lastTarget != null
                                                             && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                             == (((int[]) driverData[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
                                                         heading += 20;
                                                     }
                                                     // Only results 34 to 39 are passed through
-                                                    // adjustAngle before becoming the mode.
+                                                    // findBestRow before becoming the mode.
                                                     if (heading >= 34 && heading <= 39) {
-                                                        heading = adjustAngle(driverData, heading);
+                                                        heading = findBestRow(driverData, heading);
                                                     }
                                                     setMode(driverData, heading);
                                                 }
@@ -3108,11 +3108,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (!canDrag && !needsRedraw && !isMoving || ignoreOverride
                                                             || System.currentTimeMillis() - lastTapTime <= 300L) {
                                                         if (hasPendingB && !ignoreOverride) {
-                                                            setState(driverData, 65536, 1);
+                                                            moveTo(driverData, 65536, 1);
                                                             break;
                                                         }
                                                         if (crashing && !ignoreOverride) {
-                                                            setState(driverData, 65536, 1);
+                                                            moveTo(driverData, 65536, 1);
                                                             break;
                                                         }
                                                         if (!hasBonus && followEnabled && !ignoreOverride) {
@@ -3120,7 +3120,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         }
                                                         break;
                                                     }
-                                                    setState(driverData, 131072, 200);
+                                                    moveTo(driverData, 131072, 200);
                                                     break;
                                                 }
                                                 if (isApproachingTarget(driverData)) {
@@ -3131,7 +3131,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // With no other action, once phase has counted down
                                                 // to 0 the driver moves to sub-state 3.
                                                 if (phase == 0) {
-                                                    setState(driverData, 65536, 3);
+                                                    moveTo(driverData, 65536, 3);
                                                 }
                                                 break;
                                             }
@@ -3144,7 +3144,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 setTargetX(driverData, 9);
                                                             }
                                                         } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
-                                                            setState(driverData, 65536, 17);
+                                                            moveTo(driverData, 65536, 17);
                                                         }
                                                     } else if (isApproachingTarget(driverData)) {
                                                         setTargetX(driverData, 14);
@@ -3152,16 +3152,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
                                                         if (((int[]) driverData[6])[35] != 0
                                                                 && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
-                                                            setState(driverData, 65536, 0);
+                                                            moveTo(driverData, 65536, 0);
                                                         } else {
-                                                            setState(driverData, 65536, 3);
+                                                            moveTo(driverData, 65536, 3);
                                                         }
                                                     }
-                                                    if (!isInRange2(driverData) && getAnimFrames(driverData) == null) {
+                                                    if (!isBlockedVertically(driverData) && getAnimFrames(driverData) == null) {
                                                         // lastRightTile holds the foot tile from the
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
-                                                        if (ObjectController.isSolid(lastRightTile)) {
+                                                        if (ObjectController.isAtLeastTwelve(lastRightTile)) {
                                                             if (baseY >= 0) {
                                                                 // Snaps the body to a 20-pixel boundary, rounding
                                                                 // down to the next boundary (bottom 41 becomes 60)
@@ -3172,20 +3172,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 setY(driverData, (((int[]) driverData[9])[1] - 20 + 1) / 20 * 20 + 20);
                                                             }
                                                         }
-                                                        if (!isInRange2(driverData)) {
-                                                            setState(driverData, 131072, 204);
+                                                        if (!isBlockedVertically(driverData)) {
+                                                            moveTo(driverData, 131072, 204);
                                                         }
                                                         break;
                                                     }
                                                     ObjectController.applyMotion(driverData);
                                                     break;
                                                 }
-                                                setState(driverData, 131072, 200);
+                                                moveTo(driverData, 131072, 200);
                                                 break;
                                             }
                                         case 3:
-                                            if (!isInRange2(driverData) && getAnimFrames(driverData) == null) {
-                                                setState(driverData, 131072, 204);
+                                            if (!isBlockedVertically(driverData) && getAnimFrames(driverData) == null) {
+                                                moveTo(driverData, 131072, 204);
                                                 break;
                                             }
                                             // The horizontal offset is cleared when the driver is
@@ -3218,16 +3218,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 // The same row test as in sub-state 0, but with 27
                                                                 // as the band width, so results below 27 on the same
                                                                 // row move into 27 to 53.
-                                                                if ((angle = computeHeading(ObjectController.getPosX(lastTarget) - getCenterX(driver), getMidY(lastTarget) - getHeadY(playerState),
-                                                                        27, 15 * MainCanvas.ANGLE_UNITS / 360)) < 27 && (lastTarget != null
+                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(driver), computeTargetY(lastTarget) - getOriginY(playerState),
+                                                                        27, 15 * MainCanvas.fullTurn / 360)) < 27 && (lastTarget != null
                                                                         && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                                         == (((int[]) driver[9])[3] + 1) / 20 * 20 ? 1 : 0)
                                                                         != 0) {
                                                                     angle += 27;
                                                                 }
-                                                                playAnimation(driver, angle, repeat);
+                                                                setModeFlags(driver, angle, repeat);
                                                             }
-                                                            stoppingDistance(driverData, 0, 27, getLayer(driverData), ((Sprite) driverData[10]).frameDelay, 12);
+                                                            dispatchMove(driverData, 0, 27, getLayer(driverData), ((Sprite) driverData[10]).frame, 12);
                                                             if (needExit != 0 && ((int[]) driverData[0])[21] >= 4) {
                                                                 hasTarget = false;
                                                                 ((int[]) driverData[0])[21] = 0;
@@ -3242,21 +3242,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         break;
                                                     }
                                                     addState(driverData, 1);
-                                                    if (setState(driverData, 65536, 1)) {}
+                                                    if (moveTo(driverData, 65536, 1)) {}
                                                     break;
                                                 }
                                                 removeState(driverData, 1);
-                                                if (setState(driverData, 65536, 1)) {}
+                                                if (moveTo(driverData, 65536, 1)) {}
                                                 break;
                                             }
-                                            if (setState(driverData, 131072, 200)) {}
+                                            if (moveTo(driverData, 131072, 200)) {}
                                             break;
                                         case 5:
                                             resetRequested = true;
                                             break;
                                         case 7:
                                             if (((int[]) driverData[0])[22] > 250) {
-                                                setState(driverData, 65536, 0);
+                                                moveTo(driverData, 65536, 0);
                                             }
                                             break;
                                         case 9:
@@ -3271,7 +3271,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     int probeY = baseY >= 0 ? ((int[]) driverData[9])[3] + 1 - 60
                                                             : ((int[]) driverData[9])[1] - 1 + 60;
                                                     int tile = cellAt(((int[]) driverData[0])[7], probeY);
-                                                    if (((int[]) driverData[0])[21] > 3 && !ObjectController.isSolid(tile)) {
+                                                    if (((int[]) driverData[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
                                                         setTargetX(driverData, 11);
                                                     }
                                                 }
@@ -3315,22 +3315,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // The found x is snapped to a tile boundary: the
                                                     // tile's own left edge when idle, or the next
                                                     // boundary when busy. x = 47 snaps to 40 or to 60.
-                                                    snapToTile(driverData, isIdle(driverData) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
+                                                    shiftX(driverData, isIdle(driverData) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
                                                             isIdle(driverData) ? ((int[]) driverData[9])[2] : ((int[]) driverData[9])[0]);
                                                     break;
                                                 }
                                                 if (getAnimFrames(driverData) == null) {
-                                                    if (!isInRange2(driverData)) {
-                                                        if (!isSolidAt(((int[]) driverData[0])[7],
+                                                    if (!isBlockedVertically(driverData)) {
+                                                        if (!isWithinRange(((int[]) driverData[0])[7],
                                                                 baseY >= 0 ? ((int[]) driverData[9])[3] + 20
                                                                 : ((int[]) driverData[9])[1] - 20)) {
-                                                            setState(driverData, 131072, 204);
+                                                            moveTo(driverData, 131072, 204);
                                                         } else {
                                                             // A body standing on a solid tile gets a fixed
                                                             // vertical speed of 2048, signed to match baseY.
                                                             setHeight(driverData, baseY >= 0 ? 2048 : -2048);
                                                         }
-                                                    } else if (((int[]) driverData[0])[13] > 0 && !isOpenTile(queuedCount)) {
+                                                    } else if (((int[]) driverData[0])[13] > 0 && !isAnyType(queuedCount)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
                                                         // 59 becomes 60) before alignToFloor.
                                                         setY(driverData, (baseY >= 0 ? ((int[]) driverData[9])[3] + 1
@@ -3358,7 +3358,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             if (ObjectController.isReversing(((int[]) driverData[0])[13], baseY) && ((int[]) driverData[0])[19] == 201 || pendingSkip) {
                                                 if (pendingSkip) {
                                                     setMode(driverData, 0);
-                                                    setState(driverData, 65536, 0);
+                                                    moveTo(driverData, 65536, 0);
                                                     pendingSkip = false;
                                                     break;
                                                 }
@@ -3383,14 +3383,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // more the landing is always 4.
                                                 if (((int[]) driverData[0])[3] < 4896) {
                                                     if (!crashing && !hasPendingB) {
-                                                        setState(driverData, 65536, 4);
+                                                        moveTo(driverData, 65536, 4);
                                                     } else {
-                                                        setState(driverData, 65536, 1);
+                                                        moveTo(driverData, 65536, 1);
                                                     }
                                                 } else if (((int[]) driverData[0])[3] < 7680 && (crashing || hasPendingB)) {
-                                                    setState(driverData, 65536, 1);
+                                                    moveTo(driverData, 65536, 1);
                                                 } else {
-                                                    setState(driverData, 65536, 4);
+                                                    moveTo(driverData, 65536, 4);
                                                 }
                                                 shiftY(driverData, landingY, baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1]);
                                                 break;
@@ -3442,9 +3442,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     case 302:
                                         {
                                             resetRequested = true;
-                                            DriverStateMachine.updateAnimation(car, false);
+                                            DriverStateMachine.pickNearestRival(car, false);
                                             if (lastTarget != null && isInRange(lastTarget)) {
-                                                setMode(car, computeHeading(ObjectController.getPosX(lastTarget) - getCenterX(car), getMidY(lastTarget) - getHeadY(playerState), 89, 15 * MainCanvas.ANGLE_UNITS / 360));
+                                                setMode(car, computeStep(getCenterX(lastTarget) - getCenterX(car), computeTargetY(lastTarget) - getOriginY(playerState), 89, 15 * MainCanvas.fullTurn / 360));
                                             }
                                             if (!jumpRequested && !lapDone) {
                                                 break;
@@ -3495,7 +3495,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 break;
                             case 524288:
                                 {
-                                    DriverStateMachine.updateAnimation(car, true);
+                                    DriverStateMachine.pickNearestRival(car, true);
                                     Object[] driverData = car;
                                     // The first clause already requires the player to be in
                                     // 524288, so this reduces to idCounter > 0 while the player is
@@ -3515,13 +3515,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     int scroll;
                                     // move the player and the tracked actors along with the camera
                                     if (syncActive && Math.abs((scroll = horizontalMode ? GameBoard.cameraY : GameBoard.cameraX) - queuedPath) >= queuedY) {
-                                        DriverStateMachine.updateAnimation(driverData, true);
+                                        DriverStateMachine.pickNearestRival(driverData, true);
                                         if (horizontalMode) {
                                             setY(playerState, ((int[]) playerState[0])[8] - (scroll - queuedPath));
-                                            GameBoard.scrollTo(GameBoard.cameraX, queuedPath, 28, 3, 0);
+                                            GameBoard.moveCamera(GameBoard.cameraX, queuedPath, 28, 3, 0);
                                         } else {
                                             setX(playerState, ((int[]) playerState[0])[7] - (scroll - queuedPath));
-                                            GameBoard.scrollTo(queuedPath, GameBoard.cameraY, 28, 3, 0);
+                                            GameBoard.moveCamera(queuedPath, GameBoard.cameraY, 28, 3, 0);
                                         }
                                         GameBoard.refreshView();
                                         Object[] actor;
@@ -3566,7 +3566,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (!horizontalMode) {
                                                     removeState(driverData, 1);
                                                 }
-                                                int segCount = ((Sprite) driverData[10]).getFrameCount();
+                                                int segCount = ((Sprite) driverData[10]).frameCount();
                                                 // The frame is reset when car[0][21] is a multiple
                                                 // of the sprite's frame count. A sprite with 4
                                                 // frames restarts on ticks 0, 4, 8 and so on.
@@ -3581,13 +3581,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (!isEnabled && !drifting && !isFinished) {
                                                             if (hasPendingB) {
                                                                 if (((int[]) driverData[0])[12] >= 0) {
-                                                                    setState(driverData, 524288, 1);
+                                                                    moveTo(driverData, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
                                                             if (crashing) {
                                                                 if (((int[]) driverData[0])[12] <= 0) {
-                                                                    setState(driverData, 524288, 1);
+                                                                    moveTo(driverData, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
@@ -3598,17 +3598,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             break;
                                                         }
                                                         if (((int[]) driverData[0])[13] >= 0) {
-                                                            setState(driverData, 524288, 1);
+                                                            moveTo(driverData, 524288, 1);
                                                         }
                                                         break;
                                                     }
                                                     if (((int[]) driverData[0])[13] <= 0) {
-                                                        setState(driverData, 524288, 1);
+                                                        moveTo(driverData, 524288, 1);
                                                     }
                                                     break;
                                                 }
                                                 setOffset(driverData, 0, 0);
-                                                setState(driverData, 524288, 3);
+                                                moveTo(driverData, 524288, 3);
                                                 break;
                                             }
                                         case 1:
@@ -3623,7 +3623,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         ((int[]) driverData[0])[13] == 0 ? 0
                                                         : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
                                                 if (jumpRequested) {
-                                                    setState(driverData, 524288, 3);
+                                                    moveTo(driverData, 524288, 3);
                                                 } else if (!boosting && !accelerating && !braking) {
                                                     if (!isEnabled && !drifting && !isFinished) {
                                                         if (hasPendingB) {
@@ -3657,7 +3657,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         } else if (((int[]) driverData[0])[12] == 0
                                                                 && ((int[]) driverData[0])[13] == 0) {
                                                             setOffset(driverData, 0, 0);
-                                                            setState(driverData, 524288, 17);
+                                                            moveTo(driverData, 524288, 17);
                                                             break;
                                                         }
                                                     } else {
@@ -3725,7 +3725,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (lastTarget != null) {
                                                     aimTowardTarget(driverData, 121, 1);
                                                 } else {
-                                                    playAnimation(driverData, animId, 1);
+                                                    setModeFlags(driverData, animId, 1);
                                                 }
                                                 // Both speeds end the frame clamped to ±2304
                                                 // whichever branch ran.
@@ -3838,11 +3838,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             // When lapDone holds and a full sprite cycle has
                                             // elapsed, hasTarget and the tick count are cleared
                                             // and action 108 starts.
-                                            if (lapDone && ((int[]) driverData[0])[21] >= ((Sprite) driverData[10]).getFrameCount()) {
+                                            if (lapDone && ((int[]) driverData[0])[21] >= ((Sprite) driverData[10]).frameCount()) {
                                                 hasTarget = false;
                                                 ((int[]) driverData[0])[21] = 0;
                                                 aimTowardTarget(driverData, 108, 0);
-                                                defendTicks(driverData, 0, 108);
+                                                alignToTrack(driverData, 0, 108);
                                             }
                                             if (((int[]) driverData[0])[12] <= -2304) {
                                                 setWidth(driverData, -2304);
@@ -3858,8 +3858,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             }
                                             break;
                                         case 8:
-                                            if (isAnimFinished(driverData) && hasBonus) {
-                                                playAnimation(driverData, getLayer(driverData), 0);
+                                            if (canAdvance(driverData) && hasBonus) {
+                                                setModeFlags(driverData, getLayer(driverData), 0);
                                             }
                                             break;
                                         default:
@@ -3874,9 +3874,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // The bottom limit is worldBounds[3] less the current fall
                                     // step in pixels (car[0][13] >> 8), so the body stops before
                                     // the step would cross it.
-                                    if (((int[]) driverData[9])[3] - GameBoard.cameraY >= GameBoard.worldBounds[3] - (((int[]) driverData[0])[13] >> 8) - GameBoard.cameraY
+                                    if (((int[]) driverData[9])[3] - GameBoard.cameraY >= GameBoard.viewRect[3] - (((int[]) driverData[0])[13] >> 8) - GameBoard.cameraY
                                             && ((int[]) driverData[0])[13] > 0) {
-                                        setY(driverData, GameBoard.worldBounds[3] - (((int[]) driverData[0])[13] >> 8));
+                                        setY(driverData, GameBoard.viewRect[3] - (((int[]) driverData[0])[13] >> 8));
                                         setHeight(driverData, 0);
                                     }
                                     if (((int[]) driverData[9])[0] - GameBoard.cameraX <= getScratchPos(driverData)[0] >> 8 && ((int[]) driverData[0])[12] < 0) {
@@ -3980,10 +3980,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             // baseY is reset to 768 and gravity recomputed first. The body is
                             // stood on its bottom edge and flag 2 dropped only if baseY is still
                             // 768 after updateGravity.
-                            if (baseY == 768 && testFlag(target, 2)) {
+                            if (baseY == 768 && hasState(target, 2)) {
                                 setY(target, ((int[]) target[9])[3]);
                                 removeState(target, 2);
-                                updateBounds(target);
+                                computeDrawBox(target);
                             }
                             if (((int[]) target[0])[18] == 131072) {
                                 setOffset(target, 0, baseY);
@@ -3998,7 +3998,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     inputMask = 0;
                     // Neighbour checks are skipped during the end sequence (458752).
                     if (((int[]) carData[0])[18] != 458752) {
-                        checkNeighbors(GameBoard.world, carData, 0);
+                        updateCamera(GameBoard.camera, carData, 0);
                     }
                     break;
                 }
@@ -4012,13 +4012,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         case 205:
                             // A hit is accepted only when idCounter has run out, the sub-state is
                             // not 18 or 19, and the state is not 327680. At least 2 *
-                            // ANIM_FRAMES_DEFAULT frames must also have passed since car[6][32],
+                            // CELL_SIZE frames must also have passed since car[6][32],
                             // or car[6][32] is 0. Accepting sets the hit state, then the state
                             // rules below decide the result.
                             if (idCounter <= 0 && ((int[]) car[0])[19] != 18 && ((int[]) car[0])[19] != 19
-                                    && (GameBoard.frameCount - ((int[]) car[6])[32] >= ScreenLayout.ANIM_FRAMES_DEFAULT << 1 || ((int[]) car[6])[32] == 0)
+                                    && (GameBoard.frameCount - ((int[]) car[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) car[6])[32] == 0)
                                     && ((int[]) car[0])[18] != 327680) {
-                                setHitState(car, Integer.MIN_VALUE);
+                                setFlag(car, Integer.MIN_VALUE);
                                 break;
                             }
                             return false;
@@ -4052,7 +4052,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             // type-2 levels, 702 on others.
                             switch (subState) {
                                 case 701:
-                                    if (GameBoard.levelTypes[GameBoard.currentLevel] == 2) {
+                                    if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
                                         if (subEvent != 706) {
                                             return false;
                                         }
@@ -4176,7 +4176,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         if (lastTarget != null) {
             currentPath = lastTarget;
-            tx = ObjectController.getTargetX(lastTarget);
+            tx = getCenterX(lastTarget);
             ty = computeTargetY(lastTarget);
         }
         int steps;
@@ -4197,8 +4197,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (p_s == playerState) {
             DriverStateMachine.pickNearestRival(p_s, true);
         }
-        if (((Sprite) p_s[10]).animation
-                .getDuration(((Sprite) p_s[10]).animation.getFrameIndex(getLayer(p_s),
+        if (((Sprite) p_s[10]).route
+                .partCount(((Sprite) p_s[10]).route.frameId(getLayer(p_s),
                         ((Sprite) p_s[10]).frame)) > 0) {
             int[] t = computeView(p_s, bounds, 0);
             int x = (t[0] + t[2]) >> 1;
@@ -4218,8 +4218,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 angle = MainCanvas.halfTurn - angle;
             }
             // Java's % keeps the sign of the dividend, so a negative angle stays negative here.
-            angle = angle % MainCanvas.turnModulus;
-            int[] d = ObjectController.computeVelocity(35, angle);
+            angle = angle % MainCanvas.fullTurn;
+            int[] d = computeVelocity(35, angle);
             // The bullet starts 35 units back along its own direction from the muzzle point.
             Object[] obj = createBullet(p_s, x - d[0], y - d[1],
                     angle, 0);
@@ -4327,7 +4327,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int ty = o;
         if (lastTarget != null) {
             currentPath = lastTarget;
-            tx = ObjectController.getTargetX(lastTarget);
+            tx = getCenterX(lastTarget);
             ty = computeTargetY(lastTarget);
         }
         if ((((int[]) p_s[0])[18] == 65536 ||
@@ -4379,8 +4379,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (layer >= 48 && layer <= 53) {
             targetRow = 54;
         }
-        if (((Sprite) p_s[10]).animation
-                .getDuration(((Sprite) p_s[10]).animation.getFrameIndex(layer, frame)) > threshold) {
+        if (((Sprite) p_s[10]).route
+                .partCount(((Sprite) p_s[10]).route.frameId(layer, frame)) > threshold) {
             int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
@@ -4392,7 +4392,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (!h) {
                 angle = MainCanvas.halfTurn - angle;
             }
-            int[] d = ObjectController.computeVelocity(35, angle);
+            int[] d = computeVelocity(35, angle);
             Object[] obj = createBullet(p_s, x - d[0], y - d[1],
                     angle, bulletType);
             ((int[]) p_s[6])[37] = GameBoard.frameCount;
@@ -4457,10 +4457,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int controlType = ((int[]) p_s0[0])[5] == 1 ? 11 : 5;
             Object[] controlObj;
             setModeFlags(
-                    controlObj = createObject(-3,
-                            ObjectController.getTargetX(p_s0),
+                    controlObj = acquireObject(-3,
+                            getCenterX(p_s0),
                             computeTargetY(p_s0), controlType, 0,
-                            GameBoard.templates[6]),
+                            GameBoard.routes[6]),
                     controlType, 1);
             ((Object[][]) controlObj[8])[0] = p_s0;
             if (isBusy(p_s)) {
@@ -4492,7 +4492,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int[] t = computeViewAt(playerState, bounds, row + 27 - 40, 0, 0);
             int actual = computeAngle((t[0] + t[2]) >> 1,
                     (t[1] + t[3]) >> 1,
-                    ObjectController.getTargetX(lastTarget),
+                    getCenterX(lastTarget),
                     computeTargetY(lastTarget));
             int expected = (40 - row) *
                     (15 * MainCanvas.fullTurn / 360);
@@ -4534,7 +4534,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int angle = 0;
         if (dx != 0) {
             if (y > 0) {
-                angle = angleFromDelta(dx, y);
+                angle = approximateAngle(dx, y);
             }
         } else {
             angle = y >= 0 ? MainCanvas.quarterTurn : MainCanvas.threeQuarterTurn;
@@ -4572,7 +4572,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((int[]) p_s[6])[11] != -86065491) {
             y = ((int[]) p_s[6])[11] + 5;
             ((int[]) p_s[6])[11] = -86065491;
-        } else if (!isOnGround(p_s) || ((int[]) p_s[0])[18] == 131072
+        } else if (!isBlockedVertically(p_s) || ((int[]) p_s[0])[18] == 131072
                 || ((int[]) p_s[0])[18] == 196608 || baseY < 0) {
             // search downward for the ground
             while (cellAt(startX, y) < 12) {
@@ -4603,10 +4603,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // While timed and not in state 131072, the unit's own y is used instead of the ground
             // found above.
             MainCanvas.graphics.fillArc(
-                    startX - Sprite.frameOffsets[0][13] - width / 2,
+                    startX - Sprite.layerOffsets[0][13] - width / 2,
                     ((((int[]) p_s[0])[18] != 131072 && isTimed)
                             ? ((int[]) p_s[0])[8]
-                            : y) - Sprite.getBaseline() - 5,
+                            : y) - Sprite.getOffsetY() - 5,
                     width, 10, 0, 360);
         }
     }
@@ -4700,10 +4700,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         // Key bits are only read and never cleared.
         if ((mask & 0x400) != 0) {
-            result |= MainCanvas.isKeyPressed(16);
+            result |= MainCanvas.isKeyDown(16);
         }
         if ((mask & 0x200) != 0) {
-            result |= MainCanvas.isKeyPressed(6);
+            result |= MainCanvas.isKeyDown(6);
         }
         return result;
     }
@@ -4721,7 +4721,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     unitList[i] != null; i++) {
                 Object[] t;
                 if (isSolidType(t = unitList[i]) && !hasState(t, 4096) &&
-                        !hasState(t, 32) && isPassable(t)
+                        !hasState(t, 32) && isSolidCheck(t)
                         && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) p_s[9])) {
                     count++;
                 }
@@ -4729,7 +4729,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             result = count == 0;
         } else {
             result = hasState(p_s, 4096) ||
-                    (isSolidType(p_s) && !isPassable(p_s)) ||
+                    (isSolidType(p_s) && !isSolidCheck(p_s)) ||
                     hasState(p_s, 32);
         }
         return result;
@@ -4752,9 +4752,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static boolean selectionActive = false;
     static int spawnCount = 0;
     /**
-     * Multiplying before dividing makes each limit 1.8 times SCALE; e.g. a SCALE of 100 gives 180.
+     * Multiplying before dividing makes each limit 1.8 times CELL_SIZE; e.g. 14 gives 25.
      */
-    public static final int[] speedLimits = {ScreenLayout.SCALE * 18 / 10, ScreenLayout.SCALE * 18 / 10, ScreenLayout.SCALE * 18 / 10};
+    public static final int[] speedLimits = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10};
     static int[] extraValues;
 
     // Runs scripted command commandId on obj; x, y, z and ref are its arguments
@@ -4837,7 +4837,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // flag 8.
             if (x == -1) {
                 GameBoard.scrollOffset = 0;
-                clearFlag(GameBoard.layerTable, ((int[])obj[0])[17]);
+                clearFlag(GameBoard.camera, ((int[])obj[0])[17]);
                 clearOffsets(obj);
                 clearFlag(obj, ((int[])obj[0])[17]);
                 if ((((int[])obj[0])[5]) == 74) {
@@ -4934,10 +4934,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             cameraLocked = !cameraLocked;
             break;
         case 58: {
-                Object[] spawn = acquireObject(-13, 0, 0, 0, 0, GameBoard.templates[13]);
+                Object[] spawn = acquireObject(-13, 0, 0, 0, 0, GameBoard.routes[13]);
                 ((int[])spawn[6])[0] = x;
                 ((int[])spawn[6])[1] = 0;
-                GameBoard.templates[69].configure(GameBoard.findEntry(1 + GameBoard.currentTurn, x), null);
+                GameBoard.routes[69].configure(GameBoard.getString(1 + GameBoard.textBank, x), null);
                 ((int[])spawn[6])[2] = Route.startX + 10;
                 ((int[])spawn[6])[3] = y;
                 addState(spawn, 768);
@@ -4948,7 +4948,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         case 64:
             GameBoard.markerActive = true;
             GameBoard.markerIndex = x;
-            GameBoard.placeMarker(0, 1 + GameBoard.currentTurn, y, z);
+            GameBoard.placeMarker(0, 1 + GameBoard.textBank, y, z);
             break;
         case 65:
             selectionActive = true;
@@ -4956,9 +4956,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
             queuedY = y;
             // The path is chosen from horizontalMode at queue time.
             if (horizontalMode) {
-                queuedPath = GameBoard.altPath;
+                queuedPath = GameBoard.cameraY;
             } else {
-                queuedPath = GameBoard.defaultPath;
+                queuedPath = GameBoard.cameraX;
             }
             break;
         case 66:
@@ -5015,15 +5015,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Each value takes 4 bytes, so the 42 values fill offsets 0x00 to 0xa4 and the fixed
         // fields start right after, at 0xa8.
         for (i = 0; i < 42; i++) {
-            MainCanvas.setAt(GameBoard.drawBuffer, 0 + (i << 2), ((int[])playerState[6])[i]);
+            MainCanvas.setAt(GameBoard.saveData, 0 + (i << 2), ((int[])playerState[6])[i]);
         }
-        MainCanvas.setAt(GameBoard.drawBuffer, 0xa8, ((int[])playerState[0])[16]);
-        MainCanvas.setAt(GameBoard.drawBuffer, 0xac, ((int[])playerState[0])[17]);
-        MainCanvas.setAt(GameBoard.drawBuffer, 0xb0, inputMask);
-        MainCanvas.setAt(GameBoard.drawBuffer, 0xb4, lockMask);
+        MainCanvas.setAt(GameBoard.saveData, 0xa8, ((int[])playerState[0])[16]);
+        MainCanvas.setAt(GameBoard.saveData, 0xac, ((int[])playerState[0])[17]);
+        MainCanvas.setAt(GameBoard.saveData, 0xb0, inputMask);
+        MainCanvas.setAt(GameBoard.saveData, 0xb4, lockMask);
         // elapsedTime is truncated to int, and flagBits keeps only its low 16 bits, sign-extended.
-        MainCanvas.setAt(GameBoard.drawBuffer, 0xb8, (int) GameBoard.elapsedTime);
-        MainCanvas.setAt(GameBoard.drawBuffer, 0xbc, (short) GameBoard.flagBits);
+        MainCanvas.setAt(GameBoard.saveData, 0xb8, (int) GameBoard.elapsedTime);
+        MainCanvas.setAt(GameBoard.saveData, 0xbc, (short) GameBoard.flagBits);
     }
     public static Object[] getAnimFrames(Object[] obj) {
         int pos = 0;
@@ -5035,7 +5035,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
     // Separates the player from an overlapping unit
     static void resolveCollision(Object[] ally, boolean allyBlocked, boolean enemyBlocked) {
-        Object[] player = GameBoard.playerRef;
+        Object[] player = GameBoard.player;
         // This is the midpoint of the left and right edges; e.g. 40 and 60 give 50.
         int allyMidX = (((int[])ally[9])[0] + ((int[])ally[9])[2]) >> 1;
         int playerMidX = (((int[])player[9])[0] + ((int[])player[9])[2]) >> 1;
@@ -5119,9 +5119,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static Object[] spawnProjectile(Object[] source, int tx, int ty, int startAngle, int endAngle, int spread) {
         // 256 * 10 is a speed of 10 with 8 fractional bits, split between the two axes by the
         // angle.
-        int cosStart = (256 * 10) * MainCanvas.cosOf(spread) >> 8;
-        int cosEnd = (256 * 10) * MainCanvas.cosOf(MainCanvas.halfWidth - spread) >> 8;
-        Object[] bullet = acquireObject(-2, ((int[])source[0])[7], ((int[])source[0])[8], 0, 0, GameBoard.templates[10]);
+        int cosStart = (256 * 10) * MainCanvas.cos(spread) >> 8;
+        int cosEnd = (256 * 10) * MainCanvas.cos(MainCanvas.quarterTurn - spread) >> 8;
+        Object[] bullet = acquireObject(-2, ((int[])source[0])[7], ((int[])source[0])[8], 0, 0, GameBoard.routes[10]);
         ((int[])bullet[0])[12] = cosStart;
         ((int[])bullet[0])[13] = cosEnd;
         ((int[])bullet[6])[4] = 0;
@@ -5131,25 +5131,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[])bullet[6])[2] = 4;
         ((int[])bullet[6])[3] = 4;
         ((Sprite)bullet[10]).frame = 1;
-        // The snap step is 15 degrees in Canvas angle units; e.g. an angleUnit of 1024 gives 15 *
+        // The snap step is 15 degrees in MainCanvas angle units; a fullTurn of 1024 gives 15 *
         // 1024 / 360 = 42.
-        setRotation(bullet, 6, spread, 15 * MainCanvas.angleUnit / 360);
+        setRotation(bullet, 6, spread, 15 * MainCanvas.fullTurn / 360);
         setPosition(bullet, startAngle, endAngle);
         return bullet;
     }
     private static void setRotation(Object[] obj, int frame, int angle, int snapStep) {
         int folded = angle;
         if (angle < 0) {
-            folded += MainCanvas.wrapSize;
+            folded += MainCanvas.fullTurn;
         }
-        // Angles past fullSize are mirrored and their step count negated, so modes fall on both
+        // Angles past halfTurn are mirrored and their step count negated, so modes fall on both
         // sides of 6.
-        boolean invertY = folded > MainCanvas.fullSize;
+        boolean invertY = folded > MainCanvas.halfTurn;
         if (invertY) {
-            folded = MainCanvas.wrapSize - folded;
+            folded = MainCanvas.fullTurn - folded;
         }
-        if (folded > MainCanvas.halfWidth) {
-            folded = MainCanvas.fullSize - folded;
+        if (folded > MainCanvas.quarterTurn) {
+            folded = MainCanvas.halfTurn - folded;
         }
         // This rounds to the nearest step: with a snapStep of 42, a folded 100 gives (100 + 21) /
         // 42 = 2, so mode 8.
@@ -5157,11 +5157,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (invertY) bestStep = -bestStep;
         setMode(obj, bestStep + 6);
         if (angle < 0) {
-            angle += MainCanvas.wrapSize;
+            angle += MainCanvas.fullTurn;
         }
-        // State 1 is set only for angles strictly between halfWidth and limit, after negatives are
-        // wrapped.
-        if (angle > MainCanvas.halfWidth && angle < MainCanvas.limit) {
+        // State 1 is set only for angles strictly between quarterTurn and threeQuarterTurn, after
+        // negatives are wrapped.
+        if (angle > MainCanvas.quarterTurn && angle < MainCanvas.threeQuarterTurn) {
             addState(obj, 1);
         }
     }
@@ -5172,7 +5172,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int sx = 0, sy = 0;
         // When the player's slot 35 is 0, the cells under two opposite box corners are tested;
         // otherwise only the centre is. Cells of 20 and above count.
-        if (((int[])GameBoard.playerRef[6])[35] == 0) {
+        if (((int[])GameBoard.player[6])[35] == 0) {
             found = cellAt(((int[])source[9])[0], ((int[])source[9])[1]) >= 20
                 || cellAt(((int[])source[9])[2], ((int[])source[9])[3]) >= 20;
             if (found) { sx = cx; sy = cy; }
@@ -5184,8 +5184,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (found) {
             removeState(source, 0x4000);
             // Every find clears state 0x4000, but only slot 35 value 0 spawns a hit effect.
-            if (((int[])GameBoard.playerRef[6])[35] == 0) {
-                Object[] hit = acquireObject(-4, sx, sy, 0, 0, GameBoard.templates[11]);
+            if (((int[])GameBoard.player[6])[35] == 0) {
+                Object[] hit = acquireObject(-4, sx, sy, 0, 0, GameBoard.routes[11]);
                 applyMode(hit, 0, 0, 0);
                 ((int[])hit[0])[9] = 0x191;
             }
@@ -5224,12 +5224,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 lifetime = 250;
                 break;
         }
-        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.clampRange(targetX - targetY, targetX + targetY));
+        int[] vel = computeVelocity(speed, MainCanvas.randomRange(targetX - targetY, targetX + targetY));
         int vx = vel[0], vy = vel[1];
         // When the player's slot 18 is 0x80000, the lifetime is cut to 180 whatever slot 35 holds.
         if (((int[])playerState[0])[18] == 0x80000)
             lifetime = 180;
-        bullet = acquireObject(-8, px, py, 0, 0, GameBoard.templates[index]);
+        bullet = acquireObject(-8, px, py, 0, 0, GameBoard.routes[index]);
         ((int[])bullet[6])[4] = -8;
         ((int[])bullet[6])[5] = lifetime;
         // Bullets from anyone but the player get a lifetime of 0.
@@ -5260,7 +5260,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         for (int i = 0; i < objectsByKind.length; i++) {
             Object[] candidate = objectsByKind[i];
             if (candidate == null) break;
-            if (canAct(candidate) && isPassable(candidate)) {
+            if (canAct(candidate) && isSolidCheck(candidate)) {
                 // A candidate already in state 0x400 or out of range gets state 0x400. Nothing
                 // here clears it, so it stays skipped on later calls.
                 if (!hasState(candidate, 0x00400) && isInRange(candidate)) {
@@ -5277,15 +5277,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // only through commandX.
             applyCommand(hitUnit, 1002, ((int[])self[6])[5], 0, 0, self);
             Object[] hit;
-            if (((int[])GameBoard.playerRef[6])[35] == 3) {
-                applyMode(hit = acquireObject(-4, ObjectController.getTargetX(hitUnit), getTargetY(hitUnit), 0, 0, GameBoard.templates[21]), 0, 0, 0);
+            if (((int[])GameBoard.player[6])[35] == 3) {
+                applyMode(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), 0, 0, GameBoard.routes[21]), 0, 0, 0);
                 ((int[])hit[0])[9] = 0x191;
-            } else if (((int[])GameBoard.playerRef[6])[35] == 0) {
+            } else if (((int[])GameBoard.player[6])[35] == 0) {
                 if (GameBoard.useAltSprite) {
                     // With the alt sprite on, kinds 11 and 56 use variant 1 of the hit effect.
-                    applyMode(hit = acquireObject(-4, ObjectController.getTargetX(hitUnit), getTargetY(hitUnit), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, GameBoard.templates[11]), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, 0);
+                    applyMode(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, GameBoard.routes[11]), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, 0);
                 } else {
-                    applyMode(hit = acquireObject(-4, ObjectController.getTargetX(hitUnit), getTargetY(hitUnit), 0, 0, GameBoard.templates[11]), 0, 0, 0);
+                    applyMode(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), 0, 0, GameBoard.routes[11]), 0, 0, 0);
                 }
                 ((int[])hit[0])[9] = 0x191;
             }
@@ -5304,7 +5304,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
     static void queueMove(Object[] requester, int tx, int destLevel) {
         // The wrapper starts at the requester's x and box top, with tx - 1 as its third argument.
-        Object[] wrapper = acquireObject(-7, ((int[])requester[0])[7], ((int[])requester[9])[1], tx - 1, 0, GameBoard.templates[66]);
+        Object[] wrapper = acquireObject(-7, ((int[])requester[0])[7], ((int[])requester[9])[1], tx - 1, 0, GameBoard.routes[66]);
         moveTo(wrapper, tx, destLevel);
     }
     public static boolean tryAttack(Object[] entry) {
@@ -5349,56 +5349,56 @@ public final class GameActions implements Config, ScreenLayout, Map {
     // Triples of (result, lower bound, upper bound)
     static final int[] zoneTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     /**
-     * Multiplying before dividing keeps precision in integer math. For example, a BASE_UNIT of 16
-     * gives 16 * 18 / 10 = 28.
+     * Multiplying before dividing keeps precision in integer math. For example, a CELL_SIZE of 14
+     * gives 14 * 18 / 10 = 25.
      */
-    public static final int[] scaledUnits = {ScreenLayout.BASE_UNIT * 18 / 10, ScreenLayout.BASE_UNIT * 18 / 10,
-            ScreenLayout.BASE_UNIT * 18 / 10};
+    public static final int[] scaledUnits = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10,
+            ScreenLayout.CELL_SIZE * 18 / 10};
 
     static void finishTurnAll() {
         // Already in action 62: returning keeps the start below from restarting it each call.
-        if (getActionId(playerState) == 62) {
+        if (getLayer(playerState) == 62) {
             return;
         }
-        Object[] slot = GameBoard.hero;
+        Object[] slot = GameBoard.player;
         // triggerMask defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
         // 13 and, unlike the others, leaves speed X unchanged.
         if ((triggerMask & 1) != 0 && ((int[]) slot[0])[13] >= 0) {
-            setVelocity(slot, 0, 768);
-            setFlaggedState(slot, 0x20000, 204);
+            setOffset(slot, 0, 768);
+            moveTo(slot, 0x20000, 204);
         }
         if ((triggerMask & 2) != 0 && ((int[]) slot[0])[12] <= 0) {
-            setSpeedX(slot, 0);
-            setVelocity(slot, 0, 768);
-            setFlaggedState(slot, 0x20000, 204);
+            setWidth(slot, 0);
+            setOffset(slot, 0, 768);
+            moveTo(slot, 0x20000, 204);
         }
         if ((triggerMask & 4) != 0 && ((int[]) slot[0])[12] <= 0) {
-            setSpeedX(slot, 0);
-            setVelocity(slot, 0, 768);
-            setFlaggedState(slot, 0x20000, 204);
+            setWidth(slot, 0);
+            setOffset(slot, 0, 768);
+            moveTo(slot, 0x20000, 204);
         }
         if ((triggerMask & 0x40) != 0 && ((int[]) slot[0])[12] >= 0) {
-            setSpeedX(slot, 0);
-            setVelocity(slot, 0, 768);
-            setFlaggedState(slot, 0x20000, 204);
+            setWidth(slot, 0);
+            setOffset(slot, 0, 768);
+            moveTo(slot, 0x20000, 204);
         }
         if ((triggerMask & 0x80) != 0 && ((int[]) slot[0])[12] >= 0) {
-            setSpeedX(slot, 0);
-            setVelocity(slot, 0, 768);
-            setFlaggedState(slot, 0x20000, 204);
+            setWidth(slot, 0);
+            setOffset(slot, 0, 768);
+            moveTo(slot, 0x20000, 204);
         }
-        if (isOnGround(slot) && ((int[]) slot[0])[12] != 0 && ((int[]) slot[0])[13] != 0) {
-            stopMovement(slot);
+        if (isBlockedVertically(slot) && ((int[]) slot[0])[12] != 0 && ((int[]) slot[0])[13] != 0) {
+            clearOffsets(slot);
         } else {
             // The limit is the bottom of the bounds, slot 3, plus 41.
-            if (isPastLimit(((int[]) slot[0])[7], ((int[]) slot[9])[3] + 1 + 40)) {
-                startAction(slot, 62, 65536, 0);
+            if (isWithinRange(((int[]) slot[0])[7], ((int[]) slot[9])[3] + 1 + 40)) {
+                applyMode(slot, 62, 65536, 0);
             }
         }
     }
 
     static void chooseFacing(Object[] obj) {
-        int m = ObjectController.angleBetween(
+        int m = computeAngle(
                 getCenterX(playerState),
                 getCenterY(playerState),
                 ((int[]) obj[0])[7],
@@ -5406,16 +5406,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         // When flag 1 is set, the angle is mirrored to half a circle minus m.
         if (hasFlag(playerState, 1)) {
-            m = (MainCanvas.fullCircle * 180) / 360 - m;
+            m = (MainCanvas.fullTurn * 180) / 360 - m;
         }
 
-        // The thresholds are 60, 45 and 30 degrees as fractions of Canvas.fullCircle. The
+        // The thresholds are 60, 45 and 30 degrees as fractions of MainCanvas.fullTurn. The
         // comparisons are strict, so exactly 60 degrees selects 68.
-        if (m > (MainCanvas.fullCircle * 60) / 360) {
+        if (m > (MainCanvas.fullTurn * 60) / 360) {
             setMode(playerState, 67);
-        } else if (m > (MainCanvas.fullCircle * 45) / 360) {
+        } else if (m > (MainCanvas.fullTurn * 45) / 360) {
             setMode(playerState, 68);
-        } else if (m > (MainCanvas.fullCircle * 30) / 360) {
+        } else if (m > (MainCanvas.fullTurn * 30) / 360) {
             setMode(playerState, 69);
         } else {
             setMode(playerState, 65);
@@ -5448,14 +5448,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int startX;
             int startY;
 
-            tgt = GameBoard.hero;
+            tgt = GameBoard.player;
             startX = getCenterX(tgt);
             startY = getCenterY(tgt);
             targetX = ((int[]) obj[0])[7];
             targetY = ((int[]) obj[0])[8];
 
             if (((int[]) obj[0])[19] == 2) {
-                int[] rect = findZoneRect(tgt, bounds, 0);
+                int[] rect = computeView(tgt, bounds, 0);
                 // Midpoint of the zone rectangle, (x0 + x1) / 2, used as the path origin in state
                 // 2.
                 startX = (rect[0] + rect[2]) >> 1;
@@ -5464,12 +5464,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             final int originX = startX;
             final int originY = startY;
-            final int angle = directionTo(startX, startY, targetX, targetY);
+            final int angle = computeAngle(startX, startY, targetX, targetY);
             if (((int[]) obj[0])[19] == 2) {
                 // Path length grows in steps of 24. For example, 0 in slot 21 gives 24 and 2 gives
                 // 72.
                 final int l = (((int[]) obj[0])[21] + 1) * 24;
-                final int[] pos = ObjectController.polarToVector(l, angle);
+                final int[] pos = computeVelocity(l, angle);
                 final int endX = originX + pos[0];
                 // Clamps the end point so the path never runs past the object's own position on
                 // either axis.
@@ -5486,10 +5486,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             final int toX = targetX << 8;
             final int fromY = originY << 8;
 
-            final int pathAngle = directionTo(fromX, fromY, toX, toY);
-            final int TW = GameBoard.tileLayers[9].frameWidth(
+            final int pathAngle = computeAngle(fromX, fromY, toX, toY);
+            final int TW = GameBoard.routes[9].frameWidth(
                     0);
-            final int TH = GameBoard.tileLayers[9].frameHeight(
+            final int TH = GameBoard.routes[9].frameHeight(
                     0);
 
             int v0 = fromX, v1 = fromY;
@@ -5552,7 +5552,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
 
             do {
-                GameBoard.tileLayers[9].drawFrame(MainCanvas.graphics, 0,
+                GameBoard.routes[9].drawFrame(MainCanvas.graphics, 0,
                         (v0 >> 8) - GameBoard.cameraX,
                         (v1 >> 8) - GameBoard.cameraY, 0, 0, 0);
                 i++;
@@ -5587,7 +5587,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Type 56 in state 1 cannot act, whatever its capabilities.
         return !(((int[]) obj[0])[5] == 56
                 && ((int[]) obj[0])[19] == 1)
-                && hasCapability(obj, 2);
+                && hasRegionFlag(obj, 2);
     }
 
     static void resetPrimaryValue(Object[] aa) {
@@ -5598,29 +5598,29 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static void setPrimaryValue(Object[] aa, final int t, final int nm) {
         // Primary and secondary values sit side by side at the type's int offset for group 14, at
         // +0 and +1.
-        final int index = 0 + ObjectController.intSlotOffset(((int[]) aa[0])[5], 14);
+        final int index = 0 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
         ((int[]) aa[6])[index] = nm;
     }
 
     public static int getSecondaryValue(Object[] aa) {
-        final int index = 1 + ObjectController.intSlotOffset(((int[]) aa[0])[5], 14);
+        final int index = 1 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
         return ((int[]) aa[6])[index];
     }
 
     public static void setSecondaryValue(Object[] aa, final int nm) {
-        final int index = 1 + ObjectController.intSlotOffset(((int[]) aa[0])[5], 14);
+        final int index = 1 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
         ((int[]) aa[6])[index] = nm;
     }
 
     static void handleAction(Object[] obj, int s, boolean k) {
 
-        stopMovement(obj);
+        clearOffsets(obj);
 
         if (!k) {
             if (s < 0) {
-                setFlaggedState(obj, 0, 1);
+                moveTo(obj, 0, 1);
             } else {
-                faceTowards(obj, playerState);
+                updateFacing(obj, playerState);
             }
             return;
         }
@@ -5631,49 +5631,49 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         // The lock is checked first and overrides every request, including slot 6 being 2.
         if (actionsLocked) {
-            changeState(obj, 111);
+            setTargetX(obj, 111);
         } else if (((int[]) obj[7])[6] == 2) {
-            setFlaggedState(obj, 65536, 121);
+            moveTo(obj, 65536, 121);
         } else if (s == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
-            if (GameBoard.stateTicks > 10) {
+            if (GameBoard.targetTimer > 10) {
                 if (getCenterY(obj) == getCenterY(playerState)) {
-                    changeState(obj, 105);
+                    setTargetX(obj, 105);
                 } else {
-                    changeState(obj, 109);
+                    setTargetX(obj, 109);
                 }
             }
         } else if (s == 2) {
             // Request 2 probes one unit on the opposite side from request 0.
-            if (isBlockedAt(obj,
-                    (isFlipped(obj)
+            if (isOutsideBounds(obj,
+                    (isBusy(obj)
                             ? (((int[]) obj[0])[7] + 1)
                             : (((int[]) obj[0])[7] - 1)))) {
-                changeState(obj, 109);
+                setTargetX(obj, 109);
             } else {
-                changeState(obj, 107);
-                final int[] rect = findZoneRect(obj, bounds, 0);
+                setTargetX(obj, 107);
+                final int[] rect = computeView(obj, bounds, 0);
                 // The projectile starts at the zone centre and is aimed at half a circle when
                 // flipped, otherwise 0.
                 spawnProjectile(obj, 0, 2560,
                         (rect[0] + rect[2]) >> 1,
-                        (rect[1] + rect[3]) >> 1, isFlipped(obj) ? MainCanvas.halfCircle : 0);
+                        (rect[1] + rect[3]) >> 1, isBusy(obj) ? MainCanvas.halfTurn : 0);
             }
         } else if (s == 1) {
-            final int lastState = getLastState(obj);
+            final int lastState = getStepCount(obj);
             if (lastState != 110 && lastState != 107) {
-                changeState(obj, 109);
+                setTargetX(obj, 109);
             } else {
-                changeState(obj, 106);
+                setTargetX(obj, 106);
             }
         } else if (s == 0) {
-            if (isBlockedAt(obj,
-                    (isFlipped(obj)
+            if (isOutsideBounds(obj,
+                    (isBusy(obj)
                             ? (((int[]) obj[0])[7] - 1)
                             : (((int[]) obj[0])[7] + 1)))) {
-                changeState(obj, 109);
+                setTargetX(obj, 109);
             } else {
-                changeState(obj, 110);
+                setTargetX(obj, 110);
             }
         }
     }
@@ -5683,7 +5683,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * half-open. With zoneTable, a distance of 30 gives 2 and a distance of 200 or more gives -1.
      */
     static int findZoneIndex(Object[] obj, int[] zones) {
-        final int pos = distanceBetween(obj, GameBoard.hero);
+        final int pos = distanceBetween(obj, GameBoard.player);
 
         for (int i = 0; i < zones.length / 3; i++) {
             if (pos >= zones[i * 3 + 1] && pos < zones[i * 3 + 2]) {
@@ -5701,23 +5701,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             // The animation's palette is swapped for the sprite's override and restored after
             // drawing. -1 means no override.
-            final int num = getAnimation(obj).getPalette();
+            final int num = getCurrentPath(obj).getPalette();
 
-            getAnimation(obj).setPalette(((Sprite) obj[10]).paletteIndex);
-            getAnimation(obj).draw(
+            getCurrentPath(obj).setPalette(((Sprite) obj[10]).paletteIndex);
+            getCurrentPath(obj).draw(
                     MainCanvas.graphics,
-                    getActionId(obj),
-                    getActionFrame(obj),
+                    getLayer(obj),
+                    getOffsetY(obj),
                     screenX,
                     screenY,
                     ((Sprite) obj[10]).orientation, 0, 0);
-            getAnimation(obj).setPalette(num);
+            getCurrentPath(obj).setPalette(num);
 
         } else {
-            getAnimation(obj).draw(
+            getCurrentPath(obj).draw(
                     MainCanvas.graphics,
-                    getActionId(obj),
-                    getActionFrame(obj),
+                    getLayer(obj),
+                    getOffsetY(obj),
                     screenX,
                     screenY,
                     ((Sprite) obj[10]).orientation, 0, 0);
@@ -5733,13 +5733,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // The primary target is looked up only for a positive id. It falls back to the
                 // hero whenever the slot is still null.
                 if (((int[]) obj[7])[10] > 0)
-                    ((Object[][]) obj[8])[0] = findObjectById(((int[]) obj[7])[10]);
+                    ((Object[][]) obj[8])[0] = findById(((int[]) obj[7])[10]);
                 if (((Object[][]) obj[8])[0] == null)
-                    ((Object[][]) obj[8])[0] = GameBoard.hero;
+                    ((Object[][]) obj[8])[0] = GameBoard.player;
                 // The secondary target and flag 0x02 are set only when id 11 is positive.
                 if (((int[]) obj[7])[11] > 0) {
-                    ((Object[][]) obj[8])[1] = findObjectById(((int[]) obj[7])[11]);
-                    setFlagValue(obj, 0x02);
+                    ((Object[][]) obj[8])[1] = findById(((int[]) obj[7])[11]);
+                    setFlag(obj, 0x02);
                 }
             }
                 break;
@@ -5752,7 +5752,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // to 3.
                 switch (((int[]) obj[0])[19]) {
                     case 0:
-                        changeState(obj, 1);
+                        setTargetX(obj, 1);
                         break;
                     case 1:
 
@@ -5760,15 +5760,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // 5.
                         if (v && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
                             clearFlag(obj, 0x80);
-                            changeState(obj, 2);
+                            setTargetX(obj, 2);
                         }
                         break;
                     case 2:
                         if (v) {
                             clearFlag(obj, 0x80);
-                            if (zoneCheckEnabled && GameBoard.stageModes[GameBoard.stageIndex] == 2
-                                    && !isOnTargetState(obj)) {
-                                changeState(obj, 3);
+                            if (zoneCheckEnabled && GameBoard.levelModes[GameBoard.levelIndex] == 2
+                                    && !isOnTarget(obj)) {
+                                setTargetX(obj, 3);
                                 setFlag(obj, 4096);
                             }
                         } else {
@@ -5776,10 +5776,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             // Bit 0 of slot 13 sends the object to state 3 when overlap is lost,
                             // instead of back to 1.
                             if ((((int[]) obj[7])[13] & 1) != 0) {
-                                changeState(obj, 3);
+                                setTargetX(obj, 3);
                                 setFlag(obj, 4096);
                             } else {
-                                changeState(obj, 1);
+                                setTargetX(obj, 1);
                             }
                         }
 
@@ -5817,7 +5817,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     public static int[] getScratchPos(Object[] obj) {
         final int[] ss = bucketCounts;
-        final int u = 0 + ObjectController.intSlotOffset(((int[]) obj[0])[5], 10);
+        final int u = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
 
         ss[0] = ((int[]) obj[6])[u];
         ss[1] = ((int[]) obj[6])[u + 1];
@@ -5827,12 +5827,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     public static void addPosition(Object[] obj, int x, int y) {
         // Once a position is stored, later calls are relative to it
-        if (hasFlag(obj, 0x100000) && GameBoard.stageModes[GameBoard.stageIndex] != 2) {
+        if (hasFlag(obj, 0x100000) && GameBoard.levelModes[GameBoard.levelIndex] != 2) {
             x += getScratchPos(obj)[0];
             y += getScratchPos(obj)[1];
         }
 
-        final int u = 0 + ObjectController.intSlotOffset(((int[]) obj[0])[5], 10);
+        final int u = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
 
         ((int[]) obj[6])[u] = x;
         ((int[]) obj[6])[u + 1] = y;
@@ -5861,12 +5861,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static Object[] getLayerObject(Object[] obj, int index) {
         // Layer object slots start at group 6 of the type's object offsets.
-        final int slot = 0 + ObjectController.objectSlotOffset(((int[]) obj[0])[5], index + 6);
+        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], index + 6);
         return ((Object[][]) obj[8])[slot];
     }
 
     static void setLayerObject(Object[] obj, int type, Object[] entity) {
-        final int slot = 0 + ObjectController.objectSlotOffset(((int[]) obj[0])[5], type + 6);
+        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], type + 6);
         ((Object[][]) obj[8])[slot] = entity;
     }
 
@@ -5878,7 +5878,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int layer, int seq, int slot) {
         final Object[] target = acquireObject(-5,
                 posX, posY, seq, 0,
-                GameBoard.tileLayers[layer]);
+                GameBoard.routes[layer]);
         setLayerObject(aa,
                 slot,
                 target);
@@ -5901,14 +5901,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (((int[]) obj[0])[19] == t[i * 3]) {
                 // -86065491 means no timed value was given, so the plain mode is set.
                 if (value2 != -86065491) {
-                    setModeTimed(obj, t[i * 3 + 1], value2);
+                    setModeFlags(obj, t[i * 3 + 1], value2);
                 } else {
                     setMode(obj, t[i * 3 + 1]);
                 }
                 // Bit 0 of the options keeps the object moving. Only the first triple whose state
                 // matches is applied.
                 if ((t[i * 3 + 2] & 1) == 0)
-                    stopMovement(obj);
+                    clearOffsets(obj);
                 return;
             }
         }
@@ -5921,18 +5921,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
                 // Spawns the marker on the frame two before the last, once per pass through the
                 // animation.
-                if (((Sprite) aa[10]).frameIndex == ((Sprite) aa[10]).frameCount() - 2) {
+                if (((Sprite) aa[10]).frame == ((Sprite) aa[10]).frameCount() - 2) {
                     final Object[] marker;
 
                     marker = acquireObject(-4,
                             ((int[]) aa[0])[7],
                             ((int[]) aa[0])[8], 2, 0,
-                            GameBoard.tileLayers[21]);
+                            GameBoard.routes[21]);
                     ((int[]) marker[0])[9] = 401;
 
                     final int[] zrect;
 
-                    zrect = lastTargetRect(aa);
+                    zrect = computeHitBox(aa);
 
                     setPosition(marker,
                             (zrect[0] + zrect[2]) >> 1,
@@ -5952,7 +5952,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             final Object[] hz = aa;
 
             int value = ((int[]) hz[6])[0
-                    + ObjectController.intSlotOffset(((int[]) hz[0])[5], 14)];
+                    + ObjectController.getTileCost(((int[]) hz[0])[5], 14)];
 
             // Counts the primary value down by one per call and stops at 0. drawUnit runs either
             // way.
@@ -5998,34 +5998,34 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         if (canAdvance(obj)) {
                             // After finishing the turn, a busy object goes to state 3 and any
                             // other object resumes idle.
-                            finishTurn(obj, true);
+                            centerHorizontally(obj, true);
                             if (isBusy(obj)) {
-                                changeState(obj, 3);
+                                setTargetX(obj, 3);
                                 break;
                             }
-                            resumeIdle(obj);
+                            applyPendingMove(obj);
                         }
                         break;
 
                     case 2: {
                         // Probe the cell just ahead in the direction of travel
                         final boolean val = ((((int[]) obj[0])[12] > 0)
-                                ? cellValueAt(
+                                ? cellAt(
                                         ((int[]) obj[9])[2] + 1,
                                         getCenterY(obj))
-                                : cellValueAt(
+                                : cellAt(
                                         ((int[]) obj[9])[0] - 1,
                                         getCenterY(obj))) >= 20;
 
                         if (isBusy(obj) || val) {
-                            clearTarget(obj);
-                            changeState(obj, 3);
+                            clearOffsetX(obj);
+                            setTargetX(obj, 3);
                         }
 
                     }
                         break;
                     default:
-                        resumeIdle(obj);
+                        applyPendingMove(obj);
                         break;
                 }
             }
@@ -6036,27 +6036,27 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
                 switch (action) {
                     case 4:
-                        resetFlagsAll(obj);
+                        resetPrimaryValue(obj);
 
                         // Action 4 goes to state 2 only if scripts also lists 2, otherwise to
                         // state 6.
                         if (containsValue(2, scripts)) {
-                            changeState(obj, 2);
+                            setTargetX(obj, 2);
 
                         } else {
-                            changeState(obj, 6);
+                            setTargetX(obj, 6);
                         }
 
                         break;
                     case 3: {
-                        stopMovement(obj);
+                        clearOffsets(obj);
                         // Timed values differ by action: 3 uses 4, 7 uses 6 and 6 uses 7.
                         applyZoneEffectTimed(obj, codes, 4);
                     }
                         break;
                     case 2: {
                         applyZoneEffect(obj, codes);
-                        setTimerValue(obj, frame, 0);
+                        moveByOffset(obj, frame, 0);
                     }
                         break;
 
@@ -6091,13 +6091,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         marker = acquireObject(-4,
                 ((int[]) obj[0])[7],
-                ((int[]) obj[0])[8], 2, 0, GameBoard.tileLayers[21]);
+                ((int[]) obj[0])[8], 2, 0, GameBoard.routes[21]);
 
         ((int[]) marker[0])[9] = 401;
 
         int[] zrect;
 
-        zrect = lastTargetRect(obj);
+        zrect = computeHitBox(obj);
         // With no last target rectangle, the marker is centred on the object's own bounds.
         if (zrect == null)
             zrect = ((int[]) obj[9]);
@@ -6111,13 +6111,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((int[]) obj[0])[5] == 7)
             num = 9;
 
-        GameBoard.triggerEffect(num);
+        GameBoard.playSound(num);
 
         return marker;
     }
 
     public static void resetTargetPlain(Object[] obj) {
-        resetTarget(obj);
+        centerCursor(obj);
     }
     // ---- from GameActions.9.java ----
 
@@ -6139,7 +6139,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // [21] counts its ticks.
                 if (((Object[][]) obj[8])[0] != null && !hasState(((Object[][]) obj[8])[0], 4096)) {
                     ((int[]) ((Object[][]) obj[8])[0][0])[21]++;
-                    Sprite.tick(((Object[][]) obj[8])[0]);
+                    ObjectController.updatePosition(((Object[][]) obj[8])[0]);
                     computeDrawBox(((Object[][]) obj[8])[0]);
                     boolean flag = false;
                     // The child settles only after more than 6 ticks, with [13] positive and a
@@ -6164,7 +6164,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     return true;
                 }
-                moveWithRadius(obj, 0, 0);
+                setPendingEffect(obj, 0, 0);
                 // Vertical proximity check, true when the two y values are within 60. For type 3
                 // it instead needs the player's y minus obj's y to fall between 20 and
                 // SCREEN_HEIGHT, as isBetween tests it.
@@ -6288,7 +6288,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 1002: {
                         if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
                             setTargetX(obj, 1003);
-                        } else if (isInRange2(obj)) {
+                        } else if (isBlockedVertically(obj)) {
                             setTargetX(obj, 110);
                         }
                         break;
@@ -6354,7 +6354,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 setTargetX(obj, 106);
                             } else {
                                 kill(obj);
-                                createMarkerAt(obj, 2);
+                                createMarker(obj, 2);
                             }
                         } else {
                             setMode(obj, 4);
@@ -6377,13 +6377,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 115: {
                         if (((int[]) obj[0])[21] == 4) {
-                            createMarkerAt(obj, 2);
+                            createMarker(obj, 2);
                         }
                         break;
                     }
                 }
                 // Collision is resolved only for passable objects in states below 1001.
-                if (isPassable(obj) && ((int[]) obj[0])[19] < 1001) {
+                if (isSolidCheck(obj) && ((int[]) obj[0])[19] < 1001) {
                     resolveCollision(obj, false, true);
                 }
                 // While in 1003, 1004 or 1005, a type-13 sprite on layer 17 is kept at the
@@ -6391,8 +6391,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // slot 0 is reset instead of spawning another.
                 if (((int[]) obj[0])[19] == 1003 || ((int[]) obj[0])[19] == 1005 || ((int[]) obj[0])[19] == 1004) {
                     Object[] obj2;
-                    if ((obj2 = (getLayerObject(obj, 0))) != null && !hasState(obj2, 4096) && getCurrentPath(obj2) == GameBoard.spriteTypes[13] && getLayer(obj2) == 17) {
-                        reset(obj2);
+                    if ((obj2 = (getLayerObject(obj, 0))) != null && !hasState(obj2, 4096) && getCurrentPath(obj2) == GameBoard.routes[13] && getLayer(obj2) == 17) {
+                        markReady(obj2);
                     } else {
                         createSpriteAt(obj, ((int[]) playerState[0])[7], ((int[]) playerState[9])[1] - 30, 13, 17, 0);
                     }
@@ -6494,7 +6494,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 return false;
             }
             case 11: {
-                moveWithRadius(obj, 0, 0);
+                setPendingEffect(obj, 0, 0);
                 resolveCollision(obj, false, true);
                 break;
             }
@@ -6505,7 +6505,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // the value stays 10.
                 if (hasState(obj, 65536) && getValueAt(obj) - commandX <= 0) {
                     setTimer(obj, 4);
-                } else if (isPassable(obj) && ((int[]) obj[0])[19] != 116) {
+                } else if (isSolidCheck(obj) && ((int[]) obj[0])[19] != 116) {
                     addValueAt(obj, -commandX);
                     if (getValueAt(obj) <= 0) {
                         setTargetX(obj, 115);
@@ -6540,7 +6540,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // The timer is read once, and the volume or release choice below uses that value.
         int timer = getTimer(obj);
         if (((int[]) obj[0])[19] != 116) {
-            stepMotion(obj);
+            updateLinkedPosition(obj);
         }
         if (timer > 0) {
             setVolume(obj, 128);
@@ -6548,8 +6548,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             releaseSelection(obj);
         }
         if (((Object[][]) obj[8])[0] != null && !hasState(((Object[][]) obj[8])[0], 4096)) {
-            ((Sprite) ((Object[][]) obj[8])[0][10]).flip = ((int[]) ((Object[][]) obj[8])[0][0])[16] & 1;
-            stepMotion(((Object[][]) obj[8])[0]);
+            ((Sprite) ((Object[][]) obj[8])[0][10]).orientation = ((int[]) ((Object[][]) obj[8])[0][0])[16] & 1;
+            updateLinkedPosition(((Object[][]) obj[8])[0]);
             releaseSelection(((Object[][]) obj[8])[0]);
         }
     }
@@ -6559,23 +6559,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int range;
             // Clamps the gain so the player's value never exceeds its next value. With value 90,
             // next 100 and [6][0] 25, only 10 is added.
-            if ((range = ((int[]) obj[6])[0]) + getValueAt(GameBoard.playerObject) > getNextValue(GameBoard.playerObject)) {
-                range = getNextValue(GameBoard.playerObject) - getValueAt(GameBoard.playerObject);
+            if ((range = ((int[]) obj[6])[0]) + getValueAt(GameBoard.player) > getNextValue(GameBoard.player)) {
+                range = getNextValue(GameBoard.player) - getValueAt(GameBoard.player);
             }
-            addValueAt(GameBoard.playerObject, range);
+            addValueAt(GameBoard.player, range);
         } else if (((Sprite) obj[10]).kind == 1) {
             GameBoard.refreshNeeded = true;
         }
         // Ensures the player's [6][3] is at least 2 after pickup.
-        if (((int[]) GameBoard.playerObject[6])[3] <= 0) {
-            ((int[]) GameBoard.playerObject[6])[3] = 2;
+        if (((int[]) GameBoard.player[6])[3] <= 0) {
+            ((int[]) GameBoard.player[6])[3] = 2;
         }
         setTargetX(obj, 3);
         long time;
         // The hint is shown at most once per 1000 units of currentTime, and lastRefresh is moved
         // only when it shows.
         if ((time = GameBoard.currentTime()) - GameBoard.lastRefresh >= 1000L) {
-            GameBoard.showHint(8);
+            GameBoard.playSound(8);
             GameBoard.lastRefresh = time;
         }
         return true;
@@ -6600,7 +6600,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
             }
         }
-        Object[] obj2 = spawnObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.spriteTypes[26]);
+        Object[] obj2 = acquireObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.routes[26]);
         isFormation = false;
         if (((int[]) obj[0])[5] == 70) {
             isFormation = true;
@@ -6628,18 +6628,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
         } else {
             ((Sprite) obj2[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
         }
-        ((int[]) GameBoard.playerObject[6])[10] += 3;
+        ((int[]) GameBoard.player[6])[10] += 3;
         GameBoard.refreshNeeded = true;
     }
 
     static void moveFormation(Object[] obj) {
         if (isFormation) {
-            int x = ((int[]) obj[0])[7] - GameBoard.originX;
-            int x2 = ((int[]) obj[0])[8] - GameBoard.originY;
+            int x = ((int[]) obj[0])[7] - GameBoard.cameraX;
+            int x2 = ((int[]) obj[0])[8] - GameBoard.cameraY;
             Sprite sprite = (Sprite) obj[10];
-            sprite.screenX = x;
-            sprite.screenY = x2;
-            ((Sprite) obj[10]).refresh();
+            sprite.x = x;
+            sprite.y = x2;
+            ((Sprite) obj[10]).update();
         } else {
             ((Sprite) obj[10]).kind = 1;
             // Draws half the count, rounded up, so 7 gives 4 and 0 draws nothing. Each copy is
@@ -6648,7 +6648,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             for (int i = 0; i < count; ++i) {
                 int randomRange2 = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
                 int randomRange3 = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
-                ((Sprite) obj[10]).painter.draw(MainCanvas.layerId, 0, randomRange2 - GameBoard.originX, randomRange3 - GameBoard.originY, 0, 0, 0);
+                ((Sprite) obj[10]).route.drawFrame(MainCanvas.graphics, 0, randomRange2 - GameBoard.cameraX, randomRange3 - GameBoard.cameraY, 0, 0, 0);
             }
         }
     }
@@ -6737,23 +6737,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // -1 timer, and the rest get hint 21 and a timer of 4.
         if (getValueAt(obj) <= 0) {
             setTargetX(obj, 114);
-            GameBoard.showHint(21);
+            GameBoard.playSound(21);
         } else if (((int[]) obj[0])[19] == 106) {
-            GameBoard.showHint(20);
+            GameBoard.playSound(20);
             if (getLayer(obj) >= 9 && getLayer(obj) <= 11) {
                 if (getLayer(obj) == 9 && ((Sprite) obj[10]).isReady()) {
                     if (((int[]) obj[0])[12] == 0) {
-                        ((Sprite) obj[10]).setFrame(10, -1);
+                        ((Sprite) obj[10]).setAction(10, -1);
                     } else {
-                        ((Sprite) obj[10]).setFrame(11, -1);
+                        ((Sprite) obj[10]).setAction(11, -1);
                     }
                 }
             } else {
-                ((Sprite) obj[10]).setFrame(9, 1);
+                ((Sprite) obj[10]).setAction(9, 1);
             }
             setTimer(obj, -1);
         } else {
-            GameBoard.showHint(21);
+            GameBoard.playSound(21);
             setTimer(obj, 4);
         }
     }
@@ -6762,7 +6762,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         for (int i = 0; i < route.getCount(4); ++i) {
             // Entries with a zero or negative amount are skipped and never tested against the
             // player.
-            if (route.getAmount(route.getIndex(4, i)) > 0) {
+            if (route.partCount(route.frameId(4, i)) > 0) {
                 // bounds is a shared static buffer, overwritten on every call and on every loop
                 // pass. The rect comes back relative to obj and is moved to world space by obj's
                 // [7] and [8].
@@ -6783,16 +6783,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static int c_y;
 
     static boolean advanceState(Object[] param1) {
-        updateFacing(param1, GameBoard.hero);
+        updateFacing(param1, GameBoard.player);
         boolean result_a =
-                isOnPath(param1, getCurrentPath(param1), 4);
+                checkNeighbors(param1, getCurrentPath(param1), 4);
         if (!result_a) {
             result_a =
                     rectsOverlap((int[]) param1[9],
                             ((int[]) playerState[9]));
         }
         boolean result_b =
-                isOnPath(param1, getCurrentPath(param1), 4);
+                checkNeighbors(param1, getCurrentPath(param1), 4);
         // This check is skipped once [6][1] already holds 109, so that target is not set again.
         result_b = result_b & ((int[]) param1[6])[1] != 109;
         if (((int[]) param1[6])[0] > 30) {
@@ -6834,9 +6834,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         Graphics g = MainCanvas.graphics;
         int i18;
         int i19;
-        i = ScreenLayout.BAR_WIDTH;
-        i18 = ScreenLayout.BAR_X;
-        i19 = ScreenLayout.BAR_Y;
+        i = PanelLayout.PANEL_WIDTH;
+        i18 = PanelLayout.PANEL_X;
+        i19 = PanelLayout.PANEL_TOP;
         g.setColor(65280);
         // The outer rectangle is 2 wider than the bar, leaving a one-pixel border around the
         // 8-pixel-high fill.
@@ -6854,14 +6854,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // 60x20 ellipse is offset by half its size.
             i25 = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
             int i26 = (((int[]) param1[0])[8]);
-            MainCanvas.graphics.fillArc(i25 - Sprite.frameData[0][13] - 30, i26 - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
+            MainCanvas.graphics.fillArc(i25 - Sprite.layerOffsets[0][13] - 30, i26 - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
         // Rendering after the shadow keeps the sprite drawn on top of it.
-        render(param1);
+        updateLinkedPosition(param1);
     }
 
     static boolean isNear(Object[] param1, int param2) {
-        if (canReach(playerState, param1)) {
+        if (isBehind(playerState, param1)) {
             // The horizontal gap must be strictly below param2, and only once canReach holds.
             if (Math.abs(((int[]) playerState[0])[7] - ((int[]) param1[0])[7]) < param2) {
                 return true;
@@ -6877,33 +6877,33 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // over 4 ticks gives vy = -(384*16/2)/4 = -768, which rises and lands back at the start.
         // param4 must not be zero.
         param3 = ((param3 << 8) - (384 * param4 * param4) / 2) / param4;
-        setVelocity(param1, param2, param3);
-        setAcceleration(param1, 0, 384);
+        setSize(param1, param2, param3);
+        setOffset(param1, 0, 384);
     }
 
     public static void finishTurn2(Object[] param1) {
         int i6 = 0;
-        i6 = getFlashTimer(param1);
+        i6 = getTimer(param1);
         if (((int[]) param1[0])[19] != 116) {
-            render(param1);
+            updateLinkedPosition(param1);
         }
         // While the flash timer runs, animateStep with 128 replaces the normal animation.
         if (i6 > 0) {
-            animateStep(param1, 128);
+            setVolume(param1, 128);
         } else {
-            animate(param1);
+            releaseSelection(param1);
         }
         // The attached object copies the parent's facing from bit 0 of [16], unless it carries
         // flag 4096.
         if (((Object[][]) param1[8])[0] != null) {
-            if (!hasStateFlag(((Object[][])
+            if (!hasState(((Object[][])
                             param1[8])[0], 4096)) {
-                ((Sprite) (((Object[][]) param1[8])[0][10])).flip =
+                ((Sprite) (((Object[][]) param1[8])[0][10])).orientation =
                         ((int[]) ((Object[][])
                                 param1[8])[0][0])[16] & 1;
-                render(((Object[][])
+                updateLinkedPosition(((Object[][])
                         param1[8])[0]);
-                animate(((Object[][])
+                releaseSelection(((Object[][])
                         param1[8])[0]);
             }
         }
@@ -6914,7 +6914,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int i7 = 0;
         // The fall distance is shifted into fixed point before dividing by gravity 384, so the
         // root approximates the tick count needed to drop param3 under that gravity.
-        i7 = MainCanvas.intSqrt((param3 << 8 << 9) / 384);
+        i7 = MainCanvas.isqrt((param3 << 8 << 9) / 384);
         // The +1 keeps the divisor at least 1 when the root is non-negative, so the horizontal
         // division cannot divide by zero.
         i6 = (i7 >> 4) + 1;
@@ -6922,8 +6922,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Vertical speed starts at zero, so only the gravity set below moves the object
         // vertically.
         param3 = 0;
-        setVelocity(param1, param2, param3);
-        setAcceleration(param1, 0, 384);
+        setSize(param1, param2, param3);
+        setOffset(param1, 0, 384);
     }
 
     public static void updateSprite(Object[] param1) {
@@ -6943,8 +6943,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 i2.y = walkY;
                 ((Sprite) param1[10]).update();
             }
-            animate(param1);
-            render(param1);
+            releaseSelection(param1);
+            updateLinkedPosition(param1);
         }
     }
 
@@ -6956,20 +6956,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case -2:
                 ((int[]) param1[0])[9] = 50;
                 setFlag(param1, 32768);
-                setVelocityX(param1, ((int[]) param1[7])[7] << 8);
+                setHeight(param1, ((int[]) param1[7])[7] << 8);
                 if (!hasFlag(param1, -2147483648)) {
                     // number of extra segments needed to span the distance
                     i7 = Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) / ((int[]) param1[7])
                             [6] + (((Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) % ((int[]) param1[7])
                             [6]) == 0) ? 1 : 2);
                     for (i5 = 1; i5 < i7; ++i5) {
-                        Object[] i2 = spawnEntity(67, 1, ((int[]) param1[7]), (
+                        Object[] i2 = createWithParams(67, 1, ((int[]) param1[7]), (
                                 null));
                         setFlag(i2, 32768);
                         setFlag(i2, 2097152);
-                        setVelocityX(i2, ((int[]) param1[7])[7] << 8);
+                        setHeight(i2, ((int[]) param1[7])[7] << 8);
                         // Each piece is placed i5 spacings from [7][2], on the side given by the
-                        // sign of the horizontal speed.
+                        // sign of the vertical speed.
                         setY(i2,
                                 ((int[]) param1[7])[2] + ((((int[]) param1[7])
                                         [7] > 0) ? 1 : -1) * i5 * ((int[]) param1[7])[6]);
@@ -6981,7 +6981,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // This case falls through into default, which only breaks.
             case 0:
                 snapToGrid(param1);
-                refresh(param1);
+                resetUnit(param1);
             default:
                 break;
         }
@@ -7020,7 +7020,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((Sprite) param1[10]) != null) {
             int i2;
             int i25;
-            i2 = ((int[]) param1[0])[7] - Sprite.frameData[0][13];
+            i2 = ((int[]) param1[0])[7] - Sprite.layerOffsets[0][13];
             i25 = ((int[]) param1[0])[8] - Sprite.getOffsetY();
             Sprite i6 = (Sprite) param1[10];
             i6.x = i2;
@@ -7055,7 +7055,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // 12800 is 50 << 8, so contact means within 50 whole units.
                     if (i8 <= 12800) {
                         setMode(param1, 1);
-                        destroy(param1);
+                        kill(param1);
                     }
                 }
             default:
@@ -7069,18 +7069,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 0:
                 switch (((int[]) param1[0])[19] - 0) {
                     case 2:
-                        move(param1);
+                        updateSpeed(param1);
                         // State 2 keeps moving until [22] exceeds 2000, then advances to state 3.
                         if (((int[]) param1[0])[22] > 2000) {
                             setTargetX(param1, 2 + 1);
                         }
                         break;
                     case 5:
-                        destroy(param1);
+                        kill(param1);
                         break;
                     default:
-                        move(param1);
-                        step(param1);
+                        updateSpeed(param1);
+                        applyPendingMove(param1);
                         break;
                 }
                 break;
@@ -7119,9 +7119,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) param1[6])[0]).toUpperCase();
-        short sa2[] = GameBoard.fonts[69].wrap(text, ScreenLayout.TEXT_WIDTH, false);
+        short sa2[] = GameBoard.routes[69].wrap(text, ScreenLayout.TEXT_RIGHT, false);
         int i2 = sa2[0];
-        i6 = ScreenLayout.TEXT_WIDTH + 2 * 2;
+        i6 = ScreenLayout.TEXT_RIGHT + 2 * 2;
         // Each wrapped line takes 18 pixels, plus room for two more lines for the title and
         // padding.
         i7 = 18 * (i2 + 2);
@@ -7138,16 +7138,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
         g10.setColor(0xffffff);
         MainCanvas.graphics.drawRect(d3 + 2, d4 + 2, i6 - 2, i7 - 2);
 
-        GameBoard.fonts[69].drawString(MainCanvas.graphics,
-                MainCanvas.getText(72),
-                ScreenLayout.CENTER_X, 59, 33);
+        GameBoard.routes[69].drawString(MainCanvas.graphics,
+                GameBoard.getString(0, 72),
+                ScreenLayout.HALF_WIDTH, 59, 33);
 
         // The wrap result holds the line count at [0] and three entries per line. This reads the
         // second entry of the last line.
         i2 = sa2[(i2 - 1) * 3 + 1];
         ((int[]) param1[6])[1] = i2;
-        GameBoard.fonts[69].drawWrapped(MainCanvas.graphics,
-                text, sa2, ScreenLayout.CENTER_X, 68,
+        GameBoard.routes[69].drawWrapped(MainCanvas.graphics,
+                text, sa2, ScreenLayout.HALF_WIDTH, 68,
                 0,
                 5, 17,
                 ((int[]) param1[6])[1]);
@@ -7162,23 +7162,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         ((int[]) param1[7])[6];
                 break;
             case 0:
-                step(param1);
+                applyPendingMove(param1);
                 break;
             case 2:
                 // The chain runs 114 to 115 to 116, and the object is destroyed on the step after
                 // 116.
                 switch (((int[]) param1[0])[19] - 0) {
                     case 114:
-                        changeState(param1,
+                        setModeFlags(param1,
                                 25, 115);
                         break;
                     case 115:
-                        changeState(param1,
+                        setModeFlags(param1,
                                 68, 116);
-                        spawnChild(param1, 2);
+                        createMarker(param1, 2);
                         break;
                     case 116:
-                        destroy(param1);
+                        kill(param1);
                     default:
                         break;
                 }
@@ -7186,4 +7186,170 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return true;
     }
+
+    /**
+     * Charge length, in ticks, of the ranged fighter (ActionStateMachine.handleEvent): the counter
+     * must reach it before an attack is chosen. Read from scaledUnits[pendingEvents] at init.
+     */
+    static int chargeTime;
+
+    /**
+     * True on the tick the object's animation moves onto a frame that carries parts (its hit or
+     * muzzle boxes), so an attack, a shot or a heal happens once per such frame.
+     */
+    static boolean isKeyFrame(Object[] obj) {
+        Sprite anim = (Sprite) obj[10];
+        return anim.isKeyFrame();
+    }
+
+    // @@new-asm@@
+
+    // ---- pickNearestRival state (DriverStateMachine) ----
+
+    // While set (and the player is not flying), a live chase target keeps the last search instead
+    // of a new one.
+    static Object[] chaseTarget = null;
+    // Forces a new search even when a chase target is set.
+    static boolean isChasing = false;
+    // -1 means no filter. Bit 2 makes every visible candidate count as nearest, and bit 4 ignores
+    // walls whose tile centre lies inside the candidate's own box.
+    static int filterMask = -1;
+    // Every visible candidate of the last search, packed from index 0. It needs one entry per
+    // objectsByKind entry, so it has the same length.
+    static Object[][] candidates = new Object[objectsByKind.length][];
+
+    /**
+     * Starts the defeat effect (the default marker) at the object and returns the effect's x.
+     * The destroyed and dying states of DriverStateMachine call it on entry.
+     */
+    static int defeatEffectX(Object[] obj) {
+        return ((int[]) createDefaultMarker(obj)[0])[7];
+    }
+
+    /**
+     * Stops the player from turning and from auto-firing in the air for the rest of this frame;
+     * the player update clears the lock again at the end of each frame. The springboard holds it
+     * while it launches the player.
+     */
+    static void lockTurn() {
+        turnLocked = true;
+    }
+
+    /**
+     * Puts the player, who has just grabbed the object, under it: the player's box centre moves
+     * onto the object's x, so the swing starts from straight below the anchor.
+     */
+    static void alignPlayerTo(Object[] obj) {
+        shiftX(playerState, ((int[]) obj[0])[7], getCenterX(playerState));
+    }
+
+    // @@new-dsm@@
+
+    // @@new-sl@@
+
+    /**
+     * The sprite of obj, whose animation clock resetTargetState steps by hand before drawUnit
+     * draws the frame from the route.
+     */
+    static Sprite getAnimation(Object[] obj) {
+        return (Sprite) obj[10];
+    }
+
+    /**
+     * True while the current animation has not ended, the opposite of canAdvance. The pit death
+     * (703) waits on it before the continue screen.
+     */
+    static boolean isStillPlaying(Object[] obj) {
+        return !canAdvance(obj);
+    }
+
+    /**
+     * Lets go of the object held through slot (type, 3), which the wall grip of sub-state 5 links.
+     * With both set, the holder's rider slot (type, 4) is cleared as well when it still points at
+     * obj, so updateRelativePosition no longer carries it.
+     */
+    static void releaseState(Object[] obj, boolean both) {
+        int slot = ObjectController.getTileFlag(((int[]) obj[0])[5], 3);
+        Object[] holder = ((Object[][]) obj[8])[slot];
+        ((Object[][]) obj[8])[slot] = null;
+        if (both && holder != null) {
+            int riderSlot = ObjectController.getTileFlag(((int[]) holder[0])[5], 4);
+            if (((Object[][]) holder[8])[riderSlot] == obj) {
+                ((Object[][]) holder[8])[riderSlot] = null;
+            }
+        }
+    }
+
+    /**
+     * Stands the body on the floor on the gravity side, so that isBlockedVertically holds
+     * afterwards: with baseY not negative the box bottom ends one pixel above the floor tile,
+     * otherwise the box top ends one pixel below the ceiling tile (scrollToTop leaves it two below,
+     * hence the extra pixel, as in updateSpeed). The vertical motion is stopped either way.
+     */
+    static void alignToFloor(Object[] obj) {
+        if (baseY >= 0) {
+            scrollToBottom(obj);
+        } else {
+            scrollToTop(obj);
+            setY(obj, ((int[]) obj[0])[8] - 1);
+            clearOffsetY(obj);
+        }
+    }
+
+    // @@new-ga@@
+
+    // Written by the type-13 lift (UnitStateUpdater.updateUnitState). While it waits with its
+    // rider (state 2), pendingStop ends each tick false when a downward stop is offered and true
+    // otherwise. pendingPlan is set on every tick the lift moves (states 3, 4 and 9), and
+    // targetSide holds its vertical speed ([13]) while it heads for a stop (state 4).
+    static boolean pendingStop = false;
+    static boolean pendingPlan = false;
+    static int targetSide;
+
+    // @@new-units@@
+
+    // @@new-objects@@
+
+    /**
+     * FIRE presses reach the player through requestJump for one frame only: the board clears the
+     * latch before it latches the keys of the next frame.
+     */
+    static void releaseJump() {
+        jumpRequested = false;
+    }
+
+    // @@new-board@@
+
+    // @@new-sprites@@
+
+    /**
+     * Shared result of SpriteLogic.buildPath: [0] holds the count, then one packed tile per entry,
+     * (tileX << 16) + tileY. 64 entries cover a line across one and a half screens.
+     */
+    static int[] pathBuffer = new int[64];
+
+    /**
+     * Scales the velocity by the percentage kept in [6][2]; 100 leaves it unchanged. The homing
+     * orb slows this way as it closes in on the player.
+     */
+    static void scaleVelocity(Object[] obj) {
+        ((int[]) obj[0])[12] = ((int[]) obj[0])[12] * ((int[]) obj[6])[2] / 100;
+        ((int[]) obj[0])[13] = ((int[]) obj[0])[13] * ((int[]) obj[6])[2] / 100;
+    }
+
+    /**
+     * True when the box lies wholly outside the camera view.
+     */
+    static boolean isOutOfBounds(int[] rect) {
+        return !isInsideBounds(rect);
+    }
+
+    /**
+     * Undoes setPhaseFour when another camera zone takes the focus.
+     */
+    static void clearCurrent() {
+        currentIndex = -1;
+    }
+
+    // @@new-math@@
 }

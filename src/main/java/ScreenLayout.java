@@ -53,6 +53,10 @@ public interface ScreenLayout {
     int TIMER_Y = SCREEN_HEIGHT - 20;
     int LEFT_BUTTON_X = SCREEN_WIDTH / 2 - 25;
     int RIGHT_BUTTON_X = SCREEN_WIDTH / 2 + 24;
+    /**
+     * An 8.8 speed at or below which a braking object counts as stopped: one pixel per tick.
+     */
+    int STOP_THRESHOLD = 256;
 
     static int initRowHeight() {
         return 14;

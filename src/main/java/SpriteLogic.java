@@ -4,31 +4,31 @@ public final class SpriteLogic {
     // the camera to its flagged edges; mode 1 pins the camera at an offset from the hero.
     static boolean executeLuaFunction(Object[] obj, int funcId) {
         if (funcId != 0) return true;
-        Object[] player = GameBoard.hero;
+        Object[] player = GameBoard.player;
         int mode = ((int[]) obj[7])[10];
 
         switch (mode) {
             case 0: {
-                if (GameActions.hasFlag(obj, 256) && GameActions.isInside(((int[]) player[0])[14] - ((int[]) player[0])[2] >> 8, ((int[]) player[0])[15] - ((int[]) player[0])[3] >> 8, (int[]) obj[9])) {
-                    if (!GameActions.isInside(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
+                if (GameActions.hasFlag(obj, 256) && GameActions.pointInRect(((int[]) player[0])[14] - ((int[]) player[0])[2] >> 8, ((int[]) player[0])[15] - ((int[]) player[0])[3] >> 8, (int[]) obj[9])) {
+                    if (!GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                         GameActions.setX(player, ((int[]) player[0])[14] - ((int[]) player[0])[2] >> 8);
-                        ObjectController.processPendingFlag(player);
+                        GameActions.clearOffsetX(player);
                     }
                     Object[] enemy;
-                    for (int i = 0; i < GameActions.actors.length && (enemy = GameActions.actors[i]) != null; i++) {
-                        if ((!GameActions.hasStatus(enemy, 14) && ((int[]) enemy[0])[5] != 71) || !GameActions.isInside(((int[]) enemy[0])[14] - ((int[]) enemy[0])[2] >> 8, ((int[]) enemy[0])[15] - ((int[]) enemy[0])[3] >> 8, (int[]) obj[9]) || GameActions.isOutOfBounds((int[]) enemy[9])) {
+                    for (int i = 0; i < GameActions.objectsByKind.length && (enemy = GameActions.objectsByKind[i]) != null; i++) {
+                        if ((!GameActions.hasRegionFlag(enemy, 14) && ((int[]) enemy[0])[5] != 71) || !GameActions.pointInRect(((int[]) enemy[0])[14] - ((int[]) enemy[0])[2] >> 8, ((int[]) enemy[0])[15] - ((int[]) enemy[0])[3] >> 8, (int[]) obj[9]) || GameActions.isOutOfBounds((int[]) enemy[9])) {
                             continue;
                         }
                         if (((int[]) enemy[9])[0] <= ((int[]) obj[9])[0]) {
-                            GameActions.clampPosition(enemy, ((int[]) obj[9])[0], ((int[]) enemy[9])[0]);
+                            GameActions.shiftX(enemy, ((int[]) obj[9])[0], ((int[]) enemy[9])[0]);
                         } else if (((int[]) enemy[9])[2] >= ((int[]) obj[9])[2]) {
-                            GameActions.clampPosition(enemy, ((int[]) obj[9])[2], ((int[]) enemy[9])[2]);
+                            GameActions.shiftX(enemy, ((int[]) obj[9])[2], ((int[]) enemy[9])[2]);
                         }
-                        ObjectController.processPendingFlag(enemy);
+                        GameActions.clearOffsetX(enemy);
                     }
                 }
 
-                if (GameActions.isInside(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
+                if (GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                     // Clamp the camera to the zone's flagged edges and note which axes hit a limit.
                     int actorH = GameBoard.Y_INDEX;
                     int clampX = GameBoard.cameraPos[0];
@@ -39,22 +39,22 @@ public final class SpriteLogic {
 
                     if ((((int[]) obj[7])[11] & 1) != 0) {
                         clampX = Math.max(GameBoard.cameraPos[0], ((int[]) obj[9])[0]);
-                        if (GameBoard.viewX < ((int[]) obj[9])[0]) edgeX = 1;
+                        if (GameBoard.cameraX < ((int[]) obj[9])[0]) edgeX = 1;
                     }
                     if ((((int[]) obj[7])[11] & 4) != 0) {
-                        clampX = Math.min(clampX, ((int[]) obj[9])[2] - ScreenLayout.HALF_SCREEN_WIDTH);
-                        if (GameBoard.viewX > ((int[]) obj[9])[2] - ScreenLayout.HALF_SCREEN_WIDTH) edgeX = 1;
+                        clampX = Math.min(clampX, ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH);
+                        if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) edgeX = 1;
                     }
-                    if (GameActions.scrollDown) {
+                    if (GameActions.followEnabled) {
                         GameBoard.cameraPos[actorH] += 30;
                     }
                     if ((((int[]) obj[7])[11] & 2) != 0) {
                         clampY = Math.max(GameBoard.cameraPos[actorH], ((int[]) obj[9])[1]);
-                        if (GameBoard.viewY < ((int[]) obj[9])[1]) partH = 2;
+                        if (GameBoard.cameraY < ((int[]) obj[9])[1]) partH = 2;
                     }
                     if ((((int[]) obj[7])[11] & 8) != 0) {
-                        clampY = Math.min(clampY, ((int[]) obj[9])[3] - ScreenLayout.HALF_SCREEN_HEIGHT);
-                        if (GameBoard.viewY > ((int[]) obj[9])[3] - ScreenLayout.HALF_SCREEN_HEIGHT) partH = 2;
+                        clampY = Math.min(clampY, ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT);
+                        if (GameBoard.cameraY > ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT) partH = 2;
                     }
 
                     if (edgeX != 3) {
@@ -64,17 +64,17 @@ public final class SpriteLogic {
                         else if (edgeX == 1) anim = 1;
                         else if (partH == 2) anim = 2;
                     }
-                    GameBoard.setCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], anim, 1);
-                    if (GameActions.hasFlag(obj, 1) && !GameBoard.cameraLocked && GameBoard.focusActor != obj) {
+                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], anim, 1);
+                    if (GameActions.hasFlag(obj, 1) && !GameActions.cameraLocked && GameBoard.focusActor != obj) {
                         if (GameBoard.focusActor != null) GameActions.clearCurrent();
                         GameBoard.focusActor = obj;
-                        GameActions.setCurrent();
+                        GameActions.setPhaseFour();
                     }
                 }
                 break;
             }
             case 1: {
-                if (GameActions.isInside(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
+                if (GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                     GameBoard.cameraPos[0] = ((int[]) player[0])[7] + ((int[]) obj[7])[12];
                     GameBoard.cameraPos[GameBoard.Y_INDEX] = ((int[]) player[0])[8] + ((int[]) obj[7])[13];
                 }
@@ -89,27 +89,27 @@ public final class SpriteLogic {
     static boolean executeBossSpawnerScript(Object[] obj, int funcId) {
         // Only function 0 does work; every other id falls through as handled.
         if (funcId != 0) return true;
-        Object[] p = GameBoard.hero;
+        Object[] p = GameBoard.player;
         // Hero bounds height in 8.8 fixed point, so it can be subtracted from fixed-point
         // positions.
         int heightShifted = ((int[]) p[9])[3] - ((int[]) p[9])[1] << 8;
         // The target point is raised by the hero's height; dist is compared against fixed-point
         // thresholds, e.g. 17920 is 70 pixels.
-        int dist = GameActions.measureDistance(((int[]) p[0])[14] - ((int[]) obj[0])[14], ((int[]) p[0])[15] - ((int[]) obj[0])[15] - heightShifted);
+        int dist = GameActions.approxDistance(((int[]) p[0])[14] - ((int[]) obj[0])[14], ((int[]) p[0])[15] - ((int[]) obj[0])[15] - heightShifted);
         // States 0 to 2 reset each frame; states 3 and 4 keep their state across frames.
-        if (((int[]) obj[0])[19] < 3) GameActions.resetState(obj);
+        if (((int[]) obj[0])[19] < 3) GameActions.markReady(obj);
 
         switch (((int[]) obj[0])[19]) {
             case 0: {
                 // On stage 2 with action state 6 the slide-out phase is skipped and the launch
                 // decision waits until the frame counter passes 100.
-                if (GameBoard.stageFlags[GameBoard.STAGE_INDEX] == 2 && GameActions.getActionState(obj) == 6) {
+                if (GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameActions.getLayer(obj) == 6) {
                     if (((int[]) obj[0])[22] > 100) {
                         if (dist < 17920) {
-                            GameActions.setVelocityY(obj, -5120);
-                            GameActions.setAction(obj, 1);
+                            GameActions.setHeight(obj, -5120);
+                            GameActions.setTargetX(obj, 1);
                         } else {
-                            GameActions.setAction(obj, 2);
+                            GameActions.setTargetX(obj, 2);
                         }
                     }
                 } else if (((int[]) obj[0])[22] < 500) {
@@ -118,30 +118,30 @@ public final class SpriteLogic {
                     GameActions.setX(obj, ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500);
                     GameActions.setY(obj, ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500);
                     // Velocity is zeroed so the physics step does not fight the scripted position.
-                    GameActions.setVelocityX(obj, 0);
-                    GameActions.setVelocityY(obj, 0);
+                    GameActions.setWidth(obj, 0);
+                    GameActions.setHeight(obj, 0);
                 } else if (((int[]) obj[0])[22] < 550) {
                     // Action states below 3 shift up by 3, so 0, 1 and 2 map to 3, 4 and 5; higher
                     // states are left alone so the shift happens once.
-                    if (GameActions.getActionState(obj) < 3) {
-                        GameActions.setState(obj, 3 + GameActions.getActionState(obj));
+                    if (GameActions.getLayer(obj) < 3) {
+                        GameActions.setMode(obj, 3 + GameActions.getLayer(obj));
                     }
                 } else if (GameActions.hasFlag(obj, 2)) {
                     // Flag 2 forces the launch regardless of distance.
-                    GameActions.setVelocityY(obj, -5120);
-                    GameActions.setAction(obj, 1);
+                    GameActions.setHeight(obj, -5120);
+                    GameActions.setTargetX(obj, 1);
                 } else if (dist < 17920) {
                     // Within 70 pixels the actor jumps upward at -5120 (20 px per frame in 8.8)
                     // before homing.
-                    GameActions.setVelocityY(obj, -5120);
-                    GameActions.setAction(obj, 1);
+                    GameActions.setHeight(obj, -5120);
+                    GameActions.setTargetX(obj, 1);
                 } else {
-                    GameActions.setAction(obj, 2);
+                    GameActions.setTargetX(obj, 2);
                 }
                 break;
             }
             case 1: {
-                GameActions.setAction(obj, 2);
+                GameActions.setTargetX(obj, 2);
                 break;
             }
             case 2: {
@@ -149,32 +149,32 @@ public final class SpriteLogic {
                 int centerX = ((int[]) p[9])[0] + (((int[]) p[9])[2] - ((int[]) p[9])[0]) / 2 << 8;
                 // The direction vector is normalised to speed 5120 by dividing by dist; dist 0
                 // gives zero velocity so there is no divide by zero.
-                GameActions.setVelocityX(obj, dist == 0 ? 0 : (centerX - ((int[]) obj[0])[14]) * 5120 / dist);
-                GameActions.setVelocityY(obj, dist == 0 ? 0 : ((((int[]) p[9])[3] << 8) - heightShifted - ((int[]) obj[0])[15]) * 5120 / dist);
+                GameActions.setWidth(obj, dist == 0 ? 0 : (centerX - ((int[]) obj[0])[14]) * 5120 / dist);
+                GameActions.setHeight(obj, dist == 0 ? 0 : ((((int[]) p[9])[3] << 8) - heightShifted - ((int[]) obj[0])[15]) * 5120 / dist);
                 // When the hero moves away along an axis, its velocity is added so the chaser is
                 // not outrun.
-                if (((int[]) GameBoard.hero[0])[12] != 0 && ObjectController.haveSameSign(((int[]) GameBoard.hero[0])[12], ((int[]) GameBoard.hero[0])[14] - ((int[]) obj[0])[14])) {
-                    ((int[]) obj[0])[12] += ((int[]) GameBoard.hero[0])[12];
+                if (((int[]) GameBoard.player[0])[12] != 0 && ObjectController.haveSameSign(((int[]) GameBoard.player[0])[12], ((int[]) GameBoard.player[0])[14] - ((int[]) obj[0])[14])) {
+                    ((int[]) obj[0])[12] += ((int[]) GameBoard.player[0])[12];
                 }
-                if (((int[]) GameBoard.hero[0])[13] != 0 && ObjectController.haveSameSign(((int[]) GameBoard.hero[0])[13], ((int[]) GameBoard.hero[0])[15] - ((int[]) obj[0])[15])) {
-                    ((int[]) obj[0])[13] += ((int[]) GameBoard.hero[0])[13];
+                if (((int[]) GameBoard.player[0])[13] != 0 && ObjectController.haveSameSign(((int[]) GameBoard.player[0])[13], ((int[]) GameBoard.player[0])[15] - ((int[]) obj[0])[15])) {
+                    ((int[]) obj[0])[13] += ((int[]) GameBoard.player[0])[13];
                 }
                 // Scale grows with distance: 65 pixels or more is 100 percent, and 32 pixels gives
                 // 49.
                 int s = (dist >> 8) * 100 / 65;
                 ((int[]) obj[6])[2] = (s > 100) ? 100 : s;
-                GameActions.applyAnimation(obj);
+                GameActions.scaleVelocity(obj);
                 break;
             }
             case 3:
-                GameActions.finishAction(obj);
+                GameActions.kill(obj);
                 break;
             case 4:
                 // Waits at least 3 frames in state 4 before returning to homing.
                 if (((int[]) obj[0])[22] >= 3) {
-                    GameActions.setVelocityX(obj, 0);
-                    GameActions.setVelocityY(obj, 0);
-                    GameActions.setAction(obj, 2);
+                    GameActions.setWidth(obj, 0);
+                    GameActions.setHeight(obj, 0);
+                    GameActions.setTargetX(obj, 2);
                 }
                 break;
         }
@@ -268,9 +268,9 @@ public final class SpriteLogic {
                 // watched actor.
                 if (((Object[][]) actor[8])[0] == null) {
                     if (((int[]) actor[7])[8] > 0) {
-                        ((Object[][]) actor[8])[0] = GameActions.loadActor(((int[]) actor[7])[8]);
+                        ((Object[][]) actor[8])[0] = GameActions.findById(((int[]) actor[7])[8]);
                     } else {
-                        ((Object[][]) actor[8])[0] = GameBoard.hero;
+                        ((Object[][]) actor[8])[0] = GameBoard.player;
                     }
                 }
                 break;
@@ -280,26 +280,26 @@ public final class SpriteLogic {
                 switch (((int[]) actor[0])[19]) {
                     case 0: {
                         boolean trig = false;
-                        if (GameActions.inRange((int[]) player[9], (int[]) actor[9])) trig = true;
-                        if (trig) GameActions.setAction(actor, 1);
+                        if (GameActions.rectsOverlap((int[]) player[9], (int[]) actor[9])) trig = true;
+                        if (trig) GameActions.setTargetX(actor, 1);
                         break;
                     }
                     case 1: {
                         // Both factors must be 1. The first is 0 when flag 32 is set and the
                         // player can be hit; the second is 0 when a skill id is set but not ready.
-                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isInvulnerable(player) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.isSkillReady(((int[]) actor[7])[10], false)) ? 0 : 1));
+                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isLocked(player) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
                         if (cond != 0) {
-                            GameActions.sendEvent(actor, 1004, 0, 0, 0, actor);
+                            GameActions.applyCommand(actor, 1004, 0, 0, 0, actor);
                         } else if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
                             // Flag 64 also resets the shared flags before spawning; flag 128 only
                             // spawns.
-                            if (GameActions.hasFlag(actor, 64)) ObjectController.resetFlags();
-                            Object[] spawn = GameActions.findNearbyActor(actor, 0);
+                            if (GameActions.hasFlag(actor, 64)) GameActions.clearFlags(0x1ff, true);
+                            Object[] spawn = GameActions.getLayerObject(actor, 0);
                             if (spawn != null) {
                                 // Spawns 30 pixels above the top of the linked actor's bounds, at
                                 // its X.
                                 GameActions.setPosition(spawn, ((int[]) ((Object[][]) actor[8])[0][0])[7], ((int[]) ((Object[][]) actor[8])[0][9])[1] - 30);
-                                GameActions.resetState(spawn);
+                                GameActions.markReady(spawn);
                             }
                         }
                         break;
@@ -307,8 +307,8 @@ public final class SpriteLogic {
                     case 2: {
                         // Without flag 256 it stays while the player remains in range; with flag
                         // 256 it always returns to state 0.
-                        if ((GameActions.hasFlag(actor, 256) || GameActions.inRange((int[]) player[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
-                        GameActions.setAction(actor, 0);
+                        if ((GameActions.hasFlag(actor, 256) || GameActions.rectsOverlap((int[]) player[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
+                        GameActions.setTargetX(actor, 0);
                         break;
                     }
                 }
@@ -318,14 +318,14 @@ public final class SpriteLogic {
                 switch (((int[]) actor[0])[19]) {
                     case 1: {
                         if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
-                            if (GameActions.hasFlag(actor, 64)) ObjectController.resetFlags();
+                            if (GameActions.hasFlag(actor, 64)) GameActions.clearFlags(0x1ff, true);
                             // Index of the lowest set bit of the spawn mask (at most 9).
                             int dirIdx = 0;
                             // For example, mask 0b100 gives 2; a zero mask stops at 9.
                             for (int mask = 1; dirIdx < 9 && (((int[]) actor[7])[10] & mask) == 0; mask <<= 1, dirIdx++) {
                             }
                             // The direction argument is offset by 2 from the bit index.
-                            GameActions.spawnAt(actor, ((int[]) ((Object[][]) actor[8])[0][0])[7], ((int[]) ((Object[][]) actor[8])[0][9])[1] - 30, dirIdx + 2, 0);
+                            GameActions.createSprite(actor, ((int[]) ((Object[][]) actor[8])[0][0])[7], ((int[]) ((Object[][]) actor[8])[0][9])[1] - 30, dirIdx + 2, 0);
                         }
                         break;
                     }
@@ -338,7 +338,7 @@ public final class SpriteLogic {
                 if (((int[]) actor[7])[9] > 0) {
                     Object[] searchRes = ObjectController.findById(((int[]) actor[7])[9]);
                     if (searchRes != null) {
-                        GameActions.attackActor(searchRes, actor);
+                        GameActions.updateUnit(searchRes, actor);
                     } else {
                         boolean dialog = GameActions.hasFlag(actor, 2);
                         if (GameActions.hasFlag(actor, 1)) GameBoard.resetBoard();
@@ -349,9 +349,9 @@ public final class SpriteLogic {
                 }
                 // Flag 16 keeps the trigger reusable in state 2 instead of finishing.
                 if (GameActions.hasFlag(actor, 16)) {
-                    GameActions.setAction(actor, 2);
+                    GameActions.setTargetX(actor, 2);
                 } else {
-                    GameActions.finishAction(actor);
+                    GameActions.kill(actor);
                 }
                 break;
             }
@@ -362,40 +362,41 @@ public final class SpriteLogic {
     // Vertical offset from the actor's leading edge to the surface of the tile it moves
     // into, adjusted for slope tiles (14-17) and ramps (12, 13).
     public static int computeDirection(Object[] actor) {
-        // Sensors are refreshed first because the facing fields read below come from them.
-        GameActions.updateSensors(actor);
+        // The box is refreshed first because its edges are read below; the facing is the sign of
+        // the gravity, baseY.
+        GameActions.computeDrawBox(actor);
         int direction = 0;
         // Facing down probes from the top edge into the row below the bottom edge; facing up does
         // the reverse.
-        int y1 = (GameActions.facing >= 0) ? ((int[]) actor[9])[1] : ((int[]) actor[9])[3];
+        int y1 = (GameActions.baseY >= 0) ? ((int[]) actor[9])[1] : ((int[]) actor[9])[3];
         int y;
-        if (GameActions.facing >= 0) {
+        if (GameActions.baseY >= 0) {
             y = ((int[]) actor[9])[3] + 1;
         } else {
             y = ((int[]) actor[9])[1] - 1;
         }
-        GameActions.facingVertical = (((int[]) actor[0])[3] != 0);
+        GameActions.dirty = (((int[]) actor[0])[3] != 0);
         int tile0 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y1 / 20);
         int tile1 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, (y1 / 20) + 1);
         int tile2 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y / 20);
-        int tile3 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y / 20 - ((GameActions.facing >= 0) ? 1 : -1));
+        int tile3 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y / 20 - ((GameActions.baseY >= 0) ? 1 : -1));
         int tile4 = GameBoard.tileAt(((int[]) actor[0])[7] / 20 - 1, y / 20);
         int tile5 = GameBoard.tileAt(((int[]) actor[0])[7] / 20 + 1, y / 20);
         // Only the hero publishes its probed tiles for other logic.
-        if (actor == GameBoard.hero) {
-            GameActions.cornerTile = tile0;
-            GameActions.centerTile = tile2;
-            GameActions.leftTile = tile4;
-            GameActions.rightTile = tile5;
+        if (actor == GameBoard.player) {
+            GameActions.bufferIndex = tile0;
+            GameActions.queuedCount = tile2;
+            GameActions.leftEdgeTile = tile4;
+            GameActions.downKind = tile5;
         }
-        // This skip applies only to the threat actor at that speed value while moving against its
-        // facing.
-        if (actor == GameActions.threatActor && ((int[]) actor[0])[18] == 131072 && !ObjectController.haveSameSign(((int[]) actor[0])[13], GameActions.facing)) {
+        // This skip applies only to the player in the air (group 131072) while moving against
+        // the gravity.
+        if (actor == GameActions.playerState && ((int[]) actor[0])[18] == 131072 && !ObjectController.haveSameSign(((int[]) actor[0])[13], GameActions.baseY)) {
             return 0;
         }
         if (tile2 >= 12) {
             if (tile2 != 8 && tile2 != 9) {
-                if (GameActions.facing >= 0) {
+                if (GameActions.baseY >= 0) {
                     // Depth into the tile; facing up it is measured from the tile's far side, 19 -
                     // y % 20.
                     direction = y % 20;
@@ -404,7 +405,7 @@ public final class SpriteLogic {
                 }
                 // Solid above and below the corner means a wall, so no slope is applied.
                 if (tile0 >= 12 && tile1 >= 12 && tile0 != 8) {
-                    GameActions.facingVertical = false;
+                    GameActions.dirty = false;
                 } else if (tile3 >= 12 && tile0 != 8) {
                     // The next tile back is solid too, so the offset grows by a tile and that
                     // tile's shape is used.
@@ -428,16 +429,16 @@ public final class SpriteLogic {
                     }
                     // Multiply by 148/256 (about 0.58); mx 20 gives 11.
                     direction -= (mx << 7) + (mx << 4) + (mx << 2) >> 8;
-                    GameActions.facingVertical = true;
+                    GameActions.dirty = true;
                 } else if (tile2 == 12 && ((int[]) actor[0])[13] >= 0) {
                     direction = direction - (20 - (20 - t));
-                    GameActions.facingVertical = true;
+                    GameActions.dirty = true;
                 } else if (tile2 == 13 && ((int[]) actor[0])[13] >= 0) {
                     direction -= 20 - t;
-                    GameActions.facingVertical = true;
+                    GameActions.dirty = true;
                 }
                 // The sign is flipped so the result is always along the facing direction.
-                if (GameActions.facing < 0) direction = -direction;
+                if (GameActions.baseY < 0) direction = -direction;
             }
         }
         return direction;
@@ -454,47 +455,47 @@ public final class SpriteLogic {
                     // On release the animation changes and, if set, the pending actor's position
                     // is taken.
                     if (!up && GameActions.hasFlag(actor, 1)) {
-                        GameActions.setAnimation(actor, 5, 1);
+                        GameActions.setModeFlags(actor, 5, 1);
                         GameActions.clearFlag(actor, 1);
-                        if (GameActions.pendingActor != null) {
-                            GameActions.setPosition(actor, ((int[]) GameActions.pendingActor[0])[7], ((int[]) GameActions.pendingActor[0])[8]);
+                        if (GameActions.pendingTarget != null) {
+                            GameActions.setPosition(actor, ((int[]) GameActions.pendingTarget[0])[7], ((int[]) GameActions.pendingTarget[0])[8]);
                         }
                     }
                 } else {
                     if (((int[]) player[0])[5] != 1) {
-                        GameActions.setAnimation(actor, 0, 1);
+                        GameActions.setModeFlags(actor, 0, 1);
                     }
                     GameActions.setFlag(actor, 1);
                 }
                 // If blocked, the state is advanced by one and the actor switches to action 1.
-                if (GameActions.isBlockedAhead(actor)) {
-                    GameActions.setState(actor, 1 + GameActions.getActionState(actor));
-                    GameActions.setAction(actor, 1);
+                if (GameActions.canAdvance(actor)) {
+                    GameActions.setMode(actor, 1 + GameActions.getLayer(actor));
+                    GameActions.setTargetX(actor, 1);
                 }
                 // Targets are shifted into 8.8 fixed point.
-                GameActions.steerTo(actor, ObjectController.getTargetX(player) << 8, GameActions.getTargetY(player) << 8);
+                GameActions.moveToward(actor, GameActions.getCenterX(player) << 8, GameActions.computeTargetY(player) << 8);
                 ObjectController.updatePosition(actor);
-                GameActions.endFrame(actor);
+                GameActions.computeDrawBox(actor);
                 break;
             }
             case 1: {
                 if (!up || GameActions.hasFlag(actor, 1)) {
                     if (!up && GameActions.hasFlag(actor, 1)) {
-                        GameActions.setAnimation(actor, 6, 1);
+                        GameActions.setModeFlags(actor, 6, 1);
                         GameActions.clearFlag(actor, 1);
                     }
                 } else {
                     if (((int[]) player[0])[5] != 1) {
-                        GameActions.setState(actor, 1);
+                        GameActions.setMode(actor, 1);
                     }
                     GameActions.setFlag(actor, 1);
-                    if (GameActions.pendingActor != null) {
-                        GameActions.setPosition(actor, ((int[]) GameActions.pendingActor[0])[7], ((int[]) GameActions.pendingActor[0])[8]);
+                    if (GameActions.pendingTarget != null) {
+                        GameActions.setPosition(actor, ((int[]) GameActions.pendingTarget[0])[7], ((int[]) GameActions.pendingTarget[0])[8]);
                     }
                 }
-                GameActions.steerTo(actor, ObjectController.getTargetX(player) << 8, GameActions.getTargetY(player) << 8);
+                GameActions.moveToward(actor, GameActions.getCenterX(player) << 8, GameActions.computeTargetY(player) << 8);
                 ObjectController.updatePosition(actor);
-                GameActions.endFrame(actor);
+                GameActions.computeDrawBox(actor);
                 break;
             }
         }
@@ -502,47 +503,47 @@ public final class SpriteLogic {
 
     public static boolean updateTarget(Object[] actor, boolean isPlayer, boolean force) {
         Object[] candidate;
-        if ((candidate = GameActions.findTarget(actor)) == null) return true;
+        if ((candidate = GameActions.getIdleFrames(actor)) == null) return true;
         // Candidates with hide flag 32 stop the search as handled.
-        if (GameActions.isHidden(candidate, 32)) return true;
+        if (GameActions.hasState(candidate, 32)) return true;
         // State 4 redirects to the linked actor, which replaces the stored link.
         if (((int[]) candidate[0])[19] == 4) {
-            candidate = GameActions.loadActor(((int[]) candidate[7])[6]);
+            candidate = GameActions.findById(((int[]) candidate[7])[6]);
             ((Object[][]) actor[8])[0 + ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = candidate;
         }
         if (candidate == null) return true;
-        if (GameActions.isHidden(candidate, 32)) return true;
+        if (GameActions.hasState(candidate, 32)) return true;
         // Candidates in states 1 or 2 are busy; the caller should retry.
         if (((int[]) candidate[0])[19] == 1 || ((int[]) candidate[0])[19] == 2) return false;
         // Reach is derived per row height in 8.8, then scaled by actor[0][21].
         int hitShift = (((int[]) candidate[7])[8] << 8) / ScreenLayout.ROW_HEIGHT;
         int hitScale = (((int[]) candidate[7])[9] << 8) / ScreenLayout.ROW_HEIGHT;
-        if (!GameActions.canMoveTo(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], hitShift + hitScale * ((int[]) actor[0])[21])) return false;
+        if (!GameActions.moveWithSpeed(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], hitShift + hitScale * ((int[]) actor[0])[21])) return false;
         // A zero entry advances the link to the next candidate without moving, except for type 46.
         if (((int[]) candidate[7])[7] == 0 && ((int[]) actor[0])[5] != 46) {
-            Object[] nextCandidate = GameActions.loadActor(((int[]) candidate[7])[6]);
+            Object[] nextCandidate = GameActions.findById(((int[]) candidate[7])[6]);
             ((Object[][]) actor[8])[0 + ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = nextCandidate;
             if (nextCandidate == null) return true;
-            if (GameActions.isHidden(nextCandidate, 32)) return true;
+            if (GameActions.hasState(nextCandidate, 32)) return true;
             return false;
         }
-        if (GameActions.canStep(actor)) {
+        if (GameActions.hasFlag(actor, 1)) {
             // setPosition can change field 0, so it is kept across the move.
             int savedDir = ((int[]) actor[0])[0];
             GameActions.setPosition(actor, ((int[]) candidate[0])[7], ((int[]) candidate[0])[8]);
             ((int[]) actor[0])[0] = savedDir;
-            // If the threat actor stands on this actor, it is carried so its bottom stays one
+            // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
-            if (((Object[][]) GameActions.threatActor[8])[0 + ObjectController.getTileFlag(((int[]) GameActions.threatActor[0])[5], 3)] == actor &&
-                    !GameActions.isAirborne(((int[]) GameActions.threatActor[0])[19]) &&
-                    ((int[]) GameActions.threatActor[0])[19] != 5) {
-                GameActions.setY(GameActions.threatActor, ((int[]) GameActions.threatActor[0])[8] - ((int[]) GameActions.threatActor[9])[3] + ((int[]) actor[9])[1] + 1);
+            if (((Object[][]) GameActions.playerState[8])[0 + ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
+                    !GameActions.isSpecialCode(((int[]) GameActions.playerState[0])[19]) &&
+                    ((int[]) GameActions.playerState[0])[19] != 5) {
+                GameActions.setY(GameActions.playerState, ((int[]) GameActions.playerState[0])[8] - ((int[]) GameActions.playerState[9])[3] + ((int[]) actor[9])[1] + 1);
             }
         } else {
             GameActions.setPosition(actor, ((int[]) candidate[0])[7], ((int[]) candidate[0])[8]);
         }
-        GameActions.setAction(candidate, 2);
-        GameActions.endFrame(actor);
+        GameActions.setTargetX(candidate, 2);
+        GameActions.computeDrawBox(actor);
         return false;
     }
 
@@ -551,7 +552,7 @@ public final class SpriteLogic {
         if (((int[]) actor[6])[5] == 1) {
             ObjectController.moveWithCollision(actor, true);
         }
-        GameActions.syncAttachment(actor, false, true);
+        GameActions.resolveCollision(actor, false, true);
         switch (type) {
             case -2:
             case -1: {
@@ -559,44 +560,44 @@ public final class SpriteLogic {
                 ((int[]) actor[6])[1] = ((int[]) actor[7])[7] << 8;
                 ((int[]) actor[6])[2] = ((int[]) actor[7])[8] << 8;
                 ((int[]) actor[6])[5] = ((int[]) actor[7])[11];
-                GameActions.setActorId(actor, ((int[]) actor[7])[9]);
+                GameActions.setTimer(actor, ((int[]) actor[7])[9]);
                 ((int[]) actor[6])[4] = ((int[]) actor[7])[10];
-                GameActions.setTarget(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
+                GameActions.setSize(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
                 break;
             }
             case 0: {
-                GameActions.updateSensors(actor);
-                GameActions.setTarget(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
+                GameActions.computeDrawBox(actor);
+                GameActions.setSize(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
                 Object[] other;
-                for (int k = 0; k < GameActions.actors.length && (other = GameActions.actors[k]) != null; k++) {
-                    GameActions.updateSensors(other);
+                for (int k = 0; k < GameActions.objectsByKind.length && (other = GameActions.objectsByKind[k]) != null; k++) {
+                    GameActions.computeDrawBox(other);
                     // Touching a type-62 actor zeroes both timers, ending both.
-                    if (other != actor && ((int[]) other[0])[5] == 62 && GameActions.inRange((int[]) actor[9], (int[]) other[9])) {
+                    if (other != actor && ((int[]) other[0])[5] == 62 && GameActions.rectsOverlap((int[]) actor[9], (int[]) other[9])) {
                         GameActions.setTimer(actor, 0);
                         GameActions.setTimer(other, 0);
                     }
                 }
-                if (GameActions.countRemaining(actor) <= 0) {
-                    GameActions.resetMotion(actor);
-                    GameActions.setState(actor, 1);
+                if (GameActions.getTimer(actor) <= 0) {
+                    GameActions.clearOffsets(actor);
+                    GameActions.setMode(actor, 1);
                     if (((int[]) actor[6])[4] != 0) {
-                        GameActions.setEffect(actor, 3);
+                        GameActions.createMarker(actor, 3);
                     }
-                    GameActions.finishAction(actor);
+                    GameActions.kill(actor);
                 }
                 break;
             }
             case 1002: {
                 if (((int[]) actor[6])[0] == 0) {
                     // Only when config 0 is zero does event 1002 shorten the remaining time by 30.
-                    GameActions.setTimer(actor, GameActions.countRemaining(actor) - 30);
+                    GameActions.setTimer(actor, GameActions.getTimer(actor) - 30);
                 }
                 break;
             }
         }
-        // Contact with the threat actor sends event 1003 with code 106 and ends the timer.
-        if (GameActions.threatActor != null && GameActions.inRange((int[]) actor[9], (int[]) GameActions.threatActor[9])) {
-            GameActions.sendEvent(GameActions.threatActor, 1003, 106, 0, 0, actor);
+        // Contact with the player sends event 1003 with code 106 and ends the timer.
+        if (GameActions.playerState != null && GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
+            GameActions.applyCommand(GameActions.playerState, 1003, 106, 0, 0, actor);
             GameActions.setTimer(actor, 0);
         }
         return true;
