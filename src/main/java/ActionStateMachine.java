@@ -42,7 +42,7 @@ public final class ActionStateMachine {
                         // fixed upward push of -4352.
                         GameActions.applyCommand(opponent, 1006, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -1024 : 1024, -4352, actor);
                     }
-                    if (GameActions.isActive(opponent) && ((int[]) opponent[0])[19] == 14
+                    if (GameActions.isSolidCheck(opponent) && ((int[]) opponent[0])[19] == 14
                             && GameActions.rectsOverlap((int[]) actor[9], GameActions.computeView(opponent, GameActions.bounds, 0))
                             && GameActions.getTimer(actor) <= 0) {
                         GameActions.updatePositionFlags(actor);
@@ -105,11 +105,11 @@ public final class ActionStateMachine {
                                     break;
                                 case 1002:
                                     {
-                                        // State 1 only loops frames 2 to 4 on a key frame until
-                                        // the state changes.
+                                        // The stagger (animation 1) gives way on its key frame to
+                                        // the daze (animation 2, played 4 times), the window below.
                                         if (GameActions.getLayer(actor) == 1) {
                                             if (GameActions.isKeyFrame(actor)) {
-                                                ((Sprite) actor[10]).setFrameRange(2, 4);
+                                                ((Sprite) actor[10]).setAction(2, 4);
                                             }
                                             break;
                                         }

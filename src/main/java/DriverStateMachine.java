@@ -80,7 +80,7 @@ public final class DriverStateMachine {
                 int timer = GameActions.getTimer(obj);
                 // The timer only counts down while the object is active. Otherwise, or once it
                 // reaches 0, the animation pause timer is cleared.
-                if(GameActions.isActive(obj) && timer > 0) {
+                if(GameActions.isSolidCheck(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
                 } else {
                     ((Sprite)obj[10]).flashOffset = 0;
@@ -314,7 +314,7 @@ public final class DriverStateMachine {
                                 GameActions.clearOffsets(player);
                                 GameActions.setMode(player, 66);
                             } else {
-                                GameActions.alignPlayerTo(obj);
+                                GameActions.chooseFacing(obj);
                             }
 
                             GameActions.applyMode(player, GameActions.getLayer(player), 196608, 301);
@@ -324,7 +324,7 @@ public final class DriverStateMachine {
                         }
                         break;
                     case 4:
-                        int angle = GameActions.computeAngle(((int[])obj[0])[7], ((int[])obj[0])[8], GameActions.getCenterX(player), GameActions.getCenterY(player));
+                        int angle = GameActions.computeAngle(((int[])obj[0])[7], GameActions.getCenterY(player), GameActions.getCenterX(player), ((int[])obj[0])[8]);
                         ((int[])obj[6])[0] = angle;
                         ((int[])obj[6])[2] = ((int[])player[0])[8] - ((int[])obj[0])[8];
                         ((int[])obj[6])[1] = (((int[])player[0])[7] > ((int[])obj[0])[7] ? -ScreenLayout.PADDING : ScreenLayout.PADDING) << 8;
@@ -374,7 +374,7 @@ public final class DriverStateMachine {
     static void pickNearestRival(Object[] obj, boolean reverse) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
-        if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.isActive(GameActions.chaseTarget))) {
+        if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.isSolidCheck(GameActions.chaseTarget))) {
         } else {
             // Starting best distance 35344 is 188 squared. The first valid candidate replaces it
             // regardless, because bestTarget is still null.
@@ -460,7 +460,7 @@ public final class DriverStateMachine {
                             if(((Object[][])candidate[8])[key] != null) {
                                 ((Object[][])candidate[8])[key] = null;
                             }
-                        } else if(GameActions.isActive(candidate)) {
+                        } else if(GameActions.isSolidCheck(candidate)) {
                             int skipBlocked = 0;
                             // each path entry packs the tile x in the high 16 bits and the tile y in the low 16 bits
                             int[] path = SpriteLogic.buildPath(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
@@ -734,7 +734,7 @@ public final class DriverStateMachine {
         int timer = GameActions.getTimer(obj);
         switch(state) {
             case 0:
-                if(GameActions.isActive(obj) && timer > 0) {
+                if(GameActions.isSolidCheck(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
                 }
 
@@ -749,7 +749,7 @@ public final class DriverStateMachine {
                 }
 
                 ObjectController.moveWithCollision(obj, true);
-                if(GameActions.isActive(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
+                if(GameActions.isSolidCheck(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
                     GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
                 }
                 // falls through

@@ -115,7 +115,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static int inputMask;
     private static int lockMask;
     private static boolean introShown = false;
-    private static int gearCooldown;
+    // 3: the flight speed ramp period; the up-diagonals read it before any branch has set it.
+    private static int gearCooldown = 3;
     private static int pitTimer;
     private static int phase;
     static Object currentPath[] = null;
@@ -4219,7 +4220,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
             // Java's % keeps the sign of the dividend, so a negative angle stays negative here.
             angle = angle % MainCanvas.fullTurn;
-            int[] d = computeVelocity(35, angle);
+            int[] d = ObjectController.computeVelocity(35, angle);
             // The bullet starts 35 units back along its own direction from the muzzle point.
             Object[] obj = createBullet(p_s, x - d[0], y - d[1],
                     angle, 0);
@@ -4392,7 +4393,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (!h) {
                 angle = MainCanvas.halfTurn - angle;
             }
-            int[] d = computeVelocity(35, angle);
+            int[] d = ObjectController.computeVelocity(35, angle);
             Object[] obj = createBullet(p_s, x - d[0], y - d[1],
                     angle, bulletType);
             ((int[]) p_s[6])[37] = GameBoard.frameCount;
@@ -4951,7 +4952,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             GameBoard.placeMarker(0, 1 + GameBoard.textBank, y, z);
             break;
         case 65:
-            selectionActive = true;
+            // the flight tick's loop switch (its queuedX/queuedY/queuedPath are this command's)
+            syncActive = true;
             queuedX = x;
             queuedY = y;
             // The path is chosen from horizontalMode at queue time.
@@ -5224,7 +5226,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 lifetime = 250;
                 break;
         }
-        int[] vel = computeVelocity(speed, MainCanvas.randomRange(targetX - targetY, targetX + targetY));
+        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.randomRange(targetX - targetY, targetX + targetY));
         int vx = vel[0], vy = vel[1];
         // When the player's slot 18 is 0x80000, the lifetime is cut to 180 whatever slot 35 holds.
         if (((int[])playerState[0])[18] == 0x80000)
@@ -5469,7 +5471,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // Path length grows in steps of 24. For example, 0 in slot 21 gives 24 and 2 gives
                 // 72.
                 final int l = (((int[]) obj[0])[21] + 1) * 24;
-                final int[] pos = computeVelocity(l, angle);
+                final int[] pos = ObjectController.computeVelocity(l, angle);
                 final int endX = originX + pos[0];
                 // Clamps the end point so the path never runs past the object's own position on
                 // either axis.
@@ -6854,6 +6856,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // 60x20 ellipse is offset by half its size.
             i25 = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
             int i26 = (((int[]) param1[0])[8]);
+            // Black like the player's shadow (drawMarker), not the colour of the last drawing.
+            MainCanvas.graphics.setColor(0);
             MainCanvas.graphics.fillArc(i25 - Sprite.layerOffsets[0][13] - 30, i26 - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
         // Rendering after the shadow keeps the sprite drawn on top of it.
@@ -7233,14 +7237,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     static void lockTurn() {
         turnLocked = true;
-    }
-
-    /**
-     * Puts the player, who has just grabbed the object, under it: the player's box centre moves
-     * onto the object's x, so the swing starts from straight below the anchor.
-     */
-    static void alignPlayerTo(Object[] obj) {
-        shiftX(playerState, ((int[]) obj[0])[7], getCenterX(playerState));
     }
 
     // @@new-dsm@@

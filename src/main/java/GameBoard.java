@@ -883,6 +883,8 @@ final class GameBoard extends AppCanvas implements CommandListener {
         carryPlayer = true;
         restarting = restore;
         levelRestorable = restore;
+        // The HUD text is built for the new player even where its values equal the last ones shown.
+        refreshNeeded = true;
 
         cameraX = ((int[]) player[0])[7] - (viewWidth >> 1);
         cameraY = ((int[]) player[0])[8] - (viewHeight * 3 >> 2);

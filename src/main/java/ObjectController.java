@@ -100,6 +100,15 @@ final class ObjectController {
                     ((Object[][]) obj[8])[getTileFlag(((int[]) obj[0])[5], 5)] = GameActions.findById(((int[]) obj[7])[11]);
                 } else if (event == 0) {
                     SpriteLogic.updateTarget(obj, false, false);
+                    // The mover stands on the node it reached while the node dwells (state 2), and leaves it at the
+                    // start speed again: updateTarget speeds it up with the frames spent in its own state.
+                    Object[] node = GameActions.getIdleFrames(obj);
+                    if (node != null && ((int[]) node[0])[19] == 2) {
+                        GameActions.clearOffsets(obj);
+                        GameActions.setTargetX(obj, 1);
+                    } else {
+                        GameActions.setTargetX(obj, 0);
+                    }
                     // Carries whatever stands on the mover.
                     GameActions.resetUnit(obj);
                 }
@@ -136,6 +145,25 @@ final class ObjectController {
                     GameActions.updateAI(obj);
                 }
                 return true;
+            case -3:
+                // The lock-on reticle stays on the enemy it was put on (GameActions.getOrCreateSlot keeps it alive while
+                // that enemy is the player's target).
+                if (event == 0) {
+                    Object[] target = ((Object[][]) obj[8])[0];
+                    GameActions.setPosition(obj, GameActions.getCenterX(target), GameActions.computeTargetY(target));
+                }
+                return true;
+            case -2:
+                // An enemy shot (spawnProjectile) flies on until it meets the player, who takes its damage [6][5] as
+                // a contact hit, or a wall; like any pooled object it is dropped on the pass it is not kept.
+                if (event == 0) {
+                    if (GameActions.rectsOverlap((int[]) obj[9], (int[]) GameBoard.player[9])) {
+                        GameActions.applyCommand(GameBoard.player, 1003, ((int[]) obj[6])[5], 0, 0, obj);
+                    } else if (GameActions.cellAt(GameActions.getCenterX(obj), GameActions.getCenterY(obj)) < 20) {
+                        GameActions.markReady(obj);
+                    }
+                }
+                return true;
             case -13:
                 return GameActions.handleMenuAction(obj, event);
             default:
@@ -148,6 +176,14 @@ final class ObjectController {
      * it and advances its animation by one tick.
      */
     static void postUpdate(Object[] obj) {
+        // A killed object (4096) stays in its room's lists until the room respawns it, but is not drawn any more.
+        if (GameActions.hasState(obj, 4096)) {
+            return;
+        }
+        // The frame is drawn turned like its boxes: bit 1 of the state faces left, bit 2 hangs upside down.
+        if (obj[10] != null) {
+            ((Sprite) obj[10]).orientation = ((int[]) obj[0])[16] & 7;
+        }
         switch (((int[]) obj[0])[5]) {
             case 0:
                 GameActions.drawMarker(obj);
@@ -266,8 +302,8 @@ final class ObjectController {
     }
 
     /**
-     * The free move of one tick, before any collision: the start position is kept in [0] and [1], the acceleration is
-     * added to the velocity and the velocity to the 8.8 position. [2] and [3] keep this tick's step, [21] counts the
+     * The free move of one tick, before any collision: the start position is kept in [0] and [1], the velocity is
+     * added to the 8.8 position, then the acceleration to the velocity. [2] and [3] keep this tick's step, [21] counts the
      * ticks and [22] the milliseconds spent in the current state.
      */
     static void updatePosition(Object[] obj) {
@@ -282,12 +318,19 @@ final class ObjectController {
         }
         s[0] = s[7];
         s[1] = s[8];
-        s[12] += s[10];
-        s[13] += s[11];
+        // The step is the velocity the last tick left (the code that predicts the next position, e.g. the flight
+        // level's screen edges, adds the velocity alone); the acceleration counts from the next tick on.
         s[2] = s[12];
         s[3] = s[13];
-        s[14] += s[12];
-        s[15] += s[13];
+        // In a flight level the step of the auto-scroll that the object keeps (GameActions.addPosition) carries it along.
+        if (GameActions.hasFlag(obj, 0x100000) && GameBoard.levelModes[GameBoard.levelIndex] == 2) {
+            s[2] += GameActions.getScratchPos(obj)[0];
+            s[3] += GameActions.getScratchPos(obj)[1];
+        }
+        s[14] += s[2];
+        s[15] += s[3];
+        s[12] += s[10];
+        s[13] += s[11];
         s[7] = s[14] >> 8;
         s[8] = s[15] >> 8;
         s[21]++;
@@ -423,13 +466,31 @@ final class ObjectController {
                 s[13] = 0;
                 switch (s[19]) {
                     case 1:
+                        // a walk faces the way that is held, right before left, as sub-state 3 turns the player (the
+                        // walk stops in 17 when the keys no longer match the facing; nothing else turns it on foot)
+                        if (GameActions.hasPendingB) {
+                            GameActions.removeState(obj, 1);
+                        } else if (GameActions.crashing) {
+                            GameActions.addState(obj, 1);
+                        }
+                        break;
                     case 6:
                         break;
                     case 3:
                         // shooting brakes a run to a halt
                         s[10] = s[12] > 0 ? -(GameActions.acceleration << 8) : s[12] < 0 ? GameActions.acceleration << 8 : 0;
-                        break;
+                        // On foot the shot takes the standing fire rows around 27 (handleState's 108 rows are the
+                        // flight ones, which the ground fire in sub-state 3 cannot aim from) and fires at once: a
+                        // weapon shot happens only here, since sub-state 3 hands a weapon straight back to 0.
+                        GameActions.steerUnit(obj, 27, -86065491);
+                        GameActions.dispatchAt(obj, 0, 27);
+                        return;
+                    case 9:
+                    case 11:
                     case 14:
+                    case 26:
+                        // (9 the crouch, 11 getting up from it: sub-state 0 crouches again while DOWN is held; 26 the
+                        // finishing blow the boss sets once its hold completes)
                         GameActions.clearOffsetX(obj);
                         // the strike plays once and the player stands again
                         GameActions.setModeFlagsAndReset(obj, GameActions.getLayer(obj), 0);
@@ -452,8 +513,21 @@ final class ObjectController {
                     s[13] = GameActions.baseY >= 0 ? -JUMP_SPEED : JUMP_SPEED;
                     GameActions.moveTo(obj, 131072, 201);
                 } else if (s[19] == 205) {
-                    // knocked away by the speeds the hit carried
+                    // knocked away by the speeds the hit carried; the hit's damage (1006 sends 125) is taken as
+                    // in the hurt sub-state 6 (GameActions.handleState), which the same hit reaches in flight
                     GameActions.setSize(obj, GameActions.commandY, GameActions.commandZ);
+                    GameActions.idCounter = 32;
+                    GameActions.addValueAt(obj, -GameActions.commandX);
+                    if (GameActions.getValueAt(obj) <= 0) {
+                        GameActions.moveTo(obj, 458752, 701);
+                    }
+                }
+                break;
+            case 196608:
+                // grabbing a bar or a barrel stops the flight it was caught in; the moves within the group keep their
+                // speeds (the barrel's launch sets them before it enters 304)
+                if (group == 196608) {
+                    GameActions.clearOffsets(obj);
                 }
                 break;
             case 327680:
@@ -464,6 +538,19 @@ final class ObjectController {
             default:
                 break;
         }
+    }
+
+    /**
+     * The step of the given length along an angle in screen terms, where y grows downward: a positive angle points
+     * below the x axis (the shot and rope code aim with computeStep rows and computeAngle, both screen-down, as the
+     * enemies' spawnProjectile does). GameActions.computeVelocity is the y-up twin the barrel launch uses. Returns
+     * the shared GameActions.bucketCounts, which the next call overwrites.
+     */
+    static int[] computeVelocity(int length, int angle) {
+        int[] step = GameActions.bucketCounts;
+        step[0] = length * MainCanvas.cos(angle) >> 8;
+        step[1] = length * MainCanvas.cos(MainCanvas.quarterTurn - angle) >> 8;
+        return step;
     }
 
     static boolean isAtLeastTwelve(int tile) {

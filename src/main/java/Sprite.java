@@ -98,19 +98,6 @@ final class Sprite {
         this.loops = loops;
     }
 
-    /**
-     * Limits the loop to frames first..last of the current animation, until another animation
-     * starts.
-     */
-    void setFrameRange(int first, int last) {
-        this.first = first;
-        this.last = last;
-        if (frame < first || frame > last) {
-            frame = first;
-            time = 0;
-        }
-    }
-
     void setFrameDelay(int delay) {
         this.delay = delay;
     }
@@ -127,8 +114,6 @@ final class Sprite {
             steps++;
         }
         advance(steps);
-        frameChanged = fresh;
-        fresh = false;
     }
 
     /**
@@ -141,7 +126,8 @@ final class Sprite {
                 frame++;
                 fresh = true;
             } else {
-                ended = true;
+                // A counted animation has ended after its last play only; one that loops forever at its first wrap.
+                ended = loops == 1 || loops < 0;
                 if (loops == 1) {
                     loops = 0;
                 } else {
@@ -153,6 +139,10 @@ final class Sprite {
                 }
             }
         }
+        // The boss steps its frames here directly (GameActions.resetTargetState), so the key frame
+        // test is taken here too.
+        frameChanged = fresh;
+        fresh = false;
     }
 
     /**

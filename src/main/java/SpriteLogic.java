@@ -324,8 +324,9 @@ public final class SpriteLogic {
                             // For example, mask 0b100 gives 2; a zero mask stops at 9.
                             for (int mask = 1; dirIdx < 9 && (((int[]) actor[7])[10] & mask) == 0; mask <<= 1, dirIdx++) {
                             }
-                            // The direction argument is offset by 2 from the bit index.
-                            GameActions.createSprite(actor, ((int[]) ((Object[][]) actor[8])[0][0])[7], ((int[]) ((Object[][]) actor[8])[0][9])[1] - 30, dirIdx + 2, 0);
+                            // The direction argument is offset by 2 from the bit index. The key
+                            // shown over the player is a hint: only with hints on.
+                            if (Settings.hintsEnabled) GameActions.createSprite(actor, ((int[]) ((Object[][]) actor[8])[0][0])[7], ((int[]) ((Object[][]) actor[8])[0][9])[1] - 30, dirIdx + 2, 0);
                         }
                         break;
                     }
