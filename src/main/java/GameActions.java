@@ -7320,9 +7320,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * Shared result of SpriteLogic.buildPath: [0] holds the count, then one packed tile per entry,
-     * (tileX << 16) + tileY. 64 entries cover a line across one and a half screens.
+     * (tileX << 16) + tileY. A line enters at most one new tile per tile crossed on each axis, and a map has at most
+     * 1024 tiles a side (packPosition's 10-bit tile fields): the line from a player the flight scroll left far behind
+     * to an enemy on the screen is as long as the map.
      */
-    static int[] pathBuffer = new int[64];
+    static int[] pathBuffer = new int[2 * 1024 + 2];
 
     /**
      * Scales the velocity by the percentage kept in [6][2]; 100 leaves it unchanged. The homing

@@ -211,7 +211,14 @@ final class ObjectController {
                 GameActions.releaseSelection(obj);
                 break;
             case 32:
-                GameActions.moveFormation(obj);
+                // A healing orb (kind 0) is drawn as itself; moveFormation draws the other orbs as their cloud of
+                // points, which it marks kind 1.
+                if (((Sprite) obj[10]).kind == 0) {
+                    GameActions.updateLinkedPosition(obj);
+                    GameActions.releaseSelection(obj);
+                } else {
+                    GameActions.moveFormation(obj);
+                }
                 break;
             case -13:
                 GameActions.drawMessageBox(obj);

@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Job 7: enemies patrol, chase, attack, are hurt and die.
+public class EnemiesTest {
+
+    @Before
+    public void setUp() {
+        GameHarness.start();
+    }
+
+    private static int health() {
+        return GameActions.getValueAt(GameBoard.player);
+    }
+
+    private static int[] state(Object[] o) {
+        return (int[]) o[0];
+    }
+
+    private static void stepUntil(Object[] o, int subState, int n) {
+        for (int i = 0; i < n && state(o)[19] != subState; i++) {
+            GameHarness.step(1);
+        }
+        assertEquals(subState, state(o)[19]);
+    }
+
+    /** The melee enemy 24 (x 480, zone 420..540) waits, runs at the player in its zone, hits, is shot down. */
+    @Test
+    public void theMeleeEnemyWaitsChasesHitsAndIsShotDead() {
+        // on the platform above and left of it, the player is not on its level
+        GameActions.setPosition(GameBoard.player, 429, 150);
+        GameHarness.step(30);
+        Object[] enemy = WeaponsTest.object(24);
+        assertEquals("waits", 1, state(enemy)[19]);
+
+        GameActions.setPosition(GameBoard.player, 445, 239);
+        GameHarness.step(2);
+        assertEquals("runs at the player", 110, state(enemy)[19]);
+        assertTrue(state(enemy)[12] < 0);
+        for (int i = 0; i < 30 && health() == 640; i++) {
+            GameHarness.step(1);
+        }
+        assertTrue("hit", health() < 640);
+
+        // from the platform above, the enemy gives up; a shot of weapon 2 hurts it (it blinks), two more kill it
+        GameActions.setPosition(GameBoard.player, 429, 150);
+        GameActions.applyCommand(GameBoard.player, 1033, 2, 20, 0, GameBoard.player);
+        GameHarness.step(30);
+        assertEquals(1, state(enemy)[19]);
+        GameHarness.tap(5);
+        GameHarness.step(2);
+        assertEquals(350, GameActions.getValueAt(enemy));
+        assertTrue("blinks", GameActions.getTimer(enemy) > 0);
+        assertEquals(1, state(enemy)[19]);
+        GameHarness.press(5);
+        for (int i = 0; i < 40 && state(enemy)[19] != 115; i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.release(5);
+        assertEquals("dying", 115, state(enemy)[19]);
+        stepUntil(enemy, 116, 40);
+        assertTrue("gone", GameActions.hasState(enemy, 4096));
+        GameHarness.step(2);
+        assertFalse("no longer a target", GameActions.objectsByKind[0] == enemy || GameActions.lastTarget == enemy);
+    }
+
+    /** A hit below the health only hurts; an invincible enemy survives a killing hit; a hit to 0 kills. */
+    @Test
+    public void hitsHurtUntilTheHealthRunsOutUnlessInvincible() {
+        GameActions.setPosition(GameBoard.player, 429, 150);
+        GameHarness.step(30);
+        Object[] enemy = WeaponsTest.object(24);
+        GameActions.applyCommand(enemy, 1002, 599, 0, 0, GameBoard.player);
+        assertEquals(1, GameActions.getValueAt(enemy));
+        assertEquals(4, GameActions.getTimer(enemy));
+        assertEquals(1, state(enemy)[19]);
+
+        GameActions.addState(enemy, 65536);
+        GameActions.applyCommand(enemy, 1002, 250, 0, 0, GameBoard.player);
+        assertEquals(1, GameActions.getValueAt(enemy));
+
+        GameActions.removeState(enemy, 65536);
+        GameActions.applyCommand(enemy, 1002, 1, 0, 0, GameBoard.player);
+        assertEquals(0, GameActions.getValueAt(enemy));
+        assertEquals(115, state(enemy)[19]);
+        assertFalse("a dying enemy takes no more hits", GameActions.isSolidCheck(enemy));
+        stepUntil(enemy, 116, 40);
+        assertTrue(GameActions.hasState(enemy, 4096));
+    }
+
+    /**
+     * The gunner 31 on the ledge fires at the player in front of it; its shot flies and hurts. While the player
+     * is hurt and shortly after, event 1 refuses further hits; then a hit lands again.
+     */
+    @Test
+    public void theGunnerShootsAndTheHurtPlayerIsBrieflyProtected() {
+        GameActions.setPosition(GameBoard.player, 700, 119);
+        for (int i = 0; i < 150 && health() == 640; i++) {
+            GameHarness.step(1);
+        }
+        assertTrue(health() < 640);
+        Object[] shot = GameActions.commandArgs;
+        assertEquals("a gunner's shot hit", -2, state(shot)[5]);
+        assertTrue("flying at the player", state(shot)[12] < 0 && state(shot)[7] < 760);
+        assertEquals("hurt", 6, GameHarness.player()[19]);
+        GameHarness.step(1);
+        assertTrue("the shot is spent", GameActions.hasState(shot, 4096));
+
+        int hurt = health();
+        GameActions.applyCommand(GameBoard.player, 1003, 100, 0, 0, GameBoard.player);
+        assertEquals("refused while protected", hurt, health());
+        GameHarness.step(10);
+        GameActions.applyCommand(GameBoard.player, 1003, 100, 0, 0, GameBoard.player);
+        assertEquals("still protected after the hurt", hurt, health());
+        GameHarness.step(25);
+        int before = health();
+        GameActions.applyCommand(GameBoard.player, 1003, 100, 0, 0, GameBoard.player);
+        assertTrue("hit again", health() < before);
+    }
+
+    /** The ceiling chaser 51 (x 2000) drops on the player below it, hurts and dies. */
+    @Test
+    public void theCeilingChaserDropsOnThePlayer() {
+        GameActions.setPosition(GameBoard.player, 2000, 150);
+        Object[] chaser = null;
+        for (int i = 0; i < 250 && (chaser == null || state(chaser)[19] != 1002); i++) {
+            GameHarness.step(1);
+            chaser = WeaponsTest.object(51);
+        }
+        assertEquals("drops", 1002, state(chaser)[19]);
+        int before = health();
+        stepUntil(chaser, 116, 30);
+        assertTrue(health() < before);
+        assertEquals("not shot: it hit the player", 400, GameActions.getValueAt(chaser));
+        assertTrue(GameActions.hasState(chaser, 4096));
+    }
+}
