@@ -803,7 +803,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    // ---- from GameActions.2.java ----
 
     private static int[] slotKinds = new int[4];
 
@@ -1578,7 +1577,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return true;
     }
-    // ---- from GameActions.3.java ----
 
     static byte[] levelData;
     static Object[] carriedObject = null;
@@ -2331,7 +2329,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         normalizeRect((int[]) obj[9]);
         return (int[]) obj[9];
     }
-    // ---- from GameActions.4.java ----
 
 	
 	private static int[] viewRect = new int[4];
@@ -2938,7 +2935,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	{
 		eventBlocked = true;
 	}
-    // ---- from GameActions.5.java ----
 
     static boolean initialized = false;
     public static int animStep = 13;
@@ -4089,7 +4085,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return true;
     }
-    // ---- from GameActions.6.java ----
 
 
     static boolean isTimed = false;
@@ -4735,7 +4730,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return result;
     }
-    // ---- from GameActions.7.java ----
 
     public static int defaultDepth = 15;
     public static int defaultStep = 2;
@@ -5324,7 +5318,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // This always returns true, and does nothing when playerState is null.
         return true;
     }
-    // ---- from GameActions.8.java ----
 
     public static boolean waiting;
     public static boolean hintsEnabled = true;
@@ -6121,7 +6114,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static void resetTargetPlain(Object[] obj) {
         centerCursor(obj);
     }
-    // ---- from GameActions.9.java ----
 
     private static int formationCount;
     private static boolean isFormation;
@@ -6780,7 +6772,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return false;
     }
-    // ---- from GameActions.10.java ----
 
     static int c_y;
 
@@ -7206,7 +7197,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return anim.isKeyFrame();
     }
 
-    // @@new-asm@@
 
     // ---- pickNearestRival state (DriverStateMachine) ----
 
@@ -7239,9 +7229,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         turnLocked = true;
     }
 
-    // @@new-dsm@@
 
-    // @@new-sl@@
 
     /**
      * The sprite of obj, whose animation clock resetTargetState steps by hand before drawUnit
@@ -7292,7 +7280,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    // @@new-ga@@
 
     // Written by the type-13 lift (UnitStateUpdater.updateUnitState). While it waits with its
     // rider (state 2), pendingStop ends each tick false when a downward stop is offered and true
@@ -7302,9 +7289,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean pendingPlan = false;
     static int targetSide;
 
-    // @@new-units@@
 
-    // @@new-objects@@
 
     /**
      * FIRE presses reach the player through requestJump for one frame only: the board clears the
@@ -7314,9 +7299,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         jumpRequested = false;
     }
 
-    // @@new-board@@
 
-    // @@new-sprites@@
 
     /**
      * Shared result of SpriteLogic.buildPath: [0] holds the count, then one packed tile per entry,
@@ -7348,6 +7331,4 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void clearCurrent() {
         currentIndex = -1;
     }
-
-    // @@new-math@@
 }

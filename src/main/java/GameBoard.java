@@ -1076,5 +1076,4 @@ final class GameBoard extends AppCanvas implements CommandListener {
         return (String) texts.get(new Integer(bank << 16 | id));
     }
 
-    // @@sprites@@
 }
