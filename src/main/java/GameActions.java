@@ -5724,7 +5724,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         switch (eventType) {
             case -2:
             case -1: {
-                setFlag(obj, 0x80);
+                addState(obj, 0x80);
                 // The primary target is looked up only for a positive id. It falls back to the
                 // hero whenever the slot is still null.
                 if (((int[]) obj[7])[10] > 0)
@@ -5754,25 +5754,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // An overlap with the player does not count while the player is in state
                         // 5.
                         if (v && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
-                            clearFlag(obj, 0x80);
+                            removeState(obj, 0x80);
                             setTargetX(obj, 2);
                         }
                         break;
                     case 2:
                         if (v) {
-                            clearFlag(obj, 0x80);
+                            removeState(obj, 0x80);
                             if (zoneCheckEnabled && GameBoard.levelModes[GameBoard.levelIndex] == 2
                                     && !isOnTarget(obj)) {
                                 setTargetX(obj, 3);
-                                setFlag(obj, 4096);
+                                addState(obj, 4096);
                             }
                         } else {
-                            setFlag(obj, 0x80);
+                            addState(obj, 0x80);
                             // Bit 0 of slot 13 sends the object to state 3 when overlap is lost,
                             // instead of back to 1.
                             if ((((int[]) obj[7])[13] & 1) != 0) {
                                 setTargetX(obj, 3);
-                                setFlag(obj, 4096);
+                                addState(obj, 4096);
                             } else {
                                 setTargetX(obj, 1);
                             }
@@ -5785,7 +5785,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
                 break;
             case 6: {
-                clearFlag(obj, 0x80);
+                removeState(obj, 0x80);
             }
                 break;
             default:
