@@ -5393,14 +5393,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void chooseFacing(Object[] obj) {
+        // The angle is measured y-up (the y's are swapped), so an object above the player ahead of
+        // it lies between 0 and 90 degrees.
         int m = computeAngle(
                 getCenterX(playerState),
-                getCenterY(playerState),
+                ((int[]) obj[0])[8],
                 ((int[]) obj[0])[7],
-                ((int[]) obj[0])[8]);
+                getCenterY(playerState));
 
-        // When flag 1 is set, the angle is mirrored to half a circle minus m.
-        if (hasFlag(playerState, 1)) {
+        // When state 1 is set (facing left), the angle is mirrored to half a circle minus m.
+        if (hasState(playerState, 1)) {
             m = (MainCanvas.fullTurn * 180) / 360 - m;
         }
 

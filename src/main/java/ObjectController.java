@@ -153,6 +153,13 @@ final class ObjectController {
                     GameActions.setPosition(obj, GameActions.getCenterX(target), GameActions.computeTargetY(target));
                 }
                 return true;
+            case -4:
+                // A hit spark or burst plays its animation once (its setup and its makers start it with end flags)
+                // and is kept until that play is over; nothing else holds it.
+                if (event == 0 && GameActions.isStillPlaying(obj)) {
+                    GameActions.markReady(obj);
+                }
+                return true;
             case -2:
                 // An enemy shot (spawnProjectile) flies on until it meets the player, who takes its damage [6][5] as
                 // a contact hit, or a wall; like any pooled object it is dropped on the pass it is not kept.

@@ -250,4 +250,24 @@ public class GadgetsTest {
         assertEquals("back up", 0, sw[19]);
         assertFalse(GameActions.hasState(GameActions.findById(62), 4096));
     }
+
+    @Test
+    public void bombsFuseShortensWithEachHitUntilItBlowsUp() {
+        place(1830, 240);
+        Object[] record = GameActions.findById(50);
+        assertEquals(90, GameActions.getTimer(record));
+        GameHarness.press(5);
+        for (int i = 0; i < 30 && GameActions.getTimer(record) == 90; i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.release(5);
+        assertEquals("a hit takes 30 off the fuse", 60, GameActions.getTimer(record));
+        assertFalse(GameActions.hasState(record, 4096));
+        GameHarness.press(5);
+        for (int i = 0; i < 60 && !GameActions.hasState(record, 4096); i++) {
+            GameHarness.step(1);
+        }
+        GameHarness.release(5);
+        assertTrue("blown up at 0", GameActions.hasState(record, 4096));
+    }
 }

@@ -73,6 +73,10 @@ public class OrbsTest {
         ((Sprite) orb[10]).kind = 0;
         hurt(300);
         GameHarness.step(1);
+        // the enemy's defeat marker (type -4) plays over the orb's start first
+        for (int i = 0; i < 10 && WeaponsTest.pooled(-4) != null; i++) {
+            GameHarness.step(1);
+        }
         assertEquals("drawn", ORB, GameHarness.pixel(o[7] - GameBoard.cameraX, o[8] - GameBoard.cameraY));
         int gain = collect(orb);
         assertEquals("an orb heals 125", 125, gain);
