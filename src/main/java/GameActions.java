@@ -62,6 +62,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static byte[] byteBuffer;
     static byte[] pathData;
 
+    /**
+     * Shared scratch rectangle: the view computations receive it and drawMarker writes into it, so
+     * its contents last only until the next such call.
+     */
     static int[] bounds = new int[4];
     private static int[] bounds3 = new int[4];
 
@@ -83,6 +87,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean smoothScroll = true;
     public static boolean debugOverlay = false;
     public static boolean horizontalMode = false;
+    /**
+     * This is the same value drawMarker treats as the unset ground-position marker.
+     */
     public static int defaultTicks = -86065491;
     public static long pendingStart = -86065491;
     public static boolean cameraLocked = false;
@@ -103,6 +110,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static int idCounter;
     static boolean hasTarget = false;
 
+    /**
+     * applyUpdateFlags switches this between 128 and 256 whenever bit 4 arrives and bit 8 is
+     * clear.
+     */
     private static int MAX_SPEED = 256;
     static boolean flagged = false;
     public static boolean showHealth = false;
@@ -112,6 +123,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static int lastRightTile;
 
     static boolean cursorMoved = false;
+    /**
+     * inputMask collects this frame's input bits; lockMask holds the previous frame's bits for
+     * release detection.
+     */
     private static int inputMask;
     private static int lockMask;
     private static boolean introShown = false;
