@@ -23,7 +23,6 @@ abstract class AppCanvas extends javax.microedition.lcdui.Canvas implements Runn
     private static Thread loop;
 
     AppCanvas() {
-        setFullScreenMode(true);
         // Read before anything touches ViewBounds, which keeps the first values it sees.
         canvasWidth = getWidth();
         canvasHeight = getHeight();

@@ -29,7 +29,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Runs the real MIDlet GloftNV3M in MicroEmulator (headless, 320x240, in this JVM) and lets a test
  * play it frame by frame. The emulator is the one org.microemu.app.Headless builds, with the
- * arguments of the README (--usesystemclassloader --resizableDevice 320 240 GloftNV3M) plus
+ * arguments of the README (--usesystemclassloader --device device/320x240.xml GloftNV3M) plus
  * --propertiesjad src/test/resources/GloftNV3M.jad (Link-URL), and a context that records the
  * URLs the MIDlet asks the host to open.
  */
@@ -204,7 +204,7 @@ final class GameHarness {
             } catch (java.net.URISyntaxException e) {
                 throw new RuntimeException(e);
             }
-            String[] a = {"--rms", "memory", "--usesystemclassloader", "--resizableDevice", "320", "240",
+            String[] a = {"--rms", "memory", "--usesystemclassloader", "--device", "device/320x240.xml",
                     "GloftNV3M", "--propertiesjad", jad};
             for (String s : a) {
                 args.add(s);
