@@ -538,9 +538,9 @@ final class ObjectController {
                 }
                 break;
             case 196608:
-                // grabbing a bar or a barrel stops the flight it was caught in; the moves within the group keep their
-                // speeds (the barrel's launch sets them before it enters 304)
-                if (group == 196608) {
+                // grabbing a bar or a barrel, or a barrel's catch of a player in flight (302), stops the flight it was
+                // caught in; the other moves within the group keep their speeds (the launch sets them before 304)
+                if (group == 196608 || index == 302) {
                     GameActions.clearOffsets(obj);
                 }
                 break;

@@ -204,6 +204,25 @@ public class GadgetsTest {
     }
 
     @Test
+    public void barrelHoldsThePlayerFiredIntoItFromAnotherBarrel() {
+        readSign();
+        place(2300, 239);
+        int[] p = GameHarness.player();
+        // In flight as another barrel fires the player (304), towards barrel 63.
+        GameActions.setPosition(GameBoard.player, 2330, 200);
+        GameActions.moveTo(GameBoard.player, 196608, 304);
+        GameActions.setSize(GameBoard.player, 8704, 768);
+        for (int i = 0; i < 10 && p[19] != 302; i++) {
+            GameHarness.step(1);
+        }
+        assertEquals("caught", 302, p[19]);
+        int x = p[7];
+        GameHarness.step(5);
+        assertEquals("held where it was caught", x, p[7]);
+        assertEquals(302, p[19]);
+    }
+
+    @Test
     public void chainSegmentsRiseAndLiftThePlayer() {
         place(2170, 239);
         int[] p = GameHarness.player();
