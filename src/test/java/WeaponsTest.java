@@ -83,6 +83,23 @@ public class WeaponsTest {
         assertEquals(350, GameActions.getValueAt(enemy));
     }
 
+    /** A shot flies 36 px a frame: from every distance in one such step a burst hits the melee enemy 24. */
+    @Test
+    public void aBurstHitsFromEveryDistance() {
+        GameActions.kill(GameActions.findById(23));
+        Object[] enemy = GameActions.findById(24);
+        for (int x = 250; x < 286; x += 6) {
+            GameActions.setPosition(GameBoard.player, x, 239);
+            GameBoard.moveCamera(x - GameBoard.viewWidth / 4, 0, 0, 3, 0);
+            GameBoard.refreshView();
+            GameHarness.step(5);
+            GameActions.setValueAt(enemy, 6000);
+            GameHarness.tap(5);
+            GameHarness.step(12);
+            assertTrue("hit from x " + x, GameActions.getValueAt(enemy) < 6000);
+        }
+    }
+
     /** The reticle stays on a moving enemy: the boss 60 walking at the player. */
     @Test
     public void theReticleFollowsItsEnemy() {
