@@ -4881,6 +4881,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
                 setFlag(obj, 2);
             }
+            // the frame scrolls the view while the camera holds these direction bits; x -1 clears them again
+            setFlag(GameBoard.camera, ((int[])obj[0])[17] & (2 | 4));
             if (z == 1) {
                 setFlag(obj, 8);
             } else {

@@ -111,6 +111,19 @@ public class CameraTest {
         assertEquals(GameBoard.SCREEN_STAGE_END, AppCanvas.state);
     }
 
+    /** Command 14 of a script scrolls the view across at its rate until command 14 with x -1 stops it. */
+    @Test
+    public void commandScrollsTheViewUntilItIsStopped() {
+        GameHarness.step(1);
+        Object[] sign = GameActions.findById(20);
+        GameActions.applyCommand(sign, 14, 3, 5, 0, sign);
+        GameHarness.step(20);
+        assertEquals("5 px a frame while the player stands", 100, GameBoard.cameraX);
+        GameActions.applyCommand(sign, 14, -1, 0, 0, sign);
+        GameHarness.step(20);
+        assertEquals("back on the player", 0, GameBoard.cameraX);
+    }
+
     /** Commands 52 (lock) and 65 (loop a stretch) of the level scripts act on the auto-scroll. */
     @Test
     public void commandsLockAndLoopTheAutoScroll() {
