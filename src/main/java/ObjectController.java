@@ -42,8 +42,10 @@ final class ObjectController {
                 return GameActions.sendEvent(obj, event, a, b);
             case 11:
             case 30:
-            case 59:
                 return ActionStateMachine.stepActor(obj, event);
+            case 59:
+                // the thrower: its thrown child in link 0 is the one collectVisible ends when a type 59 is culled
+                return GameActions.updateState(obj, event);
             case 35:
             case 63:
                 return ActionStateMachine.handleEvent(obj, event, a, b);

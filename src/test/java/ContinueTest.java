@@ -41,6 +41,10 @@ public class ContinueTest {
         // Near the checkpoint (type 19, id 34, x 1120) of room 101; the view catches up.
         GameActions.setPosition(GameBoard.player, 1040, 239);
         GameHarness.step(90);
+        // the thrower 32 in the way is shot down
+        GameHarness.press(5);
+        GameHarness.step(20);
+        GameHarness.release(5);
         GameHarness.press(4);
         for (int i = 0; i < 40 && GameBoard.flagBits != 34; i++) {
             GameHarness.step(1);
@@ -48,6 +52,7 @@ public class ContinueTest {
         GameHarness.release(4);
         assertEquals(34, GameBoard.flagBits);
         long savedTime = GameBoard.elapsedTime;
+        int savedScore = values()[10];
         assertTrue("hurt on the way", GameActions.getValueAt(GameBoard.player) < 640);
 
         // Later rounds are spent and points scored, then the player falls into the pit.
@@ -69,7 +74,7 @@ public class ContinueTest {
         assertEquals(65536, p[18]);
         assertEquals(2, values()[35]);
         assertEquals(20, values()[36]);
-        assertEquals(0, values()[10]);
+        assertEquals(savedScore, values()[10]);
         assertEquals("health refilled", 640, GameActions.getValueAt(GameBoard.player));
         assertEquals(640, GameActions.getNextValue(GameBoard.player));
         assertEquals(34, GameBoard.flagBits);

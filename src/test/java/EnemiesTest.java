@@ -68,6 +68,33 @@ public class EnemiesTest {
         assertFalse("no longer a target", GameActions.objectsByKind[0] == enemy || GameActions.lastTarget == enemy);
     }
 
+    /** The thrower 32 (type 59, subtype 2, x 1050) throws from where it stands; the throw hurts; shots beat it. */
+    @Test
+    public void theThrowerThrowsFromAfarAndIsShotDead() {
+        GameActions.setPosition(GameBoard.player, 1150, 239);
+        GameBoard.moveCamera(1150 - GameBoard.viewWidth / 4, 0, 0, 3, 0);
+        GameBoard.refreshView();
+        Object[] thrower = GameActions.findById(32);
+        stepUntil(thrower, 1000, 10);
+        GameHarness.step(4);
+        Object[] thrown = ((Object[][]) thrower[8])[0];
+        int x = state(thrown)[7];
+        GameHarness.step(3);
+        assertTrue("flies at the player", state(thrown)[7] > x);
+        for (int i = 0; i < 30 && health() == 640; i++) {
+            GameHarness.step(1);
+        }
+        assertTrue("hit", health() < 640);
+        assertTrue("by the throw", GameActions.commandArgs == thrower && state(thrower)[7] < 1100);
+
+        GameHarness.tap(3);
+        GameHarness.press(5);
+        stepUntil(thrower, 116, 30);
+        GameHarness.release(5);
+        assertTrue("gone", GameActions.hasState(thrower, 4096));
+        assertTrue("its orb", WeaponsTest.pooled(32) != null);
+    }
+
     /** A hit below the health only hurts; an invincible enemy survives a killing hit; a hit to 0 kills. */
     @Test
     public void hitsHurtUntilTheHealthRunsOutUnlessInvincible() {
