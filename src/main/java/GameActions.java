@@ -3271,6 +3271,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 moveTo(driverData, 65536, 0);
                                             }
                                             break;
+                                        case 14:
+                                            {
+                                                // The close strike hits the melee enemy that its frame's attack part reaches,
+                                                // once, as it starts, for the 250 of the player's throw of a melee enemy (1006).
+                                                int[] strike = computeView(driverData, bounds, 0);
+                                                if (((int[]) driverData[0])[21] == 1 && lastTarget != null && ((int[]) lastTarget[0])[5] == 11
+                                                        && strike[0] != strike[2] && rectsOverlap(strike, (int[]) lastTarget[9])) {
+                                                    applyCommand(lastTarget, 1017, 250, 0, 0, driverData);
+                                                }
+                                                break;
+                                            }
                                         case 9:
                                         case 10:
                                         case 11:

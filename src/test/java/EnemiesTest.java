@@ -95,6 +95,24 @@ public class EnemiesTest {
         assertTrue("its orb", WeaponsTest.pooled(32) != null);
     }
 
+    /** Next to the melee enemy 24, FIRE is the close strike (sub-state 14): each takes 250, the third beats it. */
+    @Test
+    public void closeStrikesBeatTheMeleeEnemy() {
+        GameActions.setPosition(GameBoard.player, 440, 239);
+        GameBoard.moveCamera(440 - GameBoard.viewWidth / 4, 0, 0, 3, 0);
+        GameBoard.refreshView();
+        GameHarness.step(1);
+        Object[] enemy = WeaponsTest.object(24);
+        for (int strike = 1; strike <= 3; strike++) {
+            GameHarness.tap(5);
+            assertEquals(14, GameHarness.player()[19]);
+            GameHarness.step(4);
+            assertEquals(600 - 250 * strike, GameActions.getValueAt(enemy));
+        }
+        assertTrue("beaten", GameActions.hasState(enemy, 4096));
+        assertTrue("its orb", WeaponsTest.pooled(32) != null);
+    }
+
     /** A hit below the health only hurts; an invincible enemy survives a killing hit; a hit to 0 kills. */
     @Test
     public void hitsHurtUntilTheHealthRunsOutUnlessInvincible() {

@@ -77,9 +77,11 @@ public class WeaponsTest {
         assertNotNull(reticle);
         assertEquals(GameActions.getCenterX(enemy), ((int[]) reticle[0])[7]);
         assertEquals(GameActions.computeTargetY(enemy), ((int[]) reticle[0])[8]);
-        GameHarness.tap(5);
+        GameHarness.press(5);
+        GameHarness.step(1);
+        GameHarness.release(5);
         assertTrue("aimed down", ((int[]) pooled(-8)[0])[13] > 0);
-        GameHarness.step(3);
+        GameHarness.step(4);
         assertEquals(350, GameActions.getValueAt(enemy));
     }
 
