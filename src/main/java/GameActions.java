@@ -6482,7 +6482,6 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 116: {
                         kill(obj);
-                        spawnWanderer(obj, 15);
                         return true;
                     }
                     case 115: {

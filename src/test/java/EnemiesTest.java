@@ -92,7 +92,11 @@ public class EnemiesTest {
         stepUntil(thrower, 116, 30);
         GameHarness.release(5);
         assertTrue("gone", GameActions.hasState(thrower, 4096));
-        assertTrue("its orb", WeaponsTest.pooled(32) != null);
+        int orbs = 0;
+        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+            orbs += ((int[]) o[0])[5] == 32 && !GameActions.hasState(o, 4096) ? 1 : 0;
+        }
+        assertEquals("one orb", 1, orbs);
     }
 
     /** Next to the melee enemy 24, FIRE is the close strike (sub-state 14): each takes 250, the third beats it. */
