@@ -783,7 +783,9 @@ public final class ActionStateMachine {
                         return false;
                     }
                 } else if (((int[]) actor[0])[19] == 113) {
-                    if (value == 115) {
+                    // A knocked-back actor (113) only leaves to die (115) or, once it has
+                    // recovered, back to 106.
+                    if (value == 115 || value == 106) {
                         return true;
                     }
                     return false;
@@ -1115,9 +1117,7 @@ public final class ActionStateMachine {
                                     if (GameActions.getValueAt(actor) <= 0) {
                                         GameActions.setTargetX(actor, 115);
                                     } else {
-                                        if (((int[]) actor[0])[18] == 0) {
-                                            GameActions.moveTo(actor, 65536, 106);
-                                        }
+                                        GameActions.moveTo(actor, 65536, 106);
                                         GameActions.setTimer(actor, 4);
                                     }
                                 }

@@ -591,7 +591,7 @@ public final class DriverStateMachine {
             } else {
                 if(GameActions.getAnimFrames(player) == null) {
                     ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
-                    ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = obj;
+                    ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
                     if(((int[])player[0])[13] > 0) {
                         GameActions.moveTo(player, 65536, 0);
                     }

@@ -10,8 +10,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * cachedObjects is null-terminated and cachedSpriteKeys is -1-terminated, so every fill must
      * leave room for the terminator.
      */
-    static Object[][] objectsByKind = new Object[25][];
-    static Object[][] cachedObjects = new Object[25][];
+    static Object[][] objectsByKind = new Object[40][];
+    static Object[][] cachedObjects = new Object[40][];
     static int[] cachedSpriteKeys = new int[25];
     static Object[][] unitList = new Object[40][];
     private static Object targetObject[];
@@ -453,7 +453,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Fills cachedObjects and ends it with null, so at most 24 entries fit. The scratch rect
+     * Fills cachedObjects and ends it with null; it holds as many as unitList. The scratch rect
      * extends a quarter screen on each side. With a 240-wide screen, that covers cameraX-60 to
      * cameraX+300.
      */
@@ -5559,21 +5559,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
             final int ddx;
             final int ddy;
             // Per-step deltas are in 8.8 fixed point, like v0 and v1. pathAngle, taken from the
-            // fixed-point endpoints, picks the sign pair used.
-            if (pathAngle > 768) {
+            // fixed-point endpoints, picks the sign of the x step (right of the origin below a
+            // quarter turn or above three quarters), and the y step runs down to a target below.
+            if (pathAngle > 768 || pathAngle < 256) {
                 ddx = ((right - left)
                         << 8)
                         / steps;
-                ddy = -((bottom - top)
+                ddy = (fromY < toY ? 1 : -1) * ((bottom - top)
                         << 8)
                         / steps;
             } else {
                 ddx = (-((right - left)
                         << 8)
                         / steps);
-                ddy = (-((bottom - top)
+                ddy = (fromY < toY ? 1 : -1) * ((bottom - top)
                         << 8)
-                        / steps);
+                        / steps;
             }
 
             do {

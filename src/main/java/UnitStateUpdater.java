@@ -733,7 +733,7 @@ public final class UnitStateUpdater {
             case 8:
                // The wait ends once [6][13] reaches the waypoint's third value. Then the index
                // advances.
-               if(((int[])unit[6])[13] >= ((int[])unit[6])[2] + 4 * ((int[])unit[6])[12]) {
+               if(((int[])unit[6])[13] >= ((int[])unit[6])[2 + 4 * ((int[])unit[6])[12]]) {
                   GameActions.moveTo(unit, 131072, 0);
                   ++((int[])unit[6])[12];
                } else {

@@ -171,6 +171,43 @@ public class EnemiesTest {
         assertTrue("hit again", health() < before);
     }
 
+    /** A gunner knocked back by a heavy hit (1017, state 113) recovers to 106 once the knockback is over. */
+    @Test
+    public void aKnockedBackGunnerRecovers() {
+        GameActions.setPosition(GameBoard.player, 760, 239);
+        GameHarness.step(90);
+        Object[] gunner = GameActions.findById(31);
+        GameActions.applyCommand(gunner, 1017, 100, 0, 0, GameBoard.player);
+        assertEquals(113, state(gunner)[19]);
+        assertEquals(500, GameActions.getValueAt(gunner));
+        GameHarness.step(4);
+        assertEquals("back on guard", 106, state(gunner)[19]);
+    }
+
+    /**
+     * A waypoint flyer (type 29) of the flight level waits at each of its waypoints for that waypoint's own time
+     * (here 500 at the first and 5000 at the second) before it flies on.
+     */
+    @Test
+    public void aFlyerWaitsAtEachWaypointForItsOwnTime() {
+        GameHarness.load(1);
+        GameHarness.step(1);
+        int[] init = {70, GameBoard.cameraX + 300, 100, 0, 0, 0, 0, 0, 0, 256, 0,
+                200, 100, 500, 6, 200, 60, 5000, 6, 1000, 15};
+        Object[] flyer = GameActions.createObjectOfType(29, init);
+        ObjectController.handleEvent(flyer, -1, 0, 0);
+        int[] route = (int[]) flyer[6];
+        for (int i = 0; i < 300 && !(route[12] == 1 && state(flyer)[18] == 65536); i++) {
+            GameHarness.step(1);
+        }
+        assertEquals("waits at the second waypoint", 65536, state(flyer)[18]);
+        for (int i = 0; i < 300 && state(flyer)[18] == 65536; i++) {
+            GameHarness.step(1);
+            assertTrue("not before its time: " + route[13], state(flyer)[18] == 65536 || route[13] >= 5000);
+        }
+        assertEquals("flies on", 2, route[12]);
+    }
+
     /** The ceiling chaser 51 (x 2000) drops on the player below it, hurts and dies. */
     @Test
     public void theCeilingChaserDropsOnThePlayer() {

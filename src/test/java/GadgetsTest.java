@@ -172,6 +172,29 @@ public class GadgetsTest {
         assertEquals("still on board", 65536, p[18]);
     }
 
+    /**
+     * A platform still carries its rider when the rider's own link is empty (as leaving a platform beside it
+     * leaves it): it links the rider again, not itself.
+     */
+    @Test
+    public void platformCarriesItsRiderWhoseLinkWasCleared() {
+        place(1550, 230);
+        Object[] mover = GameActions.findById(42);
+        int[] m = obj(42);
+        int[] p = GameHarness.player();
+        assertEquals("riding", m[8] + 3, p[8]);
+        for (int i = 0; i < 100 && Math.abs(m[12]) < 512; i++) {
+            GameHarness.step(1);
+        }
+        ((Object[][]) GameBoard.player[8])[ObjectController.getTileFlag(0, 3)] = null;
+        int offset = p[7] - m[7];
+        for (int i = 0; i < 3; i++) {
+            GameHarness.step(1);
+            assertEquals("carried", offset, p[7] - m[7]);
+        }
+        assertEquals(GameBoard.player, ((Object[][]) mover[8])[ObjectController.getTileFlag(6, 4)]);
+    }
+
     @Test
     public void launchBarrelShootsThePlayerAlongItsDirection() {
         readSign();

@@ -102,6 +102,22 @@ public class RoomsTest {
         assertTrue("the pickup stays taken", GameActions.hasState(pickup, 4096));
     }
 
+    /** A room with over 24 objects near the view plays on: all are updated, the player still walks. */
+    @Test
+    public void aCrowdedRoomPlaysOn() {
+        GameHarness.step(1);
+        for (int i = 0; i < 24; i++) {
+            ObjectController.handleEvent(GameActions.createObjectOfType(36, new int[] {70 + i, 100 + 8 * i, 100, 0, 0, 0, 0, 200}), -1, 0, 0);
+        }
+        GameActions.buildVisibleList();
+        int x = GameHarness.player()[7];
+        GameHarness.press(RIGHT);
+        GameHarness.step(5);
+        GameHarness.release(RIGHT);
+        assertTrue(live(GameBoard.player) && live(obj(93)));
+        assertTrue("walked", GameHarness.player()[7] > x);
+    }
+
     @Test
     public void spentTemporaryObjectsAreUnlinkedFromTheirList() {
         GameHarness.press(RIGHT);
