@@ -4,21 +4,21 @@ final class PlatformLauncher implements Runnable {
     /**
      * Null means there is no request, so run does nothing.
      */
-    private static String makePayment = null;
-    private static MIDlet mm = null;
+    private static String linkUrl = null;
+    private static MIDlet midlet = null;
 
-    public static void setLaunchTarget(MIDlet mm, String str) {
-        PlatformLauncher.mm = mm;
-        makePayment = str;
+    public static void setLaunchTarget(MIDlet midlet, String url) {
+        PlatformLauncher.midlet = midlet;
+        linkUrl = url;
     }
 
     public final void run() {
-        if (makePayment == null) {
+        if (linkUrl == null) {
             return;
         }
         try {
             // Any failure of the platform request is ignored.
-            mm.platformRequest(makePayment);
+            midlet.platformRequest(linkUrl);
         } catch (Exception e) {
         }
     }
