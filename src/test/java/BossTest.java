@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 8: a boss with a health bar fights, changes phase, and can be finished with the finishing
+// A boss with a health bar fights, changes phase, and can be finished with the finishing
 // move (key 5 while it is dazed).
 public class BossTest {
 

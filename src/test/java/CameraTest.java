@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 15: the camera follows the player inside the map, stays inside camera zones, frames the boss
+// The camera follows the player inside the map, stays inside camera zones, frames the boss
 // and auto-scrolls in flight (the tile-4 corridor, the map end, the lock and loop commands).
 public class CameraTest {
 

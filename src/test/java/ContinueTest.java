@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 14: the player dies, the continue screen shows, and FIRE restarts play from the last
+// The player dies, the continue screen shows, and FIRE restarts play from the last
 // checkpoint with the values saved there.
 public class ContinueTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 13: a frame shows the tiles, then the objects in depth order over their shadows, then the
+// A frame shows the tiles, then the objects in depth order over their shadows, then the
 // HUD with the player's health and ammo. The art is placeholder rectangles in the routes' colours.
 public class DrawingTest {
     private static final int SKY = 0x203040;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 7: enemies patrol, chase, attack, are hurt and die.
+// Enemies patrol, chase, attack, are hurt and die.
 public class EnemiesTest {
 
     @Before

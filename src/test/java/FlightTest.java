@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job 5: the flight level (level index 1, mode 2): the screen scrolls by itself, the player is
+// The flight level (level index 1, mode 2): the screen scrolls by itself, the player is
 // carried along, flies in eight directions and fires.
 // By name: the eight directions come first, before any other flight key of this class.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

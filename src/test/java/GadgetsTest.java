@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 10: the level gadgets of level 0 behave when the player uses them: the swing bar over the
+// The level gadgets of level 0 behave when the player uses them: the swing bar over the
 // spikes, the springboard, the lift, the moving platform between its path nodes, the launch barrel,
 // the chain and the switch.
 public class GadgetsTest {

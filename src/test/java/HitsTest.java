@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 6 and 13: the spark of a hit (pooled type -4) is drawn through its whole animation, then goes.
+// The spark of a hit (pooled type -4) is drawn through its whole animation, then goes.
 public class HitsTest {
 
     @Before

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 2 and 3: the host pauses, resumes and destroys the MIDlet.
+// The host pauses, resumes and destroys the MIDlet.
 public class LifecycleTest {
 
     @Before

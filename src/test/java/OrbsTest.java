@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 9: a beaten enemy drops orbs (type 32) that slide out, home in on the player and heal when
+// A beaten enemy drops orbs (type 32) that slide out, home in on the player and heal when
 // they reach the player; the contact pickup (type 22) is taken by walking over it.
 public class OrbsTest {
     private static final int RIGHT = 4;

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 16: the "More games" soft key asks the host to open the MIDlet's Link-URL, on its own thread.
+// The "More games" soft key asks the host to open the MIDlet's Link-URL, on its own thread.
 public class PlatformLinkTest {
 
     @Before

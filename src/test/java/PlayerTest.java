@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 4: the player on the platform level walks, jumps, crouches and shoots with the keys; gravity
+// The player on the platform level walks, jumps, crouches and shoots with the keys; gravity
 // and the tiles stop and carry the player; the view follows.
 public class PlayerTest {
 

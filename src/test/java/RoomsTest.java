@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 12: the level is cut into rooms (type-17 zones). Only the objects of the room the player is
+// The level is cut into rooms (type-17 zones). Only the objects of the room the player is
 // in and near the view are updated; a room entered again respawns its beaten objects (state 16).
 public class RoomsTest {
     private static final int RIGHT = 4;

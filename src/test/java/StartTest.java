@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 1: the host starts GloftNV3M; the board opens at 320x240, the first level loads and frames
+// The host starts GloftNV3M; the board opens at 320x240, the first level loads and frames
 // are drawn.
 public class StartTest {
 

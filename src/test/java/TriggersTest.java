@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 11: touching a trigger (types 2 and 3) runs its command: the door crate breaks open, the sign
+// Touching a trigger (types 2 and 3) runs its command: the door crate breaks open, the sign
 // shows its message box and hands on to its next script node, the exit takes the player on.
 public class TriggersTest {
     private static final int RIGHT = 4;

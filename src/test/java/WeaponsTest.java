@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Job 6: shots fly and hit; a reticle locks on the nearest enemy; picking up a weapon or ammo
+// Shots fly and hit; a reticle locks on the nearest enemy; picking up a weapon or ammo
 // changes them.
 public class WeaponsTest {
 
