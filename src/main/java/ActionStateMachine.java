@@ -882,7 +882,7 @@ public final class ActionStateMachine {
                         }
                     case 109:
                         GameActions.setModeFlags(actor, GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
-                                GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 27, 15 * MainCanvas.fullTurn / 360), 106);
+                                GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 27, GameActions.SIDE_MARGIN), 106);
                         break;
                     case 110:
                         GameActions.setFrameAndMode(actor, 2);
