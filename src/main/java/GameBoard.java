@@ -96,7 +96,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * Frames since the player entered the current room.
      */
     static int targetTimer;
-    private static boolean targetAction;
+    private static boolean roomByView;
     /**
      * The board mode set by the level's gadgets (27 holds a lift's ride); a new room clears it.
      */
@@ -621,11 +621,11 @@ final class GameBoard extends AppCanvas implements CommandListener {
     // ================================================================ rooms
 
     static void enableTargetAction() {
-        targetAction = true;
+        roomByView = true;
     }
 
     static void disableTargetAction() {
-        targetAction = false;
+        roomByView = false;
     }
 
     /**
@@ -633,7 +633,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * updated.
      */
     static boolean isFrozen() {
-        return targetAction;
+        return roomByView;
     }
 
     static void setMode(int mode) {
@@ -681,7 +681,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         obstacle = null;
         cellDefs = null;
         targetTimer = 0;
-        targetAction = false;
+        roomByView = false;
         currentMode = 0;
         markerActive = false;
         statsCounter = 0;
