@@ -2,7 +2,7 @@ public interface ScreenLayout {
     // Screen geometry constants.
     int ROW_HEIGHT = initRowHeight();
     int CELL_SIZE = initCellSize();
-    int PANEL_HEIGHT = initPanelHeight();
+    int PANEL_HEIGHT = initAnimTickMs();
     int SCREEN_WIDTH = initScreenWidth();
     int SCREEN_HEIGHT = initScreenHeight();
     int HALF_WIDTH = SCREEN_WIDTH >> 1;
@@ -66,7 +66,7 @@ public interface ScreenLayout {
         return 14;
     }
 
-    static int initPanelHeight() {
+    static int initAnimTickMs() {
         return 71;
     }
 
