@@ -2972,30 +2972,30 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean pendingSkip;
 
     /**
-     * Event dispatcher for one car. The events are: -2, restore the player from the save and
+     * Event dispatcher for the player. The events are: -2, restore the player from the save and
      * refill; -1, refill; 0, per-frame update; 1, query whether subEvent is accepted; 2, a physics
      * message; anything else goes to DriverStateMachine. Only a refusal in event 1 returns false.
      */
-    static boolean sendEvent(Object[] carData, int event, int arg, int subEvent) {
+    static boolean sendEvent(Object[] player, int event, int arg, int subEvent) {
         switch (event) {
             case -2:
                 {
-                    ((int[]) carData[0])[18] = 0;
-                    ((int[]) carData[0])[19] = 0;
+                    ((int[]) player[0])[18] = 0;
+                    ((int[]) player[0])[19] = 0;
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                        moveTo(carData, 524288, 0);
+                        moveTo(player, 524288, 0);
                     } else {
-                        moveTo(carData, 65536, 0);
+                        moveTo(player, 65536, 0);
                     }
-                    computeDrawBox(carData);
-                    setFlag(carData, Integer.MIN_VALUE);
-                    // Every slot of carData[8] and carData[6] is emptied before the saved values
+                    computeDrawBox(player);
+                    setFlag(player, Integer.MIN_VALUE);
+                    // Every slot of player[8] and player[6] is emptied before the saved values
                     // are read back.
-                    for (int index = 0; index < ((Object[][]) carData[8]).length; index++) {
-                        ((Object[][]) carData[8])[index] = null;
+                    for (int index = 0; index < ((Object[][]) player[8]).length; index++) {
+                        ((Object[][]) player[8])[index] = null;
                     }
-                    for (int index = 0; index < ((int[]) carData[6]).length; index++) {
-                        ((int[]) carData[6])[index] = 0;
+                    for (int index = 0; index < ((int[]) player[6]).length; index++) {
+                        ((int[]) player[6])[index] = 0;
                     }
                     // restore the player's stored values
                     for (int index = 0; index < 42; index++) {
@@ -3010,34 +3010,33 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     GameBoard.elapsedTime = MainCanvas.readInt(GameBoard.saveData, 184);
                     GameBoard.flagBits = MainCanvas.readInt(GameBoard.saveData, 188);
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                        moveTo(carData, 524288, 0);
+                        moveTo(player, 524288, 0);
                     } else {
-                        moveTo(carData, 65536, 0);
+                        moveTo(player, 65536, 0);
                     }
-                    computeDrawBox(carData);
-                    ((int[]) carData[6])[37] = 0;
+                    computeDrawBox(player);
+                    ((int[]) player[6])[37] = 0;
                 }
             // Case -2 has no break, so after restoring from the save it also runs this refill:
             // value set to 640, input bits cleared, state flag 2 removed.
             case -1:
-                updateCamera(GameBoard.camera, carData, 3);
-                setNextValue(carData, 640);
-                setValueAt(carData, 640);
+                updateCamera(GameBoard.camera, player, 3);
+                setNextValue(player, 640);
+                setValueAt(player, 640);
                 inputMask = 0;
-                removeState(carData, 2);
+                removeState(player, 2);
                 break;
             case 0:
                 {
                     // hasTarget accumulates jump requests; it is cleared only when a target
                     // sequence finishes.
                     hasTarget |= jumpRequested;
-                    Object[] car = carData;
                     lastTarget = null;
                     lastCar = null;
                     // Physics is skipped for one frame after a reset request, and always while the
                     // state is 327680 or 458752.
-                    if (!resetRequested && ((int[]) car[0])[18] != 327680 && ((int[]) car[0])[18] != 458752) {
-                        ObjectController.moveWithCollision(car, true);
+                    if (!resetRequested && ((int[]) player[0])[18] != 327680 && ((int[]) player[0])[18] != 458752) {
+                        ObjectController.moveWithCollision(player, true);
                     }
                     // Tracked values 28 and 2 start the end sequence with sub-states 701 and 703;
                     // introFlag queues its one-time sound.
@@ -3058,23 +3057,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
                         if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
-                                && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
-                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
-                                && getValueAt(car) < 640) {
+                                && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
+                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
+                                && getValueAt(player) < 640) {
                             // Regeneration adds FRAME_COUNT but never goes past 640; a step that
                             // would reach or cross 640 sets exactly 640.
-                            if (getValueAt(car) + ScreenLayout.FRAME_COUNT < 640) {
-                                addValueAt(car, ScreenLayout.FRAME_COUNT);
+                            if (getValueAt(player) + ScreenLayout.FRAME_COUNT < 640) {
+                                addValueAt(player, ScreenLayout.FRAME_COUNT);
                             } else {
-                                setValueAt(car, 640);
+                                setValueAt(player, 640);
                             }
                         }
-                        switch (((int[]) car[0])[18]) {
+                        switch (((int[]) player[0])[18]) {
                             case 65536:
                                 {
-                                    DriverStateMachine.pickNearestRival(car, true);
-                                    Object[] driverData = car;
-                                    switch (((int[]) car[0])[19]) {
+                                    DriverStateMachine.pickNearestRival(player, true);
+                                    switch (((int[]) player[0])[19]) {
                                         case 0:
                                         case 4:
                                         case 17:
@@ -3083,67 +3081,67 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (phase > 0) {
                                                     phase--;
                                                 }
-                                                Object[] frames = getAnimFrames(driverData);
+                                                Object[] frames = getAnimFrames(player);
                                                 // With no range hit and no animation frames, the
-                                                // driver starts falling (131072, 204).
-                                                if (!isBlockedVertically(driverData) && frames == null) {
-                                                    moveTo(driverData, 131072, 204);
+                                                // player starts falling (131072, 204).
+                                                if (!isBlockedVertically(player) && frames == null) {
+                                                    moveTo(player, 131072, 204);
                                                     break;
                                                 }
-                                                if (((int[]) driverData[0])[19] == 0 && GameBoard.state == 17
-                                                        && ((int[]) driverData[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
+                                                if (((int[]) player[0])[19] == 0 && GameBoard.state == 17
+                                                        && ((int[]) player[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
                                                     int heading;
                                                     // If the aim result is below 40 and both bodies
                                                     // share a 20-pixel row, it is moved into the
                                                     // 40-to-59 range. The row is (bottom + 1) / 20 * 20,
                                                     // so bottoms 19 and 20 are both row 20, while bottom
                                                     // 39 is row 40.
-                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(driverData), computeTargetY(lastTarget) - getOriginY(playerState), 40,
+                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 40,
                                                             15 * MainCanvas.fullTurn / 360)) < 40 && (lastTarget != null
                                                             && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
-                                                            == (((int[]) driverData[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
+                                                            == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
                                                         heading += 20;
                                                     }
                                                     // Only results 34 to 39 are passed through
                                                     // findBestRow before becoming the mode.
                                                     if (heading >= 34 && heading <= 39) {
-                                                        heading = findBestRow(driverData, heading);
+                                                        heading = findBestRow(player, heading);
                                                     }
-                                                    setMode(driverData, heading);
+                                                    setMode(player, heading);
                                                 }
-                                                // The driver stays in the idle branch when there is
-                                                // no jump or lap request, or while car[6][35] is set
-                                                // and no more than getSpeedFor(driverData, 0) frames
-                                                // have passed since car[6][37].
-                                                if (!jumpRequested && !lapDone || ((int[]) driverData[6])[35] != 0
-                                                        && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
+                                                // The player stays in the idle branch when there is
+                                                // no jump or lap request, or while player[6][35] is set
+                                                // and no more than getSpeedFor(player, 0) frames
+                                                // have passed since player[6][37].
+                                                if (!jumpRequested && !lapDone || ((int[]) player[6])[35] != 0
+                                                        && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
                                                     if (!canDrag && !needsRedraw && !isMoving || ignoreOverride
                                                             || System.currentTimeMillis() - lastTapTime <= 300L) {
                                                         if (hasPendingB && !ignoreOverride) {
-                                                            moveTo(driverData, 65536, 1);
+                                                            moveTo(player, 65536, 1);
                                                             break;
                                                         }
                                                         if (crashing && !ignoreOverride) {
-                                                            moveTo(driverData, 65536, 1);
+                                                            moveTo(player, 65536, 1);
                                                             break;
                                                         }
                                                         if (!hasBonus && followEnabled && !ignoreOverride) {
-                                                            setTargetX(driverData, 9);
+                                                            setTargetX(player, 9);
                                                         }
                                                         break;
                                                     }
-                                                    moveTo(driverData, 131072, 200);
+                                                    moveTo(player, 131072, 200);
                                                     break;
                                                 }
-                                                if (isApproachingTarget(driverData)) {
-                                                    setTargetX(driverData, 14);
+                                                if (isApproachingTarget(player)) {
+                                                    setTargetX(player, 14);
                                                     GameBoard.playSound(23);
                                                     break;
                                                 }
                                                 // With no other action, once phase has counted down
-                                                // to 0 the driver moves to sub-state 3.
+                                                // to 0 the player moves to sub-state 3.
                                                 if (phase == 0) {
-                                                    moveTo(driverData, 65536, 3);
+                                                    moveTo(player, 65536, 3);
                                                 }
                                                 break;
                                             }
@@ -3153,23 +3151,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (!jumpRequested && !lapDone) {
                                                         if (followEnabled) {
                                                             if (!ignoreOverride) {
-                                                                setTargetX(driverData, 9);
+                                                                setTargetX(player, 9);
                                                             }
-                                                        } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
-                                                            moveTo(driverData, 65536, 17);
+                                                        } else if ((!hasPendingB || !isIdle(player)) && (!crashing || !isBusy(player))) {
+                                                            moveTo(player, 65536, 17);
                                                         }
-                                                    } else if (isApproachingTarget(driverData)) {
-                                                        setTargetX(driverData, 14);
+                                                    } else if (isApproachingTarget(player)) {
+                                                        setTargetX(player, 14);
                                                         GameBoard.playSound(23);
-                                                    } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
-                                                        if (((int[]) driverData[6])[35] != 0
-                                                                && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
-                                                            moveTo(driverData, 65536, 0);
+                                                    } else if ((!hasPendingB || !isIdle(player)) && (!crashing || !isBusy(player))) {
+                                                        if (((int[]) player[6])[35] != 0
+                                                                && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
+                                                            moveTo(player, 65536, 0);
                                                         } else {
-                                                            moveTo(driverData, 65536, 3);
+                                                            moveTo(player, 65536, 3);
                                                         }
                                                     }
-                                                    if (!isBlockedVertically(driverData) && getAnimFrames(driverData) == null) {
+                                                    if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
                                                         // lastRightTile holds the foot tile from the
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
@@ -3179,106 +3177,105 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 // down to the next boundary (bottom 41 becomes 60)
                                                                 // for non-negative baseY, or to the boundary above
                                                                 // the top for negative baseY (top 45 becomes 40).
-                                                                setY(driverData, (((int[]) driverData[9])[3] + 20 - 1) / 20 * 20);
+                                                                setY(player, (((int[]) player[9])[3] + 20 - 1) / 20 * 20);
                                                             } else {
-                                                                setY(driverData, (((int[]) driverData[9])[1] - 20 + 1) / 20 * 20 + 20);
+                                                                setY(player, (((int[]) player[9])[1] - 20 + 1) / 20 * 20 + 20);
                                                             }
                                                         }
-                                                        if (!isBlockedVertically(driverData)) {
-                                                            moveTo(driverData, 131072, 204);
+                                                        if (!isBlockedVertically(player)) {
+                                                            moveTo(player, 131072, 204);
                                                         }
                                                         break;
                                                     }
-                                                    ObjectController.applyMotion(driverData);
+                                                    ObjectController.applyMotion(player);
                                                     break;
                                                 }
-                                                moveTo(driverData, 131072, 200);
+                                                moveTo(player, 131072, 200);
                                                 break;
                                             }
                                         case 3:
-                                            if (!isBlockedVertically(driverData) && getAnimFrames(driverData) == null) {
-                                                moveTo(driverData, 131072, 204);
+                                            if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
+                                                moveTo(player, 131072, 204);
                                                 break;
                                             }
-                                            // The horizontal offset is cleared when the driver is
+                                            // The horizontal offset is cleared when the player is
                                             // nearly stopped, blocked in the direction given by
                                             // isBusy, or reversing against its offset.
-                                            if (((int[]) driverData[0])[10] != 0 && Math.abs(((int[]) driverData[0])[12]) <= ScreenLayout.STOP_THRESHOLD
-                                                    || (isBusy(driverData) ? rearBlocked : frontBlocked)
-                                                    || ObjectController.isReversing(((int[]) driverData[0])[12], ((int[]) driverData[0])[10])) {
-                                                setOffset(driverData, 0, ((int[]) driverData[0])[11]);
-                                                clearOffsets(driverData);
+                                            if (((int[]) player[0])[10] != 0 && Math.abs(((int[]) player[0])[12]) <= ScreenLayout.STOP_THRESHOLD
+                                                    || (isBusy(player) ? rearBlocked : frontBlocked)
+                                                    || ObjectController.isReversing(((int[]) player[0])[12], ((int[]) player[0])[10])) {
+                                                setOffset(player, 0, ((int[]) player[0])[11]);
+                                                clearOffsets(player);
                                             }
                                             if (followEnabled) {
                                                 if (!ignoreOverride) {
-                                                    setTargetX(driverData, 9);
+                                                    setTargetX(player, 9);
                                                 }
                                                 break;
                                             }
                                             if (!canDrag && !needsRedraw && !isMoving) {
                                                 if (!hasPendingB && !gameOver) {
                                                     if (!crashing && !crouching) {
-                                                        if (((int[]) driverData[6])[35] == 0 && phase == 0) {
+                                                        if (((int[]) player[6])[35] == 0 && phase == 0) {
                                                             // needExit is 1 once a target or a lap-done request
-                                                            // exists. The driver then leaves this sub-state
-                                                            // after 4 ticks of car[0][21] and clears hasTarget.
+                                                            // exists. The player then leaves this sub-state
+                                                            // after 4 ticks of player[0][21] and clears hasTarget.
                                                             int needExit = !hasTarget && !lapDone ? 0 : 1;
                                                             int repeat = -86065491;
-                                                            Object[] driver = driverData;
                                                             if (currentPath != lastTarget && lastTarget != null && isInRange(lastTarget)) {
                                                                 int angle;
                                                                 // The same row test as in sub-state 0, but with 27
                                                                 // as the band width, so results below 27 on the same
                                                                 // row move into 27 to 53.
-                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(driver), computeTargetY(lastTarget) - getOriginY(playerState),
+                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState),
                                                                         27, 15 * MainCanvas.fullTurn / 360)) < 27 && (lastTarget != null
                                                                         && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
-                                                                        == (((int[]) driver[9])[3] + 1) / 20 * 20 ? 1 : 0)
+                                                                        == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0)
                                                                         != 0) {
                                                                     angle += 27;
                                                                 }
-                                                                setModeFlags(driver, angle, repeat);
+                                                                setModeFlags(player, angle, repeat);
                                                             }
-                                                            dispatchMove(driverData, 0, 27, getLayer(driverData), ((Sprite) driverData[10]).frame, 12);
-                                                            if (needExit != 0 && ((int[]) driverData[0])[21] >= 4) {
+                                                            dispatchMove(player, 0, 27, getLayer(player), ((Sprite) player[10]).frame, 12);
+                                                            if (needExit != 0 && ((int[]) player[0])[21] >= 4) {
                                                                 hasTarget = false;
-                                                                ((int[]) driverData[0])[21] = 0;
+                                                                ((int[]) player[0])[21] = 0;
                                                                 break;
                                                             }
                                                             if (needExit == 0) {
-                                                                setTargetX(driverData, 0);
+                                                                setTargetX(player, 0);
                                                             }
                                                             break;
                                                         }
-                                                        setTargetX(driverData, 0);
+                                                        setTargetX(player, 0);
                                                         break;
                                                     }
-                                                    addState(driverData, 1);
-                                                    if (moveTo(driverData, 65536, 1)) {}
+                                                    addState(player, 1);
+                                                    if (moveTo(player, 65536, 1)) {}
                                                     break;
                                                 }
-                                                removeState(driverData, 1);
-                                                if (moveTo(driverData, 65536, 1)) {}
+                                                removeState(player, 1);
+                                                if (moveTo(player, 65536, 1)) {}
                                                 break;
                                             }
-                                            if (moveTo(driverData, 131072, 200)) {}
+                                            if (moveTo(player, 131072, 200)) {}
                                             break;
                                         case 5:
                                             resetRequested = true;
                                             break;
                                         case 7:
-                                            if (((int[]) driverData[0])[22] > 250) {
-                                                moveTo(driverData, 65536, 0);
+                                            if (((int[]) player[0])[22] > 250) {
+                                                moveTo(player, 65536, 0);
                                             }
                                             break;
                                         case 14:
                                             {
                                                 // The close strike hits the melee enemy that its frame's attack part reaches,
                                                 // once, as it starts, for the 250 of the player's throw of a melee enemy (1006).
-                                                int[] strike = computeView(driverData, bounds, 0);
-                                                if (((int[]) driverData[0])[21] == 1 && lastTarget != null && ((int[]) lastTarget[0])[5] == 11
+                                                int[] strike = computeView(player, bounds, 0);
+                                                if (((int[]) player[0])[21] == 1 && lastTarget != null && ((int[]) lastTarget[0])[5] == 11
                                                         && strike[0] != strike[2] && rectsOverlap(strike, (int[]) lastTarget[9])) {
-                                                    applyCommand(lastTarget, 1017, 250, 0, 0, driverData);
+                                                    applyCommand(lastTarget, 1017, 250, 0, 0, player);
                                                 }
                                                 break;
                                             }
@@ -3286,46 +3283,46 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 10:
                                         case 11:
                                             {
-                                                if (((int[]) driverData[0])[19] == 10) {
+                                                if (((int[]) player[0])[19] == 10) {
                                                     // The probe point is 59 pixels past the body's
                                                     // bottom (toward smaller y) for non-negative baseY,
                                                     // or 59 past its top otherwise. Climbing ends after
                                                     // 3 ticks if that tile is not solid.
-                                                    int probeY = baseY >= 0 ? ((int[]) driverData[9])[3] + 1 - 60
-                                                            : ((int[]) driverData[9])[1] - 1 + 60;
-                                                    int tile = cellAt(((int[]) driverData[0])[7], probeY);
-                                                    if (((int[]) driverData[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
-                                                        setTargetX(driverData, 11);
+                                                    int probeY = baseY >= 0 ? ((int[]) player[9])[3] + 1 - 60
+                                                            : ((int[]) player[9])[1] - 1 + 60;
+                                                    int tile = cellAt(((int[]) player[0])[7], probeY);
+                                                    if (((int[]) player[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
+                                                        setTargetX(player, 11);
                                                     }
                                                 }
                                                 // exitRequested is a one-shot flag and is consumed
                                                 // here together with the blocked-side exit.
-                                                if ((isIdle(driverData) ? frontBlocked : rearBlocked) || exitRequested) {
-                                                    setTargetX(driverData, 11);
+                                                if ((isIdle(player) ? frontBlocked : rearBlocked) || exitRequested) {
+                                                    setTargetX(player, 11);
                                                     exitRequested = false;
                                                 }
-                                                int found = isBusy(driverData) && isTypeB(queuedCount) || isIdle(driverData) && isTypeA(queuedCount) ? 1 : 0;
-                                                int foundX = ((int[]) driverData[0])[7];
+                                                int found = isBusy(player) && isTypeB(queuedCount) || isIdle(player) && isTypeA(queuedCount) ? 1 : 0;
+                                                int foundX = ((int[]) player[0])[7];
                                                 // The scan row lies 10 pixels above the body's
                                                 // reference y for non-negative baseY and 10 below it
                                                 // otherwise. The scan steps one 20-pixel tile at a
                                                 // time.
-                                                int rowY = baseY >= 0 ? ((int[]) driverData[0])[8] - 10 : ((int[]) driverData[0])[8] + 10;
+                                                int rowY = baseY >= 0 ? ((int[]) player[0])[8] - 10 : ((int[]) player[0])[8] + 10;
                                                 // scan the row in the facing direction for a matching tile
-                                                if (isBusy(driverData)) {
+                                                if (isBusy(player)) {
                                                     // For isBusy the scan runs leftward from the
                                                     // reference x to the left edge; for isIdle it runs
                                                     // rightward to the right edge. The first matching
                                                     // tile wins.
-                                                    for (int x = ((int[]) driverData[0])[7]; x > ((int[]) driverData[9])[0] - 1; x -= 20) {
+                                                    for (int x = ((int[]) player[0])[7]; x > ((int[]) player[9])[0] - 1; x -= 20) {
                                                         if (isTypeB(cellAt(x, rowY))) {
                                                             found = 1;
                                                             foundX = x;
                                                             break;
                                                         }
                                                     }
-                                                } else if (isIdle(driverData)) {
-                                                    for (int x = ((int[]) driverData[0])[7]; x < ((int[]) driverData[9])[2] + 1; x += 20) {
+                                                } else if (isIdle(player)) {
+                                                    for (int x = ((int[]) player[0])[7]; x < ((int[]) player[9])[2] + 1; x += 20) {
                                                         if (isTypeA(cellAt(x, rowY))) {
                                                             found = 1;
                                                             foundX = x;
@@ -3334,31 +3331,31 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                 }
                                                 if (found != 0) {
-                                                    clearOffsets(driverData);
+                                                    clearOffsets(player);
                                                     // The found x is snapped to a tile boundary: the
                                                     // tile's own left edge when idle, or the next
                                                     // boundary when busy. x = 47 snaps to 40 or to 60.
-                                                    shiftX(driverData, isIdle(driverData) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
-                                                            isIdle(driverData) ? ((int[]) driverData[9])[2] : ((int[]) driverData[9])[0]);
+                                                    shiftX(player, isIdle(player) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
+                                                            isIdle(player) ? ((int[]) player[9])[2] : ((int[]) player[9])[0]);
                                                     break;
                                                 }
-                                                if (getAnimFrames(driverData) == null) {
-                                                    if (!isBlockedVertically(driverData)) {
-                                                        if (!isWithinRange(((int[]) driverData[0])[7],
-                                                                baseY >= 0 ? ((int[]) driverData[9])[3] + 20
-                                                                : ((int[]) driverData[9])[1] - 20)) {
-                                                            moveTo(driverData, 131072, 204);
+                                                if (getAnimFrames(player) == null) {
+                                                    if (!isBlockedVertically(player)) {
+                                                        if (!isWithinRange(((int[]) player[0])[7],
+                                                                baseY >= 0 ? ((int[]) player[9])[3] + 20
+                                                                : ((int[]) player[9])[1] - 20)) {
+                                                            moveTo(player, 131072, 204);
                                                         } else {
                                                             // A body standing on a solid tile gets a fixed
                                                             // vertical speed of 2048, signed to match baseY.
-                                                            setHeight(driverData, baseY >= 0 ? 2048 : -2048);
+                                                            setHeight(player, baseY >= 0 ? 2048 : -2048);
                                                         }
-                                                    } else if (((int[]) driverData[0])[13] > 0 && !isAnyType(queuedCount)) {
+                                                    } else if (((int[]) player[0])[13] > 0 && !isAnyType(queuedCount)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
                                                         // 59 becomes 60) before alignToFloor.
-                                                        setY(driverData, (baseY >= 0 ? ((int[]) driverData[9])[3] + 1
-                                                                : ((int[]) driverData[9])[1] - 1) / 20 * 20);
-                                                        alignToFloor(driverData);
+                                                        setY(player, (baseY >= 0 ? ((int[]) player[9])[3] + 1
+                                                                : ((int[]) player[9])[1] - 1) / 20 * 20);
+                                                        alignToFloor(player);
                                                     }
                                                 }
                                                 break;
@@ -3370,22 +3367,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 }
                             case 131072:
                                 {
-                                    Object[] driverData = car;
-                                    switch (((int[]) car[0])[19]) {
+                                    switch (((int[]) player[0])[19]) {
                                         case 200:
                                         case 201:
-                                            // The driver leaves 200/201 only from 201 while
+                                            // The player leaves 200/201 only from 201 while
                                             // reversing relative to baseY, or at once on
                                             // pendingSkip. pendingSkip also resets the mode and is
                                             // consumed.
-                                            if (ObjectController.isReversing(((int[]) driverData[0])[13], baseY) && ((int[]) driverData[0])[19] == 201 || pendingSkip) {
+                                            if (ObjectController.isReversing(((int[]) player[0])[13], baseY) && ((int[]) player[0])[19] == 201 || pendingSkip) {
                                                 if (pendingSkip) {
-                                                    setMode(driverData, 0);
-                                                    moveTo(driverData, 65536, 0);
+                                                    setMode(player, 0);
+                                                    moveTo(player, 65536, 0);
                                                     pendingSkip = false;
                                                     break;
                                                 }
-                                                setTargetX(driverData, 202);
+                                                setTargetX(player, 202);
                                             }
                                             break;
                                         case 202:
@@ -3393,96 +3389,96 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 204:
                                         case 205:
                                             {
-                                                if (!canScrollFurther(driverData) && getAnimFrames(driverData) == null) {
+                                                if (!canScrollFurther(player) && getAnimFrames(player) == null) {
                                                     break;
                                                 }
                                                 // The landing edge is read before setState, so
                                                 // shiftY receives the edge as it was before and
                                                 // after the state change.
-                                                int landingY = baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1];
+                                                int landingY = baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1];
                                                 // Below 4896, crashing or pending-B lands in
                                                 // sub-state 1, otherwise 4. From 4896 up to 7680
                                                 // only crashing or pending-B gives 1. At 7680 or
                                                 // more the landing is always 4.
-                                                if (((int[]) driverData[0])[3] < 4896) {
+                                                if (((int[]) player[0])[3] < 4896) {
                                                     if (!crashing && !hasPendingB) {
-                                                        moveTo(driverData, 65536, 4);
+                                                        moveTo(player, 65536, 4);
                                                     } else {
-                                                        moveTo(driverData, 65536, 1);
+                                                        moveTo(player, 65536, 1);
                                                     }
-                                                } else if (((int[]) driverData[0])[3] < 7680 && (crashing || hasPendingB)) {
-                                                    moveTo(driverData, 65536, 1);
+                                                } else if (((int[]) player[0])[3] < 7680 && (crashing || hasPendingB)) {
+                                                    moveTo(player, 65536, 1);
                                                 } else {
-                                                    moveTo(driverData, 65536, 4);
+                                                    moveTo(player, 65536, 4);
                                                 }
-                                                shiftY(driverData, landingY, baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1]);
+                                                shiftY(player, landingY, baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1]);
                                                 break;
                                             }
                                         default:
                                             break;
                                     }
-                                    if (((int[]) car[0])[18] == 131072) {
+                                    if (((int[]) player[0])[18] == 131072) {
                                         if (!turnLocked) {
                                             if (!braking && !hasPendingB) {
                                                 if (accelerating || crashing) {
-                                                    if (isIdle(car)) {
-                                                        setWidth(car, 0);
+                                                    if (isIdle(player)) {
+                                                        setWidth(player, 0);
                                                     }
-                                                    addState(car, 1);
+                                                    addState(player, 1);
                                                 }
                                             } else {
-                                                if (isBusy(car)) {
-                                                    setWidth(car, 0);
+                                                if (isBusy(player)) {
+                                                    setWidth(player, 0);
                                                 }
-                                                removeState(car, 1);
+                                                removeState(player, 1);
                                             }
                                             if (lapDone) {
-                                                // The counter cycles from 0 to getSpeedFor(car, 3) -
+                                                // The counter cycles from 0 to getSpeedFor(player, 3) -
                                                 // 1 and dispatches on 0. A period of 5 dispatches on
                                                 // ticks 0, 5, 10 and so on while lapDone holds.
-                                                if (getCounter(car) == 0) {
-                                                    dispatchAt(car, 0, getLayer(car));
+                                                if (getCounter(player) == 0) {
+                                                    dispatchAt(player, 0, getLayer(player));
                                                 }
-                                                setCounter(car, getCounter(car) + 1);
-                                                if (getCounter(car) >= getSpeedFor(car, 3)) {
-                                                    setCounter(car, 0);
+                                                setCounter(player, getCounter(player) + 1);
+                                                if (getCounter(player) >= getSpeedFor(player, 3)) {
+                                                    setCounter(player, 0);
                                                 }
                                             } else {
-                                                setCounter(car, 0);
+                                                setCounter(player, 0);
                                             }
                                         }
                                         // The fall speed is capped at 7680 before motion is
                                         // applied.
-                                        if (((int[]) car[0])[13] > 7680) {
-                                            setHeight(car, 7680);
+                                        if (((int[]) player[0])[13] > 7680) {
+                                            setHeight(player, 7680);
                                         }
-                                        ObjectController.applyMotion(car);
+                                        ObjectController.applyMotion(player);
                                     }
                                     break;
                                 }
                             case 196608:
-                                switch (((int[]) car[0])[19]) {
+                                switch (((int[]) player[0])[19]) {
                                     case 302:
                                         {
                                             resetRequested = true;
-                                            DriverStateMachine.pickNearestRival(car, false);
+                                            DriverStateMachine.pickNearestRival(player, false);
                                             if (lastTarget != null && isInRange(lastTarget)) {
-                                                setMode(car, computeStep(getCenterX(lastTarget) - getCenterX(car), computeTargetY(lastTarget) - getOriginY(playerState), 89, 15 * MainCanvas.fullTurn / 360));
+                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, 15 * MainCanvas.fullTurn / 360));
                                             }
                                             if (!jumpRequested && !lapDone) {
                                                 break;
                                             }
-                                            setTargetX(car, 305);
+                                            setTargetX(player, 305);
                                             break;
                                         }
                                     case 305:
                                         resetRequested = true;
-                                        // Sub-state 305 waits out the same car[6][35] / car[6][37]
+                                        // Sub-state 305 waits out the same player[6][35] / player[6][37]
                                         // window used elsewhere before dispatching.
-                                        if (((int[]) car[6])[35] != 0 && GameBoard.frameCount - ((int[]) car[6])[37] <= getSpeedFor(car, 0)) {
+                                        if (((int[]) player[6])[35] != 0 && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
                                             break;
                                         }
-                                        dispatchAt(car, 1, 76);
+                                        dispatchAt(player, 1, 76);
                                         break;
                                     default:
                                         break;
@@ -3491,24 +3487,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             case 458752:
                                 // The sound plays once, on the first tick of the end sequence,
                                 // then introFlag is cleared.
-                                if (introFlag && ((int[]) car[0])[21] == 0) {
+                                if (introFlag && ((int[]) player[0])[21] == 0) {
                                     GameBoard.playSound(13);
                                     introFlag = false;
                                 }
                                 // After more than one tick in this state the screen switches
                                 // regardless of sub-state.
-                                if (((int[]) car[0])[21] > 1) {
+                                if (((int[]) player[0])[21] > 1) {
                                     GameBoard.setScreen(24);
                                     break;
                                 }
-                                switch (((int[]) car[0])[19]) {
+                                switch (((int[]) player[0])[19]) {
                                     case 703:
-                                        if (!isStillPlaying(car)) {
+                                        if (!isStillPlaying(player)) {
                                             GameBoard.setScreen(24);
                                         }
                                         break;
                                     case 706:
-                                        if (((int[]) car[0])[21] >= 1) {
+                                        if (((int[]) player[0])[21] >= 1) {
                                             GameBoard.setScreen(24);
                                         }
                                         break;
@@ -3518,8 +3514,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 break;
                             case 524288:
                                 {
-                                    DriverStateMachine.pickNearestRival(car, true);
-                                    Object[] driverData = car;
+                                    DriverStateMachine.pickNearestRival(player, true);
                                     // The first clause already requires the player to be in
                                     // 524288, so this reduces to idCounter > 0 while the player is
                                     // in that state.
@@ -3528,17 +3523,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     }
                                     if (!cameraLocked) {
                                         if (horizontalMode) {
-                                            addPosition(driverData, 0, cameraDistance);
+                                            addPosition(player, 0, cameraDistance);
                                         } else {
-                                            addPosition(driverData, cameraDistance, 0);
+                                            addPosition(player, cameraDistance, 0);
                                         }
                                     } else {
-                                        addPosition(driverData, 0, 0);
+                                        addPosition(player, 0, 0);
                                     }
                                     int scroll;
                                     // move the player and the tracked actors along with the camera
                                     if (syncActive && Math.abs((scroll = horizontalMode ? GameBoard.cameraY : GameBoard.cameraX) - queuedPath) >= queuedY) {
-                                        DriverStateMachine.pickNearestRival(driverData, true);
+                                        DriverStateMachine.pickNearestRival(player, true);
                                         if (horizontalMode) {
                                             setY(playerState, ((int[]) playerState[0])[8] - (scroll - queuedPath));
                                             GameBoard.moveCamera(GameBoard.cameraX, queuedPath, 28, 3, 0);
@@ -3576,344 +3571,344 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // Speeds within ±256 snap to zero. Speeds are shifted right by
                                     // 8 where they become pixels, so this is under one pixel per
                                     // tick.
-                                    if (Math.abs(((int[]) driverData[0])[12]) <= 256) {
-                                        setWidth(driverData, 0);
+                                    if (Math.abs(((int[]) player[0])[12]) <= 256) {
+                                        setWidth(player, 0);
                                     }
-                                    if (Math.abs(((int[]) driverData[0])[13]) <= 256) {
-                                        setHeight(driverData, 0);
+                                    if (Math.abs(((int[]) player[0])[13]) <= 256) {
+                                        setHeight(player, 0);
                                     }
-                                    switch (((int[]) driverData[0])[19]) {
+                                    switch (((int[]) player[0])[19]) {
                                         case 0:
                                         case 17:
                                             {
                                                 if (!horizontalMode) {
-                                                    removeState(driverData, 1);
+                                                    removeState(player, 1);
                                                 }
-                                                int segCount = ((Sprite) driverData[10]).frameCount();
-                                                // The frame is reset when car[0][21] is a multiple
+                                                int segCount = ((Sprite) player[10]).frameCount();
+                                                // The frame is reset when player[0][21] is a multiple
                                                 // of the sprite's frame count. A sprite with 4
                                                 // frames restarts on ticks 0, 4, 8 and so on.
-                                                if (((int[]) driverData[0])[21] % segCount == 0) {
-                                                    setFrameAndMode(driverData, 101);
+                                                if (((int[]) player[0])[21] % segCount == 0) {
+                                                    setFrameAndMode(player, 101);
                                                 }
                                                 if (lastTarget != null) {
-                                                    aimTowardTarget(driverData, 121, 0);
+                                                    aimTowardTarget(player, 121, 0);
                                                 }
                                                 if (!jumpRequested && !lapDone) {
                                                     if (!boosting && !accelerating && !braking) {
                                                         if (!isEnabled && !drifting && !isFinished) {
                                                             if (hasPendingB) {
-                                                                if (((int[]) driverData[0])[12] >= 0) {
-                                                                    moveTo(driverData, 524288, 1);
+                                                                if (((int[]) player[0])[12] >= 0) {
+                                                                    moveTo(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
                                                             if (crashing) {
-                                                                if (((int[]) driverData[0])[12] <= 0) {
-                                                                    moveTo(driverData, 524288, 1);
+                                                                if (((int[]) player[0])[12] <= 0) {
+                                                                    moveTo(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
                                                             if (!hasBonus) {
-                                                                setWidth(driverData, 0);
-                                                                setHeight(driverData, 0);
+                                                                setWidth(player, 0);
+                                                                setHeight(player, 0);
                                                             }
                                                             break;
                                                         }
-                                                        if (((int[]) driverData[0])[13] >= 0) {
-                                                            moveTo(driverData, 524288, 1);
+                                                        if (((int[]) player[0])[13] >= 0) {
+                                                            moveTo(player, 524288, 1);
                                                         }
                                                         break;
                                                     }
-                                                    if (((int[]) driverData[0])[13] <= 0) {
-                                                        moveTo(driverData, 524288, 1);
+                                                    if (((int[]) player[0])[13] <= 0) {
+                                                        moveTo(player, 524288, 1);
                                                     }
                                                     break;
                                                 }
-                                                setOffset(driverData, 0, 0);
-                                                moveTo(driverData, 524288, 3);
+                                                setOffset(player, 0, 0);
+                                                moveTo(player, 524288, 3);
                                                 break;
                                             }
                                         case 1:
                                             {
                                                 if (!horizontalMode) {
-                                                    removeState(driverData, 1);
+                                                    removeState(player, 1);
                                                 }
-                                                setFrameAndMode(driverData, 101);
-                                                int animId = getLayer(driverData);
-                                                setOffset(driverData, ((int[]) driverData[0])[12] == 0 ? 0
-                                                        : ((int[]) driverData[0])[12] > 0 ? -1024 : 1024,
-                                                        ((int[]) driverData[0])[13] == 0 ? 0
-                                                        : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
+                                                setFrameAndMode(player, 101);
+                                                int animId = getLayer(player);
+                                                setOffset(player, ((int[]) player[0])[12] == 0 ? 0
+                                                        : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
+                                                        ((int[]) player[0])[13] == 0 ? 0
+                                                        : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
                                                 if (jumpRequested) {
-                                                    moveTo(driverData, 524288, 3);
+                                                    moveTo(player, 524288, 3);
                                                 } else if (!boosting && !accelerating && !braking) {
                                                     if (!isEnabled && !drifting && !isFinished) {
                                                         if (hasPendingB) {
-                                                            if (((int[]) driverData[0])[12] < 0) {
+                                                            if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
                                                             animId = 101;
                                                             if (horizontalMode) {
-                                                                removeState(driverData, 1);
+                                                                removeState(player, 1);
                                                             }
-                                                            setOffset(driverData, 1024, 0);
+                                                            setOffset(player, 1024, 0);
                                                             gearCooldown = 3;
-                                                            // Below the cap the speed ramps as (car[0][21] % 3)
-                                                            // * car[0][10], giving 0, 1 or 2 steps. With a step
+                                                            // Below the cap the speed ramps as (player[0][21] % 3)
+                                                            // * player[0][10], giving 0, 1 or 2 steps. With a step
                                                             // of 256 on tick 5 that is 512, and anything at or
                                                             // above 2304 is held at 2304.
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                    : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                            setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                    : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                         } else if (crashing) {
-                                                            if (((int[]) driverData[0])[12] > 0) {
+                                                            if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
                                                             animId = 101;
                                                             if (horizontalMode) {
-                                                                addState(driverData, 1);
+                                                                addState(player, 1);
                                                             }
-                                                            setOffset(driverData, -1024, 0);
+                                                            setOffset(player, -1024, 0);
                                                             gearCooldown = 3;
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
-                                                        } else if (((int[]) driverData[0])[12] == 0
-                                                                && ((int[]) driverData[0])[13] == 0) {
-                                                            setOffset(driverData, 0, 0);
-                                                            moveTo(driverData, 524288, 17);
+                                                            setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                    : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
+                                                        } else if (((int[]) player[0])[12] == 0
+                                                                && ((int[]) player[0])[13] == 0) {
+                                                            setOffset(player, 0, 0);
+                                                            moveTo(player, 524288, 17);
                                                             break;
                                                         }
                                                     } else {
-                                                        if (((int[]) driverData[0])[13] < 0) {
+                                                        if (((int[]) player[0])[13] < 0) {
                                                             break;
                                                         }
                                                         animId = 101;
-                                                        setOffset(driverData, 0, 1024);
+                                                        setOffset(player, 0, 1024);
                                                         if (drifting) {
-                                                            if (((int[]) driverData[0])[12] > 0) {
+                                                            if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
                                                             if (horizontalMode) {
-                                                                addState(driverData, 1);
+                                                                addState(player, 1);
                                                             }
-                                                            setOffset(driverData, -1024, 1024);
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                            setOffset(player, -1024, 1024);
+                                                            setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                    : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         } else if (isFinished) {
-                                                            if (((int[]) driverData[0])[12] < 0) {
+                                                            if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
                                                             if (horizontalMode) {
-                                                                removeState(driverData, 1);
+                                                                removeState(player, 1);
                                                             }
-                                                            setOffset(driverData, 1024, 1024);
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                            setOffset(player, 1024, 1024);
+                                                            setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                    : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         }
                                                         pitTimer = 3;
-                                                        setHeight(driverData, ((int[]) driverData[0])[13] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                        setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                                     }
                                                 } else {
-                                                    if (((int[]) driverData[0])[13] > 0) {
+                                                    if (((int[]) player[0])[13] > 0) {
                                                         break;
                                                     }
                                                     animId = 101;
-                                                    setOffset(driverData, 0, -1024);
+                                                    setOffset(player, 0, -1024);
                                                     if (accelerating) {
-                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                        if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            addState(driverData, 1);
+                                                            addState(player, 1);
                                                         }
-                                                        setOffset(driverData, -1024, -1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, -1024, -1024);
+                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                     } else if (braking) {
-                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                        if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            removeState(driverData, 1);
+                                                            removeState(player, 1);
                                                         }
-                                                        setOffset(driverData, 1024, -1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, 1024, -1024);
+                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                     }
                                                     pitTimer = 3;
-                                                    setHeight(driverData, ((int[]) driverData[0])[13] <= -2304 ? -2304
-                                                            : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                    setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
+                                                            : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                                 }
                                                 if (lastTarget != null) {
-                                                    aimTowardTarget(driverData, 121, 1);
+                                                    aimTowardTarget(player, 121, 1);
                                                 } else {
-                                                    setModeFlags(driverData, animId, 1);
+                                                    setModeFlags(player, animId, 1);
                                                 }
                                                 // Both speeds end the frame clamped to ±2304
                                                 // whichever branch ran.
-                                                if (((int[]) driverData[0])[12] <= -2304) {
-                                                    setWidth(driverData, -2304);
+                                                if (((int[]) player[0])[12] <= -2304) {
+                                                    setWidth(player, -2304);
                                                 }
-                                                if (((int[]) driverData[0])[12] >= 2304) {
-                                                    setWidth(driverData, 2304);
+                                                if (((int[]) player[0])[12] >= 2304) {
+                                                    setWidth(player, 2304);
                                                 }
-                                                if (((int[]) driverData[0])[13] <= -2304) {
-                                                    setHeight(driverData, -2304);
+                                                if (((int[]) player[0])[13] <= -2304) {
+                                                    setHeight(player, -2304);
                                                 }
-                                                if (((int[]) driverData[0])[13] >= 2304) {
-                                                    setHeight(driverData, 2304);
+                                                if (((int[]) player[0])[13] >= 2304) {
+                                                    setHeight(player, 2304);
                                                 }
                                                 break;
                                             }
                                         case 3:
-                                            setOffset(driverData, ((int[]) driverData[0])[12] == 0 ? 0
-                                                    : ((int[]) driverData[0])[12] > 0 ? -1024 : 1024,
-                                                    ((int[]) driverData[0])[13] == 0 ? 0
-                                                    : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
+                                            setOffset(player, ((int[]) player[0])[12] == 0 ? 0
+                                                    : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
+                                                    ((int[]) player[0])[13] == 0 ? 0
+                                                    : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
                                             if (!boosting && !accelerating && !braking) {
                                                 if (!isEnabled && !drifting && !isFinished) {
                                                     if (hasPendingB) {
-                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                        if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            removeState(driverData, 1);
+                                                            removeState(player, 1);
                                                         }
-                                                        setOffset(driverData, 1024, 0);
+                                                        setOffset(player, 1024, 0);
                                                         gearCooldown = 3;
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                     } else if (crashing) {
-                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                        if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            addState(driverData, 1);
+                                                            addState(player, 1);
                                                         }
-                                                        setOffset(driverData, -1024, 0);
+                                                        setOffset(player, -1024, 0);
                                                         gearCooldown = 3;
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
-                                                    } else if (((int[]) driverData[0])[12] == 0 && ((int[]) driverData[0])[13] == 0) {
-                                                        setOffset(driverData, 0, 0);
+                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
+                                                    } else if (((int[]) player[0])[12] == 0 && ((int[]) player[0])[13] == 0) {
+                                                        setOffset(player, 0, 0);
                                                     }
                                                 } else {
-                                                    if (((int[]) driverData[0])[13] < 0) {
+                                                    if (((int[]) player[0])[13] < 0) {
                                                         break;
                                                     }
-                                                    setOffset(driverData, 0, 1024);
+                                                    setOffset(player, 0, 1024);
                                                     if (drifting) {
-                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                        if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            addState(driverData, 1);
+                                                            addState(player, 1);
                                                         }
-                                                        setOffset(driverData, -1024, 1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, -1024, 1024);
+                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     } else if (isFinished) {
-                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                        if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            removeState(driverData, 1);
+                                                            removeState(player, 1);
                                                         }
-                                                        setOffset(driverData, 1024, 1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, 1024, 1024);
+                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     }
                                                     pitTimer = 3;
-                                                    setHeight(driverData, ((int[]) driverData[0])[13] >= 2304 ? 2304
-                                                            : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                    setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
+                                                            : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                                 }
                                             } else {
-                                                if (((int[]) driverData[0])[13] > 0) {
+                                                if (((int[]) player[0])[13] > 0) {
                                                     break;
                                                 }
-                                                setOffset(driverData, 0, -1024);
+                                                setOffset(player, 0, -1024);
                                                 if (accelerating) {
-                                                    if (((int[]) driverData[0])[12] > 0) {
+                                                    if (((int[]) player[0])[12] > 0) {
                                                         break;
                                                     }
                                                     if (horizontalMode) {
-                                                        addState(driverData, 1);
+                                                        addState(player, 1);
                                                     }
-                                                    setOffset(driverData, -1024, -1024);
-                                                    setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                            : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    setOffset(player, -1024, -1024);
+                                                    setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                            : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                 } else if (braking) {
-                                                    if (((int[]) driverData[0])[12] < 0) {
+                                                    if (((int[]) player[0])[12] < 0) {
                                                         break;
                                                     }
                                                     if (horizontalMode) {
-                                                        removeState(driverData, 1);
+                                                        removeState(player, 1);
                                                     }
-                                                    setOffset(driverData, 1024, -1024);
-                                                    setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                            : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    setOffset(player, 1024, -1024);
+                                                    setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                            : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                 }
                                                 pitTimer = 3;
-                                                setHeight(driverData, ((int[]) driverData[0])[13] <= -2304 ? -2304
-                                                        : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
+                                                        : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                             }
                                             // When lapDone holds and a full sprite cycle has
                                             // elapsed, hasTarget and the tick count are cleared
                                             // and action 108 starts.
-                                            if (lapDone && ((int[]) driverData[0])[21] >= ((Sprite) driverData[10]).frameCount()) {
+                                            if (lapDone && ((int[]) player[0])[21] >= ((Sprite) player[10]).frameCount()) {
                                                 hasTarget = false;
-                                                ((int[]) driverData[0])[21] = 0;
-                                                aimTowardTarget(driverData, 108, 0);
-                                                alignToTrack(driverData, 0, 108);
+                                                ((int[]) player[0])[21] = 0;
+                                                aimTowardTarget(player, 108, 0);
+                                                alignToTrack(player, 0, 108);
                                             }
-                                            if (((int[]) driverData[0])[12] <= -2304) {
-                                                setWidth(driverData, -2304);
+                                            if (((int[]) player[0])[12] <= -2304) {
+                                                setWidth(player, -2304);
                                             }
-                                            if (((int[]) driverData[0])[12] >= 2304) {
-                                                setWidth(driverData, 2304);
+                                            if (((int[]) player[0])[12] >= 2304) {
+                                                setWidth(player, 2304);
                                             }
-                                            if (((int[]) driverData[0])[13] <= -2304) {
-                                                setHeight(driverData, -2304);
+                                            if (((int[]) player[0])[13] <= -2304) {
+                                                setHeight(player, -2304);
                                             }
-                                            if (((int[]) driverData[0])[13] >= 2304) {
-                                                setHeight(driverData, 2304);
+                                            if (((int[]) player[0])[13] >= 2304) {
+                                                setHeight(player, 2304);
                                             }
                                             break;
                                         case 8:
-                                            if (canAdvance(driverData) && hasBonus) {
-                                                setModeFlags(driverData, getLayer(driverData), 0);
+                                            if (canAdvance(player) && hasBonus) {
+                                                setModeFlags(player, getLayer(player), 0);
                                             }
                                             break;
                                         default:
                                             break;
                                     }
                                     // keep the body inside the visible area
-                                    if (((int[]) driverData[9])[1] - GameBoard.cameraY <= (getScratchPos(driverData)[1] >> 8) + 9
-                                            && ((int[]) driverData[0])[13] < 0) {
-                                        setY(driverData, GameBoard.cameraY + (((int[]) driverData[9])[3] - ((int[]) driverData[9])[1]));
-                                        setHeight(driverData, 0);
+                                    if (((int[]) player[9])[1] - GameBoard.cameraY <= (getScratchPos(player)[1] >> 8) + 9
+                                            && ((int[]) player[0])[13] < 0) {
+                                        setY(player, GameBoard.cameraY + (((int[]) player[9])[3] - ((int[]) player[9])[1]));
+                                        setHeight(player, 0);
                                     }
                                     // The bottom limit is worldBounds[3] less the current fall
-                                    // step in pixels (car[0][13] >> 8), so the body stops before
+                                    // step in pixels (player[0][13] >> 8), so the body stops before
                                     // the step would cross it.
-                                    if (((int[]) driverData[9])[3] - GameBoard.cameraY >= GameBoard.viewRect[3] - (((int[]) driverData[0])[13] >> 8) - GameBoard.cameraY
-                                            && ((int[]) driverData[0])[13] > 0) {
-                                        setY(driverData, GameBoard.viewRect[3] - (((int[]) driverData[0])[13] >> 8));
-                                        setHeight(driverData, 0);
+                                    if (((int[]) player[9])[3] - GameBoard.cameraY >= GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8) - GameBoard.cameraY
+                                            && ((int[]) player[0])[13] > 0) {
+                                        setY(player, GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8));
+                                        setHeight(player, 0);
                                     }
-                                    if (((int[]) driverData[9])[0] - GameBoard.cameraX <= getScratchPos(driverData)[0] >> 8 && ((int[]) driverData[0])[12] < 0) {
-                                        setX(driverData, ((int[]) driverData[0])[7] + (getScratchPos(driverData)[0] >> 8));
-                                        setWidth(driverData, 0);
-                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= getScratchPos(player)[0] >> 8 && ((int[]) player[0])[12] < 0) {
+                                        setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8));
+                                        setWidth(player, 0);
+                                        setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // The right check subtracts one step of horizontal speed from
                                     // the right edge before comparing with SCREEN_WIDTH.
-                                    if (((int[]) driverData[9])[2] - (((int[]) driverData[0])[12] >> 8) - GameBoard.cameraX
-                                            >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(driverData)[0] >> 8) && ((int[]) driverData[0])[12] > 0) {
-                                        setX(driverData, ((int[]) driverData[0])[7] - (getScratchPos(driverData)[0] >> 8));
-                                        setWidth(driverData, 0);
-                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    if (((int[]) player[9])[2] - (((int[]) player[0])[12] >> 8) - GameBoard.cameraX
+                                            >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(player)[0] >> 8) && ((int[]) player[0])[12] > 0) {
+                                        setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8));
+                                        setWidth(player, 0);
+                                        setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
                                     if (idCounter > 0) {
                                         resetRequested = true;
@@ -3922,51 +3917,51 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // body's top and bottom rows. Pixels map to tiles by / 20, so
                                     // (105, 63) is tile (5, 3). Tile kind 1 blocks vertical motion
                                     // toward it.
-                                    bufferIndex = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) driverData[9])[1] / 20);
-                                    queuedCount = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) driverData[9])[3] / 20);
-                                    if (bufferIndex == 1 && ((int[]) driverData[0])[13] <= 0 || queuedCount == 1 && ((int[]) driverData[0])[13] >= 0) {
-                                        setHeight(driverData, 0);
-                                        setOffset(driverData, ((int[]) driverData[0])[10], 0);
+                                    bufferIndex = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[1] / 20);
+                                    queuedCount = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[3] / 20);
+                                    if (bufferIndex == 1 && ((int[]) player[0])[13] <= 0 || queuedCount == 1 && ((int[]) player[0])[13] >= 0) {
+                                        setHeight(player, 0);
+                                        setOffset(player, ((int[]) player[0])[10], 0);
                                     }
                                     // The columns just outside the left and right edges are
                                     // sampled at the player's centre y. A kind-1 tile there undoes
                                     // this step's horizontal move.
-                                    leftEdgeTile = GameBoard.tileAt((((int[]) driverData[9])[0] - 1) / 20, getCenterY(playerState) / 20);
-                                    downKind = GameBoard.tileAt((((int[]) driverData[9])[2] + 1) / 20, getCenterY(playerState) / 20);
-                                    if (leftEdgeTile == 1 && ((int[]) driverData[0])[12] < 0 || downKind == 1 && ((int[]) driverData[0])[12] > 0) {
-                                        if (leftEdgeTile == 1 && ((int[]) driverData[0])[12] < 0) {
-                                            setX(driverData, ((int[]) driverData[0])[7] + (getScratchPos(driverData)[0] >> 8)
-                                                    - (((int[]) driverData[0])[12] >> 8));
+                                    leftEdgeTile = GameBoard.tileAt((((int[]) player[9])[0] - 1) / 20, getCenterY(playerState) / 20);
+                                    downKind = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerState) / 20);
+                                    if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0 || downKind == 1 && ((int[]) player[0])[12] > 0) {
+                                        if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0) {
+                                            setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8)
+                                                    - (((int[]) player[0])[12] >> 8));
                                         }
-                                        if (downKind == 1 && ((int[]) driverData[0])[12] > 0) {
-                                            setX(driverData, ((int[]) driverData[0])[7] - (getScratchPos(driverData)[0] >> 8)
-                                                    - (((int[]) driverData[0])[12] >> 8));
+                                        if (downKind == 1 && ((int[]) player[0])[12] > 0) {
+                                            setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8)
+                                                    - (((int[]) player[0])[12] >> 8));
                                         }
-                                        setWidth(driverData, 0);
-                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                        setWidth(player, 0);
+                                        setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // These tiles are one column right of the body, one tile
                                     // inside the player's top and bottom. If exactly one is kind 1
                                     // and the body is idle, it is nudged 40 pixels (two tiles)
                                     // away from it.
-                                    int upperTile = GameBoard.tileAt((((int[]) driverData[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
-                                    bottomEdgeTile = GameBoard.tileAt((((int[]) driverData[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
-                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isIdle(driverData)) {
+                                    int upperTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
+                                    bottomEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
+                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isIdle(player)) {
                                         if (upperTile == 1 && bottomEdgeTile != 1) {
-                                            setY(driverData, ((int[]) driverData[0])[8] + 40);
+                                            setY(player, ((int[]) player[0])[8] + 40);
                                         }
                                         if (upperTile != 1 && bottomEdgeTile == 1) {
-                                            setY(driverData, ((int[]) driverData[0])[8] - 40);
+                                            setY(player, ((int[]) player[0])[8] - 40);
                                         }
                                     }
                                     // Command 1003 is sent when a kind-20 tile touches the body
                                     // after its left edge has reached the camera's left edge, or
                                     // its top edge has reached the top in horizontal mode.
-                                    if (((int[]) driverData[9])[0] - GameBoard.cameraX <= 0 && (downKind == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
-                                        applyCommand(playerState, 1003, ((int[]) driverData[6])[5], 0, 0, driverData);
+                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= 0 && (downKind == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
+                                        applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
-                                    if (horizontalMode && ((int[]) driverData[9])[1] - GameBoard.cameraY <= 0 && bufferIndex == 20) {
-                                        applyCommand(playerState, 1003, ((int[]) driverData[6])[5], 0, 0, driverData);
+                                    if (horizontalMode && ((int[]) player[9])[1] - GameBoard.cameraY <= 0 && bufferIndex == 20) {
+                                        applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
                                     break;
                                 }
@@ -3976,7 +3971,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     // The foot tile is kept for the next frame's solid check in sub-state 1.
                     lastRightTile = queuedCount;
-                    applyPendingMove(carData);
+                    applyPendingMove(player);
                     isDirty = false;
                     eventBlocked = false;
                     turnLocked = false;
@@ -4020,39 +4015,38 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     lockMask = inputMask;
                     inputMask = 0;
                     // Neighbour checks are skipped during the end sequence (458752).
-                    if (((int[]) carData[0])[18] != 458752) {
-                        updateCamera(GameBoard.camera, carData, 0);
+                    if (((int[]) player[0])[18] != 458752) {
+                        updateCamera(GameBoard.camera, player, 0);
                     }
                     break;
                 }
             case 1:
                 {
-                    Object[] car = carData;
-                    int state = ((int[]) carData[0])[18];
-                    int subState = ((int[]) car[0])[19];
+                    int state = ((int[]) player[0])[18];
+                    int subState = ((int[]) player[0])[19];
                     switch (subEvent) {
                         case 6:
                         case 205:
                             // A hit is accepted only when idCounter has run out, the sub-state is
                             // not 18 or 19, and the state is not 327680. At least 2 *
-                            // CELL_SIZE frames must also have passed since car[6][32],
-                            // or car[6][32] is 0. Accepting sets the hit state, then the state
+                            // CELL_SIZE frames must also have passed since player[6][32],
+                            // or player[6][32] is 0. Accepting sets the hit state, then the state
                             // rules below decide the result.
-                            if (idCounter <= 0 && ((int[]) car[0])[19] != 18 && ((int[]) car[0])[19] != 19
-                                    && (GameBoard.frameCount - ((int[]) car[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) car[6])[32] == 0)
-                                    && ((int[]) car[0])[18] != 327680) {
-                                setFlag(car, Integer.MIN_VALUE);
+                            if (idCounter <= 0 && ((int[]) player[0])[19] != 18 && ((int[]) player[0])[19] != 19
+                                    && (GameBoard.frameCount - ((int[]) player[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) player[6])[32] == 0)
+                                    && ((int[]) player[0])[18] != 327680) {
+                                setFlag(player, Integer.MIN_VALUE);
                                 break;
                             }
                             return false;
                         case 7:
-                            if (((int[]) car[0])[18] != 65536 && ((int[]) car[0])[18] != 131072
-                                    && ((int[]) car[0])[18] != 196608) {
+                            if (((int[]) player[0])[18] != 65536 && ((int[]) player[0])[18] != 131072
+                                    && ((int[]) player[0])[18] != 196608) {
                                 return false;
                             }
                             return true;
                         case 8:
-                            if (hasFlag(car, 1) && lastTarget != null) {
+                            if (hasFlag(player, 1) && lastTarget != null) {
                                 return true;
                             }
                             return false;
@@ -4062,7 +4056,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                             // Sub-event 9 is refused while eventBlocked is set, or when a typed
                             // tile lies on the side sampled for the current facing.
-                            if ((isBusy(car) && (isTypeB(downKind) || isTypeB(queuedCount)) || isIdle(car) && (isTypeA(leftEdgeTile) || isTypeA(queuedCount)) ? 1 : 0) != 0) {
+                            if ((isBusy(player) && (isTypeB(downKind) || isTypeB(queuedCount)) || isIdle(player) && (isTypeA(leftEdgeTile) || isTypeA(queuedCount)) ? 1 : 0) != 0) {
                                 return false;
                             }
                             break;
@@ -4093,7 +4087,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // Outside the end sequence every query is accepted, and sub-state
                                 // 5 is released first.
                                 case 5:
-                                    releaseState(car, true);
+                                    releaseState(player, true);
                                     return true;
                                 default:
                                     return true;
@@ -4103,10 +4097,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 2:
                 // Physics messages carry their own argument and sub-event; the state machine is
                 // not consulted.
-                ObjectController.onMessage(carData, arg, subEvent);
+                ObjectController.onMessage(player, arg, subEvent);
                 break;
             default:
-                DriverStateMachine.onEvent(carData, event);
+                DriverStateMachine.onEvent(player, event);
                 break;
         }
         return true;
