@@ -3983,16 +3983,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // handle bits that were set last frame but are clear now
                     if ((lockMask & ~inputMask) != 0) {
                         int released = lockMask & ~inputMask;
-                        Object[] playerRef = playerState;
-                        int pendingBits = released;
-                        Object[] target = playerRef;
-                        if ((pendingBits & 4) != 0) {
+                        Object[] target = playerState;
+                        if ((released & 4) != 0) {
                             cursorMoved = false;
                         }
-                        if ((pendingBits & 0x80) != 0) {
+                        if ((released & 0x80) != 0) {
                             cursorMoved = false;
                         }
-                        if ((pendingBits & 2) != 0) {
+                        if ((released & 2) != 0) {
                             baseY = 768;
                             GameBoard.updateGravity();
                             // baseY is reset to 768 and gravity recomputed first. The body is
@@ -4126,7 +4124,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void applyUpdateFlags(int code) {
         inputMask |= code;
         if ((code & lockMask) == 0) {
-            Object[] s = playerState;
+            Object[] player = playerState;
             if ((code & 0x80) != 0) {
                 cursorMoved = true;
             }
@@ -4134,15 +4132,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // the unit one pixel below its box bottom. The draw box is recomputed after each move.
             if ((code & 2) != 0) {
                 if (commandX < 0) {
-                    if (!hasState(s, 2)) {
-                        setY(s, ((int[]) s[9])[1] - 1);
-                        addState(s, 2);
-                        computeDrawBox(s);
+                    if (!hasState(player, 2)) {
+                        setY(player, ((int[]) player[9])[1] - 1);
+                        addState(player, 2);
+                        computeDrawBox(player);
                     }
-                } else if (hasState(s, 2)) {
-                    setY(s, ((int[]) s[9])[3] + 1);
-                    removeState(s, 2);
-                    computeDrawBox(s);
+                } else if (hasState(player, 2)) {
+                    setY(player, ((int[]) player[9])[3] + 1);
+                    removeState(player, 2);
+                    computeDrawBox(player);
                 }
                 // Magnitudes up to 32 are scaled by 256, and larger ones are scaled by 256/100.
                 // For example, 20 gives 5120 and 50 gives 128.
@@ -4152,10 +4150,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 } else {
                     GameBoard.faceForward();
                 }
-                if (((int[]) s[0])[18] == 131072) {
-                    setOffset(s, 0, baseY);
-                } else if (((int[]) s[0])[19] == 3) {
-                    setTargetX(s, 0);
+                if (((int[]) player[0])[18] == 131072) {
+                    setOffset(player, 0, baseY);
+                } else if (((int[]) player[0])[19] == 3) {
+                    setTargetX(player, 0);
                 }
             }
         }
@@ -4250,20 +4248,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     private static boolean isApproachingTarget(Object[] p_s) {
         if (lastTarget != null && ((int[]) lastTarget[0])[5] == 11) {
-            Object[] target = lastTarget;
-            Object[] self = p_s;
-            Object[] other = target;
+            Object[] other = lastTarget;
             int gap;
-            if (self == null) {
+            if (p_s == null) {
                 gap = 0;
             } else {
                 int dist;
                 // When both units have equal field 7, the gap stays 0.
-                if ((dist = ((int[]) other[0])[7] - ((int[]) self[0])[7]) > 0) {
-                    dist = ((int[]) other[9])[0] - ((int[]) self[9])[2];
+                if ((dist = ((int[]) other[0])[7] - ((int[]) p_s[0])[7]) > 0) {
+                    dist = ((int[]) other[9])[0] - ((int[]) p_s[9])[2];
                 } else if (dist < 0) {
-                    int otherRight = ((int[]) other[9])[2];
-                    dist = ((int[]) self[9])[0] - otherRight;
+                    dist = ((int[]) p_s[9])[0] - ((int[]) other[9])[2];
                 }
                 gap = dist;
             }
