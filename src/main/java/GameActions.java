@@ -4180,13 +4180,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Aims at lastTarget when there is one; otherwise it aims at a point 200 pixels ahead or
      * behind on the same row. computeStep runs only when a target exists.
      */
-    private static void aimTowardTarget(Object[] p_s, int p_flags, int p_flags0) {
-        int x = getCenterX(p_s);
-        int y = getOriginY(p_s);
-        int tx = isIdle(p_s) ? x + 200 : x - 200;
+    private static void aimTowardTarget(Object[] unit, int row, int flags) {
+        int x = getCenterX(unit);
+        int y = getOriginY(unit);
+        int tx = isIdle(unit) ? x + 200 : x - 200;
         int ty = y;
-        if (p_s == playerState) {
-            DriverStateMachine.pickNearestRival(p_s, true);
+        if (unit == playerState) {
+            DriverStateMachine.pickNearestRival(unit, true);
         }
         if (lastTarget != null) {
             currentPath = lastTarget;
@@ -4196,35 +4196,35 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int steps;
         // keep the requested row unless the aimed row is close to it
         if (lastTarget == null ||
-                Math.abs((steps = computeStep(tx - x, ty - y, p_flags,
-                        15 * MainCanvas.fullTurn / 360)) - p_flags) > 3) {
-            steps = p_flags;
+                Math.abs((steps = computeStep(tx - x, ty - y, row,
+                        15 * MainCanvas.fullTurn / 360)) - row) > 3) {
+            steps = row;
         }
-        setModeFlags(p_s, steps, p_flags0);
+        setModeFlags(unit, steps, flags);
     }
 
     /**
      * Fires a bullet from the centre of the current view box, but only on frames whose duration is
      * non-zero.
      */
-    private static void alignToTrack(Object[] p_s, int p_flags, int p_flags0) {
-        if (p_s == playerState) {
-            DriverStateMachine.pickNearestRival(p_s, true);
+    private static void alignToTrack(Object[] unit, int p_flags, int p_flags0) {
+        if (unit == playerState) {
+            DriverStateMachine.pickNearestRival(unit, true);
         }
-        if (((Sprite) p_s[10]).route
-                .partCount(((Sprite) p_s[10]).route.frameId(getLayer(p_s),
-                        ((Sprite) p_s[10]).frame)) > 0) {
-            int[] t = computeView(p_s, bounds, 0);
+        if (((Sprite) unit[10]).route
+                .partCount(((Sprite) unit[10]).route.frameId(getLayer(unit),
+                        ((Sprite) unit[10]).frame)) > 0) {
+            int[] t = computeView(unit, bounds, 0);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
             // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
             // target and mirrored when the muzzle lies left of centre.
-            int angle = (108 - getLayer(p_s)) *
+            int angle = (108 - getLayer(unit)) *
                     (15 * MainCanvas.fullTurn / 360);
             if (baseY < 0) {
                 angle = -angle;
             }
-            boolean h = x >= getCenterX(p_s);
+            boolean h = x >= getCenterX(unit);
             if (lastTarget == null) {
                 angle = 0;
             }
@@ -4235,7 +4235,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             angle = angle % MainCanvas.fullTurn;
             int[] d = ObjectController.computeVelocity(35, angle);
             // The bullet starts 35 units back along its own direction from the muzzle point.
-            Object[] obj = createBullet(p_s, x - d[0], y - d[1],
+            Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, 0);
             setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
             scanForEnemies(obj);
@@ -4246,26 +4246,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Only targets of kind 11 count. The result is true when the gap between facing edges is at
      * most 45 and the box bottoms differ by at most 20.
      */
-    private static boolean isApproachingTarget(Object[] p_s) {
+    private static boolean isApproachingTarget(Object[] unit) {
         if (lastTarget != null && ((int[]) lastTarget[0])[5] == 11) {
             Object[] other = lastTarget;
             int gap;
-            if (p_s == null) {
+            if (unit == null) {
                 gap = 0;
             } else {
                 int dist;
                 // When both units have equal field 7, the gap stays 0.
-                if ((dist = ((int[]) other[0])[7] - ((int[]) p_s[0])[7]) > 0) {
-                    dist = ((int[]) other[9])[0] - ((int[]) p_s[9])[2];
+                if ((dist = ((int[]) other[0])[7] - ((int[]) unit[0])[7]) > 0) {
+                    dist = ((int[]) other[9])[0] - ((int[]) unit[9])[2];
                 } else if (dist < 0) {
-                    dist = ((int[]) p_s[9])[0] - ((int[]) other[9])[2];
+                    dist = ((int[]) unit[9])[0] - ((int[]) other[9])[2];
                 }
                 gap = dist;
             }
-            if (gap + (getCenterX(lastTarget) > getCenterX(p_s)
-                    ? (((int[]) p_s[0])[12] >> 8) - (((int[]) p_s[0])[12] >> 8)
-                    : -((((int[]) p_s[0])[12] >> 8) - (((int[]) p_s[0])[12] >> 8))) <= 45
-                    && Math.abs(((int[]) lastTarget[9])[3] - ((int[]) p_s[9])[3]) <= 20) {
+            if (gap + (getCenterX(lastTarget) > getCenterX(unit)
+                    ? (((int[]) unit[0])[12] >> 8) - (((int[]) unit[0])[12] >> 8)
+                    : -((((int[]) unit[0])[12] >> 8) - (((int[]) unit[0])[12] >> 8))) <= 45
+                    && Math.abs(((int[]) lastTarget[9])[3] - ((int[]) unit[9])[3]) <= 20) {
                 return true;
             }
         }
@@ -4320,65 +4320,65 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Ten pixels inside the top edge while baseY is non-negative, otherwise ten pixels inside the
      * bottom edge.
      */
-    static int getOriginY(Object[] p_s) {
+    static int getOriginY(Object[] unit) {
         if (baseY >= 0) {
-            return ((int[]) p_s[9])[1] + 10;
+            return ((int[]) unit[9])[1] + 10;
         }
-        return ((int[]) p_s[9])[3] - 10;
+        return ((int[]) unit[9])[3] - 10;
     }
 
     /**
      * Layers 34..46 are shifted down by 13 into the 27-based numbering, so layer 36 becomes 23.
      * Layers 21..33 are kept as they are.
      */
-    static void steerUnit(Object[] p_s, int p_flags, int p_flags0) {
-        int x = getCenterX(p_s);
-        int o = getOriginY(p_s);
-        int tx = isIdle(p_s) ? x + 200 : x - 200;
+    static void steerUnit(Object[] unit, int row, int flags) {
+        int x = getCenterX(unit);
+        int o = getOriginY(unit);
+        int tx = isIdle(unit) ? x + 200 : x - 200;
         int ty = o;
         if (lastTarget != null) {
             currentPath = lastTarget;
             tx = getCenterX(lastTarget);
             ty = computeTargetY(lastTarget);
         }
-        if ((((int[]) p_s[0])[18] == 65536 ||
-                ((int[]) p_s[0])[18] == 393216) && !finished) {
-            if (getLayer(p_s) >= 34 &&
-                    getLayer(p_s) <= 46) {
+        if ((((int[]) unit[0])[18] == 65536 ||
+                ((int[]) unit[0])[18] == 393216) && !finished) {
+            if (getLayer(unit) >= 34 &&
+                    getLayer(unit) <= 46) {
                 int t;
-                if ((t = getLayer(p_s)) >= 34 &&
+                if ((t = getLayer(unit)) >= 34 &&
                         t <= 39) {
-                    t = findBestRow(p_s, t);
+                    t = findBestRow(unit, t);
                 }
-                setModeFlags(p_s, t + 27 - 40, p_flags0);
+                setModeFlags(unit, t + 27 - 40, flags);
                 return;
             }
-            if (getLayer(p_s) >= 21 &&
-                    getLayer(p_s) <= 33) {
-                setModeFlags(p_s, getLayer(p_s), p_flags0);
+            if (getLayer(unit) >= 21 &&
+                    getLayer(unit) <= 33) {
+                setModeFlags(unit, getLayer(unit), flags);
                 return;
             }
         }
-        int steps = computeStep(tx - x, ty - o, p_flags,
+        int steps = computeStep(tx - x, ty - o, row,
                 15 * MainCanvas.fullTurn / 360);
         int mapped = steps + 40 - 27;
         if (mapped >= 34 &&
                 mapped <= 39) {
-            steps = findBestRow(p_s, mapped) - 40 + 27;
+            steps = findBestRow(unit, mapped) - 40 + 27;
         }
         // A downward step on the target's own 20-pixel row is lifted by 27. A bottom of 39 rounds
         // to 40, while 38 rounds to 20.
-        if (p_flags == 27 && steps < 27 && lastTarget != null
-                && (((int[]) lastTarget[9])[3] + 1) / 20 * 20 == (((int[]) p_s[9])[3] + 1) / 20 * 20) {
+        if (row == 27 && steps < 27 && lastTarget != null
+                && (((int[]) lastTarget[9])[3] + 1) / 20 * 20 == (((int[]) unit[9])[3] + 1) / 20 * 20) {
             steps += 27;
         }
-        setModeFlags(p_s, steps, p_flags0);
+        setModeFlags(unit, steps, flags);
     }
 
     /**
-     * The muzzle point comes from the player's view even when p_s is another unit.
+     * The muzzle point comes from the player's view even when unit is not the player.
      */
-    private static void dispatchMove(Object[] p_s, int threshold, int targetRow, int layer, int frame,
+    private static void dispatchMove(Object[] unit, int threshold, int targetRow, int layer, int frame,
             int bulletType) {
         // While the cursor has moved and the unit is not finished, firing happens only on even
         // frames.
@@ -4390,8 +4390,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (layer >= 48 && layer <= 53) {
             targetRow = 54;
         }
-        if (((Sprite) p_s[10]).route
-                .partCount(((Sprite) p_s[10]).route.frameId(layer, frame)) > threshold) {
+        if (((Sprite) unit[10]).route
+                .partCount(((Sprite) unit[10]).route.frameId(layer, frame)) > threshold) {
             int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
@@ -4399,15 +4399,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (baseY < 0) {
                 angle = -angle;
             }
-            boolean h = x >= getCenterX(p_s);
+            boolean h = x >= getCenterX(unit);
             if (!h) {
                 angle = MainCanvas.halfTurn - angle;
             }
             int[] d = ObjectController.computeVelocity(35, angle);
-            Object[] obj = createBullet(p_s, x - d[0], y - d[1],
+            Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, bulletType);
-            ((int[]) p_s[6])[37] = GameBoard.frameCount;
-            int weapon = ((int[]) p_s[6])[35];
+            ((int[]) unit[6])[37] = GameBoard.frameCount;
+            int weapon = ((int[]) unit[6])[35];
             int pr = 11;
             if (weapon == 3) {
                 pr = 12;
@@ -4415,7 +4415,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 pr = 12;
             }
             GameBoard.playSound(pr);
-            switch (((int[]) p_s[6])[35]) {
+            switch (((int[]) unit[6])[35]) {
                 case 1:
                     decrementTimer();
                     break;
@@ -4445,47 +4445,47 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static void dispatchAt(Object[] p_s, int p_layer, int p_flags) {
-        dispatchMove(p_s, p_layer, p_flags, getLayer(p_s),
-                ((Sprite) p_s[10]).frame, 0);
+    static void dispatchAt(Object[] unit, int threshold, int targetRow) {
+        dispatchMove(unit, threshold, targetRow, getLayer(unit),
+                ((Sprite) unit[10]).frame, 0);
     }
 
     /**
      * Returns the newly created control object, or null when an existing one was reused and
      * re-flagged.
      */
-    static Object[] getOrCreateSlot(Object[] p_s, Object[] p_s0, boolean p_flag) {
+    static Object[] getOrCreateSlot(Object[] unit, Object[] target, boolean p_flag) {
         int controlSlot = ObjectController
-                .getTileFlag(((int[]) p_s0[0])[5], 2);
+                .getTileFlag(((int[]) target[0])[5], 2);
         // An entry in state 4096 is dropped so that a fresh control object replaces it.
-        if (((Object[][]) p_s0[8])[controlSlot] != null &&
+        if (((Object[][]) target[8])[controlSlot] != null &&
                 hasState(
-                        ((Object[][]) p_s0[8])[controlSlot],
+                        ((Object[][]) target[8])[controlSlot],
                         4096)) {
-            ((Object[][]) p_s0[8])[controlSlot] = null;
+            ((Object[][]) target[8])[controlSlot] = null;
         }
-        if (((Object[][]) p_s0[8])[controlSlot] == null) {
-            int controlType = ((int[]) p_s0[0])[5] == 1 ? 11 : 5;
+        if (((Object[][]) target[8])[controlSlot] == null) {
+            int controlType = ((int[]) target[0])[5] == 1 ? 11 : 5;
             Object[] controlObj;
             setModeFlags(
                     controlObj = acquireObject(-3,
-                            getCenterX(p_s0),
-                            computeTargetY(p_s0), controlType, 0,
+                            getCenterX(target),
+                            computeTargetY(target), controlType, 0,
                             GameBoard.routes[6]),
                     controlType, 1);
-            ((Object[][]) controlObj[8])[0] = p_s0;
-            if (isBusy(p_s)) {
+            ((Object[][]) controlObj[8])[0] = target;
+            if (isBusy(unit)) {
                 addState(controlObj, 1);
             }
             setFlag(controlObj, 2);
             markReady(controlObj);
-            ((Object[][]) p_s0[8])[
-                    ObjectController.getTileFlag(((int[]) p_s0[0])[5], 2)] = controlObj;
+            ((Object[][]) target[8])[
+                    ObjectController.getTileFlag(((int[]) target[0])[5], 2)] = controlObj;
             ((int[]) controlObj[0])[9] = 400;
             return controlObj;
         }
-        setFlag(((Object[][]) p_s0[8])[controlSlot], 2);
-        markReady(((Object[][]) p_s0[8])[controlSlot]);
+        setFlag(((Object[][]) target[8])[controlSlot], 2);
+        markReady(((Object[][]) target[8])[controlSlot]);
         return null;
     }
 
@@ -4493,7 +4493,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Needs lastTarget to be set. The expected angle per row is (40 - row) steps, mirrored for
      * busy units.
      */
-    private static int findBestRow(Object[] p_s, int startRow) {
+    private static int findBestRow(Object[] unit, int startRow) {
         int bestDiff = Integer.MAX_VALUE;
         int bestRow = startRow;
         // The upper bound is re-read from bestRow on every pass, so while each row improves on the
@@ -4507,7 +4507,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     computeTargetY(lastTarget));
             int expected = (40 - row) *
                     (15 * MainCanvas.fullTurn / 360);
-            if (isBusy(p_s)) {
+            if (isBusy(unit)) {
                 expected = MainCanvas.halfTurn - expected;
                 if (actual > MainCanvas.threeQuarterTurn) {
                     actual = MainCanvas.halfTurn;
@@ -4571,20 +4571,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Draws the shadow ellipse, at least 2 wide and 10 high, under the unit's box centre.
      */
-    static void drawMarker(Object[] p_s) {
-        int width = ((int[]) p_s[9])[2] - ((int[]) p_s[9])[0] + 15;
-        int startX = ((int[]) p_s[9])[0] + ((int[]) p_s[9])[2] >> 1;
+    static void drawMarker(Object[] unit) {
+        int width = ((int[]) unit[9])[2] - ((int[]) unit[9])[0] + 15;
+        int startX = ((int[]) unit[9])[0] + ((int[]) unit[9])[2] >> 1;
         if (width < 2) {
             width = 2;
         }
-        int y = (((int[]) p_s[0])[8] + 1) / 20 * 20;
+        int y = (((int[]) unit[0])[8] + 1) / 20 * 20;
         boolean hidden = false;
         // -86065491 marks an unset ground position
-        if (((int[]) p_s[6])[11] != -86065491) {
-            y = ((int[]) p_s[6])[11] + 5;
-            ((int[]) p_s[6])[11] = -86065491;
-        } else if (!isBlockedVertically(p_s) || ((int[]) p_s[0])[18] == 131072
-                || ((int[]) p_s[0])[18] == 196608 || baseY < 0) {
+        if (((int[]) unit[6])[11] != -86065491) {
+            y = ((int[]) unit[6])[11] + 5;
+            ((int[]) unit[6])[11] = -86065491;
+        } else if (!isBlockedVertically(unit) || ((int[]) unit[0])[18] == 131072
+                || ((int[]) unit[0])[18] == 196608 || baseY < 0) {
             // search downward for the ground
             while (cellAt(startX, y) < 12) {
                 y += 20;
@@ -4607,7 +4607,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 tt[3] = y + 20;
             }
         } else {
-            y = ((int[]) p_s[0])[8];
+            y = ((int[]) unit[0])[8];
         }
         if (!hidden) {
             MainCanvas.graphics.setColor(0);
@@ -4615,52 +4615,52 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // found above.
             MainCanvas.graphics.fillArc(
                     startX - Sprite.layerOffsets[0][13] - width / 2,
-                    ((((int[]) p_s[0])[18] != 131072 && isTimed)
-                            ? ((int[]) p_s[0])[8]
+                    ((((int[]) unit[0])[18] != 131072 && isTimed)
+                            ? ((int[]) unit[0])[8]
                             : y) - Sprite.getOffsetY() - 5,
                     width, 10, 0, 360);
         }
     }
 
-    static boolean isFlagged256(Object[] p_s) {
-        return hasFlag(p_s, 256);
+    static boolean isFlagged256(Object[] unit) {
+        return hasFlag(unit, 256);
     }
 
-    static void handleState(Object[] p_s) {
-        switch (((int[]) p_s[0])[19]) {
+    static void handleState(Object[] unit) {
+        switch (((int[]) unit[0])[19]) {
             case 0:
-                clearOffsets(p_s);
-                setMode(p_s, 101);
+                clearOffsets(unit);
+                setMode(unit, 101);
                 return;
             case 1:
                 if (lastTarget != null) {
-                    aimTowardTarget(p_s, 121, 1);
+                    aimTowardTarget(unit, 121, 1);
                     return;
                 }
-                setMode(p_s, 101);
+                setMode(unit, 101);
                 return;
             case 3:
-                aimTowardTarget(p_s, 108, 0);
-                alignToTrack(p_s, 0, 108);
+                aimTowardTarget(unit, 108, 0);
+                alignToTrack(unit, 0, 108);
                 return;
             case 6:
-                setModeFlagsAndReset(p_s, 133, 0);
-                clearOffsets(p_s);
+                setModeFlagsAndReset(unit, 133, 0);
+                clearOffsets(unit);
                 idCounter = 32;
-                addValueAt(p_s, -commandX);
+                addValueAt(unit, -commandX);
                 // Reaching zero moves the unit to 458752, the state isFinalState checks for.
-                if (getValueAt(p_s) <= 0) {
-                    moveTo(p_s, 458752, 701);
+                if (getValueAt(unit) <= 0) {
+                    moveTo(unit, 458752, 701);
                 }
                 GameBoard.playSound(13);
                 ((int[]) createDefault()[0])[18] = 6;
                 break;
             case 17:
                 if (lastTarget != null) {
-                    aimTowardTarget(p_s, 121, 0);
+                    aimTowardTarget(unit, 121, 0);
                     return;
                 }
-                setModeFlags(p_s, 101, 0);
+                setModeFlags(unit, 101, 0);
                 return;
             default:
                 break;
@@ -4722,10 +4722,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Kind 17 is blocked only when no live, solid, passable unit stands inside its box.
      */
-    static boolean isBlocked(Object[] p_s) {
+    static boolean isBlocked(Object[] unit) {
         boolean result;
-        if (((int[]) p_s[0])[5] == 17) {
-            computeDrawBox(p_s);
+        if (((int[]) unit[0])[5] == 17) {
+            computeDrawBox(unit);
             int count = 0;
             // The scan stops at the first null entry, so units after a gap are ignored.
             for (int i = 0; i < unitList.length &&
@@ -4733,15 +4733,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 Object[] t;
                 if (isSolidType(t = unitList[i]) && !hasState(t, 4096) &&
                         !hasState(t, 32) && isSolidCheck(t)
-                        && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) p_s[9])) {
+                        && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) unit[9])) {
                     count++;
                 }
             }
             result = count == 0;
         } else {
-            result = hasState(p_s, 4096) ||
-                    (isSolidType(p_s) && !isSolidCheck(p_s)) ||
-                    hasState(p_s, 32);
+            result = hasState(unit, 4096) ||
+                    (isSolidType(unit) && !isSolidCheck(unit)) ||
+                    hasState(unit, 32);
         }
         return result;
     }
