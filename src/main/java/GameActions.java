@@ -2575,11 +2575,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		updateCamera(camera, subject, 0);
 	}
 
-	private static void updateCamera(Object[] camera, Object[] subject, int dir)
+	private static void updateCamera(Object[] camera, Object[] subject, int snapAxes)
 	{
 		if(subject == GameBoard.player)
 		{
-			int speed = dir;
+			int snap = snapAxes;
 			Object[] player = GameBoard.player;
 			if(GameBoard.level == null)
 			{
@@ -2612,7 +2612,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			{
 			case 524288:
 			{
-				if(speed == 3)
+				if(snap == 3)
 					break;
 				
 				// While the countdown is unset, each call restarts its start time; once set, the
@@ -2722,7 +2722,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// moved, and 0 while locked.
 				newspeed = Math.abs(cameraDistance)>>8;
 				if(cursorMoved) newspeed >>= 1;
-				speed = 0;
+				snap = 0;
 				if(cameraLocked) newspeed = 0;
 				break;
 			}
@@ -2750,19 +2750,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 			Object[] left_near = null, left_far = null, right_near = null, right_far = null;
 
-			int[] dst1 = scratch;
+			int[] currentView = scratch;
 
-			dst1[0] = GameBoard.cameraX;
-			dst1[1] = GameBoard.cameraY;
-			dst1[2] = GameBoard.cameraX + SCREEN_WIDTH;
-			dst1[3] = GameBoard.cameraY + SCREEN_HEIGHT;
+			currentView[0] = GameBoard.cameraX;
+			currentView[1] = GameBoard.cameraY;
+			currentView[2] = GameBoard.cameraX + SCREEN_WIDTH;
+			currentView[3] = GameBoard.cameraY + SCREEN_HEIGHT;
 
-			int[] dst2 = viewRect;
+			int[] targetView = viewRect;
 
-			dst2[0] = targetX;
-			dst2[1] = targetY;
-			dst2[2] = targetX + SCREEN_WIDTH;
-			dst2[3] = targetY + SCREEN_HEIGHT;
+			targetView[0] = targetX;
+			targetView[1] = targetY;
+			targetView[2] = targetX + SCREEN_WIDTH;
+			targetView[3] = targetY + SCREEN_HEIGHT;
 
 			for (int j = 0; j < objectsByKind.length; ++j)
 			{
@@ -2783,16 +2783,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
 					{
 						// The target span is rebuilt for each object, from the side that object is
 						// on.
-						dst2[0] = ((int[])player[0])[7] - (GameBoard.viewWidth * 3/4);
+						targetView[0] = ((int[])player[0])[7] - (GameBoard.viewWidth * 3/4);
 					}
 					else
 					{
-						dst2[0] = ((int[])player[0])[7] - (GameBoard.viewWidth / 4);
+						targetView[0] = ((int[])player[0])[7] - (GameBoard.viewWidth / 4);
 					}
-					dst2[2] = dst2[0] + SCREEN_WIDTH;
+					targetView[2] = targetView[0] + SCREEN_WIDTH;
 
-					boolean inCurrent = rectsOverlap(dst1, ((int[])other[9]));
-					boolean inTarget = rectsOverlap(dst2, ((int[])other[9]));
+					boolean inCurrent = rectsOverlap(currentView, ((int[])other[9]));
+					boolean inTarget = rectsOverlap(targetView, ((int[])other[9]));
 
 					if(inCurrent || inTarget)
 					{
@@ -2829,13 +2829,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				if((((int[])right_near[9])[0] + 10) - (((int[])left_near[9])[2] - 10) <= SCREEN_WIDTH)
 				{
 					focus = null;
-					if(rectsOverlap(dst1, ((int[])right_near[9])) && rectsOverlap(dst1, ((int[])left_near[9])))
+					if(rectsOverlap(currentView, ((int[])right_near[9])) && rectsOverlap(currentView, ((int[])left_near[9])))
 					{
 						targetX = GameBoard.cameraX;
 					}
 					else
 					{
-						if(rectsOverlap(dst2, ((int[])right_near[9])) && rectsOverlap(dst2, ((int[])left_near[9])))
+						if(rectsOverlap(targetView, ((int[])right_near[9])) && rectsOverlap(targetView, ((int[])left_near[9])))
 						{
 							newspeed = advanceStep(1);
 						}
@@ -2887,7 +2887,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			if(((int[])player[0])[18] == 524288 && horizontalMode)
 				GameBoard.moveCamera(targetX, targetY, newspeed, 3, 0);
 			else
-				GameBoard.moveCamera(targetX, targetY, newspeed, speed, 0);
+				GameBoard.moveCamera(targetX, targetY, newspeed, snap, 0);
 		}
 		else if(GameBoard.level != null)
 		{
@@ -2910,7 +2910,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			// A player with zero in slot 12 gets step 0, so the camera stays put.
 			if(((int[])subject[0])[12] == 0 && subject == GameBoard.player) step = 0;
 			GameBoard.lastPlayerX = ((int[])subject[0])[7];
-			GameBoard.moveCamera(((int[])camera[0])[7], ((int[])camera[0])[8], step, dir, 0);
+			GameBoard.moveCamera(((int[])camera[0])[7], ((int[])camera[0])[8], step, snapAxes, 0);
 		}
 	}
 
@@ -2960,7 +2960,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean followMode = false;
     static boolean inputLocked = false;
     static boolean dragging = false;
-    private static boolean introFlag = false;
+    private static boolean endSoundPending = false;
     static Object[][] activeElements = new Object[15][];
     static Object[] layerElements = null;
     /**
@@ -3039,12 +3039,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         ObjectController.moveWithCollision(player, true);
                     }
                     // Tracked values 28 and 2 start the end sequence with sub-states 701 and 703;
-                    // introFlag queues its one-time sound.
+                    // endSoundPending queues its one-time sound.
                     if (matchesTracked(28)) {
-                        introFlag = true;
+                        endSoundPending = true;
                         moveTo(playerState, 458752, 701);
                     } else if (matchesTracked(2)) {
-                        introFlag = true;
+                        endSoundPending = true;
                         moveTo(playerState, 458752, 703);
                     }
                     // resetRequested is read at the top of this frame's physics step and cleared
@@ -3236,7 +3236,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 }
                                                                 setModeFlags(player, angle, repeat);
                                                             }
-                                                            dispatchMove(player, 0, 27, getLayer(player), ((Sprite) player[10]).frame, 12);
+                                                            fireFromFrame(player, 0, 27, getLayer(player), ((Sprite) player[10]).frame, 12);
                                                             if (needExit != 0 && ((int[]) player[0])[21] >= 4) {
                                                                 hasTarget = false;
                                                                 ((int[]) player[0])[21] = 0;
@@ -3486,10 +3486,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 break;
                             case 458752:
                                 // The sound plays once, on the first tick of the end sequence,
-                                // then introFlag is cleared.
-                                if (introFlag && ((int[]) player[0])[21] == 0) {
+                                // then endSoundPending is cleared.
+                                if (endSoundPending && ((int[]) player[0])[21] == 0) {
                                     GameBoard.playSound(13);
-                                    introFlag = false;
+                                    endSoundPending = false;
                                 }
                                 // After more than one tick in this state the screen switches
                                 // regardless of sub-state.
@@ -3860,7 +3860,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 hasTarget = false;
                                                 ((int[]) player[0])[21] = 0;
                                                 aimTowardTarget(player, 108, 0);
-                                                alignToTrack(player, 0, 108);
+                                                fireShot(player, 0, 108);
                                             }
                                             if (((int[]) player[0])[12] <= -2304) {
                                                 setWidth(player, -2304);
@@ -4207,7 +4207,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Fires a bullet from the centre of the current view box, but only on frames whose duration is
      * non-zero.
      */
-    private static void alignToTrack(Object[] unit, int p_flags, int p_flags0) {
+    private static void fireShot(Object[] unit, int p_flags, int p_flags0) {
         if (unit == playerState) {
             DriverStateMachine.pickNearestRival(unit, true);
         }
@@ -4378,7 +4378,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * The muzzle point comes from the player's view even when unit is not the player.
      */
-    private static void dispatchMove(Object[] unit, int threshold, int targetRow, int layer, int frame,
+    private static void fireFromFrame(Object[] unit, int threshold, int targetRow, int layer, int frame,
             int bulletType) {
         // While the cursor has moved and the unit is not finished, firing happens only on even
         // frames.
@@ -4417,11 +4417,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
             GameBoard.playSound(pr);
             switch (((int[]) unit[6])[35]) {
                 case 1:
-                    decrementTimer();
+                    spendAmmo();
                     break;
                 case 3:
                     setMode(obj, 5);
-                    decrementTimer();
+                    spendAmmo();
                     // Weapon 3 switches the bullet to mode 5 and leaves without setting its
                     // rotation.
                     return;
@@ -4436,7 +4436,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Always spends from the player's counter, whichever unit fired. At zero or below, phase
      * becomes 5 and command 1034 is issued.
      */
-    private static void decrementTimer() {
+    private static void spendAmmo() {
         ((int[]) playerState[6])[36]--;
         if (((int[]) playerState[6])[36] <= 0) {
             phase = 5;
@@ -4446,7 +4446,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void dispatchAt(Object[] unit, int threshold, int targetRow) {
-        dispatchMove(unit, threshold, targetRow, getLayer(unit),
+        fireFromFrame(unit, threshold, targetRow, getLayer(unit),
                 ((Sprite) unit[10]).frame, 0);
     }
 
@@ -4641,7 +4641,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 return;
             case 3:
                 aimTowardTarget(unit, 108, 0);
-                alignToTrack(unit, 0, 108);
+                fireShot(unit, 0, 108);
                 return;
             case 6:
                 setModeFlagsAndReset(unit, 133, 0);
