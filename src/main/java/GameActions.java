@@ -3088,7 +3088,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     moveTo(player, 131072, 204);
                                                     break;
                                                 }
-                                                if (((int[]) player[0])[19] == 0 && GameBoard.state == 17
+                                                if (((int[]) player[0])[19] == 0 && GameBoard.state == GameBoard.SCREEN_PLAY
                                                         && ((int[]) player[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
                                                     int heading;
                                                     // If the aim result is below 40 and both bodies
@@ -3097,7 +3097,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // so bottoms 19 and 20 are both row 20, while bottom
                                                     // 39 is row 40.
                                                     if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 40,
-                                                            15 * MainCanvas.fullTurn / 360)) < 40 && (lastTarget != null
+                                                            SIDE_MARGIN)) < 40 && (lastTarget != null
                                                             && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                             == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
                                                         heading += 20;
@@ -3228,7 +3228,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 // as the band width, so results below 27 on the same
                                                                 // row move into 27 to 53.
                                                                 if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState),
-                                                                        27, 15 * MainCanvas.fullTurn / 360)) < 27 && (lastTarget != null
+                                                                        27, SIDE_MARGIN)) < 27 && (lastTarget != null
                                                                         && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                                         == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0)
                                                                         != 0) {
@@ -3463,7 +3463,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             resetRequested = true;
                                             DriverStateMachine.pickNearestRival(player, false);
                                             if (lastTarget != null && isInRange(lastTarget)) {
-                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, 15 * MainCanvas.fullTurn / 360));
+                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, SIDE_MARGIN));
                                             }
                                             if (!jumpRequested && !lapDone) {
                                                 break;
@@ -3494,18 +3494,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // After more than one tick in this state the screen switches
                                 // regardless of sub-state.
                                 if (((int[]) player[0])[21] > 1) {
-                                    GameBoard.setScreen(24);
+                                    GameBoard.setScreen(GameBoard.SCREEN_CONTINUE);
                                     break;
                                 }
                                 switch (((int[]) player[0])[19]) {
                                     case 703:
                                         if (!isStillPlaying(player)) {
-                                            GameBoard.setScreen(24);
+                                            GameBoard.setScreen(GameBoard.SCREEN_CONTINUE);
                                         }
                                         break;
                                     case 706:
                                         if (((int[]) player[0])[21] >= 1) {
-                                            GameBoard.setScreen(24);
+                                            GameBoard.setScreen(GameBoard.SCREEN_CONTINUE);
                                         }
                                         break;
                                     default:
@@ -4197,7 +4197,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // keep the requested row unless the aimed row is close to it
         if (lastTarget == null ||
                 Math.abs((steps = computeStep(tx - x, ty - y, row,
-                        15 * MainCanvas.fullTurn / 360)) - row) > 3) {
+                        SIDE_MARGIN)) - row) > 3) {
             steps = row;
         }
         setModeFlags(unit, steps, flags);
@@ -4220,7 +4220,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
             // target and mirrored when the muzzle lies left of centre.
             int angle = (108 - getLayer(unit)) *
-                    (15 * MainCanvas.fullTurn / 360);
+                    SIDE_MARGIN;
             if (baseY < 0) {
                 angle = -angle;
             }
@@ -4237,7 +4237,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // The bullet starts 35 units back along its own direction from the muzzle point.
             Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, 0);
-            setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
+            setRotation(obj, 6, angle, SIDE_MARGIN);
             scanForEnemies(obj);
         }
     }
@@ -4360,7 +4360,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         }
         int steps = computeStep(tx - x, ty - o, row,
-                15 * MainCanvas.fullTurn / 360);
+                SIDE_MARGIN);
         int mapped = steps + 40 - 27;
         if (mapped >= 34 &&
                 mapped <= 39) {
@@ -4395,7 +4395,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
-            int angle = (targetRow - layer) * (15 * MainCanvas.fullTurn / 360);
+            int angle = (targetRow - layer) * SIDE_MARGIN;
             if (baseY < 0) {
                 angle = -angle;
             }
@@ -4428,7 +4428,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 default:
                     break;
             }
-            setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
+            setRotation(obj, 6, angle, SIDE_MARGIN);
         }
     }
 
@@ -4506,7 +4506,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     getCenterX(lastTarget),
                     computeTargetY(lastTarget));
             int expected = (40 - row) *
-                    (15 * MainCanvas.fullTurn / 360);
+                    SIDE_MARGIN;
             if (isBusy(unit)) {
                 expected = MainCanvas.halfTurn - expected;
                 if (actual > MainCanvas.threeQuarterTurn) {
