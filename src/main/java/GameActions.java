@@ -2552,10 +2552,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			|| cellAt(((int[])playerState[0])[7], ((int[])playerState[0])[8]) == k;
 	}
 
-	static boolean canScrollFurther(Object[] obj)
+	static boolean isLanding(Object[] obj)
 	{
 		// The sign of baseY picks the edge to test, and a value in slot 13 of the opposite sign
-		// stops the scroll.
+		// means no landing.
 		if(baseY >= 0)
 		{
 			if(((int[])obj[0])[13] < 0) return false;
@@ -3389,7 +3389,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 204:
                                         case 205:
                                             {
-                                                if (!canScrollFurther(player) && getAnimFrames(player) == null) {
+                                                if (!isLanding(player) && getAnimFrames(player) == null) {
                                                     break;
                                                 }
                                                 // The landing edge is read before setState, so
@@ -4224,11 +4224,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (baseY < 0) {
                 angle = -angle;
             }
-            boolean h = x >= getCenterX(unit);
+            boolean rightOfCenter = x >= getCenterX(unit);
             if (lastTarget == null) {
                 angle = 0;
             }
-            if (!h) {
+            if (!rightOfCenter) {
                 angle = MainCanvas.halfTurn - angle;
             }
             // Java's % keeps the sign of the dividend, so a negative angle stays negative here.
@@ -4399,8 +4399,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (baseY < 0) {
                 angle = -angle;
             }
-            boolean h = x >= getCenterX(unit);
-            if (!h) {
+            boolean rightOfCenter = x >= getCenterX(unit);
+            if (!rightOfCenter) {
                 angle = MainCanvas.halfTurn - angle;
             }
             int[] d = ObjectController.computeVelocity(35, angle);
@@ -4408,13 +4408,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     angle, bulletType);
             ((int[]) unit[6])[37] = GameBoard.frameCount;
             int weapon = ((int[]) unit[6])[35];
-            int pr = 11;
+            int sound = 11;
             if (weapon == 3) {
-                pr = 12;
+                sound = 12;
             } else if (weapon == 1) {
-                pr = 12;
+                sound = 12;
             }
-            GameBoard.playSound(pr);
+            GameBoard.playSound(sound);
             switch (((int[]) unit[6])[35]) {
                 case 1:
                     spendAmmo();
@@ -4600,11 +4600,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // Cells 12..17 also leave their 20-pixel cell rectangle in bounds.
             if ((tid = cellAt(startX, y)) >= 12 &&
                     tid <= 17) {
-                int[] tt;
-                (tt = bounds)[0] = startX / 20 * 20;
-                tt[1] = y - 1;
-                tt[2] = tt[0] + 20;
-                tt[3] = y + 20;
+                bounds[0] = startX / 20 * 20;
+                bounds[1] = y - 1;
+                bounds[2] = bounds[0] + 20;
+                bounds[3] = y + 20;
             }
         } else {
             y = ((int[]) unit[0])[8];
@@ -4668,46 +4667,46 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Returns whether any selected flag was set. When flag is true, each selected flag is also
+     * Returns whether any selected flag was set. When consume is true, each selected flag is also
      * cleared.
      */
-    static boolean clearFlags(int mask, boolean flag) {
+    static boolean clearFlags(int mask, boolean consume) {
         boolean result = false;
         if ((mask & 0x1) != 0) {
             result |= needsRedraw;
-            needsRedraw &= !flag;
+            needsRedraw &= !consume;
         }
         if ((mask & 0x2) != 0) {
             result |= canDrag;
-            canDrag &= !flag;
+            canDrag &= !consume;
         }
         if ((mask & 0x4) != 0) {
             result |= isMoving;
-            isMoving &= !flag;
+            isMoving &= !consume;
         }
         if ((mask & 0x8) != 0) {
             result |= crouching;
-            crouching &= !flag;
+            crouching &= !consume;
         }
         if ((mask & 0x10) != 0) {
             result |= finished;
-            finished &= !flag;
+            finished &= !consume;
         }
         if ((mask & 0x20) != 0) {
             result |= gameOver;
-            gameOver &= !flag;
+            gameOver &= !consume;
         }
         if ((mask & 0x40) != 0) {
             result |= isDamaged;
-            isDamaged &= !flag;
+            isDamaged &= !consume;
         }
         if ((mask & 0x80) != 0) {
             result |= followEnabled;
-            followEnabled &= !flag;
+            followEnabled &= !consume;
         }
         if ((mask & 0x100) != 0) {
             result |= isAnimating;
-            isAnimating &= !flag;
+            isAnimating &= !consume;
         }
         // Key bits are only read and never cleared.
         if ((mask & 0x400) != 0) {
