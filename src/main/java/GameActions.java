@@ -2552,10 +2552,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			|| cellAt(((int[])playerState[0])[7], ((int[])playerState[0])[8]) == k;
 	}
 
-	static boolean canScrollFurther(Object[] obj)
+	static boolean isLanding(Object[] obj)
 	{
 		// The sign of baseY picks the edge to test, and a value in slot 13 of the opposite sign
-		// stops the scroll.
+		// means no landing.
 		if(baseY >= 0)
 		{
 			if(((int[])obj[0])[13] < 0) return false;
@@ -2575,11 +2575,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		updateCamera(camera, subject, 0);
 	}
 
-	private static void updateCamera(Object[] camera, Object[] subject, int dir)
+	private static void updateCamera(Object[] camera, Object[] subject, int snapAxes)
 	{
 		if(subject == GameBoard.player)
 		{
-			int speed = dir;
+			int snap = snapAxes;
 			Object[] player = GameBoard.player;
 			if(GameBoard.level == null)
 			{
@@ -2612,7 +2612,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			{
 			case 524288:
 			{
-				if(speed == 3)
+				if(snap == 3)
 					break;
 				
 				// While the countdown is unset, each call restarts its start time; once set, the
@@ -2722,7 +2722,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// moved, and 0 while locked.
 				newspeed = Math.abs(cameraDistance)>>8;
 				if(cursorMoved) newspeed >>= 1;
-				speed = 0;
+				snap = 0;
 				if(cameraLocked) newspeed = 0;
 				break;
 			}
@@ -2750,19 +2750,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 			Object[] left_near = null, left_far = null, right_near = null, right_far = null;
 
-			int[] dst1 = scratch;
+			int[] currentView = scratch;
 
-			dst1[0] = GameBoard.cameraX;
-			dst1[1] = GameBoard.cameraY;
-			dst1[2] = GameBoard.cameraX + SCREEN_WIDTH;
-			dst1[3] = GameBoard.cameraY + SCREEN_HEIGHT;
+			currentView[0] = GameBoard.cameraX;
+			currentView[1] = GameBoard.cameraY;
+			currentView[2] = GameBoard.cameraX + SCREEN_WIDTH;
+			currentView[3] = GameBoard.cameraY + SCREEN_HEIGHT;
 
-			int[] dst2 = viewRect;
+			int[] targetView = viewRect;
 
-			dst2[0] = targetX;
-			dst2[1] = targetY;
-			dst2[2] = targetX + SCREEN_WIDTH;
-			dst2[3] = targetY + SCREEN_HEIGHT;
+			targetView[0] = targetX;
+			targetView[1] = targetY;
+			targetView[2] = targetX + SCREEN_WIDTH;
+			targetView[3] = targetY + SCREEN_HEIGHT;
 
 			for (int j = 0; j < objectsByKind.length; ++j)
 			{
@@ -2783,16 +2783,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
 					{
 						// The target span is rebuilt for each object, from the side that object is
 						// on.
-						dst2[0] = ((int[])player[0])[7] - (GameBoard.viewWidth * 3/4);
+						targetView[0] = ((int[])player[0])[7] - (GameBoard.viewWidth * 3/4);
 					}
 					else
 					{
-						dst2[0] = ((int[])player[0])[7] - (GameBoard.viewWidth / 4);
+						targetView[0] = ((int[])player[0])[7] - (GameBoard.viewWidth / 4);
 					}
-					dst2[2] = dst2[0] + SCREEN_WIDTH;
+					targetView[2] = targetView[0] + SCREEN_WIDTH;
 
-					boolean inCurrent = rectsOverlap(dst1, ((int[])other[9]));
-					boolean inTarget = rectsOverlap(dst2, ((int[])other[9]));
+					boolean inCurrent = rectsOverlap(currentView, ((int[])other[9]));
+					boolean inTarget = rectsOverlap(targetView, ((int[])other[9]));
 
 					if(inCurrent || inTarget)
 					{
@@ -2829,13 +2829,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				if((((int[])right_near[9])[0] + 10) - (((int[])left_near[9])[2] - 10) <= SCREEN_WIDTH)
 				{
 					focus = null;
-					if(rectsOverlap(dst1, ((int[])right_near[9])) && rectsOverlap(dst1, ((int[])left_near[9])))
+					if(rectsOverlap(currentView, ((int[])right_near[9])) && rectsOverlap(currentView, ((int[])left_near[9])))
 					{
 						targetX = GameBoard.cameraX;
 					}
 					else
 					{
-						if(rectsOverlap(dst2, ((int[])right_near[9])) && rectsOverlap(dst2, ((int[])left_near[9])))
+						if(rectsOverlap(targetView, ((int[])right_near[9])) && rectsOverlap(targetView, ((int[])left_near[9])))
 						{
 							newspeed = advanceStep(1);
 						}
@@ -2887,7 +2887,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			if(((int[])player[0])[18] == 524288 && horizontalMode)
 				GameBoard.moveCamera(targetX, targetY, newspeed, 3, 0);
 			else
-				GameBoard.moveCamera(targetX, targetY, newspeed, speed, 0);
+				GameBoard.moveCamera(targetX, targetY, newspeed, snap, 0);
 		}
 		else if(GameBoard.level != null)
 		{
@@ -2910,7 +2910,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			// A player with zero in slot 12 gets step 0, so the camera stays put.
 			if(((int[])subject[0])[12] == 0 && subject == GameBoard.player) step = 0;
 			GameBoard.lastPlayerX = ((int[])subject[0])[7];
-			GameBoard.moveCamera(((int[])camera[0])[7], ((int[])camera[0])[8], step, dir, 0);
+			GameBoard.moveCamera(((int[])camera[0])[7], ((int[])camera[0])[8], step, snapAxes, 0);
 		}
 	}
 
@@ -2960,7 +2960,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean followMode = false;
     static boolean inputLocked = false;
     static boolean dragging = false;
-    private static boolean introFlag = false;
+    private static boolean endSoundPending = false;
     static Object[][] activeElements = new Object[15][];
     static Object[] layerElements = null;
     /**
@@ -2972,30 +2972,30 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean pendingSkip;
 
     /**
-     * Event dispatcher for one car. The events are: -2, restore the player from the save and
+     * Event dispatcher for the player. The events are: -2, restore the player from the save and
      * refill; -1, refill; 0, per-frame update; 1, query whether subEvent is accepted; 2, a physics
      * message; anything else goes to DriverStateMachine. Only a refusal in event 1 returns false.
      */
-    static boolean sendEvent(Object[] carData, int event, int arg, int subEvent) {
+    static boolean sendEvent(Object[] player, int event, int arg, int subEvent) {
         switch (event) {
             case -2:
                 {
-                    ((int[]) carData[0])[18] = 0;
-                    ((int[]) carData[0])[19] = 0;
+                    ((int[]) player[0])[18] = 0;
+                    ((int[]) player[0])[19] = 0;
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                        moveTo(carData, 524288, 0);
+                        moveTo(player, 524288, 0);
                     } else {
-                        moveTo(carData, 65536, 0);
+                        moveTo(player, 65536, 0);
                     }
-                    computeDrawBox(carData);
-                    setFlag(carData, Integer.MIN_VALUE);
-                    // Every slot of carData[8] and carData[6] is emptied before the saved values
+                    computeDrawBox(player);
+                    setFlag(player, Integer.MIN_VALUE);
+                    // Every slot of player[8] and player[6] is emptied before the saved values
                     // are read back.
-                    for (int index = 0; index < ((Object[][]) carData[8]).length; index++) {
-                        ((Object[][]) carData[8])[index] = null;
+                    for (int index = 0; index < ((Object[][]) player[8]).length; index++) {
+                        ((Object[][]) player[8])[index] = null;
                     }
-                    for (int index = 0; index < ((int[]) carData[6]).length; index++) {
-                        ((int[]) carData[6])[index] = 0;
+                    for (int index = 0; index < ((int[]) player[6]).length; index++) {
+                        ((int[]) player[6])[index] = 0;
                     }
                     // restore the player's stored values
                     for (int index = 0; index < 42; index++) {
@@ -3010,42 +3010,41 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     GameBoard.elapsedTime = MainCanvas.readInt(GameBoard.saveData, 184);
                     GameBoard.flagBits = MainCanvas.readInt(GameBoard.saveData, 188);
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                        moveTo(carData, 524288, 0);
+                        moveTo(player, 524288, 0);
                     } else {
-                        moveTo(carData, 65536, 0);
+                        moveTo(player, 65536, 0);
                     }
-                    computeDrawBox(carData);
-                    ((int[]) carData[6])[37] = 0;
+                    computeDrawBox(player);
+                    ((int[]) player[6])[37] = 0;
                 }
             // Case -2 has no break, so after restoring from the save it also runs this refill:
             // value set to 640, input bits cleared, state flag 2 removed.
             case -1:
-                updateCamera(GameBoard.camera, carData, 3);
-                setNextValue(carData, 640);
-                setValueAt(carData, 640);
+                updateCamera(GameBoard.camera, player, 3);
+                setNextValue(player, 640);
+                setValueAt(player, 640);
                 inputMask = 0;
-                removeState(carData, 2);
+                removeState(player, 2);
                 break;
             case 0:
                 {
                     // hasTarget accumulates jump requests; it is cleared only when a target
                     // sequence finishes.
                     hasTarget |= jumpRequested;
-                    Object[] car = carData;
                     lastTarget = null;
                     lastCar = null;
                     // Physics is skipped for one frame after a reset request, and always while the
                     // state is 327680 or 458752.
-                    if (!resetRequested && ((int[]) car[0])[18] != 327680 && ((int[]) car[0])[18] != 458752) {
-                        ObjectController.moveWithCollision(car, true);
+                    if (!resetRequested && ((int[]) player[0])[18] != 327680 && ((int[]) player[0])[18] != 458752) {
+                        ObjectController.moveWithCollision(player, true);
                     }
                     // Tracked values 28 and 2 start the end sequence with sub-states 701 and 703;
-                    // introFlag queues its one-time sound.
+                    // endSoundPending queues its one-time sound.
                     if (matchesTracked(28)) {
-                        introFlag = true;
+                        endSoundPending = true;
                         moveTo(playerState, 458752, 701);
                     } else if (matchesTracked(2)) {
-                        introFlag = true;
+                        endSoundPending = true;
                         moveTo(playerState, 458752, 703);
                     }
                     // resetRequested is read at the top of this frame's physics step and cleared
@@ -3058,23 +3057,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
                         if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
-                                && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
-                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) car[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
-                                && getValueAt(car) < 640) {
+                                && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
+                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
+                                && getValueAt(player) < 640) {
                             // Regeneration adds FRAME_COUNT but never goes past 640; a step that
                             // would reach or cross 640 sets exactly 640.
-                            if (getValueAt(car) + ScreenLayout.FRAME_COUNT < 640) {
-                                addValueAt(car, ScreenLayout.FRAME_COUNT);
+                            if (getValueAt(player) + ScreenLayout.FRAME_COUNT < 640) {
+                                addValueAt(player, ScreenLayout.FRAME_COUNT);
                             } else {
-                                setValueAt(car, 640);
+                                setValueAt(player, 640);
                             }
                         }
-                        switch (((int[]) car[0])[18]) {
+                        switch (((int[]) player[0])[18]) {
                             case 65536:
                                 {
-                                    DriverStateMachine.pickNearestRival(car, true);
-                                    Object[] driverData = car;
-                                    switch (((int[]) car[0])[19]) {
+                                    DriverStateMachine.pickNearestRival(player, true);
+                                    switch (((int[]) player[0])[19]) {
                                         case 0:
                                         case 4:
                                         case 17:
@@ -3083,67 +3081,67 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (phase > 0) {
                                                     phase--;
                                                 }
-                                                Object[] frames = getAnimFrames(driverData);
+                                                Object[] frames = getAnimFrames(player);
                                                 // With no range hit and no animation frames, the
-                                                // driver starts falling (131072, 204).
-                                                if (!isBlockedVertically(driverData) && frames == null) {
-                                                    moveTo(driverData, 131072, 204);
+                                                // player starts falling (131072, 204).
+                                                if (!isBlockedVertically(player) && frames == null) {
+                                                    moveTo(player, 131072, 204);
                                                     break;
                                                 }
-                                                if (((int[]) driverData[0])[19] == 0 && GameBoard.state == 17
-                                                        && ((int[]) driverData[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
+                                                if (((int[]) player[0])[19] == 0 && GameBoard.state == GameBoard.SCREEN_PLAY
+                                                        && ((int[]) player[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
                                                     int heading;
                                                     // If the aim result is below 40 and both bodies
                                                     // share a 20-pixel row, it is moved into the
                                                     // 40-to-59 range. The row is (bottom + 1) / 20 * 20,
                                                     // so bottoms 19 and 20 are both row 20, while bottom
                                                     // 39 is row 40.
-                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(driverData), computeTargetY(lastTarget) - getOriginY(playerState), 40,
-                                                            15 * MainCanvas.fullTurn / 360)) < 40 && (lastTarget != null
+                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 40,
+                                                            SIDE_MARGIN)) < 40 && (lastTarget != null
                                                             && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
-                                                            == (((int[]) driverData[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
+                                                            == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
                                                         heading += 20;
                                                     }
                                                     // Only results 34 to 39 are passed through
                                                     // findBestRow before becoming the mode.
                                                     if (heading >= 34 && heading <= 39) {
-                                                        heading = findBestRow(driverData, heading);
+                                                        heading = findBestRow(player, heading);
                                                     }
-                                                    setMode(driverData, heading);
+                                                    setMode(player, heading);
                                                 }
-                                                // The driver stays in the idle branch when there is
-                                                // no jump or lap request, or while car[6][35] is set
-                                                // and no more than getSpeedFor(driverData, 0) frames
-                                                // have passed since car[6][37].
-                                                if (!jumpRequested && !lapDone || ((int[]) driverData[6])[35] != 0
-                                                        && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
+                                                // The player stays in the idle branch when there is
+                                                // no jump or lap request, or while player[6][35] is set
+                                                // and no more than getSpeedFor(player, 0) frames
+                                                // have passed since player[6][37].
+                                                if (!jumpRequested && !lapDone || ((int[]) player[6])[35] != 0
+                                                        && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
                                                     if (!canDrag && !needsRedraw && !isMoving || ignoreOverride
                                                             || System.currentTimeMillis() - lastTapTime <= 300L) {
                                                         if (hasPendingB && !ignoreOverride) {
-                                                            moveTo(driverData, 65536, 1);
+                                                            moveTo(player, 65536, 1);
                                                             break;
                                                         }
                                                         if (crashing && !ignoreOverride) {
-                                                            moveTo(driverData, 65536, 1);
+                                                            moveTo(player, 65536, 1);
                                                             break;
                                                         }
                                                         if (!hasBonus && followEnabled && !ignoreOverride) {
-                                                            setTargetX(driverData, 9);
+                                                            setTargetX(player, 9);
                                                         }
                                                         break;
                                                     }
-                                                    moveTo(driverData, 131072, 200);
+                                                    moveTo(player, 131072, 200);
                                                     break;
                                                 }
-                                                if (isApproachingTarget(driverData)) {
-                                                    setTargetX(driverData, 14);
+                                                if (isApproachingTarget(player)) {
+                                                    setTargetX(player, 14);
                                                     GameBoard.playSound(23);
                                                     break;
                                                 }
                                                 // With no other action, once phase has counted down
-                                                // to 0 the driver moves to sub-state 3.
+                                                // to 0 the player moves to sub-state 3.
                                                 if (phase == 0) {
-                                                    moveTo(driverData, 65536, 3);
+                                                    moveTo(player, 65536, 3);
                                                 }
                                                 break;
                                             }
@@ -3153,23 +3151,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (!jumpRequested && !lapDone) {
                                                         if (followEnabled) {
                                                             if (!ignoreOverride) {
-                                                                setTargetX(driverData, 9);
+                                                                setTargetX(player, 9);
                                                             }
-                                                        } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
-                                                            moveTo(driverData, 65536, 17);
+                                                        } else if ((!hasPendingB || !isIdle(player)) && (!crashing || !isBusy(player))) {
+                                                            moveTo(player, 65536, 17);
                                                         }
-                                                    } else if (isApproachingTarget(driverData)) {
-                                                        setTargetX(driverData, 14);
+                                                    } else if (isApproachingTarget(player)) {
+                                                        setTargetX(player, 14);
                                                         GameBoard.playSound(23);
-                                                    } else if ((!hasPendingB || !isIdle(driverData)) && (!crashing || !isBusy(driverData))) {
-                                                        if (((int[]) driverData[6])[35] != 0
-                                                                && GameBoard.frameCount - ((int[]) driverData[6])[37] <= getSpeedFor(driverData, 0)) {
-                                                            moveTo(driverData, 65536, 0);
+                                                    } else if ((!hasPendingB || !isIdle(player)) && (!crashing || !isBusy(player))) {
+                                                        if (((int[]) player[6])[35] != 0
+                                                                && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
+                                                            moveTo(player, 65536, 0);
                                                         } else {
-                                                            moveTo(driverData, 65536, 3);
+                                                            moveTo(player, 65536, 3);
                                                         }
                                                     }
-                                                    if (!isBlockedVertically(driverData) && getAnimFrames(driverData) == null) {
+                                                    if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
                                                         // lastRightTile holds the foot tile from the
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
@@ -3179,106 +3177,105 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 // down to the next boundary (bottom 41 becomes 60)
                                                                 // for non-negative baseY, or to the boundary above
                                                                 // the top for negative baseY (top 45 becomes 40).
-                                                                setY(driverData, (((int[]) driverData[9])[3] + 20 - 1) / 20 * 20);
+                                                                setY(player, (((int[]) player[9])[3] + 20 - 1) / 20 * 20);
                                                             } else {
-                                                                setY(driverData, (((int[]) driverData[9])[1] - 20 + 1) / 20 * 20 + 20);
+                                                                setY(player, (((int[]) player[9])[1] - 20 + 1) / 20 * 20 + 20);
                                                             }
                                                         }
-                                                        if (!isBlockedVertically(driverData)) {
-                                                            moveTo(driverData, 131072, 204);
+                                                        if (!isBlockedVertically(player)) {
+                                                            moveTo(player, 131072, 204);
                                                         }
                                                         break;
                                                     }
-                                                    ObjectController.applyMotion(driverData);
+                                                    ObjectController.applyMotion(player);
                                                     break;
                                                 }
-                                                moveTo(driverData, 131072, 200);
+                                                moveTo(player, 131072, 200);
                                                 break;
                                             }
                                         case 3:
-                                            if (!isBlockedVertically(driverData) && getAnimFrames(driverData) == null) {
-                                                moveTo(driverData, 131072, 204);
+                                            if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
+                                                moveTo(player, 131072, 204);
                                                 break;
                                             }
-                                            // The horizontal offset is cleared when the driver is
+                                            // The horizontal offset is cleared when the player is
                                             // nearly stopped, blocked in the direction given by
                                             // isBusy, or reversing against its offset.
-                                            if (((int[]) driverData[0])[10] != 0 && Math.abs(((int[]) driverData[0])[12]) <= ScreenLayout.STOP_THRESHOLD
-                                                    || (isBusy(driverData) ? rearBlocked : frontBlocked)
-                                                    || ObjectController.isReversing(((int[]) driverData[0])[12], ((int[]) driverData[0])[10])) {
-                                                setOffset(driverData, 0, ((int[]) driverData[0])[11]);
-                                                clearOffsets(driverData);
+                                            if (((int[]) player[0])[10] != 0 && Math.abs(((int[]) player[0])[12]) <= ScreenLayout.STOP_THRESHOLD
+                                                    || (isBusy(player) ? rearBlocked : frontBlocked)
+                                                    || ObjectController.isReversing(((int[]) player[0])[12], ((int[]) player[0])[10])) {
+                                                setOffset(player, 0, ((int[]) player[0])[11]);
+                                                clearOffsets(player);
                                             }
                                             if (followEnabled) {
                                                 if (!ignoreOverride) {
-                                                    setTargetX(driverData, 9);
+                                                    setTargetX(player, 9);
                                                 }
                                                 break;
                                             }
                                             if (!canDrag && !needsRedraw && !isMoving) {
                                                 if (!hasPendingB && !gameOver) {
                                                     if (!crashing && !crouching) {
-                                                        if (((int[]) driverData[6])[35] == 0 && phase == 0) {
+                                                        if (((int[]) player[6])[35] == 0 && phase == 0) {
                                                             // needExit is 1 once a target or a lap-done request
-                                                            // exists. The driver then leaves this sub-state
-                                                            // after 4 ticks of car[0][21] and clears hasTarget.
+                                                            // exists. The player then leaves this sub-state
+                                                            // after 4 ticks of player[0][21] and clears hasTarget.
                                                             int needExit = !hasTarget && !lapDone ? 0 : 1;
                                                             int repeat = -86065491;
-                                                            Object[] driver = driverData;
                                                             if (currentPath != lastTarget && lastTarget != null && isInRange(lastTarget)) {
                                                                 int angle;
                                                                 // The same row test as in sub-state 0, but with 27
                                                                 // as the band width, so results below 27 on the same
                                                                 // row move into 27 to 53.
-                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(driver), computeTargetY(lastTarget) - getOriginY(playerState),
-                                                                        27, 15 * MainCanvas.fullTurn / 360)) < 27 && (lastTarget != null
+                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState),
+                                                                        27, SIDE_MARGIN)) < 27 && (lastTarget != null
                                                                         && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
-                                                                        == (((int[]) driver[9])[3] + 1) / 20 * 20 ? 1 : 0)
+                                                                        == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0)
                                                                         != 0) {
                                                                     angle += 27;
                                                                 }
-                                                                setModeFlags(driver, angle, repeat);
+                                                                setModeFlags(player, angle, repeat);
                                                             }
-                                                            dispatchMove(driverData, 0, 27, getLayer(driverData), ((Sprite) driverData[10]).frame, 12);
-                                                            if (needExit != 0 && ((int[]) driverData[0])[21] >= 4) {
+                                                            fireFromFrame(player, 0, 27, getLayer(player), ((Sprite) player[10]).frame, 12);
+                                                            if (needExit != 0 && ((int[]) player[0])[21] >= 4) {
                                                                 hasTarget = false;
-                                                                ((int[]) driverData[0])[21] = 0;
+                                                                ((int[]) player[0])[21] = 0;
                                                                 break;
                                                             }
                                                             if (needExit == 0) {
-                                                                setTargetX(driverData, 0);
+                                                                setTargetX(player, 0);
                                                             }
                                                             break;
                                                         }
-                                                        setTargetX(driverData, 0);
+                                                        setTargetX(player, 0);
                                                         break;
                                                     }
-                                                    addState(driverData, 1);
-                                                    if (moveTo(driverData, 65536, 1)) {}
+                                                    addState(player, 1);
+                                                    if (moveTo(player, 65536, 1)) {}
                                                     break;
                                                 }
-                                                removeState(driverData, 1);
-                                                if (moveTo(driverData, 65536, 1)) {}
+                                                removeState(player, 1);
+                                                if (moveTo(player, 65536, 1)) {}
                                                 break;
                                             }
-                                            if (moveTo(driverData, 131072, 200)) {}
+                                            if (moveTo(player, 131072, 200)) {}
                                             break;
                                         case 5:
                                             resetRequested = true;
                                             break;
                                         case 7:
-                                            if (((int[]) driverData[0])[22] > 250) {
-                                                moveTo(driverData, 65536, 0);
+                                            if (((int[]) player[0])[22] > 250) {
+                                                moveTo(player, 65536, 0);
                                             }
                                             break;
                                         case 14:
                                             {
                                                 // The close strike hits the melee enemy that its frame's attack part reaches,
                                                 // once, as it starts, for the 250 of the player's throw of a melee enemy (1006).
-                                                int[] strike = computeView(driverData, bounds, 0);
-                                                if (((int[]) driverData[0])[21] == 1 && lastTarget != null && ((int[]) lastTarget[0])[5] == 11
+                                                int[] strike = computeView(player, bounds, 0);
+                                                if (((int[]) player[0])[21] == 1 && lastTarget != null && ((int[]) lastTarget[0])[5] == 11
                                                         && strike[0] != strike[2] && rectsOverlap(strike, (int[]) lastTarget[9])) {
-                                                    applyCommand(lastTarget, 1017, 250, 0, 0, driverData);
+                                                    applyCommand(lastTarget, 1017, 250, 0, 0, player);
                                                 }
                                                 break;
                                             }
@@ -3286,46 +3283,46 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 10:
                                         case 11:
                                             {
-                                                if (((int[]) driverData[0])[19] == 10) {
+                                                if (((int[]) player[0])[19] == 10) {
                                                     // The probe point is 59 pixels past the body's
                                                     // bottom (toward smaller y) for non-negative baseY,
                                                     // or 59 past its top otherwise. Climbing ends after
                                                     // 3 ticks if that tile is not solid.
-                                                    int probeY = baseY >= 0 ? ((int[]) driverData[9])[3] + 1 - 60
-                                                            : ((int[]) driverData[9])[1] - 1 + 60;
-                                                    int tile = cellAt(((int[]) driverData[0])[7], probeY);
-                                                    if (((int[]) driverData[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
-                                                        setTargetX(driverData, 11);
+                                                    int probeY = baseY >= 0 ? ((int[]) player[9])[3] + 1 - 60
+                                                            : ((int[]) player[9])[1] - 1 + 60;
+                                                    int tile = cellAt(((int[]) player[0])[7], probeY);
+                                                    if (((int[]) player[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
+                                                        setTargetX(player, 11);
                                                     }
                                                 }
                                                 // exitRequested is a one-shot flag and is consumed
                                                 // here together with the blocked-side exit.
-                                                if ((isIdle(driverData) ? frontBlocked : rearBlocked) || exitRequested) {
-                                                    setTargetX(driverData, 11);
+                                                if ((isIdle(player) ? frontBlocked : rearBlocked) || exitRequested) {
+                                                    setTargetX(player, 11);
                                                     exitRequested = false;
                                                 }
-                                                int found = isBusy(driverData) && isTypeB(queuedCount) || isIdle(driverData) && isTypeA(queuedCount) ? 1 : 0;
-                                                int foundX = ((int[]) driverData[0])[7];
+                                                int found = isBusy(player) && isTypeB(queuedCount) || isIdle(player) && isTypeA(queuedCount) ? 1 : 0;
+                                                int foundX = ((int[]) player[0])[7];
                                                 // The scan row lies 10 pixels above the body's
                                                 // reference y for non-negative baseY and 10 below it
                                                 // otherwise. The scan steps one 20-pixel tile at a
                                                 // time.
-                                                int rowY = baseY >= 0 ? ((int[]) driverData[0])[8] - 10 : ((int[]) driverData[0])[8] + 10;
+                                                int rowY = baseY >= 0 ? ((int[]) player[0])[8] - 10 : ((int[]) player[0])[8] + 10;
                                                 // scan the row in the facing direction for a matching tile
-                                                if (isBusy(driverData)) {
+                                                if (isBusy(player)) {
                                                     // For isBusy the scan runs leftward from the
                                                     // reference x to the left edge; for isIdle it runs
                                                     // rightward to the right edge. The first matching
                                                     // tile wins.
-                                                    for (int x = ((int[]) driverData[0])[7]; x > ((int[]) driverData[9])[0] - 1; x -= 20) {
+                                                    for (int x = ((int[]) player[0])[7]; x > ((int[]) player[9])[0] - 1; x -= 20) {
                                                         if (isTypeB(cellAt(x, rowY))) {
                                                             found = 1;
                                                             foundX = x;
                                                             break;
                                                         }
                                                     }
-                                                } else if (isIdle(driverData)) {
-                                                    for (int x = ((int[]) driverData[0])[7]; x < ((int[]) driverData[9])[2] + 1; x += 20) {
+                                                } else if (isIdle(player)) {
+                                                    for (int x = ((int[]) player[0])[7]; x < ((int[]) player[9])[2] + 1; x += 20) {
                                                         if (isTypeA(cellAt(x, rowY))) {
                                                             found = 1;
                                                             foundX = x;
@@ -3334,31 +3331,31 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                 }
                                                 if (found != 0) {
-                                                    clearOffsets(driverData);
+                                                    clearOffsets(player);
                                                     // The found x is snapped to a tile boundary: the
                                                     // tile's own left edge when idle, or the next
                                                     // boundary when busy. x = 47 snaps to 40 or to 60.
-                                                    shiftX(driverData, isIdle(driverData) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
-                                                            isIdle(driverData) ? ((int[]) driverData[9])[2] : ((int[]) driverData[9])[0]);
+                                                    shiftX(player, isIdle(player) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
+                                                            isIdle(player) ? ((int[]) player[9])[2] : ((int[]) player[9])[0]);
                                                     break;
                                                 }
-                                                if (getAnimFrames(driverData) == null) {
-                                                    if (!isBlockedVertically(driverData)) {
-                                                        if (!isWithinRange(((int[]) driverData[0])[7],
-                                                                baseY >= 0 ? ((int[]) driverData[9])[3] + 20
-                                                                : ((int[]) driverData[9])[1] - 20)) {
-                                                            moveTo(driverData, 131072, 204);
+                                                if (getAnimFrames(player) == null) {
+                                                    if (!isBlockedVertically(player)) {
+                                                        if (!isWithinRange(((int[]) player[0])[7],
+                                                                baseY >= 0 ? ((int[]) player[9])[3] + 20
+                                                                : ((int[]) player[9])[1] - 20)) {
+                                                            moveTo(player, 131072, 204);
                                                         } else {
                                                             // A body standing on a solid tile gets a fixed
                                                             // vertical speed of 2048, signed to match baseY.
-                                                            setHeight(driverData, baseY >= 0 ? 2048 : -2048);
+                                                            setHeight(player, baseY >= 0 ? 2048 : -2048);
                                                         }
-                                                    } else if (((int[]) driverData[0])[13] > 0 && !isAnyType(queuedCount)) {
+                                                    } else if (((int[]) player[0])[13] > 0 && !isAnyType(queuedCount)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
                                                         // 59 becomes 60) before alignToFloor.
-                                                        setY(driverData, (baseY >= 0 ? ((int[]) driverData[9])[3] + 1
-                                                                : ((int[]) driverData[9])[1] - 1) / 20 * 20);
-                                                        alignToFloor(driverData);
+                                                        setY(player, (baseY >= 0 ? ((int[]) player[9])[3] + 1
+                                                                : ((int[]) player[9])[1] - 1) / 20 * 20);
+                                                        alignToFloor(player);
                                                     }
                                                 }
                                                 break;
@@ -3370,22 +3367,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 }
                             case 131072:
                                 {
-                                    Object[] driverData = car;
-                                    switch (((int[]) car[0])[19]) {
+                                    switch (((int[]) player[0])[19]) {
                                         case 200:
                                         case 201:
-                                            // The driver leaves 200/201 only from 201 while
+                                            // The player leaves 200/201 only from 201 while
                                             // reversing relative to baseY, or at once on
                                             // pendingSkip. pendingSkip also resets the mode and is
                                             // consumed.
-                                            if (ObjectController.isReversing(((int[]) driverData[0])[13], baseY) && ((int[]) driverData[0])[19] == 201 || pendingSkip) {
+                                            if (ObjectController.isReversing(((int[]) player[0])[13], baseY) && ((int[]) player[0])[19] == 201 || pendingSkip) {
                                                 if (pendingSkip) {
-                                                    setMode(driverData, 0);
-                                                    moveTo(driverData, 65536, 0);
+                                                    setMode(player, 0);
+                                                    moveTo(player, 65536, 0);
                                                     pendingSkip = false;
                                                     break;
                                                 }
-                                                setTargetX(driverData, 202);
+                                                setTargetX(player, 202);
                                             }
                                             break;
                                         case 202:
@@ -3393,96 +3389,96 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 204:
                                         case 205:
                                             {
-                                                if (!canScrollFurther(driverData) && getAnimFrames(driverData) == null) {
+                                                if (!isLanding(player) && getAnimFrames(player) == null) {
                                                     break;
                                                 }
                                                 // The landing edge is read before setState, so
                                                 // shiftY receives the edge as it was before and
                                                 // after the state change.
-                                                int landingY = baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1];
+                                                int landingY = baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1];
                                                 // Below 4896, crashing or pending-B lands in
                                                 // sub-state 1, otherwise 4. From 4896 up to 7680
                                                 // only crashing or pending-B gives 1. At 7680 or
                                                 // more the landing is always 4.
-                                                if (((int[]) driverData[0])[3] < 4896) {
+                                                if (((int[]) player[0])[3] < 4896) {
                                                     if (!crashing && !hasPendingB) {
-                                                        moveTo(driverData, 65536, 4);
+                                                        moveTo(player, 65536, 4);
                                                     } else {
-                                                        moveTo(driverData, 65536, 1);
+                                                        moveTo(player, 65536, 1);
                                                     }
-                                                } else if (((int[]) driverData[0])[3] < 7680 && (crashing || hasPendingB)) {
-                                                    moveTo(driverData, 65536, 1);
+                                                } else if (((int[]) player[0])[3] < 7680 && (crashing || hasPendingB)) {
+                                                    moveTo(player, 65536, 1);
                                                 } else {
-                                                    moveTo(driverData, 65536, 4);
+                                                    moveTo(player, 65536, 4);
                                                 }
-                                                shiftY(driverData, landingY, baseY >= 0 ? ((int[]) driverData[9])[3] : ((int[]) driverData[9])[1]);
+                                                shiftY(player, landingY, baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1]);
                                                 break;
                                             }
                                         default:
                                             break;
                                     }
-                                    if (((int[]) car[0])[18] == 131072) {
+                                    if (((int[]) player[0])[18] == 131072) {
                                         if (!turnLocked) {
                                             if (!braking && !hasPendingB) {
                                                 if (accelerating || crashing) {
-                                                    if (isIdle(car)) {
-                                                        setWidth(car, 0);
+                                                    if (isIdle(player)) {
+                                                        setWidth(player, 0);
                                                     }
-                                                    addState(car, 1);
+                                                    addState(player, 1);
                                                 }
                                             } else {
-                                                if (isBusy(car)) {
-                                                    setWidth(car, 0);
+                                                if (isBusy(player)) {
+                                                    setWidth(player, 0);
                                                 }
-                                                removeState(car, 1);
+                                                removeState(player, 1);
                                             }
                                             if (lapDone) {
-                                                // The counter cycles from 0 to getSpeedFor(car, 3) -
+                                                // The counter cycles from 0 to getSpeedFor(player, 3) -
                                                 // 1 and dispatches on 0. A period of 5 dispatches on
                                                 // ticks 0, 5, 10 and so on while lapDone holds.
-                                                if (getCounter(car) == 0) {
-                                                    dispatchAt(car, 0, getLayer(car));
+                                                if (getCounter(player) == 0) {
+                                                    dispatchAt(player, 0, getLayer(player));
                                                 }
-                                                setCounter(car, getCounter(car) + 1);
-                                                if (getCounter(car) >= getSpeedFor(car, 3)) {
-                                                    setCounter(car, 0);
+                                                setCounter(player, getCounter(player) + 1);
+                                                if (getCounter(player) >= getSpeedFor(player, 3)) {
+                                                    setCounter(player, 0);
                                                 }
                                             } else {
-                                                setCounter(car, 0);
+                                                setCounter(player, 0);
                                             }
                                         }
                                         // The fall speed is capped at 7680 before motion is
                                         // applied.
-                                        if (((int[]) car[0])[13] > 7680) {
-                                            setHeight(car, 7680);
+                                        if (((int[]) player[0])[13] > 7680) {
+                                            setHeight(player, 7680);
                                         }
-                                        ObjectController.applyMotion(car);
+                                        ObjectController.applyMotion(player);
                                     }
                                     break;
                                 }
                             case 196608:
-                                switch (((int[]) car[0])[19]) {
+                                switch (((int[]) player[0])[19]) {
                                     case 302:
                                         {
                                             resetRequested = true;
-                                            DriverStateMachine.pickNearestRival(car, false);
+                                            DriverStateMachine.pickNearestRival(player, false);
                                             if (lastTarget != null && isInRange(lastTarget)) {
-                                                setMode(car, computeStep(getCenterX(lastTarget) - getCenterX(car), computeTargetY(lastTarget) - getOriginY(playerState), 89, 15 * MainCanvas.fullTurn / 360));
+                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, SIDE_MARGIN));
                                             }
                                             if (!jumpRequested && !lapDone) {
                                                 break;
                                             }
-                                            setTargetX(car, 305);
+                                            setTargetX(player, 305);
                                             break;
                                         }
                                     case 305:
                                         resetRequested = true;
-                                        // Sub-state 305 waits out the same car[6][35] / car[6][37]
+                                        // Sub-state 305 waits out the same player[6][35] / player[6][37]
                                         // window used elsewhere before dispatching.
-                                        if (((int[]) car[6])[35] != 0 && GameBoard.frameCount - ((int[]) car[6])[37] <= getSpeedFor(car, 0)) {
+                                        if (((int[]) player[6])[35] != 0 && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
                                             break;
                                         }
-                                        dispatchAt(car, 1, 76);
+                                        dispatchAt(player, 1, 76);
                                         break;
                                     default:
                                         break;
@@ -3490,26 +3486,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 break;
                             case 458752:
                                 // The sound plays once, on the first tick of the end sequence,
-                                // then introFlag is cleared.
-                                if (introFlag && ((int[]) car[0])[21] == 0) {
+                                // then endSoundPending is cleared.
+                                if (endSoundPending && ((int[]) player[0])[21] == 0) {
                                     GameBoard.playSound(13);
-                                    introFlag = false;
+                                    endSoundPending = false;
                                 }
                                 // After more than one tick in this state the screen switches
                                 // regardless of sub-state.
-                                if (((int[]) car[0])[21] > 1) {
-                                    GameBoard.setScreen(24);
+                                if (((int[]) player[0])[21] > 1) {
+                                    GameBoard.setScreen(GameBoard.SCREEN_CONTINUE);
                                     break;
                                 }
-                                switch (((int[]) car[0])[19]) {
+                                switch (((int[]) player[0])[19]) {
                                     case 703:
-                                        if (!isStillPlaying(car)) {
-                                            GameBoard.setScreen(24);
+                                        if (!isStillPlaying(player)) {
+                                            GameBoard.setScreen(GameBoard.SCREEN_CONTINUE);
                                         }
                                         break;
                                     case 706:
-                                        if (((int[]) car[0])[21] >= 1) {
-                                            GameBoard.setScreen(24);
+                                        if (((int[]) player[0])[21] >= 1) {
+                                            GameBoard.setScreen(GameBoard.SCREEN_CONTINUE);
                                         }
                                         break;
                                     default:
@@ -3518,8 +3514,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 break;
                             case 524288:
                                 {
-                                    DriverStateMachine.pickNearestRival(car, true);
-                                    Object[] driverData = car;
+                                    DriverStateMachine.pickNearestRival(player, true);
                                     // The first clause already requires the player to be in
                                     // 524288, so this reduces to idCounter > 0 while the player is
                                     // in that state.
@@ -3528,17 +3523,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     }
                                     if (!cameraLocked) {
                                         if (horizontalMode) {
-                                            addPosition(driverData, 0, cameraDistance);
+                                            addPosition(player, 0, cameraDistance);
                                         } else {
-                                            addPosition(driverData, cameraDistance, 0);
+                                            addPosition(player, cameraDistance, 0);
                                         }
                                     } else {
-                                        addPosition(driverData, 0, 0);
+                                        addPosition(player, 0, 0);
                                     }
                                     int scroll;
                                     // move the player and the tracked actors along with the camera
                                     if (syncActive && Math.abs((scroll = horizontalMode ? GameBoard.cameraY : GameBoard.cameraX) - queuedPath) >= queuedY) {
-                                        DriverStateMachine.pickNearestRival(driverData, true);
+                                        DriverStateMachine.pickNearestRival(player, true);
                                         if (horizontalMode) {
                                             setY(playerState, ((int[]) playerState[0])[8] - (scroll - queuedPath));
                                             GameBoard.moveCamera(GameBoard.cameraX, queuedPath, 28, 3, 0);
@@ -3576,344 +3571,344 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // Speeds within ±256 snap to zero. Speeds are shifted right by
                                     // 8 where they become pixels, so this is under one pixel per
                                     // tick.
-                                    if (Math.abs(((int[]) driverData[0])[12]) <= 256) {
-                                        setWidth(driverData, 0);
+                                    if (Math.abs(((int[]) player[0])[12]) <= 256) {
+                                        setWidth(player, 0);
                                     }
-                                    if (Math.abs(((int[]) driverData[0])[13]) <= 256) {
-                                        setHeight(driverData, 0);
+                                    if (Math.abs(((int[]) player[0])[13]) <= 256) {
+                                        setHeight(player, 0);
                                     }
-                                    switch (((int[]) driverData[0])[19]) {
+                                    switch (((int[]) player[0])[19]) {
                                         case 0:
                                         case 17:
                                             {
                                                 if (!horizontalMode) {
-                                                    removeState(driverData, 1);
+                                                    removeState(player, 1);
                                                 }
-                                                int segCount = ((Sprite) driverData[10]).frameCount();
-                                                // The frame is reset when car[0][21] is a multiple
+                                                int segCount = ((Sprite) player[10]).frameCount();
+                                                // The frame is reset when player[0][21] is a multiple
                                                 // of the sprite's frame count. A sprite with 4
                                                 // frames restarts on ticks 0, 4, 8 and so on.
-                                                if (((int[]) driverData[0])[21] % segCount == 0) {
-                                                    setFrameAndMode(driverData, 101);
+                                                if (((int[]) player[0])[21] % segCount == 0) {
+                                                    setFrameAndMode(player, 101);
                                                 }
                                                 if (lastTarget != null) {
-                                                    aimTowardTarget(driverData, 121, 0);
+                                                    aimTowardTarget(player, 121, 0);
                                                 }
                                                 if (!jumpRequested && !lapDone) {
                                                     if (!boosting && !accelerating && !braking) {
                                                         if (!isEnabled && !drifting && !isFinished) {
                                                             if (hasPendingB) {
-                                                                if (((int[]) driverData[0])[12] >= 0) {
-                                                                    moveTo(driverData, 524288, 1);
+                                                                if (((int[]) player[0])[12] >= 0) {
+                                                                    moveTo(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
                                                             if (crashing) {
-                                                                if (((int[]) driverData[0])[12] <= 0) {
-                                                                    moveTo(driverData, 524288, 1);
+                                                                if (((int[]) player[0])[12] <= 0) {
+                                                                    moveTo(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
                                                             if (!hasBonus) {
-                                                                setWidth(driverData, 0);
-                                                                setHeight(driverData, 0);
+                                                                setWidth(player, 0);
+                                                                setHeight(player, 0);
                                                             }
                                                             break;
                                                         }
-                                                        if (((int[]) driverData[0])[13] >= 0) {
-                                                            moveTo(driverData, 524288, 1);
+                                                        if (((int[]) player[0])[13] >= 0) {
+                                                            moveTo(player, 524288, 1);
                                                         }
                                                         break;
                                                     }
-                                                    if (((int[]) driverData[0])[13] <= 0) {
-                                                        moveTo(driverData, 524288, 1);
+                                                    if (((int[]) player[0])[13] <= 0) {
+                                                        moveTo(player, 524288, 1);
                                                     }
                                                     break;
                                                 }
-                                                setOffset(driverData, 0, 0);
-                                                moveTo(driverData, 524288, 3);
+                                                setOffset(player, 0, 0);
+                                                moveTo(player, 524288, 3);
                                                 break;
                                             }
                                         case 1:
                                             {
                                                 if (!horizontalMode) {
-                                                    removeState(driverData, 1);
+                                                    removeState(player, 1);
                                                 }
-                                                setFrameAndMode(driverData, 101);
-                                                int animId = getLayer(driverData);
-                                                setOffset(driverData, ((int[]) driverData[0])[12] == 0 ? 0
-                                                        : ((int[]) driverData[0])[12] > 0 ? -1024 : 1024,
-                                                        ((int[]) driverData[0])[13] == 0 ? 0
-                                                        : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
+                                                setFrameAndMode(player, 101);
+                                                int animId = getLayer(player);
+                                                setOffset(player, ((int[]) player[0])[12] == 0 ? 0
+                                                        : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
+                                                        ((int[]) player[0])[13] == 0 ? 0
+                                                        : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
                                                 if (jumpRequested) {
-                                                    moveTo(driverData, 524288, 3);
+                                                    moveTo(player, 524288, 3);
                                                 } else if (!boosting && !accelerating && !braking) {
                                                     if (!isEnabled && !drifting && !isFinished) {
                                                         if (hasPendingB) {
-                                                            if (((int[]) driverData[0])[12] < 0) {
+                                                            if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
                                                             animId = 101;
                                                             if (horizontalMode) {
-                                                                removeState(driverData, 1);
+                                                                removeState(player, 1);
                                                             }
-                                                            setOffset(driverData, 1024, 0);
+                                                            setOffset(player, 1024, 0);
                                                             gearCooldown = 3;
-                                                            // Below the cap the speed ramps as (car[0][21] % 3)
-                                                            // * car[0][10], giving 0, 1 or 2 steps. With a step
+                                                            // Below the cap the speed ramps as (player[0][21] % 3)
+                                                            // * player[0][10], giving 0, 1 or 2 steps. With a step
                                                             // of 256 on tick 5 that is 512, and anything at or
                                                             // above 2304 is held at 2304.
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                    : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                            setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                    : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                         } else if (crashing) {
-                                                            if (((int[]) driverData[0])[12] > 0) {
+                                                            if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
                                                             animId = 101;
                                                             if (horizontalMode) {
-                                                                addState(driverData, 1);
+                                                                addState(player, 1);
                                                             }
-                                                            setOffset(driverData, -1024, 0);
+                                                            setOffset(player, -1024, 0);
                                                             gearCooldown = 3;
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
-                                                        } else if (((int[]) driverData[0])[12] == 0
-                                                                && ((int[]) driverData[0])[13] == 0) {
-                                                            setOffset(driverData, 0, 0);
-                                                            moveTo(driverData, 524288, 17);
+                                                            setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                    : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
+                                                        } else if (((int[]) player[0])[12] == 0
+                                                                && ((int[]) player[0])[13] == 0) {
+                                                            setOffset(player, 0, 0);
+                                                            moveTo(player, 524288, 17);
                                                             break;
                                                         }
                                                     } else {
-                                                        if (((int[]) driverData[0])[13] < 0) {
+                                                        if (((int[]) player[0])[13] < 0) {
                                                             break;
                                                         }
                                                         animId = 101;
-                                                        setOffset(driverData, 0, 1024);
+                                                        setOffset(player, 0, 1024);
                                                         if (drifting) {
-                                                            if (((int[]) driverData[0])[12] > 0) {
+                                                            if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
                                                             if (horizontalMode) {
-                                                                addState(driverData, 1);
+                                                                addState(player, 1);
                                                             }
-                                                            setOffset(driverData, -1024, 1024);
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                            setOffset(player, -1024, 1024);
+                                                            setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                    : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         } else if (isFinished) {
-                                                            if (((int[]) driverData[0])[12] < 0) {
+                                                            if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
                                                             if (horizontalMode) {
-                                                                removeState(driverData, 1);
+                                                                removeState(player, 1);
                                                             }
-                                                            setOffset(driverData, 1024, 1024);
-                                                            setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                    : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                            setOffset(player, 1024, 1024);
+                                                            setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                    : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         }
                                                         pitTimer = 3;
-                                                        setHeight(driverData, ((int[]) driverData[0])[13] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                        setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                                     }
                                                 } else {
-                                                    if (((int[]) driverData[0])[13] > 0) {
+                                                    if (((int[]) player[0])[13] > 0) {
                                                         break;
                                                     }
                                                     animId = 101;
-                                                    setOffset(driverData, 0, -1024);
+                                                    setOffset(player, 0, -1024);
                                                     if (accelerating) {
-                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                        if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            addState(driverData, 1);
+                                                            addState(player, 1);
                                                         }
-                                                        setOffset(driverData, -1024, -1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, -1024, -1024);
+                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                     } else if (braking) {
-                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                        if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            removeState(driverData, 1);
+                                                            removeState(player, 1);
                                                         }
-                                                        setOffset(driverData, 1024, -1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, 1024, -1024);
+                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                     }
                                                     pitTimer = 3;
-                                                    setHeight(driverData, ((int[]) driverData[0])[13] <= -2304 ? -2304
-                                                            : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                    setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
+                                                            : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                                 }
                                                 if (lastTarget != null) {
-                                                    aimTowardTarget(driverData, 121, 1);
+                                                    aimTowardTarget(player, 121, 1);
                                                 } else {
-                                                    setModeFlags(driverData, animId, 1);
+                                                    setModeFlags(player, animId, 1);
                                                 }
                                                 // Both speeds end the frame clamped to ±2304
                                                 // whichever branch ran.
-                                                if (((int[]) driverData[0])[12] <= -2304) {
-                                                    setWidth(driverData, -2304);
+                                                if (((int[]) player[0])[12] <= -2304) {
+                                                    setWidth(player, -2304);
                                                 }
-                                                if (((int[]) driverData[0])[12] >= 2304) {
-                                                    setWidth(driverData, 2304);
+                                                if (((int[]) player[0])[12] >= 2304) {
+                                                    setWidth(player, 2304);
                                                 }
-                                                if (((int[]) driverData[0])[13] <= -2304) {
-                                                    setHeight(driverData, -2304);
+                                                if (((int[]) player[0])[13] <= -2304) {
+                                                    setHeight(player, -2304);
                                                 }
-                                                if (((int[]) driverData[0])[13] >= 2304) {
-                                                    setHeight(driverData, 2304);
+                                                if (((int[]) player[0])[13] >= 2304) {
+                                                    setHeight(player, 2304);
                                                 }
                                                 break;
                                             }
                                         case 3:
-                                            setOffset(driverData, ((int[]) driverData[0])[12] == 0 ? 0
-                                                    : ((int[]) driverData[0])[12] > 0 ? -1024 : 1024,
-                                                    ((int[]) driverData[0])[13] == 0 ? 0
-                                                    : ((int[]) driverData[0])[13] > 0 ? -1024 : 1024);
+                                            setOffset(player, ((int[]) player[0])[12] == 0 ? 0
+                                                    : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
+                                                    ((int[]) player[0])[13] == 0 ? 0
+                                                    : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
                                             if (!boosting && !accelerating && !braking) {
                                                 if (!isEnabled && !drifting && !isFinished) {
                                                     if (hasPendingB) {
-                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                        if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            removeState(driverData, 1);
+                                                            removeState(player, 1);
                                                         }
-                                                        setOffset(driverData, 1024, 0);
+                                                        setOffset(player, 1024, 0);
                                                         gearCooldown = 3;
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                     } else if (crashing) {
-                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                        if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            addState(driverData, 1);
+                                                            addState(player, 1);
                                                         }
-                                                        setOffset(driverData, -1024, 0);
+                                                        setOffset(player, -1024, 0);
                                                         gearCooldown = 3;
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
-                                                    } else if (((int[]) driverData[0])[12] == 0 && ((int[]) driverData[0])[13] == 0) {
-                                                        setOffset(driverData, 0, 0);
+                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
+                                                    } else if (((int[]) player[0])[12] == 0 && ((int[]) player[0])[13] == 0) {
+                                                        setOffset(player, 0, 0);
                                                     }
                                                 } else {
-                                                    if (((int[]) driverData[0])[13] < 0) {
+                                                    if (((int[]) player[0])[13] < 0) {
                                                         break;
                                                     }
-                                                    setOffset(driverData, 0, 1024);
+                                                    setOffset(player, 0, 1024);
                                                     if (drifting) {
-                                                        if (((int[]) driverData[0])[12] > 0) {
+                                                        if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            addState(driverData, 1);
+                                                            addState(player, 1);
                                                         }
-                                                        setOffset(driverData, -1024, 1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, -1024, 1024);
+                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                                : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     } else if (isFinished) {
-                                                        if (((int[]) driverData[0])[12] < 0) {
+                                                        if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
                                                         if (horizontalMode) {
-                                                            removeState(driverData, 1);
+                                                            removeState(player, 1);
                                                         }
-                                                        setOffset(driverData, 1024, 1024);
-                                                        setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) driverData[0])[21] % 3 * ((int[]) driverData[0])[10]);
+                                                        setOffset(player, 1024, 1024);
+                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                                : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     }
                                                     pitTimer = 3;
-                                                    setHeight(driverData, ((int[]) driverData[0])[13] >= 2304 ? 2304
-                                                            : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                    setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
+                                                            : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                                 }
                                             } else {
-                                                if (((int[]) driverData[0])[13] > 0) {
+                                                if (((int[]) player[0])[13] > 0) {
                                                     break;
                                                 }
-                                                setOffset(driverData, 0, -1024);
+                                                setOffset(player, 0, -1024);
                                                 if (accelerating) {
-                                                    if (((int[]) driverData[0])[12] > 0) {
+                                                    if (((int[]) player[0])[12] > 0) {
                                                         break;
                                                     }
                                                     if (horizontalMode) {
-                                                        addState(driverData, 1);
+                                                        addState(player, 1);
                                                     }
-                                                    setOffset(driverData, -1024, -1024);
-                                                    setWidth(driverData, ((int[]) driverData[0])[12] <= -2304 ? -2304
-                                                            : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    setOffset(player, -1024, -1024);
+                                                    setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                            : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                 } else if (braking) {
-                                                    if (((int[]) driverData[0])[12] < 0) {
+                                                    if (((int[]) player[0])[12] < 0) {
                                                         break;
                                                     }
                                                     if (horizontalMode) {
-                                                        removeState(driverData, 1);
+                                                        removeState(player, 1);
                                                     }
-                                                    setOffset(driverData, 1024, -1024);
-                                                    setWidth(driverData, ((int[]) driverData[0])[12] >= 2304 ? 2304
-                                                            : ((int[]) driverData[0])[21] % gearCooldown * ((int[]) driverData[0])[10]);
+                                                    setOffset(player, 1024, -1024);
+                                                    setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                            : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
                                                 }
                                                 pitTimer = 3;
-                                                setHeight(driverData, ((int[]) driverData[0])[13] <= -2304 ? -2304
-                                                        : ((int[]) driverData[0])[21] % pitTimer * ((int[]) driverData[0])[11]);
+                                                setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
+                                                        : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                             }
                                             // When lapDone holds and a full sprite cycle has
                                             // elapsed, hasTarget and the tick count are cleared
                                             // and action 108 starts.
-                                            if (lapDone && ((int[]) driverData[0])[21] >= ((Sprite) driverData[10]).frameCount()) {
+                                            if (lapDone && ((int[]) player[0])[21] >= ((Sprite) player[10]).frameCount()) {
                                                 hasTarget = false;
-                                                ((int[]) driverData[0])[21] = 0;
-                                                aimTowardTarget(driverData, 108, 0);
-                                                alignToTrack(driverData, 0, 108);
+                                                ((int[]) player[0])[21] = 0;
+                                                aimTowardTarget(player, 108, 0);
+                                                fireShot(player, 0, 108);
                                             }
-                                            if (((int[]) driverData[0])[12] <= -2304) {
-                                                setWidth(driverData, -2304);
+                                            if (((int[]) player[0])[12] <= -2304) {
+                                                setWidth(player, -2304);
                                             }
-                                            if (((int[]) driverData[0])[12] >= 2304) {
-                                                setWidth(driverData, 2304);
+                                            if (((int[]) player[0])[12] >= 2304) {
+                                                setWidth(player, 2304);
                                             }
-                                            if (((int[]) driverData[0])[13] <= -2304) {
-                                                setHeight(driverData, -2304);
+                                            if (((int[]) player[0])[13] <= -2304) {
+                                                setHeight(player, -2304);
                                             }
-                                            if (((int[]) driverData[0])[13] >= 2304) {
-                                                setHeight(driverData, 2304);
+                                            if (((int[]) player[0])[13] >= 2304) {
+                                                setHeight(player, 2304);
                                             }
                                             break;
                                         case 8:
-                                            if (canAdvance(driverData) && hasBonus) {
-                                                setModeFlags(driverData, getLayer(driverData), 0);
+                                            if (canAdvance(player) && hasBonus) {
+                                                setModeFlags(player, getLayer(player), 0);
                                             }
                                             break;
                                         default:
                                             break;
                                     }
                                     // keep the body inside the visible area
-                                    if (((int[]) driverData[9])[1] - GameBoard.cameraY <= (getScratchPos(driverData)[1] >> 8) + 9
-                                            && ((int[]) driverData[0])[13] < 0) {
-                                        setY(driverData, GameBoard.cameraY + (((int[]) driverData[9])[3] - ((int[]) driverData[9])[1]));
-                                        setHeight(driverData, 0);
+                                    if (((int[]) player[9])[1] - GameBoard.cameraY <= (getScratchPos(player)[1] >> 8) + 9
+                                            && ((int[]) player[0])[13] < 0) {
+                                        setY(player, GameBoard.cameraY + (((int[]) player[9])[3] - ((int[]) player[9])[1]));
+                                        setHeight(player, 0);
                                     }
                                     // The bottom limit is worldBounds[3] less the current fall
-                                    // step in pixels (car[0][13] >> 8), so the body stops before
+                                    // step in pixels (player[0][13] >> 8), so the body stops before
                                     // the step would cross it.
-                                    if (((int[]) driverData[9])[3] - GameBoard.cameraY >= GameBoard.viewRect[3] - (((int[]) driverData[0])[13] >> 8) - GameBoard.cameraY
-                                            && ((int[]) driverData[0])[13] > 0) {
-                                        setY(driverData, GameBoard.viewRect[3] - (((int[]) driverData[0])[13] >> 8));
-                                        setHeight(driverData, 0);
+                                    if (((int[]) player[9])[3] - GameBoard.cameraY >= GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8) - GameBoard.cameraY
+                                            && ((int[]) player[0])[13] > 0) {
+                                        setY(player, GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8));
+                                        setHeight(player, 0);
                                     }
-                                    if (((int[]) driverData[9])[0] - GameBoard.cameraX <= getScratchPos(driverData)[0] >> 8 && ((int[]) driverData[0])[12] < 0) {
-                                        setX(driverData, ((int[]) driverData[0])[7] + (getScratchPos(driverData)[0] >> 8));
-                                        setWidth(driverData, 0);
-                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= getScratchPos(player)[0] >> 8 && ((int[]) player[0])[12] < 0) {
+                                        setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8));
+                                        setWidth(player, 0);
+                                        setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // The right check subtracts one step of horizontal speed from
                                     // the right edge before comparing with SCREEN_WIDTH.
-                                    if (((int[]) driverData[9])[2] - (((int[]) driverData[0])[12] >> 8) - GameBoard.cameraX
-                                            >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(driverData)[0] >> 8) && ((int[]) driverData[0])[12] > 0) {
-                                        setX(driverData, ((int[]) driverData[0])[7] - (getScratchPos(driverData)[0] >> 8));
-                                        setWidth(driverData, 0);
-                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                    if (((int[]) player[9])[2] - (((int[]) player[0])[12] >> 8) - GameBoard.cameraX
+                                            >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(player)[0] >> 8) && ((int[]) player[0])[12] > 0) {
+                                        setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8));
+                                        setWidth(player, 0);
+                                        setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
                                     if (idCounter > 0) {
                                         resetRequested = true;
@@ -3922,51 +3917,51 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // body's top and bottom rows. Pixels map to tiles by / 20, so
                                     // (105, 63) is tile (5, 3). Tile kind 1 blocks vertical motion
                                     // toward it.
-                                    bufferIndex = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) driverData[9])[1] / 20);
-                                    queuedCount = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) driverData[9])[3] / 20);
-                                    if (bufferIndex == 1 && ((int[]) driverData[0])[13] <= 0 || queuedCount == 1 && ((int[]) driverData[0])[13] >= 0) {
-                                        setHeight(driverData, 0);
-                                        setOffset(driverData, ((int[]) driverData[0])[10], 0);
+                                    bufferIndex = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[1] / 20);
+                                    queuedCount = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[3] / 20);
+                                    if (bufferIndex == 1 && ((int[]) player[0])[13] <= 0 || queuedCount == 1 && ((int[]) player[0])[13] >= 0) {
+                                        setHeight(player, 0);
+                                        setOffset(player, ((int[]) player[0])[10], 0);
                                     }
                                     // The columns just outside the left and right edges are
                                     // sampled at the player's centre y. A kind-1 tile there undoes
                                     // this step's horizontal move.
-                                    leftEdgeTile = GameBoard.tileAt((((int[]) driverData[9])[0] - 1) / 20, getCenterY(playerState) / 20);
-                                    downKind = GameBoard.tileAt((((int[]) driverData[9])[2] + 1) / 20, getCenterY(playerState) / 20);
-                                    if (leftEdgeTile == 1 && ((int[]) driverData[0])[12] < 0 || downKind == 1 && ((int[]) driverData[0])[12] > 0) {
-                                        if (leftEdgeTile == 1 && ((int[]) driverData[0])[12] < 0) {
-                                            setX(driverData, ((int[]) driverData[0])[7] + (getScratchPos(driverData)[0] >> 8)
-                                                    - (((int[]) driverData[0])[12] >> 8));
+                                    leftEdgeTile = GameBoard.tileAt((((int[]) player[9])[0] - 1) / 20, getCenterY(playerState) / 20);
+                                    downKind = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerState) / 20);
+                                    if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0 || downKind == 1 && ((int[]) player[0])[12] > 0) {
+                                        if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0) {
+                                            setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8)
+                                                    - (((int[]) player[0])[12] >> 8));
                                         }
-                                        if (downKind == 1 && ((int[]) driverData[0])[12] > 0) {
-                                            setX(driverData, ((int[]) driverData[0])[7] - (getScratchPos(driverData)[0] >> 8)
-                                                    - (((int[]) driverData[0])[12] >> 8));
+                                        if (downKind == 1 && ((int[]) player[0])[12] > 0) {
+                                            setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8)
+                                                    - (((int[]) player[0])[12] >> 8));
                                         }
-                                        setWidth(driverData, 0);
-                                        setOffset(driverData, 0, ((int[]) driverData[0])[11]);
+                                        setWidth(player, 0);
+                                        setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // These tiles are one column right of the body, one tile
                                     // inside the player's top and bottom. If exactly one is kind 1
                                     // and the body is idle, it is nudged 40 pixels (two tiles)
                                     // away from it.
-                                    int upperTile = GameBoard.tileAt((((int[]) driverData[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
-                                    bottomEdgeTile = GameBoard.tileAt((((int[]) driverData[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
-                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isIdle(driverData)) {
+                                    int upperTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
+                                    bottomEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
+                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isIdle(player)) {
                                         if (upperTile == 1 && bottomEdgeTile != 1) {
-                                            setY(driverData, ((int[]) driverData[0])[8] + 40);
+                                            setY(player, ((int[]) player[0])[8] + 40);
                                         }
                                         if (upperTile != 1 && bottomEdgeTile == 1) {
-                                            setY(driverData, ((int[]) driverData[0])[8] - 40);
+                                            setY(player, ((int[]) player[0])[8] - 40);
                                         }
                                     }
                                     // Command 1003 is sent when a kind-20 tile touches the body
                                     // after its left edge has reached the camera's left edge, or
                                     // its top edge has reached the top in horizontal mode.
-                                    if (((int[]) driverData[9])[0] - GameBoard.cameraX <= 0 && (downKind == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
-                                        applyCommand(playerState, 1003, ((int[]) driverData[6])[5], 0, 0, driverData);
+                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= 0 && (downKind == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
+                                        applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
-                                    if (horizontalMode && ((int[]) driverData[9])[1] - GameBoard.cameraY <= 0 && bufferIndex == 20) {
-                                        applyCommand(playerState, 1003, ((int[]) driverData[6])[5], 0, 0, driverData);
+                                    if (horizontalMode && ((int[]) player[9])[1] - GameBoard.cameraY <= 0 && bufferIndex == 20) {
+                                        applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
                                     break;
                                 }
@@ -3976,7 +3971,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     // The foot tile is kept for the next frame's solid check in sub-state 1.
                     lastRightTile = queuedCount;
-                    applyPendingMove(carData);
+                    applyPendingMove(player);
                     isDirty = false;
                     eventBlocked = false;
                     turnLocked = false;
@@ -3988,16 +3983,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // handle bits that were set last frame but are clear now
                     if ((lockMask & ~inputMask) != 0) {
                         int released = lockMask & ~inputMask;
-                        Object[] playerRef = playerState;
-                        int pendingBits = released;
-                        Object[] target = playerRef;
-                        if ((pendingBits & 4) != 0) {
+                        Object[] target = playerState;
+                        if ((released & 4) != 0) {
                             cursorMoved = false;
                         }
-                        if ((pendingBits & 0x80) != 0) {
+                        if ((released & 0x80) != 0) {
                             cursorMoved = false;
                         }
-                        if ((pendingBits & 2) != 0) {
+                        if ((released & 2) != 0) {
                             baseY = 768;
                             GameBoard.updateGravity();
                             // baseY is reset to 768 and gravity recomputed first. The body is
@@ -4020,39 +4013,38 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     lockMask = inputMask;
                     inputMask = 0;
                     // Neighbour checks are skipped during the end sequence (458752).
-                    if (((int[]) carData[0])[18] != 458752) {
-                        updateCamera(GameBoard.camera, carData, 0);
+                    if (((int[]) player[0])[18] != 458752) {
+                        updateCamera(GameBoard.camera, player, 0);
                     }
                     break;
                 }
             case 1:
                 {
-                    Object[] car = carData;
-                    int state = ((int[]) carData[0])[18];
-                    int subState = ((int[]) car[0])[19];
+                    int state = ((int[]) player[0])[18];
+                    int subState = ((int[]) player[0])[19];
                     switch (subEvent) {
                         case 6:
                         case 205:
                             // A hit is accepted only when idCounter has run out, the sub-state is
                             // not 18 or 19, and the state is not 327680. At least 2 *
-                            // CELL_SIZE frames must also have passed since car[6][32],
-                            // or car[6][32] is 0. Accepting sets the hit state, then the state
+                            // CELL_SIZE frames must also have passed since player[6][32],
+                            // or player[6][32] is 0. Accepting sets the hit state, then the state
                             // rules below decide the result.
-                            if (idCounter <= 0 && ((int[]) car[0])[19] != 18 && ((int[]) car[0])[19] != 19
-                                    && (GameBoard.frameCount - ((int[]) car[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) car[6])[32] == 0)
-                                    && ((int[]) car[0])[18] != 327680) {
-                                setFlag(car, Integer.MIN_VALUE);
+                            if (idCounter <= 0 && ((int[]) player[0])[19] != 18 && ((int[]) player[0])[19] != 19
+                                    && (GameBoard.frameCount - ((int[]) player[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) player[6])[32] == 0)
+                                    && ((int[]) player[0])[18] != 327680) {
+                                setFlag(player, Integer.MIN_VALUE);
                                 break;
                             }
                             return false;
                         case 7:
-                            if (((int[]) car[0])[18] != 65536 && ((int[]) car[0])[18] != 131072
-                                    && ((int[]) car[0])[18] != 196608) {
+                            if (((int[]) player[0])[18] != 65536 && ((int[]) player[0])[18] != 131072
+                                    && ((int[]) player[0])[18] != 196608) {
                                 return false;
                             }
                             return true;
                         case 8:
-                            if (hasFlag(car, 1) && lastTarget != null) {
+                            if (hasFlag(player, 1) && lastTarget != null) {
                                 return true;
                             }
                             return false;
@@ -4062,7 +4054,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                             // Sub-event 9 is refused while eventBlocked is set, or when a typed
                             // tile lies on the side sampled for the current facing.
-                            if ((isBusy(car) && (isTypeB(downKind) || isTypeB(queuedCount)) || isIdle(car) && (isTypeA(leftEdgeTile) || isTypeA(queuedCount)) ? 1 : 0) != 0) {
+                            if ((isBusy(player) && (isTypeB(downKind) || isTypeB(queuedCount)) || isIdle(player) && (isTypeA(leftEdgeTile) || isTypeA(queuedCount)) ? 1 : 0) != 0) {
                                 return false;
                             }
                             break;
@@ -4093,7 +4085,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // Outside the end sequence every query is accepted, and sub-state
                                 // 5 is released first.
                                 case 5:
-                                    releaseState(car, true);
+                                    releaseState(player, true);
                                     return true;
                                 default:
                                     return true;
@@ -4103,10 +4095,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 2:
                 // Physics messages carry their own argument and sub-event; the state machine is
                 // not consulted.
-                ObjectController.onMessage(carData, arg, subEvent);
+                ObjectController.onMessage(player, arg, subEvent);
                 break;
             default:
-                DriverStateMachine.onEvent(carData, event);
+                DriverStateMachine.onEvent(player, event);
                 break;
         }
         return true;
@@ -4132,7 +4124,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void applyUpdateFlags(int code) {
         inputMask |= code;
         if ((code & lockMask) == 0) {
-            Object[] s = playerState;
+            Object[] player = playerState;
             if ((code & 0x80) != 0) {
                 cursorMoved = true;
             }
@@ -4140,15 +4132,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // the unit one pixel below its box bottom. The draw box is recomputed after each move.
             if ((code & 2) != 0) {
                 if (commandX < 0) {
-                    if (!hasState(s, 2)) {
-                        setY(s, ((int[]) s[9])[1] - 1);
-                        addState(s, 2);
-                        computeDrawBox(s);
+                    if (!hasState(player, 2)) {
+                        setY(player, ((int[]) player[9])[1] - 1);
+                        addState(player, 2);
+                        computeDrawBox(player);
                     }
-                } else if (hasState(s, 2)) {
-                    setY(s, ((int[]) s[9])[3] + 1);
-                    removeState(s, 2);
-                    computeDrawBox(s);
+                } else if (hasState(player, 2)) {
+                    setY(player, ((int[]) player[9])[3] + 1);
+                    removeState(player, 2);
+                    computeDrawBox(player);
                 }
                 // Magnitudes up to 32 are scaled by 256, and larger ones are scaled by 256/100.
                 // For example, 20 gives 5120 and 50 gives 128.
@@ -4158,10 +4150,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 } else {
                     GameBoard.faceForward();
                 }
-                if (((int[]) s[0])[18] == 131072) {
-                    setOffset(s, 0, baseY);
-                } else if (((int[]) s[0])[19] == 3) {
-                    setTargetX(s, 0);
+                if (((int[]) player[0])[18] == 131072) {
+                    setOffset(player, 0, baseY);
+                } else if (((int[]) player[0])[19] == 3) {
+                    setTargetX(player, 0);
                 }
             }
         }
@@ -4188,13 +4180,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Aims at lastTarget when there is one; otherwise it aims at a point 200 pixels ahead or
      * behind on the same row. computeStep runs only when a target exists.
      */
-    private static void aimTowardTarget(Object[] p_s, int p_flags, int p_flags0) {
-        int x = getCenterX(p_s);
-        int y = getOriginY(p_s);
-        int tx = isIdle(p_s) ? x + 200 : x - 200;
+    private static void aimTowardTarget(Object[] unit, int row, int flags) {
+        int x = getCenterX(unit);
+        int y = getOriginY(unit);
+        int tx = isIdle(unit) ? x + 200 : x - 200;
         int ty = y;
-        if (p_s == playerState) {
-            DriverStateMachine.pickNearestRival(p_s, true);
+        if (unit == playerState) {
+            DriverStateMachine.pickNearestRival(unit, true);
         }
         if (lastTarget != null) {
             currentPath = lastTarget;
@@ -4204,48 +4196,48 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int steps;
         // keep the requested row unless the aimed row is close to it
         if (lastTarget == null ||
-                Math.abs((steps = computeStep(tx - x, ty - y, p_flags,
-                        15 * MainCanvas.fullTurn / 360)) - p_flags) > 3) {
-            steps = p_flags;
+                Math.abs((steps = computeStep(tx - x, ty - y, row,
+                        SIDE_MARGIN)) - row) > 3) {
+            steps = row;
         }
-        setModeFlags(p_s, steps, p_flags0);
+        setModeFlags(unit, steps, flags);
     }
 
     /**
      * Fires a bullet from the centre of the current view box, but only on frames whose duration is
      * non-zero.
      */
-    private static void alignToTrack(Object[] p_s, int p_flags, int p_flags0) {
-        if (p_s == playerState) {
-            DriverStateMachine.pickNearestRival(p_s, true);
+    private static void fireShot(Object[] unit, int p_flags, int p_flags0) {
+        if (unit == playerState) {
+            DriverStateMachine.pickNearestRival(unit, true);
         }
-        if (((Sprite) p_s[10]).route
-                .partCount(((Sprite) p_s[10]).route.frameId(getLayer(p_s),
-                        ((Sprite) p_s[10]).frame)) > 0) {
-            int[] t = computeView(p_s, bounds, 0);
+        if (((Sprite) unit[10]).route
+                .partCount(((Sprite) unit[10]).route.frameId(getLayer(unit),
+                        ((Sprite) unit[10]).frame)) > 0) {
+            int[] t = computeView(unit, bounds, 0);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
             // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
             // target and mirrored when the muzzle lies left of centre.
-            int angle = (108 - getLayer(p_s)) *
-                    (15 * MainCanvas.fullTurn / 360);
+            int angle = (108 - getLayer(unit)) *
+                    SIDE_MARGIN;
             if (baseY < 0) {
                 angle = -angle;
             }
-            boolean h = x >= getCenterX(p_s);
+            boolean rightOfCenter = x >= getCenterX(unit);
             if (lastTarget == null) {
                 angle = 0;
             }
-            if (!h) {
+            if (!rightOfCenter) {
                 angle = MainCanvas.halfTurn - angle;
             }
             // Java's % keeps the sign of the dividend, so a negative angle stays negative here.
             angle = angle % MainCanvas.fullTurn;
             int[] d = ObjectController.computeVelocity(35, angle);
             // The bullet starts 35 units back along its own direction from the muzzle point.
-            Object[] obj = createBullet(p_s, x - d[0], y - d[1],
+            Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, 0);
-            setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
+            setRotation(obj, 6, angle, SIDE_MARGIN);
             scanForEnemies(obj);
         }
     }
@@ -4254,29 +4246,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Only targets of kind 11 count. The result is true when the gap between facing edges is at
      * most 45 and the box bottoms differ by at most 20.
      */
-    private static boolean isApproachingTarget(Object[] p_s) {
+    private static boolean isApproachingTarget(Object[] unit) {
         if (lastTarget != null && ((int[]) lastTarget[0])[5] == 11) {
-            Object[] target = lastTarget;
-            Object[] self = p_s;
-            Object[] other = target;
+            Object[] other = lastTarget;
             int gap;
-            if (self == null) {
+            if (unit == null) {
                 gap = 0;
             } else {
                 int dist;
                 // When both units have equal field 7, the gap stays 0.
-                if ((dist = ((int[]) other[0])[7] - ((int[]) self[0])[7]) > 0) {
-                    dist = ((int[]) other[9])[0] - ((int[]) self[9])[2];
+                if ((dist = ((int[]) other[0])[7] - ((int[]) unit[0])[7]) > 0) {
+                    dist = ((int[]) other[9])[0] - ((int[]) unit[9])[2];
                 } else if (dist < 0) {
-                    int otherRight = ((int[]) other[9])[2];
-                    dist = ((int[]) self[9])[0] - otherRight;
+                    dist = ((int[]) unit[9])[0] - ((int[]) other[9])[2];
                 }
                 gap = dist;
             }
-            if (gap + (getCenterX(lastTarget) > getCenterX(p_s)
-                    ? (((int[]) p_s[0])[12] >> 8) - (((int[]) p_s[0])[12] >> 8)
-                    : -((((int[]) p_s[0])[12] >> 8) - (((int[]) p_s[0])[12] >> 8))) <= 45
-                    && Math.abs(((int[]) lastTarget[9])[3] - ((int[]) p_s[9])[3]) <= 20) {
+            if (gap + (getCenterX(lastTarget) > getCenterX(unit)
+                    ? (((int[]) unit[0])[12] >> 8) - (((int[]) unit[0])[12] >> 8)
+                    : -((((int[]) unit[0])[12] >> 8) - (((int[]) unit[0])[12] >> 8))) <= 45
+                    && Math.abs(((int[]) lastTarget[9])[3] - ((int[]) unit[9])[3]) <= 20) {
                 return true;
             }
         }
@@ -4331,65 +4320,65 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Ten pixels inside the top edge while baseY is non-negative, otherwise ten pixels inside the
      * bottom edge.
      */
-    static int getOriginY(Object[] p_s) {
+    static int getOriginY(Object[] unit) {
         if (baseY >= 0) {
-            return ((int[]) p_s[9])[1] + 10;
+            return ((int[]) unit[9])[1] + 10;
         }
-        return ((int[]) p_s[9])[3] - 10;
+        return ((int[]) unit[9])[3] - 10;
     }
 
     /**
      * Layers 34..46 are shifted down by 13 into the 27-based numbering, so layer 36 becomes 23.
      * Layers 21..33 are kept as they are.
      */
-    static void steerUnit(Object[] p_s, int p_flags, int p_flags0) {
-        int x = getCenterX(p_s);
-        int o = getOriginY(p_s);
-        int tx = isIdle(p_s) ? x + 200 : x - 200;
+    static void steerUnit(Object[] unit, int row, int flags) {
+        int x = getCenterX(unit);
+        int o = getOriginY(unit);
+        int tx = isIdle(unit) ? x + 200 : x - 200;
         int ty = o;
         if (lastTarget != null) {
             currentPath = lastTarget;
             tx = getCenterX(lastTarget);
             ty = computeTargetY(lastTarget);
         }
-        if ((((int[]) p_s[0])[18] == 65536 ||
-                ((int[]) p_s[0])[18] == 393216) && !finished) {
-            if (getLayer(p_s) >= 34 &&
-                    getLayer(p_s) <= 46) {
+        if ((((int[]) unit[0])[18] == 65536 ||
+                ((int[]) unit[0])[18] == 393216) && !finished) {
+            if (getLayer(unit) >= 34 &&
+                    getLayer(unit) <= 46) {
                 int t;
-                if ((t = getLayer(p_s)) >= 34 &&
+                if ((t = getLayer(unit)) >= 34 &&
                         t <= 39) {
-                    t = findBestRow(p_s, t);
+                    t = findBestRow(unit, t);
                 }
-                setModeFlags(p_s, t + 27 - 40, p_flags0);
+                setModeFlags(unit, t + 27 - 40, flags);
                 return;
             }
-            if (getLayer(p_s) >= 21 &&
-                    getLayer(p_s) <= 33) {
-                setModeFlags(p_s, getLayer(p_s), p_flags0);
+            if (getLayer(unit) >= 21 &&
+                    getLayer(unit) <= 33) {
+                setModeFlags(unit, getLayer(unit), flags);
                 return;
             }
         }
-        int steps = computeStep(tx - x, ty - o, p_flags,
-                15 * MainCanvas.fullTurn / 360);
+        int steps = computeStep(tx - x, ty - o, row,
+                SIDE_MARGIN);
         int mapped = steps + 40 - 27;
         if (mapped >= 34 &&
                 mapped <= 39) {
-            steps = findBestRow(p_s, mapped) - 40 + 27;
+            steps = findBestRow(unit, mapped) - 40 + 27;
         }
         // A downward step on the target's own 20-pixel row is lifted by 27. A bottom of 39 rounds
         // to 40, while 38 rounds to 20.
-        if (p_flags == 27 && steps < 27 && lastTarget != null
-                && (((int[]) lastTarget[9])[3] + 1) / 20 * 20 == (((int[]) p_s[9])[3] + 1) / 20 * 20) {
+        if (row == 27 && steps < 27 && lastTarget != null
+                && (((int[]) lastTarget[9])[3] + 1) / 20 * 20 == (((int[]) unit[9])[3] + 1) / 20 * 20) {
             steps += 27;
         }
-        setModeFlags(p_s, steps, p_flags0);
+        setModeFlags(unit, steps, flags);
     }
 
     /**
-     * The muzzle point comes from the player's view even when p_s is another unit.
+     * The muzzle point comes from the player's view even when unit is not the player.
      */
-    private static void dispatchMove(Object[] p_s, int threshold, int targetRow, int layer, int frame,
+    private static void fireFromFrame(Object[] unit, int threshold, int targetRow, int layer, int frame,
             int bulletType) {
         // While the cursor has moved and the unit is not finished, firing happens only on even
         // frames.
@@ -4401,45 +4390,45 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (layer >= 48 && layer <= 53) {
             targetRow = 54;
         }
-        if (((Sprite) p_s[10]).route
-                .partCount(((Sprite) p_s[10]).route.frameId(layer, frame)) > threshold) {
+        if (((Sprite) unit[10]).route
+                .partCount(((Sprite) unit[10]).route.frameId(layer, frame)) > threshold) {
             int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
-            int angle = (targetRow - layer) * (15 * MainCanvas.fullTurn / 360);
+            int angle = (targetRow - layer) * SIDE_MARGIN;
             if (baseY < 0) {
                 angle = -angle;
             }
-            boolean h = x >= getCenterX(p_s);
-            if (!h) {
+            boolean rightOfCenter = x >= getCenterX(unit);
+            if (!rightOfCenter) {
                 angle = MainCanvas.halfTurn - angle;
             }
             int[] d = ObjectController.computeVelocity(35, angle);
-            Object[] obj = createBullet(p_s, x - d[0], y - d[1],
+            Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, bulletType);
-            ((int[]) p_s[6])[37] = GameBoard.frameCount;
-            int weapon = ((int[]) p_s[6])[35];
-            int pr = 11;
+            ((int[]) unit[6])[37] = GameBoard.frameCount;
+            int weapon = ((int[]) unit[6])[35];
+            int sound = 11;
             if (weapon == 3) {
-                pr = 12;
+                sound = 12;
             } else if (weapon == 1) {
-                pr = 12;
+                sound = 12;
             }
-            GameBoard.playSound(pr);
-            switch (((int[]) p_s[6])[35]) {
+            GameBoard.playSound(sound);
+            switch (((int[]) unit[6])[35]) {
                 case 1:
-                    decrementTimer();
+                    spendAmmo();
                     break;
                 case 3:
                     setMode(obj, 5);
-                    decrementTimer();
+                    spendAmmo();
                     // Weapon 3 switches the bullet to mode 5 and leaves without setting its
                     // rotation.
                     return;
                 default:
                     break;
             }
-            setRotation(obj, 6, angle, 15 * MainCanvas.fullTurn / 360);
+            setRotation(obj, 6, angle, SIDE_MARGIN);
         }
     }
 
@@ -4447,7 +4436,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Always spends from the player's counter, whichever unit fired. At zero or below, phase
      * becomes 5 and command 1034 is issued.
      */
-    private static void decrementTimer() {
+    private static void spendAmmo() {
         ((int[]) playerState[6])[36]--;
         if (((int[]) playerState[6])[36] <= 0) {
             phase = 5;
@@ -4456,47 +4445,47 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static void dispatchAt(Object[] p_s, int p_layer, int p_flags) {
-        dispatchMove(p_s, p_layer, p_flags, getLayer(p_s),
-                ((Sprite) p_s[10]).frame, 0);
+    static void dispatchAt(Object[] unit, int threshold, int targetRow) {
+        fireFromFrame(unit, threshold, targetRow, getLayer(unit),
+                ((Sprite) unit[10]).frame, 0);
     }
 
     /**
      * Returns the newly created control object, or null when an existing one was reused and
      * re-flagged.
      */
-    static Object[] getOrCreateSlot(Object[] p_s, Object[] p_s0, boolean p_flag) {
+    static Object[] getOrCreateSlot(Object[] unit, Object[] target, boolean p_flag) {
         int controlSlot = ObjectController
-                .getTileFlag(((int[]) p_s0[0])[5], 2);
+                .getTileFlag(((int[]) target[0])[5], 2);
         // An entry in state 4096 is dropped so that a fresh control object replaces it.
-        if (((Object[][]) p_s0[8])[controlSlot] != null &&
+        if (((Object[][]) target[8])[controlSlot] != null &&
                 hasState(
-                        ((Object[][]) p_s0[8])[controlSlot],
+                        ((Object[][]) target[8])[controlSlot],
                         4096)) {
-            ((Object[][]) p_s0[8])[controlSlot] = null;
+            ((Object[][]) target[8])[controlSlot] = null;
         }
-        if (((Object[][]) p_s0[8])[controlSlot] == null) {
-            int controlType = ((int[]) p_s0[0])[5] == 1 ? 11 : 5;
+        if (((Object[][]) target[8])[controlSlot] == null) {
+            int controlType = ((int[]) target[0])[5] == 1 ? 11 : 5;
             Object[] controlObj;
             setModeFlags(
                     controlObj = acquireObject(-3,
-                            getCenterX(p_s0),
-                            computeTargetY(p_s0), controlType, 0,
+                            getCenterX(target),
+                            computeTargetY(target), controlType, 0,
                             GameBoard.routes[6]),
                     controlType, 1);
-            ((Object[][]) controlObj[8])[0] = p_s0;
-            if (isBusy(p_s)) {
+            ((Object[][]) controlObj[8])[0] = target;
+            if (isBusy(unit)) {
                 addState(controlObj, 1);
             }
             setFlag(controlObj, 2);
             markReady(controlObj);
-            ((Object[][]) p_s0[8])[
-                    ObjectController.getTileFlag(((int[]) p_s0[0])[5], 2)] = controlObj;
+            ((Object[][]) target[8])[
+                    ObjectController.getTileFlag(((int[]) target[0])[5], 2)] = controlObj;
             ((int[]) controlObj[0])[9] = 400;
             return controlObj;
         }
-        setFlag(((Object[][]) p_s0[8])[controlSlot], 2);
-        markReady(((Object[][]) p_s0[8])[controlSlot]);
+        setFlag(((Object[][]) target[8])[controlSlot], 2);
+        markReady(((Object[][]) target[8])[controlSlot]);
         return null;
     }
 
@@ -4504,7 +4493,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Needs lastTarget to be set. The expected angle per row is (40 - row) steps, mirrored for
      * busy units.
      */
-    private static int findBestRow(Object[] p_s, int startRow) {
+    private static int findBestRow(Object[] unit, int startRow) {
         int bestDiff = Integer.MAX_VALUE;
         int bestRow = startRow;
         // The upper bound is re-read from bestRow on every pass, so while each row improves on the
@@ -4517,8 +4506,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     getCenterX(lastTarget),
                     computeTargetY(lastTarget));
             int expected = (40 - row) *
-                    (15 * MainCanvas.fullTurn / 360);
-            if (isBusy(p_s)) {
+                    SIDE_MARGIN;
+            if (isBusy(unit)) {
                 expected = MainCanvas.halfTurn - expected;
                 if (actual > MainCanvas.threeQuarterTurn) {
                     actual = MainCanvas.halfTurn;
@@ -4582,20 +4571,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Draws the shadow ellipse, at least 2 wide and 10 high, under the unit's box centre.
      */
-    static void drawMarker(Object[] p_s) {
-        int width = ((int[]) p_s[9])[2] - ((int[]) p_s[9])[0] + 15;
-        int startX = ((int[]) p_s[9])[0] + ((int[]) p_s[9])[2] >> 1;
+    static void drawMarker(Object[] unit) {
+        int width = ((int[]) unit[9])[2] - ((int[]) unit[9])[0] + 15;
+        int startX = ((int[]) unit[9])[0] + ((int[]) unit[9])[2] >> 1;
         if (width < 2) {
             width = 2;
         }
-        int y = (((int[]) p_s[0])[8] + 1) / 20 * 20;
+        int y = (((int[]) unit[0])[8] + 1) / 20 * 20;
         boolean hidden = false;
         // -86065491 marks an unset ground position
-        if (((int[]) p_s[6])[11] != -86065491) {
-            y = ((int[]) p_s[6])[11] + 5;
-            ((int[]) p_s[6])[11] = -86065491;
-        } else if (!isBlockedVertically(p_s) || ((int[]) p_s[0])[18] == 131072
-                || ((int[]) p_s[0])[18] == 196608 || baseY < 0) {
+        if (((int[]) unit[6])[11] != -86065491) {
+            y = ((int[]) unit[6])[11] + 5;
+            ((int[]) unit[6])[11] = -86065491;
+        } else if (!isBlockedVertically(unit) || ((int[]) unit[0])[18] == 131072
+                || ((int[]) unit[0])[18] == 196608 || baseY < 0) {
             // search downward for the ground
             while (cellAt(startX, y) < 12) {
                 y += 20;
@@ -4611,14 +4600,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // Cells 12..17 also leave their 20-pixel cell rectangle in bounds.
             if ((tid = cellAt(startX, y)) >= 12 &&
                     tid <= 17) {
-                int[] tt;
-                (tt = bounds)[0] = startX / 20 * 20;
-                tt[1] = y - 1;
-                tt[2] = tt[0] + 20;
-                tt[3] = y + 20;
+                bounds[0] = startX / 20 * 20;
+                bounds[1] = y - 1;
+                bounds[2] = bounds[0] + 20;
+                bounds[3] = y + 20;
             }
         } else {
-            y = ((int[]) p_s[0])[8];
+            y = ((int[]) unit[0])[8];
         }
         if (!hidden) {
             MainCanvas.graphics.setColor(0);
@@ -4626,52 +4614,52 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // found above.
             MainCanvas.graphics.fillArc(
                     startX - Sprite.layerOffsets[0][13] - width / 2,
-                    ((((int[]) p_s[0])[18] != 131072 && isTimed)
-                            ? ((int[]) p_s[0])[8]
+                    ((((int[]) unit[0])[18] != 131072 && isTimed)
+                            ? ((int[]) unit[0])[8]
                             : y) - Sprite.getOffsetY() - 5,
                     width, 10, 0, 360);
         }
     }
 
-    static boolean isFlagged256(Object[] p_s) {
-        return hasFlag(p_s, 256);
+    static boolean isFlagged256(Object[] unit) {
+        return hasFlag(unit, 256);
     }
 
-    static void handleState(Object[] p_s) {
-        switch (((int[]) p_s[0])[19]) {
+    static void handleState(Object[] unit) {
+        switch (((int[]) unit[0])[19]) {
             case 0:
-                clearOffsets(p_s);
-                setMode(p_s, 101);
+                clearOffsets(unit);
+                setMode(unit, 101);
                 return;
             case 1:
                 if (lastTarget != null) {
-                    aimTowardTarget(p_s, 121, 1);
+                    aimTowardTarget(unit, 121, 1);
                     return;
                 }
-                setMode(p_s, 101);
+                setMode(unit, 101);
                 return;
             case 3:
-                aimTowardTarget(p_s, 108, 0);
-                alignToTrack(p_s, 0, 108);
+                aimTowardTarget(unit, 108, 0);
+                fireShot(unit, 0, 108);
                 return;
             case 6:
-                setModeFlagsAndReset(p_s, 133, 0);
-                clearOffsets(p_s);
+                setModeFlagsAndReset(unit, 133, 0);
+                clearOffsets(unit);
                 idCounter = 32;
-                addValueAt(p_s, -commandX);
+                addValueAt(unit, -commandX);
                 // Reaching zero moves the unit to 458752, the state isFinalState checks for.
-                if (getValueAt(p_s) <= 0) {
-                    moveTo(p_s, 458752, 701);
+                if (getValueAt(unit) <= 0) {
+                    moveTo(unit, 458752, 701);
                 }
                 GameBoard.playSound(13);
                 ((int[]) createDefault()[0])[18] = 6;
                 break;
             case 17:
                 if (lastTarget != null) {
-                    aimTowardTarget(p_s, 121, 0);
+                    aimTowardTarget(unit, 121, 0);
                     return;
                 }
-                setModeFlags(p_s, 101, 0);
+                setModeFlags(unit, 101, 0);
                 return;
             default:
                 break;
@@ -4679,46 +4667,46 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Returns whether any selected flag was set. When flag is true, each selected flag is also
+     * Returns whether any selected flag was set. When consume is true, each selected flag is also
      * cleared.
      */
-    static boolean clearFlags(int mask, boolean flag) {
+    static boolean clearFlags(int mask, boolean consume) {
         boolean result = false;
         if ((mask & 0x1) != 0) {
             result |= needsRedraw;
-            needsRedraw &= !flag;
+            needsRedraw &= !consume;
         }
         if ((mask & 0x2) != 0) {
             result |= canDrag;
-            canDrag &= !flag;
+            canDrag &= !consume;
         }
         if ((mask & 0x4) != 0) {
             result |= isMoving;
-            isMoving &= !flag;
+            isMoving &= !consume;
         }
         if ((mask & 0x8) != 0) {
             result |= crouching;
-            crouching &= !flag;
+            crouching &= !consume;
         }
         if ((mask & 0x10) != 0) {
             result |= finished;
-            finished &= !flag;
+            finished &= !consume;
         }
         if ((mask & 0x20) != 0) {
             result |= gameOver;
-            gameOver &= !flag;
+            gameOver &= !consume;
         }
         if ((mask & 0x40) != 0) {
             result |= isDamaged;
-            isDamaged &= !flag;
+            isDamaged &= !consume;
         }
         if ((mask & 0x80) != 0) {
             result |= followEnabled;
-            followEnabled &= !flag;
+            followEnabled &= !consume;
         }
         if ((mask & 0x100) != 0) {
             result |= isAnimating;
-            isAnimating &= !flag;
+            isAnimating &= !consume;
         }
         // Key bits are only read and never cleared.
         if ((mask & 0x400) != 0) {
@@ -4733,10 +4721,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Kind 17 is blocked only when no live, solid, passable unit stands inside its box.
      */
-    static boolean isBlocked(Object[] p_s) {
+    static boolean isBlocked(Object[] unit) {
         boolean result;
-        if (((int[]) p_s[0])[5] == 17) {
-            computeDrawBox(p_s);
+        if (((int[]) unit[0])[5] == 17) {
+            computeDrawBox(unit);
             int count = 0;
             // The scan stops at the first null entry, so units after a gap are ignored.
             for (int i = 0; i < unitList.length &&
@@ -4744,15 +4732,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 Object[] t;
                 if (isSolidType(t = unitList[i]) && !hasState(t, 4096) &&
                         !hasState(t, 32) && isSolidCheck(t)
-                        && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) p_s[9])) {
+                        && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) unit[9])) {
                     count++;
                 }
             }
             result = count == 0;
         } else {
-            result = hasState(p_s, 4096) ||
-                    (isSolidType(p_s) && !isSolidCheck(p_s)) ||
-                    hasState(p_s, 32);
+            result = hasState(unit, 4096) ||
+                    (isSolidType(unit) && !isSolidCheck(unit)) ||
+                    hasState(unit, 32);
         }
         return result;
     }
