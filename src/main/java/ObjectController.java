@@ -72,7 +72,7 @@ final class ObjectController {
             case 29:
                 return UnitStateUpdater.updateAim(obj, event);
             case 17:
-                return SpriteLogic.executeLuaFunction(obj, event);
+                return SpriteLogic.handleCameraZone(obj, event);
             case 2:
             case 3:
                 return SpriteLogic.handleEvent(obj, event);

@@ -2,8 +2,8 @@ public final class SpriteLogic {
 
     // Zone behaviour: mode 0 keeps the hero and marked actors inside the zone and clamps
     // the camera to its flagged edges; mode 1 pins the camera at an offset from the hero.
-    static boolean executeLuaFunction(Object[] obj, int funcId) {
-        if (funcId != 0) return true;
+    static boolean handleCameraZone(Object[] obj, int eventId) {
+        if (eventId != 0) return true;
         Object[] player = GameBoard.player;
         int mode = ((int[]) obj[7])[10];
 
@@ -30,41 +30,40 @@ public final class SpriteLogic {
 
                 if (GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                     // Clamp the camera to the zone's flagged edges and note which axes hit a limit.
-                    int actorH = GameBoard.Y_INDEX;
                     int clampX = GameBoard.cameraPos[0];
-                    int clampY = GameBoard.cameraPos[actorH];
-                    int anim = GameBoard.cameraPos[GameBoard.Z_INDEX];
-                    int edgeX = anim;
-                    int partH = anim;
+                    int clampY = GameBoard.cameraPos[GameBoard.Y_INDEX];
+                    int snapAxes = GameBoard.cameraPos[GameBoard.Z_INDEX];
+                    int snapX = snapAxes;
+                    int snapY = snapAxes;
 
                     if ((((int[]) obj[7])[11] & 1) != 0) {
                         clampX = Math.max(GameBoard.cameraPos[0], ((int[]) obj[9])[0]);
-                        if (GameBoard.cameraX < ((int[]) obj[9])[0]) edgeX = 1;
+                        if (GameBoard.cameraX < ((int[]) obj[9])[0]) snapX = 1;
                     }
                     if ((((int[]) obj[7])[11] & 4) != 0) {
                         clampX = Math.min(clampX, ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH);
-                        if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) edgeX = 1;
+                        if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) snapX = 1;
                     }
                     if (GameActions.followEnabled) {
-                        GameBoard.cameraPos[actorH] += 30;
+                        GameBoard.cameraPos[GameBoard.Y_INDEX] += 30;
                     }
                     if ((((int[]) obj[7])[11] & 2) != 0) {
-                        clampY = Math.max(GameBoard.cameraPos[actorH], ((int[]) obj[9])[1]);
-                        if (GameBoard.cameraY < ((int[]) obj[9])[1]) partH = 2;
+                        clampY = Math.max(GameBoard.cameraPos[GameBoard.Y_INDEX], ((int[]) obj[9])[1]);
+                        if (GameBoard.cameraY < ((int[]) obj[9])[1]) snapY = 2;
                     }
                     if ((((int[]) obj[7])[11] & 8) != 0) {
                         clampY = Math.min(clampY, ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT);
-                        if (GameBoard.cameraY > ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT) partH = 2;
+                        if (GameBoard.cameraY > ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT) snapY = 2;
                     }
 
-                    if (edgeX != 3) {
-                        if (edgeX == 1 && partH == 2) anim = 3;
-                        else if (anim == 1 && partH == 2) anim = 3;
-                        else if (anim == 2 && edgeX == 1) anim = 3;
-                        else if (edgeX == 1) anim = 1;
-                        else if (partH == 2) anim = 2;
+                    if (snapX != 3) {
+                        if (snapX == 1 && snapY == 2) snapAxes = 3;
+                        else if (snapAxes == 1 && snapY == 2) snapAxes = 3;
+                        else if (snapAxes == 2 && snapX == 1) snapAxes = 3;
+                        else if (snapX == 1) snapAxes = 1;
+                        else if (snapY == 2) snapAxes = 2;
                     }
-                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], anim, 1);
+                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], snapAxes, 1);
                     if (GameActions.hasFlag(obj, 1) && !GameActions.cameraLocked && GameBoard.focusActor != obj) {
                         if (GameBoard.focusActor != null) GameActions.clearCurrent();
                         GameBoard.focusActor = obj;
