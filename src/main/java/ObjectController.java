@@ -79,7 +79,7 @@ final class ObjectController {
             case 62:
                 return SpriteLogic.handleAction(obj, event);
             case 32: {
-                boolean result = SpriteLogic.executeBossSpawnerScript(obj, event);
+                boolean result = SpriteLogic.handleHomingOrb(obj, event);
                 // A homing orb that reaches the player is collected.
                 if (event == 0 && ((int[]) obj[0])[19] == 2
                         && GameActions.rectsOverlap((int[]) obj[9], (int[]) GameBoard.player[9])) {

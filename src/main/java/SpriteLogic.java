@@ -85,9 +85,9 @@ public final class SpriteLogic {
 
     // Per-frame update of an actor that moves out from its start, launches upward and
     // then steers toward the centre of the hero's bounds.
-    static boolean executeBossSpawnerScript(Object[] obj, int funcId) {
-        // Only function 0 does work; every other id falls through as handled.
-        if (funcId != 0) return true;
+    static boolean handleHomingOrb(Object[] obj, int eventId) {
+        // Only event 0 does work; every other id falls through as handled.
+        if (eventId != 0) return true;
         Object[] p = GameBoard.player;
         // Hero bounds height in 8.8 fixed point, so it can be subtracted from fixed-point
         // positions.
