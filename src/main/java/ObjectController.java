@@ -383,7 +383,7 @@ final class ObjectController {
                 }
             }
             // the surface of a slope lies inside its tile
-            int depth = SpriteLogic.computeDirection(obj);
+            int depth = SpriteLogic.computeFloorDepth(obj);
             if (depth != 0) {
                 GameActions.setY(obj, s[8] - depth);
                 landed = true;

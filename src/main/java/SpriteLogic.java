@@ -361,11 +361,11 @@ public final class SpriteLogic {
 
     // Vertical offset from the actor's leading edge to the surface of the tile it moves
     // into, adjusted for slope tiles (14-17) and ramps (12, 13).
-    public static int computeDirection(Object[] actor) {
+    public static int computeFloorDepth(Object[] actor) {
         // The box is refreshed first because its edges are read below; the facing is the sign of
         // the gravity, baseY.
         GameActions.computeDrawBox(actor);
-        int direction = 0;
+        int depth = 0;
         // Facing down probes from the top edge into the row below the bottom edge; facing up does
         // the reverse.
         int y1 = (GameActions.baseY >= 0) ? ((int[]) actor[9])[1] : ((int[]) actor[9])[3];
@@ -399,9 +399,9 @@ public final class SpriteLogic {
                 if (GameActions.baseY >= 0) {
                     // Depth into the tile; facing up it is measured from the tile's far side, 19 -
                     // y % 20.
-                    direction = y % 20;
+                    depth = y % 20;
                 } else {
-                    direction = 19 - y % 20;
+                    depth = 19 - y % 20;
                 }
                 // Solid above and below the corner means a wall, so no slope is applied.
                 if (tile0 >= 12 && tile1 >= 12 && tile0 != 8) {
@@ -409,7 +409,7 @@ public final class SpriteLogic {
                 } else if (tile3 >= 12 && tile0 != 8) {
                     // The next tile back is solid too, so the offset grows by a tile and that
                     // tile's shape is used.
-                    direction += 20;
+                    depth += 20;
                     tile2 = tile3;
                 }
                 int t = ((int[]) actor[0])[7] % 20;
@@ -428,20 +428,20 @@ public final class SpriteLogic {
                         }
                     }
                     // Multiply by 148/256 (about 0.58); mx 20 gives 11.
-                    direction -= (mx << 7) + (mx << 4) + (mx << 2) >> 8;
+                    depth -= (mx << 7) + (mx << 4) + (mx << 2) >> 8;
                     GameActions.dirty = true;
                 } else if (tile2 == 12 && ((int[]) actor[0])[13] >= 0) {
-                    direction = direction - (20 - (20 - t));
+                    depth = depth - (20 - (20 - t));
                     GameActions.dirty = true;
                 } else if (tile2 == 13 && ((int[]) actor[0])[13] >= 0) {
-                    direction -= 20 - t;
+                    depth -= 20 - t;
                     GameActions.dirty = true;
                 }
                 // The sign is flipped so the result is always along the facing direction.
-                if (GameActions.baseY < 0) direction = -direction;
+                if (GameActions.baseY < 0) depth = -depth;
             }
         }
-        return direction;
+        return depth;
     }
 
     static void updateUnitCycle(Object[] actor) {
