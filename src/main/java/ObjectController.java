@@ -93,7 +93,7 @@ final class ObjectController {
                     return SpriteLogic.handleEvent(obj, -1);
                 }
                 if (event == 0) {
-                    SpriteLogic.updateUnitCycle(obj);
+                    SpriteLogic.updateHomingFollower(obj);
                 }
                 return true;
             case 6:

@@ -275,18 +275,18 @@ public final class SpriteLogic {
                 break;
             }
             case 0: {
-                Object[] player = ((Object[][]) actor[8])[0];
+                Object[] watched = ((Object[][]) actor[8])[0];
                 switch (((int[]) actor[0])[19]) {
                     case 0: {
                         boolean trig = false;
-                        if (GameActions.rectsOverlap((int[]) player[9], (int[]) actor[9])) trig = true;
+                        if (GameActions.rectsOverlap((int[]) watched[9], (int[]) actor[9])) trig = true;
                         if (trig) GameActions.setTargetX(actor, 1);
                         break;
                     }
                     case 1: {
                         // Both factors must be 1. The first is 0 when flag 32 is set and the
                         // player can be hit; the second is 0 when a skill id is set but not ready.
-                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isLocked(player) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
+                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isLocked(watched) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
                         if (cond != 0) {
                             GameActions.applyCommand(actor, 1004, 0, 0, 0, actor);
                         } else if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
@@ -306,7 +306,7 @@ public final class SpriteLogic {
                     case 2: {
                         // Without flag 256 it stays while the player remains in range; with flag
                         // 256 it always returns to state 0.
-                        if ((GameActions.hasFlag(actor, 256) || GameActions.rectsOverlap((int[]) player[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
+                        if ((GameActions.hasFlag(actor, 256) || GameActions.rectsOverlap((int[]) watched[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
                         GameActions.setTargetX(actor, 0);
                         break;
                     }
@@ -336,9 +336,9 @@ public final class SpriteLogic {
                 // A matching actor is attacked; otherwise the id is treated as a board to move to,
                 // with flags 1, 2, 4 and 8 as options.
                 if (((int[]) actor[7])[9] > 0) {
-                    Object[] searchRes = ObjectController.findById(((int[]) actor[7])[9]);
-                    if (searchRes != null) {
-                        GameActions.updateUnit(searchRes, actor);
+                    Object[] node = ObjectController.findById(((int[]) actor[7])[9]);
+                    if (node != null) {
+                        GameActions.updateUnit(node, actor);
                     } else {
                         boolean dialog = GameActions.hasFlag(actor, 2);
                         if (GameActions.hasFlag(actor, 1)) GameBoard.resetBoard();
@@ -444,11 +444,11 @@ public final class SpriteLogic {
         return depth;
     }
 
-    static void updateUnitCycle(Object[] actor) {
+    static void updateHomingFollower(Object[] actor) {
         // Flag 2 is a one-frame input, consumed here; flag 1 remembers that the input was active.
         boolean up = GameActions.hasFlag(actor, 2);
         GameActions.clearFlag(actor, 2);
-        Object[] player = ((Object[][]) actor[8])[0];
+        Object[] followed = ((Object[][]) actor[8])[0];
         switch (((int[]) actor[0])[19]) {
             case 0: {
                 if (!up || GameActions.hasFlag(actor, 1)) {
@@ -462,7 +462,7 @@ public final class SpriteLogic {
                         }
                     }
                 } else {
-                    if (((int[]) player[0])[5] != 1) {
+                    if (((int[]) followed[0])[5] != 1) {
                         GameActions.setModeFlags(actor, 0, 1);
                     }
                     GameActions.setFlag(actor, 1);
@@ -473,7 +473,7 @@ public final class SpriteLogic {
                     GameActions.setTargetX(actor, 1);
                 }
                 // Targets are shifted into 8.8 fixed point.
-                GameActions.moveToward(actor, GameActions.getCenterX(player) << 8, GameActions.computeTargetY(player) << 8);
+                GameActions.moveToward(actor, GameActions.getCenterX(followed) << 8, GameActions.computeTargetY(followed) << 8);
                 ObjectController.updatePosition(actor);
                 GameActions.computeDrawBox(actor);
                 break;
@@ -485,7 +485,7 @@ public final class SpriteLogic {
                         GameActions.clearFlag(actor, 1);
                     }
                 } else {
-                    if (((int[]) player[0])[5] != 1) {
+                    if (((int[]) followed[0])[5] != 1) {
                         GameActions.setMode(actor, 1);
                     }
                     GameActions.setFlag(actor, 1);
@@ -493,7 +493,7 @@ public final class SpriteLogic {
                         GameActions.setPosition(actor, ((int[]) GameActions.pendingTarget[0])[7], ((int[]) GameActions.pendingTarget[0])[8]);
                     }
                 }
-                GameActions.moveToward(actor, GameActions.getCenterX(player) << 8, GameActions.computeTargetY(player) << 8);
+                GameActions.moveToward(actor, GameActions.getCenterX(followed) << 8, GameActions.computeTargetY(followed) << 8);
                 ObjectController.updatePosition(actor);
                 GameActions.computeDrawBox(actor);
                 break;
