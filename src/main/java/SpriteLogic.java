@@ -516,9 +516,9 @@ public final class SpriteLogic {
         // Candidates in states 1 or 2 are busy; the caller should retry.
         if (((int[]) candidate[0])[19] == 1 || ((int[]) candidate[0])[19] == 2) return false;
         // Reach is derived per row height in 8.8, then scaled by actor[0][21].
-        int hitShift = (((int[]) candidate[7])[8] << 8) / ScreenLayout.ROW_HEIGHT;
-        int hitScale = (((int[]) candidate[7])[9] << 8) / ScreenLayout.ROW_HEIGHT;
-        if (!GameActions.moveWithSpeed(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], hitShift + hitScale * ((int[]) actor[0])[21])) return false;
+        int baseSpeed = (((int[]) candidate[7])[8] << 8) / ScreenLayout.ROW_HEIGHT;
+        int speedGain = (((int[]) candidate[7])[9] << 8) / ScreenLayout.ROW_HEIGHT;
+        if (!GameActions.moveWithSpeed(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], baseSpeed + speedGain * ((int[]) actor[0])[21])) return false;
         // A zero entry advances the link to the next candidate without moving, except for type 46.
         if (((int[]) candidate[7])[7] == 0 && ((int[]) actor[0])[5] != 46) {
             Object[] nextCandidate = GameActions.findById(((int[]) candidate[7])[6]);
@@ -529,9 +529,9 @@ public final class SpriteLogic {
         }
         if (GameActions.hasFlag(actor, 1)) {
             // setPosition can change field 0, so it is kept across the move.
-            int savedDir = ((int[]) actor[0])[0];
+            int startX = ((int[]) actor[0])[0];
             GameActions.setPosition(actor, ((int[]) candidate[0])[7], ((int[]) candidate[0])[8]);
-            ((int[]) actor[0])[0] = savedDir;
+            ((int[]) actor[0])[0] = startX;
             // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
             if (((Object[][]) GameActions.playerState[8])[0 + ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
