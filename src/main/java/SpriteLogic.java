@@ -509,7 +509,7 @@ public final class SpriteLogic {
         // State 4 redirects to the linked actor, which replaces the stored link.
         if (((int[]) candidate[0])[19] == 4) {
             candidate = GameActions.findById(((int[]) candidate[7])[6]);
-            ((Object[][]) actor[8])[0 + ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = candidate;
+            ((Object[][]) actor[8])[ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = candidate;
         }
         if (candidate == null) return true;
         if (GameActions.hasState(candidate, 32)) return true;
@@ -522,7 +522,7 @@ public final class SpriteLogic {
         // A zero entry advances the link to the next candidate without moving, except for type 46.
         if (((int[]) candidate[7])[7] == 0 && ((int[]) actor[0])[5] != 46) {
             Object[] nextCandidate = GameActions.findById(((int[]) candidate[7])[6]);
-            ((Object[][]) actor[8])[0 + ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = nextCandidate;
+            ((Object[][]) actor[8])[ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = nextCandidate;
             if (nextCandidate == null) return true;
             if (GameActions.hasState(nextCandidate, 32)) return true;
             return false;
@@ -534,7 +534,7 @@ public final class SpriteLogic {
             ((int[]) actor[0])[0] = startX;
             // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
-            if (((Object[][]) GameActions.playerState[8])[0 + ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
+            if (((Object[][]) GameActions.playerState[8])[ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
                     !GameActions.isSpecialCode(((int[]) GameActions.playerState[0])[19]) &&
                     ((int[]) GameActions.playerState[0])[19] != 5) {
                 GameActions.setY(GameActions.playerState, ((int[]) GameActions.playerState[0])[8] - ((int[]) GameActions.playerState[9])[3] + ((int[]) actor[9])[1] + 1);
