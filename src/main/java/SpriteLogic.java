@@ -182,9 +182,9 @@ public final class SpriteLogic {
 
     // Walks the line between two points and records every 20px tile it crosses in the
     // shared path buffer as (tileX << 16) + tileY; element 0 holds the count.
-    static int[] buildPath(int x1_, int y1_, int x2_, int y2_) {
+    static int[] buildPath(int x1, int y1, int x2, int y2) {
         // Any negative coordinate yields an empty path with count 0.
-        if (x1_ < 0 || y1_ < 0 || x2_ < 0 || y2_ < 0) {
+        if (x1 < 0 || y1 < 0 || x2 < 0 || y2 < 0) {
             GameActions.pathBuffer[0] = 0;
             return GameActions.pathBuffer;
         }
@@ -194,25 +194,25 @@ public final class SpriteLogic {
         ret[pos++] = 0;
         // Steep lines are walked along Y by swapping the axes; entries are swapped back when
         // stored, so they stay (tileX << 16) + tileY.
-        boolean steep = Math.abs(y2_ - y1_) > Math.abs(x2_ - x1_);
+        boolean steep = Math.abs(y2 - y1) > Math.abs(x2 - x1);
         if (steep) {
-            int t0 = x1_; x1_ = y1_; y1_ = t0;
-            t0 = x2_; x2_ = y2_; y2_ = t0;
+            int t0 = x1; x1 = y1; y1 = t0;
+            t0 = x2; x2 = y2; y2 = t0;
         }
         // Always walks left to right; the result is reversed at the end so it runs from the first
         // point to the second.
-        boolean swapped = x1_ > x2_;
+        boolean swapped = x1 > x2;
         if (swapped) {
-            int t0 = x1_; x1_ = x2_; x2_ = t0;
-            t0 = y1_; y1_ = y2_; y2_ = t0;
+            int t0 = x1; x1 = x2; x2 = t0;
+            t0 = y1; y1 = y2; y2 = t0;
         }
-        int dx = x2_ - x1_;
-        int dy = Math.abs(y2_ - y1_);
+        int dx = x2 - x1;
+        int dy = Math.abs(y2 - y1);
         // Bresenham error term starts at half of dx.
         int error = dx / 2;
         int tileSize = 20;
-        int i = x1_;
-        int y = y1_;
+        int i = x1;
+        int y = y1;
         ret[pos++] = (steep ? (((y / tileSize) << 16) + (i / tileSize)) : (((i / tileSize) << 16) + (y / tileSize)));
         ret[0] = pos - 1;
         // A line with zero length along the major axis has only its start tile.
@@ -220,27 +220,27 @@ public final class SpriteLogic {
         // Jump to the next tile boundary on the major axis, e.g. x 27 moves by 13 to 40.
         int toNextTile = tileSize - (i % tileSize);
         i += toNextTile;
-        error -= dy * (i - x1_);
+        error -= dy * (i - x1);
         // The minor-axis advance for that jump is rounded up when there is a remainder.
         int yStep = Math.abs(error / dx);
         if (error % dx != 0 && dy != 0) yStep++;
-        y += ((y1_ < y2_) ? yStep : (-yStep));
+        y += ((y1 < y2) ? yStep : (-yStep));
         int errorBase = error % dx;
         int yStart = y;
         int yStartTile = y / tileSize;
         // After the first boundary, the walk steps one whole tile (20 px) at a time.
-        while (i <= x2_) {
+        while (i <= x2) {
             ret[pos++] = (steep ? (((y / tileSize) << 16) + (i / tileSize)) : (((i / tileSize) << 16) + (y / tileSize)));
             ret[0] = pos - 1;
             errorBase -= dy * tileSize;
             yStep = Math.abs((errorBase - (dx - 1)) / dx);
-            y = yStart + ((y1_ < y2_) ? yStep : (-yStep));
+            y = yStart + ((y1 < y2) ? yStep : (-yStep));
             int newTile = y / tileSize;
             // A change of minor tile is recorded only while y stays within the segment's range.
-            if (newTile != yStartTile && y >= Math.min(y1_, y2_) && y <= Math.max(y1_, y2_)) {
+            if (newTile != yStartTile && y >= Math.min(y1, y2) && y <= Math.max(y1, y2)) {
                 // A crossing that lands exactly on a tile edge is skipped, so a diagonal corner
                 // adds no extra tile.
-                if (y1_ < y2_ ? (y % tileSize != 0) : (Math.abs(y % tileSize) != tileSize - 1)) {
+                if (y1 < y2 ? (y % tileSize != 0) : (Math.abs(y % tileSize) != tileSize - 1)) {
                     ret[pos++] = (steep ? (((y / tileSize) << 16) + (i / tileSize)) : (((i / tileSize) << 16) + (y / tileSize)));
                     ret[0] = pos - 1;
                 }
