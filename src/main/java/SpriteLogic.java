@@ -547,13 +547,13 @@ public final class SpriteLogic {
         return false;
     }
 
-    public static boolean handleAction(Object[] actor, int type) {
+    public static boolean handleAction(Object[] actor, int eventId) {
         // Mode 1 moves with collision before the attachment sync.
         if (((int[]) actor[6])[5] == 1) {
             ObjectController.moveWithCollision(actor, true);
         }
         GameActions.resolveCollision(actor, false, true);
-        switch (type) {
+        switch (eventId) {
             case -2:
             case -1: {
                 ((int[]) actor[6])[0] = ((int[]) actor[7])[6];
