@@ -160,8 +160,8 @@ public final class SpriteLogic {
                 }
                 // Scale grows with distance: 65 pixels or more is 100 percent, and 32 pixels gives
                 // 49.
-                int s = (dist >> 8) * 100 / 65;
-                ((int[]) obj[6])[2] = (s > 100) ? 100 : s;
+                int scale = (dist >> 8) * 100 / 65;
+                ((int[]) obj[6])[2] = (scale > 100) ? 100 : scale;
                 GameActions.scaleVelocity(obj);
                 break;
             }
