@@ -72,14 +72,14 @@ final class ObjectController {
             case 29:
                 return UnitStateUpdater.updateAim(obj, event);
             case 17:
-                return SpriteLogic.executeLuaFunction(obj, event);
+                return SpriteLogic.handleCameraZone(obj, event);
             case 2:
             case 3:
                 return SpriteLogic.handleEvent(obj, event);
             case 62:
                 return SpriteLogic.handleAction(obj, event);
             case 32: {
-                boolean result = SpriteLogic.executeBossSpawnerScript(obj, event);
+                boolean result = SpriteLogic.handleHomingOrb(obj, event);
                 // A homing orb that reaches the player is collected.
                 if (event == 0 && ((int[]) obj[0])[19] == 2
                         && GameActions.rectsOverlap((int[]) obj[9], (int[]) GameBoard.player[9])) {
@@ -93,7 +93,7 @@ final class ObjectController {
                     return SpriteLogic.handleEvent(obj, -1);
                 }
                 if (event == 0) {
-                    SpriteLogic.updateUnitCycle(obj);
+                    SpriteLogic.updateHomingFollower(obj);
                 }
                 return true;
             case 6:
@@ -383,7 +383,7 @@ final class ObjectController {
                 }
             }
             // the surface of a slope lies inside its tile
-            int depth = SpriteLogic.computeDirection(obj);
+            int depth = SpriteLogic.computeFloorDepth(obj);
             if (depth != 0) {
                 GameActions.setY(obj, s[8] - depth);
                 landed = true;

@@ -2,8 +2,8 @@ public final class SpriteLogic {
 
     // Zone behaviour: mode 0 keeps the hero and marked actors inside the zone and clamps
     // the camera to its flagged edges; mode 1 pins the camera at an offset from the hero.
-    static boolean executeLuaFunction(Object[] obj, int funcId) {
-        if (funcId != 0) return true;
+    static boolean handleCameraZone(Object[] obj, int eventId) {
+        if (eventId != 0) return true;
         Object[] player = GameBoard.player;
         int mode = ((int[]) obj[7])[10];
 
@@ -30,41 +30,40 @@ public final class SpriteLogic {
 
                 if (GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                     // Clamp the camera to the zone's flagged edges and note which axes hit a limit.
-                    int actorH = GameBoard.Y_INDEX;
                     int clampX = GameBoard.cameraPos[0];
-                    int clampY = GameBoard.cameraPos[actorH];
-                    int anim = GameBoard.cameraPos[GameBoard.Z_INDEX];
-                    int edgeX = anim;
-                    int partH = anim;
+                    int clampY = GameBoard.cameraPos[GameBoard.Y_INDEX];
+                    int snapAxes = GameBoard.cameraPos[GameBoard.Z_INDEX];
+                    int snapX = snapAxes;
+                    int snapY = snapAxes;
 
                     if ((((int[]) obj[7])[11] & 1) != 0) {
                         clampX = Math.max(GameBoard.cameraPos[0], ((int[]) obj[9])[0]);
-                        if (GameBoard.cameraX < ((int[]) obj[9])[0]) edgeX = 1;
+                        if (GameBoard.cameraX < ((int[]) obj[9])[0]) snapX = 1;
                     }
                     if ((((int[]) obj[7])[11] & 4) != 0) {
                         clampX = Math.min(clampX, ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH);
-                        if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) edgeX = 1;
+                        if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) snapX = 1;
                     }
                     if (GameActions.followEnabled) {
-                        GameBoard.cameraPos[actorH] += 30;
+                        GameBoard.cameraPos[GameBoard.Y_INDEX] += 30;
                     }
                     if ((((int[]) obj[7])[11] & 2) != 0) {
-                        clampY = Math.max(GameBoard.cameraPos[actorH], ((int[]) obj[9])[1]);
-                        if (GameBoard.cameraY < ((int[]) obj[9])[1]) partH = 2;
+                        clampY = Math.max(GameBoard.cameraPos[GameBoard.Y_INDEX], ((int[]) obj[9])[1]);
+                        if (GameBoard.cameraY < ((int[]) obj[9])[1]) snapY = 2;
                     }
                     if ((((int[]) obj[7])[11] & 8) != 0) {
                         clampY = Math.min(clampY, ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT);
-                        if (GameBoard.cameraY > ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT) partH = 2;
+                        if (GameBoard.cameraY > ((int[]) obj[9])[3] - ScreenLayout.SCREEN_HEIGHT) snapY = 2;
                     }
 
-                    if (edgeX != 3) {
-                        if (edgeX == 1 && partH == 2) anim = 3;
-                        else if (anim == 1 && partH == 2) anim = 3;
-                        else if (anim == 2 && edgeX == 1) anim = 3;
-                        else if (edgeX == 1) anim = 1;
-                        else if (partH == 2) anim = 2;
+                    if (snapX != 3) {
+                        if (snapX == 1 && snapY == 2) snapAxes = 3;
+                        else if (snapAxes == 1 && snapY == 2) snapAxes = 3;
+                        else if (snapAxes == 2 && snapX == 1) snapAxes = 3;
+                        else if (snapX == 1) snapAxes = 1;
+                        else if (snapY == 2) snapAxes = 2;
                     }
-                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], anim, 1);
+                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], snapAxes, 1);
                     if (GameActions.hasFlag(obj, 1) && !GameActions.cameraLocked && GameBoard.focusActor != obj) {
                         if (GameBoard.focusActor != null) GameActions.clearCurrent();
                         GameBoard.focusActor = obj;
@@ -86,9 +85,9 @@ public final class SpriteLogic {
 
     // Per-frame update of an actor that moves out from its start, launches upward and
     // then steers toward the centre of the hero's bounds.
-    static boolean executeBossSpawnerScript(Object[] obj, int funcId) {
-        // Only function 0 does work; every other id falls through as handled.
-        if (funcId != 0) return true;
+    static boolean handleHomingOrb(Object[] obj, int eventId) {
+        // Only event 0 does work; every other id falls through as handled.
+        if (eventId != 0) return true;
         Object[] p = GameBoard.player;
         // Hero bounds height in 8.8 fixed point, so it can be subtracted from fixed-point
         // positions.
@@ -161,8 +160,8 @@ public final class SpriteLogic {
                 }
                 // Scale grows with distance: 65 pixels or more is 100 percent, and 32 pixels gives
                 // 49.
-                int s = (dist >> 8) * 100 / 65;
-                ((int[]) obj[6])[2] = (s > 100) ? 100 : s;
+                int scale = (dist >> 8) * 100 / 65;
+                ((int[]) obj[6])[2] = (scale > 100) ? 100 : scale;
                 GameActions.scaleVelocity(obj);
                 break;
             }
@@ -183,9 +182,9 @@ public final class SpriteLogic {
 
     // Walks the line between two points and records every 20px tile it crosses in the
     // shared path buffer as (tileX << 16) + tileY; element 0 holds the count.
-    static int[] buildPath(int x1_, int y1_, int x2_, int y2_) {
+    static int[] buildPath(int x1, int y1, int x2, int y2) {
         // Any negative coordinate yields an empty path with count 0.
-        if (x1_ < 0 || y1_ < 0 || x2_ < 0 || y2_ < 0) {
+        if (x1 < 0 || y1 < 0 || x2 < 0 || y2 < 0) {
             GameActions.pathBuffer[0] = 0;
             return GameActions.pathBuffer;
         }
@@ -195,25 +194,25 @@ public final class SpriteLogic {
         ret[pos++] = 0;
         // Steep lines are walked along Y by swapping the axes; entries are swapped back when
         // stored, so they stay (tileX << 16) + tileY.
-        boolean steep = Math.abs(y2_ - y1_) > Math.abs(x2_ - x1_);
+        boolean steep = Math.abs(y2 - y1) > Math.abs(x2 - x1);
         if (steep) {
-            int t0 = x1_; x1_ = y1_; y1_ = t0;
-            t0 = x2_; x2_ = y2_; y2_ = t0;
+            int t0 = x1; x1 = y1; y1 = t0;
+            t0 = x2; x2 = y2; y2 = t0;
         }
         // Always walks left to right; the result is reversed at the end so it runs from the first
         // point to the second.
-        boolean swapped = x1_ > x2_;
+        boolean swapped = x1 > x2;
         if (swapped) {
-            int t0 = x1_; x1_ = x2_; x2_ = t0;
-            t0 = y1_; y1_ = y2_; y2_ = t0;
+            int t0 = x1; x1 = x2; x2 = t0;
+            t0 = y1; y1 = y2; y2 = t0;
         }
-        int dx = x2_ - x1_;
-        int dy = Math.abs(y2_ - y1_);
+        int dx = x2 - x1;
+        int dy = Math.abs(y2 - y1);
         // Bresenham error term starts at half of dx.
         int error = dx / 2;
         int tileSize = 20;
-        int i = x1_;
-        int y = y1_;
+        int i = x1;
+        int y = y1;
         ret[pos++] = (steep ? (((y / tileSize) << 16) + (i / tileSize)) : (((i / tileSize) << 16) + (y / tileSize)));
         ret[0] = pos - 1;
         // A line with zero length along the major axis has only its start tile.
@@ -221,27 +220,27 @@ public final class SpriteLogic {
         // Jump to the next tile boundary on the major axis, e.g. x 27 moves by 13 to 40.
         int toNextTile = tileSize - (i % tileSize);
         i += toNextTile;
-        error -= dy * (i - x1_);
+        error -= dy * (i - x1);
         // The minor-axis advance for that jump is rounded up when there is a remainder.
         int yStep = Math.abs(error / dx);
         if (error % dx != 0 && dy != 0) yStep++;
-        y += ((y1_ < y2_) ? yStep : (-yStep));
+        y += ((y1 < y2) ? yStep : (-yStep));
         int errorBase = error % dx;
         int yStart = y;
         int yStartTile = y / tileSize;
         // After the first boundary, the walk steps one whole tile (20 px) at a time.
-        while (i <= x2_) {
+        while (i <= x2) {
             ret[pos++] = (steep ? (((y / tileSize) << 16) + (i / tileSize)) : (((i / tileSize) << 16) + (y / tileSize)));
             ret[0] = pos - 1;
             errorBase -= dy * tileSize;
             yStep = Math.abs((errorBase - (dx - 1)) / dx);
-            y = yStart + ((y1_ < y2_) ? yStep : (-yStep));
+            y = yStart + ((y1 < y2) ? yStep : (-yStep));
             int newTile = y / tileSize;
             // A change of minor tile is recorded only while y stays within the segment's range.
-            if (newTile != yStartTile && y >= Math.min(y1_, y2_) && y <= Math.max(y1_, y2_)) {
+            if (newTile != yStartTile && y >= Math.min(y1, y2) && y <= Math.max(y1, y2)) {
                 // A crossing that lands exactly on a tile edge is skipped, so a diagonal corner
                 // adds no extra tile.
-                if (y1_ < y2_ ? (y % tileSize != 0) : (Math.abs(y % tileSize) != tileSize - 1)) {
+                if (y1 < y2 ? (y % tileSize != 0) : (Math.abs(y % tileSize) != tileSize - 1)) {
                     ret[pos++] = (steep ? (((y / tileSize) << 16) + (i / tileSize)) : (((i / tileSize) << 16) + (y / tileSize)));
                     ret[0] = pos - 1;
                 }
@@ -276,18 +275,18 @@ public final class SpriteLogic {
                 break;
             }
             case 0: {
-                Object[] player = ((Object[][]) actor[8])[0];
+                Object[] watched = ((Object[][]) actor[8])[0];
                 switch (((int[]) actor[0])[19]) {
                     case 0: {
                         boolean trig = false;
-                        if (GameActions.rectsOverlap((int[]) player[9], (int[]) actor[9])) trig = true;
+                        if (GameActions.rectsOverlap((int[]) watched[9], (int[]) actor[9])) trig = true;
                         if (trig) GameActions.setTargetX(actor, 1);
                         break;
                     }
                     case 1: {
                         // Both factors must be 1. The first is 0 when flag 32 is set and the
                         // player can be hit; the second is 0 when a skill id is set but not ready.
-                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isLocked(player) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
+                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isLocked(watched) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
                         if (cond != 0) {
                             GameActions.applyCommand(actor, 1004, 0, 0, 0, actor);
                         } else if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
@@ -307,7 +306,7 @@ public final class SpriteLogic {
                     case 2: {
                         // Without flag 256 it stays while the player remains in range; with flag
                         // 256 it always returns to state 0.
-                        if ((GameActions.hasFlag(actor, 256) || GameActions.rectsOverlap((int[]) player[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
+                        if ((GameActions.hasFlag(actor, 256) || GameActions.rectsOverlap((int[]) watched[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
                         GameActions.setTargetX(actor, 0);
                         break;
                     }
@@ -337,9 +336,9 @@ public final class SpriteLogic {
                 // A matching actor is attacked; otherwise the id is treated as a board to move to,
                 // with flags 1, 2, 4 and 8 as options.
                 if (((int[]) actor[7])[9] > 0) {
-                    Object[] searchRes = ObjectController.findById(((int[]) actor[7])[9]);
-                    if (searchRes != null) {
-                        GameActions.updateUnit(searchRes, actor);
+                    Object[] node = ObjectController.findById(((int[]) actor[7])[9]);
+                    if (node != null) {
+                        GameActions.updateUnit(node, actor);
                     } else {
                         boolean dialog = GameActions.hasFlag(actor, 2);
                         if (GameActions.hasFlag(actor, 1)) GameBoard.resetBoard();
@@ -362,11 +361,11 @@ public final class SpriteLogic {
 
     // Vertical offset from the actor's leading edge to the surface of the tile it moves
     // into, adjusted for slope tiles (14-17) and ramps (12, 13).
-    public static int computeDirection(Object[] actor) {
+    public static int computeFloorDepth(Object[] actor) {
         // The box is refreshed first because its edges are read below; the facing is the sign of
         // the gravity, baseY.
         GameActions.computeDrawBox(actor);
-        int direction = 0;
+        int depth = 0;
         // Facing down probes from the top edge into the row below the bottom edge; facing up does
         // the reverse.
         int y1 = (GameActions.baseY >= 0) ? ((int[]) actor[9])[1] : ((int[]) actor[9])[3];
@@ -400,9 +399,9 @@ public final class SpriteLogic {
                 if (GameActions.baseY >= 0) {
                     // Depth into the tile; facing up it is measured from the tile's far side, 19 -
                     // y % 20.
-                    direction = y % 20;
+                    depth = y % 20;
                 } else {
-                    direction = 19 - y % 20;
+                    depth = 19 - y % 20;
                 }
                 // Solid above and below the corner means a wall, so no slope is applied.
                 if (tile0 >= 12 && tile1 >= 12 && tile0 != 8) {
@@ -410,7 +409,7 @@ public final class SpriteLogic {
                 } else if (tile3 >= 12 && tile0 != 8) {
                     // The next tile back is solid too, so the offset grows by a tile and that
                     // tile's shape is used.
-                    direction += 20;
+                    depth += 20;
                     tile2 = tile3;
                 }
                 int t = ((int[]) actor[0])[7] % 20;
@@ -429,27 +428,27 @@ public final class SpriteLogic {
                         }
                     }
                     // Multiply by 148/256 (about 0.58); mx 20 gives 11.
-                    direction -= (mx << 7) + (mx << 4) + (mx << 2) >> 8;
+                    depth -= (mx << 7) + (mx << 4) + (mx << 2) >> 8;
                     GameActions.dirty = true;
                 } else if (tile2 == 12 && ((int[]) actor[0])[13] >= 0) {
-                    direction = direction - (20 - (20 - t));
+                    depth = depth - (20 - (20 - t));
                     GameActions.dirty = true;
                 } else if (tile2 == 13 && ((int[]) actor[0])[13] >= 0) {
-                    direction -= 20 - t;
+                    depth -= 20 - t;
                     GameActions.dirty = true;
                 }
                 // The sign is flipped so the result is always along the facing direction.
-                if (GameActions.baseY < 0) direction = -direction;
+                if (GameActions.baseY < 0) depth = -depth;
             }
         }
-        return direction;
+        return depth;
     }
 
-    static void updateUnitCycle(Object[] actor) {
+    static void updateHomingFollower(Object[] actor) {
         // Flag 2 is a one-frame input, consumed here; flag 1 remembers that the input was active.
         boolean up = GameActions.hasFlag(actor, 2);
         GameActions.clearFlag(actor, 2);
-        Object[] player = ((Object[][]) actor[8])[0];
+        Object[] followed = ((Object[][]) actor[8])[0];
         switch (((int[]) actor[0])[19]) {
             case 0: {
                 if (!up || GameActions.hasFlag(actor, 1)) {
@@ -463,7 +462,7 @@ public final class SpriteLogic {
                         }
                     }
                 } else {
-                    if (((int[]) player[0])[5] != 1) {
+                    if (((int[]) followed[0])[5] != 1) {
                         GameActions.setModeFlags(actor, 0, 1);
                     }
                     GameActions.setFlag(actor, 1);
@@ -474,7 +473,7 @@ public final class SpriteLogic {
                     GameActions.setTargetX(actor, 1);
                 }
                 // Targets are shifted into 8.8 fixed point.
-                GameActions.moveToward(actor, GameActions.getCenterX(player) << 8, GameActions.computeTargetY(player) << 8);
+                GameActions.moveToward(actor, GameActions.getCenterX(followed) << 8, GameActions.computeTargetY(followed) << 8);
                 ObjectController.updatePosition(actor);
                 GameActions.computeDrawBox(actor);
                 break;
@@ -486,7 +485,7 @@ public final class SpriteLogic {
                         GameActions.clearFlag(actor, 1);
                     }
                 } else {
-                    if (((int[]) player[0])[5] != 1) {
+                    if (((int[]) followed[0])[5] != 1) {
                         GameActions.setMode(actor, 1);
                     }
                     GameActions.setFlag(actor, 1);
@@ -494,7 +493,7 @@ public final class SpriteLogic {
                         GameActions.setPosition(actor, ((int[]) GameActions.pendingTarget[0])[7], ((int[]) GameActions.pendingTarget[0])[8]);
                     }
                 }
-                GameActions.moveToward(actor, GameActions.getCenterX(player) << 8, GameActions.computeTargetY(player) << 8);
+                GameActions.moveToward(actor, GameActions.getCenterX(followed) << 8, GameActions.computeTargetY(followed) << 8);
                 ObjectController.updatePosition(actor);
                 GameActions.computeDrawBox(actor);
                 break;
@@ -510,32 +509,32 @@ public final class SpriteLogic {
         // State 4 redirects to the linked actor, which replaces the stored link.
         if (((int[]) candidate[0])[19] == 4) {
             candidate = GameActions.findById(((int[]) candidate[7])[6]);
-            ((Object[][]) actor[8])[0 + ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = candidate;
+            ((Object[][]) actor[8])[ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = candidate;
         }
         if (candidate == null) return true;
         if (GameActions.hasState(candidate, 32)) return true;
         // Candidates in states 1 or 2 are busy; the caller should retry.
         if (((int[]) candidate[0])[19] == 1 || ((int[]) candidate[0])[19] == 2) return false;
         // Reach is derived per row height in 8.8, then scaled by actor[0][21].
-        int hitShift = (((int[]) candidate[7])[8] << 8) / ScreenLayout.ROW_HEIGHT;
-        int hitScale = (((int[]) candidate[7])[9] << 8) / ScreenLayout.ROW_HEIGHT;
-        if (!GameActions.moveWithSpeed(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], hitShift + hitScale * ((int[]) actor[0])[21])) return false;
+        int baseSpeed = (((int[]) candidate[7])[8] << 8) / ScreenLayout.ROW_HEIGHT;
+        int speedGain = (((int[]) candidate[7])[9] << 8) / ScreenLayout.ROW_HEIGHT;
+        if (!GameActions.moveWithSpeed(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], baseSpeed + speedGain * ((int[]) actor[0])[21])) return false;
         // A zero entry advances the link to the next candidate without moving, except for type 46.
         if (((int[]) candidate[7])[7] == 0 && ((int[]) actor[0])[5] != 46) {
             Object[] nextCandidate = GameActions.findById(((int[]) candidate[7])[6]);
-            ((Object[][]) actor[8])[0 + ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = nextCandidate;
+            ((Object[][]) actor[8])[ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = nextCandidate;
             if (nextCandidate == null) return true;
             if (GameActions.hasState(nextCandidate, 32)) return true;
             return false;
         }
         if (GameActions.hasFlag(actor, 1)) {
             // setPosition can change field 0, so it is kept across the move.
-            int savedDir = ((int[]) actor[0])[0];
+            int startX = ((int[]) actor[0])[0];
             GameActions.setPosition(actor, ((int[]) candidate[0])[7], ((int[]) candidate[0])[8]);
-            ((int[]) actor[0])[0] = savedDir;
+            ((int[]) actor[0])[0] = startX;
             // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
-            if (((Object[][]) GameActions.playerState[8])[0 + ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
+            if (((Object[][]) GameActions.playerState[8])[ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
                     !GameActions.isSpecialCode(((int[]) GameActions.playerState[0])[19]) &&
                     ((int[]) GameActions.playerState[0])[19] != 5) {
                 GameActions.setY(GameActions.playerState, ((int[]) GameActions.playerState[0])[8] - ((int[]) GameActions.playerState[9])[3] + ((int[]) actor[9])[1] + 1);
@@ -548,13 +547,13 @@ public final class SpriteLogic {
         return false;
     }
 
-    public static boolean handleAction(Object[] actor, int type) {
+    public static boolean handleAction(Object[] actor, int eventId) {
         // Mode 1 moves with collision before the attachment sync.
         if (((int[]) actor[6])[5] == 1) {
             ObjectController.moveWithCollision(actor, true);
         }
         GameActions.resolveCollision(actor, false, true);
-        switch (type) {
+        switch (eventId) {
             case -2:
             case -1: {
                 ((int[]) actor[6])[0] = ((int[]) actor[7])[6];
