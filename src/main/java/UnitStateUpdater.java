@@ -1,6 +1,6 @@
 public final class UnitStateUpdater {
    public static boolean updateUnitState(Object[] unit, int event) {
-      Object[] rival = GameBoard.player;
+      Object[] player = GameBoard.player;
       // Both stops are read before the event -1 branch below rewrites unit[7][2], [7] and [9], so
       // during that call they still use the old values.
       int firstStop = ((int[])unit[7])[7] + ((int[])unit[7])[2];
@@ -98,13 +98,13 @@ public final class UnitStateUpdater {
                }
 
                GameActions.setHeight(GameBoard.player, ((int[])unit[0])[13]);
-               // The rival is moved to this unit's value each time this state is entered.
-               GameActions.setY(rival, ((int[])unit[0])[8]);
+               // The player is moved to this unit's value each time this state is entered.
+               GameActions.setY(player, ((int[])unit[0])[8]);
                break;
             case 5:
                GameActions.markFinished();
                GameActions.clearOffsetX(unit);
-               // The old value is kept so the rival can be moved by the same amount this unit
+               // The old value is kept so the player can be moved by the same amount this unit
                // moves.
                oldY = ((int[])unit[0])[8];
                if(((int[])unit[0])[13] < 0) {
@@ -114,11 +114,11 @@ public final class UnitStateUpdater {
                }
 
                GameActions.setHeight(unit, 0);
-               // The slot index is 0 plus a tile flag. If the rival sits in that slot, it rides
+               // The slot index is 0 plus a tile flag. If the player sits in that slot, it rides
                // along by the delta.
-               if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)] == rival) {
-                  GameActions.setY(rival, ((int[])rival[0])[8] + ((int[])unit[0])[8] - oldY);
-                  GameActions.setHeight(rival, 0);
+               if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)] == player) {
+                  GameActions.setY(player, ((int[])player[0])[8] + ((int[])unit[0])[8] - oldY);
+                  GameActions.setHeight(player, 0);
                }
             }
          }
@@ -145,11 +145,11 @@ public final class UnitStateUpdater {
                   GameActions.removeState(((Object[][])unit[8])[0], 128);
                }
 
-               // Change state only when the rival's horizontal distance is less than the width of
+               // Change state only when the player's horizontal distance is less than the width of
                // its own box, from [9][2] to [9][0].
                if(carried != null && Math.abs(((int[])GameBoard.player[0])[7] - ((int[])unit[0])[7]) < Math.abs(((int[])GameBoard.player[9])[2] - ((int[])GameBoard.player[9])[0])) {
                   GameActions.setTargetX(unit, 2);
-               } else if((((int[])GameBoard.player[0])[19] == 9 || ((int[])GameBoard.player[0])[19] == 10) && ((((int[])rival[9])[2] < ((int[])unit[9])[2] && ((int[])rival[9])[2] - 3 > ((int[])unit[9])[0] || ((int[])rival[9])[0] < ((int[])unit[9])[2] && ((int[])rival[9])[0] > ((int[])unit[9])[0]))) {
+               } else if((((int[])GameBoard.player[0])[19] == 9 || ((int[])GameBoard.player[0])[19] == 10) && ((((int[])player[9])[2] < ((int[])unit[9])[2] && ((int[])player[9])[2] - 3 > ((int[])unit[9])[0] || ((int[])player[9])[0] < ((int[])unit[9])[2] && ((int[])player[9])[0] > ((int[])unit[9])[0]))) {
                   GameActions.exitRequested = true;
                }
             // Case 1 falls through to this break.
@@ -172,8 +172,8 @@ public final class UnitStateUpdater {
                ((int[])unit[6])[0] = -86065491;
                ((int[])unit[6])[1] = -86065491;
                // A stop is skipped when the unit is already on it, when that direction is blocked,
-               // or when the rival is in state 3.
-               if(((int[])unit[0])[8] != firstStop && GameActions.boosting && ((int[])rival[0])[19] != 3) {
+               // or when the player is in state 3.
+               if(((int[])unit[0])[8] != firstStop && GameActions.boosting && ((int[])player[0])[19] != 3) {
                   if(((int[])unit[0])[8] > ((int[])unit[7])[2]) {
                      ((int[])unit[6])[0] = ((int[])unit[7])[2];
                   } else if(((int[])unit[7])[7] != 0 && ((int[])unit[0])[8] > firstStop) {
@@ -181,7 +181,7 @@ public final class UnitStateUpdater {
                   }
                }
 
-               if(((int[])unit[0])[8] != secondStop && GameActions.isEnabled && ((int[])rival[0])[19] != 3) {
+               if(((int[])unit[0])[8] != secondStop && GameActions.isEnabled && ((int[])player[0])[19] != 3) {
                   if(((int[])unit[0])[8] < ((int[])unit[7])[2]) {
                      ((int[])unit[6])[1] = ((int[])unit[7])[2];
                   } else if(((int[])unit[7])[9] != 0 && ((int[])unit[0])[8] < secondStop) {
@@ -199,9 +199,9 @@ public final class UnitStateUpdater {
                   GameActions.pendingStop = false;
                }
 
-               // With no reachable stop, or the rival in state 10, nothing moves. The unit drops
+               // With no reachable stop, or the player in state 10, nothing moves. The unit drops
                // back to state 1 only if it carries nothing.
-               if(((int[])unit[6])[1] == -86065491 && ((int[])unit[6])[0] == -86065491 || GameActions.getLayer(rival) == 10) {
+               if(((int[])unit[6])[1] == -86065491 && ((int[])unit[6])[0] == -86065491 || GameActions.getLayer(player) == 10) {
                   if(carried == null) {
                      GameActions.setTargetX(unit, 1);
                   }
@@ -216,25 +216,25 @@ public final class UnitStateUpdater {
                   }
 
                   if(GameActions.isEnabled && (MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(2))) {
-                     GameActions.shiftX(rival, GameActions.getCenterX(unit), GameActions.getCenterX(rival));
-                     GameActions.shiftY(rival, GameActions.getCenterY(unit), GameActions.getCenterY(rival));
-                     GameActions.setMode(rival, 0);
+                     GameActions.shiftX(player, GameActions.getCenterX(unit), GameActions.getCenterX(player));
+                     GameActions.shiftY(player, GameActions.getCenterY(unit), GameActions.getCenterY(player));
+                     GameActions.setMode(player, 0);
                   }
 
                   if(GameActions.boosting && (MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(1))) {
-                     GameActions.shiftX(rival, GameActions.getCenterX(unit), GameActions.getCenterX(rival));
-                     GameActions.setMode(rival, 0);
+                     GameActions.shiftX(player, GameActions.getCenterX(unit), GameActions.getCenterX(player));
+                     GameActions.setMode(player, 0);
                   }
 
-                  GameActions.clearOffsets(rival);
+                  GameActions.clearOffsets(player);
                } else {
-                  ((int[])rival[0])[18] = 458752;
+                  ((int[])player[0])[18] = 458752;
                }
                break;
             case 3:
                GameActions.markFinished();
                GameActions.ignoreOverride = true;
-               if(GameActions.canAdvance(rival)) {
+               if(GameActions.canAdvance(player)) {
                   GameActions.setTargetX(unit, 4);
                }
 
@@ -287,13 +287,13 @@ public final class UnitStateUpdater {
             case 10:
                GameActions.markFinished();
                if(((int[])unit[0])[13] < 0) {
-                  // This is state 10 arriving at a stop. The other branch waits for the rival to
+                  // This is state 10 arriving at a stop. The other branch waits for the player to
                   // get near its box edge and switches the world to mode 27.
                   if(((int[])unit[0])[19] == 10) {
                      if(((int[])unit[0])[8] <= ((int[])unit[6])[0]) {
                         GameActions.setTargetX(unit, 5);
                      }
-                  } else if(GameActions.isWithinRange(GameActions.getCenterX(rival), ((int[])rival[9])[1])) {
+                  } else if(GameActions.isWithinRange(GameActions.getCenterX(player), ((int[])player[9])[1])) {
                      GameBoard.setMode(27);
                      GameActions.setTargetX(unit, 9);
                   }
@@ -304,7 +304,7 @@ public final class UnitStateUpdater {
                      if(((int[])unit[0])[8] >= ((int[])unit[6])[1]) {
                         GameActions.setTargetX(unit, 5);
                      }
-                  } else if(GameActions.isWithinRange(GameActions.getCenterX(rival), ((int[])rival[9])[3] + (((int[])rival[0])[13] >> 8))) {
+                  } else if(GameActions.isWithinRange(GameActions.getCenterX(player), ((int[])player[9])[3] + (((int[])player[0])[13] >> 8))) {
                      GameBoard.setMode(27);
                      GameActions.setTargetX(unit, 9);
                   }
@@ -318,7 +318,7 @@ public final class UnitStateUpdater {
    }
 
    static boolean updateUnitStateWithMask(Object[] unit, int event, int query) {
-      Object[] rival = GameBoard.player;
+      Object[] player = GameBoard.player;
       int[] area = GameActions.bounds;
       // The area is the unit's position plus the offsets in [7][8] and [7][9], extended by the
       // width in [7][6] and the height in [7][7].
@@ -327,12 +327,12 @@ public final class UnitStateUpdater {
       area[2] = ((int[])unit[7])[8] + ((int[])unit[7])[6] + ((int[])unit[0])[7];
       area[3] = ((int[])unit[7])[9] + ((int[])unit[7])[7] + ((int[])unit[0])[8];
       GameActions.normalizeRect(area);
-      GameActions.setSecondaryValue(rival, 1);
-      // Event 1 is a query. Query 1 reports rival flag 1, and any other query answers true.
+      GameActions.setSecondaryValue(player, 1);
+      // Event 1 is a query. Query 1 reports player flag 1, and any other query answers true.
       if(event == 1) {
          switch(query) {
          case 1:
-            return GameActions.hasFlag(rival, 1);
+            return GameActions.hasFlag(player, 1);
          default:
             return true;
          }
@@ -351,9 +351,9 @@ public final class UnitStateUpdater {
                break;
             case 2:
                GameActions.markFinished();
-               if(GameActions.moveTo(rival, 196608, 300)) {
+               if(GameActions.moveTo(player, 196608, 300)) {
                   GameActions.chooseFacing(unit);
-                  GameActions.applyMode(rival, GameActions.getLayer(rival), 196608, 301);
+                  GameActions.applyMode(player, GameActions.getLayer(player), 196608, 301);
                   GameBoard.playSound(22);
                } else {
                   GameActions.setTargetX(unit, 0);
@@ -365,7 +365,7 @@ public final class UnitStateUpdater {
             case 4:
                GameActions.markFinished();
                GameActions.requestReset();
-               GameActions.clearOffsets(rival);
+               GameActions.clearOffsets(player);
                break;
             case 5:
                // one spawned unit per set bit of the slot mask
@@ -383,19 +383,19 @@ public final class UnitStateUpdater {
                }
 
                if(GameActions.hasFlag(unit, 2)) {
-                  GameActions.setMode(rival, 64);
+                  GameActions.setMode(player, 64);
                } else {
-                  GameActions.setMode(rival, 65);
+                  GameActions.setMode(player, 65);
                }
 
                int[] box;
                // + binds tighter than >>, so this is the midpoint of the box. For example, 10 and
                // 30 give 20.
-               int centerX = (box = GameActions.computeView(rival, GameActions.bounds, 0))[0] + box[2] >> 1;
+               int centerX = (box = GameActions.computeView(player, GameActions.bounds, 0))[0] + box[2] >> 1;
                int centerY = box[1] + box[3] >> 1;
-               GameActions.shiftX(rival, GameActions.getCenterX(unit), centerX);
-               GameActions.shiftY(rival, GameActions.getCenterY(unit), centerY);
-               GameActions.follow(GameBoard.camera, rival);
+               GameActions.shiftX(player, GameActions.getCenterX(unit), centerX);
+               GameActions.shiftY(player, GameActions.getCenterY(unit), centerY);
+               GameActions.follow(GameBoard.camera, player);
             }
          }
       } else {
@@ -412,46 +412,46 @@ public final class UnitStateUpdater {
          return true;
       } else {
          int mask = ((int[])unit[7])[10];
-         boolean inside = GameActions.rectsOverlap(area, (int[])rival[9]);
-         boolean adjacent = GameActions.isCloserTo(unit, rival);
-         // The rival counts as ready in mode 65536 (unless its state is 19), and in modes 131072
+         boolean inside = GameActions.rectsOverlap(area, (int[])player[9]);
+         boolean adjacent = GameActions.isCloserTo(unit, player);
+         // The player counts as ready in mode 65536 (unless its state is 19), and in modes 131072
          // and 524288.
-         boolean rivalReady = ((int[])rival[0])[18] == 65536 && ((int[])rival[0])[19] != 19 || ((int[])rival[0])[18] == 131072 || ((int[])rival[0])[18] == 524288;
+         boolean playerReady = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
          if(((int[])unit[7])[11] > 0) {
             SpriteLogic.updateTarget(unit, true, true);
          }
 
          switch(((int[])unit[0])[19]) {
          case 0:
-            if(rivalReady && inside && (adjacent || ((int[])rival[0])[18] == 65536)) {
+            if(playerReady && inside && (adjacent || ((int[])player[0])[18] == 65536)) {
                GameActions.setTargetX(unit, 1);
-            } else if(((int[])rival[0])[19] == 304) {
-               int[] rivalBox;
-               rivalBox = GameActions.computeView(rival, GameActions.bounds, 0);
-               // The grab needs the boxes to overlap and the rival's centre to be within 45 of
+            } else if(((int[])player[0])[19] == 304) {
+               int[] playerBox;
+               playerBox = GameActions.computeView(player, GameActions.bounds, 0);
+               // The grab needs the boxes to overlap and the player's centre to be within 45 of
                // this unit.
-               if(GameActions.rectsOverlap((int[])unit[9], (int[])rival[9]) && GameActions.approxDistance(GameActions.getCenterX(unit) - (rivalBox[0] + rivalBox[2]) / 2, GameActions.getCenterY(unit) - (rivalBox[1] + rivalBox[3]) / 2) <= 45) {
-                  if(((int[])rival[0])[12] > 0) {
-                     GameActions.deactivate(rival);
+               if(GameActions.rectsOverlap((int[])unit[9], (int[])player[9]) && GameActions.approxDistance(GameActions.getCenterX(unit) - (playerBox[0] + playerBox[2]) / 2, GameActions.getCenterY(unit) - (playerBox[1] + playerBox[3]) / 2) <= 45) {
+                  if(((int[])player[0])[12] > 0) {
+                     GameActions.deactivate(player);
                   } else {
-                     GameActions.activate(rival);
+                     GameActions.activate(player);
                   }
 
                   GameActions.setTargetX(unit, 5);
-                  GameActions.moveTo(rival, 196608, 302);
-                  GameActions.updateFacing(rival, unit);
-                  GameActions.computeDrawBox(rival);
-                  int[] grabBox = GameActions.computeView(rival, GameActions.bounds, 0);
+                  GameActions.moveTo(player, 196608, 302);
+                  GameActions.updateFacing(player, unit);
+                  GameActions.computeDrawBox(player);
+                  int[] grabBox = GameActions.computeView(player, GameActions.bounds, 0);
                   if(GameActions.hasFlag(unit, 2)) {
-                     GameActions.setMode(rival, 64);
+                     GameActions.setMode(player, 64);
                   } else {
-                     GameActions.setMode(rival, 65);
+                     GameActions.setMode(player, 65);
                   }
 
                   int grabX = grabBox[0] + grabBox[2] >> 1;
                   int grabY = grabBox[1] + grabBox[3] >> 1;
-                  GameActions.shiftX(rival, GameActions.getCenterX(unit), grabX);
-                  GameActions.shiftY(rival, GameActions.getCenterY(unit), grabY);
+                  GameActions.shiftX(player, GameActions.getCenterX(unit), grabX);
+                  GameActions.shiftY(player, GameActions.getCenterY(unit), grabY);
                }
             }
             break;
@@ -472,14 +472,14 @@ public final class UnitStateUpdater {
                }
             }
 
-            // && binds tighter: release when the rival is outside, or when it is not adjacent and
+            // && binds tighter: release when the player is outside, or when it is not adjacent and
             // not in mode 65536.
-            if(!inside || !adjacent && ((int[])rival[0])[18] != 65536) {
+            if(!inside || !adjacent && ((int[])player[0])[18] != 65536) {
                GameActions.setTargetX(unit, 0);
             } else {
-               if(GameActions.canDrag && ((int[])rival[0])[19] != 10 && ((int[])rival[0])[19] != 9 && ((int[])rival[0])[19] != 11) {
+               if(GameActions.canDrag && ((int[])player[0])[19] != 10 && ((int[])player[0])[19] != 9 && ((int[])player[0])[19] != 11) {
                   if(!adjacent) {
-                     GameActions.updateFacing(rival, unit);
+                     GameActions.updateFacing(player, unit);
                   }
 
                   GameActions.setTargetX(unit, 2);
@@ -487,11 +487,11 @@ public final class UnitStateUpdater {
             }
             break;
          case 2:
-            if(((int[])rival[0])[18] == 196608) {
+            if(((int[])player[0])[18] == 196608) {
                GameActions.markFinished();
-               if(GameActions.canAdvance(rival)) {
+               if(GameActions.canAdvance(player)) {
                   GameActions.setTargetX(unit, 4);
-                  GameActions.applyMode(rival, 61, 196608, 301);
+                  GameActions.applyMode(player, 61, 196608, 301);
                }
             } else {
                GameActions.setTargetX(unit, 0);
@@ -505,33 +505,33 @@ public final class UnitStateUpdater {
                break;
             }
 
-            if(GameActions.getLayer(rival) == 61 && GameActions.canAdvance(rival)) {
-               GameActions.setTargetX(rival, 301);
-               GameActions.setMode(rival, 63);
+            if(GameActions.getLayer(player) == 61 && GameActions.canAdvance(player)) {
+               GameActions.setTargetX(player, 301);
+               GameActions.setMode(player, 63);
             }
 
             GameActions.requestReset();
             int[] moveBox;
-            int targetX = (moveBox = GameActions.computeView(rival, GameActions.bounds, 0))[0] + moveBox[2] >> 1;
+            int targetX = (moveBox = GameActions.computeView(player, GameActions.bounds, 0))[0] + moveBox[2] >> 1;
             int targetY = moveBox[1] + moveBox[3] >> 1;
             // Positions are shifted left by 8 into fixed point. The speed grows by 512 per step of
             // unit[0][21]. For example, 2 gives 3072 + 1024 = 4096.
-            if(GameActions.moveWithRadius(rival, GameActions.getCenterX(unit) << 8, GameActions.getCenterY(unit) << 8, 3072 + 512 * ((int[])unit[0])[21], targetX << 8, targetY << 8)) {
-               GameActions.moveTo(rival, 196608, 302);
+            if(GameActions.moveWithRadius(player, GameActions.getCenterX(unit) << 8, GameActions.getCenterY(unit) << 8, 3072 + 512 * ((int[])unit[0])[21], targetX << 8, targetY << 8)) {
+               GameActions.moveTo(player, 196608, 302);
                GameActions.setTargetX(unit, 5);
             }
             break;
          case 5:
-            GameBoard.markVisited(((int[])rival[0])[7], ((int[])rival[0])[8]);
-            // Holding continues only while the rival is in state 302 or 305. Otherwise the unit
+            GameBoard.markVisited(((int[])player[0])[7], ((int[])player[0])[8]);
+            // Holding continues only while the player is in state 302 or 305. Otherwise the unit
             // resets to 0.
-            if(((int[])rival[0])[19] == 302 || ((int[])rival[0])[19] == 305) {
+            if(((int[])player[0])[19] == 302 || ((int[])player[0])[19] == 305) {
                if(((int[])unit[7])[11] > 0) {
                   int[] heldBox;
-                  int heldX = (heldBox = GameActions.computeView(rival, GameActions.bounds, 0))[0] + heldBox[2] >> 1;
+                  int heldX = (heldBox = GameActions.computeView(player, GameActions.bounds, 0))[0] + heldBox[2] >> 1;
                   int heldY = heldBox[1] + heldBox[3] >> 1;
-                  GameActions.shiftX(rival, GameActions.getCenterX(unit), heldX);
-                  GameActions.shiftY(rival, GameActions.getCenterY(unit), heldY);
+                  GameActions.shiftX(player, GameActions.getCenterX(unit), heldX);
+                  GameActions.shiftY(player, GameActions.getCenterY(unit), heldY);
                }
 
                int slotBit = 1;
@@ -561,8 +561,8 @@ public final class UnitStateUpdater {
                   GameActions.triggerMask = 8;
                } else if(GameActions.isEnabled) {
                   GameActions.setTargetX(unit, 0);
-                  GameActions.moveTo(rival, 131072, 204);
-                  ObjectController.moveWithCollision(rival, true);
+                  GameActions.moveTo(player, 131072, 204);
+                  ObjectController.moveWithCollision(player, true);
                   break;
                } else if((mask & 32) != 0 && GameActions.canDrag) {
                   GameActions.pendingDirection = 225 * MainCanvas.fullTurn / 360;
@@ -579,13 +579,13 @@ public final class UnitStateUpdater {
 
                if(aimed) {
                   int[] launchBox;
-                  int launchY = (launchBox = GameActions.computeView(rival, GameActions.bounds, 0))[1] + launchBox[3] >> 1;
+                  int launchY = (launchBox = GameActions.computeView(player, GameActions.bounds, 0))[1] + launchBox[3] >> 1;
                   GameActions.setTargetX(unit, 6);
-                  GameActions.setTargetX(rival, 303);
-                  GameActions.setX(rival, GameActions.getCenterX(rival));
-                  GameActions.setModeFlags(rival, 61, 304);
-                  int shiftedY = ((int[])rival[0])[8] + launchY - GameActions.getCenterY(rival);
-                  GameActions.setY(rival, shiftedY);
+                  GameActions.setTargetX(player, 303);
+                  GameActions.setX(player, GameActions.getCenterX(player));
+                  GameActions.setModeFlags(player, 61, 304);
+                  int shiftedY = ((int[])player[0])[8] + launchY - GameActions.getCenterY(player);
+                  GameActions.setY(player, shiftedY);
                   GameActions.markFinished();
                }
             } else {
@@ -595,30 +595,30 @@ public final class UnitStateUpdater {
          case 6:
             GameActions.markFinished();
             GameActions.requestReset();
-            if(GameActions.canAdvance(rival)) {
-               // The launch velocity has a magnitude of 9216 along the chosen angle. The rival is
+            if(GameActions.canAdvance(player)) {
+               // The launch velocity has a magnitude of 9216 along the chosen angle. The player is
                // also offset by -512 along it horizontally.
                int[] velocity = GameActions.computeVelocity(9216, GameActions.pendingDirection);
-               GameActions.setSize(rival, velocity[0], velocity[1]);
-               GameActions.setOffset(rival, GameActions.computeVelocity(-512, GameActions.pendingDirection)[0], 0);
-               GameActions.setMode(rival, 63);
-               GameActions.moveTo(rival, 196608, 304);
-               GameActions.setBaseOffset(rival);
+               GameActions.setSize(player, velocity[0], velocity[1]);
+               GameActions.setOffset(player, GameActions.computeVelocity(-512, GameActions.pendingDirection)[0], 0);
+               GameActions.setMode(player, 63);
+               GameActions.moveTo(player, 196608, 304);
+               GameActions.setBaseOffset(player);
                GameActions.setTargetX(unit, 7);
-               // The rival's facing follows the sign of [12], and zero leaves it unchanged.
-               if(((int[])rival[0])[12] < 0) {
-                  GameActions.activate(rival);
-               } else if(((int[])rival[0])[12] > 0) {
-                  GameActions.deactivate(rival);
+               // The player's facing follows the sign of [12], and zero leaves it unchanged.
+               if(((int[])player[0])[12] < 0) {
+                  GameActions.activate(player);
+               } else if(((int[])player[0])[12] > 0) {
+                  GameActions.deactivate(player);
                }
 
                GameActions.addState(unit, 32768);
             }
             break;
          case 7:
-            // The flight continues only while the rival stays in mode 196608, state 304. Otherwise
+            // The flight continues only while the player stays in mode 196608, state 304. Otherwise
             // the unit resets and clears flag 32768.
-            if(((int[])rival[0])[18] == 196608 && ((int[])rival[0])[19] == 304) {
+            if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 304) {
                if(GameActions.markFinished()) {
                   GameActions.finishTurnAll();
                }
@@ -633,11 +633,11 @@ public final class UnitStateUpdater {
    }
 
    public static boolean updateAim(Object[] unit, int event) {
-      Object[] rival = GameBoard.player;
+      Object[] player = GameBoard.player;
       if(GameActions.horizontalMode) {
-         GameActions.addPosition(unit, 0, GameActions.getScratchPos(rival)[1]);
+         GameActions.addPosition(unit, 0, GameActions.getScratchPos(player)[1]);
       } else {
-         GameActions.addPosition(unit, GameActions.getScratchPos(rival)[0], 0);
+         GameActions.addPosition(unit, GameActions.getScratchPos(player)[0], 0);
       }
 
       boolean inView = false;
@@ -704,7 +704,7 @@ public final class UnitStateUpdater {
                      GameActions.kill(unit);
                   } else {
                      GameActions.moveTo(unit, 65536, 6);
-                     GameActions.updateFacing(unit, rival);
+                     GameActions.updateFacing(unit, player);
                      GameActions.setSize(unit, 0, 0);
                   }
                   break;
@@ -799,10 +799,10 @@ public final class UnitStateUpdater {
             break;
          case 7:
             if(GameBoard.levelModes[GameBoard.levelIndex] != 2) {
-               GameActions.updateFacing(unit, rival);
+               GameActions.updateFacing(unit, player);
             }
 
-            int direction = GameActions.computeStep(GameActions.getCenterX(rival) - GameActions.getCenterX(unit), GameActions.getCenterY(rival) - GameActions.getCenterY(unit), 108, GameActions.SIDE_MARGIN);
+            int direction = GameActions.computeStep(GameActions.getCenterX(player) - GameActions.getCenterX(unit), GameActions.getCenterY(player) - GameActions.getCenterY(unit), 108, GameActions.SIDE_MARGIN);
             // The allowed direction range is 106..110 on level type 2 and 102..114 otherwise. 108
             // is the centre.
             int lowest = GameBoard.levelModes[GameBoard.levelIndex] == 2?106:102;
