@@ -192,7 +192,7 @@ public final class DriverStateMachine {
         return true;
     }
 
-    static boolean updateSteering(Object[] obj, int mode, int sub) {
+    static boolean updateSteering(Object[] obj, int event, int query) {
         Object[] player = GameBoard.player;
         int[] box = GameActions.bounds;
         // Box built from the own position plus the offset (slots 8,9) and size (slots 6,7) in
@@ -202,21 +202,21 @@ public final class DriverStateMachine {
         box[2] = ((int[])obj[7])[8] + ((int[])obj[7])[6] + ((int[])obj[0])[7];
         box[3] = ((int[])obj[7])[9] + ((int[])obj[7])[7] + ((int[])obj[0])[8];
         GameActions.normalizeRect(box);
-        switch(mode) {
+        switch(event) {
             case 0:
-                boolean sign = GameActions.rectsOverlap(box, (int[])player[9]);
-                boolean reverse = GameActions.isCloserTo(obj, player);
+                boolean inside = GameActions.rectsOverlap(box, (int[])player[9]);
+                boolean adjacent = GameActions.isCloserTo(obj, player);
                 // Each status/state pair below lets the object react. Status 196608 with state 302
                 // additionally inverts the isCloserTo result.
-                boolean hasReverse = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
+                boolean playerReady = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
                 if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 302) {
-                    reverse = !reverse;
-                    hasReverse = true;
+                    adjacent = !adjacent;
+                    playerReady = true;
                 }
 
                 switch(((int[])obj[0])[19]) {
                     case 0:
-                        if(hasReverse && sign && reverse) {
+                        if(playerReady && inside && adjacent) {
                             GameActions.setTargetX(obj, 1);
                         }
                         break;
@@ -233,7 +233,7 @@ public final class DriverStateMachine {
                             }
                         }
 
-                        if(sign && reverse) {
+                        if(inside && adjacent) {
                             // While the grab conditions hold, the object moves to state 2 only
                             // once canDrag (UP held) is set. Losing contact resets it to 0.
                             if(GameActions.canDrag) {
@@ -290,21 +290,21 @@ public final class DriverStateMachine {
 
                 return true;
             case 1:
-                if(sub == 1) {
+                if(query == 1) {
                     return GameActions.hasFlag(player, 1);
                 }
                 return true;
             case 2:
                 switch(((int[])obj[0])[19]) {
                     case 1:
-                        int lastX = ((int[])obj[0])[8] + 30;
+                        int spawnY = ((int[])obj[0])[8] + 30;
                         // Spawn height drops from +30 to +22 when a rival exists and is not at the
                         // +15 point.
-                        if(GameBoard.obstacle != null && !GameActions.pointInRect(((int[])obj[0])[7], lastX - 15, (int[])GameBoard.obstacle[9])) {
-                            lastX = ((int[])obj[0])[8] + 22;
+                        if(GameBoard.obstacle != null && !GameActions.pointInRect(((int[])obj[0])[7], spawnY - 15, (int[])GameBoard.obstacle[9])) {
+                            spawnY = ((int[])obj[0])[8] + 22;
                         }
 
-                        GameActions.createSprite(obj, ((int[])obj[0])[7], lastX, 11, 0);
+                        GameActions.createSprite(obj, ((int[])obj[0])[7], spawnY, 11, 0);
                         GameActions.createSpriteAt(obj, ((int[])obj[0])[7], ((int[])obj[0])[8], 6, 8, 1);
                         break;
                     case 2:
@@ -344,13 +344,11 @@ public final class DriverStateMachine {
                         int x = targetX - originX;
                         int y = targetY - originY;
                         int len = GameActions.approxDistance(x, y);
-                        int[] result;
                         // A zero length would divide by zero, so a coincident player gets a zero
                         // launch vector.
                         if(len == 0) {
                             vec[0] = 0;
                             vec[1] = 0;
-                            result = vec;
                         } else {
                             // Unit direction scaled to 2560 in fixed point. For x=30,y=40 (len
                             // 50), this gives about 1536 and 2048.
@@ -358,12 +356,10 @@ public final class DriverStateMachine {
                             int ny = MainCanvas.div(MainCanvas.mul(2560, y), len);
                             vec[0] = nx;
                             vec[1] = ny;
-                            result = vec;
                         }
 
-                        int[] norm = result;
                         // The y component is negated when set as velocity.
-                        GameActions.setSize(player, norm[0], -norm[1]);
+                        GameActions.setSize(player, vec[0], -vec[1]);
                         GameActions.moveTo(player, 131072, 201);
                 }
         }
