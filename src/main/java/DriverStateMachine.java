@@ -367,7 +367,7 @@ public final class DriverStateMachine {
         return true;
     }
 
-    static void pickNearestRival(Object[] obj, boolean reverse) {
+    static void pickNearestRival(Object[] obj, boolean forward) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
         if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.isSolidCheck(GameActions.chaseTarget))) {
@@ -386,45 +386,45 @@ public final class DriverStateMachine {
                 }
 
                 if(GameActions.isSolidCheck(candidate)) {
-                    int flags = 1;
-                    boolean test = GameActions.isIdle(obj);
-                    if(!reverse) {
-                        test = !test;
+                    int accepted = 1;
+                    boolean aimRight = GameActions.isIdle(obj);
+                    if(!forward) {
+                        aimRight = !aimRight;
                     }
 
                     int angle;
-                    if(test && GameActions.getCenterX(obj) > GameActions.getCenterX(candidate)) {
+                    if(aimRight && GameActions.getCenterX(obj) > GameActions.getCenterX(candidate)) {
                         angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                         // A candidate on the facing side is only accepted inside an 8-degree cone
                         // below 270. The mirrored check below allows 270 to 278.
                         if(angle < 262 * MainCanvas.fullTurn / 360 || angle > 270 * MainCanvas.fullTurn / 360) {
-                            flags = 0;
+                            accepted = 0;
                         }
-                    } else if(!test && GameActions.getCenterX(obj) < GameActions.getCenterX(candidate)) {
+                    } else if(!aimRight && GameActions.getCenterX(obj) < GameActions.getCenterX(candidate)) {
                         angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                         if(angle > 278 * MainCanvas.fullTurn / 360 || angle < 270 * MainCanvas.fullTurn / 360) {
-                            flags = 0;
+                            accepted = 0;
                         }
                     }
 
                     // Under status 524288 only candidates behind the object qualify, inside a
-                    // 90-degree cone around 0 or 180 depending on test.
+                    // 90-degree cone around 0 or 180 depending on aimRight.
                     if(((int[])GameActions.playerState[0])[18] == 524288) {
                         if(GameActions.isBehind(obj, candidate)) {
                             angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
-                            if(test && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
-                                flags = 0;
+                            if(aimRight && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
+                                accepted = 0;
                             }
 
-                            if(!test && (angle < 135 * MainCanvas.fullTurn / 360 || angle > 225 * MainCanvas.fullTurn / 360)) {
-                                flags = 0;
+                            if(!aimRight && (angle < 135 * MainCanvas.fullTurn / 360 || angle > 225 * MainCanvas.fullTurn / 360)) {
+                                accepted = 0;
                             }
                         } else {
-                            flags = 0;
+                            accepted = 0;
                         }
                     }
 
-                    if(flags == 0) {
+                    if(accepted == 0) {
                         // A rejected candidate loses its link in slot type 2, so no stale lock
                         // stays on it.
                         int key = ObjectController.getTileFlag(((int[])candidate[0])[5], 2);
@@ -457,7 +457,7 @@ public final class DriverStateMachine {
                                 ((Object[][])candidate[8])[key] = null;
                             }
                         } else if(GameActions.isSolidCheck(candidate)) {
-                            int skipBlocked = 0;
+                            int blocked = 0;
                             // each path entry packs the tile x in the high 16 bits and the tile y in the low 16 bits
                             int[] path = SpriteLogic.buildPath(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
 
@@ -468,12 +468,12 @@ public final class DriverStateMachine {
                                 // status 524288. With checkBlocked off, tiles whose centre lies
                                 // inside the candidate box are skipped.
                                 if((GameBoard.tileAt(px, py) >= 20 || ((int[])GameActions.playerState[0])[18] == 524288 && GameBoard.tileAt(px, py) == 1) && (checkBlocked || !GameActions.pointInRect(px * 20 + 10, py * 20 + 10, (int[])candidate[9]))) {
-                                    skipBlocked = 1;
+                                    blocked = 1;
                                     break;
                                 }
                             }
 
-                            if(skipBlocked == 0) {
+                            if(blocked == 0) {
                                 if(bestTarget == null) {
                                     bestTarget = candidate;
                                     bestDistance = distSq;
