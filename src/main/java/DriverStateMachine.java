@@ -3,8 +3,8 @@
  */
 public final class DriverStateMachine {
 
-    public static boolean stepState(Object[] obj, int param) {
-        switch(param) {
+    public static boolean stepState(Object[] obj, int event) {
+        switch(event) {
             case -1: {
                 GameActions.clearOffsets(obj);
                 GameActions.setTargetX(obj, 1000);
@@ -610,8 +610,8 @@ public final class DriverStateMachine {
 
     }
 
-    public static boolean dispatchAction(Object[] obj, int action) {
-        switch(action) {
+    public static boolean dispatchAction(Object[] obj, int event) {
+        switch(event) {
             case -2:
                 GameActions.setMode(obj, 8);
                 break;
@@ -719,16 +719,16 @@ public final class DriverStateMachine {
         return true;
     }
 
-    public static boolean processAction(Object[] obj, int state, int param, int subParam) {
+    public static boolean processAction(Object[] obj, int event, int param, int subParam) {
         boolean handled = false;
         if(((int[])obj[7])[6] != 0) {
             // Movement runs first. When it reports handled, the state logic below is skipped,
-            // apart from the state 0 block that runs before the fall-through.
-            handled = GameActions.dispatchAction(obj, state, subParam, GameActions.colTable, GameActions.rowLimits, ((int[])obj[7])[6] == 2 && ((int[])obj[0])[18] == 65536?2048:1024);
+            // apart from the event 0 block that runs before the fall-through.
+            handled = GameActions.dispatchAction(obj, event, subParam, GameActions.colTable, GameActions.rowLimits, ((int[])obj[7])[6] == 2 && ((int[])obj[0])[18] == 65536?2048:1024);
         }
 
         int timer = GameActions.getTimer(obj);
-        switch(state) {
+        switch(event) {
             case 0:
                 if(GameActions.isSolidCheck(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
@@ -753,7 +753,7 @@ public final class DriverStateMachine {
                 if(handled) {
                     return true;
                 } else {
-                    switch(state) {
+                    switch(event) {
                         case -1:
                             if(((int[])obj[7])[9] > 0) {
                                 ((Object[][])obj[8])[0] = GameActions.findById(((int[])obj[7])[9]);
