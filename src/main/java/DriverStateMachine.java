@@ -503,10 +503,10 @@ public final class DriverStateMachine {
         }
     }
 
-    static void updateRelativePosition(Object[] obj, boolean offset, boolean keepX, boolean allowStandOn, int param) {
+    static void updateRelativePosition(Object[] obj, boolean offset, boolean allowWallGrip, boolean allowSeparate, int param) {
         boolean stickToFloor = false;
         boolean stickToWall = false;
-        boolean isHolding = false;
+        boolean separate = false;
         Object[] player = GameBoard.player;
         // Standing is known from slot type 4 of this object pointing at the player.
         boolean isStandingOn = ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] == player;
@@ -540,13 +540,13 @@ public final class DriverStateMachine {
                 // The wall probe is widened by 10 on each side and raised by 20, and it only
                 // counts when the player moves toward the object from outside it.
                 probe[3] = ((int[])player[9])[3] - 20;
-                if(keepX && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
+                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
                     stickToWall = true;
                 }
             }
 
             if(!stickToFloor && !stickToWall) {
-                isHolding = allowStandOn;
+                separate = allowSeparate;
             }
 
             if(stickToFloor) {
@@ -572,7 +572,7 @@ public final class DriverStateMachine {
                 GameActions.shiftY(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
                 GameActions.clearOffsets(player);
                 GameActions.moveTo(player, 65536, 5);
-            } else if(isHolding) {
+            } else if(separate) {
                 GameActions.resolveCollision(obj, false, true);
             }
         } else if(isStandingOn) {
