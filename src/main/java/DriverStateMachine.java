@@ -159,14 +159,13 @@ public final class DriverStateMachine {
                         GameActions.setHeight(obj, 2304);
                         if(GameActions.getValueAt(obj) < GameActions.getNextValue(obj)) {
                             // Holds the vertical drop from the own box to the area bottom, minus
-                            // the target height. It is then reused as the dy term of the aim
+                            // the target height. It is then used as the dy term of the aim
                             // vector.
-                            int angle = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]);
+                            int dy = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]);
                             int dx = ((int[])GameActions.playerState[0])[7] - ((int[])obj[0])[7];
                             // The x component is scaled to speed 2304 over the vector length. The
                             // +1 keeps the division from failing when both components are zero.
-                            angle = dx * 2304 / (GameActions.approxDistance(dx, angle) + 1);
-                            GameActions.setWidth(obj, angle);
+                            GameActions.setWidth(obj, dx * 2304 / (GameActions.approxDistance(dx, dy) + 1));
                         }
                 }
                 break;
