@@ -785,7 +785,7 @@ public final class DriverStateMachine {
                                     }
 
                                     collision = GameActions.bounds;
-                                    System.arraycopy((int[])obj[9], 0, collision, 0, 4);
+                                    System.arraycopy(obj[9], 0, collision, 0, 4);
                                     if(GameActions.rectsOverlap(collision, (int[])GameActions.playerState[9])) {
                                         GameActions.setTargetX(obj, 115);
                                         GameActions.applyCommand(GameActions.playerState, 1006, 125, GameActions.getCenterX(obj) > GameActions.getCenterX(GameActions.playerState) ? -1024 : 1024, -4352, obj);
