@@ -160,13 +160,13 @@ public final class UnitStateUpdater {
             case 2:
                GameActions.pendingStop = true;
                GameActions.requestStop();
-               Object[] neighbor;
-               if((neighbor = GameActions.getLayerObject(unit, 0)) != null) {
-                  GameActions.markReady(neighbor);
+               Object[] child;
+               if((child = GameActions.getLayerObject(unit, 0)) != null) {
+                  GameActions.markReady(child);
                }
 
-               if((neighbor = GameActions.getLayerObject(unit, 1)) != null) {
-                  GameActions.markReady(neighbor);
+               if((child = GameActions.getLayerObject(unit, 1)) != null) {
+                  GameActions.markReady(child);
                }
 
                ((int[])unit[6])[0] = -86065491;
@@ -456,19 +456,19 @@ public final class UnitStateUpdater {
             }
             break;
          case 1:
-            Object[] neighbor;
-            GameActions.setPosition(neighbor = GameActions.getLayerObject(unit, 0), ((int[])unit[0])[7], ((int[])unit[0])[8] + 30);
-            if(neighbor != null) {
-               GameActions.markReady(neighbor);
+            Object[] child;
+            GameActions.setPosition(child = GameActions.getLayerObject(unit, 0), ((int[])unit[0])[7], ((int[])unit[0])[8] + 30);
+            if(child != null) {
+               GameActions.markReady(child);
             }
 
-            GameActions.setPosition(neighbor = GameActions.getLayerObject(unit, 1), ((int[])unit[0])[7], ((int[])unit[0])[8]);
-            if(neighbor != null) {
-               GameActions.markReady(neighbor);
-               // When the neighbour's animation reaches its last frame, it switches to animation
+            GameActions.setPosition(child = GameActions.getLayerObject(unit, 1), ((int[])unit[0])[7], ((int[])unit[0])[8]);
+            if(child != null) {
+               GameActions.markReady(child);
+               // When the child's animation reaches its last frame, it switches to animation
                // 9.
-               if(((Sprite)neighbor[10]).frame == ((Sprite)neighbor[10]).frameCount() - 1) {
-                  GameActions.setMode(neighbor, 9);
+               if(((Sprite)child[10]).frame == ((Sprite)child[10]).frameCount() - 1) {
+                  GameActions.setMode(child, 9);
                }
             }
 
