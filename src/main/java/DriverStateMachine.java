@@ -509,7 +509,7 @@ public final class DriverStateMachine {
         Object[] player = GameBoard.player;
         // Standing is known from slot type 4 of this object pointing at the player.
         boolean isStandingOn = ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] == player;
-        int playerState = ((int[])player[0])[19];
+        int playerSubState = ((int[])player[0])[19];
         if(isStandingOn) {
             // carry the player along with this object's movement
             GameActions.setX(player, ((int[])obj[0])[7] - ((int[])obj[0])[0] + ((int[])player[0])[7]);
@@ -528,7 +528,7 @@ public final class DriverStateMachine {
             probe[3] = ((int[])player[9])[3];
             // Landing needs the object's top edge to lie within the player's vertical span, and
             // the player must not be on a ladder.
-            if(!GameActions.isSpecialCode(playerState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
+            if(!GameActions.isSpecialCode(playerSubState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
                 stickToFloor = true;
             }
 
@@ -539,7 +539,7 @@ public final class DriverStateMachine {
                 // The wall probe is widened by 10 on each side and raised by 20, and it only
                 // counts when the player moves toward the object from outside it.
                 probe[3] = ((int[])player[9])[3] - 20;
-                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
+                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerSubState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
                     stickToWall = true;
                 }
             }
@@ -592,7 +592,7 @@ public final class DriverStateMachine {
                     }
                 }
 
-                if(!GameActions.isSpecialCode(playerState) && ((int[])player[0])[19] != 5) {
+                if(!GameActions.isSpecialCode(playerSubState) && ((int[])player[0])[19] != 5) {
                     GameActions.isTimed = true;
                     GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
                 } else {
