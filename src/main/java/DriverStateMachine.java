@@ -297,7 +297,7 @@ public final class DriverStateMachine {
                 switch(((int[])obj[0])[19]) {
                     case 1:
                         int spawnY = ((int[])obj[0])[8] + 30;
-                        // Spawn height drops from +30 to +22 when a rival exists and is not at the
+                        // Spawn height drops from +30 to +22 when the obstacle exists and is not at the
                         // +15 point.
                         if(GameBoard.obstacle != null && !GameActions.pointInRect(((int[])obj[0])[7], spawnY - 15, (int[])GameBoard.obstacle[9])) {
                             spawnY = ((int[])obj[0])[8] + 22;
