@@ -63,7 +63,7 @@ public final class UnitStateUpdater {
                // or (past the base position).
                if(((int[])unit[7])[7] != 0 && ((int[])unit[0])[8] == ((int[])unit[7])[2] || ((int[])unit[0])[8] > ((int[])unit[7])[2]) {
                   // The target is 140 above the current value, but never less than 10 past
-                  // World.originY.
+                  // GameBoard.cameraY.
                   GameActions.createSprite(unit, ((int[])unit[0])[7], Math.max(((int[])unit[0])[8] - 140, GameBoard.cameraY + 10), 3, 0);
                }
 
@@ -812,7 +812,7 @@ public final class UnitStateUpdater {
                int[] box;
                int centerX = (box = GameActions.computeView(unit, GameActions.bounds, 0))[0] + box[2] >> 1;
                int centerY = box[1] + box[3] >> 1;
-               // Each step from 108 turns the angle by rangeCoef. When facing left, the angle is
+               // Each step from 108 turns the angle by SIDE_MARGIN. When facing left, the angle is
                // mirrored around the half turn and keeps its sign.
                int stepsFromCenter = 108 - GameActions.getLayer(unit);
                int angle = 0 + GameActions.SIDE_MARGIN * stepsFromCenter;
