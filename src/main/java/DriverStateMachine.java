@@ -3,8 +3,8 @@
  */
 public final class DriverStateMachine {
 
-    public static boolean stepState(Object[] obj, int param) {
-        switch(param) {
+    public static boolean stepState(Object[] obj, int event) {
+        switch(event) {
             case -1: {
                 GameActions.clearOffsets(obj);
                 GameActions.setTargetX(obj, 1000);
@@ -159,14 +159,13 @@ public final class DriverStateMachine {
                         GameActions.setHeight(obj, 2304);
                         if(GameActions.getValueAt(obj) < GameActions.getNextValue(obj)) {
                             // Holds the vertical drop from the own box to the area bottom, minus
-                            // the target height. It is then reused as the dy term of the aim
+                            // the target height. It is then used as the dy term of the aim
                             // vector.
-                            int angle = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]);
+                            int dy = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]);
                             int dx = ((int[])GameActions.playerState[0])[7] - ((int[])obj[0])[7];
                             // The x component is scaled to speed 2304 over the vector length. The
                             // +1 keeps the division from failing when both components are zero.
-                            angle = dx * 2304 / (GameActions.approxDistance(dx, angle) + 1);
-                            GameActions.setWidth(obj, angle);
+                            GameActions.setWidth(obj, dx * 2304 / (GameActions.approxDistance(dx, dy) + 1));
                         }
                 }
                 break;
@@ -192,7 +191,7 @@ public final class DriverStateMachine {
         return true;
     }
 
-    static boolean updateSteering(Object[] obj, int mode, int sub) {
+    static boolean updateSteering(Object[] obj, int event, int query) {
         Object[] player = GameBoard.player;
         int[] box = GameActions.bounds;
         // Box built from the own position plus the offset (slots 8,9) and size (slots 6,7) in
@@ -202,21 +201,21 @@ public final class DriverStateMachine {
         box[2] = ((int[])obj[7])[8] + ((int[])obj[7])[6] + ((int[])obj[0])[7];
         box[3] = ((int[])obj[7])[9] + ((int[])obj[7])[7] + ((int[])obj[0])[8];
         GameActions.normalizeRect(box);
-        switch(mode) {
+        switch(event) {
             case 0:
-                boolean sign = GameActions.rectsOverlap(box, (int[])player[9]);
-                boolean reverse = GameActions.isCloserTo(obj, player);
+                boolean inside = GameActions.rectsOverlap(box, (int[])player[9]);
+                boolean adjacent = GameActions.isCloserTo(obj, player);
                 // Each status/state pair below lets the object react. Status 196608 with state 302
                 // additionally inverts the isCloserTo result.
-                boolean hasReverse = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
+                boolean playerReady = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
                 if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 302) {
-                    reverse = !reverse;
-                    hasReverse = true;
+                    adjacent = !adjacent;
+                    playerReady = true;
                 }
 
                 switch(((int[])obj[0])[19]) {
                     case 0:
-                        if(hasReverse && sign && reverse) {
+                        if(playerReady && inside && adjacent) {
                             GameActions.setTargetX(obj, 1);
                         }
                         break;
@@ -233,7 +232,7 @@ public final class DriverStateMachine {
                             }
                         }
 
-                        if(sign && reverse) {
+                        if(inside && adjacent) {
                             // While the grab conditions hold, the object moves to state 2 only
                             // once canDrag (UP held) is set. Losing contact resets it to 0.
                             if(GameActions.canDrag) {
@@ -290,21 +289,21 @@ public final class DriverStateMachine {
 
                 return true;
             case 1:
-                if(sub == 1) {
+                if(query == 1) {
                     return GameActions.hasFlag(player, 1);
                 }
                 return true;
             case 2:
                 switch(((int[])obj[0])[19]) {
                     case 1:
-                        int lastX = ((int[])obj[0])[8] + 30;
-                        // Spawn height drops from +30 to +22 when a rival exists and is not at the
+                        int spawnY = ((int[])obj[0])[8] + 30;
+                        // Spawn height drops from +30 to +22 when the obstacle exists and is not at the
                         // +15 point.
-                        if(GameBoard.obstacle != null && !GameActions.pointInRect(((int[])obj[0])[7], lastX - 15, (int[])GameBoard.obstacle[9])) {
-                            lastX = ((int[])obj[0])[8] + 22;
+                        if(GameBoard.obstacle != null && !GameActions.pointInRect(((int[])obj[0])[7], spawnY - 15, (int[])GameBoard.obstacle[9])) {
+                            spawnY = ((int[])obj[0])[8] + 22;
                         }
 
-                        GameActions.createSprite(obj, ((int[])obj[0])[7], lastX, 11, 0);
+                        GameActions.createSprite(obj, ((int[])obj[0])[7], spawnY, 11, 0);
                         GameActions.createSpriteAt(obj, ((int[])obj[0])[7], ((int[])obj[0])[8], 6, 8, 1);
                         break;
                     case 2:
@@ -344,13 +343,11 @@ public final class DriverStateMachine {
                         int x = targetX - originX;
                         int y = targetY - originY;
                         int len = GameActions.approxDistance(x, y);
-                        int[] result;
                         // A zero length would divide by zero, so a coincident player gets a zero
                         // launch vector.
                         if(len == 0) {
                             vec[0] = 0;
                             vec[1] = 0;
-                            result = vec;
                         } else {
                             // Unit direction scaled to 2560 in fixed point. For x=30,y=40 (len
                             // 50), this gives about 1536 and 2048.
@@ -358,12 +355,10 @@ public final class DriverStateMachine {
                             int ny = MainCanvas.div(MainCanvas.mul(2560, y), len);
                             vec[0] = nx;
                             vec[1] = ny;
-                            result = vec;
                         }
 
-                        int[] norm = result;
                         // The y component is negated when set as velocity.
-                        GameActions.setSize(player, norm[0], -norm[1]);
+                        GameActions.setSize(player, vec[0], -vec[1]);
                         GameActions.moveTo(player, 131072, 201);
                 }
         }
@@ -371,7 +366,7 @@ public final class DriverStateMachine {
         return true;
     }
 
-    static void pickNearestRival(Object[] obj, boolean reverse) {
+    static void pickNearestRival(Object[] obj, boolean forward) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
         if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.isSolidCheck(GameActions.chaseTarget))) {
@@ -390,45 +385,45 @@ public final class DriverStateMachine {
                 }
 
                 if(GameActions.isSolidCheck(candidate)) {
-                    int flags = 1;
-                    boolean test = GameActions.isIdle(obj);
-                    if(!reverse) {
-                        test = !test;
+                    int accepted = 1;
+                    boolean aimRight = GameActions.isIdle(obj);
+                    if(!forward) {
+                        aimRight = !aimRight;
                     }
 
                     int angle;
-                    if(test && GameActions.getCenterX(obj) > GameActions.getCenterX(candidate)) {
+                    if(aimRight && GameActions.getCenterX(obj) > GameActions.getCenterX(candidate)) {
                         angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                         // A candidate on the facing side is only accepted inside an 8-degree cone
                         // below 270. The mirrored check below allows 270 to 278.
                         if(angle < 262 * MainCanvas.fullTurn / 360 || angle > 270 * MainCanvas.fullTurn / 360) {
-                            flags = 0;
+                            accepted = 0;
                         }
-                    } else if(!test && GameActions.getCenterX(obj) < GameActions.getCenterX(candidate)) {
+                    } else if(!aimRight && GameActions.getCenterX(obj) < GameActions.getCenterX(candidate)) {
                         angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                         if(angle > 278 * MainCanvas.fullTurn / 360 || angle < 270 * MainCanvas.fullTurn / 360) {
-                            flags = 0;
+                            accepted = 0;
                         }
                     }
 
                     // Under status 524288 only candidates behind the object qualify, inside a
-                    // 90-degree cone around 0 or 180 depending on test.
+                    // 90-degree cone around 0 or 180 depending on aimRight.
                     if(((int[])GameActions.playerState[0])[18] == 524288) {
                         if(GameActions.isBehind(obj, candidate)) {
                             angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
-                            if(test && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
-                                flags = 0;
+                            if(aimRight && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
+                                accepted = 0;
                             }
 
-                            if(!test && (angle < 135 * MainCanvas.fullTurn / 360 || angle > 225 * MainCanvas.fullTurn / 360)) {
-                                flags = 0;
+                            if(!aimRight && (angle < 135 * MainCanvas.fullTurn / 360 || angle > 225 * MainCanvas.fullTurn / 360)) {
+                                accepted = 0;
                             }
                         } else {
-                            flags = 0;
+                            accepted = 0;
                         }
                     }
 
-                    if(flags == 0) {
+                    if(accepted == 0) {
                         // A rejected candidate loses its link in slot type 2, so no stale lock
                         // stays on it.
                         int key = ObjectController.getTileFlag(((int[])candidate[0])[5], 2);
@@ -461,7 +456,7 @@ public final class DriverStateMachine {
                                 ((Object[][])candidate[8])[key] = null;
                             }
                         } else if(GameActions.isSolidCheck(candidate)) {
-                            int skipBlocked = 0;
+                            int blocked = 0;
                             // each path entry packs the tile x in the high 16 bits and the tile y in the low 16 bits
                             int[] path = SpriteLogic.buildPath(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
 
@@ -472,12 +467,12 @@ public final class DriverStateMachine {
                                 // status 524288. With checkBlocked off, tiles whose centre lies
                                 // inside the candidate box are skipped.
                                 if((GameBoard.tileAt(px, py) >= 20 || ((int[])GameActions.playerState[0])[18] == 524288 && GameBoard.tileAt(px, py) == 1) && (checkBlocked || !GameActions.pointInRect(px * 20 + 10, py * 20 + 10, (int[])candidate[9]))) {
-                                    skipBlocked = 1;
+                                    blocked = 1;
                                     break;
                                 }
                             }
 
-                            if(skipBlocked == 0) {
+                            if(blocked == 0) {
                                 if(bestTarget == null) {
                                     bestTarget = candidate;
                                     bestDistance = distSq;
@@ -507,14 +502,14 @@ public final class DriverStateMachine {
         }
     }
 
-    static void updateRelativePosition(Object[] obj, boolean offset, boolean keepX, boolean allowStandOn, int param) {
+    static void updateRelativePosition(Object[] obj, boolean offset, boolean allowWallGrip, boolean allowSeparate, int param) {
         boolean stickToFloor = false;
         boolean stickToWall = false;
-        boolean isHolding = false;
+        boolean separate = false;
         Object[] player = GameBoard.player;
         // Standing is known from slot type 4 of this object pointing at the player.
         boolean isStandingOn = ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] == player;
-        int playerState = ((int[])player[0])[19];
+        int playerSubState = ((int[])player[0])[19];
         if(isStandingOn) {
             // carry the player along with this object's movement
             GameActions.setX(player, ((int[])obj[0])[7] - ((int[])obj[0])[0] + ((int[])player[0])[7]);
@@ -533,7 +528,7 @@ public final class DriverStateMachine {
             probe[3] = ((int[])player[9])[3];
             // Landing needs the object's top edge to lie within the player's vertical span, and
             // the player must not be on a ladder.
-            if(!GameActions.isSpecialCode(playerState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
+            if(!GameActions.isSpecialCode(playerSubState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
                 stickToFloor = true;
             }
 
@@ -544,13 +539,13 @@ public final class DriverStateMachine {
                 // The wall probe is widened by 10 on each side and raised by 20, and it only
                 // counts when the player moves toward the object from outside it.
                 probe[3] = ((int[])player[9])[3] - 20;
-                if(keepX && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
+                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerSubState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
                     stickToWall = true;
                 }
             }
 
             if(!stickToFloor && !stickToWall) {
-                isHolding = allowStandOn;
+                separate = allowSeparate;
             }
 
             if(stickToFloor) {
@@ -576,7 +571,7 @@ public final class DriverStateMachine {
                 GameActions.shiftY(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
                 GameActions.clearOffsets(player);
                 GameActions.moveTo(player, 65536, 5);
-            } else if(isHolding) {
+            } else if(separate) {
                 GameActions.resolveCollision(obj, false, true);
             }
         } else if(isStandingOn) {
@@ -597,7 +592,7 @@ public final class DriverStateMachine {
                     }
                 }
 
-                if(!GameActions.isSpecialCode(playerState) && ((int[])player[0])[19] != 5) {
+                if(!GameActions.isSpecialCode(playerSubState) && ((int[])player[0])[19] != 5) {
                     GameActions.isTimed = true;
                     GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
                 } else {
@@ -614,8 +609,8 @@ public final class DriverStateMachine {
 
     }
 
-    public static boolean dispatchAction(Object[] obj, int action) {
-        switch(action) {
+    public static boolean dispatchAction(Object[] obj, int event) {
+        switch(event) {
             case -2:
                 GameActions.setMode(obj, 8);
                 break;
@@ -723,16 +718,16 @@ public final class DriverStateMachine {
         return true;
     }
 
-    public static boolean processAction(Object[] obj, int state, int param, int subParam) {
+    public static boolean processAction(Object[] obj, int event, int param, int subParam) {
         boolean handled = false;
         if(((int[])obj[7])[6] != 0) {
             // Movement runs first. When it reports handled, the state logic below is skipped,
-            // apart from the state 0 block that runs before the fall-through.
-            handled = GameActions.dispatchAction(obj, state, subParam, GameActions.colTable, GameActions.rowLimits, ((int[])obj[7])[6] == 2 && ((int[])obj[0])[18] == 65536?2048:1024);
+            // apart from the event 0 block that runs before the fall-through.
+            handled = GameActions.dispatchAction(obj, event, subParam, GameActions.colTable, GameActions.rowLimits, ((int[])obj[7])[6] == 2 && ((int[])obj[0])[18] == 65536?2048:1024);
         }
 
         int timer = GameActions.getTimer(obj);
-        switch(state) {
+        switch(event) {
             case 0:
                 if(GameActions.isSolidCheck(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
@@ -757,7 +752,7 @@ public final class DriverStateMachine {
                 if(handled) {
                     return true;
                 } else {
-                    switch(state) {
+                    switch(event) {
                         case -1:
                             if(((int[])obj[7])[9] > 0) {
                                 ((Object[][])obj[8])[0] = GameActions.findById(((int[])obj[7])[9]);
@@ -790,7 +785,7 @@ public final class DriverStateMachine {
                                     }
 
                                     collision = GameActions.bounds;
-                                    System.arraycopy((int[])obj[9], 0, collision, 0, 4);
+                                    System.arraycopy(obj[9], 0, collision, 0, 4);
                                     if(GameActions.rectsOverlap(collision, (int[])GameActions.playerState[9])) {
                                         GameActions.setTargetX(obj, 115);
                                         GameActions.applyCommand(GameActions.playerState, 1006, 125, GameActions.getCenterX(obj) > GameActions.getCenterX(GameActions.playerState) ? -1024 : 1024, -4352, obj);
