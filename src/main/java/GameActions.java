@@ -5140,14 +5140,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return true;
     }
-    public static Object[] spawnProjectile(Object[] source, int tx, int ty, int startAngle, int endAngle, int spread) {
+    public static Object[] spawnProjectile(Object[] source, int tx, int ty, int x, int y, int angle) {
         // 256 * 10 is a speed of 10 with 8 fractional bits, split between the two axes by the
         // angle.
-        int cosStart = (256 * 10) * MainCanvas.cos(spread) >> 8;
-        int cosEnd = (256 * 10) * MainCanvas.cos(MainCanvas.quarterTurn - spread) >> 8;
+        int vx = (256 * 10) * MainCanvas.cos(angle) >> 8;
+        int vy = (256 * 10) * MainCanvas.cos(MainCanvas.quarterTurn - angle) >> 8;
         Object[] bullet = acquireObject(-2, ((int[])source[0])[7], ((int[])source[0])[8], 0, 0, GameBoard.routes[10]);
-        ((int[])bullet[0])[12] = cosStart;
-        ((int[])bullet[0])[13] = cosEnd;
+        ((int[])bullet[0])[12] = vx;
+        ((int[])bullet[0])[13] = vy;
         ((int[])bullet[6])[4] = 0;
         ((int[])bullet[6])[5] = 100;
         ((int[])bullet[6])[0] = -4;
@@ -5157,8 +5157,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((Sprite)bullet[10]).frame = 1;
         // The snap step is 15 degrees in MainCanvas angle units; a fullTurn of 1024 gives 15 *
         // 1024 / 360 = 42.
-        setRotation(bullet, 6, spread, 15 * MainCanvas.fullTurn / 360);
-        setPosition(bullet, startAngle, endAngle);
+        setRotation(bullet, 6, angle, 15 * MainCanvas.fullTurn / 360);
+        setPosition(bullet, x, y);
         return bullet;
     }
     private static void setRotation(Object[] obj, int frame, int angle, int snapStep) {
@@ -5217,20 +5217,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return found;
     }
     private static int getSpeedFor(Object[] unit, int defaultSpeed) {
-        int runence = ((int[])unit[6])[35];
+        int weapon = ((int[])unit[6])[35];
         // Slot 35 value 1 gives 5 and value 3 gives 12. Any other value uses the caller's default.
-        if (runence == 1) return 5;
-        if (runence == 3) return 12;
+        if (weapon == 1) return 5;
+        if (weapon == 3) return 12;
         return defaultSpeed;
     }
-    private static Object[] createBullet(Object[] player, int px, int py, int targetX, int targetY) {
+    private static Object[] createBullet(Object[] shooter, int px, int py, int angle, int spread) {
         // Speeds carry 8 fractional bits: 36 by default, 20 when slot 35 is 3.
         int speed = 256 * 36;
         Object[] bullet;
         int kind = 0;
         int index = 10;
         int lifetime = 250;
-        switch (((int[])player[6])[35]) {
+        switch (((int[])shooter[6])[35]) {
             case 3:
                 index = 5;
                 speed = 256 * 20;
@@ -5248,7 +5248,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 lifetime = 250;
                 break;
         }
-        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.randomRange(targetX - targetY, targetX + targetY));
+        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.randomRange(angle - spread, angle + spread));
         int vx = vel[0], vy = vel[1];
         // When the player's slot 18 is 0x80000, the lifetime is cut to 180 whatever slot 35 holds.
         if (((int[])playerState[0])[18] == 0x80000)
@@ -5257,7 +5257,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[])bullet[6])[4] = -8;
         ((int[])bullet[6])[5] = lifetime;
         // Bullets from anyone but the player get a lifetime of 0.
-        if (player != playerState)
+        if (shooter != playerState)
             ((int[])bullet[6])[5] = 0;
         ((int[])bullet[6])[7] = kind;
         ((int[])bullet[0])[12] = vx;
