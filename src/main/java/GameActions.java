@@ -6849,37 +6849,37 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     public static void drawHealthBar(Object[] param1) {
-        int i = 0;
+        int barWidth = 0;
         // A negative value at [7][6] means no bar is drawn at all.
         if (((int[]) param1[7])[6] < 0) {
             return;
         }
         Graphics g = MainCanvas.graphics;
-        int i18;
-        int i19;
-        i = PanelLayout.PANEL_WIDTH;
-        i18 = PanelLayout.PANEL_X;
-        i19 = PanelLayout.PANEL_TOP;
+        int barX;
+        int barY;
+        barWidth = PanelLayout.PANEL_WIDTH;
+        barX = PanelLayout.PANEL_X;
+        barY = PanelLayout.PANEL_TOP;
         g.setColor(65280);
         // The outer rectangle is 2 wider than the bar, leaving a one-pixel border around the
         // 8-pixel-high fill.
-        g.fillRect(i18, i19, i + 2, 10);
+        g.fillRect(barX, barY, barWidth + 2, 10);
         g.setColor(0xFF0000);
         // The fill width scales with getValueAt over getNextValue. For example, 30 of 60 on a
         // 40-pixel bar fills 20 pixels. getNextValue must not return zero.
-        g.fillRect(i18 + 1, i19 + 1, getValueAt(param1) * i / getNextValue(param1), 8);
+        g.fillRect(barX + 1, barY + 1, getValueAt(param1) * barWidth / getNextValue(param1), 8);
     }
 
     public static void drawShadow(Object[] param1) {
-        int i25 = 0;
+        int centerX = 0;
         if (!GameBoard.skipShadows()) {
             // The shadow is centred under the horizontal midpoint of the bounding box at [9]. The
             // 60x20 ellipse is offset by half its size.
-            i25 = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
-            int i26 = (((int[]) param1[0])[8]);
+            centerX = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
+            int y = (((int[]) param1[0])[8]);
             // Black like the player's shadow (drawMarker), not the colour of the last drawing.
             MainCanvas.graphics.setColor(0);
-            MainCanvas.graphics.fillArc(i25 - Sprite.layerOffsets[0][13] - 30, i26 - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
+            MainCanvas.graphics.fillArc(centerX - Sprite.layerOffsets[0][13] - 30, y - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
         // Rendering after the shadow keeps the sprite drawn on top of it.
         updateLinkedPosition(param1);
@@ -6907,13 +6907,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void finishTurn2(Object[] param1) {
-        int i6 = 0;
-        i6 = getTimer(param1);
+        int timer = 0;
+        timer = getTimer(param1);
         if (((int[]) param1[0])[19] != 116) {
             updateLinkedPosition(param1);
         }
         // While the flash timer runs, animateStep with 128 replaces the normal animation.
-        if (i6 > 0) {
+        if (timer > 0) {
             setVolume(param1, 128);
         } else {
             releaseSelection(param1);
@@ -6935,15 +6935,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void moveTowards(Object[] param1, int param2, int param3) {
-        int i6 = 0;
-        int i7 = 0;
+        int ticks = 0;
+        int root = 0;
         // The fall distance is shifted into fixed point before dividing by gravity 384, so the
         // root approximates the tick count needed to drop param3 under that gravity.
-        i7 = MainCanvas.isqrt((param3 << 8 << 9) / 384);
+        root = MainCanvas.isqrt((param3 << 8 << 9) / 384);
         // The +1 keeps the divisor at least 1 when the root is non-negative, so the horizontal
         // division cannot divide by zero.
-        i6 = (i7 >> 4) + 1;
-        param2 = (param2 << 8) / i6;
+        ticks = (root >> 4) + 1;
+        param2 = (param2 << 8) / ticks;
         // Vertical speed starts at zero, so only the gravity set below moves the object
         // vertically.
         param3 = 0;
@@ -6957,15 +6957,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // Screen position is only resynced when bucketCounts[2] is positive. The offsets come
             // from bucketCounts[0] and [1].
             if (bucketCounts[2] > 0) {
-                Sprite i2;
-                i2 = (Sprite) param1[10];
-                int walkF;
-                walkF = ((int[]) param1[0])[7] - GameBoard.cameraX + bucketCounts[0];
-                int walkY = ((int[]) param1[0])[8] - GameBoard.cameraY + bucketCounts[1];
-                Sprite i25;
-                i25 = i2;
-                i25.x = walkF;
-                i2.y = walkY;
+                Sprite sprite;
+                sprite = (Sprite) param1[10];
+                int screenX;
+                screenX = ((int[]) param1[0])[7] - GameBoard.cameraX + bucketCounts[0];
+                int screenY = ((int[]) param1[0])[8] - GameBoard.cameraY + bucketCounts[1];
+                sprite.x = screenX;
+                sprite.y = screenY;
                 ((Sprite) param1[10]).update();
             }
             releaseSelection(param1);
@@ -6974,8 +6972,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static boolean handleCommand(Object[] param1, int param2) {
-        int i5;
-        int i7;
+        int i;
+        int segments;
         switch (param2) {
             case -1:
             case -2:
@@ -6984,22 +6982,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 setHeight(param1, ((int[]) param1[7])[7] << 8);
                 if (!hasFlag(param1, -2147483648)) {
                     // number of extra segments needed to span the distance
-                    i7 = Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) / ((int[]) param1[7])
+                    segments = Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) / ((int[]) param1[7])
                             [6] + (((Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) % ((int[]) param1[7])
                             [6]) == 0) ? 1 : 2);
-                    for (i5 = 1; i5 < i7; ++i5) {
-                        Object[] i2 = createWithParams(67, 1, ((int[]) param1[7]), (
+                    for (i = 1; i < segments; ++i) {
+                        Object[] segment = createWithParams(67, 1, ((int[]) param1[7]), (
                                 null));
-                        setFlag(i2, 32768);
-                        setFlag(i2, 2097152);
-                        setHeight(i2, ((int[]) param1[7])[7] << 8);
-                        // Each piece is placed i5 spacings from [7][2], on the side given by the
+                        setFlag(segment, 32768);
+                        setFlag(segment, 2097152);
+                        setHeight(segment, ((int[]) param1[7])[7] << 8);
+                        // Each piece is placed i spacings from [7][2], on the side given by the
                         // sign of the vertical speed.
-                        setY(i2,
+                        setY(segment,
                                 ((int[]) param1[7])[2] + ((((int[]) param1[7])
-                                        [7] > 0) ? 1 : -1) * i5 * ((int[]) param1[7])[6]);
-                        clearFlag(i2, -2147483648);
-                        snapToGrid(i2);
+                                        [7] > 0) ? 1 : -1) * i * ((int[]) param1[7])[6]);
+                        clearFlag(segment, -2147483648);
+                        snapToGrid(segment);
                     }
                 }
                 break;
@@ -7042,20 +7040,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void syncSpriteToCursor(Object[] param1) {
-        if (((Sprite) param1[10]) != null) {
-            int i2;
-            int i25;
-            i2 = ((int[]) param1[0])[7] - Sprite.layerOffsets[0][13];
-            i25 = ((int[]) param1[0])[8] - Sprite.getOffsetY();
-            Sprite i6 = (Sprite) param1[10];
-            i6.x = i2;
-            i6.y = i25;
+        if (param1[10] != null) {
+            int screenX;
+            int screenY;
+            screenX = ((int[]) param1[0])[7] - Sprite.layerOffsets[0][13];
+            screenY = ((int[]) param1[0])[8] - Sprite.getOffsetY();
+            Sprite sprite = (Sprite) param1[10];
+            sprite.x = screenX;
+            sprite.y = screenY;
             ((Sprite) param1[10]).update();
         }
     }
 
     public static boolean handlePointer(Object[] param1, int param2) {
-        int i8;
+        int distance;
         switch (param2) {
             case -2:
             case -1:
@@ -7073,12 +7071,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // Box height and the 384*10 offset are both in 8.8 units, to match the
                     // position fields [14] and [15].
                     heightDiff = (heightDiff << 8) - (384 * 10);
-                    i8 = approxDistance(((int[]) playerState[0])[14] -
+                    distance = approxDistance(((int[]) playerState[0])[14] -
                             ((int[]) param1[0])[14],
                             ((int[]) playerState[0])[15] -
                                     ((int[]) param1[0])[15] - heightDiff);
                     // 12800 is 50 << 8, so contact means within 50 whole units.
-                    if (i8 <= 12800) {
+                    if (distance <= 12800) {
                         setMode(param1, 1);
                         kill(param1);
                     }
@@ -7136,9 +7134,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void drawMessageBox(Object[] param1) {
-        int i6;
-        int i7;
-        Graphics g10;
+        int boxWidth;
+        int boxHeight;
+        Graphics g;
         if (((int[]) param1[0])[19] != 2) {
             return;
         }
@@ -7146,22 +7144,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
         String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) param1[6])[0]).toUpperCase();
         short sa2[] = GameBoard.routes[69].wrap(text, ScreenLayout.TEXT_RIGHT, false);
         int i2 = sa2[0];
-        i6 = ScreenLayout.TEXT_RIGHT + 2 * 2;
+        boxWidth = ScreenLayout.TEXT_RIGHT + 2 * 2;
         // Each wrapped line takes 18 pixels, plus room for two more lines for the title and
         // padding.
-        i7 = 18 * (i2 + 2);
-        int d3 = (ScreenLayout.SCREEN_WIDTH - i6) / 2;
-        d3--;
-        int d4 = 31;
+        boxHeight = 18 * (i2 + 2);
+        int boxX = (ScreenLayout.SCREEN_WIDTH - boxWidth) / 2;
+        boxX--;
+        int boxY = 31;
 
-        g10 = MainCanvas.graphics;
-        g10.setColor(0);
-        // The fill is 3 larger than i6 so it covers both outlines drawn inside it.
-        g10.fillRect(d3, d4, i6 + 3, i7 + 3);
+        g = MainCanvas.graphics;
+        g.setColor(0);
+        // The fill is 3 larger than boxWidth so it covers both outlines drawn inside it.
+        g.fillRect(boxX, boxY, boxWidth + 3, boxHeight + 3);
         MainCanvas.graphics.setColor(0xf8e8);
-        MainCanvas.graphics.drawRect(d3 + 1, d4 + 1, i6, i7);
-        g10.setColor(0xffffff);
-        MainCanvas.graphics.drawRect(d3 + 2, d4 + 2, i6 - 2, i7 - 2);
+        MainCanvas.graphics.drawRect(boxX + 1, boxY + 1, boxWidth, boxHeight);
+        g.setColor(0xffffff);
+        MainCanvas.graphics.drawRect(boxX + 2, boxY + 2, boxWidth - 2, boxHeight - 2);
 
         GameBoard.routes[69].drawString(MainCanvas.graphics,
                 GameBoard.getString(0, 72),
