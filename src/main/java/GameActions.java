@@ -6805,26 +6805,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static int c_y;
 
-    static boolean advanceState(Object[] param1) {
-        updateFacing(param1, GameBoard.player);
+    static boolean advanceState(Object[] obj) {
+        updateFacing(obj, GameBoard.player);
         boolean result_a =
-                checkNeighbors(param1, getCurrentPath(param1), 4);
+                checkNeighbors(obj, getCurrentPath(obj), 4);
         if (!result_a) {
             result_a =
-                    rectsOverlap((int[]) param1[9],
+                    rectsOverlap((int[]) obj[9],
                             ((int[]) playerState[9]));
         }
         boolean result_b =
-                checkNeighbors(param1, getCurrentPath(param1), 4);
+                checkNeighbors(obj, getCurrentPath(obj), 4);
         // This check is skipped once [6][1] already holds 109, so that target is not set again.
-        result_b = result_b & ((int[]) param1[6])[1] != 109;
-        if (((int[]) param1[6])[0] > 30) {
+        result_b = result_b & ((int[]) obj[6])[1] != 109;
+        if (((int[]) obj[6])[0] > 30) {
             // When both checks hold, the 105 target wins over 109.
             if (result_a) {
-                setTargetX(param1, 105);
+                setTargetX(obj, 105);
             } else {
                 if (result_b) {
-                    setTargetX(param1, 109);
+                    setTargetX(obj, 109);
                 }
             }
         }
@@ -6832,15 +6832,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    public static boolean hasArrived(Object[] param1) {
+    public static boolean hasArrived(Object[] obj) {
         // Only objects in state 56 can report arrival.
-        if (((int[]) param1[0])[5] != 56) {
+        if (((int[]) obj[0])[5] != 56) {
             return false;
         }
-        if (getValueAt(param1) <= ((int[]) param1[7])[6]) {
-            if (((int[]) param1[0])[19] == 106 ||
-                    ((int[]) param1[0])[19] == 1001) {
-                setTargetX(param1, 1002);
+        if (getValueAt(obj) <= ((int[]) obj[7])[6]) {
+            if (((int[]) obj[0])[19] == 106 ||
+                    ((int[]) obj[0])[19] == 1001) {
+                setTargetX(obj, 1002);
             }
             return true;
         }
@@ -6848,10 +6848,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    public static void drawHealthBar(Object[] param1) {
+    public static void drawHealthBar(Object[] obj) {
         int barWidth = 0;
         // A negative value at [7][6] means no bar is drawn at all.
-        if (((int[]) param1[7])[6] < 0) {
+        if (((int[]) obj[7])[6] < 0) {
             return;
         }
         Graphics g = MainCanvas.graphics;
@@ -6867,135 +6867,135 @@ public final class GameActions implements Config, ScreenLayout, Map {
         g.setColor(0xFF0000);
         // The fill width scales with getValueAt over getNextValue. For example, 30 of 60 on a
         // 40-pixel bar fills 20 pixels. getNextValue must not return zero.
-        g.fillRect(barX + 1, barY + 1, getValueAt(param1) * barWidth / getNextValue(param1), 8);
+        g.fillRect(barX + 1, barY + 1, getValueAt(obj) * barWidth / getNextValue(obj), 8);
     }
 
-    public static void drawShadow(Object[] param1) {
+    public static void drawShadow(Object[] obj) {
         int centerX = 0;
         if (!GameBoard.skipShadows()) {
             // The shadow is centred under the horizontal midpoint of the bounding box at [9]. The
             // 60x20 ellipse is offset by half its size.
-            centerX = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
-            int y = (((int[]) param1[0])[8]);
+            centerX = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
+            int y = (((int[]) obj[0])[8]);
             // Black like the player's shadow (drawMarker), not the colour of the last drawing.
             MainCanvas.graphics.setColor(0);
             MainCanvas.graphics.fillArc(centerX - Sprite.layerOffsets[0][13] - 30, y - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
         // Rendering after the shadow keeps the sprite drawn on top of it.
-        updateLinkedPosition(param1);
+        updateLinkedPosition(obj);
     }
 
-    static boolean isNear(Object[] param1, int param2) {
-        if (isBehind(playerState, param1)) {
-            // The horizontal gap must be strictly below param2, and only once canReach holds.
-            if (Math.abs(((int[]) playerState[0])[7] - ((int[]) param1[0])[7]) < param2) {
+    static boolean isNear(Object[] obj, int range) {
+        if (isBehind(playerState, obj)) {
+            // The horizontal gap must be strictly below range, and only once canReach holds.
+            if (Math.abs(((int[]) playerState[0])[7] - ((int[]) obj[0])[7]) < range) {
                 return true;
             }
         }
         return false;
     }
 
-    // Velocities that carry the object by the given offset in param4 ticks under gravity 384.
-    static void placeAt(Object[] param1, int param2, int param3, int param4) {
-        param2 = (param2 << 8) / param4;
+    // Velocities that carry the object by the given offset in the given number of ticks under gravity 384.
+    static void placeAt(Object[] obj, int dx, int dy, int ticks) {
+        dx = (dx << 8) / ticks;
         // In 8.8 fixed point this solves dy = vy*t + 384*t*t/2 for vy. For example, a zero offset
         // over 4 ticks gives vy = -(384*16/2)/4 = -768, which rises and lands back at the start.
-        // param4 must not be zero.
-        param3 = ((param3 << 8) - (384 * param4 * param4) / 2) / param4;
-        setSize(param1, param2, param3);
-        setOffset(param1, 0, 384);
+        // ticks must not be zero.
+        dy = ((dy << 8) - (384 * ticks * ticks) / 2) / ticks;
+        setSize(obj, dx, dy);
+        setOffset(obj, 0, 384);
     }
 
-    public static void finishTurn2(Object[] param1) {
+    public static void finishTurn2(Object[] obj) {
         int timer = 0;
-        timer = getTimer(param1);
-        if (((int[]) param1[0])[19] != 116) {
-            updateLinkedPosition(param1);
+        timer = getTimer(obj);
+        if (((int[]) obj[0])[19] != 116) {
+            updateLinkedPosition(obj);
         }
         // While the flash timer runs, animateStep with 128 replaces the normal animation.
         if (timer > 0) {
-            setVolume(param1, 128);
+            setVolume(obj, 128);
         } else {
-            releaseSelection(param1);
+            releaseSelection(obj);
         }
         // The attached object copies the parent's facing from bit 0 of [16], unless it carries
         // flag 4096.
-        if (((Object[][]) param1[8])[0] != null) {
+        if (((Object[][]) obj[8])[0] != null) {
             if (!hasState(((Object[][])
-                            param1[8])[0], 4096)) {
-                ((Sprite) (((Object[][]) param1[8])[0][10])).orientation =
+                            obj[8])[0], 4096)) {
+                ((Sprite) (((Object[][]) obj[8])[0][10])).orientation =
                         ((int[]) ((Object[][])
-                                param1[8])[0][0])[16] & 1;
+                                obj[8])[0][0])[16] & 1;
                 updateLinkedPosition(((Object[][])
-                        param1[8])[0]);
+                        obj[8])[0]);
                 releaseSelection(((Object[][])
-                        param1[8])[0]);
+                        obj[8])[0]);
             }
         }
     }
 
-    static void moveTowards(Object[] param1, int param2, int param3) {
+    static void moveTowards(Object[] obj, int dx, int dy) {
         int ticks = 0;
         int root = 0;
         // The fall distance is shifted into fixed point before dividing by gravity 384, so the
-        // root approximates the tick count needed to drop param3 under that gravity.
-        root = MainCanvas.isqrt((param3 << 8 << 9) / 384);
+        // root approximates the tick count needed to drop dy under that gravity.
+        root = MainCanvas.isqrt((dy << 8 << 9) / 384);
         // The +1 keeps the divisor at least 1 when the root is non-negative, so the horizontal
         // division cannot divide by zero.
         ticks = (root >> 4) + 1;
-        param2 = (param2 << 8) / ticks;
+        dx = (dx << 8) / ticks;
         // Vertical speed starts at zero, so only the gravity set below moves the object
         // vertically.
-        param3 = 0;
-        setSize(param1, param2, param3);
-        setOffset(param1, 0, 384);
+        dy = 0;
+        setSize(obj, dx, dy);
+        setOffset(obj, 0, 384);
     }
 
-    public static void updateSprite(Object[] param1) {
+    public static void updateSprite(Object[] obj) {
         // Objects on layer 1 are neither moved, animated nor rendered here.
-        if (getLayer(param1) != 1) {
+        if (getLayer(obj) != 1) {
             // Screen position is only resynced when bucketCounts[2] is positive. The offsets come
             // from bucketCounts[0] and [1].
             if (bucketCounts[2] > 0) {
                 Sprite sprite;
-                sprite = (Sprite) param1[10];
+                sprite = (Sprite) obj[10];
                 int screenX;
-                screenX = ((int[]) param1[0])[7] - GameBoard.cameraX + bucketCounts[0];
-                int screenY = ((int[]) param1[0])[8] - GameBoard.cameraY + bucketCounts[1];
+                screenX = ((int[]) obj[0])[7] - GameBoard.cameraX + bucketCounts[0];
+                int screenY = ((int[]) obj[0])[8] - GameBoard.cameraY + bucketCounts[1];
                 sprite.x = screenX;
                 sprite.y = screenY;
-                ((Sprite) param1[10]).update();
+                ((Sprite) obj[10]).update();
             }
-            releaseSelection(param1);
-            updateLinkedPosition(param1);
+            releaseSelection(obj);
+            updateLinkedPosition(obj);
         }
     }
 
-    public static boolean handleCommand(Object[] param1, int param2) {
+    public static boolean handleCommand(Object[] obj, int event) {
         int i;
         int segments;
-        switch (param2) {
+        switch (event) {
             case -1:
             case -2:
-                ((int[]) param1[0])[9] = 50;
-                setFlag(param1, 32768);
-                setHeight(param1, ((int[]) param1[7])[7] << 8);
-                if (!hasFlag(param1, -2147483648)) {
+                ((int[]) obj[0])[9] = 50;
+                setFlag(obj, 32768);
+                setHeight(obj, ((int[]) obj[7])[7] << 8);
+                if (!hasFlag(obj, -2147483648)) {
                     // number of extra segments needed to span the distance
-                    segments = Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) / ((int[]) param1[7])
-                            [6] + (((Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) % ((int[]) param1[7])
+                    segments = Math.abs(((int[]) obj[7])[2] - ((int[]) obj[7])[8]) / ((int[]) obj[7])
+                            [6] + (((Math.abs(((int[]) obj[7])[2] - ((int[]) obj[7])[8]) % ((int[]) obj[7])
                             [6]) == 0) ? 1 : 2);
                     for (i = 1; i < segments; ++i) {
-                        Object[] segment = createWithParams(67, 1, ((int[]) param1[7]), (
+                        Object[] segment = createWithParams(67, 1, ((int[]) obj[7]), (
                                 null));
                         setFlag(segment, 32768);
                         setFlag(segment, 2097152);
-                        setHeight(segment, ((int[]) param1[7])[7] << 8);
+                        setHeight(segment, ((int[]) obj[7])[7] << 8);
                         // Each piece is placed i spacings from [7][2], on the side given by the
                         // sign of the vertical speed.
                         setY(segment,
-                                ((int[]) param1[7])[2] + ((((int[]) param1[7])
-                                        [7] > 0) ? 1 : -1) * i * ((int[]) param1[7])[6]);
+                                ((int[]) obj[7])[2] + ((((int[]) obj[7])
+                                        [7] > 0) ? 1 : -1) * i * ((int[]) obj[7])[6]);
                         clearFlag(segment, -2147483648);
                         snapToGrid(segment);
                     }
@@ -7003,8 +7003,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             // This case falls through into default, which only breaks.
             case 0:
-                snapToGrid(param1);
-                resetUnit(param1);
+                snapToGrid(obj);
+                resetUnit(obj);
             default:
                 break;
         }
@@ -7012,56 +7012,56 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     // Wraps the position back into the segment range when it passes the end in the moving direction.
-    private static void snapToGrid(Object[] param1) {
-        if (((int[]) param1[7])[7] < 0) {
-            if (((int[]) param1[0])[8] <=
-                    ((int[]) param1[7])[8]) {
-                setY(param1, ((int[]) param1[7])[2] +
-                        ((int[]) param1[7])[6] +
-                        ((((((int[]) param1[7])[6] -
-                                ((((int[]) param1[7])
+    private static void snapToGrid(Object[] obj) {
+        if (((int[]) obj[7])[7] < 0) {
+            if (((int[]) obj[0])[8] <=
+                    ((int[]) obj[7])[8]) {
+                setY(obj, ((int[]) obj[7])[2] +
+                        ((int[]) obj[7])[6] +
+                        ((((((int[]) obj[7])[6] -
+                                ((((int[]) obj[7])
                                         [2] -
-                                        ((int[]) param1[0])[8]) % ((int[]) param1[7])[6])) %
-                                ((int[]) param1[7])[6]))));
+                                        ((int[]) obj[0])[8]) % ((int[]) obj[7])[6])) %
+                                ((int[]) obj[7])[6]))));
             }
         } else {
-            if (((int[]) param1[7])[7] > 0) {
-                if (((int[]) param1[0])[8] >=
-                        ((int[]) param1[7])[8] +
-                                ((int[]) param1[7])[6]) {
+            if (((int[]) obj[7])[7] > 0) {
+                if (((int[]) obj[0])[8] >=
+                        ((int[]) obj[7])[8] +
+                                ((int[]) obj[7])[6]) {
                     // For example, with start 0 and spacing 30, a y of 95 wraps to -30 + 5 = -25.
-                    setY(param1, ((int[]) param1[7])[2] +
-                            (-(((int[]) param1[7])[6]) +
-                                    ((((int[]) param1[0])[8] -
-                                            ((int[]) param1[7])[2]) % ((int[]) param1[7])[6])));
+                    setY(obj, ((int[]) obj[7])[2] +
+                            (-(((int[]) obj[7])[6]) +
+                                    ((((int[]) obj[0])[8] -
+                                            ((int[]) obj[7])[2]) % ((int[]) obj[7])[6])));
                 }
             }
         }
     }
 
-    public static void syncSpriteToCursor(Object[] param1) {
-        if (param1[10] != null) {
+    public static void syncSpriteToCursor(Object[] obj) {
+        if (obj[10] != null) {
             int screenX;
             int screenY;
-            screenX = ((int[]) param1[0])[7] - Sprite.layerOffsets[0][13];
-            screenY = ((int[]) param1[0])[8] - Sprite.getOffsetY();
-            Sprite sprite = (Sprite) param1[10];
+            screenX = ((int[]) obj[0])[7] - Sprite.layerOffsets[0][13];
+            screenY = ((int[]) obj[0])[8] - Sprite.getOffsetY();
+            Sprite sprite = (Sprite) obj[10];
             sprite.x = screenX;
             sprite.y = screenY;
-            ((Sprite) param1[10]).update();
+            ((Sprite) obj[10]).update();
         }
     }
 
-    public static boolean handlePointer(Object[] param1, int param2) {
+    public static boolean handlePointer(Object[] obj, int event) {
         int distance;
-        switch (param2) {
+        switch (event) {
             case -2:
             case -1:
-                if (((int[]) param1[7])[6] != 0) {
-                    ((Sprite) param1[10]).frame =
+                if (((int[]) obj[7])[6] != 0) {
+                    ((Sprite) obj[10]).frame =
                             0;
                 } else {
-                    ((Sprite) param1[10]).frame =
+                    ((Sprite) obj[10]).frame =
                             1;
                 }
                 break;
@@ -7072,13 +7072,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // position fields [14] and [15].
                     heightDiff = (heightDiff << 8) - (384 * 10);
                     distance = approxDistance(((int[]) playerState[0])[14] -
-                            ((int[]) param1[0])[14],
+                            ((int[]) obj[0])[14],
                             ((int[]) playerState[0])[15] -
-                                    ((int[]) param1[0])[15] - heightDiff);
+                                    ((int[]) obj[0])[15] - heightDiff);
                     // 12800 is 50 << 8, so contact means within 50 whole units.
                     if (distance <= 12800) {
-                        setMode(param1, 1);
-                        kill(param1);
+                        setMode(obj, 1);
+                        kill(obj);
                     }
                 }
             default:
@@ -7087,41 +7087,41 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static boolean handleMenuAction(Object[] param1, int param2) {
-        switch (param2) {
+    static boolean handleMenuAction(Object[] obj, int event) {
+        switch (event) {
             case 0:
-                switch (((int[]) param1[0])[19] - 0) {
+                switch (((int[]) obj[0])[19] - 0) {
                     case 2:
-                        updateSpeed(param1);
+                        updateSpeed(obj);
                         // State 2 keeps moving until [22] exceeds 2000, then advances to state 3.
-                        if (((int[]) param1[0])[22] > 2000) {
-                            setTargetX(param1, 2 + 1);
+                        if (((int[]) obj[0])[22] > 2000) {
+                            setTargetX(obj, 2 + 1);
                         }
                         break;
                     case 5:
-                        kill(param1);
+                        kill(obj);
                         break;
                     default:
-                        updateSpeed(param1);
-                        applyPendingMove(param1);
+                        updateSpeed(obj);
+                        applyPendingMove(obj);
                         break;
                 }
                 break;
             case 2:
                 // States 0, 1, 3 and 4 each advance to the next state. States 2 and 5 are left
                 // unchanged here.
-                switch (((int[]) param1[0])[19] - 0) {
+                switch (((int[]) obj[0])[19] - 0) {
                     case 0:
-                        setTargetX(param1, 0 + 1);
+                        setTargetX(obj, 0 + 1);
                         break;
                     case 1:
-                        setTargetX(param1, 1 + 1);
+                        setTargetX(obj, 1 + 1);
                         break;
                     case 3:
-                        setTargetX(param1, 3 + 1);
+                        setTargetX(obj, 3 + 1);
                         break;
                     case 4:
-                        setTargetX(param1, 4 + 1);
+                        setTargetX(obj, 4 + 1);
                         break;
                     default:
                         break;
@@ -7133,15 +7133,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    public static void drawMessageBox(Object[] param1) {
+    public static void drawMessageBox(Object[] obj) {
         int boxWidth;
         int boxHeight;
         Graphics g;
-        if (((int[]) param1[0])[19] != 2) {
+        if (((int[]) obj[0])[19] != 2) {
             return;
         }
 
-        String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) param1[6])[0]).toUpperCase();
+        String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) obj[6])[0]).toUpperCase();
         short sa2[] = GameBoard.routes[69].wrap(text, ScreenLayout.TEXT_RIGHT, false);
         int i2 = sa2[0];
         boxWidth = ScreenLayout.TEXT_RIGHT + 2 * 2;
@@ -7168,40 +7168,40 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // The wrap result holds the line count at [0] and three entries per line. This reads the
         // second entry of the last line.
         i2 = sa2[(i2 - 1) * 3 + 1];
-        ((int[]) param1[6])[1] = i2;
+        ((int[]) obj[6])[1] = i2;
         GameBoard.routes[69].drawWrapped(MainCanvas.graphics,
                 text, sa2, ScreenLayout.HALF_WIDTH, 68,
                 0,
                 5, 17,
-                ((int[]) param1[6])[1]);
+                ((int[]) obj[6])[1]);
     }
 
-    public static boolean handleTouch(Object[] param1, int param2) {
-        switch (param2) {
+    public static boolean handleTouch(Object[] obj, int event) {
+        switch (event) {
             case -1:
-                ((int[]) param1[0])[9] =
-                        ((int[]) param1[7])[7];
-                ((Sprite) param1[10]).frame =
-                        ((int[]) param1[7])[6];
+                ((int[]) obj[0])[9] =
+                        ((int[]) obj[7])[7];
+                ((Sprite) obj[10]).frame =
+                        ((int[]) obj[7])[6];
                 break;
             case 0:
-                applyPendingMove(param1);
+                applyPendingMove(obj);
                 break;
             case 2:
                 // The chain runs 114 to 115 to 116, and the object is destroyed on the step after
                 // 116.
-                switch (((int[]) param1[0])[19] - 0) {
+                switch (((int[]) obj[0])[19] - 0) {
                     case 114:
-                        setModeFlags(param1,
+                        setModeFlags(obj,
                                 25, 115);
                         break;
                     case 115:
-                        setModeFlags(param1,
+                        setModeFlags(obj,
                                 68, 116);
-                        createMarker(param1, 2);
+                        createMarker(obj, 2);
                         break;
                     case 116:
-                        kill(param1);
+                        kill(obj);
                     default:
                         break;
                 }
