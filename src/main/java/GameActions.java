@@ -6150,11 +6150,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static boolean isFormation;
 
     /**
-     * Returns false only in state 7 while the target is 1006, and in state 8. Every other path
+     * Returns false only for event 7 while the target is 1006, and for event 8. Every other path
      * returns true.
      */
-    public static boolean updateState(Object[] obj, int state) {
-        switch (state) {
+    public static boolean updateState(Object[] obj, int event) {
+        switch (event) {
             case 0: {
                 // While the player's [18] holds 458752, the whole update is skipped.
                 if (((int[]) playerState[0])[18] == 458752) {
@@ -6166,18 +6166,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[]) ((Object[][]) obj[8])[0][0])[21]++;
                     ObjectController.updatePosition(((Object[][]) obj[8])[0]);
                     computeDrawBox(((Object[][]) obj[8])[0]);
-                    boolean flag = false;
+                    boolean settled = false;
                     // The child settles only after more than 6 ticks, with [13] positive and a
-                    // cell value of at least 20 under its centre. It is then raised 100 and the
-                    // flag lets the overlap test below run.
+                    // cell value of at least 20 under its centre. It is then raised 100 and
+                    // settled lets the overlap test below run.
                     if (((int[]) ((Object[][]) obj[8])[0][0])[21] > 6 && ((int[]) ((Object[][]) obj[8])[0][0])[13] > 0 && cellAt(getCenterX(((Object[][]) obj[8])[0]), getCenterY(((Object[][]) obj[8])[0])) >= 20) {
-                        flag = true;
+                        settled = true;
                         setY(((Object[][]) obj[8])[0], ((int[]) ((Object[][]) obj[8])[0][0])[8] - 100);
                         scrollToBottom(((Object[][]) obj[8])[0]);
                     }
                     boolean overlap;
                     // only an overlap with the player triggers the command
-                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerState[9])) || flag) && overlap) {
+                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerState[9])) || settled) && overlap) {
                         applyCommand(playerState, 1025, 125, 0, 0, obj);
                     }
                 }
@@ -6193,19 +6193,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // Vertical proximity check, true when the two y values are within 60. For type 3
                 // it instead needs the player's y minus obj's y to fall between 20 and
                 // SCREEN_HEIGHT, as isBetween tests it.
-                boolean flag2 = Math.abs(((int[]) obj[0])[8] - ((int[]) playerState[0])[8]) <= 60;
+                boolean closeVertically = Math.abs(((int[]) obj[0])[8] - ((int[]) playerState[0])[8]) <= 60;
                 if (((int[]) obj[7])[6] == 3) {
-                    flag2 = isBetween(((int[]) playerState[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
+                    closeVertically = isBetween(((int[]) playerState[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
                 }
                 switch (((int[]) obj[0])[19]) {
                     case 1: {
                         // True when either the left or the right edge of the player rect is not
                         // outside obj's bounds.
-                        boolean flag3 = !isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]);
+                        boolean playerInRange = !isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]);
                         if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
-                            flag3 |= (distanceBetween(obj, playerState) < 80);
+                            playerInRange |= (distanceBetween(obj, playerState) < 80);
                         }
-                        if (flag3 && flag2) {
+                        if (playerInRange && closeVertically) {
                             setTargetX(obj, 110);
                             break;
                         }
@@ -6225,7 +6225,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 } else {
                                     updateFacing(obj, playerState);
                                     ((int[]) obj[0])[21] = 0;
-                                    if (distanceBetween(obj, playerState) < 20 && flag2) {
+                                    if (distanceBetween(obj, playerState) < 20 && closeVertically) {
                                         setTargetX(obj, 109);
                                     }
                                 }
@@ -6278,7 +6278,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             } else {
                                 moveByOffset(obj, 1024, 0);
                             }
-                            if (!flag2) {
+                            if (!closeVertically) {
                                 setTargetX(obj, 1);
                             } else if (!isCloserTo(playerState, obj)) {
                                 setTargetX(obj, 106);
@@ -6353,7 +6353,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         } else if (getLayer(playerState) != 0) {
                             setMode(playerState, 4);
                         }
-                        if (!flag2) {
+                        if (!closeVertically) {
                             setTargetX(obj, 1);
                         } else if (!isCloserTo(playerState, obj)) {
                             setTargetX(obj, 106);
@@ -6415,9 +6415,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // player's x and 30 less than the player rect's top. A live one already in layer
                 // slot 0 is reset instead of spawning another.
                 if (((int[]) obj[0])[19] == 1003 || ((int[]) obj[0])[19] == 1005 || ((int[]) obj[0])[19] == 1004) {
-                    Object[] obj2;
-                    if ((obj2 = (getLayerObject(obj, 0))) != null && !hasState(obj2, 4096) && getCurrentPath(obj2) == GameBoard.routes[13] && getLayer(obj2) == 17) {
-                        markReady(obj2);
+                    Object[] effect;
+                    if ((effect = (getLayerObject(obj, 0))) != null && !hasState(effect, 4096) && getCurrentPath(effect) == GameBoard.routes[13] && getLayer(effect) == 17) {
+                        markReady(effect);
                     } else {
                         createSpriteAt(obj, ((int[]) playerState[0])[7], ((int[]) playerState[9])[1] - 30, 13, 17, 0);
                     }
@@ -6681,8 +6681,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Cycle driven by overlap with the player. 0 goes to 1 on overlap, and 1 or 2 go to 3 once the
      * overlap ends.
      */
-    public static boolean updateTransitions(Object[] obj, int state) {
-        switch (state) {
+    public static boolean updateTransitions(Object[] obj, int event) {
+        switch (event) {
             case 0: {
                 switch (((int[]) obj[0])[19]) {
                     case 2: {
@@ -6735,7 +6735,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             }
             case 6: {
-                // In state 6, layer 4 sends the object to target 4.
+                // On event 6, layer 4 sends the object to target 4.
                 if (getLayer(obj) == 4) {
                     setTargetX(obj, 4);
                     break;
