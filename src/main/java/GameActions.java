@@ -5616,26 +5616,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 && hasRegionFlag(obj, 2);
     }
 
-    static void resetPrimaryValue(Object[] aa) {
+    static void resetPrimaryValue(Object[] obj) {
         // Resets the primary value to 4.
-        setPrimaryValue(aa, 0, 4);
+        setPrimaryValue(obj, 0, 4);
     }
 
-    private static void setPrimaryValue(Object[] aa, final int t, final int nm) {
+    private static void setPrimaryValue(Object[] obj, final int t, final int value) {
         // Primary and secondary values sit side by side at the type's int offset for group 14, at
         // +0 and +1.
-        final int index = 0 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
-        ((int[]) aa[6])[index] = nm;
+        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        ((int[]) obj[6])[index] = value;
     }
 
-    public static int getSecondaryValue(Object[] aa) {
-        final int index = 1 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
-        return ((int[]) aa[6])[index];
+    public static int getSecondaryValue(Object[] obj) {
+        final int index = 1 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        return ((int[]) obj[6])[index];
     }
 
-    public static void setSecondaryValue(Object[] aa, final int nm) {
-        final int index = 1 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
-        ((int[]) aa[6])[index] = nm;
+    public static void setSecondaryValue(Object[] obj, final int value) {
+        final int index = 1 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        ((int[]) obj[6])[index] = value;
     }
 
     static void handleAction(Object[] obj, int s, boolean k) {
@@ -5896,16 +5896,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((Object[][]) obj[8])[slot] = entity;
     }
 
-    public static Object[] createSprite(Object[] aa, int x, int y, int defaultSeq, int slot) {
-        return createSpriteAt(aa, x, y, 13, defaultSeq, slot);
+    public static Object[] createSprite(Object[] obj, int x, int y, int defaultSeq, int slot) {
+        return createSpriteAt(obj, x, y, 13, defaultSeq, slot);
     }
 
-    public static Object[] createSpriteAt(Object[] aa, int posX, int posY,
+    public static Object[] createSpriteAt(Object[] obj, int posX, int posY,
             int layer, int seq, int slot) {
         final Object[] target = acquireObject(-5,
                 posX, posY, seq, 0,
                 GameBoard.routes[layer]);
-        setLayerObject(aa,
+        setLayerObject(obj,
                 slot,
                 target);
         ((int[]) target[0])[9] = 400;
@@ -5940,25 +5940,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void resetTargetState(Object[] aa) {
+    public static void resetTargetState(Object[] obj) {
 
-        switch (((int[]) aa[0])[19]) {
+        switch (((int[]) obj[0])[19]) {
             case 114: {
 
                 // Spawns the marker on the frame two before the last, once per pass through the
                 // animation.
-                if (((Sprite) aa[10]).frame == ((Sprite) aa[10]).frameCount() - 2) {
+                if (((Sprite) obj[10]).frame == ((Sprite) obj[10]).frameCount() - 2) {
                     final Object[] marker;
 
                     marker = acquireObject(-4,
-                            ((int[]) aa[0])[7],
-                            ((int[]) aa[0])[8], 2, 0,
+                            ((int[]) obj[0])[7],
+                            ((int[]) obj[0])[8], 2, 0,
                             GameBoard.routes[21]);
                     ((int[]) marker[0])[9] = 401;
 
                     final int[] zrect;
 
-                    zrect = computeHitBox(aa);
+                    zrect = computeHitBox(obj);
 
                     setPosition(marker,
                             (zrect[0] + zrect[2]) >> 1,
@@ -5971,32 +5971,31 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
         }
 
-        getAnimation(aa).advance(1);
+        getAnimation(obj).advance(1);
 
         {
             final int maxRate = 4;
-            final Object[] hz = aa;
 
-            int value = ((int[]) hz[6])[0
-                    + ObjectController.getTileCost(((int[]) hz[0])[5], 14)];
+            int value = ((int[]) obj[6])[0
+                    + ObjectController.getTileCost(((int[]) obj[0])[5], 14)];
 
             // Counts the primary value down by one per call and stops at 0. drawUnit runs either
             // way.
             if (value > 0 && (maxRate - value) < maxRate) {
                 value--;
-                drawUnit(hz, 0);
-                setPrimaryValue(hz,
+                drawUnit(obj, 0);
+                setPrimaryValue(obj,
                         0, value);
             } else {
-                drawUnit(hz, 0);
+                drawUnit(obj, 0);
             }
         }
 
         // The timer decrements except in state 112, and it never goes below 0.
-        if (((int[]) aa[0])[19] != 112
-                && getTimer(aa) > 0) {
-            setTimer(aa,
-                    getTimer(aa) - 1);
+        if (((int[]) obj[0])[19] != 112
+                && getTimer(obj) > 0) {
+            setTimer(obj,
+                    getTimer(obj) - 1);
         }
     }
 
