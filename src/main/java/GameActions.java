@@ -5383,39 +5383,39 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (getLayer(playerState) == 62) {
             return;
         }
-        Object[] slot = GameBoard.player;
+        Object[] player = GameBoard.player;
         // triggerMask defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
         // 13 and, unlike the others, leaves speed X unchanged.
-        if ((triggerMask & 1) != 0 && ((int[]) slot[0])[13] >= 0) {
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 1) != 0 && ((int[]) player[0])[13] >= 0) {
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 2) != 0 && ((int[]) slot[0])[12] <= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 2) != 0 && ((int[]) player[0])[12] <= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 4) != 0 && ((int[]) slot[0])[12] <= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 4) != 0 && ((int[]) player[0])[12] <= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 0x40) != 0 && ((int[]) slot[0])[12] >= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 0x40) != 0 && ((int[]) player[0])[12] >= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 0x80) != 0 && ((int[]) slot[0])[12] >= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 0x80) != 0 && ((int[]) player[0])[12] >= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if (isBlockedVertically(slot) && ((int[]) slot[0])[12] != 0 && ((int[]) slot[0])[13] != 0) {
-            clearOffsets(slot);
+        if (isBlockedVertically(player) && ((int[]) player[0])[12] != 0 && ((int[]) player[0])[13] != 0) {
+            clearOffsets(player);
         } else {
             // The limit is the bottom of the bounds, slot 3, plus 41.
-            if (isWithinRange(((int[]) slot[0])[7], ((int[]) slot[9])[3] + 1 + 40)) {
-                applyMode(slot, 62, 65536, 0);
+            if (isWithinRange(((int[]) player[0])[7], ((int[]) player[9])[3] + 1 + 40)) {
+                applyMode(player, 62, 65536, 0);
             }
         }
     }
@@ -5423,24 +5423,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void chooseFacing(Object[] obj) {
         // The angle is measured y-up (the y's are swapped), so an object above the player ahead of
         // it lies between 0 and 90 degrees.
-        int m = computeAngle(
+        int angle = computeAngle(
                 getCenterX(playerState),
                 ((int[]) obj[0])[8],
                 ((int[]) obj[0])[7],
                 getCenterY(playerState));
 
-        // When state 1 is set (facing left), the angle is mirrored to half a circle minus m.
+        // When state 1 is set (facing left), the angle is mirrored to half a circle minus angle.
         if (hasState(playerState, 1)) {
-            m = (MainCanvas.fullTurn * 180) / 360 - m;
+            angle = (MainCanvas.fullTurn * 180) / 360 - angle;
         }
 
         // The thresholds are 60, 45 and 30 degrees as fractions of MainCanvas.fullTurn. The
         // comparisons are strict, so exactly 60 degrees selects 68.
-        if (m > (MainCanvas.fullTurn * 60) / 360) {
+        if (angle > (MainCanvas.fullTurn * 60) / 360) {
             setMode(playerState, 67);
-        } else if (m > (MainCanvas.fullTurn * 45) / 360) {
+        } else if (angle > (MainCanvas.fullTurn * 45) / 360) {
             setMode(playerState, 68);
-        } else if (m > (MainCanvas.fullTurn * 30) / 360) {
+        } else if (angle > (MainCanvas.fullTurn * 30) / 360) {
             setMode(playerState, 69);
         } else {
             setMode(playerState, 65);
@@ -5493,8 +5493,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (((int[]) obj[0])[19] == 2) {
                 // Path length grows in steps of 24. For example, 0 in slot 21 gives 24 and 2 gives
                 // 72.
-                final int l = (((int[]) obj[0])[21] + 1) * 24;
-                final int[] pos = ObjectController.computeVelocity(l, angle);
+                final int length = (((int[]) obj[0])[21] + 1) * 24;
+                final int[] pos = ObjectController.computeVelocity(length, angle);
                 final int endX = originX + pos[0];
                 // Clamps the end point so the path never runs past the object's own position on
                 // either axis.
@@ -5512,12 +5512,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
             final int fromY = originY << 8;
 
             final int pathAngle = computeAngle(fromX, fromY, toX, toY);
-            final int TW = GameBoard.routes[9].frameWidth(
+            final int tileWidth = GameBoard.routes[9].frameWidth(
                     0);
-            final int TH = GameBoard.routes[9].frameHeight(
+            final int tileHeight = GameBoard.routes[9].frameHeight(
                     0);
 
-            int v0 = fromX, v1 = fromY;
+            int x = fromX, y = fromY;
 
             int left;
             int right;
@@ -5552,13 +5552,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // gives max(6, 2) + 1 = 7 steps.
             final int steps = (
                     Math.max(
-                            (right - left) / TW,
-                            (bottom - top) / TH))
+                            (right - left) / tileWidth,
+                            (bottom - top) / tileHeight))
                     + 1;
 
             final int ddx;
             final int ddy;
-            // Per-step deltas are in 8.8 fixed point, like v0 and v1. pathAngle, taken from the
+            // Per-step deltas are in 8.8 fixed point, like x and y. pathAngle, taken from the
             // fixed-point endpoints, picks the sign of the x step (right of the origin below a
             // quarter turn or above three quarters), and the y step runs down to a target below.
             if (pathAngle > 768 || pathAngle < 256) {
@@ -5579,11 +5579,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             do {
                 GameBoard.routes[9].drawFrame(MainCanvas.graphics, 0,
-                        (v0 >> 8) - GameBoard.cameraX,
-                        (v1 >> 8) - GameBoard.cameraY, 0, 0, 0);
+                        (x >> 8) - GameBoard.cameraX,
+                        (y >> 8) - GameBoard.cameraY, 0, 0, 0);
                 i++;
-                v0 += ddx;
-                v1 += ddy;
+                x += ddx;
+                y += ddy;
 
             } while (i < steps);
 
@@ -5638,12 +5638,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) obj[6])[index] = value;
     }
 
-    static void handleAction(Object[] obj, int s, boolean k) {
+    static void handleAction(Object[] obj, int range, boolean canAttack) {
 
         clearOffsets(obj);
 
-        if (!k) {
-            if (s < 0) {
+        if (!canAttack) {
+            if (range < 0) {
                 moveTo(obj, 0, 1);
             } else {
                 updateFacing(obj, playerState);
@@ -5652,15 +5652,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         // Unless slot 6 is 1, requests 2 and 110 fall back to 1.
         if (((int[]) obj[7])[6] != 1
-                && (s == 2 || s == 110)) {
-            s = 1;
+                && (range == 2 || range == 110)) {
+            range = 1;
         }
         // The lock is checked first and overrides every request, including slot 6 being 2.
         if (actionsLocked) {
             setTargetX(obj, 111);
         } else if (((int[]) obj[7])[6] == 2) {
             moveTo(obj, 65536, 121);
-        } else if (s == 3) {
+        } else if (range == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
             if (GameBoard.targetTimer > 10) {
                 if (getCenterY(obj) == getCenterY(playerState)) {
@@ -5669,7 +5669,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     setTargetX(obj, 109);
                 }
             }
-        } else if (s == 2) {
+        } else if (range == 2) {
             // Request 2 probes one unit on the opposite side from request 0.
             if (isOutsideBounds(obj,
                     (isBusy(obj)
@@ -5685,14 +5685,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         (rect[0] + rect[2]) >> 1,
                         (rect[1] + rect[3]) >> 1, isBusy(obj) ? MainCanvas.halfTurn : 0);
             }
-        } else if (s == 1) {
+        } else if (range == 1) {
             final int lastState = getStepCount(obj);
             if (lastState != 110 && lastState != 107) {
                 setTargetX(obj, 109);
             } else {
                 setTargetX(obj, 106);
             }
-        } else if (s == 0) {
+        } else if (range == 0) {
             if (isOutsideBounds(obj,
                     (isBusy(obj)
                             ? (((int[]) obj[0])[7] - 1)
@@ -5709,10 +5709,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * half-open. With zoneTable, a distance of 30 gives 2 and a distance of 200 or more gives -1.
      */
     static int findZoneIndex(Object[] obj, int[] zones) {
-        final int pos = distanceBetween(obj, GameBoard.player);
+        final int distance = distanceBetween(obj, GameBoard.player);
 
         for (int i = 0; i < zones.length / 3; i++) {
-            if (pos >= zones[i * 3 + 1] && pos < zones[i * 3 + 2]) {
+            if (distance >= zones[i * 3 + 1] && distance < zones[i * 3 + 2]) {
                 return zones[i * 3];
             }
         }
