@@ -5727,7 +5727,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             // The animation's palette is swapped for the sprite's override and restored after
             // drawing. -1 means no override.
-            final int num = getCurrentPath(obj).getPalette();
+            final int palette = getCurrentPath(obj).getPalette();
 
             getCurrentPath(obj).setPalette(((Sprite) obj[10]).paletteIndex);
             getCurrentPath(obj).draw(
@@ -5737,7 +5737,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     screenX,
                     screenY,
                     ((Sprite) obj[10]).orientation, 0, 0);
-            getCurrentPath(obj).setPalette(num);
+            getCurrentPath(obj).setPalette(palette);
 
         } else {
             getCurrentPath(obj).draw(
@@ -5772,7 +5772,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 0: {
 
                 final Object[] entity = ((Object[][]) obj[8])[0];
-                final boolean v = rectsOverlap((int[]) obj[9], (int[]) entity[9]);
+                final boolean overlap = rectsOverlap((int[]) obj[9], (int[]) entity[9]);
 
                 // State flow here is 0 to 1, then 1 to 2 on overlap, then 2 either back to 1 or on
                 // to 3.
@@ -5784,13 +5784,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
                         // An overlap with the player does not count while the player is in state
                         // 5.
-                        if (v && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
+                        if (overlap && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
                             removeState(obj, 0x80);
                             setTargetX(obj, 2);
                         }
                         break;
                     case 2:
-                        if (v) {
+                        if (overlap) {
                             removeState(obj, 0x80);
                             if (zoneCheckEnabled && GameBoard.levelModes[GameBoard.levelIndex] == 2
                                     && !isOnTarget(obj)) {
@@ -5891,8 +5891,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return ((Object[][]) obj[8])[slot];
     }
 
-    static void setLayerObject(Object[] obj, int type, Object[] entity) {
-        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], type + 6);
+    static void setLayerObject(Object[] obj, int index, Object[] entity) {
+        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], index + 6);
         ((Object[][]) obj[8])[slot] = entity;
     }
 
@@ -6131,12 +6131,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 (zrect[0] + zrect[2]) >> 1,
                 (zrect[1] + zrect[3]) >> 1);
 
-        int num = 7;
+        int soundId = 7;
         // Type 7 triggers effect 9 and all other types trigger effect 7.
         if (((int[]) obj[0])[5] == 7)
-            num = 9;
+            soundId = 9;
 
-        GameBoard.playSound(num);
+        GameBoard.playSound(soundId);
 
         return marker;
     }
@@ -6579,13 +6579,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static boolean tickMove(Object[] obj) {
         if (((Sprite) obj[10]).kind == 0) {
-            int range;
+            int gain;
             // Clamps the gain so the player's value never exceeds its next value. With value 90,
             // next 100 and [6][0] 25, only 10 is added.
-            if ((range = ((int[]) obj[6])[0]) + getValueAt(GameBoard.player) > getNextValue(GameBoard.player)) {
-                range = getNextValue(GameBoard.player) - getValueAt(GameBoard.player);
+            if ((gain = ((int[]) obj[6])[0]) + getValueAt(GameBoard.player) > getNextValue(GameBoard.player)) {
+                gain = getNextValue(GameBoard.player) - getValueAt(GameBoard.player);
             }
-            addValueAt(GameBoard.player, range);
+            addValueAt(GameBoard.player, gain);
         } else if (((Sprite) obj[10]).kind == 1) {
             GameBoard.refreshNeeded = true;
         }
@@ -6623,33 +6623,33 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
             }
         }
-        Object[] obj2 = acquireObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.routes[26]);
+        Object[] orb = acquireObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.routes[26]);
         isFormation = false;
         if (((int[]) obj[0])[5] == 70) {
             isFormation = true;
         }
-        ((int[]) obj2[6])[0] = 125;
-        ((int[]) obj2[6])[1] = 76800;
-        ((int[]) obj2[6])[2] = 100;
-        ((int[]) obj2[6])[3] = MainCanvas.randomRange(-10, 10);
-        ((int[]) obj2[6])[4] = MainCanvas.randomRange(-10, 10);
-        ((int[]) obj2[0])[7] = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
-        ((int[]) obj2[0])[8] = (((int[]) obj[9])[1] + ((int[]) obj[9])[3]) >> 1;
-        setFlag(obj2, 2);
+        ((int[]) orb[6])[0] = 125;
+        ((int[]) orb[6])[1] = 76800;
+        ((int[]) orb[6])[2] = 100;
+        ((int[]) orb[6])[3] = MainCanvas.randomRange(-10, 10);
+        ((int[]) orb[6])[4] = MainCanvas.randomRange(-10, 10);
+        ((int[]) orb[0])[7] = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
+        ((int[]) orb[0])[8] = (((int[]) obj[9])[1] + ((int[]) obj[9])[3]) >> 1;
+        setFlag(orb, 2);
         int mode = MainCanvas.randomRange(0, 3);
         if (((int[]) obj[0])[5] == 70) {
             mode = 6;
         }
-        setMode(obj2, mode);
-        int randomRange = MainCanvas.randomRange(0, 100);
+        setMode(orb, mode);
+        int roll = MainCanvas.randomRange(0, 100);
         // Java shifts after dividing and compares last, so the odds are (100 * missing / next) >>
         // 2. With next 200 and value 100 that is 50 >> 2 = 12, so kind 0 needs a roll below 12.
         // The && keeps the division from running when [0][5] is 70; otherwise
         // getNextValue(playerState) must not be zero.
-        if (((int[]) obj[0])[5] != 70 && randomRange < 100 * (getNextValue(playerState) - getValueAt(playerState)) / getNextValue(playerState) >> 2) {
-            ((Sprite) obj2[10]).kind = 0;
+        if (((int[]) obj[0])[5] != 70 && roll < 100 * (getNextValue(playerState) - getValueAt(playerState)) / getNextValue(playerState) >> 2) {
+            ((Sprite) orb[10]).kind = 0;
         } else {
-            ((Sprite) obj2[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
+            ((Sprite) orb[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
         }
         ((int[]) GameBoard.player[6])[10] += 3;
         GameBoard.refreshNeeded = true;
@@ -6658,10 +6658,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void moveFormation(Object[] obj) {
         if (isFormation) {
             int x = ((int[]) obj[0])[7] - GameBoard.cameraX;
-            int x2 = ((int[]) obj[0])[8] - GameBoard.cameraY;
+            int y = ((int[]) obj[0])[8] - GameBoard.cameraY;
             Sprite sprite = (Sprite) obj[10];
             sprite.x = x;
-            sprite.y = x2;
+            sprite.y = y;
             ((Sprite) obj[10]).update();
         } else {
             ((Sprite) obj[10]).kind = 1;
@@ -6669,9 +6669,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // spread by [22] times the [6][3] and [6][4] drift over 500, plus up to 10 of jitter.
             int count = formationCount / 2 + formationCount % 2;
             for (int i = 0; i < count; ++i) {
-                int randomRange2 = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
-                int randomRange3 = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
-                ((Sprite) obj[10]).route.drawFrame(MainCanvas.graphics, 0, randomRange2 - GameBoard.cameraX, randomRange3 - GameBoard.cameraY, 0, 0, 0);
+                int copyX = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
+                int copyY = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
+                ((Sprite) obj[10]).route.drawFrame(MainCanvas.graphics, 0, copyX - GameBoard.cameraX, copyY - GameBoard.cameraY, 0, 0, 0);
             }
         }
     }
