@@ -5058,45 +5058,45 @@ public final class GameActions implements Config, ScreenLayout, Map {
         DriverStateMachine.updateRelativePosition(obj, true, true, true, 0);
     }
     // Separates the player from an overlapping unit
-    static void resolveCollision(Object[] ally, boolean allyBlocked, boolean enemyBlocked) {
+    static void resolveCollision(Object[] unit, boolean allyBlocked, boolean enemyBlocked) {
         Object[] player = GameBoard.player;
         // This is the midpoint of the left and right edges; e.g. 40 and 60 give 50.
-        int allyMidX = (((int[])ally[9])[0] + ((int[])ally[9])[2]) >> 1;
+        int unitMidX = (((int[])unit[9])[0] + ((int[])unit[9])[2]) >> 1;
         int playerMidX = (((int[])player[9])[0] + ((int[])player[9])[2]) >> 1;
-        // An ally with a zero-width box is never separated.
-        if ((((int[])ally[9])[0]) != (((int[])ally[9])[2])) {
-            if (rectsOverlap((int[])ally[9], (int[])player[9])) {
+        // A unit with a zero-width box is never separated.
+        if ((((int[])unit[9])[0]) != (((int[])unit[9])[2])) {
+            if (rectsOverlap((int[])unit[9], (int[])player[9])) {
 
                 // Slot 7 of part 0 is x, and slot 12 holds x velocity (createBullet stores vx
-                // there). A player left of the ally's centre and moving right is pushed back by
-                // the overlap, player right minus ally left; e.g. 58 - 50 gives 8.
-                if (playerMidX <= allyMidX && ((int[])player[0])[12] > 0) {
-                    ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                // there). A player left of the unit's centre and moving right is pushed back by
+                // the overlap, player right minus unit left; e.g. 58 - 50 gives 8.
+                if (playerMidX <= unitMidX && ((int[])player[0])[12] > 0) {
+                    ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])unit[9])[0]);
                     // Dividing by 20 gives the tile column of the pushed-back edge. When that tile
-                    // is 12 or above and the ally moves left, the ally is set to the x in its slot
+                    // is 12 or above and the unit moves left, the unit is set to the x in its slot
                     // 0.
-                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])ally[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] < 0)
-                        setX(ally, ((int[])ally[0])[0]);
-                } else if (playerMidX >= allyMidX && ((int[])player[0])[12] < 0) {
-                    ((int[])player[0])[7] += ((int[])ally[9])[2] - (((int[])player[9])[0]);
-                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])ally[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] > 0)
-                        setX(ally, ((int[])ally[0])[0]);
-                } else if (playerMidX <= allyMidX) {
+                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])unit[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] < 0)
+                        setX(unit, ((int[])unit[0])[0]);
+                } else if (playerMidX >= unitMidX && ((int[])player[0])[12] < 0) {
+                    ((int[])player[0])[7] += ((int[])unit[9])[2] - (((int[])player[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])unit[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] > 0)
+                        setX(unit, ((int[])unit[0])[0]);
+                } else if (playerMidX <= unitMidX) {
 
-                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])ally[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] < 0)
-                        ((int[])ally[0])[7] += ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])unit[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] < 0)
+                        ((int[])unit[0])[7] += ((int[])player[9])[2] - (((int[])unit[9])[0]);
                     else
-                        ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])ally[9])[0]);
-                } else if (playerMidX >= allyMidX) {
+                        ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])unit[9])[0]);
+                } else if (playerMidX >= unitMidX) {
 
-                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])ally[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] > 0)
-                        ((int[])ally[0])[7] -= ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])unit[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] > 0)
+                        ((int[])unit[0])[7] -= ((int[])unit[9])[2] - (((int[])player[9])[0]);
                     else
-                        ((int[])player[0])[7] += ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                        ((int[])player[0])[7] += ((int[])unit[9])[2] - (((int[])player[9])[0]);
                 }
                 // Both boxes are rebuilt because the pushes above changed only slot 7.
                 computeDrawBox(player);
-                computeDrawBox(ally);
+                computeDrawBox(unit);
             }
         }
     }
@@ -6781,7 +6781,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    private static boolean checkNeighbors(Object[] obj, Route route, int n2) {
+    private static boolean attackHitsPlayer(Object[] obj, Route route, int n2) {
         for (int i = 0; i < route.getCount(4); ++i) {
             // Entries with a zero or negative amount are skipped and never tested against the
             // player.
@@ -6807,14 +6807,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean advanceState(Object[] obj) {
         updateFacing(obj, GameBoard.player);
         boolean result_a =
-                checkNeighbors(obj, getCurrentPath(obj), 4);
+                attackHitsPlayer(obj, getCurrentPath(obj), 4);
         if (!result_a) {
             result_a =
                     rectsOverlap((int[]) obj[9],
                             ((int[]) playerState[9]));
         }
         boolean result_b =
-                checkNeighbors(obj, getCurrentPath(obj), 4);
+                attackHitsPlayer(obj, getCurrentPath(obj), 4);
         // This check is skipped once [6][1] already holds 109, so that target is not set again.
         result_b = result_b & ((int[]) obj[6])[1] != 109;
         if (((int[]) obj[6])[0] > 30) {
