@@ -5842,13 +5842,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * pair must copy it.
      */
     public static int[] getScratchPos(Object[] obj) {
-        final int[] ss = bucketCounts;
-        final int u = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
+        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
 
-        ss[0] = ((int[]) obj[6])[u];
-        ss[1] = ((int[]) obj[6])[u + 1];
+        bucketCounts[0] = ((int[]) obj[6])[index];
+        bucketCounts[1] = ((int[]) obj[6])[index + 1];
 
-        return ss;
+        return bucketCounts;
     }
 
     public static void addPosition(Object[] obj, int x, int y) {
@@ -5858,10 +5857,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             y += getScratchPos(obj)[1];
         }
 
-        final int u = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
+        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
 
-        ((int[]) obj[6])[u] = x;
-        ((int[]) obj[6])[u + 1] = y;
+        ((int[]) obj[6])[index] = x;
+        ((int[]) obj[6])[index + 1] = y;
         // Set after the store, so the very first call is absolute.
         setFlag(obj, 0x100000);
     }
