@@ -5046,45 +5046,45 @@ public final class GameActions implements Config, ScreenLayout, Map {
         DriverStateMachine.updateRelativePosition(obj, true, true, true, 0);
     }
     // Separates the player from an overlapping unit
-    static void resolveCollision(Object[] ally, boolean allyBlocked, boolean enemyBlocked) {
+    static void resolveCollision(Object[] unit, boolean allyBlocked, boolean enemyBlocked) {
         Object[] player = GameBoard.player;
         // This is the midpoint of the left and right edges; e.g. 40 and 60 give 50.
-        int allyMidX = (((int[])ally[9])[0] + ((int[])ally[9])[2]) >> 1;
+        int unitMidX = (((int[])unit[9])[0] + ((int[])unit[9])[2]) >> 1;
         int playerMidX = (((int[])player[9])[0] + ((int[])player[9])[2]) >> 1;
-        // An ally with a zero-width box is never separated.
-        if ((((int[])ally[9])[0]) != (((int[])ally[9])[2])) {
-            if (rectsOverlap((int[])ally[9], (int[])player[9])) {
+        // A unit with a zero-width box is never separated.
+        if ((((int[])unit[9])[0]) != (((int[])unit[9])[2])) {
+            if (rectsOverlap((int[])unit[9], (int[])player[9])) {
 
                 // Slot 7 of part 0 is x, and slot 12 holds x velocity (createBullet stores vx
-                // there). A player left of the ally's centre and moving right is pushed back by
-                // the overlap, player right minus ally left; e.g. 58 - 50 gives 8.
-                if (playerMidX <= allyMidX && ((int[])player[0])[12] > 0) {
-                    ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                // there). A player left of the unit's centre and moving right is pushed back by
+                // the overlap, player right minus unit left; e.g. 58 - 50 gives 8.
+                if (playerMidX <= unitMidX && ((int[])player[0])[12] > 0) {
+                    ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])unit[9])[0]);
                     // Dividing by 20 gives the tile column of the pushed-back edge. When that tile
-                    // is 12 or above and the ally moves left, the ally is set to the x in its slot
+                    // is 12 or above and the unit moves left, the unit is set to the x in its slot
                     // 0.
-                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])ally[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] < 0)
-                        setX(ally, ((int[])ally[0])[0]);
-                } else if (playerMidX >= allyMidX && ((int[])player[0])[12] < 0) {
-                    ((int[])player[0])[7] += ((int[])ally[9])[2] - (((int[])player[9])[0]);
-                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])ally[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] > 0)
-                        setX(ally, ((int[])ally[0])[0]);
-                } else if (playerMidX <= allyMidX) {
+                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])unit[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] < 0)
+                        setX(unit, ((int[])unit[0])[0]);
+                } else if (playerMidX >= unitMidX && ((int[])player[0])[12] < 0) {
+                    ((int[])player[0])[7] += ((int[])unit[9])[2] - (((int[])player[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])unit[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] > 0)
+                        setX(unit, ((int[])unit[0])[0]);
+                } else if (playerMidX <= unitMidX) {
 
-                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])ally[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] < 0)
-                        ((int[])ally[0])[7] += ((int[])player[9])[2] - (((int[])ally[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[0] - (((int[])player[9])[2] - (((int[])unit[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] < 0)
+                        ((int[])unit[0])[7] += ((int[])player[9])[2] - (((int[])unit[9])[0]);
                     else
-                        ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])ally[9])[0]);
-                } else if (playerMidX >= allyMidX) {
+                        ((int[])player[0])[7] -= ((int[])player[9])[2] - (((int[])unit[9])[0]);
+                } else if (playerMidX >= unitMidX) {
 
-                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])ally[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])ally[0])[12] > 0)
-                        ((int[])ally[0])[7] -= ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                    if (GameBoard.tileAt(((((int[])player[9])[2] + (((int[])unit[9])[2] - (((int[])player[9])[0]))) / 20), (((int[])player[9])[1]) / 20) >= 12 && ((int[])unit[0])[12] > 0)
+                        ((int[])unit[0])[7] -= ((int[])unit[9])[2] - (((int[])player[9])[0]);
                     else
-                        ((int[])player[0])[7] += ((int[])ally[9])[2] - (((int[])player[9])[0]);
+                        ((int[])player[0])[7] += ((int[])unit[9])[2] - (((int[])player[9])[0]);
                 }
                 // Both boxes are rebuilt because the pushes above changed only slot 7.
                 computeDrawBox(player);
-                computeDrawBox(ally);
+                computeDrawBox(unit);
             }
         }
     }
@@ -5128,14 +5128,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return true;
     }
-    public static Object[] spawnProjectile(Object[] source, int tx, int ty, int startAngle, int endAngle, int spread) {
+    public static Object[] spawnProjectile(Object[] source, int tx, int ty, int x, int y, int angle) {
         // 256 * 10 is a speed of 10 with 8 fractional bits, split between the two axes by the
         // angle.
-        int cosStart = (256 * 10) * MainCanvas.cos(spread) >> 8;
-        int cosEnd = (256 * 10) * MainCanvas.cos(MainCanvas.quarterTurn - spread) >> 8;
+        int vx = (256 * 10) * MainCanvas.cos(angle) >> 8;
+        int vy = (256 * 10) * MainCanvas.cos(MainCanvas.quarterTurn - angle) >> 8;
         Object[] bullet = acquireObject(-2, ((int[])source[0])[7], ((int[])source[0])[8], 0, 0, GameBoard.routes[10]);
-        ((int[])bullet[0])[12] = cosStart;
-        ((int[])bullet[0])[13] = cosEnd;
+        ((int[])bullet[0])[12] = vx;
+        ((int[])bullet[0])[13] = vy;
         ((int[])bullet[6])[4] = 0;
         ((int[])bullet[6])[5] = 100;
         ((int[])bullet[6])[0] = -4;
@@ -5145,8 +5145,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((Sprite)bullet[10]).frame = 1;
         // The snap step is 15 degrees in MainCanvas angle units; a fullTurn of 1024 gives 15 *
         // 1024 / 360 = 42.
-        setRotation(bullet, 6, spread, 15 * MainCanvas.fullTurn / 360);
-        setPosition(bullet, startAngle, endAngle);
+        setRotation(bullet, 6, angle, 15 * MainCanvas.fullTurn / 360);
+        setPosition(bullet, x, y);
         return bullet;
     }
     private static void setRotation(Object[] obj, int frame, int angle, int snapStep) {
@@ -5205,20 +5205,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return found;
     }
     private static int getSpeedFor(Object[] unit, int defaultSpeed) {
-        int runence = ((int[])unit[6])[35];
+        int weapon = ((int[])unit[6])[35];
         // Slot 35 value 1 gives 5 and value 3 gives 12. Any other value uses the caller's default.
-        if (runence == 1) return 5;
-        if (runence == 3) return 12;
+        if (weapon == 1) return 5;
+        if (weapon == 3) return 12;
         return defaultSpeed;
     }
-    private static Object[] createBullet(Object[] player, int px, int py, int targetX, int targetY) {
+    private static Object[] createBullet(Object[] shooter, int px, int py, int angle, int spread) {
         // Speeds carry 8 fractional bits: 36 by default, 20 when slot 35 is 3.
         int speed = 256 * 36;
         Object[] bullet;
         int kind = 0;
         int index = 10;
         int lifetime = 250;
-        switch (((int[])player[6])[35]) {
+        switch (((int[])shooter[6])[35]) {
             case 3:
                 index = 5;
                 speed = 256 * 20;
@@ -5236,7 +5236,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 lifetime = 250;
                 break;
         }
-        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.randomRange(targetX - targetY, targetX + targetY));
+        int[] vel = ObjectController.computeVelocity(speed, MainCanvas.randomRange(angle - spread, angle + spread));
         int vx = vel[0], vy = vel[1];
         // When the player's slot 18 is 0x80000, the lifetime is cut to 180 whatever slot 35 holds.
         if (((int[])playerState[0])[18] == 0x80000)
@@ -5245,7 +5245,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[])bullet[6])[4] = -8;
         ((int[])bullet[6])[5] = lifetime;
         // Bullets from anyone but the player get a lifetime of 0.
-        if (player != playerState)
+        if (shooter != playerState)
             ((int[])bullet[6])[5] = 0;
         ((int[])bullet[6])[7] = kind;
         ((int[])bullet[0])[12] = vx;
@@ -5371,39 +5371,39 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (getLayer(playerState) == 62) {
             return;
         }
-        Object[] slot = GameBoard.player;
+        Object[] player = GameBoard.player;
         // triggerMask defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
         // 13 and, unlike the others, leaves speed X unchanged.
-        if ((triggerMask & 1) != 0 && ((int[]) slot[0])[13] >= 0) {
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 1) != 0 && ((int[]) player[0])[13] >= 0) {
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 2) != 0 && ((int[]) slot[0])[12] <= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 2) != 0 && ((int[]) player[0])[12] <= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 4) != 0 && ((int[]) slot[0])[12] <= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 4) != 0 && ((int[]) player[0])[12] <= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 0x40) != 0 && ((int[]) slot[0])[12] >= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 0x40) != 0 && ((int[]) player[0])[12] >= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 0x80) != 0 && ((int[]) slot[0])[12] >= 0) {
-            setWidth(slot, 0);
-            setOffset(slot, 0, 768);
-            moveTo(slot, 0x20000, 204);
+        if ((triggerMask & 0x80) != 0 && ((int[]) player[0])[12] >= 0) {
+            setWidth(player, 0);
+            setOffset(player, 0, 768);
+            moveTo(player, 0x20000, 204);
         }
-        if (isBlockedVertically(slot) && ((int[]) slot[0])[12] != 0 && ((int[]) slot[0])[13] != 0) {
-            clearOffsets(slot);
+        if (isBlockedVertically(player) && ((int[]) player[0])[12] != 0 && ((int[]) player[0])[13] != 0) {
+            clearOffsets(player);
         } else {
             // The limit is the bottom of the bounds, slot 3, plus 41.
-            if (isWithinRange(((int[]) slot[0])[7], ((int[]) slot[9])[3] + 1 + 40)) {
-                applyMode(slot, 62, 65536, 0);
+            if (isWithinRange(((int[]) player[0])[7], ((int[]) player[9])[3] + 1 + 40)) {
+                applyMode(player, 62, 65536, 0);
             }
         }
     }
@@ -5411,24 +5411,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void chooseFacing(Object[] obj) {
         // The angle is measured y-up (the y's are swapped), so an object above the player ahead of
         // it lies between 0 and 90 degrees.
-        int m = computeAngle(
+        int angle = computeAngle(
                 getCenterX(playerState),
                 ((int[]) obj[0])[8],
                 ((int[]) obj[0])[7],
                 getCenterY(playerState));
 
-        // When state 1 is set (facing left), the angle is mirrored to half a circle minus m.
+        // When state 1 is set (facing left), the angle is mirrored to half a circle minus angle.
         if (hasState(playerState, 1)) {
-            m = (MainCanvas.fullTurn * 180) / 360 - m;
+            angle = (MainCanvas.fullTurn * 180) / 360 - angle;
         }
 
         // The thresholds are 60, 45 and 30 degrees as fractions of MainCanvas.fullTurn. The
         // comparisons are strict, so exactly 60 degrees selects 68.
-        if (m > (MainCanvas.fullTurn * 60) / 360) {
+        if (angle > (MainCanvas.fullTurn * 60) / 360) {
             setMode(playerState, 67);
-        } else if (m > (MainCanvas.fullTurn * 45) / 360) {
+        } else if (angle > (MainCanvas.fullTurn * 45) / 360) {
             setMode(playerState, 68);
-        } else if (m > (MainCanvas.fullTurn * 30) / 360) {
+        } else if (angle > (MainCanvas.fullTurn * 30) / 360) {
             setMode(playerState, 69);
         } else {
             setMode(playerState, 65);
@@ -5481,8 +5481,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (((int[]) obj[0])[19] == 2) {
                 // Path length grows in steps of 24. For example, 0 in slot 21 gives 24 and 2 gives
                 // 72.
-                final int l = (((int[]) obj[0])[21] + 1) * 24;
-                final int[] pos = ObjectController.computeVelocity(l, angle);
+                final int length = (((int[]) obj[0])[21] + 1) * 24;
+                final int[] pos = ObjectController.computeVelocity(length, angle);
                 final int endX = originX + pos[0];
                 // Clamps the end point so the path never runs past the object's own position on
                 // either axis.
@@ -5500,12 +5500,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
             final int fromY = originY << 8;
 
             final int pathAngle = computeAngle(fromX, fromY, toX, toY);
-            final int TW = GameBoard.routes[9].frameWidth(
+            final int tileWidth = GameBoard.routes[9].frameWidth(
                     0);
-            final int TH = GameBoard.routes[9].frameHeight(
+            final int tileHeight = GameBoard.routes[9].frameHeight(
                     0);
 
-            int v0 = fromX, v1 = fromY;
+            int x = fromX, y = fromY;
 
             int left;
             int right;
@@ -5540,13 +5540,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // gives max(6, 2) + 1 = 7 steps.
             final int steps = (
                     Math.max(
-                            (right - left) / TW,
-                            (bottom - top) / TH))
+                            (right - left) / tileWidth,
+                            (bottom - top) / tileHeight))
                     + 1;
 
             final int ddx;
             final int ddy;
-            // Per-step deltas are in 8.8 fixed point, like v0 and v1. pathAngle, taken from the
+            // Per-step deltas are in 8.8 fixed point, like x and y. pathAngle, taken from the
             // fixed-point endpoints, picks the sign of the x step (right of the origin below a
             // quarter turn or above three quarters), and the y step runs down to a target below.
             if (pathAngle > 768 || pathAngle < 256) {
@@ -5567,11 +5567,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             do {
                 GameBoard.routes[9].drawFrame(MainCanvas.graphics, 0,
-                        (v0 >> 8) - GameBoard.cameraX,
-                        (v1 >> 8) - GameBoard.cameraY, 0, 0, 0);
+                        (x >> 8) - GameBoard.cameraX,
+                        (y >> 8) - GameBoard.cameraY, 0, 0, 0);
                 i++;
-                v0 += ddx;
-                v1 += ddy;
+                x += ddx;
+                y += ddy;
 
             } while (i < steps);
 
@@ -5604,34 +5604,34 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 && hasRegionFlag(obj, 2);
     }
 
-    static void resetPrimaryValue(Object[] aa) {
+    static void resetPrimaryValue(Object[] obj) {
         // Resets the primary value to 4.
-        setPrimaryValue(aa, 0, 4);
+        setPrimaryValue(obj, 0, 4);
     }
 
-    private static void setPrimaryValue(Object[] aa, final int t, final int nm) {
+    private static void setPrimaryValue(Object[] obj, final int t, final int value) {
         // Primary and secondary values sit side by side at the type's int offset for group 14, at
         // +0 and +1.
-        final int index = 0 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
-        ((int[]) aa[6])[index] = nm;
+        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        ((int[]) obj[6])[index] = value;
     }
 
-    public static int getSecondaryValue(Object[] aa) {
-        final int index = 1 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
-        return ((int[]) aa[6])[index];
+    public static int getSecondaryValue(Object[] obj) {
+        final int index = 1 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        return ((int[]) obj[6])[index];
     }
 
-    public static void setSecondaryValue(Object[] aa, final int nm) {
-        final int index = 1 + ObjectController.getTileCost(((int[]) aa[0])[5], 14);
-        ((int[]) aa[6])[index] = nm;
+    public static void setSecondaryValue(Object[] obj, final int value) {
+        final int index = 1 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        ((int[]) obj[6])[index] = value;
     }
 
-    static void handleAction(Object[] obj, int s, boolean k) {
+    static void handleAction(Object[] obj, int range, boolean canAttack) {
 
         clearOffsets(obj);
 
-        if (!k) {
-            if (s < 0) {
+        if (!canAttack) {
+            if (range < 0) {
                 moveTo(obj, 0, 1);
             } else {
                 updateFacing(obj, playerState);
@@ -5640,15 +5640,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         // Unless slot 6 is 1, requests 2 and 110 fall back to 1.
         if (((int[]) obj[7])[6] != 1
-                && (s == 2 || s == 110)) {
-            s = 1;
+                && (range == 2 || range == 110)) {
+            range = 1;
         }
         // The lock is checked first and overrides every request, including slot 6 being 2.
         if (actionsLocked) {
             setTargetX(obj, 111);
         } else if (((int[]) obj[7])[6] == 2) {
             moveTo(obj, 65536, 121);
-        } else if (s == 3) {
+        } else if (range == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
             if (GameBoard.targetTimer > 10) {
                 if (getCenterY(obj) == getCenterY(playerState)) {
@@ -5657,7 +5657,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     setTargetX(obj, 109);
                 }
             }
-        } else if (s == 2) {
+        } else if (range == 2) {
             // Request 2 probes one unit on the opposite side from request 0.
             if (isOutsideBounds(obj,
                     (isBusy(obj)
@@ -5673,14 +5673,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         (rect[0] + rect[2]) >> 1,
                         (rect[1] + rect[3]) >> 1, isBusy(obj) ? MainCanvas.halfTurn : 0);
             }
-        } else if (s == 1) {
+        } else if (range == 1) {
             final int lastState = getStepCount(obj);
             if (lastState != 110 && lastState != 107) {
                 setTargetX(obj, 109);
             } else {
                 setTargetX(obj, 106);
             }
-        } else if (s == 0) {
+        } else if (range == 0) {
             if (isOutsideBounds(obj,
                     (isBusy(obj)
                             ? (((int[]) obj[0])[7] - 1)
@@ -5697,10 +5697,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * half-open. With zoneTable, a distance of 30 gives 2 and a distance of 200 or more gives -1.
      */
     static int findZoneIndex(Object[] obj, int[] zones) {
-        final int pos = distanceBetween(obj, GameBoard.player);
+        final int distance = distanceBetween(obj, GameBoard.player);
 
         for (int i = 0; i < zones.length / 3; i++) {
-            if (pos >= zones[i * 3 + 1] && pos < zones[i * 3 + 2]) {
+            if (distance >= zones[i * 3 + 1] && distance < zones[i * 3 + 2]) {
                 return zones[i * 3];
             }
         }
@@ -5715,7 +5715,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             // The animation's palette is swapped for the sprite's override and restored after
             // drawing. -1 means no override.
-            final int num = getCurrentPath(obj).getPalette();
+            final int palette = getCurrentPath(obj).getPalette();
 
             getCurrentPath(obj).setPalette(((Sprite) obj[10]).paletteIndex);
             getCurrentPath(obj).draw(
@@ -5725,7 +5725,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     screenX,
                     screenY,
                     ((Sprite) obj[10]).orientation, 0, 0);
-            getCurrentPath(obj).setPalette(num);
+            getCurrentPath(obj).setPalette(palette);
 
         } else {
             getCurrentPath(obj).draw(
@@ -5760,7 +5760,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 0: {
 
                 final Object[] entity = ((Object[][]) obj[8])[0];
-                final boolean v = rectsOverlap((int[]) obj[9], (int[]) entity[9]);
+                final boolean overlap = rectsOverlap((int[]) obj[9], (int[]) entity[9]);
 
                 // State flow here is 0 to 1, then 1 to 2 on overlap, then 2 either back to 1 or on
                 // to 3.
@@ -5772,13 +5772,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
                         // An overlap with the player does not count while the player is in state
                         // 5.
-                        if (v && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
+                        if (overlap && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
                             removeState(obj, 0x80);
                             setTargetX(obj, 2);
                         }
                         break;
                     case 2:
-                        if (v) {
+                        if (overlap) {
                             removeState(obj, 0x80);
                             if (zoneCheckEnabled && GameBoard.levelModes[GameBoard.levelIndex] == 2
                                     && !isOnTarget(obj)) {
@@ -5830,13 +5830,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * pair must copy it.
      */
     public static int[] getScratchPos(Object[] obj) {
-        final int[] ss = bucketCounts;
-        final int u = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
+        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
 
-        ss[0] = ((int[]) obj[6])[u];
-        ss[1] = ((int[]) obj[6])[u + 1];
+        bucketCounts[0] = ((int[]) obj[6])[index];
+        bucketCounts[1] = ((int[]) obj[6])[index + 1];
 
-        return ss;
+        return bucketCounts;
     }
 
     public static void addPosition(Object[] obj, int x, int y) {
@@ -5846,10 +5845,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             y += getScratchPos(obj)[1];
         }
 
-        final int u = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
+        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
 
-        ((int[]) obj[6])[u] = x;
-        ((int[]) obj[6])[u + 1] = y;
+        ((int[]) obj[6])[index] = x;
+        ((int[]) obj[6])[index + 1] = y;
         // Set after the store, so the very first call is absolute.
         setFlag(obj, 0x100000);
     }
@@ -5879,21 +5878,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return ((Object[][]) obj[8])[slot];
     }
 
-    static void setLayerObject(Object[] obj, int type, Object[] entity) {
-        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], type + 6);
+    static void setLayerObject(Object[] obj, int index, Object[] entity) {
+        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], index + 6);
         ((Object[][]) obj[8])[slot] = entity;
     }
 
-    public static Object[] createSprite(Object[] aa, int x, int y, int defaultSeq, int slot) {
-        return createSpriteAt(aa, x, y, 13, defaultSeq, slot);
+    public static Object[] createSprite(Object[] obj, int x, int y, int defaultSeq, int slot) {
+        return createSpriteAt(obj, x, y, 13, defaultSeq, slot);
     }
 
-    public static Object[] createSpriteAt(Object[] aa, int posX, int posY,
+    public static Object[] createSpriteAt(Object[] obj, int posX, int posY,
             int layer, int seq, int slot) {
         final Object[] target = acquireObject(-5,
                 posX, posY, seq, 0,
                 GameBoard.routes[layer]);
-        setLayerObject(aa,
+        setLayerObject(obj,
                 slot,
                 target);
         ((int[]) target[0])[9] = 400;
@@ -5928,25 +5927,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void resetTargetState(Object[] aa) {
+    public static void resetTargetState(Object[] obj) {
 
-        switch (((int[]) aa[0])[19]) {
+        switch (((int[]) obj[0])[19]) {
             case 114: {
 
                 // Spawns the marker on the frame two before the last, once per pass through the
                 // animation.
-                if (((Sprite) aa[10]).frame == ((Sprite) aa[10]).frameCount() - 2) {
+                if (((Sprite) obj[10]).frame == ((Sprite) obj[10]).frameCount() - 2) {
                     final Object[] marker;
 
                     marker = acquireObject(-4,
-                            ((int[]) aa[0])[7],
-                            ((int[]) aa[0])[8], 2, 0,
+                            ((int[]) obj[0])[7],
+                            ((int[]) obj[0])[8], 2, 0,
                             GameBoard.routes[21]);
                     ((int[]) marker[0])[9] = 401;
 
                     final int[] zrect;
 
-                    zrect = computeHitBox(aa);
+                    zrect = computeHitBox(obj);
 
                     setPosition(marker,
                             (zrect[0] + zrect[2]) >> 1,
@@ -5959,32 +5958,31 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
         }
 
-        getAnimation(aa).advance(1);
+        getAnimation(obj).advance(1);
 
         {
             final int maxRate = 4;
-            final Object[] hz = aa;
 
-            int value = ((int[]) hz[6])[0
-                    + ObjectController.getTileCost(((int[]) hz[0])[5], 14)];
+            int value = ((int[]) obj[6])[0
+                    + ObjectController.getTileCost(((int[]) obj[0])[5], 14)];
 
             // Counts the primary value down by one per call and stops at 0. drawUnit runs either
             // way.
             if (value > 0 && (maxRate - value) < maxRate) {
                 value--;
-                drawUnit(hz, 0);
-                setPrimaryValue(hz,
+                drawUnit(obj, 0);
+                setPrimaryValue(obj,
                         0, value);
             } else {
-                drawUnit(hz, 0);
+                drawUnit(obj, 0);
             }
         }
 
         // The timer decrements except in state 112, and it never goes below 0.
-        if (((int[]) aa[0])[19] != 112
-                && getTimer(aa) > 0) {
-            setTimer(aa,
-                    getTimer(aa) - 1);
+        if (((int[]) obj[0])[19] != 112
+                && getTimer(obj) > 0) {
+            setTimer(obj,
+                    getTimer(obj) - 1);
         }
     }
 
@@ -6120,12 +6118,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 (zrect[0] + zrect[2]) >> 1,
                 (zrect[1] + zrect[3]) >> 1);
 
-        int num = 7;
+        int soundId = 7;
         // Type 7 triggers effect 9 and all other types trigger effect 7.
         if (((int[]) obj[0])[5] == 7)
-            num = 9;
+            soundId = 9;
 
-        GameBoard.playSound(num);
+        GameBoard.playSound(soundId);
 
         return marker;
     }
@@ -6138,11 +6136,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static boolean isFormation;
 
     /**
-     * Returns false only in state 7 while the target is 1006, and in state 8. Every other path
+     * Returns false only for event 7 while the target is 1006, and for event 8. Every other path
      * returns true.
      */
-    public static boolean updateState(Object[] obj, int state) {
-        switch (state) {
+    public static boolean updateState(Object[] obj, int event) {
+        switch (event) {
             case 0: {
                 // While the player's [18] holds 458752, the whole update is skipped.
                 if (((int[]) playerState[0])[18] == 458752) {
@@ -6154,18 +6152,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[]) ((Object[][]) obj[8])[0][0])[21]++;
                     ObjectController.updatePosition(((Object[][]) obj[8])[0]);
                     computeDrawBox(((Object[][]) obj[8])[0]);
-                    boolean flag = false;
+                    boolean settled = false;
                     // The child settles only after more than 6 ticks, with [13] positive and a
-                    // cell value of at least 20 under its centre. It is then raised 100 and the
-                    // flag lets the overlap test below run.
+                    // cell value of at least 20 under its centre. It is then raised 100 and
+                    // settled lets the overlap test below run.
                     if (((int[]) ((Object[][]) obj[8])[0][0])[21] > 6 && ((int[]) ((Object[][]) obj[8])[0][0])[13] > 0 && cellAt(getCenterX(((Object[][]) obj[8])[0]), getCenterY(((Object[][]) obj[8])[0])) >= 20) {
-                        flag = true;
+                        settled = true;
                         setY(((Object[][]) obj[8])[0], ((int[]) ((Object[][]) obj[8])[0][0])[8] - 100);
                         scrollToBottom(((Object[][]) obj[8])[0]);
                     }
                     boolean overlap;
                     // only an overlap with the player triggers the command
-                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerState[9])) || flag) && overlap) {
+                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerState[9])) || settled) && overlap) {
                         applyCommand(playerState, 1025, 125, 0, 0, obj);
                     }
                 }
@@ -6181,19 +6179,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // Vertical proximity check, true when the two y values are within 60. For type 3
                 // it instead needs the player's y minus obj's y to fall between 20 and
                 // SCREEN_HEIGHT, as isBetween tests it.
-                boolean flag2 = Math.abs(((int[]) obj[0])[8] - ((int[]) playerState[0])[8]) <= 60;
+                boolean closeVertically = Math.abs(((int[]) obj[0])[8] - ((int[]) playerState[0])[8]) <= 60;
                 if (((int[]) obj[7])[6] == 3) {
-                    flag2 = isBetween(((int[]) playerState[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
+                    closeVertically = isBetween(((int[]) playerState[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
                 }
                 switch (((int[]) obj[0])[19]) {
                     case 1: {
                         // True when either the left or the right edge of the player rect is not
                         // outside obj's bounds.
-                        boolean flag3 = !isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]);
+                        boolean playerInRange = !isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]);
                         if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
-                            flag3 |= (distanceBetween(obj, playerState) < 80);
+                            playerInRange |= (distanceBetween(obj, playerState) < 80);
                         }
-                        if (flag3 && flag2) {
+                        if (playerInRange && closeVertically) {
                             setTargetX(obj, 110);
                             break;
                         }
@@ -6213,7 +6211,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 } else {
                                     updateFacing(obj, playerState);
                                     ((int[]) obj[0])[21] = 0;
-                                    if (distanceBetween(obj, playerState) < 20 && flag2) {
+                                    if (distanceBetween(obj, playerState) < 20 && closeVertically) {
                                         setTargetX(obj, 109);
                                     }
                                 }
@@ -6266,7 +6264,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             } else {
                                 moveByOffset(obj, 1024, 0);
                             }
-                            if (!flag2) {
+                            if (!closeVertically) {
                                 setTargetX(obj, 1);
                             } else if (!isCloserTo(playerState, obj)) {
                                 setTargetX(obj, 106);
@@ -6341,7 +6339,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         } else if (getLayer(playerState) != 0) {
                             setMode(playerState, 4);
                         }
-                        if (!flag2) {
+                        if (!closeVertically) {
                             setTargetX(obj, 1);
                         } else if (!isCloserTo(playerState, obj)) {
                             setTargetX(obj, 106);
@@ -6403,9 +6401,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // player's x and 30 less than the player rect's top. A live one already in layer
                 // slot 0 is reset instead of spawning another.
                 if (((int[]) obj[0])[19] == 1003 || ((int[]) obj[0])[19] == 1005 || ((int[]) obj[0])[19] == 1004) {
-                    Object[] obj2;
-                    if ((obj2 = (getLayerObject(obj, 0))) != null && !hasState(obj2, 4096) && getCurrentPath(obj2) == GameBoard.routes[13] && getLayer(obj2) == 17) {
-                        markReady(obj2);
+                    Object[] effect;
+                    if ((effect = (getLayerObject(obj, 0))) != null && !hasState(effect, 4096) && getCurrentPath(effect) == GameBoard.routes[13] && getLayer(effect) == 17) {
+                        markReady(effect);
                     } else {
                         createSpriteAt(obj, ((int[]) playerState[0])[7], ((int[]) playerState[9])[1] - 30, 13, 17, 0);
                     }
@@ -6568,13 +6566,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static boolean tickMove(Object[] obj) {
         if (((Sprite) obj[10]).kind == 0) {
-            int range;
+            int gain;
             // Clamps the gain so the player's value never exceeds its next value. With value 90,
             // next 100 and [6][0] 25, only 10 is added.
-            if ((range = ((int[]) obj[6])[0]) + getValueAt(GameBoard.player) > getNextValue(GameBoard.player)) {
-                range = getNextValue(GameBoard.player) - getValueAt(GameBoard.player);
+            if ((gain = ((int[]) obj[6])[0]) + getValueAt(GameBoard.player) > getNextValue(GameBoard.player)) {
+                gain = getNextValue(GameBoard.player) - getValueAt(GameBoard.player);
             }
-            addValueAt(GameBoard.player, range);
+            addValueAt(GameBoard.player, gain);
         } else if (((Sprite) obj[10]).kind == 1) {
             GameBoard.refreshNeeded = true;
         }
@@ -6612,33 +6610,33 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
             }
         }
-        Object[] obj2 = acquireObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.routes[26]);
+        Object[] orb = acquireObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.routes[26]);
         isFormation = false;
         if (((int[]) obj[0])[5] == 70) {
             isFormation = true;
         }
-        ((int[]) obj2[6])[0] = 125;
-        ((int[]) obj2[6])[1] = 76800;
-        ((int[]) obj2[6])[2] = 100;
-        ((int[]) obj2[6])[3] = MainCanvas.randomRange(-10, 10);
-        ((int[]) obj2[6])[4] = MainCanvas.randomRange(-10, 10);
-        ((int[]) obj2[0])[7] = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
-        ((int[]) obj2[0])[8] = (((int[]) obj[9])[1] + ((int[]) obj[9])[3]) >> 1;
-        setFlag(obj2, 2);
+        ((int[]) orb[6])[0] = 125;
+        ((int[]) orb[6])[1] = 76800;
+        ((int[]) orb[6])[2] = 100;
+        ((int[]) orb[6])[3] = MainCanvas.randomRange(-10, 10);
+        ((int[]) orb[6])[4] = MainCanvas.randomRange(-10, 10);
+        ((int[]) orb[0])[7] = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
+        ((int[]) orb[0])[8] = (((int[]) obj[9])[1] + ((int[]) obj[9])[3]) >> 1;
+        setFlag(orb, 2);
         int mode = MainCanvas.randomRange(0, 3);
         if (((int[]) obj[0])[5] == 70) {
             mode = 6;
         }
-        setMode(obj2, mode);
-        int randomRange = MainCanvas.randomRange(0, 100);
+        setMode(orb, mode);
+        int roll = MainCanvas.randomRange(0, 100);
         // Java shifts after dividing and compares last, so the odds are (100 * missing / next) >>
         // 2. With next 200 and value 100 that is 50 >> 2 = 12, so kind 0 needs a roll below 12.
         // The && keeps the division from running when [0][5] is 70; otherwise
         // getNextValue(playerState) must not be zero.
-        if (((int[]) obj[0])[5] != 70 && randomRange < 100 * (getNextValue(playerState) - getValueAt(playerState)) / getNextValue(playerState) >> 2) {
-            ((Sprite) obj2[10]).kind = 0;
+        if (((int[]) obj[0])[5] != 70 && roll < 100 * (getNextValue(playerState) - getValueAt(playerState)) / getNextValue(playerState) >> 2) {
+            ((Sprite) orb[10]).kind = 0;
         } else {
-            ((Sprite) obj2[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
+            ((Sprite) orb[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
         }
         ((int[]) GameBoard.player[6])[10] += 3;
         GameBoard.refreshNeeded = true;
@@ -6647,10 +6645,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void moveFormation(Object[] obj) {
         if (isFormation) {
             int x = ((int[]) obj[0])[7] - GameBoard.cameraX;
-            int x2 = ((int[]) obj[0])[8] - GameBoard.cameraY;
+            int y = ((int[]) obj[0])[8] - GameBoard.cameraY;
             Sprite sprite = (Sprite) obj[10];
             sprite.x = x;
-            sprite.y = x2;
+            sprite.y = y;
             ((Sprite) obj[10]).update();
         } else {
             ((Sprite) obj[10]).kind = 1;
@@ -6658,9 +6656,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // spread by [22] times the [6][3] and [6][4] drift over 500, plus up to 10 of jitter.
             int count = formationCount / 2 + formationCount % 2;
             for (int i = 0; i < count; ++i) {
-                int randomRange2 = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
-                int randomRange3 = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
-                ((Sprite) obj[10]).route.drawFrame(MainCanvas.graphics, 0, randomRange2 - GameBoard.cameraX, randomRange3 - GameBoard.cameraY, 0, 0, 0);
+                int copyX = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
+                int copyY = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
+                ((Sprite) obj[10]).route.drawFrame(MainCanvas.graphics, 0, copyX - GameBoard.cameraX, copyY - GameBoard.cameraY, 0, 0, 0);
             }
         }
     }
@@ -6669,8 +6667,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Cycle driven by overlap with the player. 0 goes to 1 on overlap, and 1 or 2 go to 3 once the
      * overlap ends.
      */
-    public static boolean updateTransitions(Object[] obj, int state) {
-        switch (state) {
+    public static boolean updateTransitions(Object[] obj, int event) {
+        switch (event) {
             case 0: {
                 switch (((int[]) obj[0])[19]) {
                     case 2: {
@@ -6723,7 +6721,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             }
             case 6: {
-                // In state 6, layer 4 sends the object to target 4.
+                // On event 6, layer 4 sends the object to target 4.
                 if (getLayer(obj) == 4) {
                     setTargetX(obj, 4);
                     break;
@@ -6770,7 +6768,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    private static boolean checkNeighbors(Object[] obj, Route route, int n2) {
+    private static boolean attackHitsPlayer(Object[] obj, Route route, int n2) {
         for (int i = 0; i < route.getCount(4); ++i) {
             // Entries with a zero or negative amount are skipped and never tested against the
             // player.
@@ -6793,26 +6791,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static int c_y;
 
-    static boolean advanceState(Object[] param1) {
-        updateFacing(param1, GameBoard.player);
+    static boolean advanceState(Object[] obj) {
+        updateFacing(obj, GameBoard.player);
         boolean result_a =
-                checkNeighbors(param1, getCurrentPath(param1), 4);
+                attackHitsPlayer(obj, getCurrentPath(obj), 4);
         if (!result_a) {
             result_a =
-                    rectsOverlap((int[]) param1[9],
+                    rectsOverlap((int[]) obj[9],
                             ((int[]) playerState[9]));
         }
         boolean result_b =
-                checkNeighbors(param1, getCurrentPath(param1), 4);
+                attackHitsPlayer(obj, getCurrentPath(obj), 4);
         // This check is skipped once [6][1] already holds 109, so that target is not set again.
-        result_b = result_b & ((int[]) param1[6])[1] != 109;
-        if (((int[]) param1[6])[0] > 30) {
+        result_b = result_b & ((int[]) obj[6])[1] != 109;
+        if (((int[]) obj[6])[0] > 30) {
             // When both checks hold, the 105 target wins over 109.
             if (result_a) {
-                setTargetX(param1, 105);
+                setTargetX(obj, 105);
             } else {
                 if (result_b) {
-                    setTargetX(param1, 109);
+                    setTargetX(obj, 109);
                 }
             }
         }
@@ -6820,15 +6818,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    public static boolean hasArrived(Object[] param1) {
+    public static boolean hasArrived(Object[] obj) {
         // Only objects in state 56 can report arrival.
-        if (((int[]) param1[0])[5] != 56) {
+        if (((int[]) obj[0])[5] != 56) {
             return false;
         }
-        if (getValueAt(param1) <= ((int[]) param1[7])[6]) {
-            if (((int[]) param1[0])[19] == 106 ||
-                    ((int[]) param1[0])[19] == 1001) {
-                setTargetX(param1, 1002);
+        if (getValueAt(obj) <= ((int[]) obj[7])[6]) {
+            if (((int[]) obj[0])[19] == 106 ||
+                    ((int[]) obj[0])[19] == 1001) {
+                setTargetX(obj, 1002);
             }
             return true;
         }
@@ -6836,165 +6834,163 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    public static void drawHealthBar(Object[] param1) {
-        int i = 0;
+    public static void drawHealthBar(Object[] obj) {
+        int barWidth = 0;
         // A negative value at [7][6] means no bar is drawn at all.
-        if (((int[]) param1[7])[6] < 0) {
+        if (((int[]) obj[7])[6] < 0) {
             return;
         }
         Graphics g = MainCanvas.graphics;
-        int i18;
-        int i19;
-        i = PanelLayout.PANEL_WIDTH;
-        i18 = PanelLayout.PANEL_X;
-        i19 = PanelLayout.PANEL_TOP;
+        int barX;
+        int barY;
+        barWidth = PanelLayout.PANEL_WIDTH;
+        barX = PanelLayout.PANEL_X;
+        barY = PanelLayout.PANEL_TOP;
         g.setColor(65280);
         // The outer rectangle is 2 wider than the bar, leaving a one-pixel border around the
         // 8-pixel-high fill.
-        g.fillRect(i18, i19, i + 2, 10);
+        g.fillRect(barX, barY, barWidth + 2, 10);
         g.setColor(0xFF0000);
         // The fill width scales with getValueAt over getNextValue. For example, 30 of 60 on a
         // 40-pixel bar fills 20 pixels. getNextValue must not return zero.
-        g.fillRect(i18 + 1, i19 + 1, getValueAt(param1) * i / getNextValue(param1), 8);
+        g.fillRect(barX + 1, barY + 1, getValueAt(obj) * barWidth / getNextValue(obj), 8);
     }
 
-    public static void drawShadow(Object[] param1) {
-        int i25 = 0;
+    public static void drawShadow(Object[] obj) {
+        int centerX = 0;
         if (!GameBoard.skipShadows()) {
             // The shadow is centred under the horizontal midpoint of the bounding box at [9]. The
             // 60x20 ellipse is offset by half its size.
-            i25 = (((int[]) param1[9])[0] + ((int[]) param1[9])[2]) >> 1;
-            int i26 = (((int[]) param1[0])[8]);
+            centerX = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
+            int y = (((int[]) obj[0])[8]);
             // Black like the player's shadow (drawMarker), not the colour of the last drawing.
             MainCanvas.graphics.setColor(0);
-            MainCanvas.graphics.fillArc(i25 - Sprite.layerOffsets[0][13] - 30, i26 - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
+            MainCanvas.graphics.fillArc(centerX - Sprite.layerOffsets[0][13] - 30, y - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
         // Rendering after the shadow keeps the sprite drawn on top of it.
-        updateLinkedPosition(param1);
+        updateLinkedPosition(obj);
     }
 
-    static boolean isNear(Object[] param1, int param2) {
-        if (isBehind(playerState, param1)) {
-            // The horizontal gap must be strictly below param2, and only once canReach holds.
-            if (Math.abs(((int[]) playerState[0])[7] - ((int[]) param1[0])[7]) < param2) {
+    static boolean isNear(Object[] obj, int range) {
+        if (isBehind(playerState, obj)) {
+            // The horizontal gap must be strictly below range, and only once canReach holds.
+            if (Math.abs(((int[]) playerState[0])[7] - ((int[]) obj[0])[7]) < range) {
                 return true;
             }
         }
         return false;
     }
 
-    // Velocities that carry the object by the given offset in param4 ticks under gravity 384.
-    static void placeAt(Object[] param1, int param2, int param3, int param4) {
-        param2 = (param2 << 8) / param4;
+    // Velocities that carry the object by the given offset in the given number of ticks under gravity 384.
+    static void placeAt(Object[] obj, int dx, int dy, int ticks) {
+        dx = (dx << 8) / ticks;
         // In 8.8 fixed point this solves dy = vy*t + 384*t*t/2 for vy. For example, a zero offset
         // over 4 ticks gives vy = -(384*16/2)/4 = -768, which rises and lands back at the start.
-        // param4 must not be zero.
-        param3 = ((param3 << 8) - (384 * param4 * param4) / 2) / param4;
-        setSize(param1, param2, param3);
-        setOffset(param1, 0, 384);
+        // ticks must not be zero.
+        dy = ((dy << 8) - (384 * ticks * ticks) / 2) / ticks;
+        setSize(obj, dx, dy);
+        setOffset(obj, 0, 384);
     }
 
-    public static void finishTurn2(Object[] param1) {
-        int i6 = 0;
-        i6 = getTimer(param1);
-        if (((int[]) param1[0])[19] != 116) {
-            updateLinkedPosition(param1);
+    public static void finishTurn2(Object[] obj) {
+        int timer = 0;
+        timer = getTimer(obj);
+        if (((int[]) obj[0])[19] != 116) {
+            updateLinkedPosition(obj);
         }
         // While the flash timer runs, animateStep with 128 replaces the normal animation.
-        if (i6 > 0) {
-            setVolume(param1, 128);
+        if (timer > 0) {
+            setVolume(obj, 128);
         } else {
-            releaseSelection(param1);
+            releaseSelection(obj);
         }
         // The attached object copies the parent's facing from bit 0 of [16], unless it carries
         // flag 4096.
-        if (((Object[][]) param1[8])[0] != null) {
+        if (((Object[][]) obj[8])[0] != null) {
             if (!hasState(((Object[][])
-                            param1[8])[0], 4096)) {
-                ((Sprite) (((Object[][]) param1[8])[0][10])).orientation =
+                            obj[8])[0], 4096)) {
+                ((Sprite) (((Object[][]) obj[8])[0][10])).orientation =
                         ((int[]) ((Object[][])
-                                param1[8])[0][0])[16] & 1;
+                                obj[8])[0][0])[16] & 1;
                 updateLinkedPosition(((Object[][])
-                        param1[8])[0]);
+                        obj[8])[0]);
                 releaseSelection(((Object[][])
-                        param1[8])[0]);
+                        obj[8])[0]);
             }
         }
     }
 
-    static void moveTowards(Object[] param1, int param2, int param3) {
-        int i6 = 0;
-        int i7 = 0;
+    static void moveTowards(Object[] obj, int dx, int dy) {
+        int ticks = 0;
+        int root = 0;
         // The fall distance is shifted into fixed point before dividing by gravity 384, so the
-        // root approximates the tick count needed to drop param3 under that gravity.
-        i7 = MainCanvas.isqrt((param3 << 8 << 9) / 384);
+        // root approximates the tick count needed to drop dy under that gravity.
+        root = MainCanvas.isqrt((dy << 8 << 9) / 384);
         // The +1 keeps the divisor at least 1 when the root is non-negative, so the horizontal
         // division cannot divide by zero.
-        i6 = (i7 >> 4) + 1;
-        param2 = (param2 << 8) / i6;
+        ticks = (root >> 4) + 1;
+        dx = (dx << 8) / ticks;
         // Vertical speed starts at zero, so only the gravity set below moves the object
         // vertically.
-        param3 = 0;
-        setSize(param1, param2, param3);
-        setOffset(param1, 0, 384);
+        dy = 0;
+        setSize(obj, dx, dy);
+        setOffset(obj, 0, 384);
     }
 
-    public static void updateSprite(Object[] param1) {
+    public static void updateSprite(Object[] obj) {
         // Objects on layer 1 are neither moved, animated nor rendered here.
-        if (getLayer(param1) != 1) {
+        if (getLayer(obj) != 1) {
             // Screen position is only resynced when bucketCounts[2] is positive. The offsets come
             // from bucketCounts[0] and [1].
             if (bucketCounts[2] > 0) {
-                Sprite i2;
-                i2 = (Sprite) param1[10];
-                int walkF;
-                walkF = ((int[]) param1[0])[7] - GameBoard.cameraX + bucketCounts[0];
-                int walkY = ((int[]) param1[0])[8] - GameBoard.cameraY + bucketCounts[1];
-                Sprite i25;
-                i25 = i2;
-                i25.x = walkF;
-                i2.y = walkY;
-                ((Sprite) param1[10]).update();
+                Sprite sprite;
+                sprite = (Sprite) obj[10];
+                int screenX;
+                screenX = ((int[]) obj[0])[7] - GameBoard.cameraX + bucketCounts[0];
+                int screenY = ((int[]) obj[0])[8] - GameBoard.cameraY + bucketCounts[1];
+                sprite.x = screenX;
+                sprite.y = screenY;
+                ((Sprite) obj[10]).update();
             }
-            releaseSelection(param1);
-            updateLinkedPosition(param1);
+            releaseSelection(obj);
+            updateLinkedPosition(obj);
         }
     }
 
-    public static boolean handleCommand(Object[] param1, int param2) {
-        int i5;
-        int i7;
-        switch (param2) {
+    public static boolean handleCommand(Object[] obj, int event) {
+        int i;
+        int segments;
+        switch (event) {
             case -1:
             case -2:
-                ((int[]) param1[0])[9] = 50;
-                setFlag(param1, 32768);
-                setHeight(param1, ((int[]) param1[7])[7] << 8);
-                if (!hasFlag(param1, -2147483648)) {
+                ((int[]) obj[0])[9] = 50;
+                setFlag(obj, 32768);
+                setHeight(obj, ((int[]) obj[7])[7] << 8);
+                if (!hasFlag(obj, -2147483648)) {
                     // number of extra segments needed to span the distance
-                    i7 = Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) / ((int[]) param1[7])
-                            [6] + (((Math.abs(((int[]) param1[7])[2] - ((int[]) param1[7])[8]) % ((int[]) param1[7])
+                    segments = Math.abs(((int[]) obj[7])[2] - ((int[]) obj[7])[8]) / ((int[]) obj[7])
+                            [6] + (((Math.abs(((int[]) obj[7])[2] - ((int[]) obj[7])[8]) % ((int[]) obj[7])
                             [6]) == 0) ? 1 : 2);
-                    for (i5 = 1; i5 < i7; ++i5) {
-                        Object[] i2 = createWithParams(67, 1, ((int[]) param1[7]), (
+                    for (i = 1; i < segments; ++i) {
+                        Object[] segment = createWithParams(67, 1, ((int[]) obj[7]), (
                                 null));
-                        setFlag(i2, 32768);
-                        setFlag(i2, 2097152);
-                        setHeight(i2, ((int[]) param1[7])[7] << 8);
-                        // Each piece is placed i5 spacings from [7][2], on the side given by the
+                        setFlag(segment, 32768);
+                        setFlag(segment, 2097152);
+                        setHeight(segment, ((int[]) obj[7])[7] << 8);
+                        // Each piece is placed i spacings from [7][2], on the side given by the
                         // sign of the vertical speed.
-                        setY(i2,
-                                ((int[]) param1[7])[2] + ((((int[]) param1[7])
-                                        [7] > 0) ? 1 : -1) * i5 * ((int[]) param1[7])[6]);
-                        clearFlag(i2, -2147483648);
-                        snapToGrid(i2);
+                        setY(segment,
+                                ((int[]) obj[7])[2] + ((((int[]) obj[7])
+                                        [7] > 0) ? 1 : -1) * i * ((int[]) obj[7])[6]);
+                        clearFlag(segment, -2147483648);
+                        snapToGrid(segment);
                     }
                 }
                 break;
             // This case falls through into default, which only breaks.
             case 0:
-                snapToGrid(param1);
-                resetUnit(param1);
+                snapToGrid(obj);
+                resetUnit(obj);
             default:
                 break;
         }
@@ -7002,56 +6998,56 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     // Wraps the position back into the segment range when it passes the end in the moving direction.
-    private static void snapToGrid(Object[] param1) {
-        if (((int[]) param1[7])[7] < 0) {
-            if (((int[]) param1[0])[8] <=
-                    ((int[]) param1[7])[8]) {
-                setY(param1, ((int[]) param1[7])[2] +
-                        ((int[]) param1[7])[6] +
-                        ((((((int[]) param1[7])[6] -
-                                ((((int[]) param1[7])
+    private static void snapToGrid(Object[] obj) {
+        if (((int[]) obj[7])[7] < 0) {
+            if (((int[]) obj[0])[8] <=
+                    ((int[]) obj[7])[8]) {
+                setY(obj, ((int[]) obj[7])[2] +
+                        ((int[]) obj[7])[6] +
+                        ((((((int[]) obj[7])[6] -
+                                ((((int[]) obj[7])
                                         [2] -
-                                        ((int[]) param1[0])[8]) % ((int[]) param1[7])[6])) %
-                                ((int[]) param1[7])[6]))));
+                                        ((int[]) obj[0])[8]) % ((int[]) obj[7])[6])) %
+                                ((int[]) obj[7])[6]))));
             }
         } else {
-            if (((int[]) param1[7])[7] > 0) {
-                if (((int[]) param1[0])[8] >=
-                        ((int[]) param1[7])[8] +
-                                ((int[]) param1[7])[6]) {
+            if (((int[]) obj[7])[7] > 0) {
+                if (((int[]) obj[0])[8] >=
+                        ((int[]) obj[7])[8] +
+                                ((int[]) obj[7])[6]) {
                     // For example, with start 0 and spacing 30, a y of 95 wraps to -30 + 5 = -25.
-                    setY(param1, ((int[]) param1[7])[2] +
-                            (-(((int[]) param1[7])[6]) +
-                                    ((((int[]) param1[0])[8] -
-                                            ((int[]) param1[7])[2]) % ((int[]) param1[7])[6])));
+                    setY(obj, ((int[]) obj[7])[2] +
+                            (-(((int[]) obj[7])[6]) +
+                                    ((((int[]) obj[0])[8] -
+                                            ((int[]) obj[7])[2]) % ((int[]) obj[7])[6])));
                 }
             }
         }
     }
 
-    public static void syncSpriteToCursor(Object[] param1) {
-        if (((Sprite) param1[10]) != null) {
-            int i2;
-            int i25;
-            i2 = ((int[]) param1[0])[7] - Sprite.layerOffsets[0][13];
-            i25 = ((int[]) param1[0])[8] - Sprite.getOffsetY();
-            Sprite i6 = (Sprite) param1[10];
-            i6.x = i2;
-            i6.y = i25;
-            ((Sprite) param1[10]).update();
+    public static void syncSpriteToCursor(Object[] obj) {
+        if (obj[10] != null) {
+            int screenX;
+            int screenY;
+            screenX = ((int[]) obj[0])[7] - Sprite.layerOffsets[0][13];
+            screenY = ((int[]) obj[0])[8] - Sprite.getOffsetY();
+            Sprite sprite = (Sprite) obj[10];
+            sprite.x = screenX;
+            sprite.y = screenY;
+            ((Sprite) obj[10]).update();
         }
     }
 
-    public static boolean handlePointer(Object[] param1, int param2) {
-        int i8;
-        switch (param2) {
+    public static boolean handlePointer(Object[] obj, int event) {
+        int distance;
+        switch (event) {
             case -2:
             case -1:
-                if (((int[]) param1[7])[6] != 0) {
-                    ((Sprite) param1[10]).frame =
+                if (((int[]) obj[7])[6] != 0) {
+                    ((Sprite) obj[10]).frame =
                             0;
                 } else {
-                    ((Sprite) param1[10]).frame =
+                    ((Sprite) obj[10]).frame =
                             1;
                 }
                 break;
@@ -7061,14 +7057,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // Box height and the 384*10 offset are both in 8.8 units, to match the
                     // position fields [14] and [15].
                     heightDiff = (heightDiff << 8) - (384 * 10);
-                    i8 = approxDistance(((int[]) playerState[0])[14] -
-                            ((int[]) param1[0])[14],
+                    distance = approxDistance(((int[]) playerState[0])[14] -
+                            ((int[]) obj[0])[14],
                             ((int[]) playerState[0])[15] -
-                                    ((int[]) param1[0])[15] - heightDiff);
+                                    ((int[]) obj[0])[15] - heightDiff);
                     // 12800 is 50 << 8, so contact means within 50 whole units.
-                    if (i8 <= 12800) {
-                        setMode(param1, 1);
-                        kill(param1);
+                    if (distance <= 12800) {
+                        setMode(obj, 1);
+                        kill(obj);
                     }
                 }
             default:
@@ -7077,41 +7073,41 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static boolean handleMenuAction(Object[] param1, int param2) {
-        switch (param2) {
+    static boolean handleMenuAction(Object[] obj, int event) {
+        switch (event) {
             case 0:
-                switch (((int[]) param1[0])[19] - 0) {
+                switch (((int[]) obj[0])[19] - 0) {
                     case 2:
-                        updateSpeed(param1);
+                        updateSpeed(obj);
                         // State 2 keeps moving until [22] exceeds 2000, then advances to state 3.
-                        if (((int[]) param1[0])[22] > 2000) {
-                            setTargetX(param1, 2 + 1);
+                        if (((int[]) obj[0])[22] > 2000) {
+                            setTargetX(obj, 2 + 1);
                         }
                         break;
                     case 5:
-                        kill(param1);
+                        kill(obj);
                         break;
                     default:
-                        updateSpeed(param1);
-                        applyPendingMove(param1);
+                        updateSpeed(obj);
+                        applyPendingMove(obj);
                         break;
                 }
                 break;
             case 2:
                 // States 0, 1, 3 and 4 each advance to the next state. States 2 and 5 are left
                 // unchanged here.
-                switch (((int[]) param1[0])[19] - 0) {
+                switch (((int[]) obj[0])[19] - 0) {
                     case 0:
-                        setTargetX(param1, 0 + 1);
+                        setTargetX(obj, 0 + 1);
                         break;
                     case 1:
-                        setTargetX(param1, 1 + 1);
+                        setTargetX(obj, 1 + 1);
                         break;
                     case 3:
-                        setTargetX(param1, 3 + 1);
+                        setTargetX(obj, 3 + 1);
                         break;
                     case 4:
-                        setTargetX(param1, 4 + 1);
+                        setTargetX(obj, 4 + 1);
                         break;
                     default:
                         break;
@@ -7123,33 +7119,33 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    public static void drawMessageBox(Object[] param1) {
-        int i6;
-        int i7;
-        Graphics g10;
-        if (((int[]) param1[0])[19] != 2) {
+    public static void drawMessageBox(Object[] obj) {
+        int boxWidth;
+        int boxHeight;
+        Graphics g;
+        if (((int[]) obj[0])[19] != 2) {
             return;
         }
 
-        String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) param1[6])[0]).toUpperCase();
+        String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) obj[6])[0]).toUpperCase();
         short sa2[] = GameBoard.routes[69].wrap(text, ScreenLayout.TEXT_RIGHT, false);
         int i2 = sa2[0];
-        i6 = ScreenLayout.TEXT_RIGHT + 2 * 2;
+        boxWidth = ScreenLayout.TEXT_RIGHT + 2 * 2;
         // Each wrapped line takes 18 pixels, plus room for two more lines for the title and
         // padding.
-        i7 = 18 * (i2 + 2);
-        int d3 = (ScreenLayout.SCREEN_WIDTH - i6) / 2;
-        d3--;
-        int d4 = 31;
+        boxHeight = 18 * (i2 + 2);
+        int boxX = (ScreenLayout.SCREEN_WIDTH - boxWidth) / 2;
+        boxX--;
+        int boxY = 31;
 
-        g10 = MainCanvas.graphics;
-        g10.setColor(0);
-        // The fill is 3 larger than i6 so it covers both outlines drawn inside it.
-        g10.fillRect(d3, d4, i6 + 3, i7 + 3);
+        g = MainCanvas.graphics;
+        g.setColor(0);
+        // The fill is 3 larger than boxWidth so it covers both outlines drawn inside it.
+        g.fillRect(boxX, boxY, boxWidth + 3, boxHeight + 3);
         MainCanvas.graphics.setColor(0xf8e8);
-        MainCanvas.graphics.drawRect(d3 + 1, d4 + 1, i6, i7);
-        g10.setColor(0xffffff);
-        MainCanvas.graphics.drawRect(d3 + 2, d4 + 2, i6 - 2, i7 - 2);
+        MainCanvas.graphics.drawRect(boxX + 1, boxY + 1, boxWidth, boxHeight);
+        g.setColor(0xffffff);
+        MainCanvas.graphics.drawRect(boxX + 2, boxY + 2, boxWidth - 2, boxHeight - 2);
 
         GameBoard.routes[69].drawString(MainCanvas.graphics,
                 GameBoard.getString(0, 72),
@@ -7158,40 +7154,40 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // The wrap result holds the line count at [0] and three entries per line. This reads the
         // second entry of the last line.
         i2 = sa2[(i2 - 1) * 3 + 1];
-        ((int[]) param1[6])[1] = i2;
+        ((int[]) obj[6])[1] = i2;
         GameBoard.routes[69].drawWrapped(MainCanvas.graphics,
                 text, sa2, ScreenLayout.HALF_WIDTH, 68,
                 0,
                 5, 17,
-                ((int[]) param1[6])[1]);
+                ((int[]) obj[6])[1]);
     }
 
-    public static boolean handleTouch(Object[] param1, int param2) {
-        switch (param2) {
+    public static boolean handleTouch(Object[] obj, int event) {
+        switch (event) {
             case -1:
-                ((int[]) param1[0])[9] =
-                        ((int[]) param1[7])[7];
-                ((Sprite) param1[10]).frame =
-                        ((int[]) param1[7])[6];
+                ((int[]) obj[0])[9] =
+                        ((int[]) obj[7])[7];
+                ((Sprite) obj[10]).frame =
+                        ((int[]) obj[7])[6];
                 break;
             case 0:
-                applyPendingMove(param1);
+                applyPendingMove(obj);
                 break;
             case 2:
                 // The chain runs 114 to 115 to 116, and the object is destroyed on the step after
                 // 116.
-                switch (((int[]) param1[0])[19] - 0) {
+                switch (((int[]) obj[0])[19] - 0) {
                     case 114:
-                        setModeFlags(param1,
+                        setModeFlags(obj,
                                 25, 115);
                         break;
                     case 115:
-                        setModeFlags(param1,
+                        setModeFlags(obj,
                                 68, 116);
-                        createMarker(param1, 2);
+                        createMarker(obj, 2);
                         break;
                     case 116:
-                        kill(param1);
+                        kill(obj);
                     default:
                         break;
                 }
