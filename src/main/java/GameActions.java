@@ -192,12 +192,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) template[0])[0] = 1;
         template[1] = new boolean[1];
 
-        Object[] result = template;
         ((int[]) template[0])[4] = -86065491;
-        result[7] = null;
-        result[8] = null;
-        ((boolean[]) result[1])[0] = false;
-        return result;
+        template[7] = null;
+        template[8] = null;
+        ((boolean[]) template[1])[0] = false;
+        return template;
     }
 
 
@@ -614,14 +613,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Slot and buffer arrays are only allocated when the looked-up count is positive.
         // Otherwise obj[8] and obj[6] keep whatever they held.
         if (create) {
-            Object[] obj = unit;
             slotCount = ObjectController.getTileFlag(((int[]) unit[0])[5], 16);
-            bufferCount = ObjectController.getTileCost(((int[]) obj[0])[5], 16);
+            bufferCount = ObjectController.getTileCost(((int[]) unit[0])[5], 16);
             if (slotCount > 0) {
-                obj[8] = new Object[slotCount][];
+                unit[8] = new Object[slotCount][];
             }
             if (bufferCount > 0) {
-                obj[6] = new int[bufferCount];
+                unit[6] = new int[bufferCount];
             }
         }
 
