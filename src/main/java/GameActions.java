@@ -2081,16 +2081,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Other types reuse the shared bounds array, and the box stays valid only until the next
         // write to bounds. The result is null when there is no route.
         int[] box = bounds;
-        Object[] obj2 = obj;
         Route path;
 
         if ((path = getCurrentPath(obj)) != null) {
-            computeCellRect(obj2, path, box, ((Sprite) obj2[10]).action,
-                    ((Sprite) obj2[10]).frame, -1, ((int[]) obj2[0])[16] & 0x7);
-            box[0] += ((int[]) obj2[0])[7];
-            box[1] += ((int[]) obj2[0])[8];
-            box[2] += ((int[]) obj2[0])[7];
-            box[3] += ((int[]) obj2[0])[8];
+            computeCellRect(obj, path, box, ((Sprite) obj[10]).action,
+                    ((Sprite) obj[10]).frame, -1, ((int[]) obj[0])[16] & 0x7);
+            box[0] += ((int[]) obj[0])[7];
+            box[1] += ((int[]) obj[0])[8];
+            box[2] += ((int[]) obj[0])[7];
+            box[3] += ((int[]) obj[0])[8];
             return box;
         }
 
@@ -2100,41 +2099,40 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static int[] computeDrawBox(Object[] obj) {
         boolean flag1 = false;
         boolean flag = false;
-        Object[] obj2 = obj;
 
         // obj[9] is allocated once per object and reused, so the next call for the same object
         // overwrites the returned box.
-        if ((int[]) obj2[9] == null) {
-            obj2[9] = new int[4];
+        if (obj[9] == null) {
+            obj[9] = new int[4];
         }
 
         int offsetX;
         int offsetY;
 
-        switch (((int[]) obj2[0])[5]) {
+        switch (((int[]) obj[0])[5]) {
             case -2:
-                ((int[]) obj2[9])[0] = ((int[]) obj2[6])[0];
-                ((int[]) obj2[9])[1] = ((int[]) obj2[6])[1];
-                ((int[]) obj2[9])[2] = ((int[]) obj2[6])[2];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[6])[3];
+                ((int[]) obj[9])[0] = ((int[]) obj[6])[0];
+                ((int[]) obj[9])[1] = ((int[]) obj[6])[1];
+                ((int[]) obj[9])[2] = ((int[]) obj[6])[2];
+                ((int[]) obj[9])[3] = ((int[]) obj[6])[3];
                 flag1 = true;
                 break;
             case 0:
-                switch (((int[]) obj2[0])[18]) {
+                switch (((int[]) obj[0])[18]) {
                     case 65536:
                     case 196608:
-                        switch (((int[]) obj2[0])[19]) {
+                        switch (((int[]) obj[0])[19]) {
                             case 5:
                                 break;
                             case 9:
                             case 10:
-                                offsetX = ((Sprite) obj2[10]).action;
-                                offsetY = ((Sprite) obj2[10]).frame;
-                                computeCellRect(obj2, getCurrentPath(obj2),
-                                        (int[]) obj2[9], offsetX, offsetY,
+                                offsetX = ((Sprite) obj[10]).action;
+                                offsetY = ((Sprite) obj[10]).frame;
+                                computeCellRect(obj, getCurrentPath(obj),
+                                        (int[]) obj[9], offsetX, offsetY,
                                         -1, 0);
-                                ((int[]) obj2[9])[1] = -24;
-                                ((int[]) obj2[9])[3] = 0;
+                                ((int[]) obj[9])[1] = -24;
+                                ((int[]) obj[9])[3] = 0;
                                 flag1 = true;
                                 break;
                             case 301:
@@ -2144,36 +2142,36 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // Subtypes 302 and 305 always take this box. Subtypes 301 and 304
                                 // take it only in layer 65, otherwise they fall through to the
                                 // default.
-                                if (getLayer(obj2) == 65 ||
-                                        ((int[]) obj2[0])[19] == 302 || ((int[]) obj2[0])[19] == 305) {
-                                    ((int[]) obj2[9])[0] = -24;
-                                    ((int[]) obj2[9])[1] = -58;
-                                    ((int[]) obj2[9])[2] = -8;
-                                    ((int[]) obj2[9])[3] = 0;
+                                if (getLayer(obj) == 65 ||
+                                        ((int[]) obj[0])[19] == 302 || ((int[]) obj[0])[19] == 305) {
+                                    ((int[]) obj[9])[0] = -24;
+                                    ((int[]) obj[9])[1] = -58;
+                                    ((int[]) obj[9])[2] = -8;
+                                    ((int[]) obj[9])[3] = 0;
                                     flag1 = true;
                                     break;
                                 }
                             default:
-                                ((int[]) obj2[9])[0] = -9;
-                                ((int[]) obj2[9])[1] = -58;
-                                ((int[]) obj2[9])[2] = 9;
-                                ((int[]) obj2[9])[3] = 0;
+                                ((int[]) obj[9])[0] = -9;
+                                ((int[]) obj[9])[1] = -58;
+                                ((int[]) obj[9])[2] = 9;
+                                ((int[]) obj[9])[3] = 0;
                                 flag1 = true;
                                 break;
                         }
                         break;
                     case 131072:
-                        ((int[]) obj2[9])[0] = -9;
-                        ((int[]) obj2[9])[1] = -58;
-                        ((int[]) obj2[9])[2] = 9;
-                        ((int[]) obj2[9])[3] = 0;
+                        ((int[]) obj[9])[0] = -9;
+                        ((int[]) obj[9])[1] = -58;
+                        ((int[]) obj[9])[2] = 9;
+                        ((int[]) obj[9])[3] = 0;
                         flag1 = true;
                         break;
                     default:
-                        ((int[]) obj2[9])[0] = -9;
-                        ((int[]) obj2[9])[1] = -58;
-                        ((int[]) obj2[9])[2] = 9;
-                        ((int[]) obj2[9])[3] = 0;
+                        ((int[]) obj[9])[0] = -9;
+                        ((int[]) obj[9])[1] = -58;
+                        ((int[]) obj[9])[2] = 9;
+                        ((int[]) obj[9])[3] = 0;
                         flag1 = true;
                         break;
                 }
@@ -2181,13 +2179,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 1:
                 // A frame with no parts gets an empty box. With parts, flag1 stays false and the
                 // box comes from the frame below.
-                if (getCurrentPath(obj2).partCount(
-                        getCurrentPath(obj2).frameId(((Sprite) obj2[10]).action,
-                                ((Sprite) obj2[10]).frame)) == 0) {
-                    ((int[]) obj2[9])[0] = 0;
-                    ((int[]) obj2[9])[1] = 0;
-                    ((int[]) obj2[9])[2] = 0;
-                    ((int[]) obj2[9])[3] = 0;
+                if (getCurrentPath(obj).partCount(
+                        getCurrentPath(obj).frameId(((Sprite) obj[10]).action,
+                                ((Sprite) obj[10]).frame)) == 0) {
+                    ((int[]) obj[9])[0] = 0;
+                    ((int[]) obj[9])[1] = 0;
+                    ((int[]) obj[9])[2] = 0;
+                    ((int[]) obj[9])[3] = 0;
                     flag1 = true;
                 }
                 break;
@@ -2197,97 +2195,97 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 10:
             case 57:
             case 76:
-                ((int[]) obj2[9])[0] = 0;
-                ((int[]) obj2[9])[1] = 0;
-                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[6];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[7];
+                ((int[]) obj[9])[0] = 0;
+                ((int[]) obj[9])[1] = 0;
+                ((int[]) obj[9])[2] = ((int[]) obj[7])[6];
+                ((int[]) obj[9])[3] = ((int[]) obj[7])[7];
                 flag1 = true;
                 break;
             case 8:
             case 54:
-                ((int[]) obj2[9])[0] = 0;
-                ((int[]) obj2[9])[1] = 0;
-                ((int[]) obj2[9])[2] = 1;
-                ((int[]) obj2[9])[3] = 1;
+                ((int[]) obj[9])[0] = 0;
+                ((int[]) obj[9])[1] = 0;
+                ((int[]) obj[9])[2] = 1;
+                ((int[]) obj[9])[3] = 1;
                 flag1 = true;
                 break;
             case 9:
-                ((int[]) obj2[9])[0] = -10;
-                ((int[]) obj2[9])[1] = -10;
-                ((int[]) obj2[9])[2] = 10;
-                ((int[]) obj2[9])[3] = 10;
+                ((int[]) obj[9])[0] = -10;
+                ((int[]) obj[9])[1] = -10;
+                ((int[]) obj[9])[2] = 10;
+                ((int[]) obj[9])[3] = 10;
                 flag1 = true;
                 break;
             case 11:
-                ((int[]) obj2[9])[0] = -9;
-                ((int[]) obj2[9])[1] = -58;
-                ((int[]) obj2[9])[2] = 9;
-                ((int[]) obj2[9])[3] = 0;
+                ((int[]) obj[9])[0] = -9;
+                ((int[]) obj[9])[1] = -58;
+                ((int[]) obj[9])[2] = 9;
+                ((int[]) obj[9])[3] = 0;
                 flag1 = true;
                 break;
             case 12:
-                ((int[]) obj2[9])[0] = ((int[]) obj2[7])[6];
-                ((int[]) obj2[9])[1] = ((int[]) obj2[7])[7];
-                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[6] + ((int[]) obj2[7])[8];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[7] + ((int[]) obj2[7])[9];
+                ((int[]) obj[9])[0] = ((int[]) obj[7])[6];
+                ((int[]) obj[9])[1] = ((int[]) obj[7])[7];
+                ((int[]) obj[9])[2] = ((int[]) obj[7])[6] + ((int[]) obj[7])[8];
+                ((int[]) obj[9])[3] = ((int[]) obj[7])[7] + ((int[]) obj[7])[9];
 
                 // Shift by the attached object's offset from its origin
-                if (((Object[][]) obj2[8])[1] != null) {
+                if (((Object[][]) obj[8])[1] != null) {
                     Object[] obj3;
                     offsetX = ((int[]) (obj3 =
-                            ((Object[][]) obj2[8])[1])[0])[7] - ((int[]) obj3[7])[1];
+                            ((Object[][]) obj[8])[1])[0])[7] - ((int[]) obj3[7])[1];
                     offsetY = ((int[]) obj3[0])[8] - ((int[]) obj3[7])[2];
-                    ((int[]) obj2[9])[0] += offsetX;
-                    ((int[]) obj2[9])[1] += offsetY;
-                    ((int[]) obj2[9])[2] += offsetX;
-                    ((int[]) obj2[9])[3] += offsetY;
+                    ((int[]) obj[9])[0] += offsetX;
+                    ((int[]) obj[9])[1] += offsetY;
+                    ((int[]) obj[9])[2] += offsetX;
+                    ((int[]) obj[9])[3] += offsetY;
                 }
 
                 flag1 = true;
                 break;
             case 17:
-                ((int[]) obj2[9])[0] = ((int[]) obj2[7])[6];
-                ((int[]) obj2[9])[1] = ((int[]) obj2[7])[7];
-                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[8];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[9];
+                ((int[]) obj[9])[0] = ((int[]) obj[7])[6];
+                ((int[]) obj[9])[1] = ((int[]) obj[7])[7];
+                ((int[]) obj[9])[2] = ((int[]) obj[7])[8];
+                ((int[]) obj[9])[3] = ((int[]) obj[7])[9];
                 flag1 = true;
                 break;
             case 30:
-                ((int[]) obj2[9])[0] = -26;
-                ((int[]) obj2[9])[1] = -20;
-                ((int[]) obj2[9])[2] = 26;
-                ((int[]) obj2[9])[3] = 20;
+                ((int[]) obj[9])[0] = -26;
+                ((int[]) obj[9])[1] = -20;
+                ((int[]) obj[9])[2] = 26;
+                ((int[]) obj[9])[3] = 20;
                 flag1 = true;
                 break;
             case 56:
                 // Subtype 1 gets an empty box, which ends as a single point that rectsOverlap
                 // never reports.
-                if (((int[]) obj2[0])[19] != 1) {
-                    ((int[]) obj2[9])[0] = -16;
-                    ((int[]) obj2[9])[1] = -68;
-                    ((int[]) obj2[9])[2] = 16;
-                    ((int[]) obj2[9])[3] = 5;
+                if (((int[]) obj[0])[19] != 1) {
+                    ((int[]) obj[9])[0] = -16;
+                    ((int[]) obj[9])[1] = -68;
+                    ((int[]) obj[9])[2] = 16;
+                    ((int[]) obj[9])[3] = 5;
                 } else {
-                    ((int[]) obj2[9])[0] = 0;
-                    ((int[]) obj2[9])[1] = 0;
-                    ((int[]) obj2[9])[2] = 0;
-                    ((int[]) obj2[9])[3] = 0;
+                    ((int[]) obj[9])[0] = 0;
+                    ((int[]) obj[9])[1] = 0;
+                    ((int[]) obj[9])[2] = 0;
+                    ((int[]) obj[9])[3] = 0;
                 }
 
                 flag1 = true;
                 break;
             case 59:
-                ((int[]) obj2[9])[0] = -15;
-                ((int[]) obj2[9])[1] = -30;
-                ((int[]) obj2[9])[2] = 15;
-                ((int[]) obj2[9])[3] = 0;
+                ((int[]) obj[9])[0] = -15;
+                ((int[]) obj[9])[1] = -30;
+                ((int[]) obj[9])[2] = 15;
+                ((int[]) obj[9])[3] = 0;
                 flag1 = true;
                 break;
             case 63:
-                ((int[]) obj2[9])[0] = -9;
-                ((int[]) obj2[9])[1] = -58;
-                ((int[]) obj2[9])[2] = 9;
-                ((int[]) obj2[9])[3] = 0;
+                ((int[]) obj[9])[0] = -9;
+                ((int[]) obj[9])[1] = -58;
+                ((int[]) obj[9])[2] = 9;
+                ((int[]) obj[9])[3] = 0;
                 flag1 = true;
         }
 
@@ -2309,23 +2307,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         } else {
             // No fixed box: take it from the current animation frame
-            flag = (Sprite) (obj2 = obj)[10] == null;
+            flag = obj[10] == null;
 
             if (!flag) {
-                if ((int[]) obj2[9] == null) {
-                    obj2[9] = new int[4];
+                if (obj[9] == null) {
+                    obj[9] = new int[4];
                 }
 
-                Route path = getCurrentPath(obj2);
-                offsetX = ((Sprite) obj2[10]).action;
-                offsetY = ((Sprite) obj2[10]).frame;
+                Route path = getCurrentPath(obj);
+                offsetX = ((Sprite) obj[10]).action;
+                offsetY = ((Sprite) obj[10]).frame;
 
                 if (path.partCount(path.frameId(offsetX, offsetY)) <= 0) {
-                    computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
-                            -1, ((int[]) obj2[0])[16] & 0x7);
+                    computeCellRect(obj, path, (int[]) obj[9], offsetX, offsetY,
+                            -1, ((int[]) obj[0])[16] & 0x7);
                 } else {
-                    computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
-                            0, ((int[]) obj2[0])[16] & 0x7);
+                    computeCellRect(obj, path, (int[]) obj[9], offsetX, offsetY,
+                            0, ((int[]) obj[0])[16] & 0x7);
                 }
             }
 
