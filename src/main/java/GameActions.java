@@ -2097,8 +2097,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static int[] computeDrawBox(Object[] obj) {
-        boolean flag1 = false;
-        boolean flag = false;
+        boolean fixedBox = false;
+        boolean noSprite = false;
 
         // obj[9] is allocated once per object and reused, so the next call for the same object
         // overwrites the returned box.
@@ -2115,7 +2115,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[]) obj[9])[1] = ((int[]) obj[6])[1];
                 ((int[]) obj[9])[2] = ((int[]) obj[6])[2];
                 ((int[]) obj[9])[3] = ((int[]) obj[6])[3];
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 0:
                 switch (((int[]) obj[0])[18]) {
@@ -2133,7 +2133,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         -1, 0);
                                 ((int[]) obj[9])[1] = -24;
                                 ((int[]) obj[9])[3] = 0;
-                                flag1 = true;
+                                fixedBox = true;
                                 break;
                             case 301:
                             case 302:
@@ -2148,7 +2148,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     ((int[]) obj[9])[1] = -58;
                                     ((int[]) obj[9])[2] = -8;
                                     ((int[]) obj[9])[3] = 0;
-                                    flag1 = true;
+                                    fixedBox = true;
                                     break;
                                 }
                             default:
@@ -2156,7 +2156,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 ((int[]) obj[9])[1] = -58;
                                 ((int[]) obj[9])[2] = 9;
                                 ((int[]) obj[9])[3] = 0;
-                                flag1 = true;
+                                fixedBox = true;
                                 break;
                         }
                         break;
@@ -2165,19 +2165,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         ((int[]) obj[9])[1] = -58;
                         ((int[]) obj[9])[2] = 9;
                         ((int[]) obj[9])[3] = 0;
-                        flag1 = true;
+                        fixedBox = true;
                         break;
                     default:
                         ((int[]) obj[9])[0] = -9;
                         ((int[]) obj[9])[1] = -58;
                         ((int[]) obj[9])[2] = 9;
                         ((int[]) obj[9])[3] = 0;
-                        flag1 = true;
+                        fixedBox = true;
                         break;
                 }
                 break;
             case 1:
-                // A frame with no parts gets an empty box. With parts, flag1 stays false and the
+                // A frame with no parts gets an empty box. With parts, fixedBox stays false and the
                 // box comes from the frame below.
                 if (getCurrentPath(obj).partCount(
                         getCurrentPath(obj).frameId(((Sprite) obj[10]).action,
@@ -2186,7 +2186,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[]) obj[9])[1] = 0;
                     ((int[]) obj[9])[2] = 0;
                     ((int[]) obj[9])[3] = 0;
-                    flag1 = true;
+                    fixedBox = true;
                 }
                 break;
             case 2:
@@ -2199,7 +2199,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[]) obj[9])[1] = 0;
                 ((int[]) obj[9])[2] = ((int[]) obj[7])[6];
                 ((int[]) obj[9])[3] = ((int[]) obj[7])[7];
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 8:
             case 54:
@@ -2207,21 +2207,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[]) obj[9])[1] = 0;
                 ((int[]) obj[9])[2] = 1;
                 ((int[]) obj[9])[3] = 1;
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 9:
                 ((int[]) obj[9])[0] = -10;
                 ((int[]) obj[9])[1] = -10;
                 ((int[]) obj[9])[2] = 10;
                 ((int[]) obj[9])[3] = 10;
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 11:
                 ((int[]) obj[9])[0] = -9;
                 ((int[]) obj[9])[1] = -58;
                 ((int[]) obj[9])[2] = 9;
                 ((int[]) obj[9])[3] = 0;
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 12:
                 ((int[]) obj[9])[0] = ((int[]) obj[7])[6];
@@ -2231,31 +2231,31 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
                 // Shift by the attached object's offset from its origin
                 if (((Object[][]) obj[8])[1] != null) {
-                    Object[] obj3;
-                    offsetX = ((int[]) (obj3 =
-                            ((Object[][]) obj[8])[1])[0])[7] - ((int[]) obj3[7])[1];
-                    offsetY = ((int[]) obj3[0])[8] - ((int[]) obj3[7])[2];
+                    Object[] attached;
+                    offsetX = ((int[]) (attached =
+                            ((Object[][]) obj[8])[1])[0])[7] - ((int[]) attached[7])[1];
+                    offsetY = ((int[]) attached[0])[8] - ((int[]) attached[7])[2];
                     ((int[]) obj[9])[0] += offsetX;
                     ((int[]) obj[9])[1] += offsetY;
                     ((int[]) obj[9])[2] += offsetX;
                     ((int[]) obj[9])[3] += offsetY;
                 }
 
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 17:
                 ((int[]) obj[9])[0] = ((int[]) obj[7])[6];
                 ((int[]) obj[9])[1] = ((int[]) obj[7])[7];
                 ((int[]) obj[9])[2] = ((int[]) obj[7])[8];
                 ((int[]) obj[9])[3] = ((int[]) obj[7])[9];
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 30:
                 ((int[]) obj[9])[0] = -26;
                 ((int[]) obj[9])[1] = -20;
                 ((int[]) obj[9])[2] = 26;
                 ((int[]) obj[9])[3] = 20;
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 56:
                 // Subtype 1 gets an empty box, which ends as a single point that rectsOverlap
@@ -2272,24 +2272,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[]) obj[9])[3] = 0;
                 }
 
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 59:
                 ((int[]) obj[9])[0] = -15;
                 ((int[]) obj[9])[1] = -30;
                 ((int[]) obj[9])[2] = 15;
                 ((int[]) obj[9])[3] = 0;
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 63:
                 ((int[]) obj[9])[0] = -9;
                 ((int[]) obj[9])[1] = -58;
                 ((int[]) obj[9])[2] = 9;
                 ((int[]) obj[9])[3] = 0;
-                flag1 = true;
+                fixedBox = true;
         }
 
-        if (flag1) {
+        if (fixedBox) {
             // Mirror the box for flipped objects
             if (((int[]) obj[0])[5] != 10 && hasState(obj, 1)) {
                 // Swapping while negating keeps left <= right, so -24..-8 becomes 8..24. Type 10
@@ -2307,9 +2307,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         } else {
             // No fixed box: take it from the current animation frame
-            flag = obj[10] == null;
+            noSprite = obj[10] == null;
 
-            if (!flag) {
+            if (!noSprite) {
                 if (obj[9] == null) {
                     obj[9] = new int[4];
                 }
@@ -2328,7 +2328,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
 
             // Only a missing sprite yields null here.
-            if (flag) {
+            if (noSprite) {
                 return null;
             }
         }
