@@ -1877,24 +1877,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         }
 
-        boolean flag1 = false;
+        boolean negativeDx = false;
 
         if (dx < 0) {
-            flag1 = true;
+            negativeDx = true;
             dx = -dx;
         }
 
-        boolean flag2 = false;
+        boolean negativeDy = false;
 
         if (dy < 0) {
-            flag2 = true;
+            negativeDy = true;
             dy = -dy;
         }
 
-        int ratio;
         // Slope is dy/dx scaled by 256, so dx 4 and dy 3 give 192. A dy above 8388607 overflows
         // the multiply.
-        int slope = ratio = dy * 256 / dx;
+        int slope = dy * 256 / dx;
         int low = 0;
         int high = MainCanvas.quarterTurn;
 
@@ -1922,23 +1921,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         int angle = nearest;
 
-        if (flag1) {
+        if (negativeDx) {
             angle = MainCanvas.halfTurn - nearest;
 
             // Mirroring a rounded-down angle would round it up, so subtracting one keeps it
             // rounded down. A true angle between low and low+1 lands between halfTurn - low - 1
             // and halfTurn - low, and the lower one is returned.
-            if (ratio != MainCanvas.tan(nearest)) {
+            if (slope != MainCanvas.tan(nearest)) {
                 angle--;
             }
         }
 
-        if (flag2) {
+        if (negativeDy) {
             angle = -angle;
 
             // Same correction for the negation, so the result stays rounded down in every
             // quadrant.
-            if (ratio != MainCanvas.tan(nearest)) {
+            if (slope != MainCanvas.tan(nearest)) {
                 angle--;
             }
 
