@@ -299,7 +299,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int[] hitBox = computeHitBox(obj);
         // Falls back to the stored box in slot 9 when no hit box is computed. With neither box the
         // object is out of range.
-        if (hitBox == null && (int[]) obj[9] != null) {
+        if (hitBox == null && obj[9] != null) {
             hitBox = ((int[]) obj[9]);
         }
         if (hitBox == null) {
@@ -378,7 +378,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             level = 128;
         }
 
-        if (((Sprite) object[10]) != null) {
+        if (object[10] != null) {
             level = level == 256 ? ScreenLayout.PANEL_HEIGHT : (ScreenLayout.PANEL_HEIGHT * level) >> 8;
             ((Sprite) object[10]).setVolume(level);
         }
@@ -426,25 +426,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         ((int[]) obj[0])[16] |= 4096;
-        if ((Object[]) obj[3] != null) {
-            ((Object[]) obj[3])[2] = (Object[]) obj[2];
+        if (obj[3] != null) {
+            ((Object[]) obj[3])[2] = obj[2];
         } else {
             playerSlots[list] = (Object[]) obj[2];
         }
-        if ((Object[]) obj[2] != null) {
-            ((Object[]) obj[2])[3] = (Object[]) obj[3];
+        if (obj[2] != null) {
+            ((Object[]) obj[2])[3] = obj[3];
         }
         // Links are cleared so the object can be relinked without stale neighbours.
         obj[2] = null;
         obj[3] = null;
-        if ((Object[]) obj[5] != null) {
-            ((Object[]) obj[5])[4] = (Object[]) obj[4];
+        if (obj[5] != null) {
+            ((Object[]) obj[5])[4] = obj[4];
         } else {
             pendingLists[list] = (Object[]) obj[4];
         }
 
-        if ((Object[]) obj[4] != null) {
-            ((Object[]) obj[4])[5] = (Object[]) obj[5];
+        if (obj[4] != null) {
+            ((Object[]) obj[4])[5] = obj[5];
         }
 
         obj[4] = null;
@@ -638,7 +638,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((Sprite) unit[10]).setRoute(activeRoute);
             }
 
-            if ((Sprite) unit[10] != null) {
+            if (unit[10] != null) {
                 setMode(unit, init[3]);
             }
         }
@@ -890,7 +890,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void applyPendingMove(Object[] obj) {
         // Runs only for objects with a linked view, a stored pending move and canAdvance.
-        if ((Sprite) obj[10] != null && ((int[]) obj[0])[4] != -86065491 && canAdvance(obj)) {
+        if (obj[10] != null && ((int[]) obj[0])[4] != -86065491 && canAdvance(obj)) {
             // the pending move packs the group in the high bits and the index in the low 16 bits
             int pending = ((int[]) obj[0])[4];
             // If the pending target equals the current position, the index is lowered by one so
@@ -924,7 +924,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void updateLinkedPosition(Object[] obj) {
-        if ((Sprite) obj[10] != null) {
+        if (obj[10] != null) {
             int x = ((int[]) obj[0])[7] - Sprite.layerOffsets[0][13];
             int y = ((int[]) obj[0])[8] - Sprite.getOffsetY();
             Sprite view = (Sprite) obj[10];
@@ -1024,7 +1024,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Objects without a draw box ([9]) skip the rebuild.
      */
     private static void notifyLinked(Object[] obj) {
-        if ((int[]) obj[9] != null) {
+        if (obj[9] != null) {
             computeDrawBox(obj);
         }
 
@@ -2039,7 +2039,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static Route getCurrentPath(Object[] obj) {
-        if ((Sprite) obj[10] != null) {
+        if (obj[10] != null) {
             return ((Sprite) obj[10]).route;
         }
 
