@@ -385,8 +385,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void flushLists() {
-        for (int index = 0; index < 4; index++) {
-            int list = index;
+        for (int list = 0; list < 4; list++) {
             // Each unlink of a head advances that head, so these loops end once both lists of the
             // index are empty.
             while (playerSlots[list] != null) {
@@ -400,11 +399,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     public static Object[] findById(int id) {
-        int target = id;
         // Negative ids never match. Only the playerSlots[1] list is searched.
         if (id >= 0) {
             for (Object[] obj = playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
-                if (((int[]) obj[0])[6] == target) {
+                if (((int[]) obj[0])[6] == id) {
                     return obj;
                 }
             }
@@ -2392,8 +2390,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 	public static boolean canAdvance(Object[] obj) {
 		Sprite anim = (Sprite)obj[10];
-		boolean done = anim.isReady();
-		return done;
+		return anim.isReady();
 
 	}
 
