@@ -56,7 +56,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static int []bucketCounts = new int[4];
     static int costTable[] = new int[150];
 
-    private static int cachedRoute[] = null;
+    private static int typeGroupMasks[] = null;
 
 
     static byte[] byteBuffer;
@@ -1433,13 +1433,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Must run before hasRegionFlag, which reads cachedRoute without a null check. Bits are OR-ed
+     * Must run before hasRegionFlag, which reads typeGroupMasks without a null check. Bits are OR-ed
      * without clearing, so repeat calls with the same groups give the same masks. It always
      * returns false.
      */
     public static boolean buildRegionMask() {
-        if (cachedRoute == null) {
-            cachedRoute = new int[Map.N_SOUNDS + 14];
+        if (typeGroupMasks == null) {
+            typeGroupMasks = new int[Map.N_SOUNDS + 14];
         }
 
         for (int type = -14; type < Map.N_SOUNDS; ++type) {
@@ -1449,7 +1449,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             for (int group = 0; group < 16; ++group) {
                 for (int entry = 0; entry < Map.TYPE_GROUPS[group].length; ++entry) {
                     if (Map.TYPE_GROUPS[group][entry] == type) {
-                        cachedRoute[slot] |= 1 << group;
+                        typeGroupMasks[slot] |= 1 << group;
                     }
                 }
             }
@@ -1462,7 +1462,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int slot = ((int[]) obj[0])[5] >= 0 ? ((int[]) obj[0])[5] : -((int[]) obj[0])[5] + Map.N_SOUNDS - 1;
         // Types below -14 have no slot and report false.
         if (slot < Map.N_SOUNDS + 14) {
-            return (cachedRoute[slot] & 1 << group) != 0;
+            return (typeGroupMasks[slot] & 1 << group) != 0;
         }
         return false;
     }
