@@ -268,7 +268,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Reads the rect from scratch, so the caller must fill scratch first. Returns true when the
      * object's position lies inside it. Types 2, 17 and 57 also count when their box overlaps it.
      */
-    private static boolean isCulled(Object[] obj) {
+    private static boolean isInScratchRect(Object[] obj) {
         int[] rect = scratch;
         if (pointInRect((((int[]) obj[0]) [7]), (((int[]) obj[0]) [8]), rect)) {
             return true;
@@ -286,7 +286,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
     /**
      * Overwrites scratch with the exact screen rect, which disturbs any rect a caller left there
-     * for isCulled.
+     * for isInScratchRect.
      */
     public static boolean isInRange(Object[] obj){
         int[] rect;
@@ -473,7 +473,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 if ((((int[]) (unit = unitList[index])[0] ))[5] == 17 && rectsOverlap(scratch, (int[]) unit[9]) || ((int[]) unit[0])[5] == 56) {
 
                     cachedObjects[count++] = unit;
-                } else if (((int[]) unit[0])[5] != 0 && !isCulled(unit) && ((int[]) unit[0])[5] != 501 && ((int[]) unit[0])[5] != 500 && ((int[]) unit[0])[5] != 5 && (((int[]) unit[0])[5] != 3 || ((int[]) unit[7])[10] != 41 && ((int[]) unit[7])[10] != 42)) {
+                } else if (((int[]) unit[0])[5] != 0 && !isInScratchRect(unit) && ((int[]) unit[0])[5] != 501 && ((int[]) unit[0])[5] != 500 && ((int[]) unit[0])[5] != 5 && (((int[]) unit[0])[5] != 3 || ((int[]) unit[7])[10] != 41 && ((int[]) unit[7])[10] != 42)) {
                     // A type 59 unit left out here kills the object in its first slot, unless that
                     // object already has state 4096.
                     if (((int[]) unit[0])[5] == 59 && ((Object[][]) unit[8])[0] != null) {
@@ -487,7 +487,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         } else {
             while (obj != null) {
-                if (isCulled(obj) || ((int[]) obj[0])[5] == 0 || ((int[]) obj[0])[5] == 13 || ((int[]) obj[0])[5] == 501 || ((int[]) obj[0])[5] == 500 || (((int[]) obj[0])[5] == 3 && (((int[]) obj[7])[10] == 41 || ((int[]) obj[7])[10] == 42))) {
+                if (isInScratchRect(obj) || ((int[]) obj[0])[5] == 0 || ((int[]) obj[0])[5] == 13 || ((int[]) obj[0])[5] == 501 || ((int[]) obj[0])[5] == 500 || (((int[]) obj[0])[5] == 3 && (((int[]) obj[7])[10] == 41 || ((int[]) obj[7])[10] == 42))) {
 
                     cachedObjects[count++] = obj;
                 }
