@@ -972,7 +972,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[0])[7] = x;
             state[0] = x;
             ((int[]) obj[0])[14] = x << 8;
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
@@ -982,7 +982,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[0])[8] = y;
             state[1] = y;
             ((int[]) obj[0])[15] = y << 8;
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
@@ -1014,14 +1014,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[0])[0] = px >> 8;
             ((int[]) obj[0])[8] = py >> 8;
             ((int[]) obj[0])[1] = py >> 8;
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
     /**
      * Objects without a draw box ([9]) skip the rebuild.
      */
-    private static void notifyLinked(Object[] obj) {
+    private static void refreshDrawBox(Object[] obj) {
         if (obj[9] != null) {
             computeDrawBox(obj);
         }
@@ -2012,19 +2012,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         ((Sprite) obj[10]).setAction(mode, changed);
 
-        // Mode -1 and an unchanged mode skip both the frame delay and notifyLinked.
+        // Mode -1 and an unchanged mode skip both the frame delay and refreshDrawBox.
         if (oldMode != mode && mode != -1) {
             ((Sprite) obj[10]).setFrameDelay(ScreenLayout.PANEL_HEIGHT);
         }
 
         if (oldMode != mode && mode != -1) {
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
     public static void setFrameAndMode(Object[] obj, int newMode) {
         ((int[]) obj[0])[4] = -86065491;
-        // Passing through -1 first makes oldMode differ, so the frame delay and notifyLinked run
+        // Passing through -1 first makes oldMode differ, so the frame delay and refreshDrawBox run
         // for any newMode other than -1.
         setMode(obj, -1);
         setMode(obj, newMode);
