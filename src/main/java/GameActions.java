@@ -1735,12 +1735,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
             moveTo(obj, ((int[]) obj[0])[18], 120);
         }
 
-        boolean hasPending = isBlockedVertically(obj);
+        boolean blocked = isBlockedVertically(obj);
         // Probes the cell one unit past obj[0][1] in the direction of baseY's sign.
-        boolean inRange = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
+        boolean startBlocked = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
                 ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
 
-        if (!hasPending) {
+        if (!blocked) {
             setOffset(obj, 0, baseY);
         } else {
             clearOffsetY(obj);
@@ -1748,7 +1748,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         // Snaps when the cell 10 units past obj[0][8] passes isAtLeastTwelve, unless both checks
         // above held.
-        if ((!hasPending || !inRange) &&
+        if ((!blocked || !startBlocked) &&
                 ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
                         ((int[]) obj[0])[8] + (baseY > 0 ? 10 : -10)))) {
             setY(obj, ((int[]) obj[0])[1]);
