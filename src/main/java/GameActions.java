@@ -358,7 +358,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void releaseSelection(Object[] object) {
-        // The player uses MAX_SPEED once as its volume, which then drops back to 256.
+        // The player uses MAX_SPEED once as its rate, which then drops back to 256.
         if (object == GameActions.playerState) {
             setVolume(object, MAX_SPEED);
             MAX_SPEED = 256;
@@ -368,12 +368,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * A volume of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
+     * A rate of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
      * by level/256, so 128 gives half of it. A moved cursor forces 128.
      */
-    private static void setVolume(Object[] object, int volume) {
+    private static void setVolume(Object[] object, int rate) {
 
-        int level = volume;
+        int level = rate;
         if (cursorMoved) {
             level = 128;
         }
