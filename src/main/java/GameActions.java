@@ -56,7 +56,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static int []bucketCounts = new int[4];
     static int costTable[] = new int[150];
 
-    private static int cachedRoute[] = null;
+    private static int typeGroupMasks[] = null;
 
 
     static byte[] byteBuffer;
@@ -192,12 +192,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) template[0])[0] = 1;
         template[1] = new boolean[1];
 
-        Object[] result = template;
         ((int[]) template[0])[4] = -86065491;
-        result[7] = null;
-        result[8] = null;
-        ((boolean[]) result[1])[0] = false;
-        return result;
+        template[7] = null;
+        template[8] = null;
+        ((boolean[]) template[1])[0] = false;
+        return template;
     }
 
 
@@ -269,7 +268,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Reads the rect from scratch, so the caller must fill scratch first. Returns true when the
      * object's position lies inside it. Types 2, 17 and 57 also count when their box overlaps it.
      */
-    private static boolean isCulled(Object[] obj) {
+    private static boolean isInScratchRect(Object[] obj) {
         int[] rect = scratch;
         if (pointInRect((((int[]) obj[0]) [7]), (((int[]) obj[0]) [8]), rect)) {
             return true;
@@ -287,7 +286,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
     /**
      * Overwrites scratch with the exact screen rect, which disturbs any rect a caller left there
-     * for isCulled.
+     * for isInScratchRect.
      */
     public static boolean isInRange(Object[] obj){
         int[] rect;
@@ -300,7 +299,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int[] hitBox = computeHitBox(obj);
         // Falls back to the stored box in slot 9 when no hit box is computed. With neither box the
         // object is out of range.
-        if (hitBox == null && (int[]) obj[9] != null) {
+        if (hitBox == null && obj[9] != null) {
             hitBox = ((int[]) obj[9]);
         }
         if (hitBox == null) {
@@ -359,7 +358,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void releaseSelection(Object[] object) {
-        // The player uses MAX_SPEED once as its volume, which then drops back to 256.
+        // The player uses MAX_SPEED once as its rate, which then drops back to 256.
         if (object == GameActions.playerState) {
             setVolume(object, MAX_SPEED);
             MAX_SPEED = 256;
@@ -369,25 +368,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * A volume of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
+     * A rate of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
      * by level/256, so 128 gives half of it. A moved cursor forces 128.
      */
-    private static void setVolume(Object[] object, int volume) {
+    private static void setVolume(Object[] object, int rate) {
 
-        int level = volume;
+        int level = rate;
         if (cursorMoved) {
             level = 128;
         }
 
-        if (((Sprite) object[10]) != null) {
+        if (object[10] != null) {
             level = level == 256 ? ScreenLayout.PANEL_HEIGHT : (ScreenLayout.PANEL_HEIGHT * level) >> 8;
             ((Sprite) object[10]).setVolume(level);
         }
     }
 
     static void flushLists() {
-        for (int index = 0; index < 4; index++) {
-            int list = index;
+        for (int list = 0; list < 4; list++) {
             // Each unlink of a head advances that head, so these loops end once both lists of the
             // index are empty.
             while (playerSlots[list] != null) {
@@ -401,11 +399,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     public static Object[] findById(int id) {
-        int target = id;
         // Negative ids never match. Only the playerSlots[1] list is searched.
         if (id >= 0) {
             for (Object[] obj = playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
-                if (((int[]) obj[0])[6] == target) {
+                if (((int[]) obj[0])[6] == id) {
                     return obj;
                 }
             }
@@ -427,25 +424,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         ((int[]) obj[0])[16] |= 4096;
-        if ((Object[]) obj[3] != null) {
-            ((Object[]) obj[3])[2] = (Object[]) obj[2];
+        if (obj[3] != null) {
+            ((Object[]) obj[3])[2] = obj[2];
         } else {
             playerSlots[list] = (Object[]) obj[2];
         }
-        if ((Object[]) obj[2] != null) {
-            ((Object[]) obj[2])[3] = (Object[]) obj[3];
+        if (obj[2] != null) {
+            ((Object[]) obj[2])[3] = obj[3];
         }
         // Links are cleared so the object can be relinked without stale neighbours.
         obj[2] = null;
         obj[3] = null;
-        if ((Object[]) obj[5] != null) {
-            ((Object[]) obj[5])[4] = (Object[]) obj[4];
+        if (obj[5] != null) {
+            ((Object[]) obj[5])[4] = obj[4];
         } else {
             pendingLists[list] = (Object[]) obj[4];
         }
 
-        if ((Object[]) obj[4] != null) {
-            ((Object[]) obj[4])[5] = (Object[]) obj[5];
+        if (obj[4] != null) {
+            ((Object[]) obj[4])[5] = obj[5];
         }
 
         obj[4] = null;
@@ -476,7 +473,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 if ((((int[]) (unit = unitList[index])[0] ))[5] == 17 && rectsOverlap(scratch, (int[]) unit[9]) || ((int[]) unit[0])[5] == 56) {
 
                     cachedObjects[count++] = unit;
-                } else if (((int[]) unit[0])[5] != 0 && !isCulled(unit) && ((int[]) unit[0])[5] != 501 && ((int[]) unit[0])[5] != 500 && ((int[]) unit[0])[5] != 5 && (((int[]) unit[0])[5] != 3 || ((int[]) unit[7])[10] != 41 && ((int[]) unit[7])[10] != 42)) {
+                } else if (((int[]) unit[0])[5] != 0 && !isInScratchRect(unit) && ((int[]) unit[0])[5] != 501 && ((int[]) unit[0])[5] != 500 && ((int[]) unit[0])[5] != 5 && (((int[]) unit[0])[5] != 3 || ((int[]) unit[7])[10] != 41 && ((int[]) unit[7])[10] != 42)) {
                     // A type 59 unit left out here kills the object in its first slot, unless that
                     // object already has state 4096.
                     if (((int[]) unit[0])[5] == 59 && ((Object[][]) unit[8])[0] != null) {
@@ -490,7 +487,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         } else {
             while (obj != null) {
-                if (isCulled(obj) || ((int[]) obj[0])[5] == 0 || ((int[]) obj[0])[5] == 13 || ((int[]) obj[0])[5] == 501 || ((int[]) obj[0])[5] == 500 || (((int[]) obj[0])[5] == 3 && (((int[]) obj[7])[10] == 41 || ((int[]) obj[7])[10] == 42))) {
+                if (isInScratchRect(obj) || ((int[]) obj[0])[5] == 0 || ((int[]) obj[0])[5] == 13 || ((int[]) obj[0])[5] == 501 || ((int[]) obj[0])[5] == 500 || (((int[]) obj[0])[5] == 3 && (((int[]) obj[7])[10] == 41 || ((int[]) obj[7])[10] == 42))) {
 
                     cachedObjects[count++] = obj;
                 }
@@ -614,14 +611,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Slot and buffer arrays are only allocated when the looked-up count is positive.
         // Otherwise obj[8] and obj[6] keep whatever they held.
         if (create) {
-            Object[] obj = unit;
             slotCount = ObjectController.getTileFlag(((int[]) unit[0])[5], 16);
-            bufferCount = ObjectController.getTileCost(((int[]) obj[0])[5], 16);
+            bufferCount = ObjectController.getTileCost(((int[]) unit[0])[5], 16);
             if (slotCount > 0) {
-                obj[8] = new Object[slotCount][];
+                unit[8] = new Object[slotCount][];
             }
             if (bufferCount > 0) {
-                obj[6] = new int[bufferCount];
+                unit[6] = new int[bufferCount];
             }
         }
 
@@ -640,7 +636,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((Sprite) unit[10]).setRoute(activeRoute);
             }
 
-            if ((Sprite) unit[10] != null) {
+            if (unit[10] != null) {
                 setMode(unit, init[3]);
             }
         }
@@ -892,7 +888,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void applyPendingMove(Object[] obj) {
         // Runs only for objects with a linked view, a stored pending move and canAdvance.
-        if ((Sprite) obj[10] != null && ((int[]) obj[0])[4] != -86065491 && canAdvance(obj)) {
+        if (obj[10] != null && ((int[]) obj[0])[4] != -86065491 && canAdvance(obj)) {
             // the pending move packs the group in the high bits and the index in the low 16 bits
             int pending = ((int[]) obj[0])[4];
             // If the pending target equals the current position, the index is lowered by one so
@@ -926,7 +922,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void updateLinkedPosition(Object[] obj) {
-        if ((Sprite) obj[10] != null) {
+        if (obj[10] != null) {
             int x = ((int[]) obj[0])[7] - Sprite.layerOffsets[0][13];
             int y = ((int[]) obj[0])[8] - Sprite.getOffsetY();
             Sprite view = (Sprite) obj[10];
@@ -976,7 +972,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[0])[7] = x;
             state[0] = x;
             ((int[]) obj[0])[14] = x << 8;
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
@@ -986,7 +982,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[0])[8] = y;
             state[1] = y;
             ((int[]) obj[0])[15] = y << 8;
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
@@ -1018,15 +1014,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((int[]) obj[0])[0] = px >> 8;
             ((int[]) obj[0])[8] = py >> 8;
             ((int[]) obj[0])[1] = py >> 8;
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
     /**
      * Objects without a draw box ([9]) skip the rebuild.
      */
-    private static void notifyLinked(Object[] obj) {
-        if ((int[]) obj[9] != null) {
+    private static void refreshDrawBox(Object[] obj) {
+        if (obj[9] != null) {
             computeDrawBox(obj);
         }
 
@@ -1437,13 +1433,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Must run before hasRegionFlag, which reads cachedRoute without a null check. Bits are OR-ed
+     * Must run before hasRegionFlag, which reads typeGroupMasks without a null check. Bits are OR-ed
      * without clearing, so repeat calls with the same groups give the same masks. It always
      * returns false.
      */
     public static boolean buildRegionMask() {
-        if (cachedRoute == null) {
-            cachedRoute = new int[Map.N_SOUNDS + 14];
+        if (typeGroupMasks == null) {
+            typeGroupMasks = new int[Map.N_SOUNDS + 14];
         }
 
         for (int type = -14; type < Map.N_SOUNDS; ++type) {
@@ -1453,7 +1449,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             for (int group = 0; group < 16; ++group) {
                 for (int entry = 0; entry < Map.TYPE_GROUPS[group].length; ++entry) {
                     if (Map.TYPE_GROUPS[group][entry] == type) {
-                        cachedRoute[slot] |= 1 << group;
+                        typeGroupMasks[slot] |= 1 << group;
                     }
                 }
             }
@@ -1466,7 +1462,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int slot = ((int[]) obj[0])[5] >= 0 ? ((int[]) obj[0])[5] : -((int[]) obj[0])[5] + Map.N_SOUNDS - 1;
         // Types below -14 have no slot and report false.
         if (slot < Map.N_SOUNDS + 14) {
-            return (cachedRoute[slot] & 1 << group) != 0;
+            return (typeGroupMasks[slot] & 1 << group) != 0;
         }
         return false;
     }
@@ -1739,12 +1735,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
             moveTo(obj, ((int[]) obj[0])[18], 120);
         }
 
-        boolean hasPending = isBlockedVertically(obj);
+        boolean blocked = isBlockedVertically(obj);
         // Probes the cell one unit past obj[0][1] in the direction of baseY's sign.
-        boolean inRange = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
+        boolean startBlocked = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
                 ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
 
-        if (!hasPending) {
+        if (!blocked) {
             setOffset(obj, 0, baseY);
         } else {
             clearOffsetY(obj);
@@ -1752,7 +1748,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         // Snaps when the cell 10 units past obj[0][8] passes isAtLeastTwelve, unless both checks
         // above held.
-        if ((!hasPending || !inRange) &&
+        if ((!blocked || !startBlocked) &&
                 ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
                         ((int[]) obj[0])[8] + (baseY > 0 ? 10 : -10)))) {
             setY(obj, ((int[]) obj[0])[1]);
@@ -1879,24 +1875,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         }
 
-        boolean flag1 = false;
+        boolean negativeDx = false;
 
         if (dx < 0) {
-            flag1 = true;
+            negativeDx = true;
             dx = -dx;
         }
 
-        boolean flag2 = false;
+        boolean negativeDy = false;
 
         if (dy < 0) {
-            flag2 = true;
+            negativeDy = true;
             dy = -dy;
         }
 
-        int ratio;
         // Slope is dy/dx scaled by 256, so dx 4 and dy 3 give 192. A dy above 8388607 overflows
         // the multiply.
-        int slope = ratio = dy * 256 / dx;
+        int slope = dy * 256 / dx;
         int low = 0;
         int high = MainCanvas.quarterTurn;
 
@@ -1924,23 +1919,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         int angle = nearest;
 
-        if (flag1) {
+        if (negativeDx) {
             angle = MainCanvas.halfTurn - nearest;
 
             // Mirroring a rounded-down angle would round it up, so subtracting one keeps it
             // rounded down. A true angle between low and low+1 lands between halfTurn - low - 1
             // and halfTurn - low, and the lower one is returned.
-            if (ratio != MainCanvas.tan(nearest)) {
+            if (slope != MainCanvas.tan(nearest)) {
                 angle--;
             }
         }
 
-        if (flag2) {
+        if (negativeDy) {
             angle = -angle;
 
             // Same correction for the negation, so the result stays rounded down in every
             // quadrant.
-            if (ratio != MainCanvas.tan(nearest)) {
+            if (slope != MainCanvas.tan(nearest)) {
                 angle--;
             }
 
@@ -2017,19 +2012,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         ((Sprite) obj[10]).setAction(mode, changed);
 
-        // Mode -1 and an unchanged mode skip both the frame delay and notifyLinked.
+        // Mode -1 and an unchanged mode skip both the frame delay and refreshDrawBox.
         if (oldMode != mode && mode != -1) {
             ((Sprite) obj[10]).setFrameDelay(ScreenLayout.PANEL_HEIGHT);
         }
 
         if (oldMode != mode && mode != -1) {
-            notifyLinked(obj);
+            refreshDrawBox(obj);
         }
     }
 
     public static void setFrameAndMode(Object[] obj, int newMode) {
         ((int[]) obj[0])[4] = -86065491;
-        // Passing through -1 first makes oldMode differ, so the frame delay and notifyLinked run
+        // Passing through -1 first makes oldMode differ, so the frame delay and refreshDrawBox run
         // for any newMode other than -1.
         setMode(obj, -1);
         setMode(obj, newMode);
@@ -2042,7 +2037,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static Route getCurrentPath(Object[] obj) {
-        if ((Sprite) obj[10] != null) {
+        if (obj[10] != null) {
             return ((Sprite) obj[10]).route;
         }
 
@@ -2083,16 +2078,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Other types reuse the shared bounds array, and the box stays valid only until the next
         // write to bounds. The result is null when there is no route.
         int[] box = bounds;
-        Object[] obj2 = obj;
         Route path;
 
         if ((path = getCurrentPath(obj)) != null) {
-            computeCellRect(obj2, path, box, ((Sprite) obj2[10]).action,
-                    ((Sprite) obj2[10]).frame, -1, ((int[]) obj2[0])[16] & 0x7);
-            box[0] += ((int[]) obj2[0])[7];
-            box[1] += ((int[]) obj2[0])[8];
-            box[2] += ((int[]) obj2[0])[7];
-            box[3] += ((int[]) obj2[0])[8];
+            computeCellRect(obj, path, box, ((Sprite) obj[10]).action,
+                    ((Sprite) obj[10]).frame, -1, ((int[]) obj[0])[16] & 0x7);
+            box[0] += ((int[]) obj[0])[7];
+            box[1] += ((int[]) obj[0])[8];
+            box[2] += ((int[]) obj[0])[7];
+            box[3] += ((int[]) obj[0])[8];
             return box;
         }
 
@@ -2100,44 +2094,43 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static int[] computeDrawBox(Object[] obj) {
-        boolean flag1 = false;
-        boolean flag = false;
-        Object[] obj2 = obj;
+        boolean fixedBox = false;
+        boolean noSprite = false;
 
         // obj[9] is allocated once per object and reused, so the next call for the same object
         // overwrites the returned box.
-        if ((int[]) obj2[9] == null) {
-            obj2[9] = new int[4];
+        if (obj[9] == null) {
+            obj[9] = new int[4];
         }
 
         int offsetX;
         int offsetY;
 
-        switch (((int[]) obj2[0])[5]) {
+        switch (((int[]) obj[0])[5]) {
             case -2:
-                ((int[]) obj2[9])[0] = ((int[]) obj2[6])[0];
-                ((int[]) obj2[9])[1] = ((int[]) obj2[6])[1];
-                ((int[]) obj2[9])[2] = ((int[]) obj2[6])[2];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[6])[3];
-                flag1 = true;
+                ((int[]) obj[9])[0] = ((int[]) obj[6])[0];
+                ((int[]) obj[9])[1] = ((int[]) obj[6])[1];
+                ((int[]) obj[9])[2] = ((int[]) obj[6])[2];
+                ((int[]) obj[9])[3] = ((int[]) obj[6])[3];
+                fixedBox = true;
                 break;
             case 0:
-                switch (((int[]) obj2[0])[18]) {
+                switch (((int[]) obj[0])[18]) {
                     case 65536:
                     case 196608:
-                        switch (((int[]) obj2[0])[19]) {
+                        switch (((int[]) obj[0])[19]) {
                             case 5:
                                 break;
                             case 9:
                             case 10:
-                                offsetX = ((Sprite) obj2[10]).action;
-                                offsetY = ((Sprite) obj2[10]).frame;
-                                computeCellRect(obj2, getCurrentPath(obj2),
-                                        (int[]) obj2[9], offsetX, offsetY,
+                                offsetX = ((Sprite) obj[10]).action;
+                                offsetY = ((Sprite) obj[10]).frame;
+                                computeCellRect(obj, getCurrentPath(obj),
+                                        (int[]) obj[9], offsetX, offsetY,
                                         -1, 0);
-                                ((int[]) obj2[9])[1] = -24;
-                                ((int[]) obj2[9])[3] = 0;
-                                flag1 = true;
+                                ((int[]) obj[9])[1] = -24;
+                                ((int[]) obj[9])[3] = 0;
+                                fixedBox = true;
                                 break;
                             case 301:
                             case 302:
@@ -2146,51 +2139,51 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // Subtypes 302 and 305 always take this box. Subtypes 301 and 304
                                 // take it only in layer 65, otherwise they fall through to the
                                 // default.
-                                if (getLayer(obj2) == 65 ||
-                                        ((int[]) obj2[0])[19] == 302 || ((int[]) obj2[0])[19] == 305) {
-                                    ((int[]) obj2[9])[0] = -24;
-                                    ((int[]) obj2[9])[1] = -58;
-                                    ((int[]) obj2[9])[2] = -8;
-                                    ((int[]) obj2[9])[3] = 0;
-                                    flag1 = true;
+                                if (getLayer(obj) == 65 ||
+                                        ((int[]) obj[0])[19] == 302 || ((int[]) obj[0])[19] == 305) {
+                                    ((int[]) obj[9])[0] = -24;
+                                    ((int[]) obj[9])[1] = -58;
+                                    ((int[]) obj[9])[2] = -8;
+                                    ((int[]) obj[9])[3] = 0;
+                                    fixedBox = true;
                                     break;
                                 }
                             default:
-                                ((int[]) obj2[9])[0] = -9;
-                                ((int[]) obj2[9])[1] = -58;
-                                ((int[]) obj2[9])[2] = 9;
-                                ((int[]) obj2[9])[3] = 0;
-                                flag1 = true;
+                                ((int[]) obj[9])[0] = -9;
+                                ((int[]) obj[9])[1] = -58;
+                                ((int[]) obj[9])[2] = 9;
+                                ((int[]) obj[9])[3] = 0;
+                                fixedBox = true;
                                 break;
                         }
                         break;
                     case 131072:
-                        ((int[]) obj2[9])[0] = -9;
-                        ((int[]) obj2[9])[1] = -58;
-                        ((int[]) obj2[9])[2] = 9;
-                        ((int[]) obj2[9])[3] = 0;
-                        flag1 = true;
+                        ((int[]) obj[9])[0] = -9;
+                        ((int[]) obj[9])[1] = -58;
+                        ((int[]) obj[9])[2] = 9;
+                        ((int[]) obj[9])[3] = 0;
+                        fixedBox = true;
                         break;
                     default:
-                        ((int[]) obj2[9])[0] = -9;
-                        ((int[]) obj2[9])[1] = -58;
-                        ((int[]) obj2[9])[2] = 9;
-                        ((int[]) obj2[9])[3] = 0;
-                        flag1 = true;
+                        ((int[]) obj[9])[0] = -9;
+                        ((int[]) obj[9])[1] = -58;
+                        ((int[]) obj[9])[2] = 9;
+                        ((int[]) obj[9])[3] = 0;
+                        fixedBox = true;
                         break;
                 }
                 break;
             case 1:
-                // A frame with no parts gets an empty box. With parts, flag1 stays false and the
+                // A frame with no parts gets an empty box. With parts, fixedBox stays false and the
                 // box comes from the frame below.
-                if (getCurrentPath(obj2).partCount(
-                        getCurrentPath(obj2).frameId(((Sprite) obj2[10]).action,
-                                ((Sprite) obj2[10]).frame)) == 0) {
-                    ((int[]) obj2[9])[0] = 0;
-                    ((int[]) obj2[9])[1] = 0;
-                    ((int[]) obj2[9])[2] = 0;
-                    ((int[]) obj2[9])[3] = 0;
-                    flag1 = true;
+                if (getCurrentPath(obj).partCount(
+                        getCurrentPath(obj).frameId(((Sprite) obj[10]).action,
+                                ((Sprite) obj[10]).frame)) == 0) {
+                    ((int[]) obj[9])[0] = 0;
+                    ((int[]) obj[9])[1] = 0;
+                    ((int[]) obj[9])[2] = 0;
+                    ((int[]) obj[9])[3] = 0;
+                    fixedBox = true;
                 }
                 break;
             case 2:
@@ -2199,101 +2192,101 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 10:
             case 57:
             case 76:
-                ((int[]) obj2[9])[0] = 0;
-                ((int[]) obj2[9])[1] = 0;
-                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[6];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[7];
-                flag1 = true;
+                ((int[]) obj[9])[0] = 0;
+                ((int[]) obj[9])[1] = 0;
+                ((int[]) obj[9])[2] = ((int[]) obj[7])[6];
+                ((int[]) obj[9])[3] = ((int[]) obj[7])[7];
+                fixedBox = true;
                 break;
             case 8:
             case 54:
-                ((int[]) obj2[9])[0] = 0;
-                ((int[]) obj2[9])[1] = 0;
-                ((int[]) obj2[9])[2] = 1;
-                ((int[]) obj2[9])[3] = 1;
-                flag1 = true;
+                ((int[]) obj[9])[0] = 0;
+                ((int[]) obj[9])[1] = 0;
+                ((int[]) obj[9])[2] = 1;
+                ((int[]) obj[9])[3] = 1;
+                fixedBox = true;
                 break;
             case 9:
-                ((int[]) obj2[9])[0] = -10;
-                ((int[]) obj2[9])[1] = -10;
-                ((int[]) obj2[9])[2] = 10;
-                ((int[]) obj2[9])[3] = 10;
-                flag1 = true;
+                ((int[]) obj[9])[0] = -10;
+                ((int[]) obj[9])[1] = -10;
+                ((int[]) obj[9])[2] = 10;
+                ((int[]) obj[9])[3] = 10;
+                fixedBox = true;
                 break;
             case 11:
-                ((int[]) obj2[9])[0] = -9;
-                ((int[]) obj2[9])[1] = -58;
-                ((int[]) obj2[9])[2] = 9;
-                ((int[]) obj2[9])[3] = 0;
-                flag1 = true;
+                ((int[]) obj[9])[0] = -9;
+                ((int[]) obj[9])[1] = -58;
+                ((int[]) obj[9])[2] = 9;
+                ((int[]) obj[9])[3] = 0;
+                fixedBox = true;
                 break;
             case 12:
-                ((int[]) obj2[9])[0] = ((int[]) obj2[7])[6];
-                ((int[]) obj2[9])[1] = ((int[]) obj2[7])[7];
-                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[6] + ((int[]) obj2[7])[8];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[7] + ((int[]) obj2[7])[9];
+                ((int[]) obj[9])[0] = ((int[]) obj[7])[6];
+                ((int[]) obj[9])[1] = ((int[]) obj[7])[7];
+                ((int[]) obj[9])[2] = ((int[]) obj[7])[6] + ((int[]) obj[7])[8];
+                ((int[]) obj[9])[3] = ((int[]) obj[7])[7] + ((int[]) obj[7])[9];
 
                 // Shift by the attached object's offset from its origin
-                if (((Object[][]) obj2[8])[1] != null) {
-                    Object[] obj3;
-                    offsetX = ((int[]) (obj3 =
-                            ((Object[][]) obj2[8])[1])[0])[7] - ((int[]) obj3[7])[1];
-                    offsetY = ((int[]) obj3[0])[8] - ((int[]) obj3[7])[2];
-                    ((int[]) obj2[9])[0] += offsetX;
-                    ((int[]) obj2[9])[1] += offsetY;
-                    ((int[]) obj2[9])[2] += offsetX;
-                    ((int[]) obj2[9])[3] += offsetY;
+                if (((Object[][]) obj[8])[1] != null) {
+                    Object[] attached;
+                    offsetX = ((int[]) (attached =
+                            ((Object[][]) obj[8])[1])[0])[7] - ((int[]) attached[7])[1];
+                    offsetY = ((int[]) attached[0])[8] - ((int[]) attached[7])[2];
+                    ((int[]) obj[9])[0] += offsetX;
+                    ((int[]) obj[9])[1] += offsetY;
+                    ((int[]) obj[9])[2] += offsetX;
+                    ((int[]) obj[9])[3] += offsetY;
                 }
 
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 17:
-                ((int[]) obj2[9])[0] = ((int[]) obj2[7])[6];
-                ((int[]) obj2[9])[1] = ((int[]) obj2[7])[7];
-                ((int[]) obj2[9])[2] = ((int[]) obj2[7])[8];
-                ((int[]) obj2[9])[3] = ((int[]) obj2[7])[9];
-                flag1 = true;
+                ((int[]) obj[9])[0] = ((int[]) obj[7])[6];
+                ((int[]) obj[9])[1] = ((int[]) obj[7])[7];
+                ((int[]) obj[9])[2] = ((int[]) obj[7])[8];
+                ((int[]) obj[9])[3] = ((int[]) obj[7])[9];
+                fixedBox = true;
                 break;
             case 30:
-                ((int[]) obj2[9])[0] = -26;
-                ((int[]) obj2[9])[1] = -20;
-                ((int[]) obj2[9])[2] = 26;
-                ((int[]) obj2[9])[3] = 20;
-                flag1 = true;
+                ((int[]) obj[9])[0] = -26;
+                ((int[]) obj[9])[1] = -20;
+                ((int[]) obj[9])[2] = 26;
+                ((int[]) obj[9])[3] = 20;
+                fixedBox = true;
                 break;
             case 56:
                 // Subtype 1 gets an empty box, which ends as a single point that rectsOverlap
                 // never reports.
-                if (((int[]) obj2[0])[19] != 1) {
-                    ((int[]) obj2[9])[0] = -16;
-                    ((int[]) obj2[9])[1] = -68;
-                    ((int[]) obj2[9])[2] = 16;
-                    ((int[]) obj2[9])[3] = 5;
+                if (((int[]) obj[0])[19] != 1) {
+                    ((int[]) obj[9])[0] = -16;
+                    ((int[]) obj[9])[1] = -68;
+                    ((int[]) obj[9])[2] = 16;
+                    ((int[]) obj[9])[3] = 5;
                 } else {
-                    ((int[]) obj2[9])[0] = 0;
-                    ((int[]) obj2[9])[1] = 0;
-                    ((int[]) obj2[9])[2] = 0;
-                    ((int[]) obj2[9])[3] = 0;
+                    ((int[]) obj[9])[0] = 0;
+                    ((int[]) obj[9])[1] = 0;
+                    ((int[]) obj[9])[2] = 0;
+                    ((int[]) obj[9])[3] = 0;
                 }
 
-                flag1 = true;
+                fixedBox = true;
                 break;
             case 59:
-                ((int[]) obj2[9])[0] = -15;
-                ((int[]) obj2[9])[1] = -30;
-                ((int[]) obj2[9])[2] = 15;
-                ((int[]) obj2[9])[3] = 0;
-                flag1 = true;
+                ((int[]) obj[9])[0] = -15;
+                ((int[]) obj[9])[1] = -30;
+                ((int[]) obj[9])[2] = 15;
+                ((int[]) obj[9])[3] = 0;
+                fixedBox = true;
                 break;
             case 63:
-                ((int[]) obj2[9])[0] = -9;
-                ((int[]) obj2[9])[1] = -58;
-                ((int[]) obj2[9])[2] = 9;
-                ((int[]) obj2[9])[3] = 0;
-                flag1 = true;
+                ((int[]) obj[9])[0] = -9;
+                ((int[]) obj[9])[1] = -58;
+                ((int[]) obj[9])[2] = 9;
+                ((int[]) obj[9])[3] = 0;
+                fixedBox = true;
         }
 
-        if (flag1) {
+        if (fixedBox) {
             // Mirror the box for flipped objects
             if (((int[]) obj[0])[5] != 10 && hasState(obj, 1)) {
                 // Swapping while negating keeps left <= right, so -24..-8 becomes 8..24. Type 10
@@ -2311,28 +2304,28 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         } else {
             // No fixed box: take it from the current animation frame
-            flag = (Sprite) (obj2 = obj)[10] == null;
+            noSprite = obj[10] == null;
 
-            if (!flag) {
-                if ((int[]) obj2[9] == null) {
-                    obj2[9] = new int[4];
+            if (!noSprite) {
+                if (obj[9] == null) {
+                    obj[9] = new int[4];
                 }
 
-                Route path = getCurrentPath(obj2);
-                offsetX = ((Sprite) obj2[10]).action;
-                offsetY = ((Sprite) obj2[10]).frame;
+                Route path = getCurrentPath(obj);
+                offsetX = ((Sprite) obj[10]).action;
+                offsetY = ((Sprite) obj[10]).frame;
 
                 if (path.partCount(path.frameId(offsetX, offsetY)) <= 0) {
-                    computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
-                            -1, ((int[]) obj2[0])[16] & 0x7);
+                    computeCellRect(obj, path, (int[]) obj[9], offsetX, offsetY,
+                            -1, ((int[]) obj[0])[16] & 0x7);
                 } else {
-                    computeCellRect(obj2, path, (int[]) obj2[9], offsetX, offsetY,
-                            0, ((int[]) obj2[0])[16] & 0x7);
+                    computeCellRect(obj, path, (int[]) obj[9], offsetX, offsetY,
+                            0, ((int[]) obj[0])[16] & 0x7);
                 }
             }
 
             // Only a missing sprite yields null here.
-            if (flag) {
+            if (noSprite) {
                 return null;
             }
         }
@@ -2397,8 +2390,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 	public static boolean canAdvance(Object[] obj) {
 		Sprite anim = (Sprite)obj[10];
-		boolean done = anim.isReady();
-		return done;
+		return anim.isReady();
 
 	}
 
