@@ -336,9 +336,9 @@ public final class ActionStateMachine {
                                 break;
                             }
                         case 106:
-                            // Attack or jump breaks free during 106, pushing the player back at
+                            // LEFT or RIGHT held breaks free during 106, pushing the player back at
                             // 2816.
-                            if (GameActions.hasPendingB || GameActions.crashing) {
+                            if (GameActions.rightHeld || GameActions.leftHeld) {
                                 GameActions.setMode(GameActions.playerState, 2);
                                 GameActions.moveByOffset(GameActions.playerState, 2816, 0);
                                 GameActions.scrollToBottom(GameActions.playerState);
@@ -556,9 +556,9 @@ public final class ActionStateMachine {
                                     GameActions.moveTo(GameActions.playerState, 65536, 0);
                                     break;
                                 }
-                                // Attack or jump breaks the hold unless the player's health is
+                                // LEFT or RIGHT held breaks the hold unless the player's health is
                                 // gone.
-                                if (!GameActions.hasPendingB && !GameActions.crashing) {
+                                if (!GameActions.rightHeld && !GameActions.leftHeld) {
                                     break;
                                 }
                                 if (GameActions.getValueAt(GameActions.playerState) <= 0) {

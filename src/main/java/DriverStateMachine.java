@@ -234,8 +234,8 @@ public final class DriverStateMachine {
 
                         if(inside && adjacent) {
                             // While the grab conditions hold, the object moves to state 2 only
-                            // once canDrag (UP held) is set. Losing contact resets it to 0.
-                            if(GameActions.canDrag) {
+                            // once upLatched (UP pressed) is set. Losing contact resets it to 0.
+                            if(GameActions.upLatched) {
                                 GameActions.setTargetX(obj, 2);
                             }
                         } else {

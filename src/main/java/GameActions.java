@@ -24,29 +24,29 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static int defaultScale = 1;
     public static int acceleration = 2;
     public static int baseRate = 6;
-    public static boolean canDrag;
+    public static boolean upLatched;
 
-    public static boolean followEnabled;
+    public static boolean downLatched;
 
-    public static boolean boosting;
+    public static boolean upOnlyHeld;
 
-    public static boolean isEnabled;
-    public static boolean crashing;
+    public static boolean downOnlyHeld;
+    public static boolean leftHeld;
     static final int[] bounds2 = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
-    public static boolean hasBonus;
+    public static boolean upHeld;
     public static boolean isActive;
-    public static boolean crouching;
-    public static boolean gameOver;
-    public static boolean needsRedraw;
-    public static boolean isMoving;
-    public static boolean accelerating;
-    public static boolean braking;
-    public static boolean drifting;
-    public static boolean isFinished;
-    public static boolean isDamaged;
-    public static boolean isAnimating;
-    public static boolean finished;
-    public static boolean lapDone;
+    public static boolean leftLatched;
+    public static boolean rightLatched;
+    public static boolean upLeftLatched;
+    public static boolean upRightLatched;
+    public static boolean upLeftHeld;
+    public static boolean upRightHeld;
+    public static boolean downLeftHeld;
+    public static boolean downRightHeld;
+    public static boolean downLeftLatched;
+    public static boolean downRightLatched;
+    public static boolean fireLatched;
+    public static boolean fireHeld;
     public static int currentIndex = -1;
 
     private static int allocCount;
@@ -105,10 +105,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     private static boolean eventBlocked = false;
     static boolean isDirty = false;
-    private static boolean jumpRequested = false;
+    private static boolean fireTapped = false;
     private static boolean resetRequested = false;
     static int idCounter;
-    static boolean hasTarget = false;
+    static boolean fireQueued = false;
 
     /**
      * applyUpdateFlags switches this between 128 and 256 whenever bit 4 arrives and bit 8 is
@@ -817,7 +817,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     private static int[] slotKinds = new int[4];
 
-    public static boolean hasPendingB;
+    public static boolean rightHeld;
 
     public static boolean activeMode;
 
@@ -829,14 +829,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean hadScrollEvent = false;
 
     /**
-     * When a restart is in progress the finished and lap flags are cleared before this frame's
+     * When a restart is in progress the fireLatched and fireHeld flags are cleared before this frame's
      * update. The draw box is then rebuilt from the new position before event 0 runs, so handlers
      * see the current bounds.
      */
     static void updateState(Object[] obj) {
         if (GameBoard.isRestarting()) {
-            finished = false;
-            lapDone = false;
+            fireLatched = false;
+            fireHeld = false;
         }
 
         ObjectController.updatePosition(obj);
@@ -2928,9 +2928,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		return true;
 	}
 
-	static void requestJump()
+	static void requestFire()
 	{
-		jumpRequested = true;
+		fireTapped = true;
 	}
 
 	static void requestReset()
@@ -3020,9 +3020,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             case 0:
                 {
-                    // hasTarget accumulates jump requests; it is cleared only when a target
+                    // fireQueued accumulates FIRE taps; it is cleared only when a target
                     // sequence finishes.
-                    hasTarget |= jumpRequested;
+                    fireQueued |= fireTapped;
                     lastTarget = null;
                     lastCar = null;
                     // Physics is skipped for one frame after a reset request, and always while the
@@ -3105,19 +3105,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // no jump or lap request, or while player[6][35] is set
                                                 // and no more than getSpeedFor(player, 0) frames
                                                 // have passed since player[6][37].
-                                                if (!jumpRequested && !lapDone || ((int[]) player[6])[35] != 0
+                                                if (!fireTapped && !fireHeld || ((int[]) player[6])[35] != 0
                                                         && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
-                                                    if (!canDrag && !needsRedraw && !isMoving || ignoreOverride
+                                                    if (!upLatched && !upLeftLatched && !upRightLatched || ignoreOverride
                                                             || System.currentTimeMillis() - lastTapTime <= 300L) {
-                                                        if (hasPendingB && !ignoreOverride) {
+                                                        if (rightHeld && !ignoreOverride) {
                                                             moveTo(player, 65536, 1);
                                                             break;
                                                         }
-                                                        if (crashing && !ignoreOverride) {
+                                                        if (leftHeld && !ignoreOverride) {
                                                             moveTo(player, 65536, 1);
                                                             break;
                                                         }
-                                                        if (!hasBonus && followEnabled && !ignoreOverride) {
+                                                        if (!upHeld && downLatched && !ignoreOverride) {
                                                             setTargetX(player, 9);
                                                         }
                                                         break;
@@ -3139,19 +3139,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             }
                                         case 1:
                                             {
-                                                if (!canDrag && !needsRedraw && !isMoving) {
-                                                    if (!jumpRequested && !lapDone) {
-                                                        if (followEnabled) {
+                                                if (!upLatched && !upLeftLatched && !upRightLatched) {
+                                                    if (!fireTapped && !fireHeld) {
+                                                        if (downLatched) {
                                                             if (!ignoreOverride) {
                                                                 setTargetX(player, 9);
                                                             }
-                                                        } else if ((!hasPendingB || !isIdle(player)) && (!crashing || !isBusy(player))) {
+                                                        } else if ((!rightHeld || !isIdle(player)) && (!leftHeld || !isBusy(player))) {
                                                             moveTo(player, 65536, 17);
                                                         }
                                                     } else if (isApproachingTarget(player)) {
                                                         setTargetX(player, 14);
                                                         GameBoard.playSound(23);
-                                                    } else if ((!hasPendingB || !isIdle(player)) && (!crashing || !isBusy(player))) {
+                                                    } else if ((!rightHeld || !isIdle(player)) && (!leftHeld || !isBusy(player))) {
                                                         if (((int[]) player[6])[35] != 0
                                                                 && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
                                                             moveTo(player, 65536, 0);
@@ -3199,20 +3199,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 setOffset(player, 0, ((int[]) player[0])[11]);
                                                 clearOffsets(player);
                                             }
-                                            if (followEnabled) {
+                                            if (downLatched) {
                                                 if (!ignoreOverride) {
                                                     setTargetX(player, 9);
                                                 }
                                                 break;
                                             }
-                                            if (!canDrag && !needsRedraw && !isMoving) {
-                                                if (!hasPendingB && !gameOver) {
-                                                    if (!crashing && !crouching) {
+                                            if (!upLatched && !upLeftLatched && !upRightLatched) {
+                                                if (!rightHeld && !rightLatched) {
+                                                    if (!leftHeld && !leftLatched) {
                                                         if (((int[]) player[6])[35] == 0 && phase == 0) {
                                                             // needExit is 1 once a target or a lap-done request
                                                             // exists. The player then leaves this sub-state
-                                                            // after 4 ticks of player[0][21] and clears hasTarget.
-                                                            int needExit = !hasTarget && !lapDone ? 0 : 1;
+                                                            // after 4 ticks of player[0][21] and clears fireQueued.
+                                                            int needExit = !fireQueued && !fireHeld ? 0 : 1;
                                                             int repeat = -86065491;
                                                             if (currentPath != lastTarget && lastTarget != null && isInRange(lastTarget)) {
                                                                 int angle;
@@ -3230,7 +3230,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             }
                                                             fireFromFrame(player, 0, 27, getLayer(player), ((Sprite) player[10]).frame, 12);
                                                             if (needExit != 0 && ((int[]) player[0])[21] >= 4) {
-                                                                hasTarget = false;
+                                                                fireQueued = false;
                                                                 ((int[]) player[0])[21] = 0;
                                                                 break;
                                                             }
@@ -3388,17 +3388,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // shiftY receives the edge as it was before and
                                                 // after the state change.
                                                 int landingY = baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1];
-                                                // Below 4896, crashing or pending-B lands in
+                                                // Below 4896, leftHeld or rightHeld lands in
                                                 // sub-state 1, otherwise 4. From 4896 up to 7680
-                                                // only crashing or pending-B gives 1. At 7680 or
+                                                // only leftHeld or rightHeld gives 1. At 7680 or
                                                 // more the landing is always 4.
                                                 if (((int[]) player[0])[3] < 4896) {
-                                                    if (!crashing && !hasPendingB) {
+                                                    if (!leftHeld && !rightHeld) {
                                                         moveTo(player, 65536, 4);
                                                     } else {
                                                         moveTo(player, 65536, 1);
                                                     }
-                                                } else if (((int[]) player[0])[3] < 7680 && (crashing || hasPendingB)) {
+                                                } else if (((int[]) player[0])[3] < 7680 && (leftHeld || rightHeld)) {
                                                     moveTo(player, 65536, 1);
                                                 } else {
                                                     moveTo(player, 65536, 4);
@@ -3411,8 +3411,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     }
                                     if (((int[]) player[0])[18] == 131072) {
                                         if (!turnLocked) {
-                                            if (!braking && !hasPendingB) {
-                                                if (accelerating || crashing) {
+                                            if (!upRightHeld && !rightHeld) {
+                                                if (upLeftHeld || leftHeld) {
                                                     if (isIdle(player)) {
                                                         setWidth(player, 0);
                                                     }
@@ -3424,10 +3424,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 }
                                                 removeState(player, 1);
                                             }
-                                            if (lapDone) {
+                                            if (fireHeld) {
                                                 // The counter cycles from 0 to getSpeedFor(player, 3) -
                                                 // 1 and dispatches on 0. A period of 5 dispatches on
-                                                // ticks 0, 5, 10 and so on while lapDone holds.
+                                                // ticks 0, 5, 10 and so on while fireHeld holds.
                                                 if (getCounter(player) == 0) {
                                                     dispatchAt(player, 0, getLayer(player));
                                                 }
@@ -3457,7 +3457,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             if (lastTarget != null && isInRange(lastTarget)) {
                                                 setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, SIDE_MARGIN));
                                             }
-                                            if (!jumpRequested && !lapDone) {
+                                            if (!fireTapped && !fireHeld) {
                                                 break;
                                             }
                                             setTargetX(player, 305);
@@ -3586,22 +3586,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (lastTarget != null) {
                                                     aimTowardTarget(player, 121, 0);
                                                 }
-                                                if (!jumpRequested && !lapDone) {
-                                                    if (!boosting && !accelerating && !braking) {
-                                                        if (!isEnabled && !drifting && !isFinished) {
-                                                            if (hasPendingB) {
+                                                if (!fireTapped && !fireHeld) {
+                                                    if (!upOnlyHeld && !upLeftHeld && !upRightHeld) {
+                                                        if (!downOnlyHeld && !downLeftHeld && !downRightHeld) {
+                                                            if (rightHeld) {
                                                                 if (((int[]) player[0])[12] >= 0) {
                                                                     moveTo(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
-                                                            if (crashing) {
+                                                            if (leftHeld) {
                                                                 if (((int[]) player[0])[12] <= 0) {
                                                                     moveTo(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
-                                                            if (!hasBonus) {
+                                                            if (!upHeld) {
                                                                 setWidth(player, 0);
                                                                 setHeight(player, 0);
                                                             }
@@ -3632,11 +3632,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
                                                         ((int[]) player[0])[13] == 0 ? 0
                                                         : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
-                                                if (jumpRequested) {
+                                                if (fireTapped) {
                                                     moveTo(player, 524288, 3);
-                                                } else if (!boosting && !accelerating && !braking) {
-                                                    if (!isEnabled && !drifting && !isFinished) {
-                                                        if (hasPendingB) {
+                                                } else if (!upOnlyHeld && !upLeftHeld && !upRightHeld) {
+                                                    if (!downOnlyHeld && !downLeftHeld && !downRightHeld) {
+                                                        if (rightHeld) {
                                                             if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
@@ -3652,7 +3652,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             // above 2304 is held at 2304.
                                                             setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                     : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
-                                                        } else if (crashing) {
+                                                        } else if (leftHeld) {
                                                             if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
@@ -3676,7 +3676,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         }
                                                         animId = 101;
                                                         setOffset(player, 0, 1024);
-                                                        if (drifting) {
+                                                        if (downLeftHeld) {
                                                             if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
@@ -3686,7 +3686,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             setOffset(player, -1024, 1024);
                                                             setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                     : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
-                                                        } else if (isFinished) {
+                                                        } else if (downRightHeld) {
                                                             if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
@@ -3707,7 +3707,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                     animId = 101;
                                                     setOffset(player, 0, -1024);
-                                                    if (accelerating) {
+                                                    if (upLeftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
@@ -3717,7 +3717,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         setOffset(player, -1024, -1024);
                                                         setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                 : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
-                                                    } else if (braking) {
+                                                    } else if (upRightHeld) {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
@@ -3758,9 +3758,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
                                                     ((int[]) player[0])[13] == 0 ? 0
                                                     : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
-                                            if (!boosting && !accelerating && !braking) {
-                                                if (!isEnabled && !drifting && !isFinished) {
-                                                    if (hasPendingB) {
+                                            if (!upOnlyHeld && !upLeftHeld && !upRightHeld) {
+                                                if (!downOnlyHeld && !downLeftHeld && !downRightHeld) {
+                                                    if (rightHeld) {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
@@ -3771,7 +3771,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         gearCooldown = 3;
                                                         setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                 : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
-                                                    } else if (crashing) {
+                                                    } else if (leftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
@@ -3790,7 +3790,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         break;
                                                     }
                                                     setOffset(player, 0, 1024);
-                                                    if (drifting) {
+                                                    if (downLeftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
@@ -3800,7 +3800,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         setOffset(player, -1024, 1024);
                                                         setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                 : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
-                                                    } else if (isFinished) {
+                                                    } else if (downRightHeld) {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
@@ -3820,7 +3820,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     break;
                                                 }
                                                 setOffset(player, 0, -1024);
-                                                if (accelerating) {
+                                                if (upLeftHeld) {
                                                     if (((int[]) player[0])[12] > 0) {
                                                         break;
                                                     }
@@ -3830,7 +3830,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     setOffset(player, -1024, -1024);
                                                     setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                             : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
-                                                } else if (braking) {
+                                                } else if (upRightHeld) {
                                                     if (((int[]) player[0])[12] < 0) {
                                                         break;
                                                     }
@@ -3845,11 +3845,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
                                                         : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
                                             }
-                                            // When lapDone holds and a full sprite cycle has
-                                            // elapsed, hasTarget and the tick count are cleared
+                                            // When fireHeld holds and a full sprite cycle has
+                                            // elapsed, fireQueued and the tick count are cleared
                                             // and action 108 starts.
-                                            if (lapDone && ((int[]) player[0])[21] >= ((Sprite) player[10]).frameCount()) {
-                                                hasTarget = false;
+                                            if (fireHeld && ((int[]) player[0])[21] >= ((Sprite) player[10]).frameCount()) {
+                                                fireQueued = false;
                                                 ((int[]) player[0])[21] = 0;
                                                 aimTowardTarget(player, 108, 0);
                                                 fireShot(player, 0, 108);
@@ -3868,7 +3868,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             }
                                             break;
                                         case 8:
-                                            if (canAdvance(player) && hasBonus) {
+                                            if (canAdvance(player) && upHeld) {
                                                 setModeFlags(player, getLayer(player), 0);
                                             }
                                             break;
@@ -4334,7 +4334,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ty = computeTargetY(lastTarget);
         }
         if ((((int[]) unit[0])[18] == 65536 ||
-                ((int[]) unit[0])[18] == 393216) && !finished) {
+                ((int[]) unit[0])[18] == 393216) && !fireLatched) {
             if (getLayer(unit) >= 34 &&
                     getLayer(unit) <= 46) {
                 int t;
@@ -4372,10 +4372,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     private static void fireFromFrame(Object[] unit, int threshold, int targetRow, int layer, int frame,
             int bulletType) {
-        // While the cursor has moved and the unit is not finished, firing happens only on even
+        // While the cursor has moved and FIRE is not latched, firing happens only on even
         // frames.
         if (cursorMoved &&
-                (GameBoard.frameCount & 1) == 1 && !finished) {
+                (GameBoard.frameCount & 1) == 1 && !fireLatched) {
             return;
         }
         // Layers 48..53 always aim relative to row 54.
@@ -4665,40 +4665,40 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean clearFlags(int mask, boolean consume) {
         boolean result = false;
         if ((mask & 0x1) != 0) {
-            result |= needsRedraw;
-            needsRedraw &= !consume;
+            result |= upLeftLatched;
+            upLeftLatched &= !consume;
         }
         if ((mask & 0x2) != 0) {
-            result |= canDrag;
-            canDrag &= !consume;
+            result |= upLatched;
+            upLatched &= !consume;
         }
         if ((mask & 0x4) != 0) {
-            result |= isMoving;
-            isMoving &= !consume;
+            result |= upRightLatched;
+            upRightLatched &= !consume;
         }
         if ((mask & 0x8) != 0) {
-            result |= crouching;
-            crouching &= !consume;
+            result |= leftLatched;
+            leftLatched &= !consume;
         }
         if ((mask & 0x10) != 0) {
-            result |= finished;
-            finished &= !consume;
+            result |= fireLatched;
+            fireLatched &= !consume;
         }
         if ((mask & 0x20) != 0) {
-            result |= gameOver;
-            gameOver &= !consume;
+            result |= rightLatched;
+            rightLatched &= !consume;
         }
         if ((mask & 0x40) != 0) {
-            result |= isDamaged;
-            isDamaged &= !consume;
+            result |= downLeftLatched;
+            downLeftLatched &= !consume;
         }
         if ((mask & 0x80) != 0) {
-            result |= followEnabled;
-            followEnabled &= !consume;
+            result |= downLatched;
+            downLatched &= !consume;
         }
         if ((mask & 0x100) != 0) {
-            result |= isAnimating;
-            isAnimating &= !consume;
+            result |= downRightLatched;
+            downRightLatched &= !consume;
         }
         // Key bits are only read and never cleared.
         if ((mask & 0x400) != 0) {
@@ -6312,12 +6312,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         if (getLayer(playerState) == 4 && isAtLastIndex(playerState)) {
                             setMode(playerState, 0);
                         }
-                        // finished wins over hasPendingB and crashing, so the player move only
-                        // runs while not finished.
-                        if (finished) {
+                        // fireLatched wins over rightHeld and leftHeld, so the player move only
+                        // runs while FIRE is not latched.
+                        if (fireLatched) {
                             setTargetX(obj, 1005);
                             break;
-                        } else if (hasPendingB || crashing) {
+                        } else if (rightHeld || leftHeld) {
                             moveTo(playerState, 65536, 1);
                             break;
                         }
@@ -7298,11 +7298,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     /**
-     * FIRE presses reach the player through requestJump for one frame only: the board clears the
+     * FIRE presses reach the player through requestFire for one frame only: the board clears the
      * latch before it latches the keys of the next frame.
      */
-    static void releaseJump() {
-        jumpRequested = false;
+    static void releaseFire() {
+        fireTapped = false;
     }
 
 

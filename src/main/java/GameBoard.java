@@ -343,31 +343,31 @@ final class GameBoard extends AppCanvas implements CommandListener {
         boolean right = (keys & (K_RIGHT | K_6 | K_3 | K_9)) != 0;
         boolean fire = (keys & K_FIRE) != 0;
 
-        GameActions.needsRedraw = latch(GameActions.needsRedraw, upLeft, K_1 | K_UP | K_LEFT);
-        GameActions.canDrag = latch(GameActions.canDrag, up, K_2 | K_1 | K_3 | K_UP);
-        GameActions.isMoving = latch(GameActions.isMoving, upRight, K_3 | K_UP | K_RIGHT);
-        GameActions.crouching = latch(GameActions.crouching, left, K_4 | K_1 | K_7 | K_LEFT);
-        GameActions.finished = latch(GameActions.finished, fire, K_FIRE);
-        GameActions.gameOver = latch(GameActions.gameOver, right, K_6 | K_3 | K_9 | K_RIGHT);
-        GameActions.isDamaged = latch(GameActions.isDamaged, downLeft, K_7 | K_DOWN | K_LEFT);
-        GameActions.followEnabled = latch(GameActions.followEnabled, down, K_8 | K_7 | K_9 | K_DOWN);
-        GameActions.isAnimating = latch(GameActions.isAnimating, downRight, K_9 | K_DOWN | K_RIGHT);
+        GameActions.upLeftLatched = latch(GameActions.upLeftLatched, upLeft, K_1 | K_UP | K_LEFT);
+        GameActions.upLatched = latch(GameActions.upLatched, up, K_2 | K_1 | K_3 | K_UP);
+        GameActions.upRightLatched = latch(GameActions.upRightLatched, upRight, K_3 | K_UP | K_RIGHT);
+        GameActions.leftLatched = latch(GameActions.leftLatched, left, K_4 | K_1 | K_7 | K_LEFT);
+        GameActions.fireLatched = latch(GameActions.fireLatched, fire, K_FIRE);
+        GameActions.rightLatched = latch(GameActions.rightLatched, right, K_6 | K_3 | K_9 | K_RIGHT);
+        GameActions.downLeftLatched = latch(GameActions.downLeftLatched, downLeft, K_7 | K_DOWN | K_LEFT);
+        GameActions.downLatched = latch(GameActions.downLatched, down, K_8 | K_7 | K_9 | K_DOWN);
+        GameActions.downRightLatched = latch(GameActions.downRightLatched, downRight, K_9 | K_DOWN | K_RIGHT);
 
-        GameActions.hasPendingB = right;
-        GameActions.crashing = left;
-        GameActions.hasBonus = up;
-        GameActions.boosting = up && !left && !right;
-        GameActions.accelerating = upLeft;
-        GameActions.braking = upRight;
-        GameActions.isEnabled = down && !left && !right;
-        GameActions.drifting = downLeft;
-        GameActions.isFinished = downRight;
+        GameActions.rightHeld = right;
+        GameActions.leftHeld = left;
+        GameActions.upHeld = up;
+        GameActions.upOnlyHeld = up && !left && !right;
+        GameActions.upLeftHeld = upLeft;
+        GameActions.upRightHeld = upRight;
+        GameActions.downOnlyHeld = down && !left && !right;
+        GameActions.downLeftHeld = downLeft;
+        GameActions.downRightHeld = downRight;
 
-        GameActions.releaseJump();
+        GameActions.releaseFire();
         if ((keysHit & K_FIRE) != 0) {
-            GameActions.requestJump();
+            GameActions.requestFire();
         }
-        GameActions.lapDone = fire;
+        GameActions.fireHeld = fire;
     }
 
     /**

@@ -455,7 +455,7 @@ final class ObjectController {
     static void applyMotion(Object[] obj) {
         int[] s = (int[]) obj[0];
         boolean left = GameActions.isBusy(obj);
-        if (left ? !GameActions.crashing && !GameActions.accelerating : !GameActions.hasPendingB && !GameActions.braking) {
+        if (left ? !GameActions.leftHeld && !GameActions.upLeftHeld : !GameActions.rightHeld && !GameActions.upRightHeld) {
             return;
         }
         int top = GameActions.defaultSpeed << 8;
@@ -484,9 +484,9 @@ final class ObjectController {
                     case 1:
                         // a walk faces the way that is held, right before left, as sub-state 3 turns the player (the
                         // walk stops in 17 when the keys no longer match the facing; nothing else turns it on foot)
-                        if (GameActions.hasPendingB) {
+                        if (GameActions.rightHeld) {
                             GameActions.removeState(obj, 1);
-                        } else if (GameActions.crashing) {
+                        } else if (GameActions.leftHeld) {
                             GameActions.addState(obj, 1);
                         }
                         break;

@@ -44,7 +44,7 @@ public final class SpriteLogic {
                         clampX = Math.min(clampX, ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH);
                         if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) snapX = 1;
                     }
-                    if (GameActions.followEnabled) {
+                    if (GameActions.downLatched) {
                         GameBoard.cameraPos[GameBoard.Y_INDEX] += 30;
                     }
                     if ((((int[]) obj[7])[11] & 2) != 0) {

@@ -173,7 +173,7 @@ public final class UnitStateUpdater {
                ((int[])unit[6])[1] = -86065491;
                // A stop is skipped when the unit is already on it, when that direction is blocked,
                // or when the player is in state 3.
-               if(((int[])unit[0])[8] != firstStop && GameActions.boosting && ((int[])player[0])[19] != 3) {
+               if(((int[])unit[0])[8] != firstStop && GameActions.upOnlyHeld && ((int[])player[0])[19] != 3) {
                   if(((int[])unit[0])[8] > ((int[])unit[7])[2]) {
                      ((int[])unit[6])[0] = ((int[])unit[7])[2];
                   } else if(((int[])unit[7])[7] != 0 && ((int[])unit[0])[8] > firstStop) {
@@ -181,7 +181,7 @@ public final class UnitStateUpdater {
                   }
                }
 
-               if(((int[])unit[0])[8] != secondStop && GameActions.isEnabled && ((int[])player[0])[19] != 3) {
+               if(((int[])unit[0])[8] != secondStop && GameActions.downOnlyHeld && ((int[])player[0])[19] != 3) {
                   if(((int[])unit[0])[8] < ((int[])unit[7])[2]) {
                      ((int[])unit[6])[1] = ((int[])unit[7])[2];
                   } else if(((int[])unit[7])[9] != 0 && ((int[])unit[0])[8] < secondStop) {
@@ -215,13 +215,13 @@ public final class UnitStateUpdater {
                      GameActions.setTargetX(unit, 3);
                   }
 
-                  if(GameActions.isEnabled && (MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(2))) {
+                  if(GameActions.downOnlyHeld && (MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(2))) {
                      GameActions.shiftX(player, GameActions.getCenterX(unit), GameActions.getCenterX(player));
                      GameActions.shiftY(player, GameActions.getCenterY(unit), GameActions.getCenterY(player));
                      GameActions.setMode(player, 0);
                   }
 
-                  if(GameActions.boosting && (MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(1))) {
+                  if(GameActions.upOnlyHeld && (MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(1))) {
                      GameActions.shiftX(player, GameActions.getCenterX(unit), GameActions.getCenterX(player));
                      GameActions.setMode(player, 0);
                   }
@@ -477,7 +477,7 @@ public final class UnitStateUpdater {
             if(!inside || !adjacent && ((int[])player[0])[18] != 65536) {
                GameActions.setTargetX(unit, 0);
             } else {
-               if(GameActions.canDrag && ((int[])player[0])[19] != 10 && ((int[])player[0])[19] != 9 && ((int[])player[0])[19] != 11) {
+               if(GameActions.upLatched && ((int[])player[0])[19] != 10 && ((int[])player[0])[19] != 9 && ((int[])player[0])[19] != 11) {
                   if(!adjacent) {
                      GameActions.updateFacing(player, unit);
                   }
@@ -547,30 +547,30 @@ public final class UnitStateUpdater {
 
                // the first enabled direction bit picks the launch angle
                boolean aimed = true;
-               if((mask & 1) != 0 && GameActions.canDrag) {
+               if((mask & 1) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = MainCanvas.quarterTurn;
                   GameActions.triggerMask = 1;
-               } else if((mask & 2) != 0 && GameActions.canDrag) {
+               } else if((mask & 2) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = 45 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 2;
-               } else if((mask & 4) != 0 && GameActions.canDrag) {
+               } else if((mask & 4) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = 0 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 4;
-               } else if((mask & 8) != 0 && GameActions.canDrag) {
+               } else if((mask & 8) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = 315 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 8;
-               } else if(GameActions.isEnabled) {
+               } else if(GameActions.downOnlyHeld) {
                   GameActions.setTargetX(unit, 0);
                   GameActions.moveTo(player, 131072, 204);
                   ObjectController.moveWithCollision(player, true);
                   break;
-               } else if((mask & 32) != 0 && GameActions.canDrag) {
+               } else if((mask & 32) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = 225 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 32;
-               } else if((mask & 64) != 0 && GameActions.canDrag) {
+               } else if((mask & 64) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = 180 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 64;
-               } else if((mask & 128) != 0 && GameActions.canDrag) {
+               } else if((mask & 128) != 0 && GameActions.upLatched) {
                   GameActions.pendingDirection = 135 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 128;
                } else {
