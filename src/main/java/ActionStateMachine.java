@@ -31,13 +31,13 @@ public final class ActionStateMachine {
                     int[] box;
                     // The hit applies only when the attack's lamp value is positive and the state
                     // is 4 or 8. The hit box must not be empty, meaning its left edge differs from
-                    // its right. One of the two boxes must overlap the opponent, and idCounter (the
+                    // its right. One of the two boxes must overlap the opponent, and hitCooldown (the
                     // player's hit cooldown) must have run out.
                     if (((Sprite) actor[10]).route.partCount(((Sprite) actor[10]).route.frameId(GameActions.getLayer(actor), ((Sprite) actor[10]).frame)) > 0
                             && (GameActions.getLayer(actor) == 8 || GameActions.getLayer(actor) == 4)
                             && (box = GameActions.computeView(actor, GameActions.bounds, 0))[0] != box[2]
                             && (GameActions.rectsOverlap(box, (int[]) opponent[9]) || GameActions.rectsOverlap((int[]) actor[9], (int[]) opponent[9]))
-                            && GameActions.idCounter <= 0) {
+                            && GameActions.hitCooldown <= 0) {
                         // The knockback x points away from this actor, at -1024 or 1024, with a
                         // fixed upward push of -4352.
                         GameActions.applyCommand(opponent, 1006, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -1024 : 1024, -4352, actor);
@@ -875,14 +875,14 @@ public final class ActionStateMachine {
                             // the 109 rush. Otherwise the state is set to 0 (straight).
                             if (range == 1 || GameActions.getStepCount(actor) == 109) {
                                 angle = GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
-                                        GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 40, GameActions.SIDE_MARGIN);
+                                        GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 40, GameActions.ANGLE_STEP);
                             }
                             GameActions.setMode(actor, angle);
                             break;
                         }
                     case 109:
                         GameActions.setModeFlags(actor, GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
-                                GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 27, GameActions.SIDE_MARGIN), 106);
+                                GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 27, GameActions.ANGLE_STEP), 106);
                         break;
                     case 110:
                         GameActions.setFrameAndMode(actor, 2);
@@ -1079,9 +1079,9 @@ public final class ActionStateMachine {
                                     int centerY = box[1] + box[3] >> 1;
                                     // State is an angle step count set from computeStep with limit 27
                                     // (see value 109 in event 2). Firing uses the steps left, 27 -
-                                    // state, times SIDE_MARGIN (the 15-degree step).
+                                    // state, times ANGLE_STEP (the 15-degree step).
                                     int steps = 27 - GameActions.getLayer(actor);
-                                    int angle = 0 + GameActions.SIDE_MARGIN * steps;
+                                    int angle = 0 + GameActions.ANGLE_STEP * steps;
                                     if (GameActions.isBusy(actor)) {
                                         // Facing left mirrors the angle across the vertical axis.
                                         // Positive angles map to half - a, and negative angles to

@@ -494,9 +494,9 @@ public final class DriverStateMachine {
             if(bestTarget != null) {
                 GameActions.getOrCreateSlot(obj, bestTarget, true);
                 int key = ObjectController.getTileFlag(((int[])GameActions.lastTarget[0])[5], 2);
-                GameActions.lastCar = ((Object[][])bestTarget[8])[key];
+                GameActions.lockOnMarker = ((Object[][])bestTarget[8])[key];
             } else {
-                GameActions.lastCar = null;
+                GameActions.lockOnMarker = null;
             }
 
         }
@@ -521,7 +521,7 @@ public final class DriverStateMachine {
         }
 
         if(!isStandingOn) {
-            int[] probe = GameActions.sortedFlags;
+            int[] probe = GameActions.probeBox;
             probe[0] = ((int[])player[9])[0];
             probe[1] = ((int[])player[9])[1];
             probe[2] = ((int[])player[9])[2];
@@ -581,7 +581,7 @@ public final class DriverStateMachine {
                 ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = null;
                 if(GameActions.getAnimFrames(player) == obj) {
                     ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = null;
-                    GameActions.isTimed = false;
+                    GameActions.onPlatform = false;
                 }
             } else {
                 if(GameActions.getAnimFrames(player) == null) {
@@ -593,10 +593,10 @@ public final class DriverStateMachine {
                 }
 
                 if(!GameActions.isSpecialCode(playerSubState) && ((int[])player[0])[19] != 5) {
-                    GameActions.isTimed = true;
+                    GameActions.onPlatform = true;
                     GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
                 } else {
-                    GameActions.isTimed = false;
+                    GameActions.onPlatform = false;
                 }
             }
         }
@@ -857,10 +857,10 @@ public final class DriverStateMachine {
                         } else {
                             GameActions.moveTo(obj, 65536, 6);
                         }
-                    } else if(GameActions.idCounter <= 0) {
+                    } else if(GameActions.hitCooldown <= 0) {
                         // A cooldown of 16 ticks prevents repeated damage from hits that arrive
                         // back to back.
-                        GameActions.idCounter = 16;
+                        GameActions.hitCooldown = 16;
                         GameActions.addValueAt(obj, -GameActions.commandX);
                         if(GameActions.getValueAt(obj) <= 0) {
                             if(((int[])obj[0])[18] == 196608) {
@@ -897,8 +897,8 @@ public final class DriverStateMachine {
                     GameActions.applyUpdateFlags(8);
                     break;
                 case 1025:
-                    if(GameActions.idCounter <= 0) {
-                        GameActions.idCounter = 16;
+                    if(GameActions.hitCooldown <= 0) {
+                        GameActions.hitCooldown = 16;
                         GameActions.addValueAt(obj, -GameActions.commandX);
                         GameBoard.playSound(13);
                         if(GameActions.getValueAt(obj) <= 0) {

@@ -69,10 +69,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static int[] bounds = new int[4];
     private static int[] bounds3 = new int[4];
 
-    static int bufferIndex;
-    static int queuedCount;
+    static int headTile;
+    static int footTile;
     static int leftEdgeTile;
-    static int downKind;
+    static int rightEdgeTile;
     static int centerKind;
     static int bottomEdgeTile;
     static boolean dirty;
@@ -107,7 +107,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean isDirty = false;
     private static boolean fireTapped = false;
     private static boolean resetRequested = false;
-    static int idCounter;
+    static int hitCooldown;
     static boolean fireQueued = false;
 
     /**
@@ -120,7 +120,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean dirtyX = false;
     static boolean dirtyY = false;
     static int baseY = 768;
-    private static int lastRightTile;
+    private static int lastFootTile;
 
     static boolean cursorMoved = false;
     /**
@@ -131,26 +131,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static int lockMask;
     private static boolean introShown = false;
     // 3: the flight speed ramp period; the up-diagonals read it before any branch has set it.
-    private static int gearCooldown = 3;
-    private static int pitTimer;
+    private static int rampPeriodX = 3;
+    private static int rampPeriodY;
     private static int phase;
     static Object currentPath[] = null;
     static Object lastTarget[] = null;
-    static Object lastCar[] = null;
+    static Object lockOnMarker[] = null;
     static Object[][] activeObjects = new Object[15][];
     static Object commandArgs[] = null;
     static int commandType;
     static int commandX;
     static int commandY;
     static int commandZ;
-    public static byte[] bitmap = new byte[64];
-    static int[] sortedFlags = new int[4];
+    public static byte[] visitedAreas = new byte[64];
+    static int[] probeBox = new int[4];
     public static int pendingFlags = -1;
     static int pendingDirection = -1;
     /**
      * A 15-degree angle step: 15/360 of a full turn of 1024 units gives 42.
      */
-    static final int SIDE_MARGIN = 15 * MainCanvas.fullTurn / 360;
+    static final int ANGLE_STEP = 15 * MainCanvas.fullTurn / 360;
     static final int[] spawnTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     public static boolean debugMode;
     /**
@@ -1198,7 +1198,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Objects are killed before pools are emptied. The bitmap and the marked count are cleared
+     * Objects are killed before pools are emptied. The visitedAreas and the marked count are cleared
      * last.
      */
     static void resetAll() {
@@ -1206,8 +1206,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         resetPools();
         GameBoard.markedCount = 0;
 
-        for (int i = 0; i < bitmap.length; ++i) {
-            bitmap[i] = 0;
+        for (int i = 0; i < visitedAreas.length; ++i) {
+            visitedAreas[i] = 0;
         }
 
     }
@@ -1223,7 +1223,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         GameBoard.targetId = 0;
         GameBoard.pendingKey = -86065491;
         currentPath = null;
-        idCounter = 0;
+        hitCooldown = 0;
         GameBoard.resetView();
         smoothScroll = true;
         debugOverlay = false;
@@ -2537,10 +2537,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		// playerState must be set before this runs, since the last test reads its position.
 		return centerKind == k
 			|| bottomEdgeTile == k
-			|| queuedCount == k
-			|| bufferIndex == k
+			|| footTile == k
+			|| headTile == k
 			|| leftEdgeTile == k
-			|| downKind == k
+			|| rightEdgeTile == k
 			|| cellAt(((int[])playerState[0])[7], ((int[])playerState[0])[8]) == k;
 	}
 
@@ -3024,7 +3024,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // sequence finishes.
                     fireQueued |= fireTapped;
                     lastTarget = null;
-                    lastCar = null;
+                    lockOnMarker = null;
                     // Physics is skipped for one frame after a reset request, and always while the
                     // state is 327680 or 458752.
                     if (!resetRequested && ((int[]) player[0])[18] != 327680 && ((int[]) player[0])[18] != 458752) {
@@ -3041,7 +3041,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     // resetRequested is read at the top of this frame's physics step and cleared
                     // here. Any later assignment in this frame (states 5, 302 and 305, the
-                    // idCounter checks) therefore suppresses moveWithCollision on the next frame,
+                    // hitCooldown checks) therefore suppresses moveWithCollision on the next frame,
                     // not this one.
                     resetRequested = false;
                     // While isDirty is set the state update is skipped, but the pending move, flag
@@ -3089,7 +3089,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // so bottoms 19 and 20 are both row 20, while bottom
                                                     // 39 is row 40.
                                                     if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 40,
-                                                            SIDE_MARGIN)) < 40 && (lastTarget != null
+                                                            ANGLE_STEP)) < 40 && (lastTarget != null
                                                             && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                             == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
                                                         heading += 20;
@@ -3160,10 +3160,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         }
                                                     }
                                                     if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
-                                                        // lastRightTile holds the foot tile from the
+                                                        // lastFootTile holds the foot tile from the
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
-                                                        if (ObjectController.isAtLeastTwelve(lastRightTile)) {
+                                                        if (ObjectController.isAtLeastTwelve(lastFootTile)) {
                                                             if (baseY >= 0) {
                                                                 // Snaps the body to a 20-pixel boundary, rounding
                                                                 // down to the next boundary (bottom 41 becomes 60)
@@ -3220,7 +3220,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 // as the band width, so results below 27 on the same
                                                                 // row move into 27 to 53.
                                                                 if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState),
-                                                                        27, SIDE_MARGIN)) < 27 && (lastTarget != null
+                                                                        27, ANGLE_STEP)) < 27 && (lastTarget != null
                                                                         && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                                         == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0)
                                                                         != 0) {
@@ -3293,7 +3293,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     setTargetX(player, 11);
                                                     exitRequested = false;
                                                 }
-                                                int found = isBusy(player) && isTypeB(queuedCount) || isIdle(player) && isTypeA(queuedCount) ? 1 : 0;
+                                                int found = isBusy(player) && isTypeB(footTile) || isIdle(player) && isTypeA(footTile) ? 1 : 0;
                                                 int foundX = ((int[]) player[0])[7];
                                                 // The scan row lies 10 pixels above the body's
                                                 // reference y for non-negative baseY and 10 below it
@@ -3342,7 +3342,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             // vertical speed of 2048, signed to match baseY.
                                                             setHeight(player, baseY >= 0 ? 2048 : -2048);
                                                         }
-                                                    } else if (((int[]) player[0])[13] > 0 && !isAnyType(queuedCount)) {
+                                                    } else if (((int[]) player[0])[13] > 0 && !isAnyType(footTile)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
                                                         // 59 becomes 60) before alignToFloor.
                                                         setY(player, (baseY >= 0 ? ((int[]) player[9])[3] + 1
@@ -3455,7 +3455,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             resetRequested = true;
                                             DriverStateMachine.pickNearestRival(player, false);
                                             if (lastTarget != null && isInRange(lastTarget)) {
-                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, SIDE_MARGIN));
+                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, ANGLE_STEP));
                                             }
                                             if (!fireTapped && !fireHeld) {
                                                 break;
@@ -3508,9 +3508,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 {
                                     DriverStateMachine.pickNearestRival(player, true);
                                     // The first clause already requires the player to be in
-                                    // 524288, so this reduces to idCounter > 0 while the player is
+                                    // 524288, so this reduces to hitCooldown > 0 while the player is
                                     // in that state.
-                                    if (((int[]) playerState[0])[18] == 524288 && (((int[]) playerState[0])[18] != 524288 || idCounter > 0)) {
+                                    if (((int[]) playerState[0])[18] == 524288 && (((int[]) playerState[0])[18] != 524288 || hitCooldown > 0)) {
                                         resetRequested = true;
                                     }
                                     if (!cameraLocked) {
@@ -3645,13 +3645,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 removeState(player, 1);
                                                             }
                                                             setOffset(player, 1024, 0);
-                                                            gearCooldown = 3;
+                                                            rampPeriodX = 3;
                                                             // Below the cap the speed ramps as (player[0][21] % 3)
                                                             // * player[0][10], giving 0, 1 or 2 steps. With a step
                                                             // of 256 on tick 5 that is 512, and anything at or
                                                             // above 2304 is held at 2304.
                                                             setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
-                                                                    : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
+                                                                    : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                         } else if (leftHeld) {
                                                             if (((int[]) player[0])[12] > 0) {
                                                                 break;
@@ -3661,7 +3661,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 addState(player, 1);
                                                             }
                                                             setOffset(player, -1024, 0);
-                                                            gearCooldown = 3;
+                                                            rampPeriodX = 3;
                                                             setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                     : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         } else if (((int[]) player[0])[12] == 0
@@ -3697,9 +3697,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                     : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         }
-                                                        pitTimer = 3;
+                                                        rampPeriodY = 3;
                                                         setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
-                                                                : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
+                                                                : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                                     }
                                                 } else {
                                                     if (((int[]) player[0])[13] > 0) {
@@ -3716,7 +3716,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         }
                                                         setOffset(player, -1024, -1024);
                                                         setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
-                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
+                                                                : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                     } else if (upRightHeld) {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
@@ -3726,11 +3726,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         }
                                                         setOffset(player, 1024, -1024);
                                                         setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
+                                                                : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                     }
-                                                    pitTimer = 3;
+                                                    rampPeriodY = 3;
                                                     setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
-                                                            : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
+                                                            : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                                 }
                                                 if (lastTarget != null) {
                                                     aimTowardTarget(player, 121, 1);
@@ -3768,9 +3768,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             removeState(player, 1);
                                                         }
                                                         setOffset(player, 1024, 0);
-                                                        gearCooldown = 3;
+                                                        rampPeriodX = 3;
                                                         setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
-                                                                : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
+                                                                : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                     } else if (leftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
@@ -3779,7 +3779,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             addState(player, 1);
                                                         }
                                                         setOffset(player, -1024, 0);
-                                                        gearCooldown = 3;
+                                                        rampPeriodX = 3;
                                                         setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                 : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     } else if (((int[]) player[0])[12] == 0 && ((int[]) player[0])[13] == 0) {
@@ -3811,9 +3811,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                 : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     }
-                                                    pitTimer = 3;
+                                                    rampPeriodY = 3;
                                                     setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
-                                                            : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
+                                                            : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                                 }
                                             } else {
                                                 if (((int[]) player[0])[13] > 0) {
@@ -3829,7 +3829,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                     setOffset(player, -1024, -1024);
                                                     setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
-                                                            : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
+                                                            : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                 } else if (upRightHeld) {
                                                     if (((int[]) player[0])[12] < 0) {
                                                         break;
@@ -3839,11 +3839,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                     setOffset(player, 1024, -1024);
                                                     setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
-                                                            : ((int[]) player[0])[21] % gearCooldown * ((int[]) player[0])[10]);
+                                                            : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                 }
-                                                pitTimer = 3;
+                                                rampPeriodY = 3;
                                                 setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
-                                                        : ((int[]) player[0])[21] % pitTimer * ((int[]) player[0])[11]);
+                                                        : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                             }
                                             // When fireHeld holds and a full sprite cycle has
                                             // elapsed, fireQueued and the tick count are cleared
@@ -3902,16 +3902,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         setWidth(player, 0);
                                         setOffset(player, 0, ((int[]) player[0])[11]);
                                     }
-                                    if (idCounter > 0) {
+                                    if (hitCooldown > 0) {
                                         resetRequested = true;
                                     }
                                     // The tiles are sampled at the player's centre x and this
                                     // body's top and bottom rows. Pixels map to tiles by / 20, so
                                     // (105, 63) is tile (5, 3). Tile kind 1 blocks vertical motion
                                     // toward it.
-                                    bufferIndex = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[1] / 20);
-                                    queuedCount = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[3] / 20);
-                                    if (bufferIndex == 1 && ((int[]) player[0])[13] <= 0 || queuedCount == 1 && ((int[]) player[0])[13] >= 0) {
+                                    headTile = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[1] / 20);
+                                    footTile = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[3] / 20);
+                                    if (headTile == 1 && ((int[]) player[0])[13] <= 0 || footTile == 1 && ((int[]) player[0])[13] >= 0) {
                                         setHeight(player, 0);
                                         setOffset(player, ((int[]) player[0])[10], 0);
                                     }
@@ -3919,13 +3919,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // sampled at the player's centre y. A kind-1 tile there undoes
                                     // this step's horizontal move.
                                     leftEdgeTile = GameBoard.tileAt((((int[]) player[9])[0] - 1) / 20, getCenterY(playerState) / 20);
-                                    downKind = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerState) / 20);
-                                    if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0 || downKind == 1 && ((int[]) player[0])[12] > 0) {
+                                    rightEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerState) / 20);
+                                    if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0 || rightEdgeTile == 1 && ((int[]) player[0])[12] > 0) {
                                         if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0) {
                                             setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8)
                                                     - (((int[]) player[0])[12] >> 8));
                                         }
-                                        if (downKind == 1 && ((int[]) player[0])[12] > 0) {
+                                        if (rightEdgeTile == 1 && ((int[]) player[0])[12] > 0) {
                                             setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8)
                                                     - (((int[]) player[0])[12] >> 8));
                                         }
@@ -3949,10 +3949,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // Command 1003 is sent when a kind-20 tile touches the body
                                     // after its left edge has reached the camera's left edge, or
                                     // its top edge has reached the top in horizontal mode.
-                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= 0 && (downKind == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
+                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= 0 && (rightEdgeTile == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
                                         applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
-                                    if (horizontalMode && ((int[]) player[9])[1] - GameBoard.cameraY <= 0 && bufferIndex == 20) {
+                                    if (horizontalMode && ((int[]) player[9])[1] - GameBoard.cameraY <= 0 && headTile == 20) {
                                         applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
                                     break;
@@ -3962,15 +3962,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         }
                     }
                     // The foot tile is kept for the next frame's solid check in sub-state 1.
-                    lastRightTile = queuedCount;
+                    lastFootTile = footTile;
                     applyPendingMove(player);
                     isDirty = false;
                     eventBlocked = false;
                     turnLocked = false;
-                    // idCounter counts down once per frame and stops at zero. While it is
+                    // hitCooldown counts down once per frame and stops at zero. While it is
                     // positive, hits are refused and resets requested.
-                    if (idCounter > 0) {
-                        idCounter--;
+                    if (hitCooldown > 0) {
+                        hitCooldown--;
                     }
                     // handle bits that were set last frame but are clear now
                     if ((lockMask & ~inputMask) != 0) {
@@ -4017,12 +4017,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     switch (subEvent) {
                         case 6:
                         case 205:
-                            // A hit is accepted only when idCounter has run out, the sub-state is
+                            // A hit is accepted only when hitCooldown has run out, the sub-state is
                             // not 18 or 19, and the state is not 327680. At least 2 *
                             // CELL_SIZE frames must also have passed since player[6][32],
                             // or player[6][32] is 0. Accepting sets the hit state, then the state
                             // rules below decide the result.
-                            if (idCounter <= 0 && ((int[]) player[0])[19] != 18 && ((int[]) player[0])[19] != 19
+                            if (hitCooldown <= 0 && ((int[]) player[0])[19] != 18 && ((int[]) player[0])[19] != 19
                                     && (GameBoard.frameCount - ((int[]) player[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) player[6])[32] == 0)
                                     && ((int[]) player[0])[18] != 327680) {
                                 setFlag(player, Integer.MIN_VALUE);
@@ -4046,7 +4046,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                             // Sub-event 9 is refused while eventBlocked is set, or when a typed
                             // tile lies on the side sampled for the current facing.
-                            if ((isBusy(player) && (isTypeB(downKind) || isTypeB(queuedCount)) || isIdle(player) && (isTypeA(leftEdgeTile) || isTypeA(queuedCount)) ? 1 : 0) != 0) {
+                            if ((isBusy(player) && (isTypeB(rightEdgeTile) || isTypeB(footTile)) || isIdle(player) && (isTypeA(leftEdgeTile) || isTypeA(footTile)) ? 1 : 0) != 0) {
                                 return false;
                             }
                             break;
@@ -4097,7 +4097,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    static boolean isTimed = false;
+    static boolean onPlatform = false;
 
     /**
      * Within this class inputMask is only ever ORed into, so once bit 4 arrives this stays true.
@@ -4189,7 +4189,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // keep the requested row unless the aimed row is close to it
         if (lastTarget == null ||
                 Math.abs((steps = computeStep(tx - x, ty - y, row,
-                        SIDE_MARGIN)) - row) > 3) {
+                        ANGLE_STEP)) - row) > 3) {
             steps = row;
         }
         setModeFlags(unit, steps, flags);
@@ -4212,7 +4212,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
             // target and mirrored when the muzzle lies left of centre.
             int angle = (108 - getLayer(unit)) *
-                    SIDE_MARGIN;
+                    ANGLE_STEP;
             if (baseY < 0) {
                 angle = -angle;
             }
@@ -4229,7 +4229,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // The bullet starts 35 units back along its own direction from the muzzle point.
             Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, 0);
-            setRotation(obj, 6, angle, SIDE_MARGIN);
+            setRotation(obj, 6, angle, ANGLE_STEP);
             scanForEnemies(obj);
         }
     }
@@ -4352,7 +4352,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         }
         int steps = computeStep(tx - x, ty - o, row,
-                SIDE_MARGIN);
+                ANGLE_STEP);
         int mapped = steps + 40 - 27;
         if (mapped >= 34 &&
                 mapped <= 39) {
@@ -4387,7 +4387,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
-            int angle = (targetRow - layer) * SIDE_MARGIN;
+            int angle = (targetRow - layer) * ANGLE_STEP;
             if (baseY < 0) {
                 angle = -angle;
             }
@@ -4420,7 +4420,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 default:
                     break;
             }
-            setRotation(obj, 6, angle, SIDE_MARGIN);
+            setRotation(obj, 6, angle, ANGLE_STEP);
         }
     }
 
@@ -4498,7 +4498,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     getCenterX(lastTarget),
                     computeTargetY(lastTarget));
             int expected = (40 - row) *
-                    SIDE_MARGIN;
+                    ANGLE_STEP;
             if (isBusy(unit)) {
                 expected = MainCanvas.halfTurn - expected;
                 if (actual > MainCanvas.threeQuarterTurn) {
@@ -4606,7 +4606,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // found above.
             MainCanvas.graphics.fillArc(
                     startX - Sprite.layerOffsets[0][13] - width / 2,
-                    ((((int[]) unit[0])[18] != 131072 && isTimed)
+                    ((((int[]) unit[0])[18] != 131072 && onPlatform)
                             ? ((int[]) unit[0])[8]
                             : y) - Sprite.getOffsetY() - 5,
                     width, 10, 0, 360);
@@ -4637,7 +4637,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 6:
                 setModeFlagsAndReset(unit, 133, 0);
                 clearOffsets(unit);
-                idCounter = 32;
+                hitCooldown = 32;
                 addValueAt(unit, -commandX);
                 // Reaching zero moves the unit to 458752, the state isFinalState checks for.
                 if (getValueAt(unit) <= 0) {
@@ -7290,10 +7290,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     // Written by the type-13 lift (UnitStateUpdater.updateUnitState). While it waits with its
     // rider (state 2), pendingStop ends each tick false when a downward stop is offered and true
     // otherwise. pendingPlan is set on every tick the lift moves (states 3, 4 and 9), and
-    // targetSide holds its vertical speed ([13]) while it heads for a stop (state 4).
+    // liftSpeedY holds its vertical speed ([13]) while it heads for a stop (state 4).
     static boolean pendingStop = false;
     static boolean pendingPlan = false;
-    static int targetSide;
+    static int liftSpeedY;
 
 
 

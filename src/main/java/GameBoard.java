@@ -649,13 +649,13 @@ final class GameBoard extends AppCanvas implements CommandListener {
     }
 
     /**
-     * Marks the screen-sized area at (x, y) as visited; GameActions.bitmap holds one bit per area,
+     * Marks the screen-sized area at (x, y) as visited; GameActions.visitedAreas holds one bit per area,
      * 32 areas across and 16 down.
      */
     static void markVisited(int x, int y) {
         int area = (y / viewHeight & 15) * 32 + (x / viewWidth & 31);
-        if ((GameActions.bitmap[area >> 3] & 1 << (area & 7)) == 0) {
-            GameActions.bitmap[area >> 3] |= 1 << (area & 7);
+        if ((GameActions.visitedAreas[area >> 3] & 1 << (area & 7)) == 0) {
+            GameActions.visitedAreas[area >> 3] |= 1 << (area & 7);
             markedCount++;
         }
     }

@@ -427,12 +427,12 @@ final class ObjectController {
         if (obj == GameActions.playerState) {
             int centerX = box[0] + box[2] >> 1;
             int centerY = box[1] + box[3] >> 1;
-            GameActions.bufferIndex = GameActions.cellAt(centerX, down > 0 ? box[1] : box[3]);
-            GameActions.queuedCount = GameActions.cellAt(centerX, down > 0 ? box[3] + 1 : box[1] - 1);
+            GameActions.headTile = GameActions.cellAt(centerX, down > 0 ? box[1] : box[3]);
+            GameActions.footTile = GameActions.cellAt(centerX, down > 0 ? box[3] + 1 : box[1] - 1);
             GameActions.bottomEdgeTile = GameActions.cellAt(centerX, down > 0 ? box[3] : box[1]);
             GameActions.centerKind = GameActions.cellAt(centerX, centerY);
             GameActions.leftEdgeTile = GameActions.cellAt(box[0] - 1, centerY);
-            GameActions.downKind = GameActions.cellAt(box[2] + 1, centerY);
+            GameActions.rightEdgeTile = GameActions.cellAt(box[2] + 1, centerY);
         }
     }
 
@@ -532,7 +532,7 @@ final class ObjectController {
                     // knocked away by the speeds the hit carried; the hit's damage (1006 sends 125) is taken as
                     // in the hurt sub-state 6 (GameActions.handleState), which the same hit reaches in flight
                     GameActions.setSize(obj, GameActions.commandY, GameActions.commandZ);
-                    GameActions.idCounter = 32;
+                    GameActions.hitCooldown = 32;
                     GameActions.addValueAt(obj, -GameActions.commandX);
                     if (GameActions.getValueAt(obj) <= 0) {
                         GameActions.moveTo(obj, 458752, 701);

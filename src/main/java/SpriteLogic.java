@@ -384,10 +384,10 @@ public final class SpriteLogic {
         int tile5 = GameBoard.tileAt(((int[]) actor[0])[7] / 20 + 1, y / 20);
         // Only the hero publishes its probed tiles for other logic.
         if (actor == GameBoard.player) {
-            GameActions.bufferIndex = tile0;
-            GameActions.queuedCount = tile2;
+            GameActions.headTile = tile0;
+            GameActions.footTile = tile2;
             GameActions.leftEdgeTile = tile4;
-            GameActions.downKind = tile5;
+            GameActions.rightEdgeTile = tile5;
         }
         // This skip applies only to the player in the air (group 131072) while moving against
         // the gravity.

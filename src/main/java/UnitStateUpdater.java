@@ -241,7 +241,7 @@ public final class UnitStateUpdater {
                GameActions.pendingPlan = true;
                break;
             case 4:
-               GameActions.targetSide = ((int[])unit[0])[13];
+               GameActions.liftSpeedY = ((int[])unit[0])[13];
                GameActions.ignoreOverride = true;
                GameActions.markFinished();
                // The unit moves toward a negative side until it reaches stop [6][0], and toward a
@@ -802,7 +802,7 @@ public final class UnitStateUpdater {
                GameActions.updateFacing(unit, player);
             }
 
-            int direction = GameActions.computeStep(GameActions.getCenterX(player) - GameActions.getCenterX(unit), GameActions.getCenterY(player) - GameActions.getCenterY(unit), 108, GameActions.SIDE_MARGIN);
+            int direction = GameActions.computeStep(GameActions.getCenterX(player) - GameActions.getCenterX(unit), GameActions.getCenterY(player) - GameActions.getCenterY(unit), 108, GameActions.ANGLE_STEP);
             // The allowed direction range is 106..110 on level type 2 and 102..114 otherwise. 108
             // is the centre.
             int lowest = GameBoard.levelModes[GameBoard.levelIndex] == 2?106:102;
@@ -812,10 +812,10 @@ public final class UnitStateUpdater {
                int[] box;
                int centerX = (box = GameActions.computeView(unit, GameActions.bounds, 0))[0] + box[2] >> 1;
                int centerY = box[1] + box[3] >> 1;
-               // Each step from 108 turns the angle by SIDE_MARGIN. When facing left, the angle is
+               // Each step from 108 turns the angle by ANGLE_STEP. When facing left, the angle is
                // mirrored around the half turn and keeps its sign.
                int stepsFromCenter = 108 - GameActions.getLayer(unit);
-               int angle = 0 + GameActions.SIDE_MARGIN * stepsFromCenter;
+               int angle = 0 + GameActions.ANGLE_STEP * stepsFromCenter;
                if(GameActions.isBusy(unit)) {
                   if(angle >= 0) {
                      angle = MainCanvas.halfTurn - angle;
