@@ -8,12 +8,12 @@ public final class ActionStateMachine {
                 // The event 4 case only reinitializes when param is 32. Other event 4 params just
                 // clear the two scratch values below.
                 if (event == -1 || event == -2 || event == 4 && param == 32) {
-                    GameActions.scrollToBottom(actor);
-                    GameActions.setTargetX(actor, 1);
+                    GameActions.dropToFloor(actor);
+                    GameActions.setStateIndex(actor, 1);
                     GameActions.addState(actor, 32768);
                     // The health is a fixed 20000, unlike stepActor, which reads it from field 9
                     // of the spawn data.
-                    GameActions.setNextValue(actor, 20000);
+                    GameActions.initHealth(actor, 20000);
                 }
                 ((int[]) actor[6])[0] = 0;
                 ((int[]) actor[6])[1] = 0;
@@ -24,17 +24,17 @@ public final class ActionStateMachine {
                     ObjectController.moveWithCollision(actor, true);
                     // Slope handling is skipped while the opponent is in state 9 or this actor is
                     // in state 1 or 2.
-                    if (GameActions.getLayer(opponent) != 9 && GameActions.getLayer(actor) != 1 && GameActions.getLayer(actor) != 2) {
+                    if (GameActions.getAnim(opponent) != 9 && GameActions.getAnim(actor) != 1 && GameActions.getAnim(actor) != 2) {
                         GameActions.resolveCollision(actor, false, true);
                     }
-                    GameActions.setPendingEffect(actor, 0, 2);
+                    GameActions.tickHurtFlash(actor, 0, 2);
                     int[] box;
                     // The hit applies only when the attack's lamp value is positive and the state
                     // is 4 or 8. The hit box must not be empty, meaning its left edge differs from
                     // its right. One of the two boxes must overlap the opponent, and hitCooldown (the
                     // player's hit cooldown) must have run out.
-                    if (((Sprite) actor[10]).route.partCount(((Sprite) actor[10]).route.frameId(GameActions.getLayer(actor), ((Sprite) actor[10]).frame)) > 0
-                            && (GameActions.getLayer(actor) == 8 || GameActions.getLayer(actor) == 4)
+                    if (((Sprite) actor[10]).route.partCount(((Sprite) actor[10]).route.frameId(GameActions.getAnim(actor), ((Sprite) actor[10]).frame)) > 0
+                            && (GameActions.getAnim(actor) == 8 || GameActions.getAnim(actor) == 4)
                             && (box = GameActions.computeView(actor, GameActions.bounds, 0))[0] != box[2]
                             && (GameActions.rectsOverlap(box, (int[]) opponent[9]) || GameActions.rectsOverlap((int[]) actor[9], (int[]) opponent[9]))
                             && GameActions.hitCooldown <= 0) {
@@ -42,10 +42,10 @@ public final class ActionStateMachine {
                         // fixed upward push of -4352.
                         GameActions.applyCommand(opponent, 1006, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -1024 : 1024, -4352, actor);
                     }
-                    if (GameActions.isSolidCheck(opponent) && ((int[]) opponent[0])[19] == 14
+                    if (GameActions.canBeHit(opponent) && ((int[]) opponent[0])[19] == 14
                             && GameActions.rectsOverlap((int[]) actor[9], GameActions.computeView(opponent, GameActions.bounds, 0))
                             && GameActions.getTimer(actor) <= 0) {
-                        GameActions.updatePositionFlags(actor);
+                        GameActions.takeHit(actor);
                     }
                     GameActions.hasArrived(actor);
                     switch (((int[]) actor[0])[18]) {
@@ -71,26 +71,26 @@ public final class ActionStateMachine {
                                 case 106:
                                     ((int[]) actor[6])[0]++;
                                     if (!GameActions.advanceState(actor)) {
-                                        if (GameActions.getLayer(actor) < 9 || GameActions.getLayer(actor) > 11) {
+                                        if (GameActions.getAnim(actor) < 9 || GameActions.getAnim(actor) > 11) {
                                             GameActions.setMode(actor, 3);
                                         }
                                         // The actor walks toward the opponent's x at 768.
-                                        GameActions.setWidth(actor, ((int[]) actor[0])[7] < ((int[]) opponent[0])[7] ? 768 : -768);
+                                        GameActions.setVelocityX(actor, ((int[]) actor[0])[7] < ((int[]) opponent[0])[7] ? 768 : -768);
                                         // Only one of these two identical checks can act, because
                                         // after the first the state is 11.
-                                        if (GameActions.getLayer(actor) == 10) {
+                                        if (GameActions.getAnim(actor) == 10) {
                                             GameActions.setMode(actor, 11);
                                         }
-                                        if (GameActions.getLayer(actor) == 10) {
+                                        if (GameActions.getAnim(actor) == 10) {
                                             GameActions.setMode(actor, 11);
                                         }
                                         break;
                                     }
                                     GameActions.clearOffsets(actor);
-                                    if (GameActions.getLayer(actor) == 11) {
+                                    if (GameActions.getAnim(actor) == 11) {
                                         GameActions.setMode(actor, 10);
                                     }
-                                    if (GameActions.getLayer(actor) == 11) {
+                                    if (GameActions.getAnim(actor) == 11) {
                                         GameActions.setMode(actor, 10);
                                     }
                                     break;
@@ -107,7 +107,7 @@ public final class ActionStateMachine {
                                     {
                                         // The stagger (animation 1) gives way on its key frame to
                                         // the daze (animation 2, played 4 times), the window below.
-                                        if (GameActions.getLayer(actor) == 1) {
+                                        if (GameActions.getAnim(actor) == 1) {
                                             if (GameActions.isKeyFrame(actor)) {
                                                 ((Sprite) actor[10]).setAction(2, 4);
                                             }
@@ -118,7 +118,7 @@ public final class ActionStateMachine {
                                         // not been flagged with 4096. Otherwise a new one is
                                         // attached 90 units above the actor.
                                         if ((effect = GameActions.getLayerObject(actor, 0)) != null && !GameActions.hasState(effect, 4096)
-                                                && GameActions.getLayer(effect) == 6) {
+                                                && GameActions.getAnim(effect) == 6) {
                                             GameActions.setPosition(effect, ((int[]) actor[0])[7], ((int[]) actor[0])[8] - 90);
                                             GameActions.markReady(effect);
                                         } else {
@@ -132,15 +132,15 @@ public final class ActionStateMachine {
                                             GameActions.updateFacing(actor, opponent);
                                             GameActions.updateFacing(opponent, actor);
                                             GameActions.setMode(opponent, 2);
-                                            GameActions.setWidth(opponent, ((int[]) actor[0])[7] > ((int[]) opponent[0])[7] ? 3072 : -3072);
-                                            GameActions.setTargetX(actor, 1003);
+                                            GameActions.setVelocityX(opponent, ((int[]) actor[0])[7] > ((int[]) opponent[0])[7] ? 3072 : -3072);
+                                            GameActions.setStateIndex(actor, 1003);
                                             GameActions.clearOffsets(actor);
                                             break;
                                         }
                                         if (GameActions.isKeyFrame(actor)) {
                                             // Each key frame heals a quarter of max health. With a
                                             // max of 20000 that is 5000 per key frame.
-                                            GameActions.addValueAt(actor, GameActions.getNextValue(actor) / 4);
+                                            GameActions.addHealth(actor, GameActions.getMaxHealth(actor) / 4);
                                         }
                                         GameActions.applyPendingMove(actor);
                                         break;
@@ -154,15 +154,15 @@ public final class ActionStateMachine {
                                         // action 26.
                                         if (Math.abs(((int[]) actor[0])[7] - ((int[]) opponent[0])[7]) < 35) {
                                             GameActions.clearOffsets(opponent);
-                                            GameActions.setValueAt(actor, 0);
+                                            GameActions.setHealth(actor, 0);
                                             GameActions.clearOffsets(actor);
-                                            GameActions.setTargetX(actor, 1004);
-                                            if (GameActions.isBusy(opponent)) {
+                                            GameActions.setStateIndex(actor, 1004);
+                                            if (GameActions.isFacingLeft(opponent)) {
                                                 GameActions.setX(opponent, ((int[]) actor[0])[7] + 35);
                                             } else {
                                                 GameActions.setX(opponent, ((int[]) actor[0])[7] - 35);
                                             }
-                                            GameActions.setTargetX(opponent, 26);
+                                            GameActions.setStateIndex(opponent, 26);
                                         }
                                         break;
                                     }
@@ -248,7 +248,7 @@ public final class ActionStateMachine {
             case 1002:
             case 1005:
             case 1027:
-                GameActions.updatePositionFlags(actor);
+                GameActions.takeHit(actor);
                 break;
             default:
                 break;
@@ -265,12 +265,12 @@ public final class ActionStateMachine {
                     // reset instead.
                     if (((int[]) actor[7])[6] == 3) {
                         GameActions.addState(actor, 2);
-                        GameActions.scrollToTop(actor);
+                        GameActions.raiseToCeiling(actor);
                     } else {
-                        GameActions.scrollToBottom(actor);
+                        GameActions.dropToFloor(actor);
                     }
-                    GameActions.setNextValue(actor, ((int[]) actor[7])[9]);
-                    GameActions.setTargetX(actor, 1);
+                    GameActions.initHealth(actor, ((int[]) actor[7])[9]);
+                    GameActions.setStateIndex(actor, 1);
                     ((int[]) actor[0])[9] = 202;
                     break;
                 }
@@ -293,7 +293,7 @@ public final class ActionStateMachine {
                                 && GameActions.cellAt(GameActions.getCenterX(((Object[][]) actor[8])[0]), GameActions.getCenterY(((Object[][]) actor[8])[0])) >= 20) {
                             dropped = 1;
                             GameActions.setY(((Object[][]) actor[8])[0], ((int[]) ((Object[][]) actor[8])[0][0])[8] - 100);
-                            GameActions.scrollToBottom(((Object[][]) actor[8])[0]);
+                            GameActions.dropToFloor(((Object[][]) actor[8])[0]);
                         }
                         boolean hitPlayer;
                         // The player is only hurt when the projectile overlaps them. A dropped
@@ -310,7 +310,7 @@ public final class ActionStateMachine {
                         }
                         return true;
                     }
-                    GameActions.setPendingEffect(actor, 0, 0);
+                    GameActions.tickHurtFlash(actor, 0, 0);
                     // Players within 60 units of height count as on the same level. Subtype 3 uses
                     // a window from 20 to SCREEN_HEIGHT instead.
                     boolean sameLevel = Math.abs(((int[]) actor[0])[8] - ((int[]) GameActions.playerState[0])[8]) <= 60;
@@ -331,7 +331,7 @@ public final class ActionStateMachine {
                                 }
                                 if (exposed && sameLevel && GameActions.isBlockedVertically(GameActions.playerState)
                                         && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
-                                    GameActions.setTargetX(actor, 110);
+                                    GameActions.setStateIndex(actor, 110);
                                 }
                                 break;
                             }
@@ -341,7 +341,7 @@ public final class ActionStateMachine {
                             if (GameActions.rightHeld || GameActions.leftHeld) {
                                 GameActions.setMode(GameActions.playerState, 2);
                                 GameActions.moveByOffset(GameActions.playerState, 2816, 0);
-                                GameActions.scrollToBottom(GameActions.playerState);
+                                GameActions.dropToFloor(GameActions.playerState);
                             }
                             // Field 21 counts frames in the current action. Nothing is decided
                             // before 15.
@@ -350,7 +350,7 @@ public final class ActionStateMachine {
                                         && (!GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerState[9])[0])
                                                 || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerState[9])[2]))
                                         && GameActions.isBlockedVertically(GameActions.playerState)) {
-                                    GameActions.setTargetX(actor, 110);
+                                    GameActions.setStateIndex(actor, 110);
                                     break;
                                 }
                                 // Subtypes other than 2 and 3 face the player and restart the
@@ -360,13 +360,13 @@ public final class ActionStateMachine {
                                     GameActions.updateFacing(actor, GameActions.playerState);
                                     ((int[]) actor[0])[21] = 0;
                                     if (GameActions.distanceBetween(actor, GameActions.playerState) < 20 && sameLevel) {
-                                        GameActions.setTargetX(actor, 121);
+                                        GameActions.setStateIndex(actor, 121);
                                     }
                                     break;
                                 }
                                 // Subtypes 2 and 3 lunge after CELL_SIZE frames instead.
                                 if (((int[]) actor[0])[21] > ScreenLayout.CELL_SIZE) {
-                                    GameActions.setTargetX(actor, 121);
+                                    GameActions.setStateIndex(actor, 121);
                                 }
                             }
                             break;
@@ -376,18 +376,18 @@ public final class ActionStateMachine {
                                     GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
                                     break;
                                 }
-                                GameActions.setTargetX(actor, 1);
+                                GameActions.setStateIndex(actor, 1);
                                 break;
                             }
                         case 110:
                             {
                                 if (GameActions.isBlockedVertically(GameActions.playerState)
                                         && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
-                                    if (GameActions.isBehindTarget(actor)) {
+                                    if (GameActions.isOutsidePatrol(actor)) {
                                         GameActions.updateFacing(actor, GameActions.playerState);
                                         if (((int[]) actor[7])[6] == 0) {
                                             GameActions.clampToBounds(actor);
-                                            GameActions.setTargetX(actor, 106);
+                                            GameActions.setStateIndex(actor, 106);
                                             break;
                                         }
                                     }
@@ -396,35 +396,35 @@ public final class ActionStateMachine {
                                     // 120 on screen with 1008.
                                     if (((int[]) actor[7])[6] == 1) {
                                         if (GameActions.distanceBetween(actor, GameActions.playerState) < 80) {
-                                            GameActions.setTargetX(actor, 1001);
+                                            GameActions.setStateIndex(actor, 1001);
                                         }
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 2) {
                                         if (GameActions.distanceBetween(actor, GameActions.playerState) < 80) {
-                                            GameActions.setTargetX(actor, 121);
+                                            GameActions.setStateIndex(actor, 121);
                                         }
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 3) {
                                         if (GameActions.distanceBetween(actor, GameActions.playerState) < 160
                                                 && GameActions.pointInRect(((int[]) actor[0])[7], ((int[]) actor[0])[8], (int[]) GameBoard.cellDefs[9])) {
-                                            GameActions.setTargetX(actor, 121);
+                                            GameActions.setStateIndex(actor, 121);
                                         }
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 4) {
                                         if (GameActions.distanceBetween(actor, GameActions.playerState) < 120 && GameActions.isRectInsideBounds((int[]) actor[9])) {
-                                            GameActions.setTargetX(actor, 1008);
+                                            GameActions.setStateIndex(actor, 1008);
                                             break;
                                         }
-                                        if (GameActions.isBehindTarget(actor)) {
-                                            GameActions.setTargetX(actor, 1010);
+                                        if (GameActions.isOutsidePatrol(actor)) {
+                                            GameActions.setStateIndex(actor, 1010);
                                         }
                                         break;
                                     }
                                     if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
-                                        GameActions.setTargetX(actor, 109);
+                                        GameActions.setStateIndex(actor, 109);
                                         break;
                                     }
                                     // The approach speed is 1024, cut to 256 while in cooldown.
@@ -434,15 +434,15 @@ public final class ActionStateMachine {
                                         GameActions.moveByOffset(actor, 1024, 0);
                                     }
                                     if (!sameLevel) {
-                                        GameActions.setTargetX(actor, 1);
+                                        GameActions.setStateIndex(actor, 1);
                                         break;
                                     }
-                                    if (!GameActions.isBehind(actor, GameActions.playerState)) {
-                                        GameActions.setTargetX(actor, 106);
+                                    if (!GameActions.isFacing(actor, GameActions.playerState)) {
+                                        GameActions.setStateIndex(actor, 106);
                                     }
                                     break;
                                 }
-                                GameActions.setTargetX(actor, 1);
+                                GameActions.setStateIndex(actor, 1);
                                 break;
                             }
                         case 115:
@@ -461,19 +461,19 @@ public final class ActionStateMachine {
                                         && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
                                     // Trait 1 widens the grab reach from 60 to 84.
                                     if (GameActions.hasFlag(actor, 1) && GameActions.isNear(actor, 84)) {
-                                        GameActions.setTargetX(actor, 1001);
+                                        GameActions.setStateIndex(actor, 1001);
                                         GameActions.moveByOffset(actor, 2560, 0);
                                         break;
                                     }
                                     if (GameActions.isNear(actor, 60)) {
-                                        GameActions.setTargetX(actor, 1001);
+                                        GameActions.setStateIndex(actor, 1001);
                                         GameActions.moveByOffset(actor, 2560, 0);
                                         break;
                                     }
                                     GameActions.moveByOffset(actor, 2560, 0);
                                     break;
                                 }
-                                GameActions.setTargetX(actor, 1);
+                                GameActions.setStateIndex(actor, 1);
                                 break;
                             }
                         case 1000:
@@ -484,7 +484,7 @@ public final class ActionStateMachine {
                                     int[] spawnData = {-10, ((int[]) actor[0])[7], ((int[]) actor[0])[8], 0, ((int[]) actor[0])[16] & 1,
                                             0};
                                     ((Object[][]) actor[8])[0] = GameActions.createTemplate();
-                                    GameActions.initObject(((Object[][]) actor[8])[0], -5, spawnData, GameActions.getCurrentPath(actor));
+                                    GameActions.initObject(((Object[][]) actor[8])[0], -5, spawnData, GameActions.getRoute(actor));
                                 } else {
                                     GameActions.addState(((Object[][]) actor[8])[0], ((int[]) actor[0])[16]);
                                     GameActions.removeState(((Object[][]) actor[8])[0], 4096);
@@ -512,16 +512,16 @@ public final class ActionStateMachine {
                                 if (GameActions.isBlockedVertically(GameActions.playerState)
                                         && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
                                     if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
-                                        GameActions.setTargetX(actor, 1003);
+                                        GameActions.setStateIndex(actor, 1003);
                                         break;
                                     }
                                     if (GameActions.isBlockedVertically(actor)) {
-                                        GameActions.setTargetX(actor, 110);
+                                        GameActions.setStateIndex(actor, 110);
                                     }
                                     break;
                                 }
                                 GameActions.setMode(actor, 0);
-                                GameActions.setTargetX(actor, 1);
+                                GameActions.setStateIndex(actor, 1);
                                 break;
                             }
                         case 1003:
@@ -532,15 +532,15 @@ public final class ActionStateMachine {
                                 // to idle.
                                 if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
                                     GameActions.actionsLocked = true;
-                                    GameActions.setTargetX(actor, 1004);
+                                    GameActions.setStateIndex(actor, 1004);
                                     GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
                                 } else {
-                                    GameActions.setTargetX(actor, 1);
+                                    GameActions.setStateIndex(actor, 1);
                                 }
-                                if (GameActions.getLayer(GameActions.playerState) == 4) {
+                                if (GameActions.getAnim(GameActions.playerState) == 4) {
                                     // A player who is held with no health left takes the final hit
                                     // before any escape is checked.
-                                    if (GameActions.getValueAt(GameActions.playerState) <= 0) {
+                                    if (GameActions.getHealth(GameActions.playerState) <= 0) {
                                         GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
                                     } else if (GameActions.isAtLastIndex(GameActions.playerState)) {
                                         GameActions.setMode(GameActions.playerState, 0);
@@ -548,7 +548,7 @@ public final class ActionStateMachine {
                                 }
                                 // Holding key 11 (digit 5) ends the hold by forcing the player into state 13.
                                 if (MainCanvas.isKeyDown(11)) {
-                                    if (GameActions.getValueAt(GameActions.playerState) <= 0) {
+                                    if (GameActions.getHealth(GameActions.playerState) <= 0) {
                                         GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
                                         break;
                                     }
@@ -561,7 +561,7 @@ public final class ActionStateMachine {
                                 if (!GameActions.rightHeld && !GameActions.leftHeld) {
                                     break;
                                 }
-                                if (GameActions.getValueAt(GameActions.playerState) <= 0) {
+                                if (GameActions.getHealth(GameActions.playerState) <= 0) {
                                     GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
                                     break;
                                 }
@@ -571,29 +571,29 @@ public final class ActionStateMachine {
                             }
                         case 1004:
                             if (!sameLevel) {
-                                GameActions.setTargetX(actor, 1);
+                                GameActions.setStateIndex(actor, 1);
                                 break;
                             }
-                            if (!GameActions.isBehind(actor, GameActions.playerState)) {
-                                GameActions.setTargetX(actor, 106);
+                            if (!GameActions.isFacing(actor, GameActions.playerState)) {
+                                GameActions.setStateIndex(actor, 106);
                             }
                             break;
                         case 1005:
                             {
                                 GameActions.markFinished();
-                                if (GameActions.getLayer(GameActions.playerState) == 13 && GameActions.isAtLastIndex(GameActions.playerState)) {
-                                    GameActions.setTargetX(actor, 1006);
+                                if (GameActions.getAnim(GameActions.playerState) == 13 && GameActions.isAtLastIndex(GameActions.playerState)) {
+                                    GameActions.setStateIndex(actor, 1006);
                                 }
                                 break;
                             }
                         case 1006:
                             // After the knockback state ends, each throw costs 250 health. At 0 or
                             // less the actor is removed.
-                            if (GameActions.getLayer(actor) == 4 && GameActions.isAtLastIndex(actor)) {
-                                GameActions.addValueAt(actor, -250);
-                                if (GameActions.getValueAt(actor) > 0) {
-                                    GameActions.scrollToBottom(actor);
-                                    GameActions.setTargetX(actor, 106);
+                            if (GameActions.getAnim(actor) == 4 && GameActions.isAtLastIndex(actor)) {
+                                GameActions.addHealth(actor, -250);
+                                if (GameActions.getHealth(actor) > 0) {
+                                    GameActions.dropToFloor(actor);
+                                    GameActions.setStateIndex(actor, 106);
                                 } else {
                                     GameActions.kill(actor);
                                     GameActions.createDefaultMarker(actor);
@@ -603,16 +603,16 @@ public final class ActionStateMachine {
                                 // The throw pushes away from the player at 2560, and the actor
                                 // faces the same way the player does.
                                 if (((int[]) GameActions.playerState[0])[7] < ((int[]) actor[0])[7]) {
-                                    GameActions.setWidth(actor, 2560);
+                                    GameActions.setVelocityX(actor, 2560);
                                 } else {
-                                    GameActions.setWidth(actor, -2560);
+                                    GameActions.setVelocityX(actor, -2560);
                                 }
-                                if (GameActions.isBusy(GameActions.playerState)) {
+                                if (GameActions.isFacingLeft(GameActions.playerState)) {
                                     GameActions.deactivate(actor);
                                 } else {
                                     GameActions.activate(actor);
                                 }
-                                GameActions.scrollToBottom(actor);
+                                GameActions.dropToFloor(actor);
                             }
                             GameActions.setModeFlags(GameActions.playerState, 0, 0);
                             break;
@@ -621,7 +621,7 @@ public final class ActionStateMachine {
                     }
                     // Slope handling only applies below action 1001 and while the actor can be
                     // hit.
-                    if (GameActions.isSolidCheck(actor) && ((int[]) actor[0])[19] < 1001) {
+                    if (GameActions.canBeHit(actor) && ((int[]) actor[0])[19] < 1001) {
                         GameActions.resolveCollision(actor, false, true);
                     }
                     // During the hold actions a state 17 effect from sprite set 13 is shown 30
@@ -629,7 +629,7 @@ public final class ActionStateMachine {
                     if (((int[]) actor[0])[19] == 1003 || ((int[]) actor[0])[19] == 1005 || ((int[]) actor[0])[19] == 1004) {
                         Object[] effect;
                         if ((effect = GameActions.getLayerObject(actor, 0)) != null && !GameActions.hasState(effect, 4096)
-                                && GameActions.getCurrentPath(effect) == GameBoard.routes[13] && GameActions.getLayer(effect) == 17) {
+                                && GameActions.getRoute(effect) == GameBoard.routes[13] && GameActions.getAnim(effect) == 17) {
                             GameActions.markReady(effect);
                         } else {
                             GameActions.createSpriteAt(actor, ((int[]) GameActions.playerState[0])[7], ((int[]) GameActions.playerState[9])[1] - 30, 13, 17, 0);
@@ -685,7 +685,7 @@ public final class ActionStateMachine {
                                 GameActions.setModeFlags(actor, 2, 1002);
                                 break events;
                             }
-                            GameActions.setTargetX(actor, 1);
+                            GameActions.setStateIndex(actor, 1);
                             break events;
                         }
                     case 1002:
@@ -695,7 +695,7 @@ public final class ActionStateMachine {
                         GameActions.clearOffsets(actor);
                         GameActions.setFrameAndMode(actor, 2);
                         GameActions.clearOffsets(GameActions.playerState);
-                        GameActions.scrollToBottom(GameActions.playerState);
+                        GameActions.dropToFloor(GameActions.playerState);
                         break events;
                     case 1004:
                         GameActions.setModeFlags(actor, 2, 1003);
@@ -725,23 +725,23 @@ public final class ActionStateMachine {
             case 8:
                 return false;
             case 11:
-                GameActions.setPendingEffect(actor, 0, 0);
+                GameActions.tickHurtFlash(actor, 0, 0);
                 GameActions.resolveCollision(actor, false, true);
                 break;
             case 1002:
             case 1017:
                 // An invincible actor takes no hit that would kill it. It gets a 4 frame cooldown
                 // instead.
-                if (GameActions.isLocked(actor) && GameActions.getValueAt(actor) - GameActions.commandX <= 0) {
+                if (GameActions.isInvincible(actor) && GameActions.getHealth(actor) - GameActions.commandX <= 0) {
                     GameActions.setTimer(actor, 4);
                     break;
                 }
                 // Damage only applies when the actor can be hit and is not already in 116. A
                 // non-lethal hit during 106 restarts its frame count.
-                if (GameActions.isSolidCheck(actor) && ((int[]) actor[0])[19] != 116) {
-                    GameActions.addValueAt(actor, -GameActions.commandX);
-                    if (GameActions.getValueAt(actor) <= 0) {
-                        GameActions.setTargetX(actor, 115);
+                if (GameActions.canBeHit(actor) && ((int[]) actor[0])[19] != 116) {
+                    GameActions.addHealth(actor, -GameActions.commandX);
+                    if (GameActions.getHealth(actor) <= 0) {
+                        GameActions.setStateIndex(actor, 115);
                         break;
                     }
                     GameActions.setTimer(actor, 4);
@@ -760,10 +760,10 @@ public final class ActionStateMachine {
         switch (event) {
             case -1:
                 {
-                    GameActions.scrollToBottom(actor);
-                    GameActions.setTargetX(actor, 1);
+                    GameActions.dropToFloor(actor);
+                    GameActions.setStateIndex(actor, 1);
                     GameActions.addState(actor, 32768);
-                    GameActions.setNextValue(actor, ((int[]) actor[7])[10]);
+                    GameActions.initHealth(actor, ((int[]) actor[7])[10]);
                     ((Sprite) actor[10]).paletteIndex = 1;
                     // Any non-zero pendingEvents turns on alt mode. pendingEvents also indexes
                     // scaledUnits, so it must be a valid index into that table.
@@ -776,10 +776,10 @@ public final class ActionStateMachine {
                     // For an incoming hurt request (112), refuse if the actor cannot be hit, is
                     // already hurt, or is in cooldown. During 109 the hit is refused unless it
                     // would kill.
-                    if (!GameActions.isSolidCheck(actor) || ((int[]) actor[0])[19] == 112 || GameActions.getTimer(actor) > 0) {
+                    if (!GameActions.canBeHit(actor) || ((int[]) actor[0])[19] == 112 || GameActions.getTimer(actor) > 0) {
                         return false;
                     }
-                    if (((int[]) actor[0])[19] == 109 && GameActions.getValueAt(actor) - GameActions.commandX > 0) {
+                    if (((int[]) actor[0])[19] == 109 && GameActions.getHealth(actor) - GameActions.commandX > 0) {
                         return false;
                     }
                 } else if (((int[]) actor[0])[19] == 113) {
@@ -800,7 +800,7 @@ public final class ActionStateMachine {
                 }
             case 1017:
                 {
-                    GameActions.addValueAt(actor, -GameActions.commandX);
+                    GameActions.addHealth(actor, -GameActions.commandX);
                     GameActions.moveTo(actor, 65536, 113);
                     break;
                 }
@@ -816,7 +816,7 @@ public final class ActionStateMachine {
         int range = GameActions.findZoneIndex(actor, GameActions.rangeTable);
         // Trait 2 turns attacking off entirely. A negative range class means out of reach.
         boolean canAttack = !GameActions.hasFlag(actor, 2) && range >= 0;
-        if (!GameActions.isBehind(actor, opponent)) {
+        if (!GameActions.isFacing(actor, opponent)) {
             canAttack = false;
         }
         switch (event) {
@@ -844,7 +844,7 @@ public final class ActionStateMachine {
                     case 1:
                         GameActions.clearOffsets(actor);
                         if (((int[]) actor[7])[6] == 1) {
-                            GameActions.setTargetX(actor, 2);
+                            GameActions.setStateIndex(actor, 2);
                             break;
                         }
                         GameActions.applyMode(actor, 0, ((int[]) actor[0])[18], 1);
@@ -858,7 +858,7 @@ public final class ActionStateMachine {
                         GameActions.setModeFlags(actor, 2, 4);
                         break;
                     case 4:
-                        GameActions.toggleActive(actor);
+                        GameActions.turnAround(actor);
                         GameActions.setMode(actor, 0);
                         break;
                     case 5:
@@ -873,7 +873,7 @@ public final class ActionStateMachine {
                             int angle = 0;
                             // The actor only aims at the opponent when at range 1 or just after
                             // the 109 rush. Otherwise the state is set to 0 (straight).
-                            if (range == 1 || GameActions.getStepCount(actor) == 109) {
+                            if (range == 1 || GameActions.getPreviousIndex(actor) == 109) {
                                 angle = GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
                                         GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 40, GameActions.ANGLE_STEP);
                             }
@@ -893,10 +893,10 @@ public final class ActionStateMachine {
                         GameActions.clearOffsets(actor);
                         break;
                     case 112:
-                        GameActions.addValueAt(actor, -GameActions.commandX);
+                        GameActions.addHealth(actor, -GameActions.commandX);
                         GameActions.clearOffsets(actor);
-                        if (GameActions.getValueAt(actor) <= 0) {
-                            GameActions.setTargetX(actor, 114);
+                        if (GameActions.getHealth(actor) <= 0) {
+                            GameActions.setStateIndex(actor, 114);
                             break;
                         }
                         GameActions.setModeFlagsAndReset(actor, 4, 106);
@@ -906,7 +906,7 @@ public final class ActionStateMachine {
                     case 114:
                         {
                             GameBoard.playSound(7);
-                            GameActions.setTargetX(actor, 115);
+                            GameActions.setStateIndex(actor, 115);
                             break;
                         }
                     case 115:
@@ -918,23 +918,23 @@ public final class ActionStateMachine {
                     case 118:
                         // Health above 1000 is cut to exactly 1000. At or below 1000 it loses 1000
                         // and so always reaches 0 or less, which triggers 114.
-                        if (GameActions.getValueAt(actor) > 1000) {
-                            GameActions.setValueAt(actor, 1000);
+                        if (GameActions.getHealth(actor) > 1000) {
+                            GameActions.setHealth(actor, 1000);
                         } else {
-                            GameActions.addValueAt(actor, -1000);
+                            GameActions.addHealth(actor, -1000);
                         }
                         GameActions.setTimer(actor, 8);
-                        if (GameActions.getValueAt(actor) <= 0) {
-                            GameActions.setTargetX(actor, 114);
+                        if (GameActions.getHealth(actor) <= 0) {
+                            GameActions.setStateIndex(actor, 114);
                             break;
                         }
                         GameActions.setMode(actor, 4);
                         // The knockback speed points away from the opponent.
                         if (((int[]) opponent[0])[7] < ((int[]) actor[0])[7]) {
-                            GameActions.setWidth(actor, 2560);
+                            GameActions.setVelocityX(actor, 2560);
                             break;
                         }
-                        GameActions.setWidth(actor, -2560);
+                        GameActions.setVelocityX(actor, -2560);
                         break;
                     case 119:
                         GameActions.setY(actor, ((int[]) actor[9])[1]);
@@ -963,7 +963,7 @@ public final class ActionStateMachine {
                 if (((int[]) actor[0])[19] != 112 && GameActions.getTimer(actor) > 0) {
                     GameActions.setTimer(actor, GameActions.getTimer(actor) - 1);
                 }
-                if (GameActions.isSolidCheck(actor)) {
+                if (GameActions.canBeHit(actor)) {
                     GameActions.resolveCollision(actor, false, true);
                 }
                 GameActions.updateSpeed(actor);
@@ -978,14 +978,14 @@ public final class ActionStateMachine {
                     case 0:
                         switch (((int[]) actor[0])[19]) {
                             case 2:
-                                if (GameActions.isBehindTarget(actor)) {
+                                if (GameActions.isOutsidePatrol(actor)) {
                                     GameActions.clampToBounds(actor);
-                                    GameActions.setTargetX(actor, 3);
+                                    GameActions.setStateIndex(actor, 3);
                                 }
                                 break;
                             case 4:
                                 {
-                                    GameActions.setTargetX(actor, 2);
+                                    GameActions.setStateIndex(actor, 2);
                                     break;
                                 }
                             case 119:
@@ -994,7 +994,7 @@ public final class ActionStateMachine {
                                         // Inside group 0, field 18 is always 0 here, so this picks
                                         // action 1. The choice is written in full so it reads the
                                         // same as the 65536 copy.
-                                        GameActions.setTargetX(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
+                                        GameActions.setStateIndex(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
                                     }
                                     // This trace, and the loop under it, have the same shape as
                                     // case 119 in the 65536 group below.
@@ -1004,7 +1004,7 @@ public final class ActionStateMachine {
                                     // cells[0] holds the count; each entry packs x in the high and y in the low 16 bits
                                     for (int index = 1; index <= cells[0]; index++) {
                                         if (GameBoard.tileAt(cells[index] >> 16, cells[index] & 0xffff) == 28) {
-                                            GameActions.setTargetX(actor, 115);
+                                            GameActions.setStateIndex(actor, 115);
                                             return true;
                                         }
                                     }
@@ -1012,7 +1012,7 @@ public final class ActionStateMachine {
                                 }
                             case 120:
                                 if (GameActions.isBlockedVertically(actor)) {
-                                    GameActions.setTargetX(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
+                                    GameActions.setStateIndex(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
                                 }
                                 break;
                             default:
@@ -1020,20 +1020,20 @@ public final class ActionStateMachine {
                                 break;
                         }
                         if (canAttack && ((int[]) actor[0])[18] == 0 && ((int[]) actor[0])[19] != 5) {
-                            GameActions.setTargetX(actor, 5);
+                            GameActions.setStateIndex(actor, 5);
                         }
                         break;
                     case 65536:
                         // A range-3 rush (105 on the same ground y, else the aimed 109) only
                         // happens above difficulty 10. It also needs the actor to be hittable and
                         // not already in 105 or 118, and never for subtype 2.
-                        if (range == 3 && canAttack && ((int[]) actor[0])[19] != 118 && ((int[]) actor[7])[6] != 2 && GameActions.isSolidCheck(actor)
+                        if (range == 3 && canAttack && ((int[]) actor[0])[19] != 118 && ((int[]) actor[7])[6] != 2 && GameActions.canBeHit(actor)
                                 && ((int[]) actor[0])[19] != 105 && GameBoard.difficulty > 10) {
                             if (GameActions.getCenterY(actor) == GameActions.getCenterY(opponent)) {
-                                GameActions.setTargetX(actor, 105);
+                                GameActions.setStateIndex(actor, 105);
                                 break;
                             }
-                            GameActions.setTargetX(actor, 109);
+                            GameActions.setStateIndex(actor, 109);
                             break;
                         }
                         switch (((int[]) actor[0])[19]) {
@@ -1051,7 +1051,7 @@ public final class ActionStateMachine {
                                 // unless the previous action was 5. When it was 5, an attack is
                                 // chosen straight away even before the charge is full.
                                 if (GameActions.getCounter(actor) < GameActions.chargeTime
-                                        && (GameActions.getStepCount(actor) != 5 || GameActions.getCounter(actor) >= GameActions.chargeTime)) {
+                                        && (GameActions.getPreviousIndex(actor) != 5 || GameActions.getCounter(actor) >= GameActions.chargeTime)) {
                                     break;
                                 }
                                 GameActions.handleAction(actor, range, canAttack);
@@ -1060,7 +1060,7 @@ public final class ActionStateMachine {
                             case 107:
                                 {
                                     int distance = GameActions.distanceBetween(actor, opponent);
-                                    if (GameActions.isBehindTarget(actor)) {
+                                    if (GameActions.isOutsidePatrol(actor)) {
                                         GameActions.clampToBounds(actor);
                                         GameActions.handleAction(actor, range, canAttack);
                                         break states;
@@ -1080,9 +1080,9 @@ public final class ActionStateMachine {
                                     // State is an angle step count set from computeStep with limit 27
                                     // (see value 109 in event 2). Firing uses the steps left, 27 -
                                     // state, times ANGLE_STEP (the 15-degree step).
-                                    int steps = 27 - GameActions.getLayer(actor);
+                                    int steps = 27 - GameActions.getAnim(actor);
                                     int angle = 0 + GameActions.ANGLE_STEP * steps;
-                                    if (GameActions.isBusy(actor)) {
+                                    if (GameActions.isFacingLeft(actor)) {
                                         // Facing left mirrors the angle across the vertical axis.
                                         // Positive angles map to half - a, and negative angles to
                                         // -half - a, so the result stays inside plus or minus half
@@ -1098,7 +1098,7 @@ public final class ActionStateMachine {
                                 GameActions.applyPendingMove(actor);
                                 break states;
                             case 110:
-                                if (GameActions.isBehindTarget(actor)) {
+                                if (GameActions.isOutsidePatrol(actor)) {
                                     GameActions.clampToBounds(actor);
                                     GameActions.handleAction(actor, range, canAttack);
                                     break states;
@@ -1114,8 +1114,8 @@ public final class ActionStateMachine {
                                 break;
                             case 113:
                                 if (((int[]) actor[0])[21] >= 3) {
-                                    if (GameActions.getValueAt(actor) <= 0) {
-                                        GameActions.setTargetX(actor, 115);
+                                    if (GameActions.getHealth(actor) <= 0) {
+                                        GameActions.setStateIndex(actor, 115);
                                     } else {
                                         GameActions.moveTo(actor, 65536, 106);
                                         GameActions.setTimer(actor, 4);
@@ -1124,7 +1124,7 @@ public final class ActionStateMachine {
                                 break states;
                             case 118:
                                 if (((int[]) actor[0])[21] == 5) {
-                                    GameActions.setTargetX(actor, 106);
+                                    GameActions.setStateIndex(actor, 106);
                                     GameActions.clearOffsets(actor);
                                 }
                                 ObjectController.moveWithCollision(actor, true);
@@ -1138,7 +1138,7 @@ public final class ActionStateMachine {
                                     // point to the top of its box and turns to action 115 if any
                                     // cell crossed is tile 28.
                                     if (GameActions.isBlockedVertically(actor)) {
-                                        GameActions.setTargetX(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
+                                        GameActions.setStateIndex(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
                                     }
                                     // Start y is field 1 plus the gap between the box top and
                                     // field 8, and the end is field 7 with the box top. For
@@ -1155,7 +1155,7 @@ public final class ActionStateMachine {
                                         // masked rather than shifted, so y must fit in 16 bits and
                                         // cannot be negative.
                                         if (GameBoard.tileAt(cells[index] >> 16, cells[index] & 0xffff) == 28) {
-                                            GameActions.setTargetX(actor, 115);
+                                            GameActions.setStateIndex(actor, 115);
                                             return true;
                                         }
                                     }
@@ -1164,7 +1164,7 @@ public final class ActionStateMachine {
                             case 120:
                                 {
                                     if (GameActions.isBlockedVertically(actor)) {
-                                        GameActions.setTargetX(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
+                                        GameActions.setStateIndex(actor, ((int[]) actor[0])[18] == 0 ? 1 : 106);
                                     }
                                     // Unlike case 119, this trace runs from the stored point
                                     // (fields 0, 1) to the current point (fields 7, 8), with no
@@ -1173,7 +1173,7 @@ public final class ActionStateMachine {
                                             ((int[]) actor[0])[8]);
                                     for (int index = 1; index <= cells[0]; index++) {
                                         if (GameBoard.tileAt(cells[index] >> 16, cells[index] & 0xffff) == 28) {
-                                            GameActions.setTargetX(actor, 115);
+                                            GameActions.setStateIndex(actor, 115);
                                             return true;
                                         }
                                     }

@@ -7,8 +7,8 @@ public final class DriverStateMachine {
         switch(event) {
             case -1: {
                 GameActions.clearOffsets(obj);
-                GameActions.setTargetX(obj, 1000);
-                GameActions.setNextValue(obj, ((int[])obj[7])[6]);
+                GameActions.setStateIndex(obj, 1000);
+                GameActions.initHealth(obj, ((int[])obj[7])[6]);
                 GameActions.setMode(obj, 0);
                 // Horizontal midpoint of the own box, found by halving the sum of left and right
                 // edges with >>1.
@@ -80,7 +80,7 @@ public final class DriverStateMachine {
                 int timer = GameActions.getTimer(obj);
                 // The timer only counts down while the object is active. Otherwise, or once it
                 // reaches 0, the animation pause timer is cleared.
-                if(GameActions.isSolidCheck(obj) && timer > 0) {
+                if(GameActions.canBeHit(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
                 } else {
                     ((Sprite)obj[10]).flashOffset = 0;
@@ -88,7 +88,7 @@ public final class DriverStateMachine {
 
                 switch(((int[])obj[0])[19]) {
                     case 115:
-                        GameActions.setTargetX(obj, 116);
+                        GameActions.setStateIndex(obj, 116);
                         break;
                     case 1000:
                         if(GameActions.rectsOverlap((int[])obj[6], (int[])GameActions.playerState[9])) {
@@ -99,7 +99,7 @@ public final class DriverStateMachine {
                             // Triggers when either the left or the right edge of the target lies
                             // within the widened span around the object's x.
                             if(((int[])GameActions.playerState[9])[0] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerState[9])[0] >= ((int[])obj[0])[7] - halfWidth || ((int[])GameActions.playerState[9])[2] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerState[9])[2] >= ((int[])obj[0])[7] - halfWidth) {
-                                GameActions.setTargetX(obj, 1002);
+                                GameActions.setStateIndex(obj, 1002);
                             }
                         }
                         break;
@@ -110,12 +110,12 @@ public final class DriverStateMachine {
                         if(GameActions.hasFlag(obj, 1073741824)) {
                             if(timer <= 0) {
                                 GameActions.clearFlag(obj, 1073741824);
-                                GameActions.setSize(obj, ((int[])obj[0])[12] << 3, ((int[])obj[0])[13] << 3);
+                                GameActions.setVelocity(obj, ((int[])obj[0])[12] << 3, ((int[])obj[0])[13] << 3);
                             }
                         } else if(GameActions.isBetween(((int[])GameActions.playerState[0])[7] + (((int[])GameActions.playerState[0])[12] >> 8), ((int[])obj[9])[0], ((int[])obj[9])[2])) {
-                            GameActions.setWidth(obj, 0);
+                            GameActions.setVelocityX(obj, 0);
                         } else if(Math.abs(((int[])obj[0])[12]) < 6) {
-                            GameActions.setWidth(obj, ((int[])obj[0])[7] > ((int[])GameActions.playerState[0])[7] ? -1536 : 1536);
+                            GameActions.setVelocityX(obj, ((int[])obj[0])[7] > ((int[])GameActions.playerState[0])[7] ? -1536 : 1536);
                         }
 
                         if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
@@ -124,18 +124,18 @@ public final class DriverStateMachine {
                             // but without the event.
                             GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
                             GameActions.clearOffsets(obj);
-                            GameActions.setTargetX(obj, 115);
+                            GameActions.setStateIndex(obj, 115);
                         } else if(GameActions.isBlockedVertically(obj)) {
-                            GameActions.scrollToBottom(obj);
+                            GameActions.dropToFloor(obj);
                             GameActions.clearOffsets(obj);
-                            GameActions.setTargetX(obj, 115);
+                            GameActions.setStateIndex(obj, 115);
                         }
                         break;
                     case 1003:
                         // State 1003 is the short stagger set by a hit; the object goes back to
                         // 1002 when the timer is at 1 or less.
                         if(timer <= 1) {
-                            GameActions.setTargetX(obj, 1002);
+                            GameActions.setStateIndex(obj, 1002);
                         }
                         break;
                     default:
@@ -156,8 +156,8 @@ public final class DriverStateMachine {
                         break;
                     case 1002:
                         GameActions.setFrameAndMode(obj, GameActions.defaultStep);
-                        GameActions.setHeight(obj, 2304);
-                        if(GameActions.getValueAt(obj) < GameActions.getNextValue(obj)) {
+                        GameActions.setVelocityY(obj, 2304);
+                        if(GameActions.getHealth(obj) < GameActions.getMaxHealth(obj)) {
                             // Holds the vertical drop from the own box to the area bottom, minus
                             // the target height. It is then used as the dy term of the aim
                             // vector.
@@ -165,7 +165,7 @@ public final class DriverStateMachine {
                             int dx = ((int[])GameActions.playerState[0])[7] - ((int[])obj[0])[7];
                             // The x component is scaled to speed 2304 over the vector length. The
                             // +1 keeps the division from failing when both components are zero.
-                            GameActions.setWidth(obj, dx * 2304 / (GameActions.approxDistance(dx, dy) + 1));
+                            GameActions.setVelocityX(obj, dx * 2304 / (GameActions.approxDistance(dx, dy) + 1));
                         }
                 }
                 break;
@@ -174,16 +174,16 @@ public final class DriverStateMachine {
             case 1027:
                 // Hit handlers share one rule: health drops by the hit's damage, and the object
                 // goes to state 115 when health reaches 0 or below.
-                GameActions.addValueAt(obj, -GameActions.commandX);
-                if(GameActions.getValueAt(obj) <= 0) {
-                    GameActions.setTargetX(obj, 115);
+                GameActions.addHealth(obj, -GameActions.commandX);
+                if(GameActions.getHealth(obj) <= 0) {
+                    GameActions.setStateIndex(obj, 115);
                 } else {
                     GameActions.setTimer(obj, 4);
                     if(((int[])obj[0])[19] == 1000) {
-                        GameActions.setTargetX(obj, 1003);
+                        GameActions.setStateIndex(obj, 1003);
                     } else if(!GameActions.hasFlag(obj, 1073741824) && ((int[])obj[0])[19] == 1002 && (((int[])obj[0])[12] != 0 || ((int[])obj[0])[13] != 0)) {
                         GameActions.setFlag(obj, 1073741824);
-                        GameActions.setSize(obj, ((int[])obj[0])[12] >> 3, ((int[])obj[0])[13] >> 3);
+                        GameActions.setVelocity(obj, ((int[])obj[0])[12] >> 3, ((int[])obj[0])[13] >> 3);
                     }
                 }
         }
@@ -204,9 +204,9 @@ public final class DriverStateMachine {
         switch(event) {
             case 0:
                 boolean inside = GameActions.rectsOverlap(box, (int[])player[9]);
-                boolean adjacent = GameActions.isCloserTo(obj, player);
+                boolean adjacent = GameActions.isFacedBy(obj, player);
                 // Each status/state pair below lets the object react. Status 196608 with state 302
-                // additionally inverts the isCloserTo result.
+                // additionally inverts the isFacedBy result.
                 boolean playerReady = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
                 if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 302) {
                     adjacent = !adjacent;
@@ -216,7 +216,7 @@ public final class DriverStateMachine {
                 switch(((int[])obj[0])[19]) {
                     case 0:
                         if(playerReady && inside && adjacent) {
-                            GameActions.setTargetX(obj, 1);
+                            GameActions.setStateIndex(obj, 1);
                         }
                         break;
                     case 1:
@@ -236,23 +236,23 @@ public final class DriverStateMachine {
                             // While the grab conditions hold, the object moves to state 2 only
                             // once upLatched (UP pressed) is set. Losing contact resets it to 0.
                             if(GameActions.upLatched) {
-                                GameActions.setTargetX(obj, 2);
+                                GameActions.setStateIndex(obj, 2);
                             }
                         } else {
-                            GameActions.setTargetX(obj, 0);
+                            GameActions.setStateIndex(obj, 0);
                         }
                         break;
                     case 2:
                         if(((int[])player[0])[18] != 196608) {
-                            GameActions.setTargetX(obj, 0);
+                            GameActions.setStateIndex(obj, 0);
                         } else if(GameActions.canAdvance(player)) {
-                            GameActions.setTargetX(obj, 4);
+                            GameActions.setStateIndex(obj, 4);
                         }
                         break;
                     case 4:
                         if(GameActions.markFinished()) {
                             GameActions.requestReset();
-                            if(GameActions.getLayer(player) == 61 && GameActions.canAdvance(player)) {
+                            if(GameActions.getAnim(player) == 61 && GameActions.canAdvance(player)) {
                                 GameActions.setMode(player, 63);
                             }
 
@@ -275,7 +275,7 @@ public final class DriverStateMachine {
                                     GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cos(endAngle) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cos(MainCanvas.quarterTurn - endAngle) >> 8));
                                 }
 
-                                GameActions.setTargetX(obj, 7);
+                                GameActions.setStateIndex(obj, 7);
                             }
                         }
                         break;
@@ -283,7 +283,7 @@ public final class DriverStateMachine {
                         // State 7 waits until slot 21 exceeds CELL_SIZE before the object can be
                         // grabbed again.
                         if(((int[])obj[0])[21] > ScreenLayout.CELL_SIZE) {
-                            GameActions.setTargetX(obj, 0);
+                            GameActions.setStateIndex(obj, 0);
                         }
                 }
 
@@ -309,17 +309,17 @@ public final class DriverStateMachine {
                     case 2:
                         // If the status change is refused, the grab is cancelled back to state 0.
                         if(GameActions.moveTo(player, 196608, 300)) {
-                            if(((int[])player[0])[18] == 196608 && GameActions.getStepCount(player) == 302) {
+                            if(((int[])player[0])[18] == 196608 && GameActions.getPreviousIndex(player) == 302) {
                                 GameActions.clearOffsets(player);
                                 GameActions.setMode(player, 66);
                             } else {
                                 GameActions.chooseFacing(obj);
                             }
 
-                            GameActions.applyMode(player, GameActions.getLayer(player), 196608, 301);
+                            GameActions.applyMode(player, GameActions.getAnim(player), 196608, 301);
                             GameBoard.playSound(22);
                         } else {
-                            GameActions.setTargetX(obj, 0);
+                            GameActions.setStateIndex(obj, 0);
                         }
                         break;
                     case 4:
@@ -358,7 +358,7 @@ public final class DriverStateMachine {
                         }
 
                         // The y component is negated when set as velocity.
-                        GameActions.setSize(player, vec[0], -vec[1]);
+                        GameActions.setVelocity(player, vec[0], -vec[1]);
                         GameActions.moveTo(player, 131072, 201);
                 }
         }
@@ -369,7 +369,7 @@ public final class DriverStateMachine {
     static void pickNearestRival(Object[] obj, boolean forward) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
-        if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.isSolidCheck(GameActions.chaseTarget))) {
+        if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.canBeHit(GameActions.chaseTarget))) {
         } else {
             // Starting best distance 35344 is 188 squared. The first valid candidate replaces it
             // regardless, because bestTarget is still null.
@@ -384,9 +384,9 @@ public final class DriverStateMachine {
                     break;
                 }
 
-                if(GameActions.isSolidCheck(candidate)) {
+                if(GameActions.canBeHit(candidate)) {
                     int accepted = 1;
-                    boolean aimRight = GameActions.isIdle(obj);
+                    boolean aimRight = GameActions.isFacingRight(obj);
                     if(!forward) {
                         aimRight = !aimRight;
                     }
@@ -409,7 +409,7 @@ public final class DriverStateMachine {
                     // Under status 524288 only candidates behind the object qualify, inside a
                     // 90-degree cone around 0 or 180 depending on aimRight.
                     if(((int[])GameActions.playerState[0])[18] == 524288) {
-                        if(GameActions.isBehind(obj, candidate)) {
+                        if(GameActions.isFacing(obj, candidate)) {
                             angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                             if(aimRight && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
                                 accepted = 0;
@@ -455,7 +455,7 @@ public final class DriverStateMachine {
                             if(((Object[][])candidate[8])[key] != null) {
                                 ((Object[][])candidate[8])[key] = null;
                             }
-                        } else if(GameActions.isSolidCheck(candidate)) {
+                        } else if(GameActions.canBeHit(candidate)) {
                             int blocked = 0;
                             // each path entry packs the tile x in the high 16 bits and the tile y in the low 16 bits
                             int[] path = SpriteLogic.buildPath(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
@@ -492,7 +492,7 @@ public final class DriverStateMachine {
 
             GameActions.lastTarget = bestTarget;
             if(bestTarget != null) {
-                GameActions.getOrCreateSlot(obj, bestTarget, true);
+                GameActions.getOrCreateReticle(obj, bestTarget, true);
                 int key = ObjectController.getTileFlag(((int[])GameActions.lastTarget[0])[5], 2);
                 GameActions.lockOnMarker = ((Object[][])bestTarget[8])[key];
             } else {
@@ -539,7 +539,7 @@ public final class DriverStateMachine {
                 // The wall probe is widened by 10 on each side and raised by 20, and it only
                 // counts when the player moves toward the object from outside it.
                 probe[3] = ((int[])player[9])[3] - 20;
-                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerSubState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isIdle(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isBusy(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
+                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerSubState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isFacingRight(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isFacingLeft(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
                     stickToWall = true;
                 }
             }
@@ -567,7 +567,7 @@ public final class DriverStateMachine {
             } else if(stickToWall) {
                 ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
                 ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
-                GameActions.setX(player, GameActions.isIdle(player) ? ((int[])obj[9])[0] + 1 : ((int[])obj[9])[2] - 1);
+                GameActions.setX(player, GameActions.isFacingRight(player) ? ((int[])obj[9])[0] + 1 : ((int[])obj[9])[2] - 1);
                 GameActions.shiftY(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
                 GameActions.clearOffsets(player);
                 GameActions.moveTo(player, 65536, 5);
@@ -579,12 +579,12 @@ public final class DriverStateMachine {
             // object was its blocker.
             if(!GameActions.rectsOverlap((int[])player[9], (int[])obj[9])) {
                 ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = null;
-                if(GameActions.getAnimFrames(player) == obj) {
+                if(GameActions.getPlatform(player) == obj) {
                     ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = null;
                     GameActions.onPlatform = false;
                 }
             } else {
-                if(GameActions.getAnimFrames(player) == null) {
+                if(GameActions.getPlatform(player) == null) {
                     ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
                     ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
                     if(((int[])player[0])[13] > 0) {
@@ -627,21 +627,21 @@ public final class DriverStateMachine {
                 switch(((int[])obj[0])[19]) {
                     case 0:
                         if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9]) && ((int[])GameActions.playerState[0])[13] == 0 && ((int[])GameActions.playerState[0])[19] != 5 && ((int[])GameActions.playerState[9])[3] < ((int[])obj[9])[3]) {
-                            GameActions.setTargetX(obj, 1);
+                            GameActions.setStateIndex(obj, 1);
                         }
 
                         if(GameActions.hasFlag(GameBoard.camera, 4) && ((int[])obj[0])[8] > GameBoard.cameraY + ScreenLayout.SCREEN_HEIGHT) {
-                            GameActions.setTargetX(obj, 2);
+                            GameActions.setStateIndex(obj, 2);
                             GameActions.setModeFlags(obj, 4, 3);
                         }
                         break;
                     case 1:
                         if(((int[])GameActions.playerState[0])[18] != 458752) {
                             GameActions.markFinished();
-                            GameActions.setWidth(GameActions.playerState, 0);
-                            GameActions.setHeight(GameActions.playerState, 0);
+                            GameActions.setVelocityX(GameActions.playerState, 0);
+                            GameActions.setVelocityY(GameActions.playerState, 0);
                             if(GameActions.canAdvance(obj)) {
-                                GameActions.setTargetX(obj, 4);
+                                GameActions.setStateIndex(obj, 4);
                             }
                         }
                         break;
@@ -654,25 +654,25 @@ public final class DriverStateMachine {
                     case 4:
                         if(((int[])GameActions.playerState[0])[18] == 131072) {
                             if(((int[])GameActions.playerState[0])[13] >= 0) {
-                                GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY);
-                                GameActions.setTargetX(obj, 5);
+                                GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY);
+                                GameActions.setStateIndex(obj, 5);
                             } else {
                                 GameActions.lockTurn();
                                 // While rising the player falls back at 1.69 times the gravity,
                                 // but a step that would reach the top uses the plain gravity.
                                 if(((int[])GameActions.playerState[0])[13] + GameActions.baseY * 169 / 100 >= 0) {
-                                    GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY);
+                                    GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY);
                                 } else {
-                                    GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
+                                    GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
                                 }
                             }
                         }
                         break;
                     case 5:
                         if(((int[])GameActions.playerState[0])[13] > 0 && ((int[])GameActions.playerState[0])[18] == 131072) {
-                            GameActions.setWidth(GameActions.playerState, 0);
+                            GameActions.setVelocityX(GameActions.playerState, 0);
                         } else {
-                            GameActions.setTargetX(obj, 0);
+                            GameActions.setStateIndex(obj, 0);
                         }
                         break;
                     default:
@@ -704,14 +704,14 @@ public final class DriverStateMachine {
                         GameBoard.playSound(24);
                         GameActions.moveTo(GameActions.playerState, 131072, 200);
                         // Launch speed is 138 percent of slot 6, converted to 8.8 fixed point.
-                        GameActions.setHeight(GameActions.playerState, (((int[])obj[7])[6] * 138 << 8) / 100);
-                        GameActions.setOffset(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
+                        GameActions.setVelocityY(GameActions.playerState, (((int[])obj[7])[6] * 138 << 8) / 100);
+                        GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
                         GameActions.setMode(obj, 8);
                 }
                 break;
             case 6:
-                if(GameActions.getLayer(obj) == 4) {
-                    GameActions.setTargetX(obj, 2);
+                if(GameActions.getAnim(obj) == 4) {
+                    GameActions.setStateIndex(obj, 2);
                 }
         }
 
@@ -729,7 +729,7 @@ public final class DriverStateMachine {
         int timer = GameActions.getTimer(obj);
         switch(event) {
             case 0:
-                if(GameActions.isSolidCheck(obj) && timer > 0) {
+                if(GameActions.canBeHit(obj) && timer > 0) {
                     GameActions.setTimer(obj, timer - 1);
                 }
 
@@ -738,13 +738,13 @@ public final class DriverStateMachine {
                 if(GameActions.isBlockedVertically(obj) && ObjectController.isAtLeastTwelve(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10)) || ((Object[][])obj[8])[0] != null && ((int[])((Object[][])obj[8])[0][0])[5] == 6) {
                     ;
                 } else if(ObjectController.isAtLeastTwelve(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10))) {
-                    GameActions.scrollToBottom(obj);
+                    GameActions.dropToFloor(obj);
                 } else {
                     GameActions.setY(obj, ((int[])obj[0])[8] + 10);
                 }
 
                 ObjectController.moveWithCollision(obj, true);
-                if(GameActions.isSolidCheck(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
+                if(GameActions.canBeHit(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
                     GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
                 }
                 // falls through
@@ -757,20 +757,20 @@ public final class DriverStateMachine {
                             if(((int[])obj[7])[9] > 0) {
                                 ((Object[][])obj[8])[0] = GameActions.findById(((int[])obj[7])[9]);
                             } else {
-                                GameActions.scrollToBottom(obj);
+                                GameActions.dropToFloor(obj);
                             }
 
                             GameActions.addState(obj, 32768);
                             if(((int[])obj[7])[6] == 0) {
-                                GameActions.setTargetX(obj, 1);
+                                GameActions.setStateIndex(obj, 1);
                             } else {
-                                GameActions.setTargetX(obj, 2);
+                                GameActions.setStateIndex(obj, 2);
                             }
 
                             if(((int[])obj[7])[6] != 0) {
-                                GameActions.setNextValue(obj, 600);
+                                GameActions.initHealth(obj, 600);
                             } else {
-                                GameActions.setNextValue(obj, 100);
+                                GameActions.initHealth(obj, 100);
                             }
                             break;
                         case 0:
@@ -787,7 +787,7 @@ public final class DriverStateMachine {
                                     collision = GameActions.bounds;
                                     System.arraycopy(obj[9], 0, collision, 0, 4);
                                     if(GameActions.rectsOverlap(collision, (int[])GameActions.playerState[9])) {
-                                        GameActions.setTargetX(obj, 115);
+                                        GameActions.setStateIndex(obj, 115);
                                         GameActions.applyCommand(GameActions.playerState, 1006, 125, GameActions.getCenterX(obj) > GameActions.getCenterX(GameActions.playerState) ? -1024 : 1024, -4352, obj);
                                     }
                                     break;
@@ -819,9 +819,9 @@ public final class DriverStateMachine {
                         case 1005:
                         case 1017:
                         case 1027:
-                            GameActions.addValueAt(obj, -GameActions.commandX);
-                            if(GameActions.getValueAt(obj) <= 0) {
-                                GameActions.setTargetX(obj, 115);
+                            GameActions.addHealth(obj, -GameActions.commandX);
+                            if(GameActions.getHealth(obj) <= 0) {
+                                GameActions.setStateIndex(obj, 115);
                             } else {
                                 if(((int[])obj[7])[6] == 2) {
                                     GameActions.moveTo(obj, 65536, 112);
@@ -861,8 +861,8 @@ public final class DriverStateMachine {
                         // A cooldown of 16 ticks prevents repeated damage from hits that arrive
                         // back to back.
                         GameActions.hitCooldown = 16;
-                        GameActions.addValueAt(obj, -GameActions.commandX);
-                        if(GameActions.getValueAt(obj) <= 0) {
+                        GameActions.addHealth(obj, -GameActions.commandX);
+                        if(GameActions.getHealth(obj) <= 0) {
                             if(((int[])obj[0])[18] == 196608) {
                                 GameActions.moveTo(obj, 458752, 702);
                             } else {
@@ -899,9 +899,9 @@ public final class DriverStateMachine {
                 case 1025:
                     if(GameActions.hitCooldown <= 0) {
                         GameActions.hitCooldown = 16;
-                        GameActions.addValueAt(obj, -GameActions.commandX);
+                        GameActions.addHealth(obj, -GameActions.commandX);
                         GameBoard.playSound(13);
-                        if(GameActions.getValueAt(obj) <= 0) {
+                        if(GameActions.getHealth(obj) <= 0) {
                             GameActions.moveTo(obj, 458752, 701);
                         } else {
                             GameActions.setModeFlags(GameActions.playerState, 4, ((int[])GameActions.playerState[0])[19]);

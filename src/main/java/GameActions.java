@@ -114,7 +114,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * applyUpdateFlags switches this between 128 and 256 whenever bit 4 arrives and bit 8 is
      * clear.
      */
-    private static int MAX_SPEED = 256;
+    private static int playerAnimRate = 256;
     static boolean flagged = false;
     public static boolean showHealth = false;
     static boolean dirtyX = false;
@@ -288,7 +288,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Overwrites scratch with the exact screen rect, which disturbs any rect a caller left there
      * for isInScratchRect.
      */
-    public static boolean isInRange(Object[] obj){
+    public static boolean isOnScreen(Object[] obj){
         int[] rect;
         rect = scratch;
         rect[0] = GameBoard.cameraX;
@@ -357,21 +357,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static void releaseSelection(Object[] object) {
-        // The player uses MAX_SPEED once as its rate, which then drops back to 256.
+    static void advanceAnimation(Object[] object) {
+        // The player uses playerAnimRate once as its rate, which then drops back to 256.
         if (object == GameActions.playerState) {
-            setVolume(object, MAX_SPEED);
-            MAX_SPEED = 256;
+            animateAtRate(object, playerAnimRate);
+            playerAnimRate = 256;
             return;
         }
-        setVolume(object, 256);
+        animateAtRate(object, 256);
     }
 
     /**
      * A rate of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
      * by level/256, so 128 gives half of it. A moved cursor forces 128.
      */
-    private static void setVolume(Object[] object, int rate) {
+    private static void animateAtRate(Object[] object, int rate) {
 
         int level = rate;
         if (cursorMoved) {
@@ -503,7 +503,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         for (Object[] obj = playerSlots[3]; obj != null; obj = next) {
             // The next link is read first because unlink clears slot 2.
             next = (Object[]) obj[2];
-            if (isInRange(obj) || ((int[]) obj[0])[5] == -7) {
+            if (isOnScreen(obj) || ((int[]) obj[0])[5] == -7) {
                 updateState(obj);
             }
 
@@ -666,7 +666,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case -4:{
 
                 addState(unit, 512);
-                setModeFlags(unit, getLayer(unit), -1);
+                setModeFlags(unit, getAnim(unit), -1);
 
                 break;
 
@@ -681,7 +681,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[])unit[0])[16] |= 0x100;
 
                 // In level mode 2 this returns before the tutorial placement and before
-                // scrollToBottom.
+                // dropToFloor.
                 if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
                     moveTo(unit, 524288, 0);
                     return;
@@ -693,7 +693,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[])unit[0])[8] = 245;
                 }
 
-                scrollToBottom(unit);
+                dropToFloor(unit);
 
 
                 break;
@@ -851,7 +851,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Keeps the current group ([18]) and changes only the index.
      */
-    static boolean setTargetX(Object[] obj, int index) {
+    static boolean setStateIndex(Object[] obj, int index) {
         return tryMoveTo(obj, ((int[]) obj[0])[18], index, -1, -86065491);
     }
 
@@ -910,7 +910,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * 2.
      */
     static void moveByOffset(Object[] obj, int dx, int dy) {
-        if (isBusy(obj)) {
+        if (isFacingLeft(obj)) {
             dx = -dx;
         }
 
@@ -918,10 +918,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             dy = -dy;
         }
 
-        setSize(obj, dx, dy);
+        setVelocity(obj, dx, dy);
     }
 
-    static void updateLinkedPosition(Object[] obj) {
+    static void drawSprite(Object[] obj) {
         if (obj[10] != null) {
             int x = ((int[]) obj[0])[7] - Sprite.layerOffsets[0][13];
             int y = ((int[]) obj[0])[8] - Sprite.getOffsetY();
@@ -993,11 +993,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         setPosition(obj, box[0] + box[2] >> 1, ((int[]) obj[0])[8]);
     }
 
-    static void setWidth(Object[] obj, int width) {
+    static void setVelocityX(Object[] obj, int width) {
         ((int[]) obj[0])[12] = width;
     }
 
-    static void setHeight(Object[] obj, int height) {
+    static void setVelocityY(Object[] obj, int height) {
         ((int[]) obj[0])[13] = height;
     }
 
@@ -1028,18 +1028,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     }
 
-    static void setSize(Object[] obj, int width, int height) {
-        setWidth(obj, width);
-        setHeight(obj, height);
+    static void setVelocity(Object[] obj, int width, int height) {
+        setVelocityX(obj, width);
+        setVelocityY(obj, height);
     }
 
-    static void setOffset(Object[] obj, int offsetX, int offsetY) {
+    static void setAcceleration(Object[] obj, int offsetX, int offsetY) {
         ((int[]) obj[0])[10] = offsetX;
         ((int[]) obj[0])[11] = offsetY;
     }
 
     static void setBaseOffset(Object[] obj) {
-        setOffset(obj, ((int[]) obj[0])[10], ((int[]) obj[0])[11] + 768);
+        setAcceleration(obj, ((int[]) obj[0])[10], ((int[]) obj[0])[11] + 768);
     }
 
     /**
@@ -1065,7 +1065,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         state[12] = 0;
     }
 
-    static int getStepCount(Object[] obj) {
+    static int getPreviousIndex(Object[] obj) {
         return ((int[]) obj[0])[20] & 0xffff;
     }
 
@@ -1305,7 +1305,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return hasState(obj, 1);
     }
 
-    public static void setActive(Object[] obj, boolean active) {
+    public static void setMirrored(Object[] obj, boolean active) {
         if (active) {
             addState(obj, 1);
         } else {
@@ -1325,43 +1325,43 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * For types 1, 10 and 59 the meaning of state 1 is inverted.
      */
-    public static boolean isIdle(Object[] obj) {
+    public static boolean isFacingRight(Object[] obj) {
         if (((int[]) obj[0])[5] != 1 && ((int[]) obj[0])[5] != 10 && ((int[]) obj[0])[5] != 59) {
             return !hasState(obj, 1);
         }
         return hasState(obj, 1);
     }
 
-    public static boolean isBusy(Object[] obj) {
-        return !isIdle(obj);
+    public static boolean isFacingLeft(Object[] obj) {
+        return !isFacingRight(obj);
     }
 
     /**
      * Equal centers count as true in both cases.
      */
-    public static boolean isCloserTo(Object[] obj, Object[] other) {
-        if (isIdle(other) && getCenterX(other) <= getCenterX(obj)) {
+    public static boolean isFacedBy(Object[] obj, Object[] other) {
+        if (isFacingRight(other) && getCenterX(other) <= getCenterX(obj)) {
             return true;
         }
-        if (isBusy(other) && getCenterX(other) >= getCenterX(obj)) {
+        if (isFacingLeft(other) && getCenterX(other) >= getCenterX(obj)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isBehind(Object[] obj, Object[] other) {
-        return isCloserTo(other, obj);
+    public static boolean isFacing(Object[] obj, Object[] other) {
+        return isFacedBy(other, obj);
     }
 
     static void updateFacing(Object[] obj, Object[] other) {
-        if (!isCloserTo(other, obj)) {
-            setActive(obj, !hasState(obj, 1));
+        if (!isFacedBy(other, obj)) {
+            setMirrored(obj, !hasState(obj, 1));
         }
 
     }
 
-    static void toggleActive(Object[] obj) {
-        setActive(obj, !hasState(obj, 1));
+    static void turnAround(Object[] obj) {
+        setMirrored(obj, !hasState(obj, 1));
     }
 
     public static void setPaused(Object[] obj, boolean pause) {
@@ -1391,7 +1391,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 30:
             case 54:
             case 59:
-                spawnWanderer(obj, 15);
+                dropOrbs(obj, 15);
                 break;
             default:
                 break;
@@ -1413,11 +1413,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     }
 
-    public static boolean isLocked(Object[] obj) {
+    public static boolean isInvincible(Object[] obj) {
         return hasState(obj, 65536);
     }
 
-    static boolean isWithinRange(int x, int y) {
+    static boolean isSolidAt(int x, int y) {
         return cellAt(x, y) >= 12;
     }
 
@@ -1427,17 +1427,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     public static boolean isBlockedVertically(Object[] obj) {
         if (baseY >= 0) {
-            return isWithinRange(((int[]) obj[0])[7], ((int[]) obj[9])[3] + 1);
+            return isSolidAt(((int[]) obj[0])[7], ((int[]) obj[9])[3] + 1);
         }
-        return isWithinRange(((int[]) obj[0])[7], ((int[]) obj[9])[1] - 1);
+        return isSolidAt(((int[]) obj[0])[7], ((int[]) obj[9])[1] - 1);
     }
 
     /**
-     * Must run before hasRegionFlag, which reads typeGroupMasks without a null check. Bits are OR-ed
+     * Must run before isInTypeGroup, which reads typeGroupMasks without a null check. Bits are OR-ed
      * without clearing, so repeat calls with the same groups give the same masks. It always
      * returns false.
      */
-    public static boolean buildRegionMask() {
+    public static boolean buildTypeGroupMasks() {
         if (typeGroupMasks == null) {
             typeGroupMasks = new int[Map.N_SOUNDS + 14];
         }
@@ -1458,7 +1458,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return false;
     }
 
-    public static boolean hasRegionFlag(Object[] obj, int group) {
+    public static boolean isInTypeGroup(Object[] obj, int group) {
         int slot = ((int[]) obj[0])[5] >= 0 ? ((int[]) obj[0])[5] : -((int[]) obj[0])[5] + Map.N_SOUNDS - 1;
         // Types below -14 have no slot and report false.
         if (slot < Map.N_SOUNDS + 14) {
@@ -1533,8 +1533,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // and fromX.
             switch (((int[]) obj[0])[5]) {
                 case 6:
-                    setWidth(obj, dx);
-                    setHeight(obj, dy);
+                    setVelocityX(obj, dx);
+                    setVelocityY(obj, dy);
                     break;
                 default:
                     clearOffsets(obj);
@@ -1549,11 +1549,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Here distance exceeds radius, so it is positive. Each component is scaled so the step
         // length is about the speed.
         if (dx != 0) {
-            setWidth(obj, MainCanvas.div(MainCanvas.mul(speed, dx), distance));
+            setVelocityX(obj, MainCanvas.div(MainCanvas.mul(speed, dx), distance));
         }
 
         if (dy != 0) {
-            setHeight(obj, MainCanvas.div(MainCanvas.mul(speed, dy), distance));
+            setVelocityY(obj, MainCanvas.div(MainCanvas.mul(speed, dy), distance));
         }
 
         return false;
@@ -1601,7 +1601,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean invincible;
     public static int selectedIndex = -1;
 
-    static boolean isBehindTarget(Object[] obj) {
+    static boolean isOutsidePatrol(Object[] obj) {
         // Returns false when obj[0][7] lies within obj[7][7]..obj[7][8] shifted by obj[7][1],
         // edges included. Anywhere outside returns true.
         if (((int[]) obj[0])[7] >= ((int[]) obj[7])[7] + ((int[]) obj[7])[1] && ((int[]) obj[0])[7] <= ((int[]) obj[7])[8] + ((int[]) obj[7])[1]) {
@@ -1611,21 +1611,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    public static int getValueAt(Object[] obj) {
+    public static int getHealth(Object[] obj) {
         int index = 0;
         // The field sits at the base index getTileCost returns for the object's type and group 9.
-        // getNextValue reads base+1.
+        // getMaxHealth reads base+1.
         index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
         return ((int[]) obj[6])[index];
     }
 
-    public static void setValueAt(Object[] obj, int value) {
+    public static void setHealth(Object[] obj, int value) {
         int index = 0;
         index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
         ((int[]) obj[6])[index] = value;
     }
 
-    public static void addValueAt(Object[] obj, int delta) {
+    public static void addHealth(Object[] obj, int delta) {
         int index = 0;
         index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
         if (obj != playerState) {
@@ -1649,18 +1649,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static int getNextValue(Object[] obj) {
+    public static int getMaxHealth(Object[] obj) {
         int index = 1;
         index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
         return ((int[]) obj[6])[index];
     }
 
-    public static void setNextValue(Object[] obj, int value) {
+    public static void initHealth(Object[] obj, int value) {
         int index = 1;
         index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
         ((int[]) obj[6])[index] = value;
         // Also writes the value at the base index, so both slots hold it afterwards.
-        setValueAt(obj, value);
+        setHealth(obj, value);
     }
 
     public static int getTimer(Object[] obj) {
@@ -1699,13 +1699,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) obj[6])[index] = value;
     }
 
-    public static void setPendingEffect(
+    public static void tickHurtFlash(
             Object[] obj,
             int frameId,
             int effectOffset) {
         int timer = getTimer(obj);
         // An object that is not passable clears the offset without consuming the timer.
-        if (!isSolidCheck(obj) || timer <= 0) {
+        if (!canBeHit(obj) || timer <= 0) {
             ((Sprite) obj[10]).flashOffset = 0;
             return;
         }
@@ -1727,11 +1727,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // 119, and non-negative baseY moves state-2 objects using 120.
         if (baseY < 0) {
             if (hasState(obj, 2) == false &&
-                    isSolidCheck(obj)) {
+                    canBeHit(obj)) {
                 moveTo(obj, ((int[]) obj[0])[18], 119);
             }
         } else if (hasState(obj, 2) &&
-                isSolidCheck(obj)) {
+                canBeHit(obj)) {
             moveTo(obj, ((int[]) obj[0])[18], 120);
         }
 
@@ -1741,7 +1741,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
 
         if (!blocked) {
-            setOffset(obj, 0, baseY);
+            setAcceleration(obj, 0, baseY);
         } else {
             clearOffsetY(obj);
         }
@@ -1754,10 +1754,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             setY(obj, ((int[]) obj[0])[1]);
 
             if (baseY > 0) {
-                scrollToBottom(obj);
+                dropToFloor(obj);
             } else {
-                scrollToTop(obj);
-                // Runs after scrollToTop so that Y ends one below obj[0][8].
+                raiseToCeiling(obj);
+                // Runs after raiseToCeiling so that Y ends one below obj[0][8].
                 setY(obj, ((int[]) obj[0])[8] - 1);
             }
 
@@ -1957,11 +1957,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return velocity;
     }
 
-    static int getLayer(Object[] obj) {
+    static int getAnim(Object[] obj) {
         return ((Sprite) obj[10]).action;
     }
 
-    private static int getOffsetY(Object[] obj) {
+    private static int getFrame(Object[] obj) {
         return ((Sprite) obj[10]).frame;
     }
 
@@ -2036,7 +2036,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         setModeFlags(obj, mode, flags);
     }
 
-    public static Route getCurrentPath(Object[] obj) {
+    public static Route getRoute(Object[] obj) {
         if (obj[10] != null) {
             return ((Sprite) obj[10]).route;
         }
@@ -2080,7 +2080,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int[] box = bounds;
         Route path;
 
-        if ((path = getCurrentPath(obj)) != null) {
+        if ((path = getRoute(obj)) != null) {
             computeCellRect(obj, path, box, ((Sprite) obj[10]).action,
                     ((Sprite) obj[10]).frame, -1, ((int[]) obj[0])[16] & 0x7);
             box[0] += ((int[]) obj[0])[7];
@@ -2125,7 +2125,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             case 10:
                                 offsetX = ((Sprite) obj[10]).action;
                                 offsetY = ((Sprite) obj[10]).frame;
-                                computeCellRect(obj, getCurrentPath(obj),
+                                computeCellRect(obj, getRoute(obj),
                                         (int[]) obj[9], offsetX, offsetY,
                                         -1, 0);
                                 ((int[]) obj[9])[1] = -24;
@@ -2139,7 +2139,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // Subtypes 302 and 305 always take this box. Subtypes 301 and 304
                                 // take it only in layer 65, otherwise they fall through to the
                                 // default.
-                                if (getLayer(obj) == 65 ||
+                                if (getAnim(obj) == 65 ||
                                         ((int[]) obj[0])[19] == 302 || ((int[]) obj[0])[19] == 305) {
                                     ((int[]) obj[9])[0] = -24;
                                     ((int[]) obj[9])[1] = -58;
@@ -2176,8 +2176,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 1:
                 // A frame with no parts gets an empty box. With parts, fixedBox stays false and the
                 // box comes from the frame below.
-                if (getCurrentPath(obj).partCount(
-                        getCurrentPath(obj).frameId(((Sprite) obj[10]).action,
+                if (getRoute(obj).partCount(
+                        getRoute(obj).frameId(((Sprite) obj[10]).action,
                                 ((Sprite) obj[10]).frame)) == 0) {
                     ((int[]) obj[9])[0] = 0;
                     ((int[]) obj[9])[1] = 0;
@@ -2311,7 +2311,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     obj[9] = new int[4];
                 }
 
-                Route path = getCurrentPath(obj);
+                Route path = getRoute(obj);
                 offsetX = ((Sprite) obj[10]).action;
                 offsetY = ((Sprite) obj[10]).frame;
 
@@ -2366,7 +2366,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	
 	
 	public static int[] computeView(Object[] obj, int[] dst, int dir) {
-		Route route = getCurrentPath(obj);
+		Route route = getRoute(obj);
 		// Only the low three bits of slot 16 are passed as the transform.
 		computeCellRect(obj, route, dst, ((Sprite)obj[10]).action, ((Sprite)obj[10]).frame, 0, ((int[])obj[0])[16] & 7);
 		// The rect comes back relative to the object, so its position is added to give world
@@ -2379,7 +2379,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	}
 
 	public static int[] computeViewAt(Object[] obj, int[] dst, int anim, int frame, int part) {
-		Route route = getCurrentPath(obj);
+		Route route = getRoute(obj);
 		computeCellRect(obj, route, dst, anim, frame, part, ((int[])obj[0])[16] & 7);
 		dst[0] += ((int[])obj[0])[7];
 		dst[1] += ((int[])obj[0])[8];
@@ -2469,7 +2469,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		else        route.frameRect(dst, anim, frame, transform);
 	}
 
-	public static void scrollToBottom(Object[] obj)
+	public static void dropToFloor(Object[] obj)
 	{
 		computeDrawBox(obj);
 		// The scan runs down the column under the middle of the draw box.
@@ -2490,7 +2490,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		clearOffsetY(obj);
 	}
 
-	public static void scrollToTop(Object[] obj) {
+	public static void raiseToCeiling(Object[] obj) {
 		computeDrawBox(obj);
 		int x = (((int[])obj[9])[0] + ((int[])obj[9])[2]) >> 1;
 		int y = ((int[])obj[9])[1] - 1;
@@ -2552,13 +2552,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		{
 			if(((int[])obj[0])[13] < 0) return false;
 			int edge = ((int[])obj[9])[3];
-			return isWithinRange(((int[])obj[0])[7], edge + 1);
+			return isSolidAt(((int[])obj[0])[7], edge + 1);
 		}
 		else
 		{
 			if(((int[])obj[0])[13] > 0) return false;
 			int edge = ((int[])obj[9])[1];
-			return isWithinRange(((int[])obj[0])[7], edge - 1);
+			return isSolidAt(((int[])obj[0])[7], edge - 1);
 		}
 	}
 
@@ -2578,7 +2578,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				return;
 			}
 
-			boolean flipped = isBusy(player);
+			boolean flipped = isFacingLeft(player);
 
 			// Keeps the player a quarter of the view from one side, three quarters when busy.
 			int targetX = ((int[])player[0])[7] - (flipped ? (GameBoard.viewWidth * 3/4) : (GameBoard.viewWidth/4));
@@ -2766,7 +2766,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// Only kinds 11 and 56 that are passable take part in framing.
 				relevant |= ((int[])other[0])[5] == 11;
 				relevant |= ((int[])other[0])[5] == 56;
-				if(relevant) relevant = isSolidCheck(other);
+				if(relevant) relevant = canBeHit(other);
 
 				if(relevant)
 				{
@@ -2838,7 +2838,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 							// chosen box.
 							if(SCREEN_WIDTH - span >= 40)
 							{
-								if(isIdle(player))
+								if(isFacingRight(player))
 									targetX = ((int[])left_near[9])[0] - 20;
 								else
 									targetX = (((int[])right_near[9])[2] + 20) - SCREEN_WIDTH;
@@ -3013,8 +3013,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // value set to 640, input bits cleared, state flag 2 removed.
             case -1:
                 updateCamera(GameBoard.camera, player, 3);
-                setNextValue(player, 640);
-                setValueAt(player, 640);
+                initHealth(player, 640);
+                setHealth(player, 640);
                 inputMask = 0;
                 removeState(player, 2);
                 break;
@@ -3051,13 +3051,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
                                 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
                                 || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
-                                && getValueAt(player) < 640) {
+                                && getHealth(player) < 640) {
                             // Regeneration adds FRAME_COUNT but never goes past 640; a step that
                             // would reach or cross 640 sets exactly 640.
-                            if (getValueAt(player) + ScreenLayout.FRAME_COUNT < 640) {
-                                addValueAt(player, ScreenLayout.FRAME_COUNT);
+                            if (getHealth(player) + ScreenLayout.FRAME_COUNT < 640) {
+                                addHealth(player, ScreenLayout.FRAME_COUNT);
                             } else {
-                                setValueAt(player, 640);
+                                setHealth(player, 640);
                             }
                         }
                         switch (((int[]) player[0])[18]) {
@@ -3073,7 +3073,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (phase > 0) {
                                                     phase--;
                                                 }
-                                                Object[] frames = getAnimFrames(player);
+                                                Object[] frames = getPlatform(player);
                                                 // With no range hit and no animation frames, the
                                                 // player starts falling (131072, 204).
                                                 if (!isBlockedVertically(player) && frames == null) {
@@ -3081,7 +3081,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     break;
                                                 }
                                                 if (((int[]) player[0])[19] == 0 && GameBoard.state == GameBoard.SCREEN_PLAY
-                                                        && ((int[]) player[0])[4] == -86065491 && lastTarget != null && isInRange(lastTarget)) {
+                                                        && ((int[]) player[0])[4] == -86065491 && lastTarget != null && isOnScreen(lastTarget)) {
                                                     int heading;
                                                     // If the aim result is below 40 and both bodies
                                                     // share a 20-pixel row, it is moved into the
@@ -3118,7 +3118,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             break;
                                                         }
                                                         if (!upHeld && downLatched && !ignoreOverride) {
-                                                            setTargetX(player, 9);
+                                                            setStateIndex(player, 9);
                                                         }
                                                         break;
                                                     }
@@ -3126,7 +3126,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     break;
                                                 }
                                                 if (isApproachingTarget(player)) {
-                                                    setTargetX(player, 14);
+                                                    setStateIndex(player, 14);
                                                     GameBoard.playSound(23);
                                                     break;
                                                 }
@@ -3143,15 +3143,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (!fireTapped && !fireHeld) {
                                                         if (downLatched) {
                                                             if (!ignoreOverride) {
-                                                                setTargetX(player, 9);
+                                                                setStateIndex(player, 9);
                                                             }
-                                                        } else if ((!rightHeld || !isIdle(player)) && (!leftHeld || !isBusy(player))) {
+                                                        } else if ((!rightHeld || !isFacingRight(player)) && (!leftHeld || !isFacingLeft(player))) {
                                                             moveTo(player, 65536, 17);
                                                         }
                                                     } else if (isApproachingTarget(player)) {
-                                                        setTargetX(player, 14);
+                                                        setStateIndex(player, 14);
                                                         GameBoard.playSound(23);
-                                                    } else if ((!rightHeld || !isIdle(player)) && (!leftHeld || !isBusy(player))) {
+                                                    } else if ((!rightHeld || !isFacingRight(player)) && (!leftHeld || !isFacingLeft(player))) {
                                                         if (((int[]) player[6])[35] != 0
                                                                 && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
                                                             moveTo(player, 65536, 0);
@@ -3159,7 +3159,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             moveTo(player, 65536, 3);
                                                         }
                                                     }
-                                                    if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
+                                                    if (!isBlockedVertically(player) && getPlatform(player) == null) {
                                                         // lastFootTile holds the foot tile from the
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
@@ -3186,22 +3186,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 break;
                                             }
                                         case 3:
-                                            if (!isBlockedVertically(player) && getAnimFrames(player) == null) {
+                                            if (!isBlockedVertically(player) && getPlatform(player) == null) {
                                                 moveTo(player, 131072, 204);
                                                 break;
                                             }
                                             // The horizontal offset is cleared when the player is
                                             // nearly stopped, blocked in the direction given by
-                                            // isBusy, or reversing against its offset.
+                                            // isFacingLeft, or reversing against its offset.
                                             if (((int[]) player[0])[10] != 0 && Math.abs(((int[]) player[0])[12]) <= ScreenLayout.STOP_THRESHOLD
-                                                    || (isBusy(player) ? rearBlocked : frontBlocked)
+                                                    || (isFacingLeft(player) ? rearBlocked : frontBlocked)
                                                     || ObjectController.isReversing(((int[]) player[0])[12], ((int[]) player[0])[10])) {
-                                                setOffset(player, 0, ((int[]) player[0])[11]);
+                                                setAcceleration(player, 0, ((int[]) player[0])[11]);
                                                 clearOffsets(player);
                                             }
                                             if (downLatched) {
                                                 if (!ignoreOverride) {
-                                                    setTargetX(player, 9);
+                                                    setStateIndex(player, 9);
                                                 }
                                                 break;
                                             }
@@ -3214,7 +3214,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             // after 4 ticks of player[0][21] and clears fireQueued.
                                                             int needExit = !fireQueued && !fireHeld ? 0 : 1;
                                                             int repeat = -86065491;
-                                                            if (currentPath != lastTarget && lastTarget != null && isInRange(lastTarget)) {
+                                                            if (currentPath != lastTarget && lastTarget != null && isOnScreen(lastTarget)) {
                                                                 int angle;
                                                                 // The same row test as in sub-state 0, but with 27
                                                                 // as the band width, so results below 27 on the same
@@ -3228,18 +3228,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 }
                                                                 setModeFlags(player, angle, repeat);
                                                             }
-                                                            fireFromFrame(player, 0, 27, getLayer(player), ((Sprite) player[10]).frame, 12);
+                                                            fireFromFrame(player, 0, 27, getAnim(player), ((Sprite) player[10]).frame, 12);
                                                             if (needExit != 0 && ((int[]) player[0])[21] >= 4) {
                                                                 fireQueued = false;
                                                                 ((int[]) player[0])[21] = 0;
                                                                 break;
                                                             }
                                                             if (needExit == 0) {
-                                                                setTargetX(player, 0);
+                                                                setStateIndex(player, 0);
                                                             }
                                                             break;
                                                         }
-                                                        setTargetX(player, 0);
+                                                        setStateIndex(player, 0);
                                                         break;
                                                     }
                                                     addState(player, 1);
@@ -3284,16 +3284,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             : ((int[]) player[9])[1] - 1 + 60;
                                                     int tile = cellAt(((int[]) player[0])[7], probeY);
                                                     if (((int[]) player[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
-                                                        setTargetX(player, 11);
+                                                        setStateIndex(player, 11);
                                                     }
                                                 }
                                                 // exitRequested is a one-shot flag and is consumed
                                                 // here together with the blocked-side exit.
-                                                if ((isIdle(player) ? frontBlocked : rearBlocked) || exitRequested) {
-                                                    setTargetX(player, 11);
+                                                if ((isFacingRight(player) ? frontBlocked : rearBlocked) || exitRequested) {
+                                                    setStateIndex(player, 11);
                                                     exitRequested = false;
                                                 }
-                                                int found = isBusy(player) && isTypeB(footTile) || isIdle(player) && isTypeA(footTile) ? 1 : 0;
+                                                int found = isFacingLeft(player) && isTypeB(footTile) || isFacingRight(player) && isTypeA(footTile) ? 1 : 0;
                                                 int foundX = ((int[]) player[0])[7];
                                                 // The scan row lies 10 pixels above the body's
                                                 // reference y for non-negative baseY and 10 below it
@@ -3301,9 +3301,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // time.
                                                 int rowY = baseY >= 0 ? ((int[]) player[0])[8] - 10 : ((int[]) player[0])[8] + 10;
                                                 // scan the row in the facing direction for a matching tile
-                                                if (isBusy(player)) {
-                                                    // For isBusy the scan runs leftward from the
-                                                    // reference x to the left edge; for isIdle it runs
+                                                if (isFacingLeft(player)) {
+                                                    // For isFacingLeft the scan runs leftward from the
+                                                    // reference x to the left edge; for isFacingRight it runs
                                                     // rightward to the right edge. The first matching
                                                     // tile wins.
                                                     for (int x = ((int[]) player[0])[7]; x > ((int[]) player[9])[0] - 1; x -= 20) {
@@ -3313,7 +3313,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             break;
                                                         }
                                                     }
-                                                } else if (isIdle(player)) {
+                                                } else if (isFacingRight(player)) {
                                                     for (int x = ((int[]) player[0])[7]; x < ((int[]) player[9])[2] + 1; x += 20) {
                                                         if (isTypeA(cellAt(x, rowY))) {
                                                             found = 1;
@@ -3327,20 +3327,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // The found x is snapped to a tile boundary: the
                                                     // tile's own left edge when idle, or the next
                                                     // boundary when busy. x = 47 snaps to 40 or to 60.
-                                                    shiftX(player, isIdle(player) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
-                                                            isIdle(player) ? ((int[]) player[9])[2] : ((int[]) player[9])[0]);
+                                                    shiftX(player, isFacingRight(player) ? foundX / 20 * 20 : foundX / 20 * 20 + 20,
+                                                            isFacingRight(player) ? ((int[]) player[9])[2] : ((int[]) player[9])[0]);
                                                     break;
                                                 }
-                                                if (getAnimFrames(player) == null) {
+                                                if (getPlatform(player) == null) {
                                                     if (!isBlockedVertically(player)) {
-                                                        if (!isWithinRange(((int[]) player[0])[7],
+                                                        if (!isSolidAt(((int[]) player[0])[7],
                                                                 baseY >= 0 ? ((int[]) player[9])[3] + 20
                                                                 : ((int[]) player[9])[1] - 20)) {
                                                             moveTo(player, 131072, 204);
                                                         } else {
                                                             // A body standing on a solid tile gets a fixed
                                                             // vertical speed of 2048, signed to match baseY.
-                                                            setHeight(player, baseY >= 0 ? 2048 : -2048);
+                                                            setVelocityY(player, baseY >= 0 ? 2048 : -2048);
                                                         }
                                                     } else if (((int[]) player[0])[13] > 0 && !isAnyType(footTile)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
@@ -3373,7 +3373,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     pendingSkip = false;
                                                     break;
                                                 }
-                                                setTargetX(player, 202);
+                                                setStateIndex(player, 202);
                                             }
                                             break;
                                         case 202:
@@ -3381,7 +3381,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 204:
                                         case 205:
                                             {
-                                                if (!isLanding(player) && getAnimFrames(player) == null) {
+                                                if (!isLanding(player) && getPlatform(player) == null) {
                                                     break;
                                                 }
                                                 // The landing edge is read before setState, so
@@ -3413,14 +3413,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         if (!turnLocked) {
                                             if (!upRightHeld && !rightHeld) {
                                                 if (upLeftHeld || leftHeld) {
-                                                    if (isIdle(player)) {
-                                                        setWidth(player, 0);
+                                                    if (isFacingRight(player)) {
+                                                        setVelocityX(player, 0);
                                                     }
                                                     addState(player, 1);
                                                 }
                                             } else {
-                                                if (isBusy(player)) {
-                                                    setWidth(player, 0);
+                                                if (isFacingLeft(player)) {
+                                                    setVelocityX(player, 0);
                                                 }
                                                 removeState(player, 1);
                                             }
@@ -3429,7 +3429,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // 1 and dispatches on 0. A period of 5 dispatches on
                                                 // ticks 0, 5, 10 and so on while fireHeld holds.
                                                 if (getCounter(player) == 0) {
-                                                    dispatchAt(player, 0, getLayer(player));
+                                                    dispatchAt(player, 0, getAnim(player));
                                                 }
                                                 setCounter(player, getCounter(player) + 1);
                                                 if (getCounter(player) >= getSpeedFor(player, 3)) {
@@ -3442,7 +3442,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         // The fall speed is capped at 7680 before motion is
                                         // applied.
                                         if (((int[]) player[0])[13] > 7680) {
-                                            setHeight(player, 7680);
+                                            setVelocityY(player, 7680);
                                         }
                                         ObjectController.applyMotion(player);
                                     }
@@ -3454,13 +3454,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         {
                                             resetRequested = true;
                                             DriverStateMachine.pickNearestRival(player, false);
-                                            if (lastTarget != null && isInRange(lastTarget)) {
+                                            if (lastTarget != null && isOnScreen(lastTarget)) {
                                                 setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, ANGLE_STEP));
                                             }
                                             if (!fireTapped && !fireHeld) {
                                                 break;
                                             }
-                                            setTargetX(player, 305);
+                                            setStateIndex(player, 305);
                                             break;
                                         }
                                     case 305:
@@ -3564,10 +3564,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // 8 where they become pixels, so this is under one pixel per
                                     // tick.
                                     if (Math.abs(((int[]) player[0])[12]) <= 256) {
-                                        setWidth(player, 0);
+                                        setVelocityX(player, 0);
                                     }
                                     if (Math.abs(((int[]) player[0])[13]) <= 256) {
-                                        setHeight(player, 0);
+                                        setVelocityY(player, 0);
                                     }
                                     switch (((int[]) player[0])[19]) {
                                         case 0:
@@ -3602,8 +3602,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 break;
                                                             }
                                                             if (!upHeld) {
-                                                                setWidth(player, 0);
-                                                                setHeight(player, 0);
+                                                                setVelocityX(player, 0);
+                                                                setVelocityY(player, 0);
                                                             }
                                                             break;
                                                         }
@@ -3617,7 +3617,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                     break;
                                                 }
-                                                setOffset(player, 0, 0);
+                                                setAcceleration(player, 0, 0);
                                                 moveTo(player, 524288, 3);
                                                 break;
                                             }
@@ -3627,8 +3627,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     removeState(player, 1);
                                                 }
                                                 setFrameAndMode(player, 101);
-                                                int animId = getLayer(player);
-                                                setOffset(player, ((int[]) player[0])[12] == 0 ? 0
+                                                int animId = getAnim(player);
+                                                setAcceleration(player, ((int[]) player[0])[12] == 0 ? 0
                                                         : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
                                                         ((int[]) player[0])[13] == 0 ? 0
                                                         : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
@@ -3644,13 +3644,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             if (horizontalMode) {
                                                                 removeState(player, 1);
                                                             }
-                                                            setOffset(player, 1024, 0);
+                                                            setAcceleration(player, 1024, 0);
                                                             rampPeriodX = 3;
                                                             // Below the cap the speed ramps as (player[0][21] % 3)
                                                             // * player[0][10], giving 0, 1 or 2 steps. With a step
                                                             // of 256 on tick 5 that is 512, and anything at or
                                                             // above 2304 is held at 2304.
-                                                            setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                            setVelocityX(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                     : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                         } else if (leftHeld) {
                                                             if (((int[]) player[0])[12] > 0) {
@@ -3660,13 +3660,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             if (horizontalMode) {
                                                                 addState(player, 1);
                                                             }
-                                                            setOffset(player, -1024, 0);
+                                                            setAcceleration(player, -1024, 0);
                                                             rampPeriodX = 3;
-                                                            setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                            setVelocityX(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                     : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         } else if (((int[]) player[0])[12] == 0
                                                                 && ((int[]) player[0])[13] == 0) {
-                                                            setOffset(player, 0, 0);
+                                                            setAcceleration(player, 0, 0);
                                                             moveTo(player, 524288, 17);
                                                             break;
                                                         }
@@ -3675,7 +3675,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             break;
                                                         }
                                                         animId = 101;
-                                                        setOffset(player, 0, 1024);
+                                                        setAcceleration(player, 0, 1024);
                                                         if (downLeftHeld) {
                                                             if (((int[]) player[0])[12] > 0) {
                                                                 break;
@@ -3683,8 +3683,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             if (horizontalMode) {
                                                                 addState(player, 1);
                                                             }
-                                                            setOffset(player, -1024, 1024);
-                                                            setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                            setAcceleration(player, -1024, 1024);
+                                                            setVelocityX(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                     : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         } else if (downRightHeld) {
                                                             if (((int[]) player[0])[12] < 0) {
@@ -3693,12 +3693,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             if (horizontalMode) {
                                                                 removeState(player, 1);
                                                             }
-                                                            setOffset(player, 1024, 1024);
-                                                            setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                            setAcceleration(player, 1024, 1024);
+                                                            setVelocityX(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                     : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                         }
                                                         rampPeriodY = 3;
-                                                        setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
+                                                        setVelocityY(player, ((int[]) player[0])[13] >= 2304 ? 2304
                                                                 : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                                     }
                                                 } else {
@@ -3706,7 +3706,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         break;
                                                     }
                                                     animId = 101;
-                                                    setOffset(player, 0, -1024);
+                                                    setAcceleration(player, 0, -1024);
                                                     if (upLeftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
@@ -3714,8 +3714,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (horizontalMode) {
                                                             addState(player, 1);
                                                         }
-                                                        setOffset(player, -1024, -1024);
-                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                        setAcceleration(player, -1024, -1024);
+                                                        setVelocityX(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                 : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                     } else if (upRightHeld) {
                                                         if (((int[]) player[0])[12] < 0) {
@@ -3724,12 +3724,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (horizontalMode) {
                                                             removeState(player, 1);
                                                         }
-                                                        setOffset(player, 1024, -1024);
-                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                        setAcceleration(player, 1024, -1024);
+                                                        setVelocityX(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                 : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                     }
                                                     rampPeriodY = 3;
-                                                    setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
+                                                    setVelocityY(player, ((int[]) player[0])[13] <= -2304 ? -2304
                                                             : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                                 }
                                                 if (lastTarget != null) {
@@ -3740,21 +3740,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // Both speeds end the frame clamped to ±2304
                                                 // whichever branch ran.
                                                 if (((int[]) player[0])[12] <= -2304) {
-                                                    setWidth(player, -2304);
+                                                    setVelocityX(player, -2304);
                                                 }
                                                 if (((int[]) player[0])[12] >= 2304) {
-                                                    setWidth(player, 2304);
+                                                    setVelocityX(player, 2304);
                                                 }
                                                 if (((int[]) player[0])[13] <= -2304) {
-                                                    setHeight(player, -2304);
+                                                    setVelocityY(player, -2304);
                                                 }
                                                 if (((int[]) player[0])[13] >= 2304) {
-                                                    setHeight(player, 2304);
+                                                    setVelocityY(player, 2304);
                                                 }
                                                 break;
                                             }
                                         case 3:
-                                            setOffset(player, ((int[]) player[0])[12] == 0 ? 0
+                                            setAcceleration(player, ((int[]) player[0])[12] == 0 ? 0
                                                     : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
                                                     ((int[]) player[0])[13] == 0 ? 0
                                                     : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
@@ -3767,9 +3767,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (horizontalMode) {
                                                             removeState(player, 1);
                                                         }
-                                                        setOffset(player, 1024, 0);
+                                                        setAcceleration(player, 1024, 0);
                                                         rampPeriodX = 3;
-                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                        setVelocityX(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                 : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                     } else if (leftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
@@ -3778,18 +3778,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (horizontalMode) {
                                                             addState(player, 1);
                                                         }
-                                                        setOffset(player, -1024, 0);
+                                                        setAcceleration(player, -1024, 0);
                                                         rampPeriodX = 3;
-                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                        setVelocityX(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                 : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     } else if (((int[]) player[0])[12] == 0 && ((int[]) player[0])[13] == 0) {
-                                                        setOffset(player, 0, 0);
+                                                        setAcceleration(player, 0, 0);
                                                     }
                                                 } else {
                                                     if (((int[]) player[0])[13] < 0) {
                                                         break;
                                                     }
-                                                    setOffset(player, 0, 1024);
+                                                    setAcceleration(player, 0, 1024);
                                                     if (downLeftHeld) {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
@@ -3797,8 +3797,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (horizontalMode) {
                                                             addState(player, 1);
                                                         }
-                                                        setOffset(player, -1024, 1024);
-                                                        setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                        setAcceleration(player, -1024, 1024);
+                                                        setVelocityX(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                                 : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     } else if (downRightHeld) {
                                                         if (((int[]) player[0])[12] < 0) {
@@ -3807,19 +3807,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (horizontalMode) {
                                                             removeState(player, 1);
                                                         }
-                                                        setOffset(player, 1024, 1024);
-                                                        setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                        setAcceleration(player, 1024, 1024);
+                                                        setVelocityX(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                                 : ((int[]) player[0])[21] % 3 * ((int[]) player[0])[10]);
                                                     }
                                                     rampPeriodY = 3;
-                                                    setHeight(player, ((int[]) player[0])[13] >= 2304 ? 2304
+                                                    setVelocityY(player, ((int[]) player[0])[13] >= 2304 ? 2304
                                                             : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                                 }
                                             } else {
                                                 if (((int[]) player[0])[13] > 0) {
                                                     break;
                                                 }
-                                                setOffset(player, 0, -1024);
+                                                setAcceleration(player, 0, -1024);
                                                 if (upLeftHeld) {
                                                     if (((int[]) player[0])[12] > 0) {
                                                         break;
@@ -3827,8 +3827,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (horizontalMode) {
                                                         addState(player, 1);
                                                     }
-                                                    setOffset(player, -1024, -1024);
-                                                    setWidth(player, ((int[]) player[0])[12] <= -2304 ? -2304
+                                                    setAcceleration(player, -1024, -1024);
+                                                    setVelocityX(player, ((int[]) player[0])[12] <= -2304 ? -2304
                                                             : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                 } else if (upRightHeld) {
                                                     if (((int[]) player[0])[12] < 0) {
@@ -3837,12 +3837,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (horizontalMode) {
                                                         removeState(player, 1);
                                                     }
-                                                    setOffset(player, 1024, -1024);
-                                                    setWidth(player, ((int[]) player[0])[12] >= 2304 ? 2304
+                                                    setAcceleration(player, 1024, -1024);
+                                                    setVelocityX(player, ((int[]) player[0])[12] >= 2304 ? 2304
                                                             : ((int[]) player[0])[21] % rampPeriodX * ((int[]) player[0])[10]);
                                                 }
                                                 rampPeriodY = 3;
-                                                setHeight(player, ((int[]) player[0])[13] <= -2304 ? -2304
+                                                setVelocityY(player, ((int[]) player[0])[13] <= -2304 ? -2304
                                                         : ((int[]) player[0])[21] % rampPeriodY * ((int[]) player[0])[11]);
                                             }
                                             // When fireHeld holds and a full sprite cycle has
@@ -3855,21 +3855,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 fireShot(player, 0, 108);
                                             }
                                             if (((int[]) player[0])[12] <= -2304) {
-                                                setWidth(player, -2304);
+                                                setVelocityX(player, -2304);
                                             }
                                             if (((int[]) player[0])[12] >= 2304) {
-                                                setWidth(player, 2304);
+                                                setVelocityX(player, 2304);
                                             }
                                             if (((int[]) player[0])[13] <= -2304) {
-                                                setHeight(player, -2304);
+                                                setVelocityY(player, -2304);
                                             }
                                             if (((int[]) player[0])[13] >= 2304) {
-                                                setHeight(player, 2304);
+                                                setVelocityY(player, 2304);
                                             }
                                             break;
                                         case 8:
                                             if (canAdvance(player) && upHeld) {
-                                                setModeFlags(player, getLayer(player), 0);
+                                                setModeFlags(player, getAnim(player), 0);
                                             }
                                             break;
                                         default:
@@ -3879,7 +3879,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     if (((int[]) player[9])[1] - GameBoard.cameraY <= (getScratchPos(player)[1] >> 8) + 9
                                             && ((int[]) player[0])[13] < 0) {
                                         setY(player, GameBoard.cameraY + (((int[]) player[9])[3] - ((int[]) player[9])[1]));
-                                        setHeight(player, 0);
+                                        setVelocityY(player, 0);
                                     }
                                     // The bottom limit is worldBounds[3] less the current fall
                                     // step in pixels (player[0][13] >> 8), so the body stops before
@@ -3887,20 +3887,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     if (((int[]) player[9])[3] - GameBoard.cameraY >= GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8) - GameBoard.cameraY
                                             && ((int[]) player[0])[13] > 0) {
                                         setY(player, GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8));
-                                        setHeight(player, 0);
+                                        setVelocityY(player, 0);
                                     }
                                     if (((int[]) player[9])[0] - GameBoard.cameraX <= getScratchPos(player)[0] >> 8 && ((int[]) player[0])[12] < 0) {
                                         setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8));
-                                        setWidth(player, 0);
-                                        setOffset(player, 0, ((int[]) player[0])[11]);
+                                        setVelocityX(player, 0);
+                                        setAcceleration(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // The right check subtracts one step of horizontal speed from
                                     // the right edge before comparing with SCREEN_WIDTH.
                                     if (((int[]) player[9])[2] - (((int[]) player[0])[12] >> 8) - GameBoard.cameraX
                                             >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(player)[0] >> 8) && ((int[]) player[0])[12] > 0) {
                                         setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8));
-                                        setWidth(player, 0);
-                                        setOffset(player, 0, ((int[]) player[0])[11]);
+                                        setVelocityX(player, 0);
+                                        setAcceleration(player, 0, ((int[]) player[0])[11]);
                                     }
                                     if (hitCooldown > 0) {
                                         resetRequested = true;
@@ -3912,8 +3912,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     headTile = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[1] / 20);
                                     footTile = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[3] / 20);
                                     if (headTile == 1 && ((int[]) player[0])[13] <= 0 || footTile == 1 && ((int[]) player[0])[13] >= 0) {
-                                        setHeight(player, 0);
-                                        setOffset(player, ((int[]) player[0])[10], 0);
+                                        setVelocityY(player, 0);
+                                        setAcceleration(player, ((int[]) player[0])[10], 0);
                                     }
                                     // The columns just outside the left and right edges are
                                     // sampled at the player's centre y. A kind-1 tile there undoes
@@ -3929,8 +3929,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8)
                                                     - (((int[]) player[0])[12] >> 8));
                                         }
-                                        setWidth(player, 0);
-                                        setOffset(player, 0, ((int[]) player[0])[11]);
+                                        setVelocityX(player, 0);
+                                        setAcceleration(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // These tiles are one column right of the body, one tile
                                     // inside the player's top and bottom. If exactly one is kind 1
@@ -3938,7 +3938,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // away from it.
                                     int upperTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
                                     bottomEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
-                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isIdle(player)) {
+                                    if ((upperTile == 1 || bottomEdgeTile == 1) && isFacingRight(player)) {
                                         if (upperTile == 1 && bottomEdgeTile != 1) {
                                             setY(player, ((int[]) player[0])[8] + 40);
                                         }
@@ -3994,9 +3994,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 computeDrawBox(target);
                             }
                             if (((int[]) target[0])[18] == 131072) {
-                                setOffset(target, 0, baseY);
+                                setAcceleration(target, 0, baseY);
                             } else if (((int[]) target[0])[19] == 3) {
-                                setTargetX(target, 0);
+                                setStateIndex(target, 0);
                             }
                         }
                     }
@@ -4046,7 +4046,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                             // Sub-event 9 is refused while eventBlocked is set, or when a typed
                             // tile lies on the side sampled for the current facing.
-                            if ((isBusy(player) && (isTypeB(rightEdgeTile) || isTypeB(footTile)) || isIdle(player) && (isTypeA(leftEdgeTile) || isTypeA(footTile)) ? 1 : 0) != 0) {
+                            if ((isFacingLeft(player) && (isTypeB(rightEdgeTile) || isTypeB(footTile)) || isFacingRight(player) && (isTypeA(leftEdgeTile) || isTypeA(footTile)) ? 1 : 0) != 0) {
                                 return false;
                             }
                             break;
@@ -4143,9 +4143,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     GameBoard.faceForward();
                 }
                 if (((int[]) player[0])[18] == 131072) {
-                    setOffset(player, 0, baseY);
+                    setAcceleration(player, 0, baseY);
                 } else if (((int[]) player[0])[19] == 3) {
-                    setTargetX(player, 0);
+                    setStateIndex(player, 0);
                 }
             }
         }
@@ -4161,10 +4161,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[]) playerState[0])[19] == 9 ||
                     ((int[]) playerState[0])[19] == 10 ||
                     ((int[]) playerState[0])[19] == 11) {
-                MAX_SPEED = 128;
+                playerAnimRate = 128;
                 return;
             }
-            MAX_SPEED = 256;
+            playerAnimRate = 256;
         }
     }
 
@@ -4175,7 +4175,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static void aimTowardTarget(Object[] unit, int row, int flags) {
         int x = getCenterX(unit);
         int y = getOriginY(unit);
-        int tx = isIdle(unit) ? x + 200 : x - 200;
+        int tx = isFacingRight(unit) ? x + 200 : x - 200;
         int ty = y;
         if (unit == playerState) {
             DriverStateMachine.pickNearestRival(unit, true);
@@ -4204,14 +4204,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             DriverStateMachine.pickNearestRival(unit, true);
         }
         if (((Sprite) unit[10]).route
-                .partCount(((Sprite) unit[10]).route.frameId(getLayer(unit),
+                .partCount(((Sprite) unit[10]).route.frameId(getAnim(unit),
                         ((Sprite) unit[10]).frame)) > 0) {
             int[] t = computeView(unit, bounds, 0);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
             // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
             // target and mirrored when the muzzle lies left of centre.
-            int angle = (108 - getLayer(unit)) *
+            int angle = (108 - getAnim(unit)) *
                     ANGLE_STEP;
             if (baseY < 0) {
                 angle = -angle;
@@ -4230,7 +4230,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             Object[] obj = createBullet(unit, x - d[0], y - d[1],
                     angle, 0);
             setRotation(obj, 6, angle, ANGLE_STEP);
-            scanForEnemies(obj);
+            hitsWall(obj);
         }
     }
 
@@ -4289,7 +4289,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         switch (((int[]) sprite[0])[5]) {
             case 1:
                 // snap to the 20-pixel row grid
-                return (isWithinRange(((int[]) sprite[0])[7], ((int[]) sprite[9])[3])
+                return (isSolidAt(((int[]) sprite[0])[7], ((int[]) sprite[9])[3])
                         ? ((int[]) sprite[9])[3]
                         : ((int[]) sprite[9])[3] + 20) / 20
                         * 20 + (getOriginY(playerState) - ((int[]) playerState[9])[3]);
@@ -4326,7 +4326,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void steerUnit(Object[] unit, int row, int flags) {
         int x = getCenterX(unit);
         int o = getOriginY(unit);
-        int tx = isIdle(unit) ? x + 200 : x - 200;
+        int tx = isFacingRight(unit) ? x + 200 : x - 200;
         int ty = o;
         if (lastTarget != null) {
             currentPath = lastTarget;
@@ -4335,19 +4335,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         if ((((int[]) unit[0])[18] == 65536 ||
                 ((int[]) unit[0])[18] == 393216) && !fireLatched) {
-            if (getLayer(unit) >= 34 &&
-                    getLayer(unit) <= 46) {
+            if (getAnim(unit) >= 34 &&
+                    getAnim(unit) <= 46) {
                 int t;
-                if ((t = getLayer(unit)) >= 34 &&
+                if ((t = getAnim(unit)) >= 34 &&
                         t <= 39) {
                     t = findBestRow(unit, t);
                 }
                 setModeFlags(unit, t + 27 - 40, flags);
                 return;
             }
-            if (getLayer(unit) >= 21 &&
-                    getLayer(unit) <= 33) {
-                setModeFlags(unit, getLayer(unit), flags);
+            if (getAnim(unit) >= 21 &&
+                    getAnim(unit) <= 33) {
+                setModeFlags(unit, getAnim(unit), flags);
                 return;
             }
         }
@@ -4438,7 +4438,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void dispatchAt(Object[] unit, int threshold, int targetRow) {
-        fireFromFrame(unit, threshold, targetRow, getLayer(unit),
+        fireFromFrame(unit, threshold, targetRow, getAnim(unit),
                 ((Sprite) unit[10]).frame, 0);
     }
 
@@ -4446,7 +4446,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Returns the newly created control object, or null when an existing one was reused and
      * re-flagged.
      */
-    static Object[] getOrCreateSlot(Object[] unit, Object[] target, boolean p_flag) {
+    static Object[] getOrCreateReticle(Object[] unit, Object[] target, boolean p_flag) {
         int controlSlot = ObjectController
                 .getTileFlag(((int[]) target[0])[5], 2);
         // An entry in state 4096 is dropped so that a fresh control object replaces it.
@@ -4466,7 +4466,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             GameBoard.routes[6]),
                     controlType, 1);
             ((Object[][]) controlObj[8])[0] = target;
-            if (isBusy(unit)) {
+            if (isFacingLeft(unit)) {
                 addState(controlObj, 1);
             }
             setFlag(controlObj, 2);
@@ -4499,7 +4499,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     computeTargetY(lastTarget));
             int expected = (40 - row) *
                     ANGLE_STEP;
-            if (isBusy(unit)) {
+            if (isFacingLeft(unit)) {
                 expected = MainCanvas.halfTurn - expected;
                 if (actual > MainCanvas.threeQuarterTurn) {
                     actual = MainCanvas.halfTurn;
@@ -4638,9 +4638,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 setModeFlagsAndReset(unit, 133, 0);
                 clearOffsets(unit);
                 hitCooldown = 32;
-                addValueAt(unit, -commandX);
+                addHealth(unit, -commandX);
                 // Reaching zero moves the unit to 458752, the state isFinalState checks for.
-                if (getValueAt(unit) <= 0) {
+                if (getHealth(unit) <= 0) {
                     moveTo(unit, 458752, 701);
                 }
                 GameBoard.playSound(13);
@@ -4723,7 +4723,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     unitList[i] != null; i++) {
                 Object[] t;
                 if (isSolidType(t = unitList[i]) && !hasState(t, 4096) &&
-                        !hasState(t, 32) && isSolidCheck(t)
+                        !hasState(t, 32) && canBeHit(t)
                         && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) unit[9])) {
                     count++;
                 }
@@ -4731,7 +4731,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             result = count == 0;
         } else {
             result = hasState(unit, 4096) ||
-                    (isSolidType(unit) && !isSolidCheck(unit)) ||
+                    (isSolidType(unit) && !canBeHit(unit)) ||
                     hasState(unit, 32);
         }
         return result;
@@ -4769,7 +4769,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         commandArgs = ref;
         switch (commandId) {
         case 1:
-            toggleActive(obj);
+            turnAround(obj);
             break;
         case 2:
             removeState(obj, 0x20);
@@ -4842,7 +4842,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 clearOffsets(obj);
                 clearFlag(obj, ((int[])obj[0])[17]);
                 if ((((int[])obj[0])[5]) == 74) {
-                    setTargetX(obj, 2);
+                    setStateIndex(obj, 2);
                 }
                 break;
             } else if (x == 0) {
@@ -4944,7 +4944,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[])spawn[6])[2] = Route.startX + 10;
                 ((int[])spawn[6])[3] = y;
                 addState(spawn, 768);
-                setTargetX(spawn, 1);
+                setStateIndex(spawn, 1);
                 ((int[])spawn[0])[9] = 0x3e9;
                 break;
             }
@@ -5029,7 +5029,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         MainCanvas.setAt(GameBoard.saveData, 0xb8, (int) GameBoard.elapsedTime);
         MainCanvas.setAt(GameBoard.saveData, 0xbc, (short) GameBoard.flagBits);
     }
-    public static Object[] getAnimFrames(Object[] obj) {
+    public static Object[] getPlatform(Object[] obj) {
         int pos = 0;
         pos += ObjectController.getTileFlag(((int[])obj[0])[5], 3);
         return ((Object[][])obj[8])[pos];
@@ -5081,9 +5081,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
     static boolean isLocked2(Object[] obj) {
-        return hasRegionFlag(obj, 0x04);
+        return isInTypeGroup(obj, 0x04);
     }
-    static Object[] getIdleFrames(Object[] obj) {
+    static Object[] getPathNode(Object[] obj) {
         int pos = 0;
         pos += ObjectController.getTileFlag(((int[])obj[0])[5], 5);
         return ((Object[][])obj[8])[pos];
@@ -5095,9 +5095,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 addState(obj, 0x8000);
                 break;
             case 4:
-                // Event 4 with bit 0x20 calls setTargetX with 1 only when data slot 10 is nonzero.
+                // Event 4 with bit 0x20 calls setStateIndex with 1 only when data slot 10 is nonzero.
                 if ((eventData & 0x20) != 0 && ((int[])obj[7])[10] != 0) {
-                    setTargetX(obj, 1);
+                    setStateIndex(obj, 1);
                 }
                 break;
         }
@@ -5105,17 +5105,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
             switch (((int[])obj[0])[19]) {
                 case 2:  { int target = ((int[])obj[7])[7];
                       if (((int[])obj[0])[22] >= target) {
-                          setTargetX(obj, 4);
+                          setStateIndex(obj, 4);
                       }
                       break;
                 }
                 case 1:  { int target = ((int[])obj[7])[10];
                       if (((int[])obj[0])[22] >= target) {
-                          setTargetX(obj, 0);
+                          setStateIndex(obj, 0);
                       }
                       break;
                 }
-                case 4:  setTargetX(obj, 0);
+                case 4:  setStateIndex(obj, 0);
                       break;
         }
         return true;
@@ -5169,7 +5169,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             addState(obj, 1);
         }
     }
-    static boolean scanForEnemies(Object[] source) {
+    static boolean hitsWall(Object[] source) {
         int cx = getCenterX(source);
         int cy = getCenterY(source);
         boolean found = false;
@@ -5264,10 +5264,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         for (int i = 0; i < objectsByKind.length; i++) {
             Object[] candidate = objectsByKind[i];
             if (candidate == null) break;
-            if (canAct(candidate) && isSolidCheck(candidate)) {
+            if (canAct(candidate) && canBeHit(candidate)) {
                 // A candidate already in state 0x400 or out of range gets state 0x400. Nothing
                 // here clears it, so it stays skipped on later calls.
-                if (!hasState(candidate, 0x00400) && isInRange(candidate)) {
+                if (!hasState(candidate, 0x00400) && isOnScreen(candidate)) {
                     found = rectsOverlap((int[])self[9], (int[])candidate[9]);
                     // Only the first overlapping unit is hit per call.
                     if (found) { hitUnit = candidate; break; }
@@ -5299,7 +5299,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             addState(self, 0x1000);
             return;
         }
-        if (scanForEnemies(self)) {
+        if (hitsWall(self)) {
             return;
         }
         if (!hasState(self, 0x00400)) {
@@ -5316,7 +5316,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (rectsOverlap((int[])entry[9], (int[])playerState[9])) {
                 // 0x409 is 1033 and takes the default branch. The layer is passed one up, and a
                 // slot 19 of 0 is sent as 20.
-                applyCommand(playerState, 0x409, getLayer(entry) + 1, 
+                applyCommand(playerState, 0x409, getAnim(entry) + 1, 
                     ((int[])entry[0])[19] == 0 ? 20 : ((int[])entry[0])[19], 0, entry);
                 GameBoard.setTimerDelay(10);
             } else if (hasState(entry, 0x2000)) {
@@ -5360,41 +5360,41 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void finishTurnAll() {
         // Already in action 62: returning keeps the start below from restarting it each call.
-        if (getLayer(playerState) == 62) {
+        if (getAnim(playerState) == 62) {
             return;
         }
         Object[] player = GameBoard.player;
         // triggerMask defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
         // 13 and, unlike the others, leaves speed X unchanged.
         if ((triggerMask & 1) != 0 && ((int[]) player[0])[13] >= 0) {
-            setOffset(player, 0, 768);
+            setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
         if ((triggerMask & 2) != 0 && ((int[]) player[0])[12] <= 0) {
-            setWidth(player, 0);
-            setOffset(player, 0, 768);
+            setVelocityX(player, 0);
+            setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
         if ((triggerMask & 4) != 0 && ((int[]) player[0])[12] <= 0) {
-            setWidth(player, 0);
-            setOffset(player, 0, 768);
+            setVelocityX(player, 0);
+            setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
         if ((triggerMask & 0x40) != 0 && ((int[]) player[0])[12] >= 0) {
-            setWidth(player, 0);
-            setOffset(player, 0, 768);
+            setVelocityX(player, 0);
+            setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
         if ((triggerMask & 0x80) != 0 && ((int[]) player[0])[12] >= 0) {
-            setWidth(player, 0);
-            setOffset(player, 0, 768);
+            setVelocityX(player, 0);
+            setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
         if (isBlockedVertically(player) && ((int[]) player[0])[12] != 0 && ((int[]) player[0])[13] != 0) {
             clearOffsets(player);
         } else {
             // The limit is the bottom of the bounds, slot 3, plus 41.
-            if (isWithinRange(((int[]) player[0])[7], ((int[]) player[9])[3] + 1 + 40)) {
+            if (isSolidAt(((int[]) player[0])[7], ((int[]) player[9])[3] + 1 + 40)) {
                 applyMode(player, 62, 65536, 0);
             }
         }
@@ -5571,7 +5571,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static boolean isSolidCheck(Object[] obj) {
+    static boolean canBeHit(Object[] obj) {
         // False only for a solid type in state 114 or 115.
         return !isSolidType(obj)
                 || (((int[]) obj[0])[19] != 114 && ((int[]) obj[0])[19] != 115);
@@ -5593,7 +5593,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Type 56 in state 1 cannot act, whatever its capabilities.
         return !(((int[]) obj[0])[5] == 56
                 && ((int[]) obj[0])[19] == 1)
-                && hasRegionFlag(obj, 2);
+                && isInTypeGroup(obj, 2);
     }
 
     static void resetPrimaryValue(Object[] obj) {
@@ -5637,49 +5637,49 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         // The lock is checked first and overrides every request, including slot 6 being 2.
         if (actionsLocked) {
-            setTargetX(obj, 111);
+            setStateIndex(obj, 111);
         } else if (((int[]) obj[7])[6] == 2) {
             moveTo(obj, 65536, 121);
         } else if (range == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
             if (GameBoard.targetTimer > 10) {
                 if (getCenterY(obj) == getCenterY(playerState)) {
-                    setTargetX(obj, 105);
+                    setStateIndex(obj, 105);
                 } else {
-                    setTargetX(obj, 109);
+                    setStateIndex(obj, 109);
                 }
             }
         } else if (range == 2) {
             // Request 2 probes one unit on the opposite side from request 0.
             if (isOutsideBounds(obj,
-                    (isBusy(obj)
+                    (isFacingLeft(obj)
                             ? (((int[]) obj[0])[7] + 1)
                             : (((int[]) obj[0])[7] - 1)))) {
-                setTargetX(obj, 109);
+                setStateIndex(obj, 109);
             } else {
-                setTargetX(obj, 107);
+                setStateIndex(obj, 107);
                 final int[] rect = computeView(obj, bounds, 0);
                 // The projectile starts at the zone centre and is aimed at half a circle when
                 // flipped, otherwise 0.
                 spawnProjectile(obj, 0, 2560,
                         (rect[0] + rect[2]) >> 1,
-                        (rect[1] + rect[3]) >> 1, isBusy(obj) ? MainCanvas.halfTurn : 0);
+                        (rect[1] + rect[3]) >> 1, isFacingLeft(obj) ? MainCanvas.halfTurn : 0);
             }
         } else if (range == 1) {
-            final int lastState = getStepCount(obj);
+            final int lastState = getPreviousIndex(obj);
             if (lastState != 110 && lastState != 107) {
-                setTargetX(obj, 109);
+                setStateIndex(obj, 109);
             } else {
-                setTargetX(obj, 106);
+                setStateIndex(obj, 106);
             }
         } else if (range == 0) {
             if (isOutsideBounds(obj,
-                    (isBusy(obj)
+                    (isFacingLeft(obj)
                             ? (((int[]) obj[0])[7] - 1)
                             : (((int[]) obj[0])[7] + 1)))) {
-                setTargetX(obj, 109);
+                setStateIndex(obj, 109);
             } else {
-                setTargetX(obj, 110);
+                setStateIndex(obj, 110);
             }
         }
     }
@@ -5707,23 +5707,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             // The animation's palette is swapped for the sprite's override and restored after
             // drawing. -1 means no override.
-            final int palette = getCurrentPath(obj).getPalette();
+            final int palette = getRoute(obj).getPalette();
 
-            getCurrentPath(obj).setPalette(((Sprite) obj[10]).paletteIndex);
-            getCurrentPath(obj).draw(
+            getRoute(obj).setPalette(((Sprite) obj[10]).paletteIndex);
+            getRoute(obj).draw(
                     MainCanvas.graphics,
-                    getLayer(obj),
-                    getOffsetY(obj),
+                    getAnim(obj),
+                    getFrame(obj),
                     screenX,
                     screenY,
                     ((Sprite) obj[10]).orientation, 0, 0);
-            getCurrentPath(obj).setPalette(palette);
+            getRoute(obj).setPalette(palette);
 
         } else {
-            getCurrentPath(obj).draw(
+            getRoute(obj).draw(
                     MainCanvas.graphics,
-                    getLayer(obj),
-                    getOffsetY(obj),
+                    getAnim(obj),
+                    getFrame(obj),
                     screenX,
                     screenY,
                     ((Sprite) obj[10]).orientation, 0, 0);
@@ -5758,7 +5758,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // to 3.
                 switch (((int[]) obj[0])[19]) {
                     case 0:
-                        setTargetX(obj, 1);
+                        setStateIndex(obj, 1);
                         break;
                     case 1:
 
@@ -5766,7 +5766,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // 5.
                         if (overlap && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
                             removeState(obj, 0x80);
-                            setTargetX(obj, 2);
+                            setStateIndex(obj, 2);
                         }
                         break;
                     case 2:
@@ -5774,7 +5774,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             removeState(obj, 0x80);
                             if (zoneCheckEnabled && GameBoard.levelModes[GameBoard.levelIndex] == 2
                                     && !isOnTarget(obj)) {
-                                setTargetX(obj, 3);
+                                setStateIndex(obj, 3);
                                 addState(obj, 4096);
                             }
                         } else {
@@ -5782,10 +5782,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             // Bit 0 of slot 13 sends the object to state 3 when overlap is lost,
                             // instead of back to 1.
                             if ((((int[]) obj[7])[13] & 1) != 0) {
-                                setTargetX(obj, 3);
+                                setStateIndex(obj, 3);
                                 addState(obj, 4096);
                             } else {
-                                setTargetX(obj, 1);
+                                setStateIndex(obj, 1);
                             }
                         }
 
@@ -6003,8 +6003,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             // After finishing the turn, a busy object goes to state 3 and any
                             // other object resumes idle.
                             centerHorizontally(obj, true);
-                            if (isBusy(obj)) {
-                                setTargetX(obj, 3);
+                            if (isFacingLeft(obj)) {
+                                setStateIndex(obj, 3);
                                 break;
                             }
                             applyPendingMove(obj);
@@ -6021,9 +6021,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         ((int[]) obj[9])[0] - 1,
                                         getCenterY(obj))) >= 20;
 
-                        if (isBusy(obj) || val) {
+                        if (isFacingLeft(obj) || val) {
                             clearOffsetX(obj);
-                            setTargetX(obj, 3);
+                            setStateIndex(obj, 3);
                         }
 
                     }
@@ -6045,10 +6045,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // Action 4 goes to state 2 only if scripts also lists 2, otherwise to
                         // state 6.
                         if (containsValue(2, scripts)) {
-                            setTargetX(obj, 2);
+                            setStateIndex(obj, 2);
 
                         } else {
-                            setTargetX(obj, 6);
+                            setStateIndex(obj, 6);
                         }
 
                         break;
@@ -6151,7 +6151,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     if (((int[]) ((Object[][]) obj[8])[0][0])[21] > 6 && ((int[]) ((Object[][]) obj[8])[0][0])[13] > 0 && cellAt(getCenterX(((Object[][]) obj[8])[0]), getCenterY(((Object[][]) obj[8])[0])) >= 20) {
                         settled = true;
                         setY(((Object[][]) obj[8])[0], ((int[]) ((Object[][]) obj[8])[0][0])[8] - 100);
-                        scrollToBottom(((Object[][]) obj[8])[0]);
+                        dropToFloor(((Object[][]) obj[8])[0]);
                     }
                     boolean overlap;
                     // only an overlap with the player triggers the command
@@ -6167,7 +6167,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     return true;
                 }
-                setPendingEffect(obj, 0, 0);
+                tickHurtFlash(obj, 0, 0);
                 // Vertical proximity check, true when the two y values are within 60. For type 3
                 // it instead needs the player's y minus obj's y to fall between 20 and
                 // SCREEN_HEIGHT, as isBetween tests it.
@@ -6184,7 +6184,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             playerInRange |= (distanceBetween(obj, playerState) < 80);
                         }
                         if (playerInRange && closeVertically) {
-                            setTargetX(obj, 110);
+                            setStateIndex(obj, 110);
                             break;
                         }
                         break;
@@ -6194,17 +6194,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // have passed.
                         if (((int[]) obj[0])[21] >= 15) {
                             if (distanceBetween(obj, playerState) > 20 && (!isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]))) {
-                                setTargetX(obj, 110);
+                                setStateIndex(obj, 110);
                             } else {
                                 if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
                                     if (((int[]) obj[0])[21] > CELL_SIZE) {
-                                        setTargetX(obj, 1000);
+                                        setStateIndex(obj, 1000);
                                     }
                                 } else {
                                     updateFacing(obj, playerState);
                                     ((int[]) obj[0])[21] = 0;
                                     if (distanceBetween(obj, playerState) < 20 && closeVertically) {
-                                        setTargetX(obj, 109);
+                                        setStateIndex(obj, 109);
                                     }
                                 }
                                 break;
@@ -6217,38 +6217,38 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             applyCommand(playerState, 1025, 125, 0, 0, obj);
                             break;
                         }
-                        setTargetX(obj, 1);
+                        setStateIndex(obj, 1);
                         break;
                     }
                     case 110: {
-                        if (isBehindTarget(obj)) {
+                        if (isOutsidePatrol(obj)) {
                             updateFacing(obj, playerState);
                             if (((int[]) obj[7])[6] == 0) {
                                 clampToBounds(obj);
-                                setTargetX(obj, 106);
+                                setStateIndex(obj, 106);
                                 break;
                             }
                         }
                         if (((int[]) obj[7])[6] == 1) {
                             if (distanceBetween(obj, playerState) < 80) {
-                                setTargetX(obj, 1001);
+                                setStateIndex(obj, 1001);
                             }
                         } else if (((int[]) obj[7])[6] == 2) {
                             if (distanceBetween(obj, playerState) < 80) {
-                                setTargetX(obj, 1000);
+                                setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 3) {
                             if (distanceBetween(obj, playerState) < 160 && pointInRect(((int[]) obj[0])[7], ((int[]) obj[0])[8], (int[]) GameBoard.cellDefs[9])) {
-                                setTargetX(obj, 1000);
+                                setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 4) {
                             if (distanceBetween(obj, playerState) < 120 && isRectInsideBounds((int[]) obj[9])) {
-                                setTargetX(obj, 1008);
-                            } else if (isBehindTarget(obj)) {
-                                setTargetX(obj, 1010);
+                                setStateIndex(obj, 1008);
+                            } else if (isOutsidePatrol(obj)) {
+                                setStateIndex(obj, 1010);
                             }
                         } else if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
-                            setTargetX(obj, 109);
+                            setStateIndex(obj, 109);
                         } else {
                             // A running timer cuts the offset from 1024 to 256.
                             if (getTimer(obj) > 0) {
@@ -6257,9 +6257,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 moveByOffset(obj, 1024, 0);
                             }
                             if (!closeVertically) {
-                                setTargetX(obj, 1);
-                            } else if (!isCloserTo(playerState, obj)) {
-                                setTargetX(obj, 106);
+                                setStateIndex(obj, 1);
+                            } else if (!isFacedBy(playerState, obj)) {
+                                setStateIndex(obj, 106);
                             }
                         }
                         break;
@@ -6267,7 +6267,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 1000: {
                         int[] rect = new int[]{-10, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, ((int[]) obj[0])[16] & 1, 0};
                         ((Object[][]) obj[8])[0] = createTemplate();
-                        initObject(((Object[][]) obj[8])[0], -5, rect, getCurrentPath(obj));
+                        initObject(((Object[][]) obj[8])[0], -5, rect, getRoute(obj));
                         setMode(((Object[][]) obj[8])[0], 11);
                         int[] rect2 = (int[]) obj[9];
                         setPosition(((Object[][]) obj[8])[0], getRectCenterX(rect2), getRectCenterY(rect2));
@@ -6290,9 +6290,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 1001: // 1001/1002 both handle this state
                     case 1002: {
                         if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
-                            setTargetX(obj, 1003);
+                            setStateIndex(obj, 1003);
                         } else if (isBlockedVertically(obj)) {
-                            setTargetX(obj, 110);
+                            setStateIndex(obj, 110);
                         }
                         break;
                     }
@@ -6302,20 +6302,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             // Fires once every 16 ticks of [21], at 14, 30, 46 and so on. This
                             // spaces out the repeated command while the rects keep overlapping.
                             if (((int[]) obj[0])[21] % 16 == 14) {
-                                setTargetX(obj, 1004);
+                                setStateIndex(obj, 1004);
                                 applyCommand(playerState, 1025, 125, 0, 0, obj);
                             }
                         } else {
-                            setTargetX(obj, 1);
+                            setStateIndex(obj, 1);
                         }
                         // The player at the last index of layer 4 drops back to mode 0.
-                        if (getLayer(playerState) == 4 && isAtLastIndex(playerState)) {
+                        if (getAnim(playerState) == 4 && isAtLastIndex(playerState)) {
                             setMode(playerState, 0);
                         }
                         // fireLatched wins over rightHeld and leftHeld, so the player move only
                         // runs while FIRE is not latched.
                         if (fireLatched) {
-                            setTargetX(obj, 1005);
+                            setStateIndex(obj, 1005);
                             break;
                         } else if (rightHeld || leftHeld) {
                             moveTo(playerState, 65536, 1);
@@ -6324,37 +6324,37 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         break;
                     }
                     case 1004: {
-                        if (getLayer(playerState) == 4) {
+                        if (getAnim(playerState) == 4) {
                             if (isAtLastIndex(playerState)) {
                                 setMode(playerState, 0);
                             }
-                        } else if (getLayer(playerState) != 0) {
+                        } else if (getAnim(playerState) != 0) {
                             setMode(playerState, 4);
                         }
                         if (!closeVertically) {
-                            setTargetX(obj, 1);
-                        } else if (!isCloserTo(playerState, obj)) {
-                            setTargetX(obj, 106);
+                            setStateIndex(obj, 1);
+                        } else if (!isFacedBy(playerState, obj)) {
+                            setStateIndex(obj, 106);
                         }
                         markFinished();
                         break;
                     }
                     case 1005: {
                         markFinished();
-                        if (getLayer(playerState) == 13 && isAtLastIndex(playerState)) {
-                            setTargetX(obj, 1006);
+                        if (getAnim(playerState) == 13 && isAtLastIndex(playerState)) {
+                            setStateIndex(obj, 1006);
                         }
                         break;
                     }
                     case 1006: {
-                        if (getLayer(obj) == 4 && isAtLastIndex(obj)) {
+                        if (getAnim(obj) == 4 && isAtLastIndex(obj)) {
                             // Each pass at the last index of layer 4 removes 250. With 600 the
                             // values go 350, then 100, then -150, and the third pass kills the
                             // object and leaves marker 2.
-                            addValueAt(obj, -250);
-                            if (getValueAt(obj) > 0) {
-                                scrollToBottom(obj);
-                                setTargetX(obj, 106);
+                            addHealth(obj, -250);
+                            if (getHealth(obj) > 0) {
+                                dropToFloor(obj);
+                                setStateIndex(obj, 106);
                             } else {
                                 kill(obj);
                                 createMarker(obj, 2);
@@ -6363,16 +6363,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             setMode(obj, 4);
                             // Positive width when the player is left of obj, negative otherwise.
                             if (((int[]) playerState[0])[7] < ((int[]) obj[0])[7]) {
-                                setWidth(obj, 2560);
+                                setVelocityX(obj, 2560);
                             } else {
-                                setWidth(obj, -2560);
+                                setVelocityX(obj, -2560);
                             }
-                            if (isBusy(playerState)) {
+                            if (isFacingLeft(playerState)) {
                                 removeState(obj, 1);
                             } else {
                                 addState(obj, 1);
                             }
-                            scrollToBottom(obj);
+                            dropToFloor(obj);
                         }
                         // Runs on every 1006 tick, on both branches.
                         setModeFlags(playerState, 0, 0);
@@ -6386,7 +6386,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                 }
                 // Collision is resolved only for passable objects in states below 1001.
-                if (isSolidCheck(obj) && ((int[]) obj[0])[19] < 1001) {
+                if (canBeHit(obj) && ((int[]) obj[0])[19] < 1001) {
                     resolveCollision(obj, false, true);
                 }
                 // While in 1003, 1004 or 1005, a type-13 sprite on layer 17 is kept at the
@@ -6394,7 +6394,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // slot 0 is reset instead of spawning another.
                 if (((int[]) obj[0])[19] == 1003 || ((int[]) obj[0])[19] == 1005 || ((int[]) obj[0])[19] == 1004) {
                     Object[] effect;
-                    if ((effect = (getLayerObject(obj, 0))) != null && !hasState(effect, 4096) && getCurrentPath(effect) == GameBoard.routes[13] && getLayer(effect) == 17) {
+                    if ((effect = (getLayerObject(obj, 0))) != null && !hasState(effect, 4096) && getRoute(effect) == GameBoard.routes[13] && getAnim(effect) == 17) {
                         markReady(effect);
                     } else {
                         createSpriteAt(obj, ((int[]) playerState[0])[7], ((int[]) playerState[9])[1] - 30, 13, 17, 0);
@@ -6443,7 +6443,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         clearOffsets(obj);
                         setFrameAndMode(obj, 2);
                         clearOffsets(playerState);
-                        scrollToBottom(playerState);
+                        dropToFloor(playerState);
                         return true;
                     }
                     case 1004: {
@@ -6496,7 +6496,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 return false;
             }
             case 11: {
-                setPendingEffect(obj, 0, 0);
+                tickHurtFlash(obj, 0, 0);
                 resolveCollision(obj, false, true);
                 break;
             }
@@ -6505,12 +6505,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // When state 65536 is set and this hit would bring the value to zero or below,
                 // only the timer is set and nothing is subtracted. With value 10 and commandX 10
                 // the value stays 10.
-                if (hasState(obj, 65536) && getValueAt(obj) - commandX <= 0) {
+                if (hasState(obj, 65536) && getHealth(obj) - commandX <= 0) {
                     setTimer(obj, 4);
-                } else if (isSolidCheck(obj) && ((int[]) obj[0])[19] != 116) {
-                    addValueAt(obj, -commandX);
-                    if (getValueAt(obj) <= 0) {
-                        setTargetX(obj, 115);
+                } else if (canBeHit(obj) && ((int[]) obj[0])[19] != 116) {
+                    addHealth(obj, -commandX);
+                    if (getHealth(obj) <= 0) {
+                        setStateIndex(obj, 115);
                     } else {
                         setTimer(obj, 4);
                         // A hit that leaves the object alive while in 106 restarts its 15-tick
@@ -6527,10 +6527,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 if (((int[]) obj[7])[6] == 3) {
                     addState(obj, 2);
                 } else {
-                    scrollToBottom(obj);
+                    dropToFloor(obj);
                 }
-                setNextValue(obj, ((int[]) obj[7])[9]);
-                setTargetX(obj, 1);
+                initHealth(obj, ((int[]) obj[7])[9]);
+                setStateIndex(obj, 1);
                 ((int[]) obj[0])[9] = 202;
                 break;
             }
@@ -6542,29 +6542,29 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // The timer is read once, and the volume or release choice below uses that value.
         int timer = getTimer(obj);
         if (((int[]) obj[0])[19] != 116) {
-            updateLinkedPosition(obj);
+            drawSprite(obj);
         }
         if (timer > 0) {
-            setVolume(obj, 128);
+            animateAtRate(obj, 128);
         } else {
-            releaseSelection(obj);
+            advanceAnimation(obj);
         }
         if (((Object[][]) obj[8])[0] != null && !hasState(((Object[][]) obj[8])[0], 4096)) {
             ((Sprite) ((Object[][]) obj[8])[0][10]).orientation = ((int[]) ((Object[][]) obj[8])[0][0])[16] & 1;
-            updateLinkedPosition(((Object[][]) obj[8])[0]);
-            releaseSelection(((Object[][]) obj[8])[0]);
+            drawSprite(((Object[][]) obj[8])[0]);
+            advanceAnimation(((Object[][]) obj[8])[0]);
         }
     }
 
-    static boolean tickMove(Object[] obj) {
+    static boolean collectOrb(Object[] obj) {
         if (((Sprite) obj[10]).kind == 0) {
             int gain;
             // Clamps the gain so the player's value never exceeds its next value. With value 90,
             // next 100 and [6][0] 25, only 10 is added.
-            if ((gain = ((int[]) obj[6])[0]) + getValueAt(GameBoard.player) > getNextValue(GameBoard.player)) {
-                gain = getNextValue(GameBoard.player) - getValueAt(GameBoard.player);
+            if ((gain = ((int[]) obj[6])[0]) + getHealth(GameBoard.player) > getMaxHealth(GameBoard.player)) {
+                gain = getMaxHealth(GameBoard.player) - getHealth(GameBoard.player);
             }
-            addValueAt(GameBoard.player, gain);
+            addHealth(GameBoard.player, gain);
         } else if (((Sprite) obj[10]).kind == 1) {
             GameBoard.refreshNeeded = true;
         }
@@ -6572,7 +6572,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((int[]) GameBoard.player[6])[3] <= 0) {
             ((int[]) GameBoard.player[6])[3] = 2;
         }
-        setTargetX(obj, 3);
+        setStateIndex(obj, 3);
         long time;
         // The hint is shown at most once per 1000 units of currentTime, and lastRefresh is moved
         // only when it shows.
@@ -6583,7 +6583,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static void spawnWanderer(Object[] obj, int value) {
+    static void dropOrbs(Object[] obj, int value) {
         if (((int[]) obj[0])[5] != 70) {
             GameBoard.statsCounter++;
         }
@@ -6624,8 +6624,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Java shifts after dividing and compares last, so the odds are (100 * missing / next) >>
         // 2. With next 200 and value 100 that is 50 >> 2 = 12, so kind 0 needs a roll below 12.
         // The && keeps the division from running when [0][5] is 70; otherwise
-        // getNextValue(playerState) must not be zero.
-        if (((int[]) obj[0])[5] != 70 && roll < 100 * (getNextValue(playerState) - getValueAt(playerState)) / getNextValue(playerState) >> 2) {
+        // getMaxHealth(playerState) must not be zero.
+        if (((int[]) obj[0])[5] != 70 && roll < 100 * (getMaxHealth(playerState) - getHealth(playerState)) / getMaxHealth(playerState) >> 2) {
             ((Sprite) orb[10]).kind = 0;
         } else {
             ((Sprite) orb[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
@@ -6634,7 +6634,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         GameBoard.refreshNeeded = true;
     }
 
-    static void moveFormation(Object[] obj) {
+    static void drawOrbs(Object[] obj) {
         if (isFormation) {
             int x = ((int[]) obj[0])[7] - GameBoard.cameraX;
             int y = ((int[]) obj[0])[8] - GameBoard.cameraY;
@@ -6665,21 +6665,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 switch (((int[]) obj[0])[19]) {
                     case 2: {
                         if (!rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
-                            setTargetX(obj, 3);
+                            setStateIndex(obj, 3);
                             break;
                         }
                         break;
                     }
                     case 0: {
                         if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
-                            setTargetX(obj, 1);
+                            setStateIndex(obj, 1);
                             break;
                         }
                         break;
                     }
                     case 1: {
                         if (!rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
-                            setTargetX(obj, 3);
+                            setStateIndex(obj, 3);
                         }
                         applyPendingMove(obj);
                         break;
@@ -6714,8 +6714,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
             case 6: {
                 // On event 6, layer 4 sends the object to target 4.
-                if (getLayer(obj) == 4) {
-                    setTargetX(obj, 4);
+                if (getAnim(obj) == 4) {
+                    setStateIndex(obj, 4);
                     break;
                 }
                 break;
@@ -6724,26 +6724,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static void updatePositionFlags(Object[] obj) {
+    static void takeHit(Object[] obj) {
         if (((int[]) obj[0])[19] == 1002) {
             return;
         }
         if (hasFlag(playerState, 256)) {
             // The value drops by a third of the next value, rounded up. With next 100 that is (100
             // + 2) / 3 = 34. Without flag 256, layers 9 to 11 take no loss at all.
-            addValueAt(obj, -(getNextValue(obj) + 2) / 3);
-        } else if (getLayer(obj) < 9 || getLayer(obj) > 11) {
-            addValueAt(obj, -commandX);
+            addHealth(obj, -(getMaxHealth(obj) + 2) / 3);
+        } else if (getAnim(obj) < 9 || getAnim(obj) > 11) {
+            addHealth(obj, -commandX);
         }
         // At zero or below the object goes to 114 with hint 21. Otherwise 106 gets hint 20 and a
         // -1 timer, and the rest get hint 21 and a timer of 4.
-        if (getValueAt(obj) <= 0) {
-            setTargetX(obj, 114);
+        if (getHealth(obj) <= 0) {
+            setStateIndex(obj, 114);
             GameBoard.playSound(21);
         } else if (((int[]) obj[0])[19] == 106) {
             GameBoard.playSound(20);
-            if (getLayer(obj) >= 9 && getLayer(obj) <= 11) {
-                if (getLayer(obj) == 9 && ((Sprite) obj[10]).isReady()) {
+            if (getAnim(obj) >= 9 && getAnim(obj) <= 11) {
+                if (getAnim(obj) == 9 && ((Sprite) obj[10]).isReady()) {
                     if (((int[]) obj[0])[12] == 0) {
                         ((Sprite) obj[10]).setAction(10, -1);
                     } else {
@@ -6786,23 +6786,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean advanceState(Object[] obj) {
         updateFacing(obj, GameBoard.player);
         boolean result_a =
-                attackHitsPlayer(obj, getCurrentPath(obj), 4);
+                attackHitsPlayer(obj, getRoute(obj), 4);
         if (!result_a) {
             result_a =
                     rectsOverlap((int[]) obj[9],
                             ((int[]) playerState[9]));
         }
         boolean result_b =
-                attackHitsPlayer(obj, getCurrentPath(obj), 4);
+                attackHitsPlayer(obj, getRoute(obj), 4);
         // This check is skipped once [6][1] already holds 109, so that target is not set again.
         result_b = result_b & ((int[]) obj[6])[1] != 109;
         if (((int[]) obj[6])[0] > 30) {
             // When both checks hold, the 105 target wins over 109.
             if (result_a) {
-                setTargetX(obj, 105);
+                setStateIndex(obj, 105);
             } else {
                 if (result_b) {
-                    setTargetX(obj, 109);
+                    setStateIndex(obj, 109);
                 }
             }
         }
@@ -6815,10 +6815,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((int[]) obj[0])[5] != 56) {
             return false;
         }
-        if (getValueAt(obj) <= ((int[]) obj[7])[6]) {
+        if (getHealth(obj) <= ((int[]) obj[7])[6]) {
             if (((int[]) obj[0])[19] == 106 ||
                     ((int[]) obj[0])[19] == 1001) {
-                setTargetX(obj, 1002);
+                setStateIndex(obj, 1002);
             }
             return true;
         }
@@ -6843,9 +6843,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // 8-pixel-high fill.
         g.fillRect(barX, barY, barWidth + 2, 10);
         g.setColor(0xFF0000);
-        // The fill width scales with getValueAt over getNextValue. For example, 30 of 60 on a
-        // 40-pixel bar fills 20 pixels. getNextValue must not return zero.
-        g.fillRect(barX + 1, barY + 1, getValueAt(obj) * barWidth / getNextValue(obj), 8);
+        // The fill width scales with getHealth over getMaxHealth. For example, 30 of 60 on a
+        // 40-pixel bar fills 20 pixels. getMaxHealth must not return zero.
+        g.fillRect(barX + 1, barY + 1, getHealth(obj) * barWidth / getMaxHealth(obj), 8);
     }
 
     public static void drawShadow(Object[] obj) {
@@ -6860,11 +6860,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
             MainCanvas.graphics.fillArc(centerX - Sprite.layerOffsets[0][13] - 30, y - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
         // Rendering after the shadow keeps the sprite drawn on top of it.
-        updateLinkedPosition(obj);
+        drawSprite(obj);
     }
 
     static boolean isNear(Object[] obj, int range) {
-        if (isBehind(playerState, obj)) {
+        if (isFacing(playerState, obj)) {
             // The horizontal gap must be strictly below range, and only once canReach holds.
             if (Math.abs(((int[]) playerState[0])[7] - ((int[]) obj[0])[7]) < range) {
                 return true;
@@ -6880,21 +6880,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // over 4 ticks gives vy = -(384*16/2)/4 = -768, which rises and lands back at the start.
         // ticks must not be zero.
         dy = ((dy << 8) - (384 * ticks * ticks) / 2) / ticks;
-        setSize(obj, dx, dy);
-        setOffset(obj, 0, 384);
+        setVelocity(obj, dx, dy);
+        setAcceleration(obj, 0, 384);
     }
 
     public static void finishTurn2(Object[] obj) {
         int timer = 0;
         timer = getTimer(obj);
         if (((int[]) obj[0])[19] != 116) {
-            updateLinkedPosition(obj);
+            drawSprite(obj);
         }
         // While the flash timer runs, animateStep with 128 replaces the normal animation.
         if (timer > 0) {
-            setVolume(obj, 128);
+            animateAtRate(obj, 128);
         } else {
-            releaseSelection(obj);
+            advanceAnimation(obj);
         }
         // The attached object copies the parent's facing from bit 0 of [16], unless it carries
         // flag 4096.
@@ -6904,9 +6904,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((Sprite) (((Object[][]) obj[8])[0][10])).orientation =
                         ((int[]) ((Object[][])
                                 obj[8])[0][0])[16] & 1;
-                updateLinkedPosition(((Object[][])
+                drawSprite(((Object[][])
                         obj[8])[0]);
-                releaseSelection(((Object[][])
+                advanceAnimation(((Object[][])
                         obj[8])[0]);
             }
         }
@@ -6925,13 +6925,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Vertical speed starts at zero, so only the gravity set below moves the object
         // vertically.
         dy = 0;
-        setSize(obj, dx, dy);
-        setOffset(obj, 0, 384);
+        setVelocity(obj, dx, dy);
+        setAcceleration(obj, 0, 384);
     }
 
     public static void updateSprite(Object[] obj) {
         // Objects on layer 1 are neither moved, animated nor rendered here.
-        if (getLayer(obj) != 1) {
+        if (getAnim(obj) != 1) {
             // Screen position is only resynced when bucketCounts[2] is positive. The offsets come
             // from bucketCounts[0] and [1].
             if (bucketCounts[2] > 0) {
@@ -6944,8 +6944,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 sprite.y = screenY;
                 ((Sprite) obj[10]).update();
             }
-            releaseSelection(obj);
-            updateLinkedPosition(obj);
+            advanceAnimation(obj);
+            drawSprite(obj);
         }
     }
 
@@ -6957,7 +6957,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case -2:
                 ((int[]) obj[0])[9] = 50;
                 setFlag(obj, 32768);
-                setHeight(obj, ((int[]) obj[7])[7] << 8);
+                setVelocityY(obj, ((int[]) obj[7])[7] << 8);
                 if (!hasFlag(obj, -2147483648)) {
                     // number of extra segments needed to span the distance
                     segments = Math.abs(((int[]) obj[7])[2] - ((int[]) obj[7])[8]) / ((int[]) obj[7])
@@ -6968,7 +6968,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 null));
                         setFlag(segment, 32768);
                         setFlag(segment, 2097152);
-                        setHeight(segment, ((int[]) obj[7])[7] << 8);
+                        setVelocityY(segment, ((int[]) obj[7])[7] << 8);
                         // Each piece is placed i spacings from [7][2], on the side given by the
                         // sign of the vertical speed.
                         setY(segment,
@@ -7073,7 +7073,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         updateSpeed(obj);
                         // State 2 keeps moving until [22] exceeds 2000, then advances to state 3.
                         if (((int[]) obj[0])[22] > 2000) {
-                            setTargetX(obj, 2 + 1);
+                            setStateIndex(obj, 2 + 1);
                         }
                         break;
                     case 5:
@@ -7090,16 +7090,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // unchanged here.
                 switch (((int[]) obj[0])[19] - 0) {
                     case 0:
-                        setTargetX(obj, 0 + 1);
+                        setStateIndex(obj, 0 + 1);
                         break;
                     case 1:
-                        setTargetX(obj, 1 + 1);
+                        setStateIndex(obj, 1 + 1);
                         break;
                     case 3:
-                        setTargetX(obj, 3 + 1);
+                        setStateIndex(obj, 3 + 1);
                         break;
                     case 4:
-                        setTargetX(obj, 4 + 1);
+                        setStateIndex(obj, 4 + 1);
                         break;
                     default:
                         break;
@@ -7273,14 +7273,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Stands the body on the floor on the gravity side, so that isBlockedVertically holds
      * afterwards: with baseY not negative the box bottom ends one pixel above the floor tile,
-     * otherwise the box top ends one pixel below the ceiling tile (scrollToTop leaves it two below,
+     * otherwise the box top ends one pixel below the ceiling tile (raiseToCeiling leaves it two below,
      * hence the extra pixel, as in updateSpeed). The vertical motion is stopped either way.
      */
     static void alignToFloor(Object[] obj) {
         if (baseY >= 0) {
-            scrollToBottom(obj);
+            dropToFloor(obj);
         } else {
-            scrollToTop(obj);
+            raiseToCeiling(obj);
             setY(obj, ((int[]) obj[0])[8] - 1);
             clearOffsetY(obj);
         }

@@ -181,7 +181,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      */
     void init() {
         routes = Route.loadAll();
-        GameActions.buildRegionMask();
+        GameActions.buildTypeGroupMasks();
         camera = GameActions.createTemplate();
         int count = 0;
         while (readResource(levelName(count)) != null) {
@@ -274,7 +274,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         Object[] obj;
         // The live actors: the visible objects of the hittable, lockable type group.
         for (int i = 0; (obj = GameActions.cachedObjects[i]) != null; i++) {
-            if (GameActions.hasRegionFlag(obj, 2) && !GameActions.hasState(obj, 4096)) {
+            if (GameActions.isInTypeGroup(obj, 2) && !GameActions.hasState(obj, 4096)) {
                 GameActions.objectsByKind[count++] = obj;
             }
         }
@@ -460,11 +460,11 @@ final class GameBoard extends AppCanvas implements CommandListener {
             hudWeapon = values[35];
             hudText = "SCORE " + values[10] + (hudWeapon != 0 ? "  AMMO " + hudAmmo : "");
         }
-        int max = GameActions.getNextValue(player);
+        int max = GameActions.getMaxHealth(player);
         g.setColor(0xffffff);
         g.drawRect(4, 4, 82, 7);
         g.setColor(0x20c040);
-        g.fillRect(5, 5, GameActions.getValueAt(player) * 81 / max, 6);
+        g.fillRect(5, 5, GameActions.getHealth(player) * 81 / max, 6);
         g.setColor(0xffffff);
         g.drawString(hudText, 92, 1, Graphics.TOP | Graphics.LEFT);
         if (markerActive) {

@@ -83,7 +83,7 @@ final class ObjectController {
                 // A homing orb that reaches the player is collected.
                 if (event == 0 && ((int[]) obj[0])[19] == 2
                         && GameActions.rectsOverlap((int[]) obj[9], (int[]) GameBoard.player[9])) {
-                    GameActions.tickMove(obj);
+                    GameActions.collectOrb(obj);
                 }
                 return result;
             }
@@ -104,12 +104,12 @@ final class ObjectController {
                     SpriteLogic.updateTarget(obj, false, false);
                     // The mover stands on the node it reached while the node dwells (state 2), and leaves it at the
                     // start speed again: updateTarget speeds it up with the frames spent in its own state.
-                    Object[] node = GameActions.getIdleFrames(obj);
+                    Object[] node = GameActions.getPathNode(obj);
                     if (node != null && ((int[]) node[0])[19] == 2) {
                         GameActions.clearOffsets(obj);
-                        GameActions.setTargetX(obj, 1);
+                        GameActions.setStateIndex(obj, 1);
                     } else {
-                        GameActions.setTargetX(obj, 0);
+                        GameActions.setStateIndex(obj, 0);
                     }
                     // Carries whatever stands on the mover.
                     GameActions.resetUnit(obj);
@@ -148,7 +148,7 @@ final class ObjectController {
                 }
                 return true;
             case -3:
-                // The lock-on reticle stays on the enemy it was put on (GameActions.getOrCreateSlot keeps it alive while
+                // The lock-on reticle stays on the enemy it was put on (GameActions.getOrCreateReticle keeps it alive while
                 // that enemy is the player's target).
                 if (event == 0) {
                     Object[] target = ((Object[][]) obj[8])[0];
@@ -196,8 +196,8 @@ final class ObjectController {
         switch (((int[]) obj[0])[5]) {
             case 0:
                 GameActions.drawMarker(obj);
-                GameActions.updateLinkedPosition(obj);
-                GameActions.releaseSelection(obj);
+                GameActions.drawSprite(obj);
+                GameActions.advanceAnimation(obj);
                 break;
             case 11:
                 GameActions.finishTurn2(obj);
@@ -209,7 +209,7 @@ final class ObjectController {
             case 35:
             case 63:
                 GameActions.drawShadow(obj);
-                GameActions.releaseSelection(obj);
+                GameActions.advanceAnimation(obj);
                 break;
             case 56:
                 GameActions.resetTargetState(obj);
@@ -217,24 +217,24 @@ final class ObjectController {
                 break;
             case 14:
                 GameActions.showMovePath(obj);
-                GameActions.releaseSelection(obj);
+                GameActions.advanceAnimation(obj);
                 break;
             case 32:
-                // A healing orb (kind 0) is drawn as itself; moveFormation draws the other orbs as their cloud of
+                // A healing orb (kind 0) is drawn as itself; drawOrbs draws the other orbs as their cloud of
                 // points, which it marks kind 1.
                 if (((Sprite) obj[10]).kind == 0) {
-                    GameActions.updateLinkedPosition(obj);
-                    GameActions.releaseSelection(obj);
+                    GameActions.drawSprite(obj);
+                    GameActions.advanceAnimation(obj);
                 } else {
-                    GameActions.moveFormation(obj);
+                    GameActions.drawOrbs(obj);
                 }
                 break;
             case -13:
                 GameActions.drawMessageBox(obj);
                 break;
             default:
-                GameActions.updateLinkedPosition(obj);
-                GameActions.releaseSelection(obj);
+                GameActions.drawSprite(obj);
+                GameActions.advanceAnimation(obj);
                 break;
         }
     }
@@ -454,7 +454,7 @@ final class ObjectController {
      */
     static void applyMotion(Object[] obj) {
         int[] s = (int[]) obj[0];
-        boolean left = GameActions.isBusy(obj);
+        boolean left = GameActions.isFacingLeft(obj);
         if (left ? !GameActions.leftHeld && !GameActions.upLeftHeld : !GameActions.rightHeld && !GameActions.upRightHeld) {
             return;
         }
@@ -509,7 +509,7 @@ final class ObjectController {
                         // finishing blow the boss sets once its hold completes)
                         GameActions.clearOffsetX(obj);
                         // the strike plays once and the player stands again
-                        GameActions.setModeFlagsAndReset(obj, GameActions.getLayer(obj), 0);
+                        GameActions.setModeFlagsAndReset(obj, GameActions.getAnim(obj), 0);
                         break;
                     default:
                         GameActions.clearOffsetX(obj);
@@ -531,10 +531,10 @@ final class ObjectController {
                 } else if (s[19] == 205) {
                     // knocked away by the speeds the hit carried; the hit's damage (1006 sends 125) is taken as
                     // in the hurt sub-state 6 (GameActions.handleState), which the same hit reaches in flight
-                    GameActions.setSize(obj, GameActions.commandY, GameActions.commandZ);
+                    GameActions.setVelocity(obj, GameActions.commandY, GameActions.commandZ);
                     GameActions.hitCooldown = 32;
-                    GameActions.addValueAt(obj, -GameActions.commandX);
-                    if (GameActions.getValueAt(obj) <= 0) {
+                    GameActions.addHealth(obj, -GameActions.commandX);
+                    if (GameActions.getHealth(obj) <= 0) {
                         GameActions.moveTo(obj, 458752, 701);
                     }
                 }

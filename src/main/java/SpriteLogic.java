@@ -16,7 +16,7 @@ public final class SpriteLogic {
                     }
                     Object[] enemy;
                     for (int i = 0; i < GameActions.objectsByKind.length && (enemy = GameActions.objectsByKind[i]) != null; i++) {
-                        if ((!GameActions.hasRegionFlag(enemy, 14) && ((int[]) enemy[0])[5] != 71) || !GameActions.pointInRect(((int[]) enemy[0])[14] - ((int[]) enemy[0])[2] >> 8, ((int[]) enemy[0])[15] - ((int[]) enemy[0])[3] >> 8, (int[]) obj[9]) || GameActions.isOutOfBounds((int[]) enemy[9])) {
+                        if ((!GameActions.isInTypeGroup(enemy, 14) && ((int[]) enemy[0])[5] != 71) || !GameActions.pointInRect(((int[]) enemy[0])[14] - ((int[]) enemy[0])[2] >> 8, ((int[]) enemy[0])[15] - ((int[]) enemy[0])[3] >> 8, (int[]) obj[9]) || GameActions.isOutOfBounds((int[]) enemy[9])) {
                             continue;
                         }
                         if (((int[]) enemy[9])[0] <= ((int[]) obj[9])[0]) {
@@ -102,13 +102,13 @@ public final class SpriteLogic {
             case 0: {
                 // On stage 2 with action state 6 the slide-out phase is skipped and the launch
                 // decision waits until the frame counter passes 100.
-                if (GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameActions.getLayer(obj) == 6) {
+                if (GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameActions.getAnim(obj) == 6) {
                     if (((int[]) obj[0])[22] > 100) {
                         if (dist < 17920) {
-                            GameActions.setHeight(obj, -5120);
-                            GameActions.setTargetX(obj, 1);
+                            GameActions.setVelocityY(obj, -5120);
+                            GameActions.setStateIndex(obj, 1);
                         } else {
-                            GameActions.setTargetX(obj, 2);
+                            GameActions.setStateIndex(obj, 2);
                         }
                     }
                 } else if (((int[]) obj[0])[22] < 500) {
@@ -117,30 +117,30 @@ public final class SpriteLogic {
                     GameActions.setX(obj, ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500);
                     GameActions.setY(obj, ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500);
                     // Velocity is zeroed so the physics step does not fight the scripted position.
-                    GameActions.setWidth(obj, 0);
-                    GameActions.setHeight(obj, 0);
+                    GameActions.setVelocityX(obj, 0);
+                    GameActions.setVelocityY(obj, 0);
                 } else if (((int[]) obj[0])[22] < 550) {
                     // Action states below 3 shift up by 3, so 0, 1 and 2 map to 3, 4 and 5; higher
                     // states are left alone so the shift happens once.
-                    if (GameActions.getLayer(obj) < 3) {
-                        GameActions.setMode(obj, 3 + GameActions.getLayer(obj));
+                    if (GameActions.getAnim(obj) < 3) {
+                        GameActions.setMode(obj, 3 + GameActions.getAnim(obj));
                     }
                 } else if (GameActions.hasFlag(obj, 2)) {
                     // Flag 2 forces the launch regardless of distance.
-                    GameActions.setHeight(obj, -5120);
-                    GameActions.setTargetX(obj, 1);
+                    GameActions.setVelocityY(obj, -5120);
+                    GameActions.setStateIndex(obj, 1);
                 } else if (dist < 17920) {
                     // Within 70 pixels the actor jumps upward at -5120 (20 px per frame in 8.8)
                     // before homing.
-                    GameActions.setHeight(obj, -5120);
-                    GameActions.setTargetX(obj, 1);
+                    GameActions.setVelocityY(obj, -5120);
+                    GameActions.setStateIndex(obj, 1);
                 } else {
-                    GameActions.setTargetX(obj, 2);
+                    GameActions.setStateIndex(obj, 2);
                 }
                 break;
             }
             case 1: {
-                GameActions.setTargetX(obj, 2);
+                GameActions.setStateIndex(obj, 2);
                 break;
             }
             case 2: {
@@ -148,8 +148,8 @@ public final class SpriteLogic {
                 int centerX = ((int[]) p[9])[0] + (((int[]) p[9])[2] - ((int[]) p[9])[0]) / 2 << 8;
                 // The direction vector is normalised to speed 5120 by dividing by dist; dist 0
                 // gives zero velocity so there is no divide by zero.
-                GameActions.setWidth(obj, dist == 0 ? 0 : (centerX - ((int[]) obj[0])[14]) * 5120 / dist);
-                GameActions.setHeight(obj, dist == 0 ? 0 : ((((int[]) p[9])[3] << 8) - heightShifted - ((int[]) obj[0])[15]) * 5120 / dist);
+                GameActions.setVelocityX(obj, dist == 0 ? 0 : (centerX - ((int[]) obj[0])[14]) * 5120 / dist);
+                GameActions.setVelocityY(obj, dist == 0 ? 0 : ((((int[]) p[9])[3] << 8) - heightShifted - ((int[]) obj[0])[15]) * 5120 / dist);
                 // When the hero moves away along an axis, its velocity is added so the chaser is
                 // not outrun.
                 if (((int[]) GameBoard.player[0])[12] != 0 && ObjectController.haveSameSign(((int[]) GameBoard.player[0])[12], ((int[]) GameBoard.player[0])[14] - ((int[]) obj[0])[14])) {
@@ -171,9 +171,9 @@ public final class SpriteLogic {
             case 4:
                 // Waits at least 3 frames in state 4 before returning to homing.
                 if (((int[]) obj[0])[22] >= 3) {
-                    GameActions.setWidth(obj, 0);
-                    GameActions.setHeight(obj, 0);
-                    GameActions.setTargetX(obj, 2);
+                    GameActions.setVelocityX(obj, 0);
+                    GameActions.setVelocityY(obj, 0);
+                    GameActions.setStateIndex(obj, 2);
                 }
                 break;
         }
@@ -280,13 +280,13 @@ public final class SpriteLogic {
                     case 0: {
                         boolean trig = false;
                         if (GameActions.rectsOverlap((int[]) watched[9], (int[]) actor[9])) trig = true;
-                        if (trig) GameActions.setTargetX(actor, 1);
+                        if (trig) GameActions.setStateIndex(actor, 1);
                         break;
                     }
                     case 1: {
                         // Both factors must be 1. The first is 0 when flag 32 is set and the
                         // player can be hit; the second is 0 when a skill id is set but not ready.
-                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isLocked(watched) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
+                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isInvincible(watched) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
                         if (cond != 0) {
                             GameActions.applyCommand(actor, 1004, 0, 0, 0, actor);
                         } else if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
@@ -307,7 +307,7 @@ public final class SpriteLogic {
                         // Without flag 256 it stays while the player remains in range; with flag
                         // 256 it always returns to state 0.
                         if ((GameActions.hasFlag(actor, 256) || GameActions.rectsOverlap((int[]) watched[9], (int[]) actor[9])) && !GameActions.hasFlag(actor, 256)) break;
-                        GameActions.setTargetX(actor, 0);
+                        GameActions.setStateIndex(actor, 0);
                         break;
                     }
                 }
@@ -349,7 +349,7 @@ public final class SpriteLogic {
                 }
                 // Flag 16 keeps the trigger reusable in state 2 instead of finishing.
                 if (GameActions.hasFlag(actor, 16)) {
-                    GameActions.setTargetX(actor, 2);
+                    GameActions.setStateIndex(actor, 2);
                 } else {
                     GameActions.kill(actor);
                 }
@@ -469,8 +469,8 @@ public final class SpriteLogic {
                 }
                 // If blocked, the state is advanced by one and the actor switches to action 1.
                 if (GameActions.canAdvance(actor)) {
-                    GameActions.setMode(actor, 1 + GameActions.getLayer(actor));
-                    GameActions.setTargetX(actor, 1);
+                    GameActions.setMode(actor, 1 + GameActions.getAnim(actor));
+                    GameActions.setStateIndex(actor, 1);
                 }
                 // Targets are shifted into 8.8 fixed point.
                 GameActions.moveToward(actor, GameActions.getCenterX(followed) << 8, GameActions.computeTargetY(followed) << 8);
@@ -503,7 +503,7 @@ public final class SpriteLogic {
 
     public static boolean updateTarget(Object[] actor, boolean isPlayer, boolean force) {
         Object[] candidate;
-        if ((candidate = GameActions.getIdleFrames(actor)) == null) return true;
+        if ((candidate = GameActions.getPathNode(actor)) == null) return true;
         // Candidates with hide flag 32 stop the search as handled.
         if (GameActions.hasState(candidate, 32)) return true;
         // State 4 redirects to the linked actor, which replaces the stored link.
@@ -542,7 +542,7 @@ public final class SpriteLogic {
         } else {
             GameActions.setPosition(actor, ((int[]) candidate[0])[7], ((int[]) candidate[0])[8]);
         }
-        GameActions.setTargetX(candidate, 2);
+        GameActions.setStateIndex(candidate, 2);
         GameActions.computeDrawBox(actor);
         return false;
     }
@@ -562,12 +562,12 @@ public final class SpriteLogic {
                 ((int[]) actor[6])[5] = ((int[]) actor[7])[11];
                 GameActions.setTimer(actor, ((int[]) actor[7])[9]);
                 ((int[]) actor[6])[4] = ((int[]) actor[7])[10];
-                GameActions.setSize(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
+                GameActions.setVelocity(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
                 break;
             }
             case 0: {
                 GameActions.computeDrawBox(actor);
-                GameActions.setSize(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
+                GameActions.setVelocity(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
                 Object[] other;
                 for (int k = 0; k < GameActions.objectsByKind.length && (other = GameActions.objectsByKind[k]) != null; k++) {
                     GameActions.computeDrawBox(other);

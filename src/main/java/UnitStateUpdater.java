@@ -9,10 +9,10 @@ public final class UnitStateUpdater {
       // Event -1 sets the unit up: it picks the starting state, may create a carried unit, and
       // rebases the stored stop offsets on the current position.
       if(event == -1) {
-         if(GameActions.getLayer(unit) == 6) {
-            GameActions.setTargetX(unit, 0);
+         if(GameActions.getAnim(unit) == 6) {
+            GameActions.setStateIndex(unit, 0);
          } else {
-            GameActions.setTargetX(unit, 1);
+            GameActions.setStateIndex(unit, 1);
          }
 
          // A carried unit is only created when unit[7][3] is 2 or less, and later code only
@@ -40,10 +40,10 @@ public final class UnitStateUpdater {
       }
 
       if(event == 1022) {
-         GameActions.setTargetX(unit, 0);
+         GameActions.setStateIndex(unit, 0);
          return true;
       } else if(event == 1029) {
-         GameActions.setTargetX(unit, 1);
+         GameActions.setStateIndex(unit, 1);
          return true;
       } else {
          // Event 2 runs the entry action of the state that was just set.
@@ -54,7 +54,7 @@ public final class UnitStateUpdater {
             switch(((int[])unit[0])[19]) {
             case 1:
                GameActions.setMode(unit, lowLevel?0:3);
-               GameActions.setHeight(unit, 0);
+               GameActions.setVelocityY(unit, 0);
                break;
             case 2:
                GameActions.setLayerObject(unit, 0, null);
@@ -85,9 +85,9 @@ public final class UnitStateUpdater {
                // -86065491 marks a stop position that is not set
                if(((int[])unit[6])[1] != -86065491) {
                   // The speed is ±3328 and points toward the stop.
-                  GameActions.setHeight(unit, ((int[])unit[6])[1] < ((int[])unit[0])[8]?-3328:3328);
+                  GameActions.setVelocityY(unit, ((int[])unit[6])[1] < ((int[])unit[0])[8]?-3328:3328);
                } else if(((int[])unit[6])[0] != -86065491) {
-                  GameActions.setHeight(unit, ((int[])unit[6])[0] < ((int[])unit[0])[8]?-3328:3328);
+                  GameActions.setVelocityY(unit, ((int[])unit[6])[0] < ((int[])unit[0])[8]?-3328:3328);
                }
 
                GameActions.moveTo(GameBoard.player, 65536, 0);
@@ -97,7 +97,7 @@ public final class UnitStateUpdater {
                   GameActions.setMode(unit, 1);
                }
 
-               GameActions.setHeight(GameBoard.player, ((int[])unit[0])[13]);
+               GameActions.setVelocityY(GameBoard.player, ((int[])unit[0])[13]);
                // The player is moved to this unit's value each time this state is entered.
                GameActions.setY(player, ((int[])unit[0])[8]);
                break;
@@ -113,12 +113,12 @@ public final class UnitStateUpdater {
                   GameActions.setPosition(unit, ((int[])unit[0])[7], ((int[])unit[6])[1]);
                }
 
-               GameActions.setHeight(unit, 0);
+               GameActions.setVelocityY(unit, 0);
                // The slot index is 0 plus a tile flag. If the player sits in that slot, it rides
                // along by the delta.
                if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)] == player) {
                   GameActions.setY(player, ((int[])player[0])[8] + ((int[])unit[0])[8] - oldY);
-                  GameActions.setHeight(player, 0);
+                  GameActions.setVelocityY(player, 0);
                }
             }
          }
@@ -148,7 +148,7 @@ public final class UnitStateUpdater {
                // Change state only when the player's horizontal distance is less than the width of
                // its own box, from [9][2] to [9][0].
                if(carried != null && Math.abs(((int[])GameBoard.player[0])[7] - ((int[])unit[0])[7]) < Math.abs(((int[])GameBoard.player[9])[2] - ((int[])GameBoard.player[9])[0])) {
-                  GameActions.setTargetX(unit, 2);
+                  GameActions.setStateIndex(unit, 2);
                } else if((((int[])GameBoard.player[0])[19] == 9 || ((int[])GameBoard.player[0])[19] == 10) && ((((int[])player[9])[2] < ((int[])unit[9])[2] && ((int[])player[9])[2] - 3 > ((int[])unit[9])[0] || ((int[])player[9])[0] < ((int[])unit[9])[2] && ((int[])player[9])[0] > ((int[])unit[9])[0]))) {
                   GameActions.exitRequested = true;
                }
@@ -201,9 +201,9 @@ public final class UnitStateUpdater {
 
                // With no reachable stop, or the player in state 10, nothing moves. The unit drops
                // back to state 1 only if it carries nothing.
-               if(((int[])unit[6])[1] == -86065491 && ((int[])unit[6])[0] == -86065491 || GameActions.getLayer(player) == 10) {
+               if(((int[])unit[6])[1] == -86065491 && ((int[])unit[6])[0] == -86065491 || GameActions.getAnim(player) == 10) {
                   if(carried == null) {
-                     GameActions.setTargetX(unit, 1);
+                     GameActions.setStateIndex(unit, 1);
                   }
                   break;
                }
@@ -212,7 +212,7 @@ public final class UnitStateUpdater {
                if(!GameActions.isFinalState()) {
                   // Any of the four keys starts the move. The two pairs below pick the direction.
                   if(MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(2) || MainCanvas.isKeyDown(1)) {
-                     GameActions.setTargetX(unit, 3);
+                     GameActions.setStateIndex(unit, 3);
                   }
 
                   if(GameActions.downOnlyHeld && (MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(2))) {
@@ -235,7 +235,7 @@ public final class UnitStateUpdater {
                GameActions.markFinished();
                GameActions.ignoreOverride = true;
                if(GameActions.canAdvance(player)) {
-                  GameActions.setTargetX(unit, 4);
+                  GameActions.setStateIndex(unit, 4);
                }
 
                GameActions.pendingPlan = true;
@@ -247,18 +247,18 @@ public final class UnitStateUpdater {
                // The unit moves toward a negative side until it reaches stop [6][0], and toward a
                // positive side until it reaches [6][1]. Reaching either one moves it to state 5.
                if(((int[])unit[0])[13] < 0 && ((int[])unit[0])[8] <= ((int[])unit[6])[0]) {
-                  GameActions.setTargetX(unit, 5);
+                  GameActions.setStateIndex(unit, 5);
                }
 
                if(((int[])unit[0])[13] > 0 && ((int[])unit[0])[8] >= ((int[])unit[6])[1]) {
-                  GameActions.setTargetX(unit, 5);
+                  GameActions.setStateIndex(unit, 5);
                }
 
                GameActions.pendingPlan = true;
                break;
             case 5:
                GameActions.markFinished();
-               GameActions.setTargetX(unit, 6);
+               GameActions.setStateIndex(unit, 6);
                break;
             case 6:
                GameActions.ignoreOverride = false;
@@ -272,12 +272,12 @@ public final class UnitStateUpdater {
                } catch (Exception e) {
                }
 
-               GameActions.setTargetX(unit, 1);
+               GameActions.setStateIndex(unit, 1);
                break;
             case 9:
                GameActions.markFinished();
                if(GameBoard.currentMode != 27) {
-                  GameActions.setTargetX(unit, 10);
+                  GameActions.setStateIndex(unit, 10);
                } else {
                   GameBoard.moveCamera(GameBoard.cameraX, GameBoard.cameraY, 0, 4, 3);
                }
@@ -291,22 +291,22 @@ public final class UnitStateUpdater {
                   // get near its box edge and switches the world to mode 27.
                   if(((int[])unit[0])[19] == 10) {
                      if(((int[])unit[0])[8] <= ((int[])unit[6])[0]) {
-                        GameActions.setTargetX(unit, 5);
+                        GameActions.setStateIndex(unit, 5);
                      }
-                  } else if(GameActions.isWithinRange(GameActions.getCenterX(player), ((int[])player[9])[1])) {
+                  } else if(GameActions.isSolidAt(GameActions.getCenterX(player), ((int[])player[9])[1])) {
                      GameBoard.setMode(27);
-                     GameActions.setTargetX(unit, 9);
+                     GameActions.setStateIndex(unit, 9);
                   }
                }
 
                if(((int[])unit[0])[13] > 0) {
                   if(((int[])unit[0])[19] == 10) {
                      if(((int[])unit[0])[8] >= ((int[])unit[6])[1]) {
-                        GameActions.setTargetX(unit, 5);
+                        GameActions.setStateIndex(unit, 5);
                      }
-                  } else if(GameActions.isWithinRange(GameActions.getCenterX(player), ((int[])player[9])[3] + (((int[])player[0])[13] >> 8))) {
+                  } else if(GameActions.isSolidAt(GameActions.getCenterX(player), ((int[])player[9])[3] + (((int[])player[0])[13] >> 8))) {
                      GameBoard.setMode(27);
-                     GameActions.setTargetX(unit, 9);
+                     GameActions.setStateIndex(unit, 9);
                   }
                }
             }
@@ -338,7 +338,7 @@ public final class UnitStateUpdater {
          }
       } else if(event != -1 && event != -2) {
          if(event == 2) {
-            if(GameActions.getLayer(unit) <= 1) {
+            if(GameActions.getAnim(unit) <= 1) {
                GameActions.setMode(unit, ((int[])unit[0])[19] == 5?1:0);
             } else {
                GameActions.setMode(unit, ((int[])unit[0])[19] == 5?2:3);
@@ -353,10 +353,10 @@ public final class UnitStateUpdater {
                GameActions.markFinished();
                if(GameActions.moveTo(player, 196608, 300)) {
                   GameActions.chooseFacing(unit);
-                  GameActions.applyMode(player, GameActions.getLayer(player), 196608, 301);
+                  GameActions.applyMode(player, GameActions.getAnim(player), 196608, 301);
                   GameBoard.playSound(22);
                } else {
-                  GameActions.setTargetX(unit, 0);
+                  GameActions.setStateIndex(unit, 0);
                }
                break;
             case 3:
@@ -399,7 +399,7 @@ public final class UnitStateUpdater {
             }
          }
       } else {
-         GameActions.setTargetX(unit, 0);
+         GameActions.setStateIndex(unit, 0);
          GameActions.pendingDirection = -1;
          GameActions.triggerMask = -1;
          ((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 5)] = GameActions.findById(((int[])unit[7])[11]);
@@ -413,7 +413,7 @@ public final class UnitStateUpdater {
       } else {
          int mask = ((int[])unit[7])[10];
          boolean inside = GameActions.rectsOverlap(area, (int[])player[9]);
-         boolean adjacent = GameActions.isCloserTo(unit, player);
+         boolean adjacent = GameActions.isFacedBy(unit, player);
          // The player counts as ready in mode 65536 (unless its state is 19), and in modes 131072
          // and 524288.
          boolean playerReady = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
@@ -424,7 +424,7 @@ public final class UnitStateUpdater {
          switch(((int[])unit[0])[19]) {
          case 0:
             if(playerReady && inside && (adjacent || ((int[])player[0])[18] == 65536)) {
-               GameActions.setTargetX(unit, 1);
+               GameActions.setStateIndex(unit, 1);
             } else if(((int[])player[0])[19] == 304) {
                int[] playerBox;
                playerBox = GameActions.computeView(player, GameActions.bounds, 0);
@@ -437,7 +437,7 @@ public final class UnitStateUpdater {
                      GameActions.activate(player);
                   }
 
-                  GameActions.setTargetX(unit, 5);
+                  GameActions.setStateIndex(unit, 5);
                   GameActions.moveTo(player, 196608, 302);
                   GameActions.updateFacing(player, unit);
                   GameActions.computeDrawBox(player);
@@ -475,14 +475,14 @@ public final class UnitStateUpdater {
             // && binds tighter: release when the player is outside, or when it is not adjacent and
             // not in mode 65536.
             if(!inside || !adjacent && ((int[])player[0])[18] != 65536) {
-               GameActions.setTargetX(unit, 0);
+               GameActions.setStateIndex(unit, 0);
             } else {
                if(GameActions.upLatched && ((int[])player[0])[19] != 10 && ((int[])player[0])[19] != 9 && ((int[])player[0])[19] != 11) {
                   if(!adjacent) {
                      GameActions.updateFacing(player, unit);
                   }
 
-                  GameActions.setTargetX(unit, 2);
+                  GameActions.setStateIndex(unit, 2);
                }
             }
             break;
@@ -490,11 +490,11 @@ public final class UnitStateUpdater {
             if(((int[])player[0])[18] == 196608) {
                GameActions.markFinished();
                if(GameActions.canAdvance(player)) {
-                  GameActions.setTargetX(unit, 4);
+                  GameActions.setStateIndex(unit, 4);
                   GameActions.applyMode(player, 61, 196608, 301);
                }
             } else {
-               GameActions.setTargetX(unit, 0);
+               GameActions.setStateIndex(unit, 0);
             }
             break;
          case 3:
@@ -505,8 +505,8 @@ public final class UnitStateUpdater {
                break;
             }
 
-            if(GameActions.getLayer(player) == 61 && GameActions.canAdvance(player)) {
-               GameActions.setTargetX(player, 301);
+            if(GameActions.getAnim(player) == 61 && GameActions.canAdvance(player)) {
+               GameActions.setStateIndex(player, 301);
                GameActions.setMode(player, 63);
             }
 
@@ -518,7 +518,7 @@ public final class UnitStateUpdater {
             // unit[0][21]. For example, 2 gives 3072 + 1024 = 4096.
             if(GameActions.moveWithRadius(player, GameActions.getCenterX(unit) << 8, GameActions.getCenterY(unit) << 8, 3072 + 512 * ((int[])unit[0])[21], targetX << 8, targetY << 8)) {
                GameActions.moveTo(player, 196608, 302);
-               GameActions.setTargetX(unit, 5);
+               GameActions.setStateIndex(unit, 5);
             }
             break;
          case 5:
@@ -560,7 +560,7 @@ public final class UnitStateUpdater {
                   GameActions.pendingDirection = 315 * MainCanvas.fullTurn / 360;
                   GameActions.triggerMask = 8;
                } else if(GameActions.downOnlyHeld) {
-                  GameActions.setTargetX(unit, 0);
+                  GameActions.setStateIndex(unit, 0);
                   GameActions.moveTo(player, 131072, 204);
                   ObjectController.moveWithCollision(player, true);
                   break;
@@ -580,8 +580,8 @@ public final class UnitStateUpdater {
                if(aimed) {
                   int[] launchBox;
                   int launchY = (launchBox = GameActions.computeView(player, GameActions.bounds, 0))[1] + launchBox[3] >> 1;
-                  GameActions.setTargetX(unit, 6);
-                  GameActions.setTargetX(player, 303);
+                  GameActions.setStateIndex(unit, 6);
+                  GameActions.setStateIndex(player, 303);
                   GameActions.setX(player, GameActions.getCenterX(player));
                   GameActions.setModeFlags(player, 61, 304);
                   int shiftedY = ((int[])player[0])[8] + launchY - GameActions.getCenterY(player);
@@ -589,7 +589,7 @@ public final class UnitStateUpdater {
                   GameActions.markFinished();
                }
             } else {
-               GameActions.setTargetX(unit, 0);
+               GameActions.setStateIndex(unit, 0);
             }
             break;
          case 6:
@@ -599,12 +599,12 @@ public final class UnitStateUpdater {
                // The launch velocity has a magnitude of 9216 along the chosen angle. The player is
                // also offset by -512 along it horizontally.
                int[] velocity = GameActions.computeVelocity(9216, GameActions.pendingDirection);
-               GameActions.setSize(player, velocity[0], velocity[1]);
-               GameActions.setOffset(player, GameActions.computeVelocity(-512, GameActions.pendingDirection)[0], 0);
+               GameActions.setVelocity(player, velocity[0], velocity[1]);
+               GameActions.setAcceleration(player, GameActions.computeVelocity(-512, GameActions.pendingDirection)[0], 0);
                GameActions.setMode(player, 63);
                GameActions.moveTo(player, 196608, 304);
                GameActions.setBaseOffset(player);
-               GameActions.setTargetX(unit, 7);
+               GameActions.setStateIndex(unit, 7);
                // The player's facing follows the sign of [12], and zero leaves it unchanged.
                if(((int[])player[0])[12] < 0) {
                   GameActions.activate(player);
@@ -623,7 +623,7 @@ public final class UnitStateUpdater {
                   GameActions.finishTurnAll();
                }
             } else {
-               GameActions.setTargetX(unit, 0);
+               GameActions.setStateIndex(unit, 0);
                GameActions.removeState(unit, 32768);
             }
          }
@@ -699,13 +699,13 @@ public final class UnitStateUpdater {
                   // Movement continues while both remaining distances exceed one tick's step,
                   // which is the fixed-point velocity shifted right by 8.
                   if(Math.abs(remainingX) > Math.abs(((int[])unit[6])[10] >> 8) && Math.abs(remainingY) > Math.abs(((int[])unit[6])[11] >> 8)) {
-                     GameActions.setSize(unit, ((int[])unit[6])[10], ((int[])unit[6])[11]);
+                     GameActions.setVelocity(unit, ((int[])unit[6])[10], ((int[])unit[6])[11]);
                   } else if(((int[])unit[6])[14] == 1 && GameBoard.levelModes[GameBoard.levelIndex] == 2) {
                      GameActions.kill(unit);
                   } else {
                      GameActions.moveTo(unit, 65536, 6);
                      GameActions.updateFacing(unit, player);
-                     GameActions.setSize(unit, 0, 0);
+                     GameActions.setVelocity(unit, 0, 0);
                   }
                   break;
                case 3:
@@ -769,7 +769,7 @@ public final class UnitStateUpdater {
             // gives velocity 6<<8 and 8<<8. A count of zero avoids the division and stops the
             // unit.
             if((steps = MainCanvas.isqrt(remainingX * remainingX + remainingY * remainingY) / ((int[])unit[6])[3 + 4 * ((int[])unit[6])[12]]) != 0) {
-               GameActions.setSize(unit, remainingX / steps << 8, remainingY / steps << 8);
+               GameActions.setVelocity(unit, remainingX / steps << 8, remainingY / steps << 8);
             } else {
                GameActions.clearOffsets(unit);
             }
@@ -778,9 +778,9 @@ public final class UnitStateUpdater {
             ((int[])unit[6])[11] = ((int[])unit[0])[13];
             GameActions.setMode(unit, 128);
             if(((int[])unit[0])[12] <= 0) {
-               GameActions.setActive(unit, true);
+               GameActions.setMirrored(unit, true);
             } else {
-               GameActions.setActive(unit, false);
+               GameActions.setMirrored(unit, false);
             }
             break;
          case 3:
@@ -791,7 +791,7 @@ public final class UnitStateUpdater {
             GameActions.setModeFlags(unit, 132, 3);
             break;
          case 5:
-            GameActions.spawnWanderer(unit, 10);
+            GameActions.dropOrbs(unit, 10);
             GameActions.kill(unit);
             break;
          case 6:
@@ -814,9 +814,9 @@ public final class UnitStateUpdater {
                int centerY = box[1] + box[3] >> 1;
                // Each step from 108 turns the angle by ANGLE_STEP. When facing left, the angle is
                // mirrored around the half turn and keeps its sign.
-               int stepsFromCenter = 108 - GameActions.getLayer(unit);
+               int stepsFromCenter = 108 - GameActions.getAnim(unit);
                int angle = 0 + GameActions.ANGLE_STEP * stepsFromCenter;
-               if(GameActions.isBusy(unit)) {
+               if(GameActions.isFacingLeft(unit)) {
                   if(angle >= 0) {
                      angle = MainCanvas.halfTurn - angle;
                   } else {
@@ -836,19 +836,19 @@ public final class UnitStateUpdater {
       case 1002:
       case 1005:
          // Both hit events subtract the last delta. When nothing remains, the unit enters state 3.
-         GameActions.addValueAt(unit, -GameActions.commandX);
-         if(GameActions.getValueAt(unit) <= 0) {
-            GameActions.setTargetX(unit, 3);
+         GameActions.addHealth(unit, -GameActions.commandX);
+         if(GameActions.getHealth(unit) <= 0) {
+            GameActions.setStateIndex(unit, 3);
          } else {
             if(((int[])unit[0])[18] == 0) {
                GameActions.moveTo(unit, 65536, 106);
             }
 
-            GameActions.setWidth(unit, 0);
+            GameActions.setVelocityX(unit, 0);
          }
          break;
       case 1017:
-         GameActions.addValueAt(unit, -GameActions.commandX);
+         GameActions.addHealth(unit, -GameActions.commandX);
          GameActions.moveTo(unit, 65536, 113);
       }
 

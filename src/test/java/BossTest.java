@@ -29,7 +29,7 @@ public class BossTest {
     }
 
     private int health() {
-        return GameActions.getValueAt(boss);
+        return GameActions.getHealth(boss);
     }
 
     /** Fires until a shot lands (the boss guards after a hit, anims 9 to 11). */
@@ -61,19 +61,19 @@ public class BossTest {
             GameHarness.step(1);
         }
         assertEquals(205, GameHarness.player()[19]);
-        assertTrue(GameActions.getValueAt(GameBoard.player) < 640);
+        assertTrue(GameActions.getHealth(GameBoard.player) < 640);
 
         // worn down to 5000 or less it is dazed: stagger (anim 1), then the daze (anim 2) under a prompt
-        GameActions.setValueAt(boss, 5500);
+        GameActions.setHealth(boss, 5500);
         GameHarness.step(20);
         shootUntilHit();
         assertTrue(health() <= 5000);
         GameHarness.step(1);
         assertEquals(1002, state()[19]);
-        for (int i = 0; i < 20 && GameActions.getLayer(boss) != 2; i++) {
+        for (int i = 0; i < 20 && GameActions.getAnim(boss) != 2; i++) {
             GameHarness.step(1);
         }
-        assertEquals(2, GameActions.getLayer(boss));
+        assertEquals(2, GameActions.getAnim(boss));
         GameHarness.step(1);
         assertNotNull("the prompt over it", GameActions.getLayerObject(boss, 0));
 
@@ -96,7 +96,7 @@ public class BossTest {
     /** Left alone, the daze ends: each daze cycle heals a quarter of the full health, then the boss walks again. */
     @Test
     public void aDazeLeftAloneHealsTheBossAndItFightsOn() {
-        GameActions.setValueAt(boss, 5500);
+        GameActions.setHealth(boss, 5500);
         shootUntilHit();
         GameHarness.step(1);
         assertEquals(1002, state()[19]);

@@ -53,7 +53,7 @@ public class ContinueTest {
         assertEquals(34, GameBoard.flagBits);
         long savedTime = GameBoard.elapsedTime;
         int savedScore = values()[10];
-        assertTrue("hurt on the way", GameActions.getValueAt(GameBoard.player) < 640);
+        assertTrue("hurt on the way", GameActions.getHealth(GameBoard.player) < 640);
 
         // Later rounds are spent and points scored, then the player falls into the pit.
         values()[36] = 5;
@@ -75,8 +75,8 @@ public class ContinueTest {
         assertEquals(2, values()[35]);
         assertEquals(20, values()[36]);
         assertEquals(savedScore, values()[10]);
-        assertEquals("health refilled", 640, GameActions.getValueAt(GameBoard.player));
-        assertEquals(640, GameActions.getNextValue(GameBoard.player));
+        assertEquals("health refilled", 640, GameActions.getHealth(GameBoard.player));
+        assertEquals(640, GameActions.getMaxHealth(GameBoard.player));
         assertEquals(34, GameBoard.flagBits);
         assertEquals("play time from the save, plus the frame after", savedTime + AppCanvas.FRAME_MS,
                 GameBoard.elapsedTime);
@@ -129,6 +129,6 @@ public class ContinueTest {
         assertEquals(524288, GameHarness.player()[18]);
         assertEquals(startX, GameHarness.player()[7]);
         assertEquals(20, values()[36]);
-        assertEquals(640, GameActions.getValueAt(GameBoard.player));
+        assertEquals(640, GameActions.getHealth(GameBoard.player));
     }
 }

@@ -72,12 +72,12 @@ public class DrawingTest {
 
         // Walking on into the melee enemy costs health, and the bar shrinks from its right end.
         GameHarness.press(4);
-        for (int i = 0; i < 80 && GameActions.getValueAt(GameBoard.player) == 640; i++) {
+        for (int i = 0; i < 80 && GameActions.getHealth(GameBoard.player) == 640; i++) {
             GameHarness.step(1);
         }
         GameHarness.release(4);
         GameHarness.step(1);
-        int hp = GameActions.getValueAt(GameBoard.player);
+        int hp = GameActions.getHealth(GameBoard.player);
         assertTrue("hit", hp < 640);
         assertEquals(HEALTH, GameHarness.pixel(5 + hp * 81 / 640 - 1, 8));
         assertNotEquals(HEALTH, GameHarness.pixel(84, 8));

@@ -14,7 +14,7 @@ public class EnemiesTest {
     }
 
     private static int health() {
-        return GameActions.getValueAt(GameBoard.player);
+        return GameActions.getHealth(GameBoard.player);
     }
 
     private static int[] state(Object[] o) {
@@ -53,7 +53,7 @@ public class EnemiesTest {
         assertEquals(1, state(enemy)[19]);
         GameHarness.tap(5);
         GameHarness.step(2);
-        assertEquals(350, GameActions.getValueAt(enemy));
+        assertEquals(350, GameActions.getHealth(enemy));
         assertTrue("blinks", GameActions.getTimer(enemy) > 0);
         assertEquals(1, state(enemy)[19]);
         GameHarness.press(5);
@@ -111,7 +111,7 @@ public class EnemiesTest {
             GameHarness.tap(5);
             assertEquals(14, GameHarness.player()[19]);
             GameHarness.step(4);
-            assertEquals(600 - 250 * strike, GameActions.getValueAt(enemy));
+            assertEquals(600 - 250 * strike, GameActions.getHealth(enemy));
         }
         assertTrue("beaten", GameActions.hasState(enemy, 4096));
         assertTrue("its orb", WeaponsTest.pooled(32) != null);
@@ -124,19 +124,19 @@ public class EnemiesTest {
         GameHarness.step(30);
         Object[] enemy = WeaponsTest.object(24);
         GameActions.applyCommand(enemy, 1002, 599, 0, 0, GameBoard.player);
-        assertEquals(1, GameActions.getValueAt(enemy));
+        assertEquals(1, GameActions.getHealth(enemy));
         assertEquals(4, GameActions.getTimer(enemy));
         assertEquals(1, state(enemy)[19]);
 
         GameActions.addState(enemy, 65536);
         GameActions.applyCommand(enemy, 1002, 250, 0, 0, GameBoard.player);
-        assertEquals(1, GameActions.getValueAt(enemy));
+        assertEquals(1, GameActions.getHealth(enemy));
 
         GameActions.removeState(enemy, 65536);
         GameActions.applyCommand(enemy, 1002, 1, 0, 0, GameBoard.player);
-        assertEquals(0, GameActions.getValueAt(enemy));
+        assertEquals(0, GameActions.getHealth(enemy));
         assertEquals(115, state(enemy)[19]);
-        assertFalse("a dying enemy takes no more hits", GameActions.isSolidCheck(enemy));
+        assertFalse("a dying enemy takes no more hits", GameActions.canBeHit(enemy));
         stepUntil(enemy, 116, 40);
         assertTrue(GameActions.hasState(enemy, 4096));
     }
@@ -179,7 +179,7 @@ public class EnemiesTest {
         Object[] gunner = GameActions.findById(31);
         GameActions.applyCommand(gunner, 1017, 100, 0, 0, GameBoard.player);
         assertEquals(113, state(gunner)[19]);
-        assertEquals(500, GameActions.getValueAt(gunner));
+        assertEquals(500, GameActions.getHealth(gunner));
         GameHarness.step(4);
         assertEquals("back on guard", 106, state(gunner)[19]);
     }
@@ -221,7 +221,7 @@ public class EnemiesTest {
         int before = health();
         stepUntil(chaser, 116, 30);
         assertTrue(health() < before);
-        assertEquals("not shot: it hit the player", 400, GameActions.getValueAt(chaser));
+        assertEquals("not shot: it hit the player", 400, GameActions.getHealth(chaser));
         assertTrue(GameActions.hasState(chaser, 4096));
     }
 }

@@ -29,12 +29,12 @@ public class OrbsTest {
     }
 
     private static int health() {
-        return GameActions.getValueAt(GameBoard.player);
+        return GameActions.getHealth(GameBoard.player);
     }
 
     /** Sets the player's health as if just hurt: the slow regeneration waits 56 frames. */
     private static void hurt(int health) {
-        GameActions.setValueAt(GameBoard.player, health);
+        GameActions.setHealth(GameBoard.player, health);
         ((int[]) GameBoard.player[6])[34] = GameBoard.frameCount;
     }
 

@@ -54,7 +54,7 @@ public class PlayerTest {
         GameHarness.press(3);
         GameHarness.step(8);
         GameHarness.release(3);
-        assertTrue(GameActions.isBusy(GameBoard.player));
+        assertTrue(GameActions.isFacingLeft(GameBoard.player));
         assertTrue("walked left", p[7] < x - 15);
         GameHarness.step(4);
 

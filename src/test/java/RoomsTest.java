@@ -95,7 +95,7 @@ public class RoomsTest {
         assertSame("the same object, reset", enemy, obj(24));
         assertFalse("back", GameActions.hasState(enemy, 4096));
         int[] e = (int[]) enemy[0];
-        assertEquals("full health", 600, GameActions.getValueAt(enemy));
+        assertEquals("full health", 600, GameActions.getHealth(enemy));
         assertTrue("at its place", Math.abs(e[7] - 480) < 80);
         assertTrue("updated again", live(enemy));
         // Objects without state 16 stay as they were left.

@@ -82,7 +82,7 @@ public class WeaponsTest {
         GameHarness.release(5);
         assertTrue("aimed down", ((int[]) pooled(-8)[0])[13] > 0);
         GameHarness.step(4);
-        assertEquals(350, GameActions.getValueAt(enemy));
+        assertEquals(350, GameActions.getHealth(enemy));
     }
 
     /** A shot flies 36 px a frame: from every distance in one such step a burst hits the melee enemy 24. */
@@ -95,10 +95,10 @@ public class WeaponsTest {
             GameBoard.moveCamera(x - GameBoard.viewWidth / 4, 0, 0, 3, 0);
             GameBoard.refreshView();
             GameHarness.step(5);
-            GameActions.setValueAt(enemy, 6000);
+            GameActions.setHealth(enemy, 6000);
             GameHarness.tap(5);
             GameHarness.step(12);
-            assertTrue("hit from x " + x, GameActions.getValueAt(enemy) < 6000);
+            assertTrue("hit from x " + x, GameActions.getHealth(enemy) < 6000);
         }
     }
 
@@ -132,7 +132,7 @@ public class WeaponsTest {
         GameHarness.tap(5);
         assertEquals(1, values()[36]);
         GameHarness.step(3);
-        assertTrue("one hit of 1000 kills", GameActions.getValueAt(enemy) <= 0);
+        assertTrue("one hit of 1000 kills", GameActions.getHealth(enemy) <= 0);
 
         GameHarness.step(10);
         GameHarness.tap(5);
