@@ -15,7 +15,7 @@ public final class DriverStateMachine {
                 int midX = (((int[])obj[9])[0] + ((int[])obj[9])[2]) >> 1;
                 int scanY;
                 // scan downward cell by cell until a solid cell or the map bottom is reached
-                for(scanY = ((int[])obj[9])[3] + 1; scanY < GameBoard.mapHeight && !ObjectController.isAtLeastTwelve(GameActions.cellAt(midX, scanY)); scanY += 20) {
+                for(scanY = ((int[])obj[9])[3] + 1; scanY < GameBoard.mapHeight && !ObjectController.isFloorTile(GameActions.cellAt(midX, scanY)); scanY += 20) {
                     ;
                 }
 
@@ -191,7 +191,7 @@ public final class DriverStateMachine {
         return true;
     }
 
-    static boolean updateSteering(Object[] obj, int event, int query) {
+    static boolean updateSwingBar(Object[] obj, int event, int query) {
         Object[] player = GameBoard.player;
         int[] box = GameActions.bounds;
         // Box built from the own position plus the offset (slots 8,9) and size (slots 6,7) in
@@ -366,7 +366,7 @@ public final class DriverStateMachine {
         return true;
     }
 
-    static void pickNearestRival(Object[] obj, boolean forward) {
+    static void pickNearestTarget(Object[] obj, boolean forward) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
         if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.canBeHit(GameActions.chaseTarget))) {
@@ -426,7 +426,7 @@ public final class DriverStateMachine {
                     if(accepted == 0) {
                         // A rejected candidate loses its link in slot type 2, so no stale lock
                         // stays on it.
-                        int key = ObjectController.getTileFlag(((int[])candidate[0])[5], 2);
+                        int key = ObjectController.linkIndex(((int[])candidate[0])[5], 2);
                         if(((Object[][])candidate[8])[key] != null) {
                             ((Object[][])candidate[8])[key] = null;
                         }
@@ -451,7 +451,7 @@ public final class DriverStateMachine {
                         }
 
                         if(!inRange) {
-                            int key = ObjectController.getTileFlag(((int[])candidate[0])[5], 2);
+                            int key = ObjectController.linkIndex(((int[])candidate[0])[5], 2);
                             if(((Object[][])candidate[8])[key] != null) {
                                 ((Object[][])candidate[8])[key] = null;
                             }
@@ -493,7 +493,7 @@ public final class DriverStateMachine {
             GameActions.lastTarget = bestTarget;
             if(bestTarget != null) {
                 GameActions.getOrCreateReticle(obj, bestTarget, true);
-                int key = ObjectController.getTileFlag(((int[])GameActions.lastTarget[0])[5], 2);
+                int key = ObjectController.linkIndex(((int[])GameActions.lastTarget[0])[5], 2);
                 GameActions.lockOnMarker = ((Object[][])bestTarget[8])[key];
             } else {
                 GameActions.lockOnMarker = null;
@@ -508,7 +508,7 @@ public final class DriverStateMachine {
         boolean separate = false;
         Object[] player = GameBoard.player;
         // Standing is known from slot type 4 of this object pointing at the player.
-        boolean isStandingOn = ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] == player;
+        boolean isStandingOn = ((Object[][])obj[8])[0 + ObjectController.linkIndex(((int[])obj[0])[5], 4)] == player;
         int playerSubState = ((int[])player[0])[19];
         if(isStandingOn) {
             // carry the player along with this object's movement
@@ -549,8 +549,8 @@ public final class DriverStateMachine {
             }
 
             if(stickToFloor) {
-                ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
-                ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
+                ((Object[][])obj[8])[0 + ObjectController.linkIndex(((int[])obj[0])[5], 4)] = player;
+                ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = obj;
                 if(((int[])player[0])[18] != 196608) {
                     if(((int[])player[0])[19] == 203) {
                         GameActions.moveTo(player, 65536, 4);
@@ -565,8 +565,8 @@ public final class DriverStateMachine {
                 // check still sees contact.
                 GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
             } else if(stickToWall) {
-                ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
-                ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
+                ((Object[][])obj[8])[0 + ObjectController.linkIndex(((int[])obj[0])[5], 4)] = player;
+                ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = obj;
                 GameActions.setX(player, GameActions.isFacingRight(player) ? ((int[])obj[9])[0] + 1 : ((int[])obj[9])[2] - 1);
                 GameActions.shiftY(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
                 GameActions.clearOffsets(player);
@@ -578,15 +578,15 @@ public final class DriverStateMachine {
             // Leaving the box drops both links. The player's hold flag is only cleared when this
             // object was its blocker.
             if(!GameActions.rectsOverlap((int[])player[9], (int[])obj[9])) {
-                ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = null;
+                ((Object[][])obj[8])[0 + ObjectController.linkIndex(((int[])obj[0])[5], 4)] = null;
                 if(GameActions.getPlatform(player) == obj) {
-                    ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = null;
+                    ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = null;
                     GameActions.onPlatform = false;
                 }
             } else {
                 if(GameActions.getPlatform(player) == null) {
-                    ((Object[][])player[8])[0 + ObjectController.getTileFlag(((int[])player[0])[5], 3)] = obj;
-                    ((Object[][])obj[8])[0 + ObjectController.getTileFlag(((int[])obj[0])[5], 4)] = player;
+                    ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = obj;
+                    ((Object[][])obj[8])[0 + ObjectController.linkIndex(((int[])obj[0])[5], 4)] = player;
                     if(((int[])player[0])[13] > 0) {
                         GameActions.moveTo(player, 65536, 0);
                     }
@@ -609,7 +609,7 @@ public final class DriverStateMachine {
 
     }
 
-    public static boolean dispatchAction(Object[] obj, int event) {
+    public static boolean updateSpringboard(Object[] obj, int event) {
         switch(event) {
             case -2:
                 GameActions.setMode(obj, 8);
@@ -735,9 +735,9 @@ public final class DriverStateMachine {
 
                 // Nothing is done when grounded on solid (12 or more) or when riding a type 6
                 // object. Solid ground below stops the actor, and anything else falls 10.
-                if(GameActions.isBlockedVertically(obj) && ObjectController.isAtLeastTwelve(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10)) || ((Object[][])obj[8])[0] != null && ((int[])((Object[][])obj[8])[0][0])[5] == 6) {
+                if(GameActions.isBlockedVertically(obj) && ObjectController.isFloorTile(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10)) || ((Object[][])obj[8])[0] != null && ((int[])((Object[][])obj[8])[0][0])[5] == 6) {
                     ;
-                } else if(ObjectController.isAtLeastTwelve(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10))) {
+                } else if(ObjectController.isFloorTile(GameActions.cellAt(GameActions.getCenterX(obj), ((int[])obj[0])[8] + 10))) {
                     GameActions.dropToFloor(obj);
                 } else {
                     GameActions.setY(obj, ((int[])obj[0])[8] + 10);

@@ -311,7 +311,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * Rebuilds pendingLists[1] as a list sorted by packPosition, linked through slots 4 (next) and
-     * 5 (prev), then runs postUpdate in that order. The insertion stops at the first entry whose
+     * 5 (prev), then runs drawObject in that order. The insertion stops at the first entry whose
      * key is not smaller. Among equal keys, later cachedObjects entries therefore end up before
      * earlier ones.
      */
@@ -344,7 +344,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         }
         for (Object[] obj = pendingLists[1]; obj != null; obj = (Object[]) obj[4]) {
-            ObjectController.postUpdate(obj);
+            ObjectController.drawObject(obj);
         }
 
         // The slot 3 list is updated in its own link order, with the same one-pass 1024 skip.
@@ -352,7 +352,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (hasState(obj, 1024)) {
                 removeState(obj, 1024);
             } else {
-                ObjectController.postUpdate(obj);
+                ObjectController.drawObject(obj);
             }
         }
     }
@@ -611,8 +611,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Slot and buffer arrays are only allocated when the looked-up count is positive.
         // Otherwise obj[8] and obj[6] keep whatever they held.
         if (create) {
-            slotCount = ObjectController.getTileFlag(((int[]) unit[0])[5], 16);
-            bufferCount = ObjectController.getTileCost(((int[]) unit[0])[5], 16);
+            slotCount = ObjectController.linkIndex(((int[]) unit[0])[5], 16);
+            bufferCount = ObjectController.intIndex(((int[]) unit[0])[5], 16);
             if (slotCount > 0) {
                 unit[8] = new Object[slotCount][];
             }
@@ -1613,21 +1613,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     public static int getHealth(Object[] obj) {
         int index = 0;
-        // The field sits at the base index getTileCost returns for the object's type and group 9.
+        // The field sits at the base index intIndex returns for the object's type and group 9.
         // getMaxHealth reads base+1.
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 9);
         return ((int[]) obj[6])[index];
     }
 
     public static void setHealth(Object[] obj, int value) {
         int index = 0;
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 9);
         ((int[]) obj[6])[index] = value;
     }
 
     public static void addHealth(Object[] obj, int delta) {
         int index = 0;
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 9);
         if (obj != playerState) {
             ((int[]) obj[6])[index] += delta;
         } else {
@@ -1651,13 +1651,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     public static int getMaxHealth(Object[] obj) {
         int index = 1;
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 9);
         return ((int[]) obj[6])[index];
     }
 
     public static void initHealth(Object[] obj, int value) {
         int index = 1;
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 9);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 9);
         ((int[]) obj[6])[index] = value;
         // Also writes the value at the base index, so both slots hold it afterwards.
         setHealth(obj, value);
@@ -1672,7 +1672,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         int index = 0;
-        index += ObjectController.getTileCost(type, 11);
+        index += ObjectController.intIndex(type, 11);
         return ((int[]) obj[6])[index];
     }
 
@@ -1683,19 +1683,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         int index = 0;
-        index += ObjectController.getTileCost(type, 11);
+        index += ObjectController.intIndex(type, 11);
         ((int[]) obj[6])[index] = value;
     }
 
     public static int getCounter(Object[] obj) {
         int index = 0;
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 12);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 12);
         return ((int[]) obj[6])[index];
     }
 
     public static void setCounter(Object[] obj, int value) {
         int index = 0;
-        index += ObjectController.getTileCost(((int[]) obj[0])[5], 12);
+        index += ObjectController.intIndex(((int[]) obj[0])[5], 12);
         ((int[]) obj[6])[index] = value;
     }
 
@@ -1737,7 +1737,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         boolean blocked = isBlockedVertically(obj);
         // Probes the cell one unit past obj[0][1] in the direction of baseY's sign.
-        boolean startBlocked = ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
+        boolean startBlocked = ObjectController.isFloorTile(cellAt(getCenterX(obj),
                 ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
 
         if (!blocked) {
@@ -1746,10 +1746,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             clearOffsetY(obj);
         }
 
-        // Snaps when the cell 10 units past obj[0][8] passes isAtLeastTwelve, unless both checks
+        // Snaps when the cell 10 units past obj[0][8] passes isFloorTile, unless both checks
         // above held.
         if ((!blocked || !startBlocked) &&
-                ObjectController.isAtLeastTwelve(cellAt(getCenterX(obj),
+                ObjectController.isFloorTile(cellAt(getCenterX(obj),
                         ((int[]) obj[0])[8] + (baseY > 0 ? 10 : -10)))) {
             setY(obj, ((int[]) obj[0])[1]);
 
@@ -2480,7 +2480,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			if (y >= GameBoard.mapHeight) break;
 
 			int kind = cellAt(x, y);
-			if (ObjectController.isAtLeastTwelve(kind)) break;
+			if (ObjectController.isFloorTile(kind)) break;
 			y += 20;
 		}
 		// Snaps the stop row to its tile top and puts the box bottom one pixel above it: y 100,
@@ -2497,7 +2497,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		// step up one tile at a time until the scan is stopped
 		for (;;) {
 			if (y <= 0) break;
-			if (ObjectController.isAtLeastTwelve(cellAt(x, y))) break;
+			if (ObjectController.isFloorTile(cellAt(x, y))) break;
 			y -= 20;
 		}
 		// Puts the box top one pixel below the row after the stop row: y 100, box top 50 and stop
@@ -3063,7 +3063,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         switch (((int[]) player[0])[18]) {
                             case 65536:
                                 {
-                                    DriverStateMachine.pickNearestRival(player, true);
+                                    DriverStateMachine.pickNearestTarget(player, true);
                                     switch (((int[]) player[0])[19]) {
                                         case 0:
                                         case 4:
@@ -3163,7 +3163,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         // lastFootTile holds the foot tile from the
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
-                                                        if (ObjectController.isAtLeastTwelve(lastFootTile)) {
+                                                        if (ObjectController.isFloorTile(lastFootTile)) {
                                                             if (baseY >= 0) {
                                                                 // Snaps the body to a 20-pixel boundary, rounding
                                                                 // down to the next boundary (bottom 41 becomes 60)
@@ -3283,7 +3283,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     int probeY = baseY >= 0 ? ((int[]) player[9])[3] + 1 - 60
                                                             : ((int[]) player[9])[1] - 1 + 60;
                                                     int tile = cellAt(((int[]) player[0])[7], probeY);
-                                                    if (((int[]) player[0])[21] > 3 && !ObjectController.isAtLeastTwelve(tile)) {
+                                                    if (((int[]) player[0])[21] > 3 && !ObjectController.isFloorTile(tile)) {
                                                         setStateIndex(player, 11);
                                                     }
                                                 }
@@ -3453,7 +3453,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     case 302:
                                         {
                                             resetRequested = true;
-                                            DriverStateMachine.pickNearestRival(player, false);
+                                            DriverStateMachine.pickNearestTarget(player, false);
                                             if (lastTarget != null && isOnScreen(lastTarget)) {
                                                 setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, ANGLE_STEP));
                                             }
@@ -3506,7 +3506,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 break;
                             case 524288:
                                 {
-                                    DriverStateMachine.pickNearestRival(player, true);
+                                    DriverStateMachine.pickNearestTarget(player, true);
                                     // The first clause already requires the player to be in
                                     // 524288, so this reduces to hitCooldown > 0 while the player is
                                     // in that state.
@@ -3525,7 +3525,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     int scroll;
                                     // move the player and the tracked actors along with the camera
                                     if (syncActive && Math.abs((scroll = horizontalMode ? GameBoard.cameraY : GameBoard.cameraX) - queuedPath) >= queuedY) {
-                                        DriverStateMachine.pickNearestRival(player, true);
+                                        DriverStateMachine.pickNearestTarget(player, true);
                                         if (horizontalMode) {
                                             setY(playerState, ((int[]) playerState[0])[8] - (scroll - queuedPath));
                                             GameBoard.moveCamera(GameBoard.cameraX, queuedPath, 28, 3, 0);
@@ -4087,7 +4087,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 2:
                 // Physics messages carry their own argument and sub-event; the state machine is
                 // not consulted.
-                ObjectController.onMessage(player, arg, subEvent);
+                ObjectController.onStateEntered(player, arg, subEvent);
                 break;
             default:
                 DriverStateMachine.onEvent(player, event);
@@ -4178,7 +4178,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int tx = isFacingRight(unit) ? x + 200 : x - 200;
         int ty = y;
         if (unit == playerState) {
-            DriverStateMachine.pickNearestRival(unit, true);
+            DriverStateMachine.pickNearestTarget(unit, true);
         }
         if (lastTarget != null) {
             currentPath = lastTarget;
@@ -4201,7 +4201,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     private static void fireShot(Object[] unit, int p_flags, int p_flags0) {
         if (unit == playerState) {
-            DriverStateMachine.pickNearestRival(unit, true);
+            DriverStateMachine.pickNearestTarget(unit, true);
         }
         if (((Sprite) unit[10]).route
                 .partCount(((Sprite) unit[10]).route.frameId(getAnim(unit),
@@ -4448,7 +4448,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     static Object[] getOrCreateReticle(Object[] unit, Object[] target, boolean p_flag) {
         int controlSlot = ObjectController
-                .getTileFlag(((int[]) target[0])[5], 2);
+                .linkIndex(((int[]) target[0])[5], 2);
         // An entry in state 4096 is dropped so that a fresh control object replaces it.
         if (((Object[][]) target[8])[controlSlot] != null &&
                 hasState(
@@ -4472,7 +4472,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             setFlag(controlObj, 2);
             markReady(controlObj);
             ((Object[][]) target[8])[
-                    ObjectController.getTileFlag(((int[]) target[0])[5], 2)] = controlObj;
+                    ObjectController.linkIndex(((int[]) target[0])[5], 2)] = controlObj;
             ((int[]) controlObj[0])[9] = 400;
             return controlObj;
         }
@@ -5031,7 +5031,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
     public static Object[] getPlatform(Object[] obj) {
         int pos = 0;
-        pos += ObjectController.getTileFlag(((int[])obj[0])[5], 3);
+        pos += ObjectController.linkIndex(((int[])obj[0])[5], 3);
         return ((Object[][])obj[8])[pos];
     }
     static void resetUnit(Object[] obj) {
@@ -5085,7 +5085,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
     static Object[] getPathNode(Object[] obj) {
         int pos = 0;
-        pos += ObjectController.getTileFlag(((int[])obj[0])[5], 5);
+        pos += ObjectController.linkIndex(((int[])obj[0])[5], 5);
         return ((Object[][])obj[8])[pos];
     }
     public static boolean handleEvent(Object[] obj, int eventId, int eventData) {
@@ -5604,17 +5604,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static void setPrimaryValue(Object[] obj, final int t, final int value) {
         // Primary and secondary values sit side by side at the type's int offset for group 14, at
         // +0 and +1.
-        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        final int index = 0 + ObjectController.intIndex(((int[]) obj[0])[5], 14);
         ((int[]) obj[6])[index] = value;
     }
 
     public static int getSecondaryValue(Object[] obj) {
-        final int index = 1 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        final int index = 1 + ObjectController.intIndex(((int[]) obj[0])[5], 14);
         return ((int[]) obj[6])[index];
     }
 
     public static void setSecondaryValue(Object[] obj, final int value) {
-        final int index = 1 + ObjectController.getTileCost(((int[]) obj[0])[5], 14);
+        final int index = 1 + ObjectController.intIndex(((int[]) obj[0])[5], 14);
         ((int[]) obj[6])[index] = value;
     }
 
@@ -5822,7 +5822,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * pair must copy it.
      */
     public static int[] getScratchPos(Object[] obj) {
-        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
+        final int index = 0 + ObjectController.intIndex(((int[]) obj[0])[5], 10);
 
         bucketCounts[0] = ((int[]) obj[6])[index];
         bucketCounts[1] = ((int[]) obj[6])[index + 1];
@@ -5837,7 +5837,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             y += getScratchPos(obj)[1];
         }
 
-        final int index = 0 + ObjectController.getTileCost(((int[]) obj[0])[5], 10);
+        final int index = 0 + ObjectController.intIndex(((int[]) obj[0])[5], 10);
 
         ((int[]) obj[6])[index] = x;
         ((int[]) obj[6])[index + 1] = y;
@@ -5866,12 +5866,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static Object[] getLayerObject(Object[] obj, int index) {
         // Layer object slots start at group 6 of the type's object offsets.
-        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], index + 6);
+        final int slot = 0 + ObjectController.linkIndex(((int[]) obj[0])[5], index + 6);
         return ((Object[][]) obj[8])[slot];
     }
 
     static void setLayerObject(Object[] obj, int index, Object[] entity) {
-        final int slot = 0 + ObjectController.getTileFlag(((int[]) obj[0])[5], index + 6);
+        final int slot = 0 + ObjectController.linkIndex(((int[]) obj[0])[5], index + 6);
         ((Object[][]) obj[8])[slot] = entity;
     }
 
@@ -5956,7 +5956,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             final int maxRate = 4;
 
             int value = ((int[]) obj[6])[0
-                    + ObjectController.getTileCost(((int[]) obj[0])[5], 14)];
+                    + ObjectController.intIndex(((int[]) obj[0])[5], 14)];
 
             // Counts the primary value down by one per call and stops at 0. drawUnit runs either
             // way.
@@ -7204,7 +7204,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    // ---- pickNearestRival state (DriverStateMachine) ----
+    // ---- pickNearestTarget state (DriverStateMachine) ----
 
     // While set (and the player is not flying), a live chase target keeps the last search instead
     // of a new one.
@@ -7259,11 +7259,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * obj, so updateRelativePosition no longer carries it.
      */
     static void releaseState(Object[] obj, boolean both) {
-        int slot = ObjectController.getTileFlag(((int[]) obj[0])[5], 3);
+        int slot = ObjectController.linkIndex(((int[]) obj[0])[5], 3);
         Object[] holder = ((Object[][]) obj[8])[slot];
         ((Object[][]) obj[8])[slot] = null;
         if (both && holder != null) {
-            int riderSlot = ObjectController.getTileFlag(((int[]) holder[0])[5], 4);
+            int riderSlot = ObjectController.linkIndex(((int[]) holder[0])[5], 4);
             if (((Object[][]) holder[8])[riderSlot] == obj) {
                 ((Object[][]) holder[8])[riderSlot] = null;
             }

@@ -62,9 +62,9 @@ final class ObjectController {
             case 27:
                 return DriverStateMachine.processAction(obj, event, a, b);
             case 9:
-                return DriverStateMachine.dispatchAction(obj, event);
+                return DriverStateMachine.updateSpringboard(obj, event);
             case 14:
-                return DriverStateMachine.updateSteering(obj, event, b);
+                return DriverStateMachine.updateSwingBar(obj, event, b);
             case 13:
                 return UnitStateUpdater.updateUnitState(obj, event);
             case 15:
@@ -75,9 +75,9 @@ final class ObjectController {
                 return SpriteLogic.handleCameraZone(obj, event);
             case 2:
             case 3:
-                return SpriteLogic.handleEvent(obj, event);
+                return SpriteLogic.handleTrigger(obj, event);
             case 62:
-                return SpriteLogic.handleAction(obj, event);
+                return SpriteLogic.handleTimedBomb(obj, event);
             case 32: {
                 boolean result = SpriteLogic.handleHomingOrb(obj, event);
                 // A homing orb that reaches the player is collected.
@@ -90,7 +90,7 @@ final class ObjectController {
             case 24:
                 if (event == -1 || event == -2) {
                     // Links the followed object the way a trigger links its watched one.
-                    return SpriteLogic.handleEvent(obj, -1);
+                    return SpriteLogic.handleTrigger(obj, -1);
                 }
                 if (event == 0) {
                     SpriteLogic.updateHomingFollower(obj);
@@ -99,11 +99,11 @@ final class ObjectController {
             case 6:
             case 46:
                 if (event == -1 || event == -2) {
-                    ((Object[][]) obj[8])[getTileFlag(((int[]) obj[0])[5], 5)] = GameActions.findById(((int[]) obj[7])[11]);
+                    ((Object[][]) obj[8])[linkIndex(((int[]) obj[0])[5], 5)] = GameActions.findById(((int[]) obj[7])[11]);
                 } else if (event == 0) {
-                    SpriteLogic.updateTarget(obj, false, false);
+                    SpriteLogic.followPath(obj, false, false);
                     // The mover stands on the node it reached while the node dwells (state 2), and leaves it at the
-                    // start speed again: updateTarget speeds it up with the frames spent in its own state.
+                    // start speed again: followPath speeds it up with the frames spent in its own state.
                     Object[] node = GameActions.getPathNode(obj);
                     if (node != null && ((int[]) node[0])[19] == 2) {
                         GameActions.clearOffsets(obj);
@@ -184,7 +184,7 @@ final class ObjectController {
      * Draws one object for sortPending. The default places the sprite at its world position less the camera, paints
      * it and advances its animation by one tick.
      */
-    static void postUpdate(Object[] obj) {
+    static void drawObject(Object[] obj) {
         // A killed object (4096) stays in its room's lists until the room respawns it, but is not drawn any more.
         if (GameActions.hasState(obj, 4096)) {
             return;
@@ -242,7 +242,7 @@ final class ObjectController {
     /**
      * Index into obj[8] of link group g for the type; group 16 is the number of links.
      */
-    static int getTileFlag(int type, int group) {
+    static int linkIndex(int type, int group) {
         int fixed;
         switch (type) {
             case 56:
@@ -276,7 +276,7 @@ final class ObjectController {
     /**
      * Index into obj[6] of int group g for the type; group 16 is the number of ints.
      */
-    static int getTileCost(int type, int group) {
+    static int intIndex(int type, int group) {
         int fixed;
         switch (type) {
             case 0:
@@ -373,7 +373,7 @@ final class ObjectController {
             // every tile row the feet crossed this tick, nearest first; a floor counts only when the feet were
             // still outside it at the start of the tick
             for (int row = (from + down) / 20; ((feet + down) / 20 - row) * down >= 0; row += down) {
-                if (isAtLeastTwelve(GameActions.cellAt(s[7], row * 20))) {
+                if (isFloorTile(GameActions.cellAt(s[7], row * 20))) {
                     int surface = down > 0 ? row * 20 - 1 : row * 20 + 20;
                     if ((surface - from) * down >= 0) {
                         GameActions.setY(obj, s[8] + surface - feet);
@@ -472,7 +472,7 @@ final class ObjectController {
      * index, or -1 where unchanged). Sets the motion of the new state; ground and flight states then run their entry
      * actions in handleState.
      */
-    static void onMessage(Object[] obj, int group, int index) {
+    static void onStateEntered(Object[] obj, int group, int index) {
         int[] s = (int[]) obj[0];
         switch (s[18]) {
             case 65536:
@@ -569,7 +569,7 @@ final class ObjectController {
         return step;
     }
 
-    static boolean isAtLeastTwelve(int tile) {
+    static boolean isFloorTile(int tile) {
         return tile >= 12;
     }
 

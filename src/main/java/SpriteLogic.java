@@ -260,7 +260,7 @@ public final class SpriteLogic {
         return ret;
     }
 
-    public static boolean handleEvent(Object[] actor, int eventId) {
+    public static boolean handleTrigger(Object[] actor, int eventId) {
         switch (eventId) {
             case -1: {
                 // Lazy binding: link id 7[8] is loaded if positive, otherwise the hero becomes the
@@ -501,7 +501,7 @@ public final class SpriteLogic {
         }
     }
 
-    public static boolean updateTarget(Object[] actor, boolean isPlayer, boolean force) {
+    public static boolean followPath(Object[] actor, boolean isPlayer, boolean force) {
         Object[] candidate;
         if ((candidate = GameActions.getPathNode(actor)) == null) return true;
         // Candidates with hide flag 32 stop the search as handled.
@@ -509,7 +509,7 @@ public final class SpriteLogic {
         // State 4 redirects to the linked actor, which replaces the stored link.
         if (((int[]) candidate[0])[19] == 4) {
             candidate = GameActions.findById(((int[]) candidate[7])[6]);
-            ((Object[][]) actor[8])[ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = candidate;
+            ((Object[][]) actor[8])[ObjectController.linkIndex(((int[]) actor[0])[5], 5)] = candidate;
         }
         if (candidate == null) return true;
         if (GameActions.hasState(candidate, 32)) return true;
@@ -522,7 +522,7 @@ public final class SpriteLogic {
         // A zero entry advances the link to the next candidate without moving, except for type 46.
         if (((int[]) candidate[7])[7] == 0 && ((int[]) actor[0])[5] != 46) {
             Object[] nextCandidate = GameActions.findById(((int[]) candidate[7])[6]);
-            ((Object[][]) actor[8])[ObjectController.getTileFlag(((int[]) actor[0])[5], 5)] = nextCandidate;
+            ((Object[][]) actor[8])[ObjectController.linkIndex(((int[]) actor[0])[5], 5)] = nextCandidate;
             if (nextCandidate == null) return true;
             if (GameActions.hasState(nextCandidate, 32)) return true;
             return false;
@@ -534,7 +534,7 @@ public final class SpriteLogic {
             ((int[]) actor[0])[0] = startX;
             // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
-            if (((Object[][]) GameActions.playerState[8])[ObjectController.getTileFlag(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
+            if (((Object[][]) GameActions.playerState[8])[ObjectController.linkIndex(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
                     !GameActions.isSpecialCode(((int[]) GameActions.playerState[0])[19]) &&
                     ((int[]) GameActions.playerState[0])[19] != 5) {
                 GameActions.setY(GameActions.playerState, ((int[]) GameActions.playerState[0])[8] - ((int[]) GameActions.playerState[9])[3] + ((int[]) actor[9])[1] + 1);
@@ -547,7 +547,7 @@ public final class SpriteLogic {
         return false;
     }
 
-    public static boolean handleAction(Object[] actor, int eventId) {
+    public static boolean handleTimedBomb(Object[] actor, int eventId) {
         // Mode 1 moves with collision before the attachment sync.
         if (((int[]) actor[6])[5] == 1) {
             ObjectController.moveWithCollision(actor, true);

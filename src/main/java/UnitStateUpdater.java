@@ -116,7 +116,7 @@ public final class UnitStateUpdater {
                GameActions.setVelocityY(unit, 0);
                // The slot index is 0 plus a tile flag. If the player sits in that slot, it rides
                // along by the delta.
-               if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)] == player) {
+               if(((Object[][])unit[8])[0 + ObjectController.linkIndex(((int[])unit[0])[5], 4)] == player) {
                   GameActions.setY(player, ((int[])player[0])[8] + ((int[])unit[0])[8] - oldY);
                   GameActions.setVelocityY(player, 0);
                }
@@ -133,7 +133,7 @@ public final class UnitStateUpdater {
 
             GameActions.computeDrawBox(unit);
             // This uses the same tile-flag slot as above, and it may be null.
-            carried = ((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 4)];
+            carried = ((Object[][])unit[8])[0 + ObjectController.linkIndex(((int[])unit[0])[5], 4)];
             switch(((int[])unit[0])[19]) {
             case 0:
                if(((int[])unit[7])[3] <= 2) {
@@ -402,8 +402,8 @@ public final class UnitStateUpdater {
          GameActions.setStateIndex(unit, 0);
          GameActions.pendingDirection = -1;
          GameActions.triggerMask = -1;
-         ((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 5)] = GameActions.findById(((int[])unit[7])[11]);
-         if(((Object[][])unit[8])[0 + ObjectController.getTileFlag(((int[])unit[0])[5], 5)] != null) {
+         ((Object[][])unit[8])[0 + ObjectController.linkIndex(((int[])unit[0])[5], 5)] = GameActions.findById(((int[])unit[7])[11]);
+         if(((Object[][])unit[8])[0 + ObjectController.linkIndex(((int[])unit[0])[5], 5)] != null) {
             GameActions.addState(unit, 32768);
          }
       }
@@ -418,7 +418,7 @@ public final class UnitStateUpdater {
          // and 524288.
          boolean playerReady = ((int[])player[0])[18] == 65536 && ((int[])player[0])[19] != 19 || ((int[])player[0])[18] == 131072 || ((int[])player[0])[18] == 524288;
          if(((int[])unit[7])[11] > 0) {
-            SpriteLogic.updateTarget(unit, true, true);
+            SpriteLogic.followPath(unit, true, true);
          }
 
          switch(((int[])unit[0])[19]) {

@@ -186,13 +186,13 @@ public class GadgetsTest {
         for (int i = 0; i < 100 && Math.abs(m[12]) < 512; i++) {
             GameHarness.step(1);
         }
-        ((Object[][]) GameBoard.player[8])[ObjectController.getTileFlag(0, 3)] = null;
+        ((Object[][]) GameBoard.player[8])[ObjectController.linkIndex(0, 3)] = null;
         int offset = p[7] - m[7];
         for (int i = 0; i < 3; i++) {
             GameHarness.step(1);
             assertEquals("carried", offset, p[7] - m[7]);
         }
-        assertEquals(GameBoard.player, ((Object[][]) mover[8])[ObjectController.getTileFlag(6, 4)]);
+        assertEquals(GameBoard.player, ((Object[][]) mover[8])[ObjectController.linkIndex(6, 4)]);
     }
 
     @Test
