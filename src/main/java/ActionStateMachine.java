@@ -20,7 +20,7 @@ public final class ActionStateMachine {
                 break;
             case 0:
                 {
-                    GameBoard.updateBoard(actor);
+                    GameBoard.setObstacle(actor);
                     ObjectController.moveWithCollision(actor, true);
                     // Slope handling is skipped while the opponent is in state 9 or this actor is
                     // in state 1 or 2.
@@ -408,7 +408,7 @@ public final class ActionStateMachine {
                                     }
                                     if (((int[]) actor[7])[6] == 3) {
                                         if (GameActions.distanceBetween(actor, GameActions.playerState) < 160
-                                                && GameActions.pointInRect(((int[]) actor[0])[7], ((int[]) actor[0])[8], (int[]) GameBoard.cellDefs[9])) {
+                                                && GameActions.pointInRect(((int[]) actor[0])[7], ((int[]) actor[0])[8], (int[]) GameBoard.zoneObject[9])) {
                                             GameActions.setStateIndex(actor, 121);
                                         }
                                         break;

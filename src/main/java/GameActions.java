@@ -203,11 +203,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     static void clearTarget() {
-        if (GameBoard.selectedObject != null) {
+        if (GameBoard.currentRoom != null) {
             // Deselects once the player's position leaves the selected object's box.
-            if (!pointInRect((((int[]) GameBoard.player[0])[7]), (((int[]) GameBoard.player[0])[8]), (int[]) GameBoard.selectedObject[9])) {
+            if (!pointInRect((((int[]) GameBoard.player[0])[7]), (((int[]) GameBoard.player[0])[8]), (int[]) GameBoard.currentRoom[9])) {
                 resetTarget();
-                GameBoard.selectedObject = null;
+                GameBoard.currentRoom = null;
             }
         }
 
@@ -219,14 +219,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     static void updateLists(){
-        if(hasFlag(GameBoard.selectedObject, 4)){
+        if(hasFlag(GameBoard.currentRoom, 4)){
             ((int[])createDefault()[0])[18] = 0;
         }
 
-        if(hasFlag(GameBoard.selectedObject, 64)){
-            GameBoard.enableTargetAction();
+        if(hasFlag(GameBoard.currentRoom, 64)){
+            GameBoard.enableRoomByView();
         }else{
-            GameBoard.disableTargetAction();
+            GameBoard.disableRoomByView();
         }
 
         for (Object[] obj = playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
@@ -234,7 +234,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // Objects with states 16 and 4096 whose position is inside the selected box are reset
             // to their init record. This happens between events 9 and -1, and a new Sprite is
             // created for them.
-            if (hasState(obj, 16) && pointInRect((((int[]) obj[7])[1]), (((int[]) obj[7])[2]), ((int[]) GameBoard.selectedObject[9]))) {
+            if (hasState(obj, 16) && pointInRect((((int[]) obj[7])[1]), (((int[]) obj[7])[2]), ((int[]) GameBoard.currentRoom[9]))) {
                 if (hasState(obj, 4096)) {
                     ObjectController.handleEvent(obj, 9, 0, 0);
 
@@ -255,13 +255,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     static void resetTarget() {
-        if(hasFlag(GameBoard.selectedObject, 4)){
+        if(hasFlag(GameBoard.currentRoom, 4)){
             ((int[])createDefault()[0])[18] = 0;
         }
         clearFlag(GameBoard.camera, 2);
 
         clearFlag(GameBoard.camera, 4);
-        GameBoard.targetTimer = 0;
+        GameBoard.roomFrames = 0;
     }
 
     /**
@@ -368,7 +368,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * A rate of 256 means full scale. Other levels scale PANEL_HEIGHT (the 71 ms of one tick)
+     * A rate of 256 means full scale. Other levels scale ANIM_TICK_MS (the 71 ms of one tick)
      * by level/256, so 128 gives half of it. A moved cursor forces 128.
      */
     private static void animateAtRate(Object[] object, int rate) {
@@ -379,8 +379,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         if (object[10] != null) {
-            level = level == 256 ? ScreenLayout.PANEL_HEIGHT : (ScreenLayout.PANEL_HEIGHT * level) >> 8;
-            ((Sprite) object[10]).setVolume(level);
+            level = level == 256 ? ScreenLayout.ANIM_TICK_MS : (ScreenLayout.ANIM_TICK_MS * level) >> 8;
+            ((Sprite) object[10]).advanceTime(level);
         }
     }
 
@@ -464,7 +464,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         scratch[2] = GameBoard.cameraX + (5 * ScreenLayout.SCREEN_WIDTH / 4);
         scratch[3] = GameBoard.cameraY + (5 * ScreenLayout.SCREEN_HEIGHT / 4);
 
-        if (!GameBoard.isFrozen() && GameBoard.levelModes[GameBoard.levelIndex] != 2 && !ignoreOverride) {
+        if (!GameBoard.isRoomByView() && GameBoard.levelModes[GameBoard.levelIndex] != 2 && !ignoreOverride) {
             // This branch walks unitList, which buildVisibleList must have filled and
             // null-terminated beforehand.
             for (int index = 0; index < unitList.length && unitList[index] != null; index++) {
@@ -543,7 +543,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             Object[] obj;
             if ((obj = findById(cachedSpriteKeys[index])) != null && pointInRect(x, y, (int[]) obj[9])) {
                 targetObject = obj;
-                GameBoard.selectedObject = obj;
+                GameBoard.currentRoom = obj;
                 return;
             }
         }
@@ -928,7 +928,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             Sprite view = (Sprite) obj[10];
             view.x = x;
             view.y = y;
-            ((Sprite) obj[10]).update();
+            ((Sprite) obj[10]).draw();
         }
 
     }
@@ -1439,12 +1439,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     public static boolean buildTypeGroupMasks() {
         if (typeGroupMasks == null) {
-            typeGroupMasks = new int[Map.N_SOUNDS + 14];
+            typeGroupMasks = new int[Map.TYPE_COUNT + 14];
         }
 
-        for (int type = -14; type < Map.N_SOUNDS; ++type) {
+        for (int type = -14; type < Map.TYPE_COUNT; ++type) {
             // negative type ids are stored after the non-negative ones
-            int slot = type >= 0 ? type : -type + Map.N_SOUNDS - 1;
+            int slot = type >= 0 ? type : -type + Map.TYPE_COUNT - 1;
 
             for (int group = 0; group < 16; ++group) {
                 for (int entry = 0; entry < Map.TYPE_GROUPS[group].length; ++entry) {
@@ -1459,9 +1459,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static boolean isInTypeGroup(Object[] obj, int group) {
-        int slot = ((int[]) obj[0])[5] >= 0 ? ((int[]) obj[0])[5] : -((int[]) obj[0])[5] + Map.N_SOUNDS - 1;
+        int slot = ((int[]) obj[0])[5] >= 0 ? ((int[]) obj[0])[5] : -((int[]) obj[0])[5] + Map.TYPE_COUNT - 1;
         // Types below -14 have no slot and report false.
-        if (slot < Map.N_SOUNDS + 14) {
+        if (slot < Map.TYPE_COUNT + 14) {
             return (typeGroupMasks[slot] & 1 << group) != 0;
         }
         return false;
@@ -2014,7 +2014,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         // Mode -1 and an unchanged mode skip both the frame delay and refreshDrawBox.
         if (oldMode != mode && mode != -1) {
-            ((Sprite) obj[10]).setFrameDelay(ScreenLayout.PANEL_HEIGHT);
+            ((Sprite) obj[10]).setFrameDelay(ScreenLayout.ANIM_TICK_MS);
         }
 
         if (oldMode != mode && mode != -1) {
@@ -2390,7 +2390,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 	public static boolean canAdvance(Object[] obj) {
 		Sprite anim = (Sprite)obj[10];
-		return anim.isReady();
+		return anim.hasEnded();
 
 	}
 
@@ -3000,7 +3000,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     inputMask = MainCanvas.readInt(GameBoard.saveData, 176);
                     lockMask = MainCanvas.readInt(GameBoard.saveData, 180);
                     GameBoard.elapsedTime = MainCanvas.readInt(GameBoard.saveData, 184);
-                    GameBoard.flagBits = MainCanvas.readInt(GameBoard.saveData, 188);
+                    GameBoard.checkpointId = MainCanvas.readInt(GameBoard.saveData, 188);
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
                         moveTo(player, 524288, 0);
                     } else {
@@ -3048,14 +3048,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // resets and release handling below still run.
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
-                        if (ScreenLayout.STEP_OFFSETS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
-                                && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents]
-                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.STEP_OFFSETS[pendingEvents] << 1)
+                        if (ScreenLayout.REGEN_DELAYS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
+                                && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[pendingEvents]
+                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[pendingEvents] << 1)
                                 && getHealth(player) < 640) {
-                            // Regeneration adds FRAME_COUNT but never goes past 640; a step that
+                            // Regeneration adds REGEN_STEP but never goes past 640; a step that
                             // would reach or cross 640 sets exactly 640.
-                            if (getHealth(player) + ScreenLayout.FRAME_COUNT < 640) {
-                                addHealth(player, ScreenLayout.FRAME_COUNT);
+                            if (getHealth(player) + ScreenLayout.REGEN_STEP < 640) {
+                                addHealth(player, ScreenLayout.REGEN_STEP);
                             } else {
                                 setHealth(player, 640);
                             }
@@ -4138,9 +4138,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // For example, 20 gives 5120 and 50 gives 128.
                 baseY = Math.abs(commandX) <= 32 ? commandX << 8 : (commandX << 8) / 100;
                 if (baseY < 0) {
-                    GameBoard.faceBackward();
+                    GameBoard.setGravityUp();
                 } else {
-                    GameBoard.faceForward();
+                    GameBoard.setGravityDown();
                 }
                 if (((int[]) player[0])[18] == 131072) {
                     setAcceleration(player, 0, baseY);
@@ -4820,10 +4820,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 boolean clearFlag = y != 0;
                 boolean appendFlag = (z & 0x01) != 0;
                 if (clearFlag)
-                    GameBoard.clearSelection();
+                    GameBoard.clearMusic();
                 boolean stopFlag = (z & 0x02) != 0;
-                GameBoard.selectTile(GameBoard.toTile(((int[])obj[7])[9]), appendFlag, stopFlag, true);
-                GameBoard.selectTile(GameBoard.toTile(x), appendFlag, stopFlag, true);
+                GameBoard.queueMusic(GameBoard.musicKey(((int[])obj[7])[9]), appendFlag, stopFlag, true);
+                GameBoard.queueMusic(GameBoard.musicKey(x), appendFlag, stopFlag, true);
                 break;
             }
         case 9:
@@ -4940,7 +4940,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 Object[] spawn = acquireObject(-13, 0, 0, 0, 0, GameBoard.routes[13]);
                 ((int[])spawn[6])[0] = x;
                 ((int[])spawn[6])[1] = 0;
-                GameBoard.routes[69].configure(GameBoard.getString(1 + GameBoard.textBank, x), null);
+                GameBoard.routes[69].centerText(GameBoard.getString(1 + GameBoard.textBank, x), null);
                 ((int[])spawn[6])[2] = Route.startX + 10;
                 ((int[])spawn[6])[3] = y;
                 addState(spawn, 768);
@@ -5019,15 +5019,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Each value takes 4 bytes, so the 42 values fill offsets 0x00 to 0xa4 and the fixed
         // fields start right after, at 0xa8.
         for (i = 0; i < 42; i++) {
-            MainCanvas.setAt(GameBoard.saveData, 0 + (i << 2), ((int[])playerState[6])[i]);
+            MainCanvas.writeInt(GameBoard.saveData, 0 + (i << 2), ((int[])playerState[6])[i]);
         }
-        MainCanvas.setAt(GameBoard.saveData, 0xa8, ((int[])playerState[0])[16]);
-        MainCanvas.setAt(GameBoard.saveData, 0xac, ((int[])playerState[0])[17]);
-        MainCanvas.setAt(GameBoard.saveData, 0xb0, inputMask);
-        MainCanvas.setAt(GameBoard.saveData, 0xb4, lockMask);
-        // elapsedTime is truncated to int, and flagBits keeps only its low 16 bits, sign-extended.
-        MainCanvas.setAt(GameBoard.saveData, 0xb8, (int) GameBoard.elapsedTime);
-        MainCanvas.setAt(GameBoard.saveData, 0xbc, (short) GameBoard.flagBits);
+        MainCanvas.writeInt(GameBoard.saveData, 0xa8, ((int[])playerState[0])[16]);
+        MainCanvas.writeInt(GameBoard.saveData, 0xac, ((int[])playerState[0])[17]);
+        MainCanvas.writeInt(GameBoard.saveData, 0xb0, inputMask);
+        MainCanvas.writeInt(GameBoard.saveData, 0xb4, lockMask);
+        // elapsedTime is truncated to int, and checkpointId keeps only its low 16 bits, sign-extended.
+        MainCanvas.writeInt(GameBoard.saveData, 0xb8, (int) GameBoard.elapsedTime);
+        MainCanvas.writeInt(GameBoard.saveData, 0xbc, (short) GameBoard.checkpointId);
     }
     public static Object[] getPlatform(Object[] obj) {
         int pos = 0;
@@ -5318,7 +5318,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // slot 19 of 0 is sent as 20.
                 applyCommand(playerState, 0x409, getAnim(entry) + 1, 
                     ((int[])entry[0])[19] == 0 ? 20 : ((int[])entry[0])[19], 0, entry);
-                GameBoard.setTimerDelay(10);
+                GameBoard.vibrate(10);
             } else if (hasState(entry, 0x2000)) {
                 markReady(entry);
             }
@@ -5438,7 +5438,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
             (sp = (Sprite) obj[10]).x = screenX;
             sp.y = screenY;
-            ((Sprite) obj[10]).update();
+            ((Sprite) obj[10]).draw();
 
         }
 
@@ -5642,7 +5642,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             moveTo(obj, 65536, 121);
         } else if (range == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
-            if (GameBoard.targetTimer > 10) {
+            if (GameBoard.roomFrames > 10) {
                 if (getCenterY(obj) == getCenterY(playerState)) {
                     setStateIndex(obj, 105);
                 } else {
@@ -5814,7 +5814,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         Sprite sp;
         (sp = (Sprite) obj[10]).x = screenX;
         sp.y = screenY;
-        ((Sprite) obj[10]).update();
+        ((Sprite) obj[10]).draw();
     }
 
     /**
@@ -6238,7 +6238,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 3) {
-                            if (distanceBetween(obj, playerState) < 160 && pointInRect(((int[]) obj[0])[7], ((int[]) obj[0])[8], (int[]) GameBoard.cellDefs[9])) {
+                            if (distanceBetween(obj, playerState) < 160 && pointInRect(((int[]) obj[0])[7], ((int[]) obj[0])[8], (int[]) GameBoard.zoneObject[9])) {
                                 setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 4) {
@@ -6585,10 +6585,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void dropOrbs(Object[] obj, int value) {
         if (((int[]) obj[0])[5] != 70) {
-            GameBoard.statsCounter++;
+            GameBoard.enemiesKilled++;
         }
         MainCanvas.randomRange(0, 100);
-        // When [0][5] is 70 this is a single formation member. It does not bump statsCounter, uses
+        // When [0][5] is 70 this is a single formation member. It does not bump enemiesKilled, uses
         // mode 6 and keeps the source sprite's kind.
         if (((int[]) obj[0])[5] == 70) {
             formationCount = 1;
@@ -6641,7 +6641,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             Sprite sprite = (Sprite) obj[10];
             sprite.x = x;
             sprite.y = y;
-            ((Sprite) obj[10]).update();
+            ((Sprite) obj[10]).draw();
         } else {
             ((Sprite) obj[10]).kind = 1;
             // Draws half the count, rounded up, so 7 gives 4 and 0 draws nothing. Each copy is
@@ -6743,7 +6743,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         } else if (((int[]) obj[0])[19] == 106) {
             GameBoard.playSound(20);
             if (getAnim(obj) >= 9 && getAnim(obj) <= 11) {
-                if (getAnim(obj) == 9 && ((Sprite) obj[10]).isReady()) {
+                if (getAnim(obj) == 9 && ((Sprite) obj[10]).hasEnded()) {
                     if (((int[]) obj[0])[12] == 0) {
                         ((Sprite) obj[10]).setAction(10, -1);
                     } else {
@@ -6942,7 +6942,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 int screenY = ((int[]) obj[0])[8] - GameBoard.cameraY + bucketCounts[1];
                 sprite.x = screenX;
                 sprite.y = screenY;
-                ((Sprite) obj[10]).update();
+                ((Sprite) obj[10]).draw();
             }
             advanceAnimation(obj);
             drawSprite(obj);
@@ -7026,7 +7026,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             Sprite sprite = (Sprite) obj[10];
             sprite.x = screenX;
             sprite.y = screenY;
-            ((Sprite) obj[10]).update();
+            ((Sprite) obj[10]).draw();
         }
     }
 
@@ -7120,9 +7120,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         String text = GameBoard.getString(1 + GameBoard.textBank, ((int[]) obj[6])[0]).toUpperCase();
-        short sa2[] = GameBoard.routes[69].wrap(text, ScreenLayout.TEXT_RIGHT, false);
+        short sa2[] = GameBoard.routes[69].wrap(text, ScreenLayout.TEXT_WIDTH, false);
         int i2 = sa2[0];
-        boxWidth = ScreenLayout.TEXT_RIGHT + 2 * 2;
+        boxWidth = ScreenLayout.TEXT_WIDTH + 2 * 2;
         // Each wrapped line takes 18 pixels, plus room for two more lines for the title and
         // padding.
         boxHeight = 18 * (i2 + 2);

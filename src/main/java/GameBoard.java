@@ -50,11 +50,11 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * The zone object named by the level's zone line, or null.
      */
-    static Object[] cellDefs;
+    static Object[] zoneObject;
     static boolean tutorial;
     static int difficulty;
     static boolean useAltSprite;
-    static int statsCounter;
+    static int enemiesKilled;
 
     // ---- camera ----
     static int cameraX;
@@ -66,8 +66,8 @@ final class GameBoard extends AppCanvas implements CommandListener {
      */
     static int[] viewRect = new int[4];
     static final int Y_INDEX = 1;
-    static final int Z_INDEX = 2;
-    static final int SCALE_INDEX = 3;
+    static final int SNAP_INDEX = 2;
+    static final int SPEED_INDEX = 3;
     /**
      * The last ordinary camera request: x, y, snapped axes, speed.
      */
@@ -91,11 +91,11 @@ final class GameBoard extends AppCanvas implements CommandListener {
     private static int[] savedClip = new int[4];
 
     // ---- rooms ----
-    static Object[] selectedObject;
+    static Object[] currentRoom;
     /**
      * Frames since the player entered the current room.
      */
-    static int targetTimer;
+    static int roomFrames;
     private static boolean roomByView;
     /**
      * The board mode set by the level's gadgets (27 holds a lift's ride); a new room clears it.
@@ -117,7 +117,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * The id of the checkpoint object the save was made at, -1 for none.
      */
-    static int flagBits = -1;
+    static int checkpointId = -1;
 
     // ---- scripted scene state, reset with each level ----
     static Object[] activeScene;
@@ -232,7 +232,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
             case SCREEN_CONTINUE:
                 if (firePressed()) {
                     // Back to the last checkpoint when one was reached, else to the level start.
-                    loadLevel(levelIndex, flagBits != -1 || levelRestorable);
+                    loadLevel(levelIndex, checkpointId != -1 || levelRestorable);
                 }
                 break;
             case SCREEN_STAGE_END:
@@ -261,13 +261,13 @@ final class GameBoard extends AppCanvas implements CommandListener {
         // Room tracking: leaving the room's box deselects it, and the room the player is in then
         // respawns its objects and becomes the list of live objects.
         GameActions.clearTarget();
-        if (selectedObject == null) {
+        if (currentRoom == null) {
             GameActions.findAt(((int[]) player[0])[7], ((int[]) player[0])[8]);
-            if (selectedObject != null) {
+            if (currentRoom != null) {
                 enterRoom();
             }
         }
-        targetTimer++;
+        roomFrames++;
 
         GameActions.collectVisible();
         int count = 0;
@@ -303,7 +303,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     }
 
     private static void enterRoom() {
-        targetTimer = 0;
+        roomFrames = 0;
         currentMode = 0;
         GameActions.updateLists();
         GameActions.buildVisibleList();
@@ -397,7 +397,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
             drawPanel(g, "CONTINUE?", "PRESS 5", null);
         } else if (state == SCREEN_STAGE_END) {
             drawPanel(g, nextLevel < 0 ? "THE END" : endShowsStage ? "STAGE CLEAR" : "NEXT AREA",
-                    endShowsScore ? "ENEMIES " + statsCounter + "  TIME " + elapsedTime / 1000 : null,
+                    endShowsScore ? "ENEMIES " + enemiesKilled + "  TIME " + elapsedTime / 1000 : null,
                     endWaitsKey ? "PRESS 5" : null);
         }
     }
@@ -518,8 +518,8 @@ final class GameBoard extends AppCanvas implements CommandListener {
             }
             cameraPos[0] = x;
             cameraPos[Y_INDEX] = y;
-            cameraPos[Z_INDEX] = snapAxes;
-            cameraPos[SCALE_INDEX] = speed;
+            cameraPos[SNAP_INDEX] = snapAxes;
+            cameraPos[SPEED_INDEX] = speed;
         }
         if (priority >= requestPriority) {
             requestPriority = priority;
@@ -568,8 +568,8 @@ final class GameBoard extends AppCanvas implements CommandListener {
         requestPriority = -1;
         cameraPos[0] = cameraX;
         cameraPos[Y_INDEX] = cameraY;
-        cameraPos[Z_INDEX] = 0;
-        cameraPos[SCALE_INDEX] = 0;
+        cameraPos[SNAP_INDEX] = 0;
+        cameraPos[SPEED_INDEX] = 0;
         cameraSpeed = 0;
         lastPlayerX = -1;
         scrollOffset = 0;
@@ -598,11 +598,11 @@ final class GameBoard extends AppCanvas implements CommandListener {
         focusActor = obj;
     }
 
-    static void faceBackward() {
+    static void setGravityUp() {
         gravityUp = true;
     }
 
-    static void faceForward() {
+    static void setGravityDown() {
         gravityUp = false;
     }
 
@@ -620,11 +620,11 @@ final class GameBoard extends AppCanvas implements CommandListener {
 
     // ================================================================ rooms
 
-    static void enableTargetAction() {
+    static void enableRoomByView() {
         roomByView = true;
     }
 
-    static void disableTargetAction() {
+    static void disableRoomByView() {
         roomByView = false;
     }
 
@@ -632,7 +632,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * A room flagged 64 lives by the view instead of by the room: every object near the camera is
      * updated.
      */
-    static boolean isFrozen() {
+    static boolean isRoomByView() {
         return roomByView;
     }
 
@@ -644,7 +644,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * The boss takes the board's obstacle slot each tick: its body is the region isFreeCell and
      * isOnTarget test.
      */
-    static void updateBoard(Object[] actor) {
+    static void setObstacle(Object[] actor) {
         obstacle = actor;
     }
 
@@ -676,22 +676,22 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * Per-level board state back to its start.
      */
     static void clear() {
-        selectedObject = null;
+        currentRoom = null;
         focusActor = null;
         obstacle = null;
-        cellDefs = null;
-        targetTimer = 0;
+        zoneObject = null;
+        roomFrames = 0;
         roomByView = false;
         currentMode = 0;
         markerActive = false;
-        statsCounter = 0;
+        enemiesKilled = 0;
     }
 
     /**
      * Empties the room and visibility caches with the pools.
      */
     static void clearCache() {
-        selectedObject = null;
+        currentRoom = null;
         GameActions.cachedSpriteKeys[0] = -1;
         GameActions.unitList[0] = null;
         GameActions.cachedObjects[0] = null;
@@ -728,23 +728,23 @@ final class GameBoard extends AppCanvas implements CommandListener {
 
     /**
      * Ends this level and goes to level index (-1: the game is over and starts again). The stage
-     * end screen waits for a key when waitKey is set. Unless resetBoard ran, the player keeps its
+     * end screen waits for a key when waitKey is set. Unless dropCarriedPlayer ran, the player keeps its
      * values in the next level.
      */
-    static void spawnAt(int index, boolean waitKey, boolean endStage, boolean showScore) {
+    static void endLevel(int index, boolean waitKey, boolean endStage, boolean showScore) {
         nextLevel = index;
         endWaitsKey = waitKey;
         endShowsStage = endStage;
         endShowsScore = showScore;
         endFrames = 0;
         if (carryPlayer) {
-            flagBits = -1;
+            checkpointId = -1;
             GameActions.saveState();
         }
         setScreen(SCREEN_STAGE_END);
     }
 
-    static void resetBoard() {
+    static void dropCarriedPlayer() {
         carryPlayer = false;
     }
 
@@ -853,7 +853,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
             GameActions.cachedSpriteKeys[i] = rooms[i];
         }
         GameActions.cachedSpriteKeys[rooms.length] = -1;
-        cellDefs = GameActions.findById(zone);
+        zoneObject = GameActions.findById(zone);
 
         // Every object exists before the first is initialised, since they look each other up.
         int count = 0;
@@ -871,13 +871,13 @@ final class GameBoard extends AppCanvas implements CommandListener {
             ObjectController.handleEvent(all[i], restore && all[i] == player ? -2 : -1, 0, 0);
         }
         if (restore) {
-            Object[] mark = GameActions.findById(flagBits);
+            Object[] mark = GameActions.findById(checkpointId);
             if (mark != null) {
                 GameActions.setPosition(player, ((int[]) mark[0])[7], ((int[]) mark[0])[8]);
                 GameActions.computeDrawBox(player);
             }
         } else {
-            flagBits = -1;
+            checkpointId = -1;
             elapsedTime = 0;
         }
         carryPlayer = true;
@@ -893,7 +893,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         lastPlayerX = ((int[]) player[0])[7];
 
         GameActions.findAt(((int[]) player[0])[7], ((int[]) player[0])[8]);
-        if (selectedObject != null) {
+        if (currentRoom != null) {
             enterRoom();
         }
         // The key that left the last screen does not act in the new level.
@@ -981,7 +981,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * Vibrates for n hundredths of a second when vibration is on.
      */
-    static void setTimerDelay(int n) {
+    static void vibrate(int n) {
         if (Settings.vibrationEnabled) {
             display.vibrate(n * 10);
         }
@@ -998,7 +998,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * The key (base note) of music track id.
      */
-    static int toTile(int id) {
+    static int musicKey(int id) {
         return 48 + id * 5 % 24;
     }
 
@@ -1006,7 +1006,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * Queues a music track (append keeps the queued ones); stop ends the music after the queue
      * instead of looping its last track.
      */
-    static void selectTile(int track, boolean append, boolean stop, boolean loop) {
+    static void queueMusic(int track, boolean append, boolean stop, boolean loop) {
         if (!append) {
             musicCount = 0;
         }
@@ -1018,7 +1018,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         musicStep = 0;
     }
 
-    static void clearSelection() {
+    static void clearMusic() {
         musicCount = 0;
     }
 

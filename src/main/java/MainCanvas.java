@@ -114,14 +114,14 @@ public final class MainCanvas {
     }
 
     // Writes value as 4 bytes, high byte first.
-    static void setAt(byte[] buffer, int offset, int value) {
+    static void writeInt(byte[] buffer, int offset, int value) {
         buffer[offset] = (byte) (value >> 24);
         buffer[offset + 1] = (byte) (value >> 16);
         buffer[offset + 2] = (byte) (value >> 8);
         buffer[offset + 3] = (byte) value;
     }
 
-    // Reads the 4 bytes written by setAt.
+    // Reads the 4 bytes written by writeInt.
     static int readInt(byte[] buffer, int offset) {
         return (buffer[offset] & 0xff) << 24 | (buffer[offset + 1] & 0xff) << 16
                 | (buffer[offset + 2] & 0xff) << 8 | buffer[offset + 3] & 0xff;

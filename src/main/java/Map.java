@@ -6,7 +6,7 @@ interface Map {
      * Number of non-negative object types (0 to 79). The capability masks of the negative types -1 to -14 are stored
      * after them, so every positive type in use must stay below this count.
      */
-    int N_SOUNDS = 80;
+    int TYPE_COUNT = 80;
 
     /**
      * Index into GameBoard.routes of the sprite set for each type 0 to 499; -1 means the type has no sprite of its

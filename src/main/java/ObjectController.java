@@ -124,7 +124,7 @@ final class ObjectController {
             case 19:
                 // A checkpoint saves the player's values each time it is switched on.
                 if (event == 2 && b == 1) {
-                    GameBoard.flagBits = ((int[]) obj[0])[6];
+                    GameBoard.checkpointId = ((int[]) obj[0])[6];
                     GameActions.saveState();
                 }
                 return GameActions.updateTransitions(obj, event);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 final class Route {
 
     /**
-     * Left edge of the text last laid out by configure, centred on the screen.
+     * Left edge of the text last laid out by centerText, centred on the screen.
      */
     static int startX;
 
@@ -348,7 +348,7 @@ final class Route {
      * Lays s out, in the given wrapped lines or as one line when lines is null, and sets startX to
      * the left edge of its widest line centred on the screen.
      */
-    void configure(String s, short[] lines) {
+    void centerText(String s, short[] lines) {
         int widest = 0;
         if (lines == null) {
             widest = font().stringWidth(s);

@@ -2,7 +2,7 @@ public interface ScreenLayout {
     // Screen geometry constants.
     int ROW_HEIGHT = initRowHeight();
     int CELL_SIZE = initCellSize();
-    int PANEL_HEIGHT = initAnimTickMs();
+    int ANIM_TICK_MS = initAnimTickMs();
     int SCREEN_WIDTH = initScreenWidth();
     int SCREEN_HEIGHT = initScreenHeight();
     int HALF_WIDTH = SCREEN_WIDTH >> 1;
@@ -14,22 +14,22 @@ public interface ScreenLayout {
     /**
      * With a cell size of 14 these are 56, 168 and 224.
      */
-    int[] STEP_OFFSETS = { CELL_SIZE << 2, CELL_SIZE * 12, CELL_SIZE << 4 };
+    int[] REGEN_DELAYS = { CELL_SIZE << 2, CELL_SIZE * 12, CELL_SIZE << 4 };
     /**
      * 640 / (14 * 6) = 640 / 84 gives 7.
      */
-    int FRAME_COUNT = 640 / (CELL_SIZE * 6);
+    int REGEN_STEP = 640 / (CELL_SIZE * 6);
     int PADDING = initPadding();
     int MARGIN = initMargin();
     int RIGHT_EDGE_INSET = SCREEN_WIDTH - 12;
     int LOWER_BOUND = initLowerBound();
     int MENU_X_RIGHT = SCREEN_WIDTH - 40;
     int MENU_Y_BOTTOM = SCREEN_HEIGHT - 38;
-    int TEXT_RIGHT = SCREEN_WIDTH - 20;
+    int TEXT_WIDTH = SCREEN_WIDTH - 20;
     /**
      * (320 - 300) / 2 gives 10.
      */
-    int CENTER_OFFSET = (SCREEN_WIDTH - TEXT_RIGHT) / 2;
+    int CENTER_OFFSET = (SCREEN_WIDTH - TEXT_WIDTH) / 2;
     int STATUS_Y = SCREEN_HEIGHT - 16 - 19;
     int WIDTH = SCREEN_WIDTH;
     int HEIGHT = SCREEN_HEIGHT;

@@ -21,7 +21,7 @@ final class Sprite {
     int action = -1;
     // Frame index inside the animation.
     int frame;
-    // Screen position used by update().
+    // Screen position used by draw().
     int x;
     int y;
     // Drawing transform: 1 mirrors x, 2 mirrors y.
@@ -36,7 +36,7 @@ final class Sprite {
     int speed = 256;
 
     // Time each frame is shown, and the time spent in the current frame.
-    private int delay = ScreenLayout.PANEL_HEIGHT;
+    private int delay = ScreenLayout.ANIM_TICK_MS;
     private int time;
     // Plays left: -1 loops forever, 0 means stopped on the last frame.
     private int loops;
@@ -106,7 +106,7 @@ final class Sprite {
      * Runs the animation clock for ms milliseconds, scaled by speed, and steps the frames that
      * run out.
      */
-    void setVolume(int ms) {
+    void advanceTime(int ms) {
         time += ms * speed >> 8;
         int steps = 0;
         while (time >= delay) {
@@ -148,7 +148,7 @@ final class Sprite {
     /**
      * True once the animation has ended: its last play is over, or a looping one has wrapped.
      */
-    boolean isReady() {
+    boolean hasEnded() {
         return ended;
     }
 
@@ -170,7 +170,7 @@ final class Sprite {
      * Draws the current frame at (x, y) on MainCanvas.graphics, in the sprite's palette when it
      * has one, shifted by the flash offset.
      */
-    void update() {
+    void draw() {
         if (action < 0) {
             return;
         }

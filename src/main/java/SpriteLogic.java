@@ -32,7 +32,7 @@ public final class SpriteLogic {
                     // Clamp the camera to the zone's flagged edges and note which axes hit a limit.
                     int clampX = GameBoard.cameraPos[0];
                     int clampY = GameBoard.cameraPos[GameBoard.Y_INDEX];
-                    int snapAxes = GameBoard.cameraPos[GameBoard.Z_INDEX];
+                    int snapAxes = GameBoard.cameraPos[GameBoard.SNAP_INDEX];
                     int snapX = snapAxes;
                     int snapY = snapAxes;
 
@@ -63,7 +63,7 @@ public final class SpriteLogic {
                         else if (snapX == 1) snapAxes = 1;
                         else if (snapY == 2) snapAxes = 2;
                     }
-                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SCALE_INDEX], snapAxes, 1);
+                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SPEED_INDEX], snapAxes, 1);
                     if (GameActions.hasFlag(obj, 1) && !GameActions.cameraLocked && GameBoard.focusActor != obj) {
                         if (GameBoard.focusActor != null) GameActions.clearCurrent();
                         GameBoard.focusActor = obj;
@@ -341,10 +341,10 @@ public final class SpriteLogic {
                         GameActions.updateUnit(node, actor);
                     } else {
                         boolean dialog = GameActions.hasFlag(actor, 2);
-                        if (GameActions.hasFlag(actor, 1)) GameBoard.resetBoard();
+                        if (GameActions.hasFlag(actor, 1)) GameBoard.dropCarriedPlayer();
                         boolean endStage = GameActions.hasFlag(actor, 4);
                         boolean showScore = GameActions.hasFlag(actor, 8);
-                        GameBoard.spawnAt(GameBoard.boardIndex(((int[]) actor[7])[9]), dialog, endStage, showScore);
+                        GameBoard.endLevel(GameBoard.boardIndex(((int[]) actor[7])[9]), dialog, endStage, showScore);
                     }
                 }
                 // Flag 16 keeps the trigger reusable in state 2 instead of finishing.

@@ -46,11 +46,11 @@ public class ContinueTest {
         GameHarness.step(20);
         GameHarness.release(5);
         GameHarness.press(4);
-        for (int i = 0; i < 40 && GameBoard.flagBits != 34; i++) {
+        for (int i = 0; i < 40 && GameBoard.checkpointId != 34; i++) {
             GameHarness.step(1);
         }
         GameHarness.release(4);
-        assertEquals(34, GameBoard.flagBits);
+        assertEquals(34, GameBoard.checkpointId);
         long savedTime = GameBoard.elapsedTime;
         int savedScore = values()[10];
         assertTrue("hurt on the way", GameActions.getHealth(GameBoard.player) < 640);
@@ -77,7 +77,7 @@ public class ContinueTest {
         assertEquals(savedScore, values()[10]);
         assertEquals("health refilled", 640, GameActions.getHealth(GameBoard.player));
         assertEquals(640, GameActions.getMaxHealth(GameBoard.player));
-        assertEquals(34, GameBoard.flagBits);
+        assertEquals(34, GameBoard.checkpointId);
         assertEquals("play time from the save, plus the frame after", savedTime + AppCanvas.FRAME_MS,
                 GameBoard.elapsedTime);
     }
@@ -95,7 +95,7 @@ public class ContinueTest {
         GameHarness.tap(5);
         assertEquals(GameBoard.SCREEN_PLAY, AppCanvas.state);
         assertEquals(60, GameHarness.player()[7]);
-        assertEquals(-1, GameBoard.flagBits);
+        assertEquals(-1, GameBoard.checkpointId);
         assertEquals(0, values()[35]);
         assertEquals(0, values()[36]);
     }

@@ -26,7 +26,7 @@ public class HitsTest {
         }
         assertNotNull(spark);
         Sprite anim = (Sprite) spark[10];
-        for (int i = 0; i < 10 && !anim.isReady(); i++) {
+        for (int i = 0; i < 10 && !anim.hasEnded(); i++) {
             assertFalse("kept while it plays", GameActions.hasState(spark, 4096));
             GameHarness.step(1);
         }

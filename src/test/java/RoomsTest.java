@@ -22,7 +22,7 @@ public class RoomsTest {
     }
 
     private static int room() {
-        return ((int[]) GameBoard.selectedObject[0])[6];
+        return ((int[]) GameBoard.currentRoom[0])[6];
     }
 
     private static boolean live(Object[] o) {
