@@ -1081,7 +1081,7 @@ public final class ActionStateMachine {
                                     // (see value 109 in event 2). Firing uses the steps left, 27 -
                                     // state, times ANGLE_STEP (the 15-degree step).
                                     int steps = 27 - GameActions.getAnim(actor);
-                                    int angle = 0 + GameActions.ANGLE_STEP * steps;
+                                    int angle = GameActions.ANGLE_STEP * steps;
                                     if (GameActions.isFacingLeft(actor)) {
                                         // Facing left mirrors the angle across the vertical axis.
                                         // Positive angles map to half - a, and negative angles to

@@ -815,7 +815,7 @@ public final class UnitStateUpdater {
                // Each step from 108 turns the angle by ANGLE_STEP. When facing left, the angle is
                // mirrored around the half turn and keeps its sign.
                int stepsFromCenter = 108 - GameActions.getAnim(unit);
-               int angle = 0 + GameActions.ANGLE_STEP * stepsFromCenter;
+               int angle = GameActions.ANGLE_STEP * stepsFromCenter;
                if(GameActions.isFacingLeft(unit)) {
                   if(angle >= 0) {
                      angle = MainCanvas.halfTurn - angle;
