@@ -173,12 +173,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean autoMode;
 
     static {
-        // Unused tables
-        int[] spawnStart = {3, 0, 0, 1, 0, 160};
-        int[] startOffset = {0, 0, 150};
-        int[] pickupSpawns = {1, 0, 0, 5, 4, 0, 110, 33, 0, 112, 24, 0, 114, 25, 0};
         suspended = false;
-        int[] altSpawnStart = {3, 0, 100, 1, 0, 240};
         autoMode = false;
     }
 

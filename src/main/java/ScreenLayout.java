@@ -87,8 +87,7 @@ public interface ScreenLayout {
     }
 
     static int initLowerBound() {
-        int[] values = { 140, 130, 140, 90, 30, 90, 30, 280, 140, 280, 140, 180 };
-        // 240 - 40 gives 200; the array is not read.
+        // 240 - 40 gives 200.
         return SCREEN_HEIGHT - 40;
     }
 }

@@ -11,7 +11,6 @@ interface TileData {
      * Runs once through the ready field when the interface is first used.
      */
     static boolean init() {
-        int[] values = {11, 12, 13, 23};
         return true;
     }
 }
