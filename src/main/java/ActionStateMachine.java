@@ -277,7 +277,7 @@ public final class ActionStateMachine {
             case 0:
                 {
                     // The tick does nothing while the player is in state group 458752.
-                    if (((int[]) GameActions.playerState[0])[18] == 458752) {
+                    if (((int[]) GameActions.playerObject[0])[18] == 458752) {
                         return true;
                     }
                     // The projectile in slot 0 is advanced here even when this actor is waiting in
@@ -298,8 +298,8 @@ public final class ActionStateMachine {
                         boolean hitPlayer;
                         // The player is only hurt when the projectile overlaps them. A dropped
                         // projectile that misses does no harm.
-                        if (((hitPlayer = GameActions.rectsOverlap((int[]) ((Object[][]) actor[8])[0][9], (int[]) GameActions.playerState[9])) || dropped != 0) && hitPlayer) {
-                            GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
+                        if (((hitPlayer = GameActions.rectsOverlap((int[]) ((Object[][]) actor[8])[0][9], (int[]) GameActions.playerObject[9])) || dropped != 0) && hitPlayer) {
+                            GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                         }
                     }
                     // In 116 the actor waits for its projectile to end before it removes itself,
@@ -313,9 +313,9 @@ public final class ActionStateMachine {
                     GameActions.tickHurtFlash(actor, 0, 0);
                     // Players within 60 units of height count as on the same level. Subtype 3 uses
                     // a window from 20 to SCREEN_HEIGHT instead.
-                    boolean sameLevel = Math.abs(((int[]) actor[0])[8] - ((int[]) GameActions.playerState[0])[8]) <= 60;
+                    boolean sameLevel = Math.abs(((int[]) actor[0])[8] - ((int[]) GameActions.playerObject[0])[8]) <= 60;
                     if (((int[]) actor[7])[6] == 3) {
-                        sameLevel = GameActions.isBetween(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8], 20, ScreenLayout.SCREEN_HEIGHT);
+                        sameLevel = GameActions.isBetween(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8], 20, ScreenLayout.SCREEN_HEIGHT);
                     }
                     switch (((int[]) actor[0])[19]) {
                         case 1:
@@ -324,13 +324,13 @@ public final class ActionStateMachine {
                                 // The player counts as exposed when either edge of their box falls
                                 // outside what this actor covers. Subtypes 2 and 3 also count them
                                 // within 80 units.
-                                GameActions.actionsLocked = exposed = !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerState[9])[0])
-                                        || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerState[9])[2]);
+                                GameActions.actionsLocked = exposed = !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[0])
+                                        || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[2]);
                                 if (((int[]) actor[7])[6] == 2 || ((int[]) actor[7])[6] == 3) {
-                                    exposed |= GameActions.distanceBetween(actor, GameActions.playerState) < 80;
+                                    exposed |= GameActions.distanceBetween(actor, GameActions.playerObject) < 80;
                                 }
-                                if (exposed && sameLevel && GameActions.isBlockedVertically(GameActions.playerState)
-                                        && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
+                                if (exposed && sameLevel && GameActions.isBlockedVertically(GameActions.playerObject)
+                                        && Math.abs(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8]) < 30) {
                                     GameActions.setStateIndex(actor, 110);
                                 }
                                 break;
@@ -339,17 +339,17 @@ public final class ActionStateMachine {
                             // LEFT or RIGHT held breaks free during 106, pushing the player back at
                             // 2816.
                             if (GameActions.rightHeld || GameActions.leftHeld) {
-                                GameActions.setMode(GameActions.playerState, 2);
-                                GameActions.moveByOffset(GameActions.playerState, 2816, 0);
-                                GameActions.dropToFloor(GameActions.playerState);
+                                GameActions.setMode(GameActions.playerObject, 2);
+                                GameActions.moveByOffset(GameActions.playerObject, 2816, 0);
+                                GameActions.dropToFloor(GameActions.playerObject);
                             }
                             // Field 21 counts frames in the current action. Nothing is decided
                             // before 15.
                             if (((int[]) actor[0])[21] >= 15) {
-                                if (GameActions.distanceBetween(actor, GameActions.playerState) > 20
-                                        && (!GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerState[9])[0])
-                                                || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerState[9])[2]))
-                                        && GameActions.isBlockedVertically(GameActions.playerState)) {
+                                if (GameActions.distanceBetween(actor, GameActions.playerObject) > 20
+                                        && (!GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[0])
+                                                || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[2]))
+                                        && GameActions.isBlockedVertically(GameActions.playerObject)) {
                                     GameActions.setStateIndex(actor, 110);
                                     break;
                                 }
@@ -357,9 +357,9 @@ public final class ActionStateMachine {
                                 // count. They lunge (121) only when closer than 20 on the same
                                 // level.
                                 if (((int[]) actor[7])[6] != 2 && ((int[]) actor[7])[6] != 3) {
-                                    GameActions.updateFacing(actor, GameActions.playerState);
+                                    GameActions.updateFacing(actor, GameActions.playerObject);
                                     ((int[]) actor[0])[21] = 0;
-                                    if (GameActions.distanceBetween(actor, GameActions.playerState) < 20 && sameLevel) {
+                                    if (GameActions.distanceBetween(actor, GameActions.playerObject) < 20 && sameLevel) {
                                         GameActions.setStateIndex(actor, 121);
                                     }
                                     break;
@@ -372,8 +372,8 @@ public final class ActionStateMachine {
                             break;
                         case 109:
                             {
-                                if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
-                                    GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
+                                if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerObject[9])) {
+                                    GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                                     break;
                                 }
                                 GameActions.setStateIndex(actor, 1);
@@ -381,10 +381,10 @@ public final class ActionStateMachine {
                             }
                         case 110:
                             {
-                                if (GameActions.isBlockedVertically(GameActions.playerState)
-                                        && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
+                                if (GameActions.isBlockedVertically(GameActions.playerObject)
+                                        && Math.abs(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8]) < 30) {
                                     if (GameActions.isOutsidePatrol(actor)) {
-                                        GameActions.updateFacing(actor, GameActions.playerState);
+                                        GameActions.updateFacing(actor, GameActions.playerObject);
                                         if (((int[]) actor[7])[6] == 0) {
                                             GameActions.clampToBounds(actor);
                                             GameActions.setStateIndex(actor, 106);
@@ -395,26 +395,26 @@ public final class ActionStateMachine {
                                     // 2 at 80 with 121, 3 at 160 inside the target zone, and 4 at
                                     // 120 on screen with 1008.
                                     if (((int[]) actor[7])[6] == 1) {
-                                        if (GameActions.distanceBetween(actor, GameActions.playerState) < 80) {
+                                        if (GameActions.distanceBetween(actor, GameActions.playerObject) < 80) {
                                             GameActions.setStateIndex(actor, 1001);
                                         }
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 2) {
-                                        if (GameActions.distanceBetween(actor, GameActions.playerState) < 80) {
+                                        if (GameActions.distanceBetween(actor, GameActions.playerObject) < 80) {
                                             GameActions.setStateIndex(actor, 121);
                                         }
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 3) {
-                                        if (GameActions.distanceBetween(actor, GameActions.playerState) < 160
+                                        if (GameActions.distanceBetween(actor, GameActions.playerObject) < 160
                                                 && GameActions.pointInRect(((int[]) actor[0])[7], ((int[]) actor[0])[8], (int[]) GameBoard.zoneObject[9])) {
                                             GameActions.setStateIndex(actor, 121);
                                         }
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 4) {
-                                        if (GameActions.distanceBetween(actor, GameActions.playerState) < 120 && GameActions.isRectInsideBounds((int[]) actor[9])) {
+                                        if (GameActions.distanceBetween(actor, GameActions.playerObject) < 120 && GameActions.isRectInsideBounds((int[]) actor[9])) {
                                             GameActions.setStateIndex(actor, 1008);
                                             break;
                                         }
@@ -423,7 +423,7 @@ public final class ActionStateMachine {
                                         }
                                         break;
                                     }
-                                    if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
+                                    if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerObject[9])) {
                                         GameActions.setStateIndex(actor, 109);
                                         break;
                                     }
@@ -437,7 +437,7 @@ public final class ActionStateMachine {
                                         GameActions.setStateIndex(actor, 1);
                                         break;
                                     }
-                                    if (!GameActions.isFacing(actor, GameActions.playerState)) {
+                                    if (!GameActions.isFacing(actor, GameActions.playerObject)) {
                                         GameActions.setStateIndex(actor, 106);
                                     }
                                     break;
@@ -455,10 +455,10 @@ public final class ActionStateMachine {
                                 if (!GameActions.isBlockedVertically(actor)) {
                                     // In the air, the lunge keeps the actor at the player's
                                     // height.
-                                    GameActions.setY(actor, ((int[]) GameActions.playerState[0])[8]);
+                                    GameActions.setY(actor, ((int[]) GameActions.playerObject[0])[8]);
                                 }
-                                if (GameActions.isBlockedVertically(GameActions.playerState)
-                                        && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
+                                if (GameActions.isBlockedVertically(GameActions.playerObject)
+                                        && Math.abs(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8]) < 30) {
                                     // Trait 1 widens the grab reach from 60 to 84.
                                     if (GameActions.hasFlag(actor, 1) && GameActions.isNear(actor, 84)) {
                                         GameActions.setStateIndex(actor, 1001);
@@ -493,9 +493,9 @@ public final class ActionStateMachine {
                                 GameActions.setMode(projectile = ((Object[][]) actor[8])[0], 11);
                                 int[] box = (int[]) actor[9];
                                 GameActions.setPosition(projectile, GameActions.getRectCenterX(box), GameActions.getRectCenterY(box));
-                                int dx = ((int[]) GameActions.playerState[0])[7] - GameActions.getRectCenterX(box);
+                                int dx = ((int[]) GameActions.playerObject[0])[7] - GameActions.getRectCenterX(box);
                                 // The aim point is 20 units below the top of the player's box.
-                                int dy = ((int[]) GameActions.playerState[9])[1] + 20 - GameActions.getRectCenterY(box);
+                                int dy = ((int[]) GameActions.playerObject[9])[1] + 20 - GameActions.getRectCenterY(box);
                                 // The arc, used for subtype 2, takes three frames longer than the
                                 // charge.
                                 int frames = ScreenLayout.CELL_SIZE + 3;
@@ -509,9 +509,9 @@ public final class ActionStateMachine {
                         case 1001:
                         case 1002:
                             {
-                                if (GameActions.isBlockedVertically(GameActions.playerState)
-                                        && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
-                                    if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
+                                if (GameActions.isBlockedVertically(GameActions.playerObject)
+                                        && Math.abs(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8]) < 30) {
+                                    if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerObject[9])) {
                                         GameActions.setStateIndex(actor, 1003);
                                         break;
                                     }
@@ -530,30 +530,30 @@ public final class ActionStateMachine {
                                 // A hold that still overlaps the player applies the hit and moves
                                 // on to 1004. If the player has slipped away, the actor goes back
                                 // to idle.
-                                if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
+                                if (GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerObject[9])) {
                                     GameActions.actionsLocked = true;
                                     GameActions.setStateIndex(actor, 1004);
-                                    GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
+                                    GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                                 } else {
                                     GameActions.setStateIndex(actor, 1);
                                 }
-                                if (GameActions.getAnim(GameActions.playerState) == 4) {
+                                if (GameActions.getAnim(GameActions.playerObject) == 4) {
                                     // A player who is held with no health left takes the final hit
                                     // before any escape is checked.
-                                    if (GameActions.getHealth(GameActions.playerState) <= 0) {
-                                        GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
-                                    } else if (GameActions.isAtLastIndex(GameActions.playerState)) {
-                                        GameActions.setMode(GameActions.playerState, 0);
+                                    if (GameActions.getHealth(GameActions.playerObject) <= 0) {
+                                        GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
+                                    } else if (GameActions.isAtLastIndex(GameActions.playerObject)) {
+                                        GameActions.setMode(GameActions.playerObject, 0);
                                     }
                                 }
                                 // Holding key 11 (digit 5) ends the hold by forcing the player into state 13.
                                 if (MainCanvas.isKeyDown(11)) {
-                                    if (GameActions.getHealth(GameActions.playerState) <= 0) {
-                                        GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
+                                    if (GameActions.getHealth(GameActions.playerObject) <= 0) {
+                                        GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                                         break;
                                     }
-                                    GameActions.setMode(GameActions.playerState, 13);
-                                    GameActions.moveTo(GameActions.playerState, 65536, 0);
+                                    GameActions.setMode(GameActions.playerObject, 13);
+                                    GameActions.moveTo(GameActions.playerObject, 65536, 0);
                                     break;
                                 }
                                 // LEFT or RIGHT held breaks the hold unless the player's health is
@@ -561,12 +561,12 @@ public final class ActionStateMachine {
                                 if (!GameActions.rightHeld && !GameActions.leftHeld) {
                                     break;
                                 }
-                                if (GameActions.getHealth(GameActions.playerState) <= 0) {
-                                    GameActions.applyCommand(GameActions.playerState, 1025, 125, 0, 0, actor);
+                                if (GameActions.getHealth(GameActions.playerObject) <= 0) {
+                                    GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                                     break;
                                 }
-                                GameActions.setMode(GameActions.playerState, 2);
-                                GameActions.moveTo(GameActions.playerState, 65536, 1);
+                                GameActions.setMode(GameActions.playerObject, 2);
+                                GameActions.moveTo(GameActions.playerObject, 65536, 1);
                                 break;
                             }
                         case 1004:
@@ -574,14 +574,14 @@ public final class ActionStateMachine {
                                 GameActions.setStateIndex(actor, 1);
                                 break;
                             }
-                            if (!GameActions.isFacing(actor, GameActions.playerState)) {
+                            if (!GameActions.isFacing(actor, GameActions.playerObject)) {
                                 GameActions.setStateIndex(actor, 106);
                             }
                             break;
                         case 1005:
                             {
                                 GameActions.markFinished();
-                                if (GameActions.getAnim(GameActions.playerState) == 13 && GameActions.isAtLastIndex(GameActions.playerState)) {
+                                if (GameActions.getAnim(GameActions.playerObject) == 13 && GameActions.isAtLastIndex(GameActions.playerObject)) {
                                     GameActions.setStateIndex(actor, 1006);
                                 }
                                 break;
@@ -602,19 +602,19 @@ public final class ActionStateMachine {
                                 GameActions.setMode(actor, 4);
                                 // The throw pushes away from the player at 2560, and the actor
                                 // faces the same way the player does.
-                                if (((int[]) GameActions.playerState[0])[7] < ((int[]) actor[0])[7]) {
+                                if (((int[]) GameActions.playerObject[0])[7] < ((int[]) actor[0])[7]) {
                                     GameActions.setVelocityX(actor, 2560);
                                 } else {
                                     GameActions.setVelocityX(actor, -2560);
                                 }
-                                if (GameActions.isFacingLeft(GameActions.playerState)) {
+                                if (GameActions.isFacingLeft(GameActions.playerObject)) {
                                     GameActions.deactivate(actor);
                                 } else {
                                     GameActions.activate(actor);
                                 }
                                 GameActions.dropToFloor(actor);
                             }
-                            GameActions.setModeFlags(GameActions.playerState, 0, 0);
+                            GameActions.setModeFlags(GameActions.playerObject, 0, 0);
                             break;
                         default:
                             break;
@@ -632,7 +632,7 @@ public final class ActionStateMachine {
                                 && GameActions.getRoute(effect) == GameBoard.routes[13] && GameActions.getAnim(effect) == 17) {
                             GameActions.markReady(effect);
                         } else {
-                            GameActions.createSpriteAt(actor, ((int[]) GameActions.playerState[0])[7], ((int[]) GameActions.playerState[9])[1] - 30, 13, 17, 0);
+                            GameActions.createSpriteAt(actor, ((int[]) GameActions.playerObject[0])[7], ((int[]) GameActions.playerObject[9])[1] - 30, 13, 17, 0);
                         }
                     }
                     GameActions.applyPendingMove(actor);
@@ -643,17 +643,17 @@ public final class ActionStateMachine {
                     case 1:
                         break;
                     case 106:
-                        GameActions.updateFacing(actor, GameActions.playerState);
+                        GameActions.updateFacing(actor, GameActions.playerObject);
                         break;
                     case 109:
                         GameActions.clearOffsets(actor);
-                        GameActions.updateFacing(actor, GameActions.playerState);
+                        GameActions.updateFacing(actor, GameActions.playerObject);
                         // The break events here skips the shared reset to state 0 and halt below.
                         // Only actions 1, 106 and unknown values fall through to it.
                         GameActions.setModeFlags(actor, 2, 106);
                         break events;
                     case 110:
-                        GameActions.updateFacing(actor, GameActions.playerState);
+                        GameActions.updateFacing(actor, GameActions.playerObject);
                         GameActions.setMode(actor, 1);
                         GameActions.moveByOffset(actor, 1024, 0);
                         break events;
@@ -675,13 +675,13 @@ public final class ActionStateMachine {
                         break events;
                     case 1000:
                         GameActions.clearOffsets(actor);
-                        GameActions.updateFacing(actor, GameActions.playerState);
+                        GameActions.updateFacing(actor, GameActions.playerObject);
                         GameActions.setModeFlags(actor, 10, 106);
                         break events;
                     case 1001:
                         {
-                            if (GameActions.isBlockedVertically(GameActions.playerState)
-                                    && Math.abs(((int[]) GameActions.playerState[0])[8] - ((int[]) actor[0])[8]) < 30) {
+                            if (GameActions.isBlockedVertically(GameActions.playerObject)
+                                    && Math.abs(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8]) < 30) {
                                 GameActions.setModeFlags(actor, 2, 1002);
                                 break events;
                             }
@@ -694,18 +694,18 @@ public final class ActionStateMachine {
                     case 1003:
                         GameActions.clearOffsets(actor);
                         GameActions.setFrameAndMode(actor, 2);
-                        GameActions.clearOffsets(GameActions.playerState);
-                        GameActions.dropToFloor(GameActions.playerState);
+                        GameActions.clearOffsets(GameActions.playerObject);
+                        GameActions.dropToFloor(GameActions.playerObject);
                         break events;
                     case 1004:
                         GameActions.setModeFlags(actor, 2, 1003);
-                        GameActions.setMode(GameActions.playerState, 4);
+                        GameActions.setMode(GameActions.playerObject, 4);
                         break events;
                     case 1005:
                         {
                             GameActions.markFinished();
-                            GameActions.updateFacing(GameActions.playerState, actor);
-                            GameActions.setMode(GameActions.playerState, 13);
+                            GameActions.updateFacing(GameActions.playerObject, actor);
+                            GameActions.setMode(GameActions.playerObject, 13);
                             ((int[]) actor[6])[0] = 0;
                             ((int[]) actor[6])[1] = 0;
                             break events;
@@ -765,10 +765,10 @@ public final class ActionStateMachine {
                     GameActions.addState(actor, 32768);
                     GameActions.initHealth(actor, ((int[]) actor[7])[10]);
                     ((Sprite) actor[10]).paletteIndex = 1;
-                    // Any non-zero pendingEvents turns on alt mode. pendingEvents also indexes
-                    // scaledUnits, so it must be a valid index into that table.
-                    GameActions.activeMode = GameActions.pendingEvents != 0;
-                    GameActions.chargeTime = GameActions.scaledUnits[GameActions.pendingEvents];
+                    // Any non-zero skillLevel turns on alt mode. skillLevel also indexes
+                    // chargeTimes, so it must be a valid index into that table.
+                    GameActions.activeMode = GameActions.skillLevel != 0;
+                    GameActions.chargeTime = GameActions.chargeTimes[GameActions.skillLevel];
                     return true;
                 }
             case 1:

@@ -44,7 +44,7 @@ abstract class AppCanvas extends javax.microedition.lcdui.Canvas implements Runn
         keysHeld = 0;
         keysHit = 0;
         // The key that brought the game back must not make the player jump.
-        GameActions.lastTapTime = System.currentTimeMillis();
+        GameActions.jumpBlockedAt = System.currentTimeMillis();
         GameActions.paused = false;
     }
 

@@ -28,7 +28,7 @@ public final class DriverStateMachine {
                 // plus half the own width. The target's height is subtracted first and the +9-1
                 // rounds the division up. Example: a gap of 100 with a target height of 40 gives
                 // 60, then (60+8)/9*6 = 42.
-                int halfWidth = (((((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]) + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
+                int halfWidth = (((((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerObject[9])[3] - ((int[])GameActions.playerObject[9])[1]) + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
                 ((int[])obj[6])[0] = ((int[])obj[0])[7] - halfWidth;
                 int leftX = ((int[])obj[0])[7];
 
@@ -91,14 +91,14 @@ public final class DriverStateMachine {
                         GameActions.setStateIndex(obj, 116);
                         break;
                     case 1000:
-                        if(GameActions.rectsOverlap((int[])obj[6], (int[])GameActions.playerState[9])) {
+                        if(GameActions.rectsOverlap((int[])obj[6], (int[])GameActions.playerObject[9])) {
                             // Same 9-to-6 widening as the setup step, measured from the target's
                             // top instead of the area bottom. The horizontal reach therefore grows
                             // as the target sits lower.
-                            int halfWidth = (((((int[])GameActions.playerState[9])[1] - ((int[])obj[9])[3] + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
+                            int halfWidth = (((((int[])GameActions.playerObject[9])[1] - ((int[])obj[9])[3] + 9) - 1) / 9 * 6) + ((((int[])obj[9])[2] - ((int[])obj[9])[0]) >> 1);
                             // Triggers when either the left or the right edge of the target lies
                             // within the widened span around the object's x.
-                            if(((int[])GameActions.playerState[9])[0] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerState[9])[0] >= ((int[])obj[0])[7] - halfWidth || ((int[])GameActions.playerState[9])[2] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerState[9])[2] >= ((int[])obj[0])[7] - halfWidth) {
+                            if(((int[])GameActions.playerObject[9])[0] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerObject[9])[0] >= ((int[])obj[0])[7] - halfWidth || ((int[])GameActions.playerObject[9])[2] <= ((int[])obj[0])[7] + halfWidth && ((int[])GameActions.playerObject[9])[2] >= ((int[])obj[0])[7] - halfWidth) {
                                 GameActions.setStateIndex(obj, 1002);
                             }
                         }
@@ -112,17 +112,17 @@ public final class DriverStateMachine {
                                 GameActions.clearFlag(obj, 1073741824);
                                 GameActions.setVelocity(obj, ((int[])obj[0])[12] << 3, ((int[])obj[0])[13] << 3);
                             }
-                        } else if(GameActions.isBetween(((int[])GameActions.playerState[0])[7] + (((int[])GameActions.playerState[0])[12] >> 8), ((int[])obj[9])[0], ((int[])obj[9])[2])) {
+                        } else if(GameActions.isBetween(((int[])GameActions.playerObject[0])[7] + (((int[])GameActions.playerObject[0])[12] >> 8), ((int[])obj[9])[0], ((int[])obj[9])[2])) {
                             GameActions.setVelocityX(obj, 0);
                         } else if(Math.abs(((int[])obj[0])[12]) < 6) {
-                            GameActions.setVelocityX(obj, ((int[])obj[0])[7] > ((int[])GameActions.playerState[0])[7] ? -1536 : 1536);
+                            GameActions.setVelocityX(obj, ((int[])obj[0])[7] > ((int[])GameActions.playerObject[0])[7] ? -1536 : 1536);
                         }
 
-                        if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
+                        if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerObject[9])) {
                             // Touching the target posts event 1003 with value 125 to the actors,
                             // then the object drops to state 115. Reaching the end does the same
                             // but without the event.
-                            GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
+                            GameActions.applyCommand(GameActions.playerObject, 1003, 125, 0, 0, obj);
                             GameActions.clearOffsets(obj);
                             GameActions.setStateIndex(obj, 115);
                         } else if(GameActions.isBlockedVertically(obj)) {
@@ -161,8 +161,8 @@ public final class DriverStateMachine {
                             // Holds the vertical drop from the own box to the area bottom, minus
                             // the target height. It is then used as the dy term of the aim
                             // vector.
-                            int dy = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerState[9])[3] - ((int[])GameActions.playerState[9])[1]);
-                            int dx = ((int[])GameActions.playerState[0])[7] - ((int[])obj[0])[7];
+                            int dy = ((int[])obj[6])[3] - ((int[])obj[9])[3] - (((int[])GameActions.playerObject[9])[3] - ((int[])GameActions.playerObject[9])[1]);
+                            int dx = ((int[])GameActions.playerObject[0])[7] - ((int[])obj[0])[7];
                             // The x component is scaled to speed 2304 over the vector length. The
                             // +1 keeps the division from failing when both components are zero.
                             GameActions.setVelocityX(obj, dx * 2304 / (GameActions.approxDistance(dx, dy) + 1));
@@ -266,12 +266,12 @@ public final class DriverStateMachine {
                             ObjectController.moveWithCollision(player, true);
                             // The swing ends on a wall or ceiling hit, or when the angle passes
                             // 300 degrees facing one way or 240 facing the other.
-                            if(GameActions.rearBlocked || GameActions.frontBlocked || GameActions.cornerBlocked || phase >= 300 * MainCanvas.fullTurn / 360 && !GameActions.hasState(player, 1) || phase <= 240 * MainCanvas.fullTurn / 360 && GameActions.hasState(player, 1)) {
+                            if(GameActions.leftBlocked || GameActions.rightBlocked || GameActions.ceilingBlocked || phase >= 300 * MainCanvas.fullTurn / 360 && !GameActions.hasState(player, 1) || phase <= 240 * MainCanvas.fullTurn / 360 && GameActions.hasState(player, 1)) {
                                 int endAngle = !GameActions.hasState(player, 1)?300 * MainCanvas.fullTurn / 360:240 * MainCanvas.fullTurn / 360;
                                 // Only an unblocked swing snaps the player exactly to the end
                                 // angle. After a collision the collision-resolved position is
                                 // kept.
-                                if(!GameActions.rearBlocked && !GameActions.frontBlocked && !GameActions.cornerBlocked) {
+                                if(!GameActions.leftBlocked && !GameActions.rightBlocked && !GameActions.ceilingBlocked) {
                                     GameActions.setPosition(player, ((int[])obj[0])[7] + (((int[])obj[6])[2] * MainCanvas.cos(endAngle) >> 8), ((int[])obj[0])[8] + -(((int[])obj[6])[2] * MainCanvas.cos(MainCanvas.quarterTurn - endAngle) >> 8));
                                 }
 
@@ -339,7 +339,7 @@ public final class DriverStateMachine {
                         int originY = ((int[])obj[0])[8];
                         int targetX = GameActions.getCenterX(player);
                         int targetY = GameActions.getCenterY(player);
-                        int[] vec = GameActions.bucketCounts;
+                        int[] vec = GameActions.scratchVector;
                         int x = targetX - originX;
                         int y = targetY - originY;
                         int len = GameActions.approxDistance(x, y);
@@ -369,7 +369,7 @@ public final class DriverStateMachine {
     static void pickNearestTarget(Object[] obj, boolean forward) {
         // An existing chase target is kept if it is flagged 4096 or inactive, unless status 524288
         // or isChasing forces a new search.
-        if(((int[])GameActions.playerState[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.canBeHit(GameActions.chaseTarget))) {
+        if(((int[])GameActions.playerObject[0])[18] != 524288 && !GameActions.isChasing && GameActions.chaseTarget != null && (GameActions.hasState(GameActions.chaseTarget, 4096) || !GameActions.canBeHit(GameActions.chaseTarget))) {
         } else {
             // Starting best distance 35344 is 188 squared. The first valid candidate replaces it
             // regardless, because bestTarget is still null.
@@ -377,9 +377,9 @@ public final class DriverStateMachine {
             Object[] bestTarget = null;
             int numCandidates = 0;
 
-            for(int index = 0; index < GameActions.objectsByKind.length; ++index) {
+            for(int index = 0; index < GameActions.liveActors.length; ++index) {
                 Object[] candidate;
-                if((candidate = GameActions.objectsByKind[index]) == null) {
+                if((candidate = GameActions.liveActors[index]) == null) {
                     // The actor list is null-terminated, so the first empty slot ends the scan.
                     break;
                 }
@@ -408,7 +408,7 @@ public final class DriverStateMachine {
 
                     // Under status 524288 only candidates behind the object qualify, inside a
                     // 90-degree cone around 0 or 180 depending on aimRight.
-                    if(((int[])GameActions.playerState[0])[18] == 524288) {
+                    if(((int[])GameActions.playerObject[0])[18] == 524288) {
                         if(GameActions.isFacing(obj, candidate)) {
                             angle = GameActions.computeAngle(GameActions.getCenterX(obj), GameActions.getCenterY(obj), GameActions.getCenterX(candidate), GameActions.computeTargetY(candidate));
                             if(aimRight && angle < 315 * MainCanvas.fullTurn / 360 && angle > 45 * MainCanvas.fullTurn / 360) {
@@ -436,7 +436,7 @@ public final class DriverStateMachine {
                         int dy = GameActions.getCenterY(candidate) - GameActions.getCenterY(obj);
                         int distSq = dx * dx + dy * dy;
                         boolean checkBlocked = true;
-                        boolean inRange = handled?(((int[])GameActions.playerState[0])[18] != 524288?GameActions.isInsideBounds((int[])candidate[9]):GameActions.isRectInsideBounds((int[])candidate[9])):!handled && ObjectController.handleEvent(candidate, 8, distSq, -1);
+                        boolean inRange = handled?(((int[])GameActions.playerObject[0])[18] != 524288?GameActions.isInsideBounds((int[])candidate[9]):GameActions.isRectInsideBounds((int[])candidate[9])):!handled && ObjectController.handleEvent(candidate, 8, distSq, -1);
                         if(GameActions.filterMask != -1) {
                             if((GameActions.filterMask & 2) != 0) {
                                 // Filter bit 2 forces distance -100, making this candidate win the
@@ -466,7 +466,7 @@ public final class DriverStateMachine {
                                 // Line of sight fails on a tile of 20 or more, or on tile 1 under
                                 // status 524288. With checkBlocked off, tiles whose centre lies
                                 // inside the candidate box are skipped.
-                                if((GameBoard.tileAt(px, py) >= 20 || ((int[])GameActions.playerState[0])[18] == 524288 && GameBoard.tileAt(px, py) == 1) && (checkBlocked || !GameActions.pointInRect(px * 20 + 10, py * 20 + 10, (int[])candidate[9]))) {
+                                if((GameBoard.tileAt(px, py) >= 20 || ((int[])GameActions.playerObject[0])[18] == 524288 && GameBoard.tileAt(px, py) == 1) && (checkBlocked || !GameActions.pointInRect(px * 20 + 10, py * 20 + 10, (int[])candidate[9]))) {
                                     blocked = 1;
                                     break;
                                 }
@@ -603,8 +603,8 @@ public final class DriverStateMachine {
 
         // When the first actor is within the object's width and no more than 160 above it, its
         // slot 11 records the object's top edge.
-        if(((int[])GameActions.playerState[0])[7] >= ((int[])obj[0])[7] - (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.playerState[0])[7] <= ((int[])obj[0])[7] + (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.playerState[0])[8] <= ((int[])obj[0])[8] && ((int[])GameActions.playerState[0])[8] >= ((int[])obj[0])[8] - 160) {
-            ((int[])GameActions.playerState[6])[11] = ((int[])obj[9])[1];
+        if(((int[])GameActions.playerObject[0])[7] >= ((int[])obj[0])[7] - (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.playerObject[0])[7] <= ((int[])obj[0])[7] + (((int[])obj[9])[2] - ((int[])obj[9])[0] >> 1) && ((int[])GameActions.playerObject[0])[8] <= ((int[])obj[0])[8] && ((int[])GameActions.playerObject[0])[8] >= ((int[])obj[0])[8] - 160) {
+            ((int[])GameActions.playerObject[6])[11] = ((int[])obj[9])[1];
         }
 
     }
@@ -626,7 +626,7 @@ public final class DriverStateMachine {
             case 0:
                 switch(((int[])obj[0])[19]) {
                     case 0:
-                        if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9]) && ((int[])GameActions.playerState[0])[13] == 0 && ((int[])GameActions.playerState[0])[19] != 5 && ((int[])GameActions.playerState[9])[3] < ((int[])obj[9])[3]) {
+                        if(GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerObject[9]) && ((int[])GameActions.playerObject[0])[13] == 0 && ((int[])GameActions.playerObject[0])[19] != 5 && ((int[])GameActions.playerObject[9])[3] < ((int[])obj[9])[3]) {
                             GameActions.setStateIndex(obj, 1);
                         }
 
@@ -636,10 +636,10 @@ public final class DriverStateMachine {
                         }
                         break;
                     case 1:
-                        if(((int[])GameActions.playerState[0])[18] != 458752) {
+                        if(((int[])GameActions.playerObject[0])[18] != 458752) {
                             GameActions.markFinished();
-                            GameActions.setVelocityX(GameActions.playerState, 0);
-                            GameActions.setVelocityY(GameActions.playerState, 0);
+                            GameActions.setVelocityX(GameActions.playerObject, 0);
+                            GameActions.setVelocityY(GameActions.playerObject, 0);
                             if(GameActions.canAdvance(obj)) {
                                 GameActions.setStateIndex(obj, 4);
                             }
@@ -652,25 +652,25 @@ public final class DriverStateMachine {
                         GameActions.kill(obj);
                         break;
                     case 4:
-                        if(((int[])GameActions.playerState[0])[18] == 131072) {
-                            if(((int[])GameActions.playerState[0])[13] >= 0) {
-                                GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY);
+                        if(((int[])GameActions.playerObject[0])[18] == 131072) {
+                            if(((int[])GameActions.playerObject[0])[13] >= 0) {
+                                GameActions.setAcceleration(GameActions.playerObject, 0, GameActions.gravityY);
                                 GameActions.setStateIndex(obj, 5);
                             } else {
                                 GameActions.lockTurn();
                                 // While rising the player falls back at 1.69 times the gravity,
                                 // but a step that would reach the top uses the plain gravity.
-                                if(((int[])GameActions.playerState[0])[13] + GameActions.baseY * 169 / 100 >= 0) {
-                                    GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY);
+                                if(((int[])GameActions.playerObject[0])[13] + GameActions.gravityY * 169 / 100 >= 0) {
+                                    GameActions.setAcceleration(GameActions.playerObject, 0, GameActions.gravityY);
                                 } else {
-                                    GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
+                                    GameActions.setAcceleration(GameActions.playerObject, 0, GameActions.gravityY * 169 / 100);
                                 }
                             }
                         }
                         break;
                     case 5:
-                        if(((int[])GameActions.playerState[0])[13] > 0 && ((int[])GameActions.playerState[0])[18] == 131072) {
-                            GameActions.setVelocityX(GameActions.playerState, 0);
+                        if(((int[])GameActions.playerObject[0])[13] > 0 && ((int[])GameActions.playerObject[0])[18] == 131072) {
+                            GameActions.setVelocityX(GameActions.playerObject, 0);
                         } else {
                             GameActions.setStateIndex(obj, 0);
                         }
@@ -687,8 +687,8 @@ public final class DriverStateMachine {
                     case 1:
                         GameActions.setModeFlags(obj, 9, 0);
                         GameActions.markFinished();
-                        if(((int[])GameActions.playerState[0])[18] != 458752) {
-                            GameActions.setModeFlagsAndReset(GameActions.playerState, 12, -86065491);
+                        if(((int[])GameActions.playerObject[0])[18] != 458752) {
+                            GameActions.setModeFlagsAndReset(GameActions.playerObject, 12, -86065491);
                         }
                         break;
                     case 2:
@@ -702,10 +702,10 @@ public final class DriverStateMachine {
                     case 4:
                         GameActions.lockTurn();
                         GameBoard.playSound(24);
-                        GameActions.moveTo(GameActions.playerState, 131072, 200);
+                        GameActions.moveTo(GameActions.playerObject, 131072, 200);
                         // Launch speed is 138 percent of slot 6, converted to 8.8 fixed point.
-                        GameActions.setVelocityY(GameActions.playerState, (((int[])obj[7])[6] * 138 << 8) / 100);
-                        GameActions.setAcceleration(GameActions.playerState, 0, GameActions.baseY * 169 / 100);
+                        GameActions.setVelocityY(GameActions.playerObject, (((int[])obj[7])[6] * 138 << 8) / 100);
+                        GameActions.setAcceleration(GameActions.playerObject, 0, GameActions.gravityY * 169 / 100);
                         GameActions.setMode(obj, 8);
                 }
                 break;
@@ -744,8 +744,8 @@ public final class DriverStateMachine {
                 }
 
                 ObjectController.moveWithCollision(obj, true);
-                if(GameActions.canBeHit(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerState[9])) {
-                    GameActions.applyCommand(GameActions.playerState, 1003, 125, 0, 0, obj);
+                if(GameActions.canBeHit(obj) && ((int[])obj[0])[19] != 112 && ((int[])obj[0])[19] != 1 && GameActions.rectsOverlap((int[])obj[9], (int[])GameActions.playerObject[9])) {
+                    GameActions.applyCommand(GameActions.playerObject, 1003, 125, 0, 0, obj);
                 }
                 // falls through
             default:
@@ -786,9 +786,9 @@ public final class DriverStateMachine {
 
                                     collision = GameActions.bounds;
                                     System.arraycopy(obj[9], 0, collision, 0, 4);
-                                    if(GameActions.rectsOverlap(collision, (int[])GameActions.playerState[9])) {
+                                    if(GameActions.rectsOverlap(collision, (int[])GameActions.playerObject[9])) {
                                         GameActions.setStateIndex(obj, 115);
-                                        GameActions.applyCommand(GameActions.playerState, 1006, 125, GameActions.getCenterX(obj) > GameActions.getCenterX(GameActions.playerState) ? -1024 : 1024, -4352, obj);
+                                        GameActions.applyCommand(GameActions.playerObject, 1006, 125, GameActions.getCenterX(obj) > GameActions.getCenterX(GameActions.playerObject) ? -1024 : 1024, -4352, obj);
                                     }
                                     break;
                                 case 112:
@@ -852,7 +852,7 @@ public final class DriverStateMachine {
                 case 1003:
                 case 1028:
                     if(((int[])obj[0])[18] != 393216 && ((int[])obj[0])[18] != 196608 && ((int[])obj[0])[18] != 131072) {
-                        if(((int[])GameActions.playerState[0])[18] == 524288) {
+                        if(((int[])GameActions.playerObject[0])[18] == 524288) {
                             GameActions.moveTo(obj, 524288, 6);
                         } else {
                             GameActions.moveTo(obj, 65536, 6);
@@ -875,7 +875,7 @@ public final class DriverStateMachine {
                     }
                     break;
                 case 1006:
-                    if(((int[])GameActions.playerState[0])[18] == 524288) {
+                    if(((int[])GameActions.playerObject[0])[18] == 524288) {
                         GameActions.moveTo(obj, 524288, 6);
                     } else {
                         GameActions.moveTo(obj, 131072, 205);
@@ -904,7 +904,7 @@ public final class DriverStateMachine {
                         if(GameActions.getHealth(obj) <= 0) {
                             GameActions.moveTo(obj, 458752, 701);
                         } else {
-                            GameActions.setModeFlags(GameActions.playerState, 4, ((int[])GameActions.playerState[0])[19]);
+                            GameActions.setModeFlags(GameActions.playerObject, 4, ((int[])GameActions.playerObject[0])[19]);
                         }
                     }
                     break;

@@ -2,22 +2,22 @@ import javax.microedition.lcdui.Graphics;
 public final class GameActions implements Config, ScreenLayout, Map {
 
     //Global Variables
-    static Object[][] playerSlots = new Object[4][];
-    private static Object[][] pendingLists = new Object[4][];
-    static Object playerState[];
+    static Object[][] objectLists = new Object[4][];
+    private static Object[][] drawLists = new Object[4][];
+    static Object playerObject[];
     private static int scratch[] = new int[4];
     /**
-     * cachedObjects is null-terminated and cachedSpriteKeys is -1-terminated, so every fill must
+     * visibleObjects is null-terminated and roomIds is -1-terminated, so every fill must
      * leave room for the terminator.
      */
-    static Object[][] objectsByKind = new Object[40][];
-    static Object[][] cachedObjects = new Object[40][];
-    static int[] cachedSpriteKeys = new int[25];
-    static Object[][] unitList = new Object[40][];
-    private static Object targetObject[];
+    static Object[][] liveActors = new Object[40][];
+    static Object[][] visibleObjects = new Object[40][];
+    static int[] roomIds = new int[25];
+    static Object[][] roomObjects = new Object[40][];
+    private static Object enteredRoom[];
 
     static boolean paused = false;
-    public static int defaultSpeed = 7;
+    public static int maxRunSpeed = 7;
     public static int marginX = 13;
     public static int brakeRate = 15;
     public static int baseWidth = 9;
@@ -50,10 +50,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static int currentIndex = -1;
 
     private static int allocCount;
-    private static int peakCount;
-    static Object[][][] layers = new Object[15][][];
+    private static int poolIdCounter;
+    static Object[][][] objectPools = new Object[15][][];
 
-    static int []bucketCounts = new int[4];
+    static int []scratchVector = new int[4];
     static int costTable[] = new int[150];
 
     private static int typeGroupMasks[] = null;
@@ -76,30 +76,30 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static int centerKind;
     static int bottomEdgeTile;
     static boolean dirty;
-    static boolean rearBlocked;
-    static boolean frontBlocked;
-    static boolean cornerBlocked;
+    static boolean leftBlocked;
+    static boolean rightBlocked;
+    static boolean ceilingBlocked;
     static boolean isRunning = false;
 
-    public static int frameTick;
+    public static int lastScrollTarget;
     public static int offsetDelta;
 
     public static boolean smoothScroll = true;
     public static boolean debugOverlay = false;
-    public static boolean horizontalMode = false;
+    public static boolean verticalScroll = false;
     /**
      * This is the same value drawMarker treats as the unset ground-position marker.
      */
-    public static int defaultTicks = -86065491;
-    public static long pendingStart = -86065491;
+    public static int scrollTurnDelay = -86065491;
+    public static long scrollTurnStart = -86065491;
     public static boolean cameraLocked = false;
-    public static int cameraDistance = 1280;
+    public static int scrollSpeed = 1280;
     private static boolean skipFlag = false;
-    private static int queuedX = -86065491;
-    private static int queuedY = -86065491;
-    private static int queuedPath = -86065491;
-    static int pendingEvents = 0;
-    private static int[] speedTable = {300,400,500};
+    private static int loopsLeft = -86065491;
+    private static int loopLength = -86065491;
+    private static int loopStart = -86065491;
+    static int skillLevel = 0;
+    private static int[] damageScales = {300,400,500};
     static int stepSize = 1;
     static final int defaultBounds[] = {-86065491, -86065491, 5};
 
@@ -119,22 +119,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean showHealth = false;
     static boolean dirtyX = false;
     static boolean dirtyY = false;
-    static int baseY = 768;
+    static int gravityY = 768;
     private static int lastFootTile;
 
-    static boolean cursorMoved = false;
+    static boolean slowMotion = false;
     /**
-     * inputMask collects this frame's input bits; lockMask holds the previous frame's bits for
+     * effectBits collects this frame's effect bits; lastEffectBits holds the previous frame's bits for
      * release detection.
      */
-    private static int inputMask;
-    private static int lockMask;
+    private static int effectBits;
+    private static int lastEffectBits;
     private static boolean introShown = false;
     // 3: the flight speed ramp period; the up-diagonals read it before any branch has set it.
     private static int rampPeriodX = 3;
     private static int rampPeriodY;
     private static int phase;
-    static Object currentPath[] = null;
+    static Object aimedTarget[] = null;
     static Object lastTarget[] = null;
     static Object lockOnMarker[] = null;
     static Object[][] activeObjects = new Object[15][];
@@ -146,7 +146,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static byte[] visitedAreas = new byte[64];
     static int[] probeBox = new int[4];
     public static int pendingFlags = -1;
-    static int pendingDirection = -1;
+    static int launchAngle = -1;
     /**
      * A 15-degree angle step: 15/360 of a full turn of 1024 units gives 42.
      */
@@ -159,10 +159,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static int tileSpan = ScreenLayout.CELL_SIZE * 18 / 10;
     public static final int[] defaultOffsets = {ScreenLayout.CELL_SIZE*18/10,ScreenLayout.CELL_SIZE*18/10,ScreenLayout.CELL_SIZE*18/10};
     static int scoreDelta;
-    static long lastTapTime = -1;
+    static long jumpBlockedAt = -1;
     static boolean pendingA = false;
     static boolean wasOnRoad = false;
-    static boolean ignoreOverride = false;
+    static boolean liftMoving = false;
 
 
     static final int[] rowLimits = new int[] {2,1,0,3,3,0,4,1,0,1,0,0};
@@ -224,7 +224,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             GameBoard.disableRoomByView();
         }
 
-        for (Object[] obj = playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
+        for (Object[] obj = objectLists[1]; obj != null; obj = (Object[]) obj[2]) {
 
             // Objects with states 16 and 4096 whose position is inside the selected box are reset
             // to their init record. This happens between events 9 and -1, and a new Sprite is
@@ -305,31 +305,31 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     /**
-     * Rebuilds pendingLists[1] as a list sorted by packPosition, linked through slots 4 (next) and
+     * Rebuilds drawLists[1] as a list sorted by packPosition, linked through slots 4 (next) and
      * 5 (prev), then runs drawObject in that order. The insertion stops at the first entry whose
-     * key is not smaller. Among equal keys, later cachedObjects entries therefore end up before
+     * key is not smaller. Among equal keys, later visibleObjects entries therefore end up before
      * earlier ones.
      */
     static void sortPending() {
-        pendingLists[1] = null;
-        for (int index = 0; index < cachedObjects.length && cachedObjects[index] != null; index++) {
+        drawLists[1] = null;
+        for (int index = 0; index < visibleObjects.length && visibleObjects[index] != null; index++) {
             Object[] obj;
             // State 1024 skips this pass once and is cleared. Objects with state 128 are never
             // inserted.
-            if (hasState((obj = cachedObjects[index]), 1024)) {
+            if (hasState((obj = visibleObjects[index]), 1024)) {
                 removeState(obj, 1024);
             } else if (!hasState(obj, 128)) {
                 obj[5] = null;
                 obj[4] = null;
                 Object[] prev = null;
                 Object[] next;
-                for (next = pendingLists[1]; next != null && packPosition(obj) > packPosition(next); next = (Object[]) next[4]) {
+                for (next = drawLists[1]; next != null && packPosition(obj) > packPosition(next); next = (Object[]) next[4]) {
                     prev = next;
                 }
                 obj[5] = prev;
                 obj[4] = next;
                 if (prev == null) {
-                    pendingLists[1] = obj;
+                    drawLists[1] = obj;
                 } else {
                     prev[4] = obj;
                 }
@@ -338,12 +338,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
             }
         }
-        for (Object[] obj = pendingLists[1]; obj != null; obj = (Object[]) obj[4]) {
+        for (Object[] obj = drawLists[1]; obj != null; obj = (Object[]) obj[4]) {
             ObjectController.drawObject(obj);
         }
 
         // The slot 3 list is updated in its own link order, with the same one-pass 1024 skip.
-        for (Object[] obj = playerSlots[3]; obj != null; obj = (Object[]) obj[2]) {
+        for (Object[] obj = objectLists[3]; obj != null; obj = (Object[]) obj[2]) {
             if (hasState(obj, 1024)) {
                 removeState(obj, 1024);
             } else {
@@ -354,7 +354,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void advanceAnimation(Object[] object) {
         // The player uses playerAnimRate once as its rate, which then drops back to 256.
-        if (object == GameActions.playerState) {
+        if (object == GameActions.playerObject) {
             animateAtRate(object, playerAnimRate);
             playerAnimRate = 256;
             return;
@@ -364,12 +364,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * A rate of 256 means full scale. Other levels scale ANIM_TICK_MS (the 71 ms of one tick)
-     * by level/256, so 128 gives half of it. A moved cursor forces 128.
+     * by level/256, so 128 gives half of it. slowMotion forces 128.
      */
     private static void animateAtRate(Object[] object, int rate) {
 
         int level = rate;
-        if (cursorMoved) {
+        if (slowMotion) {
             level = 128;
         }
 
@@ -383,20 +383,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
         for (int list = 0; list < 4; list++) {
             // Each unlink of a head advances that head, so these loops end once both lists of the
             // index are empty.
-            while (playerSlots[list] != null) {
-                unlink(playerSlots[list], list);
+            while (objectLists[list] != null) {
+                unlink(objectLists[list], list);
             }
-            while (pendingLists[list] != null) {
-                unlink(pendingLists[list], list);
+            while (drawLists[list] != null) {
+                unlink(drawLists[list], list);
             }
         }
     }
 
 
     public static Object[] findById(int id) {
-        // Negative ids never match. Only the playerSlots[1] list is searched.
+        // Negative ids never match. Only the objectLists[1] list is searched.
         if (id >= 0) {
-            for (Object[] obj = playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
+            for (Object[] obj = objectLists[1]; obj != null; obj = (Object[]) obj[2]) {
                 if (((int[]) obj[0])[6] == id) {
                     return obj;
                 }
@@ -407,7 +407,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * Every object sits on two doubly linked lists per index. The first uses slots 2/3 with head
-     * playerSlots[list], the second uses slots 4/5 with head pendingLists[list]. Event 9 fires
+     * objectLists[list], the second uses slots 4/5 with head drawLists[list]. Event 9 fires
      * before any link changes.
      */
     static void unlink(Object[] obj, int list) {
@@ -422,7 +422,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (obj[3] != null) {
             ((Object[]) obj[3])[2] = obj[2];
         } else {
-            playerSlots[list] = (Object[]) obj[2];
+            objectLists[list] = (Object[]) obj[2];
         }
         if (obj[2] != null) {
             ((Object[]) obj[2])[3] = obj[3];
@@ -433,7 +433,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (obj[5] != null) {
             ((Object[]) obj[5])[4] = obj[4];
         } else {
-            pendingLists[list] = (Object[]) obj[4];
+            drawLists[list] = (Object[]) obj[4];
         }
 
         if (obj[4] != null) {
@@ -445,13 +445,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Fills cachedObjects and ends it with null; it holds as many as unitList. The scratch rect
+     * Fills visibleObjects and ends it with null; it holds as many as roomObjects. The scratch rect
      * extends a quarter screen on each side. With a 240-wide screen, that covers cameraX-60 to
      * cameraX+300.
      */
     public static void collectVisible() {
         int count = 0;
-        Object[] obj = playerSlots[1];
+        Object[] obj = objectLists[1];
 
         scratch[0] = GameBoard.cameraX - ScreenLayout.SCREEN_WIDTH / 4;
 
@@ -459,15 +459,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         scratch[2] = GameBoard.cameraX + (5 * ScreenLayout.SCREEN_WIDTH / 4);
         scratch[3] = GameBoard.cameraY + (5 * ScreenLayout.SCREEN_HEIGHT / 4);
 
-        if (!GameBoard.isRoomByView() && GameBoard.levelModes[GameBoard.levelIndex] != 2 && !ignoreOverride) {
-            // This branch walks unitList, which buildVisibleList must have filled and
+        if (!GameBoard.isRoomByView() && GameBoard.levelModes[GameBoard.levelIndex] != 2 && !liftMoving) {
+            // This branch walks roomObjects, which buildVisibleList must have filled and
             // null-terminated beforehand.
-            for (int index = 0; index < unitList.length && unitList[index] != null; index++) {
+            for (int index = 0; index < roomObjects.length && roomObjects[index] != null; index++) {
                 Object[] unit;
 
-                if ((((int[]) (unit = unitList[index])[0] ))[5] == 17 && rectsOverlap(scratch, (int[]) unit[9]) || ((int[]) unit[0])[5] == 56) {
+                if ((((int[]) (unit = roomObjects[index])[0] ))[5] == 17 && rectsOverlap(scratch, (int[]) unit[9]) || ((int[]) unit[0])[5] == 56) {
 
-                    cachedObjects[count++] = unit;
+                    visibleObjects[count++] = unit;
                 } else if (((int[]) unit[0])[5] != 0 && !isInScratchRect(unit) && ((int[]) unit[0])[5] != 501 && ((int[]) unit[0])[5] != 500 && ((int[]) unit[0])[5] != 5 && (((int[]) unit[0])[5] != 3 || ((int[]) unit[7])[10] != 41 && ((int[]) unit[7])[10] != 42)) {
                     // A type 59 unit left out here kills the object in its first slot, unless that
                     // object already has state 4096.
@@ -477,25 +477,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         }
                     }
                 } else {
-                    cachedObjects[count++] = unit;
+                    visibleObjects[count++] = unit;
                 }
             }
         } else {
             while (obj != null) {
                 if (isInScratchRect(obj) || ((int[]) obj[0])[5] == 0 || ((int[]) obj[0])[5] == 13 || ((int[]) obj[0])[5] == 501 || ((int[]) obj[0])[5] == 500 || (((int[]) obj[0])[5] == 3 && (((int[]) obj[7])[10] == 41 || ((int[]) obj[7])[10] == 42))) {
 
-                    cachedObjects[count++] = obj;
+                    visibleObjects[count++] = obj;
                 }
                 obj = (Object[]) obj[2];
             }
         }
-        cachedObjects[count] = null;
+        visibleObjects[count] = null;
     }
 
 
     static void processAll() {
         Object[] next;
-        for (Object[] obj = playerSlots[3]; obj != null; obj = next) {
+        for (Object[] obj = objectLists[3]; obj != null; obj = next) {
             // The next link is read first because unlink clears slot 2.
             next = (Object[]) obj[2];
             if (isOnScreen(obj) || ((int[]) obj[0])[5] == -7) {
@@ -522,11 +522,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void findTarget() {
-        // cachedSpriteKeys ends at the first -1, and the first match wins.
-        for (int index = 0; index < cachedSpriteKeys.length && cachedSpriteKeys[index] != -1; index++) {
+        // roomIds ends at the first -1, and the first match wins.
+        for (int index = 0; index < roomIds.length && roomIds[index] != -1; index++) {
             Object[] obj;
-            if ((obj = findById(cachedSpriteKeys[index])) != null && pointInRect((((int[]) GameBoard.player[0])[7]), (((int[]) GameBoard.player[0])[8]), (int[]) obj[9])) {
-                targetObject = obj;
+            if ((obj = findById(roomIds[index])) != null && pointInRect((((int[]) GameBoard.player[0])[7]), (((int[]) GameBoard.player[0])[8]), (int[]) obj[9])) {
+                enteredRoom = obj;
                 return;
             }
         }
@@ -534,10 +534,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     static void findAt(int x, int y) {
-        for (int index = 0; index < cachedSpriteKeys.length && cachedSpriteKeys[index] != -1; index++) {
+        for (int index = 0; index < roomIds.length && roomIds[index] != -1; index++) {
             Object[] obj;
-            if ((obj = findById(cachedSpriteKeys[index])) != null && pointInRect(x, y, (int[]) obj[9])) {
-                targetObject = obj;
+            if ((obj = findById(roomIds[index])) != null && pointInRect(x, y, (int[]) obj[9])) {
+                enteredRoom = obj;
                 GameBoard.currentRoom = obj;
                 return;
             }
@@ -546,19 +546,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     /**
-     * targetObject must be set before this runs. unitList is null-terminated, so at most 39
+     * enteredRoom must be set before this runs. roomObjects is null-terminated, so at most 39
      * entries fit.
      */
     static void buildVisibleList() {
         int count = 0;
 
-        for (Object[] obj = playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
-            if (((((int[]) obj[0])[5] == 17) && rectsOverlap(((int[]) targetObject[9]), computeDrawBox(obj))) || pointInRect((((int[]) obj[0])[7]), (((int[]) obj[0])[8]), ((int[]) targetObject[9]))) {
-                unitList[count] = obj;
+        for (Object[] obj = objectLists[1]; obj != null; obj = (Object[]) obj[2]) {
+            if (((((int[]) obj[0])[5] == 17) && rectsOverlap(((int[]) enteredRoom[9]), computeDrawBox(obj))) || pointInRect((((int[]) obj[0])[7]), (((int[]) obj[0])[8]), ((int[]) enteredRoom[9]))) {
+                roomObjects[count] = obj;
                 count++;
             } else if (((int[]) obj[0])[5] == 501 || ((int[]) obj[0])[5] == 500 || ((int[]) obj[0])[5] == 0) {
 
-                unitList[count++] = obj;
+                roomObjects[count++] = obj;
             } else if (((int[]) obj[0])[5] == 13) {
                 // Type 13 is tested as a one-unit-wide column at x, spanning init[7]+init[2] to
                 // init[9]+init[2].
@@ -568,14 +568,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 scratch[3] = (((int[]) obj[7])[9]) + (((int[]) obj[7])[2]);
 
 
-                if (rectsOverlap(((int[]) targetObject[9]), scratch)) {
-                    unitList[count] = obj;
+                if (rectsOverlap(((int[]) enteredRoom[9]), scratch)) {
+                    roomObjects[count] = obj;
                     count++;
                 }
             }
         }
 
-        unitList[count] = null;
+        roomObjects[count] = null;
     }
 
 
@@ -668,9 +668,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
             case 0:{
 
-                // Type 0 becomes the player, for both GameBoard.player and playerState.
+                // Type 0 becomes the player, for both GameBoard.player and playerObject.
                 GameBoard.player = unit;
-                playerState = unit;
+                playerObject = unit;
                 ((int[])unit[0])[9] = 201;
 
                 ((int[])unit[0])[16] |= 0x100;
@@ -1078,22 +1078,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * The id counter restarts at the current allocation count on the first call and whenever it
-     * passes 1024, so ids run downward from -1000. Kind 32 shares layer 0 with kind 0. Every other
-     * kind uses layer -kind, so kinds outside -14..0 fall outside the 15 layers.
+     * passes 1024, so ids run downward from -1000. Kind 32 shares pool 0 with kind 0. Every other
+     * kind uses pool -kind, so kinds outside -14..0 fall outside the 15 objectPools.
      */
     public static Object[] acquireObject(int kind, int posX, int posY, int extra, int reserved, Route route) {
-        if (allocCount == 0 || peakCount > 1024) {
-            peakCount = allocCount;
+        if (allocCount == 0 || poolIdCounter > 1024) {
+            poolIdCounter = allocCount;
         }
 
-        int id = -1000 - peakCount;
+        int id = -1000 - poolIdCounter;
         boolean shared = kind == 32;
         int layer = shared ? 0 : -kind;
-        if (layers[layer] == null) {
+        if (objectPools[layer] == null) {
             if (shared) {
-                layers[0] = new Object[10][];
+                objectPools[0] = new Object[10][];
             } else {
-                layers[layer] = new Object[10][];
+                objectPools[layer] = new Object[10][];
             }
         }
 
@@ -1101,13 +1101,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         Object[] reusable = null;
         int used = 0;
 
-        // Each layer pools 10 objects. Slots are filled only in order, so the count of used slots
+        // Each pool holds 10 objects. Slots are filled only in order, so the count of used slots
         // is also the next free slot. The scan stops at the first killed (state 4096) object.
         for (int slot = 0; slot < 10; ++slot) {
-            if (layers[layer][slot] != null) {
+            if (objectPools[layer][slot] != null) {
                 ++used;
-                if (hasState(layers[layer][slot], 4096)) {
-                    reusable = layers[layer][slot];
+                if (hasState(objectPools[layer][slot], 4096)) {
+                    reusable = objectPools[layer][slot];
                     break;
                 }
             }
@@ -1117,10 +1117,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (reusable == null) {
             if (used < 10) {
                 Object[] created = createWithParams(kind, 3, new int[] { id, posX, posY, extra, 24576, 0 }, route);
-                layers[layer][used] = created;
+                objectPools[layer][used] = created;
                 result = created;
             } else {
-                // With a full layer and nothing killed, the object is created outside the pool and
+                // With a full pool and nothing killed, the object is created outside the pool and
                 // is never reused.
                 result = createWithParams(kind, 3, new int[] { id, posX, posY, extra, 24576, 0 }, route);
             }
@@ -1141,7 +1141,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         ++allocCount;
-        ++peakCount;
+        ++poolIdCounter;
         return result;
     }
 
@@ -1217,32 +1217,32 @@ public final class GameActions implements Config, ScreenLayout, Map {
         GameBoard.eventRunning = false;
         GameBoard.targetId = 0;
         GameBoard.pendingKey = -86065491;
-        currentPath = null;
+        aimedTarget = null;
         hitCooldown = 0;
         GameBoard.resetView();
         smoothScroll = true;
         debugOverlay = false;
-        horizontalMode = false;
+        verticalScroll = false;
         cameraLocked = false;
-        cameraDistance = 1280;
+        scrollSpeed = 1280;
         offsetDelta = 0;
-        frameTick = 0;
+        lastScrollTarget = 0;
         resetPending = false;
         GameBoard.setFocus((Object[]) null);
 
-        // Killed objects stay in their layer slots so acquireObject can reuse them.
-        for (int layer = 0; layer < layers.length; ++layer) {
-            if (layers[layer] != null) {
-                for (int slot = 0; slot < layers[layer].length; ++slot) {
-                    if (layers[layer][slot] != null) {
-                        kill(layers[layer][slot]);
+        // Killed objects stay in their pool slots so acquireObject can reuse them.
+        for (int layer = 0; layer < objectPools.length; ++layer) {
+            if (objectPools[layer] != null) {
+                for (int slot = 0; slot < objectPools[layer].length; ++slot) {
+                    if (objectPools[layer][slot] != null) {
+                        kill(objectPools[layer][slot]);
                     }
                 }
             }
         }
 
         if (GameBoard.level != null) {
-            baseY = 768;
+            gravityY = 768;
             flagged = false;
         }
 
@@ -1253,23 +1253,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
             activeObjects[i] = null;
         }
 
-        for (int i = 0; i < objectsByKind.length; ++i) {
-            objectsByKind[i] = null;
+        for (int i = 0; i < liveActors.length; ++i) {
+            liveActors[i] = null;
         }
 
         commandArgs = null;
-        playerState = null;
+        playerObject = null;
         GameBoard.clearCache();
         GameBoard.cachedTiles = null;
         GameBoard.activeScene = null;
 
-        // The layer arrays are kept. Each object is released but stays in place.
-        for (int layer = 0; layer < layers.length; ++layer) {
-            if (layers[layer] != null) {
-                for (int slot = 0; slot < layers[layer].length; ++slot) {
-                    if (layers[layer][slot] != null) {
-                        kill(layers[layer][slot]);
-                        ObjectController.releaseObject(layers[layer][slot]);
+        // The pool arrays are kept. Each object is released but stays in place.
+        for (int layer = 0; layer < objectPools.length; ++layer) {
+            if (objectPools[layer] != null) {
+                for (int slot = 0; slot < objectPools[layer].length; ++slot) {
+                    if (objectPools[layer][slot] != null) {
+                        kill(objectPools[layer][slot]);
+                        ObjectController.releaseObject(objectPools[layer][slot]);
                     }
                 }
             }
@@ -1417,11 +1417,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * When baseY is not negative, the cell just below the bottom edge ([3]) is tested. Otherwise
+     * When gravityY is not negative, the cell just below the bottom edge ([3]) is tested. Otherwise
      * the cell just above the top edge ([1]) is tested.
      */
     public static boolean isBlockedVertically(Object[] obj) {
-        if (baseY >= 0) {
+        if (gravityY >= 0) {
             return isSolidAt(((int[]) obj[0])[7], ((int[]) obj[9])[3] + 1);
         }
         return isSolidAt(((int[]) obj[0])[7], ((int[]) obj[9])[1] - 1);
@@ -1623,19 +1623,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static void addHealth(Object[] obj, int delta) {
         int index = 0;
         index += ObjectController.intIndex(((int[]) obj[0])[5], 9);
-        if (obj != playerState) {
+        if (obj != playerObject) {
             ((int[]) obj[6])[index] += delta;
         } else {
             if (delta < 0) {
                 ((int[]) obj[6])[34] = GameBoard.frameCount;
 
-                // Scale the loss by the current speed level, keeping it from crossing -640 when the raw value did not
+                // Scale the loss by the current skill level, keeping it from crossing -640 when the raw value did not
                 int original = delta;
-                // Worked numbers with pendingEvents 2 (factor 500/256): a raw -400 scales to -782,
+                // Worked numbers with skillLevel 2 (factor 500/256): a raw -400 scales to -782,
                 // which crosses -640, so it becomes -max(400, 560) = -560. A raw -600 scales to
                 // -1172 and is held at -600. The shift floors, so -200 at factor 300 gives -235,
-                // not -234. pendingEvents must stay 0 to 2 to index speedTable.
-                if ((delta = delta * speedTable[pendingEvents] >> 8) <= -640 && original > -640) {
+                // not -234. skillLevel must stay 0 to 2 to index damageScales.
+                if ((delta = delta * damageScales[skillLevel] >> 8) <= -640 && original > -640) {
                     delta = -Math.max(-original, 560);
                 }
             }
@@ -1718,9 +1718,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void updateSpeed(Object[] obj) {
-        // The sign of baseY picks the branch. Negative baseY moves objects without state 2 using
-        // 119, and non-negative baseY moves state-2 objects using 120.
-        if (baseY < 0) {
+        // The sign of gravityY picks the branch. Negative gravityY moves objects without state 2 using
+        // 119, and non-negative gravityY moves state-2 objects using 120.
+        if (gravityY < 0) {
             if (hasState(obj, 2) == false &&
                     canBeHit(obj)) {
                 moveTo(obj, ((int[]) obj[0])[18], 119);
@@ -1731,12 +1731,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
 
         boolean blocked = isBlockedVertically(obj);
-        // Probes the cell one unit past obj[0][1] in the direction of baseY's sign.
+        // Probes the cell one unit past obj[0][1] in the direction of gravityY's sign.
         boolean startBlocked = ObjectController.isFloorTile(cellAt(getCenterX(obj),
-                ((int[]) obj[0])[1] + (baseY >= 0 ? 1 : -1)));
+                ((int[]) obj[0])[1] + (gravityY >= 0 ? 1 : -1)));
 
         if (!blocked) {
-            setAcceleration(obj, 0, baseY);
+            setAcceleration(obj, 0, gravityY);
         } else {
             clearOffsetY(obj);
         }
@@ -1745,10 +1745,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // above held.
         if ((!blocked || !startBlocked) &&
                 ObjectController.isFloorTile(cellAt(getCenterX(obj),
-                        ((int[]) obj[0])[8] + (baseY > 0 ? 10 : -10)))) {
+                        ((int[]) obj[0])[8] + (gravityY > 0 ? 10 : -10)))) {
             setY(obj, ((int[]) obj[0])[1]);
 
-            if (baseY > 0) {
+            if (gravityY > 0) {
                 dropToFloor(obj);
             } else {
                 raiseToCeiling(obj);
@@ -1941,8 +1941,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static int[] computeVelocity(int speed, int angle) {
-        // Returns the shared bucketCounts array, so the next call overwrites slots 0 and 1.
-        int[] velocity = bucketCounts;
+        // Returns the shared scratchVector array, so the next call overwrites slots 0 and 1.
+        int[] velocity = scratchVector;
         int vx = speed * MainCanvas.cos(angle) >> 8;
         // cos(quarterTurn - angle) gives the sine. The sign flip happens before the shift, so vy
         // floors the flipped value rather than mirroring vx.
@@ -2529,21 +2529,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
 	private static boolean matchesTracked(int k) {
-		// playerState must be set before this runs, since the last test reads its position.
+		// playerObject must be set before this runs, since the last test reads its position.
 		return centerKind == k
 			|| bottomEdgeTile == k
 			|| footTile == k
 			|| headTile == k
 			|| leftEdgeTile == k
 			|| rightEdgeTile == k
-			|| cellAt(((int[])playerState[0])[7], ((int[])playerState[0])[8]) == k;
+			|| cellAt(((int[])playerObject[0])[7], ((int[])playerObject[0])[8]) == k;
 	}
 
 	static boolean isLanding(Object[] obj)
 	{
-		// The sign of baseY picks the edge to test, and a value in slot 13 of the opposite sign
+		// The sign of gravityY picks the edge to test, and a value in slot 13 of the opposite sign
 		// means no landing.
-		if(baseY >= 0)
+		if(gravityY >= 0)
 		{
 			if(((int[])obj[0])[13] < 0) return false;
 			int edge = ((int[])obj[9])[3];
@@ -2605,34 +2605,34 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// While the countdown is unset, each call restarts its start time; once set, the
 				// mode toggles only after the ticks have passed, and until then the camera stays
 				// locked.
-				if (defaultTicks != -86065491) {
-					if ( GameBoard.currentTime() - pendingStart >= defaultTicks )
+				if (scrollTurnDelay != -86065491) {
+					if ( GameBoard.currentTime() - scrollTurnStart >= scrollTurnDelay )
 					{
-						horizontalMode = !horizontalMode;
-						defaultTicks = -86065491;
+						verticalScroll = !verticalScroll;
+						scrollTurnDelay = -86065491;
 						cameraLocked = false;
-						frameTick = 0;
+						lastScrollTarget = 0;
 					}
 					else
 					{
 						cameraLocked = true;
 					}
 				} else {
-					pendingStart = GameBoard.currentTime();
+					scrollTurnStart = GameBoard.currentTime();
 				}
 
-				int dr = cameraDistance;
-				if(cursorMoved)
-					dr = cameraDistance >> 1;
+				int dr = scrollSpeed;
+				if(slowMotion)
+					dr = scrollSpeed >> 1;
 
-				if(horizontalMode)
+				if(verticalScroll)
 					targetY = GameBoard.cameraY + (cameraLocked ? 0 : (dr>>8));
 				else
 					targetX = GameBoard.cameraX + GameBoard.viewWidth + (dr>>8);
 
 				if(smoothScroll) {
 
-					if (horizontalMode) {
+					if (verticalScroll) {
 						// widen from the middle of the bounds until tile 4 is met on each side, then center on the gap
 						int left = GameBoard.scrollBounds[0] + (GameBoard.scrollBounds[2] - GameBoard.scrollBounds[0]) / 2;
 						int right = GameBoard.scrollBounds[0] + (GameBoard.scrollBounds[2] - GameBoard.scrollBounds[0]) / 2;
@@ -2652,15 +2652,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 						// The target is taken again when unset, or when unlocked and the countdown
 						// start is not the current time.
-						if((frameTick == 0 || (!cameraLocked && pendingStart != GameBoard.currentTime())))
-							frameTick = targetX;
+						if((lastScrollTarget == 0 || (!cameraLocked && scrollTurnStart != GameBoard.currentTime())))
+							lastScrollTarget = targetX;
 
-						if(targetX != frameTick && offsetDelta != 0) offsetDelta = 0;
+						if(targetX != lastScrollTarget && offsetDelta != 0) offsetDelta = 0;
 
 						// The jump between the old and new target becomes an offset that shrinks
 						// by one per call: old 300, new 280 gives a target of 300 now and 299 on
 						// the next call.
-						if(offsetDelta == 0 && frameTick != 0) { offsetDelta = frameTick - targetX; frameTick = targetX; }
+						if(offsetDelta == 0 && lastScrollTarget != 0) { offsetDelta = lastScrollTarget - targetX; lastScrollTarget = targetX; }
 
 						// ease the remaining offset towards zero, one unit per call
 						if(offsetDelta != 0) {
@@ -2683,12 +2683,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 						targetY = top + (bottom - top) / 2 - GameBoard.viewHeight / 2;
 
-						if((frameTick == 0 || (!cameraLocked && pendingStart != GameBoard.currentTime())))
-							frameTick = targetY;
+						if((lastScrollTarget == 0 || (!cameraLocked && scrollTurnStart != GameBoard.currentTime())))
+							lastScrollTarget = targetY;
 
-						if(targetY != frameTick && offsetDelta != 0) offsetDelta = 0;
+						if(targetY != lastScrollTarget && offsetDelta != 0) offsetDelta = 0;
 
-						if(offsetDelta == 0 && frameTick != 0) { offsetDelta = frameTick - targetY; frameTick = targetY; }
+						if(offsetDelta == 0 && lastScrollTarget != 0) { offsetDelta = lastScrollTarget - targetY; lastScrollTarget = targetY; }
 
 						// ease the remaining offset towards zero, one unit per call
 						if(offsetDelta != 0) {
@@ -2698,17 +2698,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
 						}
 					}
 				} else {
-					if(horizontalMode)
-						targetX = frameTick;
+					if(verticalScroll)
+						targetX = lastScrollTarget;
 					else
-						targetY = frameTick;
+						targetY = lastScrollTarget;
 					offsetDelta = 0;
 				}
 
-				// With the default distance, 1280 >> 8 gives speed 5, halved to 2 when the cursor
-				// moved, and 0 while locked.
-				newspeed = Math.abs(cameraDistance)>>8;
-				if(cursorMoved) newspeed >>= 1;
+				// With the default speed, 1280 >> 8 gives speed 5, halved to 2 under slowMotion,
+				// and 0 while locked.
+				newspeed = Math.abs(scrollSpeed)>>8;
+				if(slowMotion) newspeed >>= 1;
 				snap = 0;
 				if(cameraLocked) newspeed = 0;
 				break;
@@ -2719,7 +2719,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 					case 0x00000014: targetX = ((int[])player[0])[7] - (GameBoard.viewWidth>>1); break;
 					case 0x000000CE:
 					{
-						targetX = ((int[])player[0])[7] - (((int[])playerState[0])[12] < 0 ? GameBoard.viewWidth*3/4 : GameBoard.viewWidth/4);
+						targetX = ((int[])player[0])[7] - (((int[])playerObject[0])[12] < 0 ? GameBoard.viewWidth*3/4 : GameBoard.viewWidth/4);
 						break;
 					}
 					case 0x0000012E:
@@ -2751,11 +2751,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			targetView[2] = targetX + SCREEN_WIDTH;
 			targetView[3] = targetY + SCREEN_HEIGHT;
 
-			for (int j = 0; j < objectsByKind.length; ++j)
+			for (int j = 0; j < liveActors.length; ++j)
 			{
 				Object[] other;
 				// The scan ends at the first null, so objects must be packed from index 0.
-				if ((other = objectsByKind[j]) == null) break;
+				if ((other = liveActors[j]) == null) break;
 				boolean relevant = false;
 
 				// Only kinds 11 and 56 that are passable take part in framing.
@@ -2766,7 +2766,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				if(relevant)
 				{
 					computeDrawBox(other);
-					if(((int[])other[0])[7] < ((int[])playerState[0])[7])
+					if(((int[])other[0])[7] < ((int[])playerObject[0])[7])
 					{
 						// The target span is rebuilt for each object, from the side that object is
 						// on.
@@ -2870,8 +2870,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
 			}
 
 			GameBoard.lastPlayerX = ((int[])player[0])[7];
-			// The horizontal scrolling mode always moves the camera with mode 3.
-			if(((int[])player[0])[18] == 524288 && horizontalMode)
+			// The vertical scrolling mode always moves the camera with mode 3.
+			if(((int[])player[0])[18] == 524288 && verticalScroll)
 				GameBoard.moveCamera(targetX, targetY, newspeed, 3, 0);
 			else
 				GameBoard.moveCamera(targetX, targetY, newspeed, snap, 0);
@@ -2918,7 +2918,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 	static boolean markFinished() {
 		// In state 0x00070000 nothing is marked and false is returned.
-		if (((int[])playerState[0])[18] == 0x00070000) return false;
+		if (((int[])playerObject[0])[18] == 0x00070000) return false;
 		isDirty = true;
 		return true;
 	}
@@ -2942,7 +2942,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static int animStep = 13;
     static boolean stuck;
     public static int goSteps = -86065491;
-    private static boolean syncActive = false;
+    private static boolean scrollLoopActive = false;
     private static boolean turnLocked = false;
     static boolean followMode = false;
     static boolean inputLocked = false;
@@ -2986,14 +2986,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     // restore the player's stored values
                     for (int index = 0; index < 42; index++) {
-                        ((int[]) playerState[6])[index] = MainCanvas.readInt(GameBoard.saveData, 0 + (index << 2));
+                        ((int[]) playerObject[6])[index] = MainCanvas.readInt(GameBoard.saveData, 0 + (index << 2));
                     }
-                    ((int[]) playerState[0])[16] = MainCanvas.readInt(GameBoard.saveData, 168);
-                    ((int[]) playerState[0])[17] = MainCanvas.readInt(GameBoard.saveData, 172);
-                    // The input masks are restored too, so released-bit detection continues from
+                    ((int[]) playerObject[0])[16] = MainCanvas.readInt(GameBoard.saveData, 168);
+                    ((int[]) playerObject[0])[17] = MainCanvas.readInt(GameBoard.saveData, 172);
+                    // The effect masks are restored too, so released-bit detection continues from
                     // the saved state instead of firing spuriously.
-                    inputMask = MainCanvas.readInt(GameBoard.saveData, 176);
-                    lockMask = MainCanvas.readInt(GameBoard.saveData, 180);
+                    effectBits = MainCanvas.readInt(GameBoard.saveData, 176);
+                    lastEffectBits = MainCanvas.readInt(GameBoard.saveData, 180);
                     GameBoard.elapsedTime = MainCanvas.readInt(GameBoard.saveData, 184);
                     GameBoard.checkpointId = MainCanvas.readInt(GameBoard.saveData, 188);
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
@@ -3005,12 +3005,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[]) player[6])[37] = 0;
                 }
             // Case -2 has no break, so after restoring from the save it also runs this refill:
-            // value set to 640, input bits cleared, state flag 2 removed.
+            // value set to 640, effect bits cleared, state flag 2 removed.
             case -1:
                 updateCamera(GameBoard.camera, player, 3);
                 initHealth(player, 640);
                 setHealth(player, 640);
-                inputMask = 0;
+                effectBits = 0;
                 removeState(player, 2);
                 break;
             case 0:
@@ -3029,10 +3029,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // endSoundPending queues its one-time sound.
                     if (matchesTracked(28)) {
                         endSoundPending = true;
-                        moveTo(playerState, 458752, 701);
+                        moveTo(playerObject, 458752, 701);
                     } else if (matchesTracked(2)) {
                         endSoundPending = true;
-                        moveTo(playerState, 458752, 703);
+                        moveTo(playerObject, 458752, 703);
                     }
                     // resetRequested is read at the top of this frame's physics step and cleared
                     // here. Any later assignment in this frame (states 5, 302 and 305, the
@@ -3043,9 +3043,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // resets and release handling below still run.
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
-                        if (ScreenLayout.REGEN_DELAYS[pendingEvents] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
-                                && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[pendingEvents]
-                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[pendingEvents] << 1)
+                        if (ScreenLayout.REGEN_DELAYS[skillLevel] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
+                                && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[skillLevel]
+                                || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[skillLevel] << 1)
                                 && getHealth(player) < 640) {
                             // Regeneration adds REGEN_STEP but never goes past 640; a step that
                             // would reach or cross 640 sets exactly 640.
@@ -3083,7 +3083,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // 40-to-59 range. The row is (bottom + 1) / 20 * 20,
                                                     // so bottoms 19 and 20 are both row 20, while bottom
                                                     // 39 is row 40.
-                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 40,
+                                                    if ((heading = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerObject), 40,
                                                             ANGLE_STEP)) < 40 && (lastTarget != null
                                                             && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                             == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0) != 0) {
@@ -3102,17 +3102,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // have passed since player[6][37].
                                                 if (!fireTapped && !fireHeld || ((int[]) player[6])[35] != 0
                                                         && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
-                                                    if (!upLatched && !upLeftLatched && !upRightLatched || ignoreOverride
-                                                            || System.currentTimeMillis() - lastTapTime <= 300L) {
-                                                        if (rightHeld && !ignoreOverride) {
+                                                    if (!upLatched && !upLeftLatched && !upRightLatched || liftMoving
+                                                            || System.currentTimeMillis() - jumpBlockedAt <= 300L) {
+                                                        if (rightHeld && !liftMoving) {
                                                             moveTo(player, 65536, 1);
                                                             break;
                                                         }
-                                                        if (leftHeld && !ignoreOverride) {
+                                                        if (leftHeld && !liftMoving) {
                                                             moveTo(player, 65536, 1);
                                                             break;
                                                         }
-                                                        if (!upHeld && downLatched && !ignoreOverride) {
+                                                        if (!upHeld && downLatched && !liftMoving) {
                                                             setStateIndex(player, 9);
                                                         }
                                                         break;
@@ -3137,7 +3137,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (!upLatched && !upLeftLatched && !upRightLatched) {
                                                     if (!fireTapped && !fireHeld) {
                                                         if (downLatched) {
-                                                            if (!ignoreOverride) {
+                                                            if (!liftMoving) {
                                                                 setStateIndex(player, 9);
                                                             }
                                                         } else if ((!rightHeld || !isFacingRight(player)) && (!leftHeld || !isFacingLeft(player))) {
@@ -3159,11 +3159,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         // previous frame, because it is assigned only after
                                                         // the state update.
                                                         if (ObjectController.isFloorTile(lastFootTile)) {
-                                                            if (baseY >= 0) {
+                                                            if (gravityY >= 0) {
                                                                 // Snaps the body to a 20-pixel boundary, rounding
                                                                 // down to the next boundary (bottom 41 becomes 60)
-                                                                // for non-negative baseY, or to the boundary above
-                                                                // the top for negative baseY (top 45 becomes 40).
+                                                                // for non-negative gravityY, or to the boundary above
+                                                                // the top for negative gravityY (top 45 becomes 40).
                                                                 setY(player, (((int[]) player[9])[3] + 20 - 1) / 20 * 20);
                                                             } else {
                                                                 setY(player, (((int[]) player[9])[1] - 20 + 1) / 20 * 20 + 20);
@@ -3189,13 +3189,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             // nearly stopped, blocked in the direction given by
                                             // isFacingLeft, or reversing against its offset.
                                             if (((int[]) player[0])[10] != 0 && Math.abs(((int[]) player[0])[12]) <= ScreenLayout.STOP_THRESHOLD
-                                                    || (isFacingLeft(player) ? rearBlocked : frontBlocked)
+                                                    || (isFacingLeft(player) ? leftBlocked : rightBlocked)
                                                     || ObjectController.isReversing(((int[]) player[0])[12], ((int[]) player[0])[10])) {
                                                 setAcceleration(player, 0, ((int[]) player[0])[11]);
                                                 clearOffsets(player);
                                             }
                                             if (downLatched) {
-                                                if (!ignoreOverride) {
+                                                if (!liftMoving) {
                                                     setStateIndex(player, 9);
                                                 }
                                                 break;
@@ -3209,12 +3209,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             // after 4 ticks of player[0][21] and clears fireQueued.
                                                             int needExit = !fireQueued && !fireHeld ? 0 : 1;
                                                             int repeat = -86065491;
-                                                            if (currentPath != lastTarget && lastTarget != null && isOnScreen(lastTarget)) {
+                                                            if (aimedTarget != lastTarget && lastTarget != null && isOnScreen(lastTarget)) {
                                                                 int angle;
                                                                 // The same row test as in sub-state 0, but with 27
                                                                 // as the band width, so results below 27 on the same
                                                                 // row move into 27 to 53.
-                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState),
+                                                                if ((angle = computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerObject),
                                                                         27, ANGLE_STEP)) < 27 && (lastTarget != null
                                                                         && (((int[]) lastTarget[9])[3] + 1) / 20 * 20
                                                                         == (((int[]) player[9])[3] + 1) / 20 * 20 ? 1 : 0)
@@ -3272,10 +3272,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             {
                                                 if (((int[]) player[0])[19] == 10) {
                                                     // The probe point is 59 pixels past the body's
-                                                    // bottom (toward smaller y) for non-negative baseY,
+                                                    // bottom (toward smaller y) for non-negative gravityY,
                                                     // or 59 past its top otherwise. Climbing ends after
                                                     // 3 ticks if that tile is not solid.
-                                                    int probeY = baseY >= 0 ? ((int[]) player[9])[3] + 1 - 60
+                                                    int probeY = gravityY >= 0 ? ((int[]) player[9])[3] + 1 - 60
                                                             : ((int[]) player[9])[1] - 1 + 60;
                                                     int tile = cellAt(((int[]) player[0])[7], probeY);
                                                     if (((int[]) player[0])[21] > 3 && !ObjectController.isFloorTile(tile)) {
@@ -3284,17 +3284,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 }
                                                 // exitRequested is a one-shot flag and is consumed
                                                 // here together with the blocked-side exit.
-                                                if ((isFacingRight(player) ? frontBlocked : rearBlocked) || exitRequested) {
+                                                if ((isFacingRight(player) ? rightBlocked : leftBlocked) || exitRequested) {
                                                     setStateIndex(player, 11);
                                                     exitRequested = false;
                                                 }
                                                 int found = isFacingLeft(player) && isTypeB(footTile) || isFacingRight(player) && isTypeA(footTile) ? 1 : 0;
                                                 int foundX = ((int[]) player[0])[7];
                                                 // The scan row lies 10 pixels above the body's
-                                                // reference y for non-negative baseY and 10 below it
+                                                // reference y for non-negative gravityY and 10 below it
                                                 // otherwise. The scan steps one 20-pixel tile at a
                                                 // time.
-                                                int rowY = baseY >= 0 ? ((int[]) player[0])[8] - 10 : ((int[]) player[0])[8] + 10;
+                                                int rowY = gravityY >= 0 ? ((int[]) player[0])[8] - 10 : ((int[]) player[0])[8] + 10;
                                                 // scan the row in the facing direction for a matching tile
                                                 if (isFacingLeft(player)) {
                                                     // For isFacingLeft the scan runs leftward from the
@@ -3329,18 +3329,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (getPlatform(player) == null) {
                                                     if (!isBlockedVertically(player)) {
                                                         if (!isSolidAt(((int[]) player[0])[7],
-                                                                baseY >= 0 ? ((int[]) player[9])[3] + 20
+                                                                gravityY >= 0 ? ((int[]) player[9])[3] + 20
                                                                 : ((int[]) player[9])[1] - 20)) {
                                                             moveTo(player, 131072, 204);
                                                         } else {
                                                             // A body standing on a solid tile gets a fixed
-                                                            // vertical speed of 2048, signed to match baseY.
-                                                            setVelocityY(player, baseY >= 0 ? 2048 : -2048);
+                                                            // vertical speed of 2048, signed to match gravityY.
+                                                            setVelocityY(player, gravityY >= 0 ? 2048 : -2048);
                                                         }
                                                     } else if (((int[]) player[0])[13] > 0 && !isAnyType(footTile)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
                                                         // 59 becomes 60) before alignToFloor.
-                                                        setY(player, (baseY >= 0 ? ((int[]) player[9])[3] + 1
+                                                        setY(player, (gravityY >= 0 ? ((int[]) player[9])[3] + 1
                                                                 : ((int[]) player[9])[1] - 1) / 20 * 20);
                                                         alignToFloor(player);
                                                     }
@@ -3358,10 +3358,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 200:
                                         case 201:
                                             // The player leaves 200/201 only from 201 while
-                                            // reversing relative to baseY, or at once on
+                                            // reversing relative to gravityY, or at once on
                                             // pendingSkip. pendingSkip also resets the mode and is
                                             // consumed.
-                                            if (ObjectController.isReversing(((int[]) player[0])[13], baseY) && ((int[]) player[0])[19] == 201 || pendingSkip) {
+                                            if (ObjectController.isReversing(((int[]) player[0])[13], gravityY) && ((int[]) player[0])[19] == 201 || pendingSkip) {
                                                 if (pendingSkip) {
                                                     setMode(player, 0);
                                                     moveTo(player, 65536, 0);
@@ -3382,7 +3382,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // The landing edge is read before setState, so
                                                 // shiftY receives the edge as it was before and
                                                 // after the state change.
-                                                int landingY = baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1];
+                                                int landingY = gravityY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1];
                                                 // Below 4896, leftHeld or rightHeld lands in
                                                 // sub-state 1, otherwise 4. From 4896 up to 7680
                                                 // only leftHeld or rightHeld gives 1. At 7680 or
@@ -3398,7 +3398,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 } else {
                                                     moveTo(player, 65536, 4);
                                                 }
-                                                shiftY(player, landingY, baseY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1]);
+                                                shiftY(player, landingY, gravityY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1]);
                                                 break;
                                             }
                                         default:
@@ -3450,7 +3450,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             resetRequested = true;
                                             DriverStateMachine.pickNearestTarget(player, false);
                                             if (lastTarget != null && isOnScreen(lastTarget)) {
-                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerState), 89, ANGLE_STEP));
+                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerObject), 89, ANGLE_STEP));
                                             }
                                             if (!fireTapped && !fireHeld) {
                                                 break;
@@ -3505,34 +3505,34 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // The first clause already requires the player to be in
                                     // 524288, so this reduces to hitCooldown > 0 while the player is
                                     // in that state.
-                                    if (((int[]) playerState[0])[18] == 524288 && (((int[]) playerState[0])[18] != 524288 || hitCooldown > 0)) {
+                                    if (((int[]) playerObject[0])[18] == 524288 && (((int[]) playerObject[0])[18] != 524288 || hitCooldown > 0)) {
                                         resetRequested = true;
                                     }
                                     if (!cameraLocked) {
-                                        if (horizontalMode) {
-                                            addPosition(player, 0, cameraDistance);
+                                        if (verticalScroll) {
+                                            addPosition(player, 0, scrollSpeed);
                                         } else {
-                                            addPosition(player, cameraDistance, 0);
+                                            addPosition(player, scrollSpeed, 0);
                                         }
                                     } else {
                                         addPosition(player, 0, 0);
                                     }
                                     int scroll;
                                     // move the player and the tracked actors along with the camera
-                                    if (syncActive && Math.abs((scroll = horizontalMode ? GameBoard.cameraY : GameBoard.cameraX) - queuedPath) >= queuedY) {
+                                    if (scrollLoopActive && Math.abs((scroll = verticalScroll ? GameBoard.cameraY : GameBoard.cameraX) - loopStart) >= loopLength) {
                                         DriverStateMachine.pickNearestTarget(player, true);
-                                        if (horizontalMode) {
-                                            setY(playerState, ((int[]) playerState[0])[8] - (scroll - queuedPath));
-                                            GameBoard.moveCamera(GameBoard.cameraX, queuedPath, 28, 3, 0);
+                                        if (verticalScroll) {
+                                            setY(playerObject, ((int[]) playerObject[0])[8] - (scroll - loopStart));
+                                            GameBoard.moveCamera(GameBoard.cameraX, loopStart, 28, 3, 0);
                                         } else {
-                                            setX(playerState, ((int[]) playerState[0])[7] - (scroll - queuedPath));
-                                            GameBoard.moveCamera(queuedPath, GameBoard.cameraY, 28, 3, 0);
+                                            setX(playerObject, ((int[]) playerObject[0])[7] - (scroll - loopStart));
+                                            GameBoard.moveCamera(loopStart, GameBoard.cameraY, 28, 3, 0);
                                         }
                                         GameBoard.refreshView();
                                         Object[] actor;
                                         // The actors array is scanned only up to its first null
                                         // slot, so live actors must be packed at the front.
-                                        for (int slot = 0; slot < objectsByKind.length && (actor = objectsByKind[slot]) != null; slot++) {
+                                        for (int slot = 0; slot < liveActors.length && (actor = liveActors[slot]) != null; slot++) {
                                             int k = 0;
                                             // Only actors whose kind (actor[0][5]) appears in
                                             // Map.categories[15] are shifted with the camera. Each
@@ -3543,16 +3543,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     k++;
                                                     continue;
                                                 }
-                                                if (horizontalMode) {
-                                                    setY(actor, ((int[]) actor[0])[8] - (scroll - queuedPath));
+                                                if (verticalScroll) {
+                                                    setY(actor, ((int[]) actor[0])[8] - (scroll - loopStart));
                                                 } else {
-                                                    setX(actor, ((int[]) actor[0])[7] - (scroll - queuedPath));
+                                                    setX(actor, ((int[]) actor[0])[7] - (scroll - loopStart));
                                                 }
                                                 break;
                                             }
                                         }
-                                        if (--queuedX <= 0) {
-                                            syncActive = false;
+                                        if (--loopsLeft <= 0) {
+                                            scrollLoopActive = false;
                                         }
                                     }
                                     // Speeds within ±256 snap to zero. Speeds are shifted right by
@@ -3568,7 +3568,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         case 0:
                                         case 17:
                                             {
-                                                if (!horizontalMode) {
+                                                if (!verticalScroll) {
                                                     removeState(player, 1);
                                                 }
                                                 int segCount = ((Sprite) player[10]).frameCount();
@@ -3618,7 +3618,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             }
                                         case 1:
                                             {
-                                                if (!horizontalMode) {
+                                                if (!verticalScroll) {
                                                     removeState(player, 1);
                                                 }
                                                 setFrameAndMode(player, 101);
@@ -3636,7 +3636,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 break;
                                                             }
                                                             animId = 101;
-                                                            if (horizontalMode) {
+                                                            if (verticalScroll) {
                                                                 removeState(player, 1);
                                                             }
                                                             setAcceleration(player, 1024, 0);
@@ -3652,7 +3652,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 break;
                                                             }
                                                             animId = 101;
-                                                            if (horizontalMode) {
+                                                            if (verticalScroll) {
                                                                 addState(player, 1);
                                                             }
                                                             setAcceleration(player, -1024, 0);
@@ -3675,7 +3675,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             if (((int[]) player[0])[12] > 0) {
                                                                 break;
                                                             }
-                                                            if (horizontalMode) {
+                                                            if (verticalScroll) {
                                                                 addState(player, 1);
                                                             }
                                                             setAcceleration(player, -1024, 1024);
@@ -3685,7 +3685,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             if (((int[]) player[0])[12] < 0) {
                                                                 break;
                                                             }
-                                                            if (horizontalMode) {
+                                                            if (verticalScroll) {
                                                                 removeState(player, 1);
                                                             }
                                                             setAcceleration(player, 1024, 1024);
@@ -3706,7 +3706,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
-                                                        if (horizontalMode) {
+                                                        if (verticalScroll) {
                                                             addState(player, 1);
                                                         }
                                                         setAcceleration(player, -1024, -1024);
@@ -3716,7 +3716,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
-                                                        if (horizontalMode) {
+                                                        if (verticalScroll) {
                                                             removeState(player, 1);
                                                         }
                                                         setAcceleration(player, 1024, -1024);
@@ -3759,7 +3759,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
-                                                        if (horizontalMode) {
+                                                        if (verticalScroll) {
                                                             removeState(player, 1);
                                                         }
                                                         setAcceleration(player, 1024, 0);
@@ -3770,7 +3770,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
-                                                        if (horizontalMode) {
+                                                        if (verticalScroll) {
                                                             addState(player, 1);
                                                         }
                                                         setAcceleration(player, -1024, 0);
@@ -3789,7 +3789,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (((int[]) player[0])[12] > 0) {
                                                             break;
                                                         }
-                                                        if (horizontalMode) {
+                                                        if (verticalScroll) {
                                                             addState(player, 1);
                                                         }
                                                         setAcceleration(player, -1024, 1024);
@@ -3799,7 +3799,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (((int[]) player[0])[12] < 0) {
                                                             break;
                                                         }
-                                                        if (horizontalMode) {
+                                                        if (verticalScroll) {
                                                             removeState(player, 1);
                                                         }
                                                         setAcceleration(player, 1024, 1024);
@@ -3819,7 +3819,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (((int[]) player[0])[12] > 0) {
                                                         break;
                                                     }
-                                                    if (horizontalMode) {
+                                                    if (verticalScroll) {
                                                         addState(player, 1);
                                                     }
                                                     setAcceleration(player, -1024, -1024);
@@ -3829,7 +3829,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (((int[]) player[0])[12] < 0) {
                                                         break;
                                                     }
-                                                    if (horizontalMode) {
+                                                    if (verticalScroll) {
                                                         removeState(player, 1);
                                                     }
                                                     setAcceleration(player, 1024, -1024);
@@ -3904,8 +3904,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // body's top and bottom rows. Pixels map to tiles by / 20, so
                                     // (105, 63) is tile (5, 3). Tile kind 1 blocks vertical motion
                                     // toward it.
-                                    headTile = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[1] / 20);
-                                    footTile = GameBoard.tileAt(getCenterX(playerState) / 20, ((int[]) player[9])[3] / 20);
+                                    headTile = GameBoard.tileAt(getCenterX(playerObject) / 20, ((int[]) player[9])[1] / 20);
+                                    footTile = GameBoard.tileAt(getCenterX(playerObject) / 20, ((int[]) player[9])[3] / 20);
                                     if (headTile == 1 && ((int[]) player[0])[13] <= 0 || footTile == 1 && ((int[]) player[0])[13] >= 0) {
                                         setVelocityY(player, 0);
                                         setAcceleration(player, ((int[]) player[0])[10], 0);
@@ -3913,8 +3913,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // The columns just outside the left and right edges are
                                     // sampled at the player's centre y. A kind-1 tile there undoes
                                     // this step's horizontal move.
-                                    leftEdgeTile = GameBoard.tileAt((((int[]) player[9])[0] - 1) / 20, getCenterY(playerState) / 20);
-                                    rightEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerState) / 20);
+                                    leftEdgeTile = GameBoard.tileAt((((int[]) player[9])[0] - 1) / 20, getCenterY(playerObject) / 20);
+                                    rightEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerObject) / 20);
                                     if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0 || rightEdgeTile == 1 && ((int[]) player[0])[12] > 0) {
                                         if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0) {
                                             setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8)
@@ -3931,8 +3931,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     // inside the player's top and bottom. If exactly one is kind 1
                                     // and the body is idle, it is nudged 40 pixels (two tiles)
                                     // away from it.
-                                    int upperTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[1] + 20) / 20);
-                                    bottomEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerState[9])[3] - 20) / 20);
+                                    int upperTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerObject[9])[1] + 20) / 20);
+                                    bottomEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 20) / 20, (((int[]) playerObject[9])[3] - 20) / 20);
                                     if ((upperTile == 1 || bottomEdgeTile == 1) && isFacingRight(player)) {
                                         if (upperTile == 1 && bottomEdgeTile != 1) {
                                             setY(player, ((int[]) player[0])[8] + 40);
@@ -3943,12 +3943,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     }
                                     // Command 1003 is sent when a kind-20 tile touches the body
                                     // after its left edge has reached the camera's left edge, or
-                                    // its top edge has reached the top in horizontal mode.
+                                    // its top edge has reached the top in vertical scrolling.
                                     if (((int[]) player[9])[0] - GameBoard.cameraX <= 0 && (rightEdgeTile == 20 || bottomEdgeTile == 20 || upperTile == 20)) {
-                                        applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
+                                        applyCommand(playerObject, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
-                                    if (horizontalMode && ((int[]) player[9])[1] - GameBoard.cameraY <= 0 && headTile == 20) {
-                                        applyCommand(playerState, 1003, ((int[]) player[6])[5], 0, 0, player);
+                                    if (verticalScroll && ((int[]) player[9])[1] - GameBoard.cameraY <= 0 && headTile == 20) {
+                                        applyCommand(playerObject, 1003, ((int[]) player[6])[5], 0, 0, player);
                                     }
                                     break;
                                 }
@@ -3968,37 +3968,37 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         hitCooldown--;
                     }
                     // handle bits that were set last frame but are clear now
-                    if ((lockMask & ~inputMask) != 0) {
-                        int released = lockMask & ~inputMask;
-                        Object[] target = playerState;
+                    if ((lastEffectBits & ~effectBits) != 0) {
+                        int released = lastEffectBits & ~effectBits;
+                        Object[] target = playerObject;
                         if ((released & 4) != 0) {
-                            cursorMoved = false;
+                            slowMotion = false;
                         }
                         if ((released & 0x80) != 0) {
-                            cursorMoved = false;
+                            slowMotion = false;
                         }
                         if ((released & 2) != 0) {
-                            baseY = 768;
+                            gravityY = 768;
                             GameBoard.updateGravity();
-                            // baseY is reset to 768 and gravity recomputed first. The body is
-                            // stood on its bottom edge and flag 2 dropped only if baseY is still
+                            // gravityY is reset to 768 and gravity recomputed first. The body is
+                            // stood on its bottom edge and flag 2 dropped only if gravityY is still
                             // 768 after updateGravity.
-                            if (baseY == 768 && hasState(target, 2)) {
+                            if (gravityY == 768 && hasState(target, 2)) {
                                 setY(target, ((int[]) target[9])[3]);
                                 removeState(target, 2);
                                 computeDrawBox(target);
                             }
                             if (((int[]) target[0])[18] == 131072) {
-                                setAcceleration(target, 0, baseY);
+                                setAcceleration(target, 0, gravityY);
                             } else if (((int[]) target[0])[19] == 3) {
                                 setStateIndex(target, 0);
                             }
                         }
                     }
-                    // The order matters: lockMask must take this frame's bits before inputMask is
+                    // The order matters: lastEffectBits must take this frame's bits before effectBits is
                     // cleared, or next frame's release check would compare against zero.
-                    lockMask = inputMask;
-                    inputMask = 0;
+                    lastEffectBits = effectBits;
+                    effectBits = 0;
                     // Neighbour checks are skipped during the end sequence (458752).
                     if (((int[]) player[0])[18] != 458752) {
                         updateCamera(GameBoard.camera, player, 0);
@@ -4095,25 +4095,25 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean onPlatform = false;
 
     /**
-     * Within this class inputMask is only ever ORed into, so once bit 4 arrives this stays true.
+     * Within this class effectBits is only ever ORed into, so once bit 4 arrives this stays true.
      */
     static boolean isStateBit4Set() {
-        if ((inputMask & 4) != 0) {
+        if ((effectBits & 4) != 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * Records the code in inputMask first; the facing and row changes below apply only when no bit
-     * of the code is in lockMask.
+     * Records the code in effectBits first; the facing and row changes below apply only when no bit
+     * of the code is in lastEffectBits.
      */
     static void applyUpdateFlags(int code) {
-        inputMask |= code;
-        if ((code & lockMask) == 0) {
-            Object[] player = playerState;
+        effectBits |= code;
+        if ((code & lastEffectBits) == 0) {
+            Object[] player = playerObject;
             if ((code & 0x80) != 0) {
-                cursorMoved = true;
+                slowMotion = true;
             }
             // Entering state 2 moves the unit one pixel above its box top, and leaving it moves
             // the unit one pixel below its box bottom. The draw box is recomputed after each move.
@@ -4131,14 +4131,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
                 // Magnitudes up to 32 are scaled by 256, and larger ones are scaled by 256/100.
                 // For example, 20 gives 5120 and 50 gives 128.
-                baseY = Math.abs(commandX) <= 32 ? commandX << 8 : (commandX << 8) / 100;
-                if (baseY < 0) {
+                gravityY = Math.abs(commandX) <= 32 ? commandX << 8 : (commandX << 8) / 100;
+                if (gravityY < 0) {
                     GameBoard.setGravityUp();
                 } else {
                     GameBoard.setGravityDown();
                 }
                 if (((int[]) player[0])[18] == 131072) {
-                    setAcceleration(player, 0, baseY);
+                    setAcceleration(player, 0, gravityY);
                 } else if (((int[]) player[0])[19] == 3) {
                     setStateIndex(player, 0);
                 }
@@ -4150,12 +4150,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
             return;
         }
         if ((code & 4) != 0) {
-            if (((int[]) playerState[0])[18] == 327680 ||
-                    ((int[]) playerState[0])[19] == 1 ||
-                    ((int[]) playerState[0])[19] == 0 ||
-                    ((int[]) playerState[0])[19] == 9 ||
-                    ((int[]) playerState[0])[19] == 10 ||
-                    ((int[]) playerState[0])[19] == 11) {
+            if (((int[]) playerObject[0])[18] == 327680 ||
+                    ((int[]) playerObject[0])[19] == 1 ||
+                    ((int[]) playerObject[0])[19] == 0 ||
+                    ((int[]) playerObject[0])[19] == 9 ||
+                    ((int[]) playerObject[0])[19] == 10 ||
+                    ((int[]) playerObject[0])[19] == 11) {
                 playerAnimRate = 128;
                 return;
             }
@@ -4172,11 +4172,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int y = getOriginY(unit);
         int tx = isFacingRight(unit) ? x + 200 : x - 200;
         int ty = y;
-        if (unit == playerState) {
+        if (unit == playerObject) {
             DriverStateMachine.pickNearestTarget(unit, true);
         }
         if (lastTarget != null) {
-            currentPath = lastTarget;
+            aimedTarget = lastTarget;
             tx = getCenterX(lastTarget);
             ty = computeTargetY(lastTarget);
         }
@@ -4195,7 +4195,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * non-zero.
      */
     private static void fireShot(Object[] unit, int p_flags, int p_flags0) {
-        if (unit == playerState) {
+        if (unit == playerObject) {
             DriverStateMachine.pickNearestTarget(unit, true);
         }
         if (((Sprite) unit[10]).route
@@ -4208,7 +4208,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // target and mirrored when the muzzle lies left of centre.
             int angle = (108 - getAnim(unit)) *
                     ANGLE_STEP;
-            if (baseY < 0) {
+            if (gravityY < 0) {
                 angle = -angle;
             }
             boolean rightOfCenter = x >= getCenterX(unit);
@@ -4260,7 +4260,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static boolean isFinalState() {
-        if (((int[]) playerState[0])[18] == 458752) {
+        if (((int[]) playerObject[0])[18] == 458752) {
             return true;
         }
         return false;
@@ -4287,12 +4287,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 return (isSolidAt(((int[]) sprite[0])[7], ((int[]) sprite[9])[3])
                         ? ((int[]) sprite[9])[3]
                         : ((int[]) sprite[9])[3] + 20) / 20
-                        * 20 + (getOriginY(playerState) - ((int[]) playerState[9])[3]);
+                        * 20 + (getOriginY(playerObject) - ((int[]) playerObject[9])[3]);
             default:
-                if (((int[]) playerState[0])[18] == 524288) {
+                if (((int[]) playerObject[0])[18] == 524288) {
                     return getCenterY(sprite);
                 }
-                if (baseY >= 0) {
+                if (gravityY >= 0) {
                     return ((int[]) sprite[9])[1] + 14;
                 }
                 return ((int[]) sprite[9])[3] - 14;
@@ -4304,11 +4304,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Ten pixels inside the top edge while baseY is non-negative, otherwise ten pixels inside the
+     * Ten pixels inside the top edge while gravityY is non-negative, otherwise ten pixels inside the
      * bottom edge.
      */
     static int getOriginY(Object[] unit) {
-        if (baseY >= 0) {
+        if (gravityY >= 0) {
             return ((int[]) unit[9])[1] + 10;
         }
         return ((int[]) unit[9])[3] - 10;
@@ -4324,7 +4324,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int tx = isFacingRight(unit) ? x + 200 : x - 200;
         int ty = o;
         if (lastTarget != null) {
-            currentPath = lastTarget;
+            aimedTarget = lastTarget;
             tx = getCenterX(lastTarget);
             ty = computeTargetY(lastTarget);
         }
@@ -4367,9 +4367,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
      */
     private static void fireFromFrame(Object[] unit, int threshold, int targetRow, int layer, int frame,
             int bulletType) {
-        // While the cursor has moved and FIRE is not latched, firing happens only on even
+        // While slowMotion is set and FIRE is not latched, firing happens only on even
         // frames.
-        if (cursorMoved &&
+        if (slowMotion &&
                 (GameBoard.frameCount & 1) == 1 && !fireLatched) {
             return;
         }
@@ -4379,11 +4379,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         if (((Sprite) unit[10]).route
                 .partCount(((Sprite) unit[10]).route.frameId(layer, frame)) > threshold) {
-            int[] t = computeViewAt(playerState, bounds, layer, frame, threshold);
+            int[] t = computeViewAt(playerObject, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
             int angle = (targetRow - layer) * ANGLE_STEP;
-            if (baseY < 0) {
+            if (gravityY < 0) {
                 angle = -angle;
             }
             boolean rightOfCenter = x >= getCenterX(unit);
@@ -4424,11 +4424,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * becomes 5 and command 1034 is issued.
      */
     private static void spendAmmo() {
-        ((int[]) playerState[6])[36]--;
-        if (((int[]) playerState[6])[36] <= 0) {
+        ((int[]) playerObject[6])[36]--;
+        if (((int[]) playerObject[6])[36] <= 0) {
             phase = 5;
-            applyCommand(playerState, 1034, -1, -1, -1,
-                    playerState);
+            applyCommand(playerObject, 1034, -1, -1, -1,
+                    playerObject);
         }
     }
 
@@ -4487,7 +4487,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // last, the scan keeps climbing toward 39.
         for (int row = Math.max(34, startRow - 1); row <= Math
                 .min(39, bestRow + 1); row++) {
-            int[] t = computeViewAt(playerState, bounds, row + 27 - 40, 0, 0);
+            int[] t = computeViewAt(playerObject, bounds, row + 27 - 40, 0, 0);
             int actual = computeAngle((t[0] + t[2]) >> 1,
                     (t[1] + t[3]) >> 1,
                     getCenterX(lastTarget),
@@ -4518,10 +4518,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * up on screen.
      */
     static int computeStep(int dx, int dy, int rowRadius, int maxStep) {
-        // Screen y grows downward, so the sign is flipped. It is flipped back while baseY is
+        // Screen y grows downward, so the sign is flipped. It is flipped back while gravityY is
         // negative.
         int y = -dy;
-        if (baseY < 0) {
+        if (gravityY < 0) {
             y = -y;
         }
         boolean neg = false;
@@ -4571,7 +4571,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             y = ((int[]) unit[6])[11] + 5;
             ((int[]) unit[6])[11] = -86065491;
         } else if (!isBlockedVertically(unit) || ((int[]) unit[0])[18] == 131072
-                || ((int[]) unit[0])[18] == 196608 || baseY < 0) {
+                || ((int[]) unit[0])[18] == 196608 || gravityY < 0) {
             // search downward for the ground
             while (cellAt(startX, y) < 12) {
                 y += 20;
@@ -4714,10 +4714,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
             computeDrawBox(unit);
             int count = 0;
             // The scan stops at the first null entry, so units after a gap are ignored.
-            for (int i = 0; i < unitList.length &&
-                    unitList[i] != null; i++) {
+            for (int i = 0; i < roomObjects.length &&
+                    roomObjects[i] != null; i++) {
                 Object[] t;
-                if (isSolidType(t = unitList[i]) && !hasState(t, 4096) &&
+                if (isSolidType(t = roomObjects[i]) && !hasState(t, 4096) &&
                         !hasState(t, 32) && canBeHit(t)
                         && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) unit[9])) {
                     count++;
@@ -4779,7 +4779,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ObjectController.handleEvent(obj, 1022, -1, -1);
             break;
         case 6:  { // notify active units of kind 13
-                Object[] node = playerSlots[1];
+                Object[] node = objectLists[1];
                 while (node != null) {
                     // The next link is read before the command runs, so the walk continues even if
                     // the command changes or unlinks this node.
@@ -4796,7 +4796,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             }
         case 7:  {
-                Object[] node = playerSlots[1];
+                Object[] node = objectLists[1];
                 while (node != null) {
                     Object[] next = (Object[])node[2];
                     if (!hasState(node, 32)) {
@@ -4822,7 +4822,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             }
         case 9:
-            setFlag(playerState, 1);
+            setFlag(playerObject, 1);
             break;
         case 13:
             GameBoard.playSound(29);
@@ -4876,22 +4876,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
             break;
         case 15:
-            ObjectController.handleEvent(playerState, 1012, 0, 0);
+            ObjectController.handleEvent(playerObject, 1012, 0, 0);
             break;
         case 20:
-            setFlag(playerState, 0x20);
+            setFlag(playerObject, 0x20);
             break;
         case 41:
             // x << 8 adds 8 fractional bits; e.g. 3 becomes 768.
-            ObjectController.handleEvent(playerState, 1014, x << 8, 0);
+            ObjectController.handleEvent(playerObject, 1014, x << 8, 0);
             break;
         case 42:
-            ObjectController.handleEvent(playerState, 1019, x << 8, 0);
+            ObjectController.handleEvent(playerObject, 1019, x << 8, 0);
             break;
         case 45: {
                 int i = 0;
-                while (i < objectsByKind.length) {
-                    Object[] node = objectsByKind[i];
+                while (i < liveActors.length) {
+                    Object[] node = liveActors[i];
                     if (node == null) break;
                     // Units of kinds 11, 36, 37 and 77 are put on layer 100 and moved.
                     if ((((int[])node[0])[5]) == 11 || (((int[])node[0])[5]) == 37 || (((int[])node[0])[5]) == 36 || (((int[])node[0])[5]) == 77) {
@@ -4903,29 +4903,29 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 break;
             }
         case 46:
-            ObjectController.handleEvent(playerState, 1020, x << 8, 0);
+            ObjectController.handleEvent(playerObject, 1020, x << 8, 0);
             break;
         case 49:
             smoothScroll = !smoothScroll;
-            // Turning smooth scrolling on restarts frameTick and offsetDelta from 0.
+            // Turning smooth scrolling on restarts lastScrollTarget and offsetDelta from 0.
             if (smoothScroll) {
-                frameTick = 0;
+                lastScrollTarget = 0;
                 offsetDelta = 0;
             }
             break;
         case 50:
             debugOverlay = !debugOverlay;
-            cameraDistance = x << 8;
+            scrollSpeed = x << 8;
             break;
         case 51:
-            defaultTicks = x;
-            // A y of 1 forces a positive distance and 0 a negative one. Any other y keeps the
+            scrollTurnDelay = x;
+            // A y of 1 forces a positive speed and 0 a negative one. Any other y keeps the
             // sign.
             if (y == 1) {
-                cameraDistance = Math.abs(cameraDistance);
+                scrollSpeed = Math.abs(scrollSpeed);
             }
             if (y == 0) {
-                cameraDistance = -Math.abs(cameraDistance);
+                scrollSpeed = -Math.abs(scrollSpeed);
             }
             break;
         case 52:
@@ -4949,15 +4949,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
             GameBoard.placeMarker(0, 1 + GameBoard.textBank, y, z);
             break;
         case 65:
-            // the flight tick's loop switch (its queuedX/queuedY/queuedPath are this command's)
-            syncActive = true;
-            queuedX = x;
-            queuedY = y;
-            // The path is chosen from horizontalMode at queue time.
-            if (horizontalMode) {
-                queuedPath = GameBoard.cameraY;
+            // the flight tick's loop switch (its loopsLeft/loopLength/loopStart are this command's)
+            scrollLoopActive = true;
+            loopsLeft = x;
+            loopLength = y;
+            // The path is chosen from verticalScroll at queue time.
+            if (verticalScroll) {
+                loopStart = GameBoard.cameraY;
             } else {
-                queuedPath = GameBoard.cameraX;
+                loopStart = GameBoard.cameraX;
             }
             break;
         case 66:
@@ -4965,13 +4965,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             break;
         case 69:
             if (x == 1) {
-                moveTo(playerState, 65536, 0);
+                moveTo(playerObject, 65536, 0);
             } else if (x == 0) {
-                moveTo(playerState, 0x80000, 0);
+                moveTo(playerObject, 0x80000, 0);
                 smoothScroll = !smoothScroll;
-                cameraDistance = y << 8;
+                scrollSpeed = y << 8;
                 if (smoothScroll) {
-                    frameTick = 0;
+                    lastScrollTarget = 0;
                     offsetDelta = 0;
                 }
             }
@@ -5014,12 +5014,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Each value takes 4 bytes, so the 42 values fill offsets 0x00 to 0xa4 and the fixed
         // fields start right after, at 0xa8.
         for (i = 0; i < 42; i++) {
-            MainCanvas.writeInt(GameBoard.saveData, 0 + (i << 2), ((int[])playerState[6])[i]);
+            MainCanvas.writeInt(GameBoard.saveData, 0 + (i << 2), ((int[])playerObject[6])[i]);
         }
-        MainCanvas.writeInt(GameBoard.saveData, 0xa8, ((int[])playerState[0])[16]);
-        MainCanvas.writeInt(GameBoard.saveData, 0xac, ((int[])playerState[0])[17]);
-        MainCanvas.writeInt(GameBoard.saveData, 0xb0, inputMask);
-        MainCanvas.writeInt(GameBoard.saveData, 0xb4, lockMask);
+        MainCanvas.writeInt(GameBoard.saveData, 0xa8, ((int[])playerObject[0])[16]);
+        MainCanvas.writeInt(GameBoard.saveData, 0xac, ((int[])playerObject[0])[17]);
+        MainCanvas.writeInt(GameBoard.saveData, 0xb0, effectBits);
+        MainCanvas.writeInt(GameBoard.saveData, 0xb4, lastEffectBits);
         // elapsedTime is truncated to int, and checkpointId keeps only its low 16 bits, sign-extended.
         MainCanvas.writeInt(GameBoard.saveData, 0xb8, (int) GameBoard.elapsedTime);
         MainCanvas.writeInt(GameBoard.saveData, 0xbc, (short) GameBoard.checkpointId);
@@ -5226,38 +5226,38 @@ public final class GameActions implements Config, ScreenLayout, Map {
         int[] vel = ObjectController.computeVelocity(speed, MainCanvas.randomRange(angle - spread, angle + spread));
         int vx = vel[0], vy = vel[1];
         // When the player's slot 18 is 0x80000, the lifetime is cut to 180 whatever slot 35 holds.
-        if (((int[])playerState[0])[18] == 0x80000)
+        if (((int[])playerObject[0])[18] == 0x80000)
             lifetime = 180;
         bullet = acquireObject(-8, px, py, 0, 0, GameBoard.routes[index]);
         ((int[])bullet[6])[4] = -8;
         ((int[])bullet[6])[5] = lifetime;
         // Bullets from anyone but the player get a lifetime of 0.
-        if (shooter != playerState)
+        if (shooter != playerObject)
             ((int[])bullet[6])[5] = 0;
         ((int[])bullet[6])[7] = kind;
         ((int[])bullet[0])[12] = vx;
         ((int[])bullet[0])[13] = vy;
-        ((int[])bullet[0])[9] = ((int[])playerState[0])[9] - 1;
+        ((int[])bullet[0])[9] = ((int[])playerObject[0])[9] - 1;
         return bullet;
     }
     public static void updateAI(Object[] self) {
-        if (((int[])playerState[0])[18] == 0x80000) {
+        if (((int[])playerObject[0])[18] == 0x80000) {
             if (!cameraLocked) {
-                if (horizontalMode) {
-                    addPosition(self, 0, cameraDistance);
+                if (verticalScroll) {
+                    addPosition(self, 0, scrollSpeed);
                 } else {
-                    addPosition(self, cameraDistance, 0);
+                    addPosition(self, scrollSpeed, 0);
                 }
             } else {
                 addPosition(self, 0, 0);
             }
         }
-        ((int[])self[0])[9] = ((int[])playerState[0])[9] + 1;
+        ((int[])self[0])[9] = ((int[])playerObject[0])[9] + 1;
         boolean found = false;
         Object[] hitUnit = null;
-        // The scan stops at the first null, so objectsByKind must be filled from the front.
-        for (int i = 0; i < objectsByKind.length; i++) {
-            Object[] candidate = objectsByKind[i];
+        // The scan stops at the first null, so liveActors must be filled from the front.
+        for (int i = 0; i < liveActors.length; i++) {
+            Object[] candidate = liveActors[i];
             if (candidate == null) break;
             if (canAct(candidate) && canBeHit(candidate)) {
                 // A candidate already in state 0x400 or out of range gets state 0x400. Nothing
@@ -5307,18 +5307,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
         moveTo(wrapper, tx, destLevel);
     }
     public static boolean tryAttack(Object[] entry) {
-        if (playerState != null) {
-            if (rectsOverlap((int[])entry[9], (int[])playerState[9])) {
+        if (playerObject != null) {
+            if (rectsOverlap((int[])entry[9], (int[])playerObject[9])) {
                 // 0x409 is 1033 and takes the default branch. The layer is passed one up, and a
                 // slot 19 of 0 is sent as 20.
-                applyCommand(playerState, 0x409, getAnim(entry) + 1, 
+                applyCommand(playerObject, 0x409, getAnim(entry) + 1, 
                     ((int[])entry[0])[19] == 0 ? 20 : ((int[])entry[0])[19], 0, entry);
                 GameBoard.vibrate(10);
             } else if (hasState(entry, 0x2000)) {
                 markReady(entry);
             }
         }
-        // This always returns true, and does nothing when playerState is null.
+        // This always returns true, and does nothing when playerObject is null.
         return true;
     }
 
@@ -5343,44 +5343,44 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static Object[] heldObject = null;
     static int anchorX;
     static int anchorY;
-    public static int triggerMask = -1;
+    public static int launchDirBit = -1;
     // Triples of (result, lower bound, upper bound)
     static final int[] zoneTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     /**
      * Multiplying before dividing keeps precision in integer math. For example, a CELL_SIZE of 14
      * gives 14 * 18 / 10 = 25.
      */
-    public static final int[] scaledUnits = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10,
+    public static final int[] chargeTimes = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10,
             ScreenLayout.CELL_SIZE * 18 / 10};
 
     static void finishTurnAll() {
         // Already in action 62: returning keeps the start below from restarting it each call.
-        if (getAnim(playerState) == 62) {
+        if (getAnim(playerObject) == 62) {
             return;
         }
         Object[] player = GameBoard.player;
-        // triggerMask defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
+        // launchDirBit defaults to -1, so every bit test passes until it is set. Bit 1 tests slot
         // 13 and, unlike the others, leaves speed X unchanged.
-        if ((triggerMask & 1) != 0 && ((int[]) player[0])[13] >= 0) {
+        if ((launchDirBit & 1) != 0 && ((int[]) player[0])[13] >= 0) {
             setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 2) != 0 && ((int[]) player[0])[12] <= 0) {
+        if ((launchDirBit & 2) != 0 && ((int[]) player[0])[12] <= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 4) != 0 && ((int[]) player[0])[12] <= 0) {
+        if ((launchDirBit & 4) != 0 && ((int[]) player[0])[12] <= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 0x40) != 0 && ((int[]) player[0])[12] >= 0) {
+        if ((launchDirBit & 0x40) != 0 && ((int[]) player[0])[12] >= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
         }
-        if ((triggerMask & 0x80) != 0 && ((int[]) player[0])[12] >= 0) {
+        if ((launchDirBit & 0x80) != 0 && ((int[]) player[0])[12] >= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
             moveTo(player, 0x20000, 204);
@@ -5399,26 +5399,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // The angle is measured y-up (the y's are swapped), so an object above the player ahead of
         // it lies between 0 and 90 degrees.
         int angle = computeAngle(
-                getCenterX(playerState),
+                getCenterX(playerObject),
                 ((int[]) obj[0])[8],
                 ((int[]) obj[0])[7],
-                getCenterY(playerState));
+                getCenterY(playerObject));
 
         // When state 1 is set (facing left), the angle is mirrored to half a circle minus angle.
-        if (hasState(playerState, 1)) {
+        if (hasState(playerObject, 1)) {
             angle = (MainCanvas.fullTurn * 180) / 360 - angle;
         }
 
         // The thresholds are 60, 45 and 30 degrees as fractions of MainCanvas.fullTurn. The
         // comparisons are strict, so exactly 60 degrees selects 68.
         if (angle > (MainCanvas.fullTurn * 60) / 360) {
-            setMode(playerState, 67);
+            setMode(playerObject, 67);
         } else if (angle > (MainCanvas.fullTurn * 45) / 360) {
-            setMode(playerState, 68);
+            setMode(playerObject, 68);
         } else if (angle > (MainCanvas.fullTurn * 30) / 360) {
-            setMode(playerState, 69);
+            setMode(playerObject, 69);
         } else {
-            setMode(playerState, 65);
+            setMode(playerObject, 65);
         }
 
     }
@@ -5621,7 +5621,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (range < 0) {
                 moveTo(obj, 0, 1);
             } else {
-                updateFacing(obj, playerState);
+                updateFacing(obj, playerObject);
             }
             return;
         }
@@ -5638,7 +5638,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         } else if (range == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
             if (GameBoard.roomFrames > 10) {
-                if (getCenterY(obj) == getCenterY(playerState)) {
+                if (getCenterY(obj) == getCenterY(playerObject)) {
                     setStateIndex(obj, 105);
                 } else {
                     setStateIndex(obj, 109);
@@ -5759,7 +5759,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
                         // An overlap with the player does not count while the player is in state
                         // 5.
-                        if (overlap && (entity != playerState || ((int[]) playerState[0])[19] != 5)) {
+                        if (overlap && (entity != playerObject || ((int[]) playerObject[0])[19] != 5)) {
                             removeState(obj, 0x80);
                             setStateIndex(obj, 2);
                         }
@@ -5813,16 +5813,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Returns the shared bucketCounts array, which the next call overwrites. Callers that keep the
+     * Returns the shared scratchVector array, which the next call overwrites. Callers that keep the
      * pair must copy it.
      */
     public static int[] getScratchPos(Object[] obj) {
         final int index = 0 + ObjectController.intIndex(((int[]) obj[0])[5], 10);
 
-        bucketCounts[0] = ((int[]) obj[6])[index];
-        bucketCounts[1] = ((int[]) obj[6])[index + 1];
+        scratchVector[0] = ((int[]) obj[6])[index];
+        scratchVector[1] = ((int[]) obj[6])[index + 1];
 
-        return bucketCounts;
+        return scratchVector;
     }
 
     public static void addPosition(Object[] obj, int x, int y) {
@@ -6119,8 +6119,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         centerCursor(obj);
     }
 
-    private static int formationCount;
-    private static boolean isFormation;
+    private static int orbCount;
+    private static boolean singleOrb;
 
     /**
      * Returns false only for event 7 while the target is 1006, and for event 8. Every other path
@@ -6130,7 +6130,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         switch (event) {
             case 0: {
                 // While the player's [18] holds 458752, the whole update is skipped.
-                if (((int[]) playerState[0])[18] == 458752) {
+                if (((int[]) playerObject[0])[18] == 458752) {
                     return true;
                 }
                 // The child in slot [8][0] advances only while present and without state 4096. Its
@@ -6150,8 +6150,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     boolean overlap;
                     // only an overlap with the player triggers the command
-                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerState[9])) || settled) && overlap) {
-                        applyCommand(playerState, 1025, 125, 0, 0, obj);
+                    if (((overlap = rectsOverlap((int[]) ((Object[][]) obj[8])[0][9], (int[]) playerObject[9])) || settled) && overlap) {
+                        applyCommand(playerObject, 1025, 125, 0, 0, obj);
                     }
                 }
                 // In 116 the object waits for its child to be gone or to carry state 4096 before
@@ -6166,17 +6166,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // Vertical proximity check, true when the two y values are within 60. For type 3
                 // it instead needs the player's y minus obj's y to fall between 20 and
                 // SCREEN_HEIGHT, as isBetween tests it.
-                boolean closeVertically = Math.abs(((int[]) obj[0])[8] - ((int[]) playerState[0])[8]) <= 60;
+                boolean closeVertically = Math.abs(((int[]) obj[0])[8] - ((int[]) playerObject[0])[8]) <= 60;
                 if (((int[]) obj[7])[6] == 3) {
-                    closeVertically = isBetween(((int[]) playerState[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
+                    closeVertically = isBetween(((int[]) playerObject[0])[8] - ((int[]) obj[0])[8], 20, SCREEN_HEIGHT);
                 }
                 switch (((int[]) obj[0])[19]) {
                     case 1: {
                         // True when either the left or the right edge of the player rect is not
                         // outside obj's bounds.
-                        boolean playerInRange = !isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]);
+                        boolean playerInRange = !isOutsideBounds(obj, ((int[]) playerObject[9])[0]) || !isOutsideBounds(obj, ((int[]) playerObject[9])[2]);
                         if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
-                            playerInRange |= (distanceBetween(obj, playerState) < 80);
+                            playerInRange |= (distanceBetween(obj, playerObject) < 80);
                         }
                         if (playerInRange && closeVertically) {
                             setStateIndex(obj, 110);
@@ -6188,7 +6188,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // [21] counts ticks in the current target. Nothing happens in 106 until 15
                         // have passed.
                         if (((int[]) obj[0])[21] >= 15) {
-                            if (distanceBetween(obj, playerState) > 20 && (!isOutsideBounds(obj, ((int[]) playerState[9])[0]) || !isOutsideBounds(obj, ((int[]) playerState[9])[2]))) {
+                            if (distanceBetween(obj, playerObject) > 20 && (!isOutsideBounds(obj, ((int[]) playerObject[9])[0]) || !isOutsideBounds(obj, ((int[]) playerObject[9])[2]))) {
                                 setStateIndex(obj, 110);
                             } else {
                                 if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
@@ -6196,9 +6196,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         setStateIndex(obj, 1000);
                                     }
                                 } else {
-                                    updateFacing(obj, playerState);
+                                    updateFacing(obj, playerObject);
                                     ((int[]) obj[0])[21] = 0;
-                                    if (distanceBetween(obj, playerState) < 20 && closeVertically) {
+                                    if (distanceBetween(obj, playerObject) < 20 && closeVertically) {
                                         setStateIndex(obj, 109);
                                     }
                                 }
@@ -6208,8 +6208,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         break;
                     }
                     case 109: {
-                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
-                            applyCommand(playerState, 1025, 125, 0, 0, obj);
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
+                            applyCommand(playerObject, 1025, 125, 0, 0, obj);
                             break;
                         }
                         setStateIndex(obj, 1);
@@ -6217,7 +6217,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 110: {
                         if (isOutsidePatrol(obj)) {
-                            updateFacing(obj, playerState);
+                            updateFacing(obj, playerObject);
                             if (((int[]) obj[7])[6] == 0) {
                                 clampToBounds(obj);
                                 setStateIndex(obj, 106);
@@ -6225,24 +6225,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                         }
                         if (((int[]) obj[7])[6] == 1) {
-                            if (distanceBetween(obj, playerState) < 80) {
+                            if (distanceBetween(obj, playerObject) < 80) {
                                 setStateIndex(obj, 1001);
                             }
                         } else if (((int[]) obj[7])[6] == 2) {
-                            if (distanceBetween(obj, playerState) < 80) {
+                            if (distanceBetween(obj, playerObject) < 80) {
                                 setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 3) {
-                            if (distanceBetween(obj, playerState) < 160 && pointInRect(((int[]) obj[0])[7], ((int[]) obj[0])[8], (int[]) GameBoard.zoneObject[9])) {
+                            if (distanceBetween(obj, playerObject) < 160 && pointInRect(((int[]) obj[0])[7], ((int[]) obj[0])[8], (int[]) GameBoard.zoneObject[9])) {
                                 setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 4) {
-                            if (distanceBetween(obj, playerState) < 120 && isRectInsideBounds((int[]) obj[9])) {
+                            if (distanceBetween(obj, playerObject) < 120 && isRectInsideBounds((int[]) obj[9])) {
                                 setStateIndex(obj, 1008);
                             } else if (isOutsidePatrol(obj)) {
                                 setStateIndex(obj, 1010);
                             }
-                        } else if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                        } else if (rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             setStateIndex(obj, 109);
                         } else {
                             // A running timer cuts the offset from 1024 to 256.
@@ -6253,7 +6253,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                             if (!closeVertically) {
                                 setStateIndex(obj, 1);
-                            } else if (!isFacedBy(playerState, obj)) {
+                            } else if (!isFacedBy(playerObject, obj)) {
                                 setStateIndex(obj, 106);
                             }
                         }
@@ -6269,8 +6269,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // The destination is relative to the obj rect's centre and aims at the
                         // player's x and 20 below the top of the player rect. With player x 200
                         // and centre x 150, destX is 50.
-                        int destX = ((int[]) playerState[0])[7] - getRectCenterX(rect2);
-                        int destY = ((int[]) playerState[9])[1] + 20 - getRectCenterY(rect2);
+                        int destX = ((int[]) playerObject[0])[7] - getRectCenterX(rect2);
+                        int destY = ((int[]) playerObject[9])[1] + 20 - getRectCenterY(rect2);
                         // destZ is used only by the placeAt path for type 2. The other types move
                         // towards destX and destY only.
                         int destZ = CELL_SIZE + 3;
@@ -6284,7 +6284,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 1001: // 1001/1002 both handle this state
                     case 1002: {
-                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             setStateIndex(obj, 1003);
                         } else if (isBlockedVertically(obj)) {
                             setStateIndex(obj, 110);
@@ -6293,19 +6293,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 1003: {
                         markFinished();
-                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             // Fires once every 16 ticks of [21], at 14, 30, 46 and so on. This
                             // spaces out the repeated command while the rects keep overlapping.
                             if (((int[]) obj[0])[21] % 16 == 14) {
                                 setStateIndex(obj, 1004);
-                                applyCommand(playerState, 1025, 125, 0, 0, obj);
+                                applyCommand(playerObject, 1025, 125, 0, 0, obj);
                             }
                         } else {
                             setStateIndex(obj, 1);
                         }
                         // The player at the last index of layer 4 drops back to mode 0.
-                        if (getAnim(playerState) == 4 && isAtLastIndex(playerState)) {
-                            setMode(playerState, 0);
+                        if (getAnim(playerObject) == 4 && isAtLastIndex(playerObject)) {
+                            setMode(playerObject, 0);
                         }
                         // fireLatched wins over rightHeld and leftHeld, so the player move only
                         // runs while FIRE is not latched.
@@ -6313,22 +6313,22 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             setStateIndex(obj, 1005);
                             break;
                         } else if (rightHeld || leftHeld) {
-                            moveTo(playerState, 65536, 1);
+                            moveTo(playerObject, 65536, 1);
                             break;
                         }
                         break;
                     }
                     case 1004: {
-                        if (getAnim(playerState) == 4) {
-                            if (isAtLastIndex(playerState)) {
-                                setMode(playerState, 0);
+                        if (getAnim(playerObject) == 4) {
+                            if (isAtLastIndex(playerObject)) {
+                                setMode(playerObject, 0);
                             }
-                        } else if (getAnim(playerState) != 0) {
-                            setMode(playerState, 4);
+                        } else if (getAnim(playerObject) != 0) {
+                            setMode(playerObject, 4);
                         }
                         if (!closeVertically) {
                             setStateIndex(obj, 1);
-                        } else if (!isFacedBy(playerState, obj)) {
+                        } else if (!isFacedBy(playerObject, obj)) {
                             setStateIndex(obj, 106);
                         }
                         markFinished();
@@ -6336,7 +6336,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 1005: {
                         markFinished();
-                        if (getAnim(playerState) == 13 && isAtLastIndex(playerState)) {
+                        if (getAnim(playerObject) == 13 && isAtLastIndex(playerObject)) {
                             setStateIndex(obj, 1006);
                         }
                         break;
@@ -6357,12 +6357,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         } else {
                             setMode(obj, 4);
                             // Positive width when the player is left of obj, negative otherwise.
-                            if (((int[]) playerState[0])[7] < ((int[]) obj[0])[7]) {
+                            if (((int[]) playerObject[0])[7] < ((int[]) obj[0])[7]) {
                                 setVelocityX(obj, 2560);
                             } else {
                                 setVelocityX(obj, -2560);
                             }
-                            if (isFacingLeft(playerState)) {
+                            if (isFacingLeft(playerObject)) {
                                 removeState(obj, 1);
                             } else {
                                 addState(obj, 1);
@@ -6370,7 +6370,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             dropToFloor(obj);
                         }
                         // Runs on every 1006 tick, on both branches.
-                        setModeFlags(playerState, 0, 0);
+                        setModeFlags(playerObject, 0, 0);
                         break;
                     }
                     case 115: {
@@ -6392,7 +6392,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     if ((effect = (getLayerObject(obj, 0))) != null && !hasState(effect, 4096) && getRoute(effect) == GameBoard.routes[13] && getAnim(effect) == 17) {
                         markReady(effect);
                     } else {
-                        createSpriteAt(obj, ((int[]) playerState[0])[7], ((int[]) playerState[9])[1] - 30, 13, 17, 0);
+                        createSpriteAt(obj, ((int[]) playerObject[0])[7], ((int[]) playerObject[9])[1] - 30, 13, 17, 0);
                     }
                 }
                 applyPendingMove(obj);
@@ -6401,27 +6401,27 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 2: {
                 switch (((int[]) obj[0])[19]) {
                     case 106: {
-                        updateFacing(obj, playerState);
+                        updateFacing(obj, playerObject);
                         break;
                     }
                     case 1: {
                         break;
                     }
                     case 110: {
-                        updateFacing(obj, playerState);
+                        updateFacing(obj, playerObject);
                         setMode(obj, 1);
                         moveByOffset(obj, 1024, 0);
                         return true;
                     }
                     case 109: {
                         clearOffsets(obj);
-                        updateFacing(obj, playerState);
+                        updateFacing(obj, playerObject);
                         setModeFlags(obj, 2, 106);
                         return true;
                     }
                     case 1000: {
                         clearOffsets(obj);
-                        updateFacing(obj, playerState);
+                        updateFacing(obj, playerObject);
                         setModeFlags(obj, 10, 106);
                         return true;
                     }
@@ -6437,19 +6437,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 1003: {
                         clearOffsets(obj);
                         setFrameAndMode(obj, 2);
-                        clearOffsets(playerState);
-                        dropToFloor(playerState);
+                        clearOffsets(playerObject);
+                        dropToFloor(playerObject);
                         return true;
                     }
                     case 1004: {
                         setModeFlags(obj, 2, 1003);
-                        setMode(playerState, 4);
+                        setMode(playerObject, 4);
                         return true;
                     }
                     case 1005: {
                         markFinished();
-                        updateFacing(playerState, obj);
-                        setMode(playerState, 13);
+                        updateFacing(playerObject, obj);
+                        setMode(playerObject, 13);
                         ((int[]) obj[6])[0] = 0;
                         ((int[]) obj[6])[1] = 0;
                         return true;
@@ -6586,21 +6586,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // When [0][5] is 70 this is a single formation member. It does not bump enemiesKilled, uses
         // mode 6 and keeps the source sprite's kind.
         if (((int[]) obj[0])[5] == 70) {
-            formationCount = 1;
+            orbCount = 1;
         } else {
-            formationCount = 0;
+            orbCount = 0;
             // Each of value rolls adds one member with chance 70 in 100. For 15 rolls that
             // averages about 10.5, and 0 rolls give none.
             for (int i = 0; i < value; ++i) {
                 if (MainCanvas.randomRange(0, 100) < 70) {
-                    ++formationCount;
+                    ++orbCount;
                 }
             }
         }
         Object[] orb = acquireObject(32, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, 0, GameBoard.routes[26]);
-        isFormation = false;
+        singleOrb = false;
         if (((int[]) obj[0])[5] == 70) {
-            isFormation = true;
+            singleOrb = true;
         }
         ((int[]) orb[6])[0] = 125;
         ((int[]) orb[6])[1] = 76800;
@@ -6619,8 +6619,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // Java shifts after dividing and compares last, so the odds are (100 * missing / next) >>
         // 2. With next 200 and value 100 that is 50 >> 2 = 12, so kind 0 needs a roll below 12.
         // The && keeps the division from running when [0][5] is 70; otherwise
-        // getMaxHealth(playerState) must not be zero.
-        if (((int[]) obj[0])[5] != 70 && roll < 100 * (getMaxHealth(playerState) - getHealth(playerState)) / getMaxHealth(playerState) >> 2) {
+        // getMaxHealth(playerObject) must not be zero.
+        if (((int[]) obj[0])[5] != 70 && roll < 100 * (getMaxHealth(playerObject) - getHealth(playerObject)) / getMaxHealth(playerObject) >> 2) {
             ((Sprite) orb[10]).kind = 0;
         } else {
             ((Sprite) orb[10]).kind = ((((int[]) obj[0])[5] == 70) ? ((Sprite) obj[10]).kind : 1);
@@ -6630,7 +6630,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void drawOrbs(Object[] obj) {
-        if (isFormation) {
+        if (singleOrb) {
             int x = ((int[]) obj[0])[7] - GameBoard.cameraX;
             int y = ((int[]) obj[0])[8] - GameBoard.cameraY;
             Sprite sprite = (Sprite) obj[10];
@@ -6641,7 +6641,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             ((Sprite) obj[10]).kind = 1;
             // Draws half the count, rounded up, so 7 gives 4 and 0 draws nothing. Each copy is
             // spread by [22] times the [6][3] and [6][4] drift over 500, plus up to 10 of jitter.
-            int count = formationCount / 2 + formationCount % 2;
+            int count = orbCount / 2 + orbCount % 2;
             for (int i = 0; i < count; ++i) {
                 int copyX = ((int[]) obj[0])[7] + ((int[]) obj[0])[22] * ((int[]) obj[6])[3] / 500 + MainCanvas.randomRange(-10, 10);
                 int copyY = ((int[]) obj[0])[8] + ((int[]) obj[0])[22] * ((int[]) obj[6])[4] / 500 + MainCanvas.randomRange(-10, 10);
@@ -6659,21 +6659,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 0: {
                 switch (((int[]) obj[0])[19]) {
                     case 2: {
-                        if (!rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                        if (!rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             setStateIndex(obj, 3);
                             break;
                         }
                         break;
                     }
                     case 0: {
-                        if (rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                        if (rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             setStateIndex(obj, 1);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        if (!rectsOverlap((int[]) obj[9], (int[]) playerState[9])) {
+                        if (!rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             setStateIndex(obj, 3);
                         }
                         applyPendingMove(obj);
@@ -6723,9 +6723,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((int[]) obj[0])[19] == 1002) {
             return;
         }
-        if (hasFlag(playerState, 256)) {
+        if (hasFlag(playerObject, 256)) {
             // The value drops by a third of the next value, rounded up. With next 100 that is (100
-            // + 2) / 3 = 34. Without flag 256, layers 9 to 11 take no loss at all.
+            // + 2) / 3 = 34. Without flag 256, objectPools 9 to 11 take no loss at all.
             addHealth(obj, -(getMaxHealth(obj) + 2) / 3);
         } else if (getAnim(obj) < 9 || getAnim(obj) > 11) {
             addHealth(obj, -commandX);
@@ -6768,7 +6768,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 bounds[1] += ((int[]) obj[0])[8];
                 bounds[2] += ((int[]) obj[0])[7];
                 bounds[3] += ((int[]) obj[0])[8];
-                if (rectsOverlap(bounds, (int[]) playerState[9])) {
+                if (rectsOverlap(bounds, (int[]) playerObject[9])) {
                     return true;
                 }
             }
@@ -6785,7 +6785,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (!result_a) {
             result_a =
                     rectsOverlap((int[]) obj[9],
-                            ((int[]) playerState[9]));
+                            ((int[]) playerObject[9]));
         }
         boolean result_b =
                 attackHitsPlayer(obj, getRoute(obj), 4);
@@ -6859,9 +6859,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static boolean isNear(Object[] obj, int range) {
-        if (isFacing(playerState, obj)) {
+        if (isFacing(playerObject, obj)) {
             // The horizontal gap must be strictly below range, and only once canReach holds.
-            if (Math.abs(((int[]) playerState[0])[7] - ((int[]) obj[0])[7]) < range) {
+            if (Math.abs(((int[]) playerObject[0])[7] - ((int[]) obj[0])[7]) < range) {
                 return true;
             }
         }
@@ -6927,14 +6927,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static void updateSprite(Object[] obj) {
         // Objects on layer 1 are neither moved, animated nor rendered here.
         if (getAnim(obj) != 1) {
-            // Screen position is only resynced when bucketCounts[2] is positive. The offsets come
-            // from bucketCounts[0] and [1].
-            if (bucketCounts[2] > 0) {
+            // Screen position is only resynced when scratchVector[2] is positive. The offsets come
+            // from scratchVector[0] and [1].
+            if (scratchVector[2] > 0) {
                 Sprite sprite;
                 sprite = (Sprite) obj[10];
                 int screenX;
-                screenX = ((int[]) obj[0])[7] - GameBoard.cameraX + bucketCounts[0];
-                int screenY = ((int[]) obj[0])[8] - GameBoard.cameraY + bucketCounts[1];
+                screenX = ((int[]) obj[0])[7] - GameBoard.cameraX + scratchVector[0];
+                int screenY = ((int[]) obj[0])[8] - GameBoard.cameraY + scratchVector[1];
                 sprite.x = screenX;
                 sprite.y = screenY;
                 ((Sprite) obj[10]).draw();
@@ -7039,14 +7039,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
                 break;
             case 0:
-                if (playerState != null) {
-                    int heightDiff = (((int[]) playerState[9])[3] - ((int[]) playerState[9])[1]);
+                if (playerObject != null) {
+                    int heightDiff = (((int[]) playerObject[9])[3] - ((int[]) playerObject[9])[1]);
                     // Box height and the 384*10 offset are both in 8.8 units, to match the
                     // position fields [14] and [15].
                     heightDiff = (heightDiff << 8) - (384 * 10);
-                    distance = approxDistance(((int[]) playerState[0])[14] -
+                    distance = approxDistance(((int[]) playerObject[0])[14] -
                             ((int[]) obj[0])[14],
-                            ((int[]) playerState[0])[15] -
+                            ((int[]) playerObject[0])[15] -
                                     ((int[]) obj[0])[15] - heightDiff);
                     // 12800 is 50 << 8, so contact means within 50 whole units.
                     if (distance <= 12800) {
@@ -7185,7 +7185,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * Charge length, in ticks, of the ranged fighter (ActionStateMachine.handleEvent): the counter
-     * must reach it before an attack is chosen. Read from scaledUnits[pendingEvents] at init.
+     * must reach it before an attack is chosen. Read from chargeTimes[skillLevel] at init.
      */
     static int chargeTime;
 
@@ -7210,8 +7210,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     // walls whose tile centre lies inside the candidate's own box.
     static int filterMask = -1;
     // Every visible candidate of the last search, packed from index 0. It needs one entry per
-    // objectsByKind entry, so it has the same length.
-    static Object[][] candidates = new Object[objectsByKind.length][];
+    // liveActors entry, so it has the same length.
+    static Object[][] candidates = new Object[liveActors.length][];
 
     /**
      * Starts the defeat effect (the default marker) at the object and returns the effect's x.
@@ -7267,12 +7267,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     /**
      * Stands the body on the floor on the gravity side, so that isBlockedVertically holds
-     * afterwards: with baseY not negative the box bottom ends one pixel above the floor tile,
+     * afterwards: with gravityY not negative the box bottom ends one pixel above the floor tile,
      * otherwise the box top ends one pixel below the ceiling tile (raiseToCeiling leaves it two below,
      * hence the extra pixel, as in updateSpeed). The vertical motion is stopped either way.
      */
     static void alignToFloor(Object[] obj) {
-        if (baseY >= 0) {
+        if (gravityY >= 0) {
             dropToFloor(obj);
         } else {
             raiseToCeiling(obj);

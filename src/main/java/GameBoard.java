@@ -273,14 +273,14 @@ final class GameBoard extends AppCanvas implements CommandListener {
         int count = 0;
         Object[] obj;
         // The live actors: the visible objects of the hittable, lockable type group.
-        for (int i = 0; (obj = GameActions.cachedObjects[i]) != null; i++) {
+        for (int i = 0; (obj = GameActions.visibleObjects[i]) != null; i++) {
             if (GameActions.isInTypeGroup(obj, 2) && !GameActions.hasState(obj, 4096)) {
-                GameActions.objectsByKind[count++] = obj;
+                GameActions.liveActors[count++] = obj;
             }
         }
-        GameActions.objectsByKind[count] = null;
+        GameActions.liveActors[count] = null;
 
-        for (int i = 0; (obj = GameActions.cachedObjects[i]) != null; i++) {
+        for (int i = 0; (obj = GameActions.visibleObjects[i]) != null; i++) {
             if (!GameActions.hasState(obj, 4096)) {
                 GameActions.updateState(obj);
             }
@@ -607,10 +607,10 @@ final class GameBoard extends AppCanvas implements CommandListener {
     }
 
     /**
-     * The view takes the side of gravity from baseY again, after a gravity zone has let go.
+     * The view takes the side of gravity from gravityY again, after a gravity zone has let go.
      */
     static void updateGravity() {
-        gravityUp = GameActions.baseY < 0;
+        gravityUp = GameActions.gravityY < 0;
     }
 
     static boolean skipShadows() {
@@ -692,9 +692,9 @@ final class GameBoard extends AppCanvas implements CommandListener {
      */
     static void clearCache() {
         currentRoom = null;
-        GameActions.cachedSpriteKeys[0] = -1;
-        GameActions.unitList[0] = null;
-        GameActions.cachedObjects[0] = null;
+        GameActions.roomIds[0] = -1;
+        GameActions.roomObjects[0] = null;
+        GameActions.visibleObjects[0] = null;
     }
 
     // ================================================================ clocks and screens
@@ -850,19 +850,19 @@ final class GameBoard extends AppCanvas implements CommandListener {
         }
 
         for (int i = 0; i < rooms.length; i++) {
-            GameActions.cachedSpriteKeys[i] = rooms[i];
+            GameActions.roomIds[i] = rooms[i];
         }
-        GameActions.cachedSpriteKeys[rooms.length] = -1;
+        GameActions.roomIds[rooms.length] = -1;
         zoneObject = GameActions.findById(zone);
 
         // Every object exists before the first is initialised, since they look each other up.
         int count = 0;
-        for (Object[] obj = GameActions.playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
+        for (Object[] obj = GameActions.objectLists[1]; obj != null; obj = (Object[]) obj[2]) {
             count++;
         }
         Object[][] all = new Object[count][];
         count = 0;
-        for (Object[] obj = GameActions.playerSlots[1]; obj != null; obj = (Object[]) obj[2]) {
+        for (Object[] obj = GameActions.objectLists[1]; obj != null; obj = (Object[]) obj[2]) {
             all[count++] = obj;
         }
         // The level is built anew, so every object gets its full init (-1); on a restore the player

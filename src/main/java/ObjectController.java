@@ -356,16 +356,16 @@ final class ObjectController {
     /**
      * Puts an object that has made its free move back out of the tiles. Tiles of 12 and up are floors, landed on only
      * from above (slopes 12 to 17 follow their surface); tiles of 20 and up are also ceilings and walls. With stop the
-     * velocity into a floor, ceiling or wall is dropped. The sides left touching a wall are reported in rearBlocked
-     * (left), frontBlocked (right) and cornerBlocked (above), and for the player the tiles around its box are kept for
+     * velocity into a floor, ceiling or wall is dropped. The sides left touching a wall are reported in leftBlocked,
+     * rightBlocked and ceilingBlocked, and for the player the tiles around its box are kept for
      * its own checks.
      */
     static void moveWithCollision(Object[] obj, boolean stop) {
         int[] s = (int[]) obj[0];
         int[] box = GameActions.computeDrawBox(obj);
         // the floor side follows the gravity
-        int down = GameActions.baseY >= 0 ? 1 : -1;
-        GameActions.cornerBlocked = false;
+        int down = GameActions.gravityY >= 0 ? 1 : -1;
+        GameActions.ceilingBlocked = false;
         if (s[13] * down >= 0) {
             int feet = down > 0 ? box[3] : box[1];
             int from = feet - (s[8] - s[1]);
@@ -401,13 +401,13 @@ final class ObjectController {
                     if (stop) {
                         s[13] = 0;
                     }
-                    GameActions.cornerBlocked = true;
+                    GameActions.ceilingBlocked = true;
                     break;
                 }
             }
         }
         if (GameActions.cellAt(s[7], down > 0 ? box[1] - 1 : box[3] + 1) >= 20) {
-            GameActions.cornerBlocked = true;
+            GameActions.ceilingBlocked = true;
         }
         boolean right = wallInColumn(box[2], box[1], box[3]);
         boolean left = wallInColumn(box[0], box[1], box[3]);
@@ -422,9 +422,9 @@ final class ObjectController {
                 s[12] = 0;
             }
         }
-        GameActions.frontBlocked = wallInColumn(box[2] + 1, box[1], box[3]);
-        GameActions.rearBlocked = wallInColumn(box[0] - 1, box[1], box[3]);
-        if (obj == GameActions.playerState) {
+        GameActions.rightBlocked = wallInColumn(box[2] + 1, box[1], box[3]);
+        GameActions.leftBlocked = wallInColumn(box[0] - 1, box[1], box[3]);
+        if (obj == GameActions.playerObject) {
             int centerX = box[0] + box[2] >> 1;
             int centerY = box[1] + box[3] >> 1;
             GameActions.headTile = GameActions.cellAt(centerX, down > 0 ? box[1] : box[3]);
@@ -450,7 +450,7 @@ final class ObjectController {
 
     /**
      * Running and air control of the player: while the key of the facing direction is held, the speed grows by
-     * acceleration toward defaultSpeed pixels per tick that way. Without it the speed is left alone.
+     * acceleration toward maxRunSpeed pixels per tick that way. Without it the speed is left alone.
      */
     static void applyMotion(Object[] obj) {
         int[] s = (int[]) obj[0];
@@ -458,7 +458,7 @@ final class ObjectController {
         if (left ? !GameActions.leftHeld && !GameActions.upLeftHeld : !GameActions.rightHeld && !GameActions.upRightHeld) {
             return;
         }
-        int top = GameActions.defaultSpeed << 8;
+        int top = GameActions.maxRunSpeed << 8;
         int step = GameActions.acceleration << 8;
         if (left) {
             s[12] = Math.max(s[12] - step, -top);
@@ -524,9 +524,9 @@ final class ObjectController {
                 break;
             case 131072:
                 s[10] = 0;
-                s[11] = GameActions.baseY;
+                s[11] = GameActions.gravityY;
                 if (s[19] == 200) {
-                    s[13] = GameActions.baseY >= 0 ? -JUMP_SPEED : JUMP_SPEED;
+                    s[13] = GameActions.gravityY >= 0 ? -JUMP_SPEED : JUMP_SPEED;
                     GameActions.moveTo(obj, 131072, 201);
                 } else if (s[19] == 205) {
                     // knocked away by the speeds the hit carried; the hit's damage (1006 sends 125) is taken as
@@ -560,10 +560,10 @@ final class ObjectController {
      * The step of the given length along an angle in screen terms, where y grows downward: a positive angle points
      * below the x axis (the shot and rope code aim with computeStep rows and computeAngle, both screen-down, as the
      * enemies' spawnProjectile does). GameActions.computeVelocity is the y-up twin the barrel launch uses. Returns
-     * the shared GameActions.bucketCounts, which the next call overwrites.
+     * the shared GameActions.scratchVector, which the next call overwrites.
      */
     static int[] computeVelocity(int length, int angle) {
-        int[] step = GameActions.bucketCounts;
+        int[] step = GameActions.scratchVector;
         step[0] = length * MainCanvas.cos(angle) >> 8;
         step[1] = length * MainCanvas.cos(MainCanvas.quarterTurn - angle) >> 8;
         return step;
@@ -589,12 +589,12 @@ final class ObjectController {
     }
 
     /**
-     * Links an object into playerSlots[list] through slots 2 and 3, keeping the list in ascending order of the draw
+     * Links an object into objectLists[list] through slots 2 and 3, keeping the list in ascending order of the draw
      * priority [9]; an object goes after those of equal priority.
      */
     static void insertSorted(Object[] obj, int list) {
         Object[] prev = null;
-        Object[] next = GameActions.playerSlots[list];
+        Object[] next = GameActions.objectLists[list];
         while (next != null && ((int[]) next[0])[9] <= ((int[]) obj[0])[9]) {
             prev = next;
             next = (Object[]) next[2];
@@ -602,7 +602,7 @@ final class ObjectController {
         obj[3] = prev;
         obj[2] = next;
         if (prev == null) {
-            GameActions.playerSlots[list] = obj;
+            GameActions.objectLists[list] = obj;
         } else {
             prev[2] = obj;
         }
@@ -615,7 +615,7 @@ final class ObjectController {
      * Readies a pooled object for reuse: it leaves list 3 if it is still on it, and its ints and links are cleared.
      */
     static void releaseObject(Object[] obj) {
-        if (obj[3] != null || GameActions.playerSlots[3] == obj) {
+        if (obj[3] != null || GameActions.objectLists[3] == obj) {
             GameActions.unlink(obj, 3);
         }
         int[] values = (int[]) obj[6];
@@ -632,7 +632,7 @@ final class ObjectController {
      * Finds a script node by its id. The nodes made by createTyped live on list 2, apart from the level objects.
      */
     static Object[] findById(int id) {
-        for (Object[] node = GameActions.playerSlots[2]; node != null; node = (Object[]) node[2]) {
+        for (Object[] node = GameActions.objectLists[2]; node != null; node = (Object[]) node[2]) {
             if (((int[]) node[0])[6] == id) {
                 return node;
             }

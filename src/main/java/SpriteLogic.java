@@ -15,7 +15,7 @@ public final class SpriteLogic {
                         GameActions.clearOffsetX(player);
                     }
                     Object[] enemy;
-                    for (int i = 0; i < GameActions.objectsByKind.length && (enemy = GameActions.objectsByKind[i]) != null; i++) {
+                    for (int i = 0; i < GameActions.liveActors.length && (enemy = GameActions.liveActors[i]) != null; i++) {
                         if ((!GameActions.isInTypeGroup(enemy, 14) && ((int[]) enemy[0])[5] != 71) || !GameActions.pointInRect(((int[]) enemy[0])[14] - ((int[]) enemy[0])[2] >> 8, ((int[]) enemy[0])[15] - ((int[]) enemy[0])[3] >> 8, (int[]) obj[9]) || GameActions.isOutOfBounds((int[]) enemy[9])) {
                             continue;
                         }
@@ -363,14 +363,14 @@ public final class SpriteLogic {
     // into, adjusted for slope tiles (14-17) and ramps (12, 13).
     public static int computeFloorDepth(Object[] actor) {
         // The box is refreshed first because its edges are read below; the facing is the sign of
-        // the gravity, baseY.
+        // the gravity, gravityY.
         GameActions.computeDrawBox(actor);
         int depth = 0;
         // Facing down probes from the top edge into the row below the bottom edge; facing up does
         // the reverse.
-        int y1 = (GameActions.baseY >= 0) ? ((int[]) actor[9])[1] : ((int[]) actor[9])[3];
+        int y1 = (GameActions.gravityY >= 0) ? ((int[]) actor[9])[1] : ((int[]) actor[9])[3];
         int y;
-        if (GameActions.baseY >= 0) {
+        if (GameActions.gravityY >= 0) {
             y = ((int[]) actor[9])[3] + 1;
         } else {
             y = ((int[]) actor[9])[1] - 1;
@@ -379,7 +379,7 @@ public final class SpriteLogic {
         int tile0 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y1 / 20);
         int tile1 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, (y1 / 20) + 1);
         int tile2 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y / 20);
-        int tile3 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y / 20 - ((GameActions.baseY >= 0) ? 1 : -1));
+        int tile3 = GameBoard.tileAt(((int[]) actor[0])[7] / 20, y / 20 - ((GameActions.gravityY >= 0) ? 1 : -1));
         int tile4 = GameBoard.tileAt(((int[]) actor[0])[7] / 20 - 1, y / 20);
         int tile5 = GameBoard.tileAt(((int[]) actor[0])[7] / 20 + 1, y / 20);
         // Only the hero publishes its probed tiles for other logic.
@@ -391,12 +391,12 @@ public final class SpriteLogic {
         }
         // This skip applies only to the player in the air (group 131072) while moving against
         // the gravity.
-        if (actor == GameActions.playerState && ((int[]) actor[0])[18] == 131072 && !ObjectController.haveSameSign(((int[]) actor[0])[13], GameActions.baseY)) {
+        if (actor == GameActions.playerObject && ((int[]) actor[0])[18] == 131072 && !ObjectController.haveSameSign(((int[]) actor[0])[13], GameActions.gravityY)) {
             return 0;
         }
         if (tile2 >= 12) {
             if (tile2 != 8 && tile2 != 9) {
-                if (GameActions.baseY >= 0) {
+                if (GameActions.gravityY >= 0) {
                     // Depth into the tile; facing up it is measured from the tile's far side, 19 -
                     // y % 20.
                     depth = y % 20;
@@ -438,7 +438,7 @@ public final class SpriteLogic {
                     GameActions.dirty = true;
                 }
                 // The sign is flipped so the result is always along the facing direction.
-                if (GameActions.baseY < 0) depth = -depth;
+                if (GameActions.gravityY < 0) depth = -depth;
             }
         }
         return depth;
@@ -534,10 +534,10 @@ public final class SpriteLogic {
             ((int[]) actor[0])[0] = startX;
             // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
-            if (((Object[][]) GameActions.playerState[8])[ObjectController.linkIndex(((int[]) GameActions.playerState[0])[5], 3)] == actor &&
-                    !GameActions.isSpecialCode(((int[]) GameActions.playerState[0])[19]) &&
-                    ((int[]) GameActions.playerState[0])[19] != 5) {
-                GameActions.setY(GameActions.playerState, ((int[]) GameActions.playerState[0])[8] - ((int[]) GameActions.playerState[9])[3] + ((int[]) actor[9])[1] + 1);
+            if (((Object[][]) GameActions.playerObject[8])[ObjectController.linkIndex(((int[]) GameActions.playerObject[0])[5], 3)] == actor &&
+                    !GameActions.isSpecialCode(((int[]) GameActions.playerObject[0])[19]) &&
+                    ((int[]) GameActions.playerObject[0])[19] != 5) {
+                GameActions.setY(GameActions.playerObject, ((int[]) GameActions.playerObject[0])[8] - ((int[]) GameActions.playerObject[9])[3] + ((int[]) actor[9])[1] + 1);
             }
         } else {
             GameActions.setPosition(actor, ((int[]) candidate[0])[7], ((int[]) candidate[0])[8]);
@@ -569,7 +569,7 @@ public final class SpriteLogic {
                 GameActions.computeDrawBox(actor);
                 GameActions.setVelocity(actor, ((int[]) actor[6])[1], ((int[]) actor[6])[2]);
                 Object[] other;
-                for (int k = 0; k < GameActions.objectsByKind.length && (other = GameActions.objectsByKind[k]) != null; k++) {
+                for (int k = 0; k < GameActions.liveActors.length && (other = GameActions.liveActors[k]) != null; k++) {
                     GameActions.computeDrawBox(other);
                     // Touching a type-62 actor zeroes both timers, ending both.
                     if (other != actor && ((int[]) other[0])[5] == 62 && GameActions.rectsOverlap((int[]) actor[9], (int[]) other[9])) {
@@ -596,8 +596,8 @@ public final class SpriteLogic {
             }
         }
         // Contact with the player sends event 1003 with code 106 and ends the timer.
-        if (GameActions.playerState != null && GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerState[9])) {
-            GameActions.applyCommand(GameActions.playerState, 1003, 106, 0, 0, actor);
+        if (GameActions.playerObject != null && GameActions.rectsOverlap((int[]) actor[9], (int[]) GameActions.playerObject[9])) {
+            GameActions.applyCommand(GameActions.playerObject, 1003, 106, 0, 0, actor);
             GameActions.setTimer(actor, 0);
         }
         return true;

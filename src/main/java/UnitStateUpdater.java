@@ -233,7 +233,7 @@ public final class UnitStateUpdater {
                break;
             case 3:
                GameActions.markFinished();
-               GameActions.ignoreOverride = true;
+               GameActions.liftMoving = true;
                if(GameActions.canAdvance(player)) {
                   GameActions.setStateIndex(unit, 4);
                }
@@ -242,7 +242,7 @@ public final class UnitStateUpdater {
                break;
             case 4:
                GameActions.liftSpeedY = ((int[])unit[0])[13];
-               GameActions.ignoreOverride = true;
+               GameActions.liftMoving = true;
                GameActions.markFinished();
                // The unit moves toward a negative side until it reaches stop [6][0], and toward a
                // positive side until it reaches [6][1]. Reaching either one moves it to state 5.
@@ -261,14 +261,14 @@ public final class UnitStateUpdater {
                GameActions.setStateIndex(unit, 6);
                break;
             case 6:
-               GameActions.ignoreOverride = false;
+               GameActions.liftMoving = false;
                GameActions.findAt(GameActions.getCenterX(unit), GameActions.getCenterY(unit));
                GameActions.buildVisibleList();
 
                // Any exception here is swallowed, so recording the time never stops the state
                // change.
                try {
-                  GameActions.lastTapTime = System.currentTimeMillis();
+                  GameActions.jumpBlockedAt = System.currentTimeMillis();
                } catch (Exception e) {
                }
 
@@ -400,8 +400,8 @@ public final class UnitStateUpdater {
          }
       } else {
          GameActions.setStateIndex(unit, 0);
-         GameActions.pendingDirection = -1;
-         GameActions.triggerMask = -1;
+         GameActions.launchAngle = -1;
+         GameActions.launchDirBit = -1;
          ((Object[][])unit[8])[0 + ObjectController.linkIndex(((int[])unit[0])[5], 5)] = GameActions.findById(((int[])unit[7])[11]);
          if(((Object[][])unit[8])[0 + ObjectController.linkIndex(((int[])unit[0])[5], 5)] != null) {
             GameActions.addState(unit, 32768);
@@ -548,31 +548,31 @@ public final class UnitStateUpdater {
                // the first enabled direction bit picks the launch angle
                boolean aimed = true;
                if((mask & 1) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = MainCanvas.quarterTurn;
-                  GameActions.triggerMask = 1;
+                  GameActions.launchAngle = MainCanvas.quarterTurn;
+                  GameActions.launchDirBit = 1;
                } else if((mask & 2) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = 45 * MainCanvas.fullTurn / 360;
-                  GameActions.triggerMask = 2;
+                  GameActions.launchAngle = 45 * MainCanvas.fullTurn / 360;
+                  GameActions.launchDirBit = 2;
                } else if((mask & 4) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = 0 * MainCanvas.fullTurn / 360;
-                  GameActions.triggerMask = 4;
+                  GameActions.launchAngle = 0 * MainCanvas.fullTurn / 360;
+                  GameActions.launchDirBit = 4;
                } else if((mask & 8) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = 315 * MainCanvas.fullTurn / 360;
-                  GameActions.triggerMask = 8;
+                  GameActions.launchAngle = 315 * MainCanvas.fullTurn / 360;
+                  GameActions.launchDirBit = 8;
                } else if(GameActions.downOnlyHeld) {
                   GameActions.setStateIndex(unit, 0);
                   GameActions.moveTo(player, 131072, 204);
                   ObjectController.moveWithCollision(player, true);
                   break;
                } else if((mask & 32) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = 225 * MainCanvas.fullTurn / 360;
-                  GameActions.triggerMask = 32;
+                  GameActions.launchAngle = 225 * MainCanvas.fullTurn / 360;
+                  GameActions.launchDirBit = 32;
                } else if((mask & 64) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = 180 * MainCanvas.fullTurn / 360;
-                  GameActions.triggerMask = 64;
+                  GameActions.launchAngle = 180 * MainCanvas.fullTurn / 360;
+                  GameActions.launchDirBit = 64;
                } else if((mask & 128) != 0 && GameActions.upLatched) {
-                  GameActions.pendingDirection = 135 * MainCanvas.fullTurn / 360;
-                  GameActions.triggerMask = 128;
+                  GameActions.launchAngle = 135 * MainCanvas.fullTurn / 360;
+                  GameActions.launchDirBit = 128;
                } else {
                   aimed = false;
                }
@@ -598,9 +598,9 @@ public final class UnitStateUpdater {
             if(GameActions.canAdvance(player)) {
                // The launch velocity has a magnitude of 9216 along the chosen angle. The player is
                // also offset by -512 along it horizontally.
-               int[] velocity = GameActions.computeVelocity(9216, GameActions.pendingDirection);
+               int[] velocity = GameActions.computeVelocity(9216, GameActions.launchAngle);
                GameActions.setVelocity(player, velocity[0], velocity[1]);
-               GameActions.setAcceleration(player, GameActions.computeVelocity(-512, GameActions.pendingDirection)[0], 0);
+               GameActions.setAcceleration(player, GameActions.computeVelocity(-512, GameActions.launchAngle)[0], 0);
                GameActions.setMode(player, 63);
                GameActions.moveTo(player, 196608, 304);
                GameActions.setBaseOffset(player);
@@ -634,7 +634,7 @@ public final class UnitStateUpdater {
 
    public static boolean updateAim(Object[] unit, int event) {
       Object[] player = GameBoard.player;
-      if(GameActions.horizontalMode) {
+      if(GameActions.verticalScroll) {
          GameActions.addPosition(unit, 0, GameActions.getScratchPos(player)[1]);
       } else {
          GameActions.addPosition(unit, GameActions.getScratchPos(player)[0], 0);
@@ -647,7 +647,7 @@ public final class UnitStateUpdater {
 
       // && binds tighter, so the offset is cleared in vertical mode when out of view or when
       // [7][6] is 1, and always clears on level types other than 2.
-      if(GameActions.horizontalMode && (!inView || ((int[])unit[7])[6] == 1) || GameBoard.levelModes[GameBoard.levelIndex] != 2) {
+      if(GameActions.verticalScroll && (!inView || ((int[])unit[7])[6] == 1) || GameBoard.levelModes[GameBoard.levelIndex] != 2) {
          GameActions.addPosition(unit, 0, 0);
       }
 

@@ -19,7 +19,7 @@ public class CameraTest {
 
     private static Object[] liveObject(int type) {
         Object[] o;
-        for (int i = 0; (o = GameActions.cachedObjects[i]) != null; i++) {
+        for (int i = 0; (o = GameActions.visibleObjects[i]) != null; i++) {
             if (((int[]) o[0])[5] == type) {
                 return o;
             }

@@ -65,7 +65,7 @@ public class EnemiesTest {
         stepUntil(enemy, 116, 40);
         assertTrue("gone", GameActions.hasState(enemy, 4096));
         GameHarness.step(2);
-        assertFalse("no longer a target", GameActions.objectsByKind[0] == enemy || GameActions.lastTarget == enemy);
+        assertFalse("no longer a target", GameActions.liveActors[0] == enemy || GameActions.lastTarget == enemy);
     }
 
     /** The thrower 32 (type 59, subtype 2, x 1050) throws from where it stands; the throw hurts; shots beat it. */
@@ -93,7 +93,7 @@ public class EnemiesTest {
         GameHarness.release(5);
         assertTrue("gone", GameActions.hasState(thrower, 4096));
         int orbs = 0;
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             orbs += ((int[]) o[0])[5] == 32 && !GameActions.hasState(o, 4096) ? 1 : 0;
         }
         assertEquals("one orb", 1, orbs);

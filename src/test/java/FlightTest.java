@@ -29,7 +29,7 @@ public class FlightTest {
     /** The player's shots (pooled type -8) that are alive. */
     private static int shots() {
         int n = 0;
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             if (((int[]) o[0])[5] == -8 && !GameActions.hasState(o, 4096)) {
                 n++;
             }
@@ -48,7 +48,7 @@ public class FlightTest {
         int sy = screenY();
 
         GameHarness.step(40);
-        // 5 px a frame (cameraDistance 1280 >> 8), the player rides along at the same place on screen
+        // 5 px a frame (scrollSpeed 1280 >> 8), the player rides along at the same place on screen
         assertEquals(camera + 200, GameBoard.cameraX);
         assertEquals(x + 200, GameHarness.player()[7]);
         assertEquals(sx, screenX());
@@ -60,7 +60,7 @@ public class FlightTest {
         GameHarness.step(6);
         GameHarness.release(5);
         assertTrue("FIRE shoots", shots() > 0);
-        Object[] shot = GameActions.playerSlots[3];
+        Object[] shot = GameActions.objectLists[3];
         while (((int[]) shot[0])[5] != -8) {
             shot = (Object[]) shot[2];
         }

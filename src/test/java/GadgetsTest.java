@@ -15,9 +15,9 @@ public class GadgetsTest {
     @Before
     public void setUp() {
         GameHarness.start();
-        // The lift's arrival refuses jumps for 300 ms of wall-clock time (lastTapTime), which a
+        // The lift's arrival refuses jumps for 300 ms of wall-clock time (jumpBlockedAt), which a
         // test run right after the lift's would still be within.
-        GameActions.lastTapTime = -1;
+        GameActions.jumpBlockedAt = -1;
     }
 
     private static int[] obj(int id) {
@@ -252,7 +252,7 @@ public class GadgetsTest {
         // The chain is its first segment and ten more, 12 px apart, all rising at 2 px a frame.
         int segments = 0;
         boolean[] seen = new boolean[12];
-        for (Object[] o = GameActions.playerSlots[1]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[1]; o != null; o = (Object[]) o[2]) {
             int[] s = (int[]) o[0];
             if (s[5] == 67) {
                 segments++;

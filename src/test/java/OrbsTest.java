@@ -20,7 +20,7 @@ public class OrbsTest {
     }
 
     private static Object[] orb() {
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             if (((int[]) o[0])[5] == 32 && !GameActions.hasState(o, 4096)) {
                 return o;
             }

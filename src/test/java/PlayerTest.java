@@ -20,7 +20,7 @@ public class PlayerTest {
     /** The player's live shots (pooled type -8). */
     static int shots() {
         int n = 0;
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             if (((int[]) o[0])[5] == -8 && !GameActions.hasState(o, 4096)) {
                 n++;
             }
@@ -83,7 +83,7 @@ public class PlayerTest {
         // FIRE shoots forward (to the left now)
         GameHarness.tap(5);
         assertTrue(shots() > 0);
-        Object[] shot = GameActions.playerSlots[3];
+        Object[] shot = GameActions.objectLists[3];
         while (((int[]) shot[0])[5] != -8) {
             shot = (Object[]) shot[2];
         }

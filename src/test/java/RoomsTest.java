@@ -14,7 +14,7 @@ public class RoomsTest {
     @Before
     public void setUp() {
         GameHarness.start();
-        GameActions.lastTapTime = -1;
+        GameActions.jumpBlockedAt = -1;
     }
 
     private static Object[] obj(int id) {
@@ -26,8 +26,8 @@ public class RoomsTest {
     }
 
     private static boolean live(Object[] o) {
-        for (int i = 0; GameActions.cachedObjects[i] != null; i++) {
-            if (GameActions.cachedObjects[i] == o) {
+        for (int i = 0; GameActions.visibleObjects[i] != null; i++) {
+            if (GameActions.visibleObjects[i] == o) {
                 return true;
             }
         }
@@ -125,7 +125,7 @@ public class RoomsTest {
         GameHarness.release(RIGHT);
         GameActions.kill(obj(24));
         Object[] orb = null;
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             if (((int[]) o[0])[5] == 32) {
                 orb = o;
             }
@@ -135,7 +135,7 @@ public class RoomsTest {
             GameHarness.step(1);
         }
         GameHarness.step(1);
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             assertTrue("unlinked once spent", o != orb);
         }
         assertEquals(null, orb[2]);

@@ -16,7 +16,7 @@ public class TriggersTest {
     @Before
     public void setUp() {
         GameHarness.start();
-        GameActions.lastTapTime = -1;
+        GameActions.jumpBlockedAt = -1;
     }
 
     private static Object[] obj(int id) {
@@ -40,7 +40,7 @@ public class TriggersTest {
 
     /** The message box (type -13) on the list of temporary objects, or null. */
     private static Object[] messageBox() {
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             if (((int[]) o[0])[5] == -13 && !GameActions.hasState(o, 4096)) {
                 return o;
             }

@@ -22,7 +22,7 @@ public class WeaponsTest {
     /** The live level object with this id. */
     static Object[] object(int id) {
         Object[] o;
-        for (int i = 0; (o = GameActions.cachedObjects[i]) != null; i++) {
+        for (int i = 0; (o = GameActions.visibleObjects[i]) != null; i++) {
             if (((int[]) o[0])[6] == id) {
                 return o;
             }
@@ -33,7 +33,7 @@ public class WeaponsTest {
     /** The oldest live pooled object of this type (list 3; ids run downward), or null. */
     static Object[] pooled(int type) {
         Object[] found = null;
-        for (Object[] o = GameActions.playerSlots[3]; o != null; o = (Object[]) o[2]) {
+        for (Object[] o = GameActions.objectLists[3]; o != null; o = (Object[]) o[2]) {
             if (((int[]) o[0])[5] == type && !GameActions.hasState(o, 4096)
                     && (found == null || ((int[]) o[0])[6] > ((int[]) found[0])[6])) {
                 found = o;
