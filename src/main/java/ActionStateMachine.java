@@ -35,7 +35,7 @@ public final class ActionStateMachine {
                     // player's hit cooldown) must have run out.
                     if (((Sprite) actor[10]).route.partCount(((Sprite) actor[10]).route.frameId(GameActions.getAnim(actor), ((Sprite) actor[10]).frame)) > 0
                             && (GameActions.getAnim(actor) == 8 || GameActions.getAnim(actor) == 4)
-                            && (box = GameActions.computeView(actor, GameActions.bounds, 0))[0] != box[2]
+                            && (box = GameActions.computePartBox(actor, GameActions.bounds, 0))[0] != box[2]
                             && (GameActions.rectsOverlap(box, (int[]) opponent[9]) || GameActions.rectsOverlap((int[]) actor[9], (int[]) opponent[9]))
                             && GameActions.hitCooldown <= 0) {
                         // The knockback x points away from this actor, at -1024 or 1024, with a
@@ -43,7 +43,7 @@ public final class ActionStateMachine {
                         GameActions.applyCommand(opponent, 1006, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -1024 : 1024, -4352, actor);
                     }
                     if (GameActions.canBeHit(opponent) && ((int[]) opponent[0])[19] == 14
-                            && GameActions.rectsOverlap((int[]) actor[9], GameActions.computeView(opponent, GameActions.bounds, 0))
+                            && GameActions.rectsOverlap((int[]) actor[9], GameActions.computePartBox(opponent, GameActions.bounds, 0))
                             && GameActions.getTimer(actor) <= 0) {
                         GameActions.takeHit(actor);
                     }
@@ -53,7 +53,7 @@ public final class ActionStateMachine {
                             switch (((int[]) actor[0])[19]) {
                                 case 1:
                                     {
-                                        GameActions.moveTo(actor, 65536, 106);
+                                        GameActions.enterState(actor, 65536, 106);
                                         break;
                                     }
                                 default:
@@ -66,42 +66,42 @@ public final class ActionStateMachine {
                                     if (((Sprite) actor[10]).frame == 6) {
                                         GameBoard.playSound(19);
                                     }
-                                    GameActions.applyPendingMove(actor);
+                                    GameActions.applyPendingState(actor);
                                     break;
                                 case 106:
                                     ((int[]) actor[6])[0]++;
                                     if (!GameActions.advanceState(actor)) {
                                         if (GameActions.getAnim(actor) < 9 || GameActions.getAnim(actor) > 11) {
-                                            GameActions.setMode(actor, 3);
+                                            GameActions.setAnim(actor, 3);
                                         }
                                         // The actor walks toward the opponent's x at 768.
                                         GameActions.setVelocityX(actor, ((int[]) actor[0])[7] < ((int[]) opponent[0])[7] ? 768 : -768);
                                         // Only one of these two identical checks can act, because
                                         // after the first the state is 11.
                                         if (GameActions.getAnim(actor) == 10) {
-                                            GameActions.setMode(actor, 11);
+                                            GameActions.setAnim(actor, 11);
                                         }
                                         if (GameActions.getAnim(actor) == 10) {
-                                            GameActions.setMode(actor, 11);
+                                            GameActions.setAnim(actor, 11);
                                         }
                                         break;
                                     }
-                                    GameActions.clearOffsets(actor);
+                                    GameActions.stopMotion(actor);
                                     if (GameActions.getAnim(actor) == 11) {
-                                        GameActions.setMode(actor, 10);
+                                        GameActions.setAnim(actor, 10);
                                     }
                                     if (GameActions.getAnim(actor) == 11) {
-                                        GameActions.setMode(actor, 10);
+                                        GameActions.setAnim(actor, 10);
                                     }
                                     break;
                                 case 109:
-                                    GameActions.applyPendingMove(actor);
+                                    GameActions.applyPendingState(actor);
                                     break;
                                 case 114:
-                                    GameActions.applyPendingMove(actor);
+                                    GameActions.applyPendingState(actor);
                                     break;
                                 case 1001:
-                                    GameActions.applyPendingMove(actor);
+                                    GameActions.applyPendingState(actor);
                                     break;
                                 case 1002:
                                     {
@@ -120,7 +120,7 @@ public final class ActionStateMachine {
                                         if ((effect = GameActions.getLayerObject(actor, 0)) != null && !GameActions.hasState(effect, 4096)
                                                 && GameActions.getAnim(effect) == 6) {
                                             GameActions.setPosition(effect, ((int[]) actor[0])[7], ((int[]) actor[0])[8] - 90);
-                                            GameActions.markReady(effect);
+                                            GameActions.keepAlive(effect);
                                         } else {
                                             GameActions.createSprite(actor, ((int[]) actor[0])[7], ((int[]) actor[0])[8] - 90, 6, 0);
                                         }
@@ -128,13 +128,13 @@ public final class ActionStateMachine {
                                         // each other, and the opponent is thrown toward this actor
                                         // at 3072 before action 1003 starts.
                                         if (GameActions.clearFlags(16, true)) {
-                                            GameActions.moveTo(opponent, 65536, 25);
+                                            GameActions.enterState(opponent, 65536, 25);
                                             GameActions.updateFacing(actor, opponent);
                                             GameActions.updateFacing(opponent, actor);
-                                            GameActions.setMode(opponent, 2);
+                                            GameActions.setAnim(opponent, 2);
                                             GameActions.setVelocityX(opponent, ((int[]) actor[0])[7] > ((int[]) opponent[0])[7] ? 3072 : -3072);
                                             GameActions.setStateIndex(actor, 1003);
-                                            GameActions.clearOffsets(actor);
+                                            GameActions.stopMotion(actor);
                                             break;
                                         }
                                         if (GameActions.isKeyFrame(actor)) {
@@ -142,20 +142,20 @@ public final class ActionStateMachine {
                                             // max of 20000 that is 5000 per key frame.
                                             GameActions.addHealth(actor, GameActions.getMaxHealth(actor) / 4);
                                         }
-                                        GameActions.applyPendingMove(actor);
+                                        GameActions.applyPendingState(actor);
                                         break;
                                     }
                                 case 1003:
                                     {
-                                        GameActions.markFinished();
+                                        GameActions.takePlayerControl();
                                         // Once the opponent comes within 35 units the hold
                                         // completes. The actor's health drops to 0, and the
                                         // opponent is placed 35 units to the side it faces before
                                         // action 26.
                                         if (Math.abs(((int[]) actor[0])[7] - ((int[]) opponent[0])[7]) < 35) {
-                                            GameActions.clearOffsets(opponent);
+                                            GameActions.stopMotion(opponent);
                                             GameActions.setHealth(actor, 0);
-                                            GameActions.clearOffsets(actor);
+                                            GameActions.stopMotion(actor);
                                             GameActions.setStateIndex(actor, 1004);
                                             if (GameActions.isFacingLeft(opponent)) {
                                                 GameActions.setX(opponent, ((int[]) actor[0])[7] + 35);
@@ -167,7 +167,7 @@ public final class ActionStateMachine {
                                         break;
                                     }
                                 default:
-                                    GameActions.applyPendingMove(actor);
+                                    GameActions.applyPendingState(actor);
                                     break;
                             }
                             break;
@@ -180,25 +180,25 @@ public final class ActionStateMachine {
                 switch (((int[]) actor[0])[19]) {
                     case 105:
                         ((int[]) actor[6])[1] = 105;
-                        GameActions.setModeFlags(actor, 4, 1001);
-                        GameActions.clearOffsets(actor);
+                        GameActions.setAnimThenState(actor, 4, 1001);
+                        GameActions.stopMotion(actor);
                         break;
                     case 106:
                         ((int[]) actor[6])[0] = 0;
-                        GameActions.clearOffsets(actor);
+                        GameActions.stopMotion(actor);
                         break;
                     case 109:
                         ((int[]) actor[6])[1] = 109;
-                        GameActions.setModeFlags(actor, 8, 1001);
-                        GameActions.clearOffsets(actor);
+                        GameActions.setAnimThenState(actor, 8, 1001);
+                        GameActions.stopMotion(actor);
                         break;
                     case 112:
-                        GameActions.setModeFlags(actor, 5, 106);
+                        GameActions.setAnimThenState(actor, 5, 106);
                         break;
                     case 114:
                         ((int[]) GameBoard.player[6])[10] += 80;
-                        GameActions.setModeFlags(actor, 6, 115);
-                        GameActions.clearOffsets(actor);
+                        GameActions.setAnimThenState(actor, 6, 115);
+                        GameActions.stopMotion(actor);
                         break;
                     case 115:
                         {
@@ -216,19 +216,19 @@ public final class ActionStateMachine {
                         }
                     case 1001:
                         if (((int[]) actor[6])[1] == 109) {
-                            GameActions.setModeFlags(actor, 0, 106);
+                            GameActions.setAnimThenState(actor, 0, 106);
                             break;
                         }
-                        GameActions.setModeFlags(actor, 0, 106);
+                        GameActions.setAnimThenState(actor, 0, 106);
                         break;
                     case 1002:
-                        GameActions.setModeFlags(actor, 1, 106);
+                        GameActions.setAnimThenState(actor, 1, 106);
                         break;
                     case 1003:
-                        GameActions.setMode(actor, 2);
+                        GameActions.setAnim(actor, 2);
                         break;
                     case 1004:
-                        GameActions.setModeFlags(actor, 6, 115);
+                        GameActions.setAnimThenState(actor, 6, 115);
                         break;
                     default:
                         break;
@@ -241,7 +241,7 @@ public final class ActionStateMachine {
                 if (((Object[][]) actor[8])[0] != null && !GameActions.hasState(((Object[][]) actor[8])[0], 4096)
                         || ((Object[][]) actor[8])[1] != null && !GameActions.hasState(((Object[][]) actor[8])[1], 4096)
                         || ((Object[][]) actor[8])[2] != null && !GameActions.hasState(((Object[][]) actor[8])[2], 4096)
-                        || !GameActions.isRectInsideBounds((int[]) actor[9])) {
+                        || !GameActions.isInsideView((int[]) actor[9])) {
                     return false;
                 }
                 return true;
@@ -324,8 +324,8 @@ public final class ActionStateMachine {
                                 // The player counts as exposed when either edge of their box falls
                                 // outside what this actor covers. Subtypes 2 and 3 also count them
                                 // within 80 units.
-                                GameActions.actionsLocked = exposed = !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[0])
-                                        || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[2]);
+                                GameActions.actionsLocked = exposed = !GameActions.isOutsidePatrolAt(actor, ((int[]) GameActions.playerObject[9])[0])
+                                        || !GameActions.isOutsidePatrolAt(actor, ((int[]) GameActions.playerObject[9])[2]);
                                 if (((int[]) actor[7])[6] == 2 || ((int[]) actor[7])[6] == 3) {
                                     exposed |= GameActions.distanceBetween(actor, GameActions.playerObject) < 80;
                                 }
@@ -339,16 +339,16 @@ public final class ActionStateMachine {
                             // LEFT or RIGHT held breaks free during 106, pushing the player back at
                             // 2816.
                             if (GameActions.rightHeld || GameActions.leftHeld) {
-                                GameActions.setMode(GameActions.playerObject, 2);
-                                GameActions.moveByOffset(GameActions.playerObject, 2816, 0);
+                                GameActions.setAnim(GameActions.playerObject, 2);
+                                GameActions.setFacingVelocity(GameActions.playerObject, 2816, 0);
                                 GameActions.dropToFloor(GameActions.playerObject);
                             }
                             // Field 21 counts frames in the current action. Nothing is decided
                             // before 15.
                             if (((int[]) actor[0])[21] >= 15) {
                                 if (GameActions.distanceBetween(actor, GameActions.playerObject) > 20
-                                        && (!GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[0])
-                                                || !GameActions.isOutsideBounds(actor, ((int[]) GameActions.playerObject[9])[2]))
+                                        && (!GameActions.isOutsidePatrolAt(actor, ((int[]) GameActions.playerObject[9])[0])
+                                                || !GameActions.isOutsidePatrolAt(actor, ((int[]) GameActions.playerObject[9])[2]))
                                         && GameActions.isBlockedVertically(GameActions.playerObject)) {
                                     GameActions.setStateIndex(actor, 110);
                                     break;
@@ -386,7 +386,7 @@ public final class ActionStateMachine {
                                     if (GameActions.isOutsidePatrol(actor)) {
                                         GameActions.updateFacing(actor, GameActions.playerObject);
                                         if (((int[]) actor[7])[6] == 0) {
-                                            GameActions.clampToBounds(actor);
+                                            GameActions.clampToPatrol(actor);
                                             GameActions.setStateIndex(actor, 106);
                                             break;
                                         }
@@ -414,7 +414,7 @@ public final class ActionStateMachine {
                                         break;
                                     }
                                     if (((int[]) actor[7])[6] == 4) {
-                                        if (GameActions.distanceBetween(actor, GameActions.playerObject) < 120 && GameActions.isRectInsideBounds((int[]) actor[9])) {
+                                        if (GameActions.distanceBetween(actor, GameActions.playerObject) < 120 && GameActions.isInsideView((int[]) actor[9])) {
                                             GameActions.setStateIndex(actor, 1008);
                                             break;
                                         }
@@ -429,9 +429,9 @@ public final class ActionStateMachine {
                                     }
                                     // The approach speed is 1024, cut to 256 while in cooldown.
                                     if (GameActions.getTimer(actor) > 0) {
-                                        GameActions.moveByOffset(actor, 256, 0);
+                                        GameActions.setFacingVelocity(actor, 256, 0);
                                     } else {
-                                        GameActions.moveByOffset(actor, 1024, 0);
+                                        GameActions.setFacingVelocity(actor, 1024, 0);
                                     }
                                     if (!sameLevel) {
                                         GameActions.setStateIndex(actor, 1);
@@ -462,15 +462,15 @@ public final class ActionStateMachine {
                                     // Trait 1 widens the grab reach from 60 to 84.
                                     if (GameActions.hasFlag(actor, 1) && GameActions.isNear(actor, 84)) {
                                         GameActions.setStateIndex(actor, 1001);
-                                        GameActions.moveByOffset(actor, 2560, 0);
+                                        GameActions.setFacingVelocity(actor, 2560, 0);
                                         break;
                                     }
                                     if (GameActions.isNear(actor, 60)) {
                                         GameActions.setStateIndex(actor, 1001);
-                                        GameActions.moveByOffset(actor, 2560, 0);
+                                        GameActions.setFacingVelocity(actor, 2560, 0);
                                         break;
                                     }
-                                    GameActions.moveByOffset(actor, 2560, 0);
+                                    GameActions.setFacingVelocity(actor, 2560, 0);
                                     break;
                                 }
                                 GameActions.setStateIndex(actor, 1);
@@ -490,7 +490,7 @@ public final class ActionStateMachine {
                                     GameActions.removeState(((Object[][]) actor[8])[0], 4096);
                                 }
                                 Object[] projectile;
-                                GameActions.setMode(projectile = ((Object[][]) actor[8])[0], 11);
+                                GameActions.setAnim(projectile = ((Object[][]) actor[8])[0], 11);
                                 int[] box = (int[]) actor[9];
                                 GameActions.setPosition(projectile, GameActions.getRectCenterX(box), GameActions.getRectCenterY(box));
                                 int dx = ((int[]) GameActions.playerObject[0])[7] - GameActions.getRectCenterX(box);
@@ -520,13 +520,13 @@ public final class ActionStateMachine {
                                     }
                                     break;
                                 }
-                                GameActions.setMode(actor, 0);
+                                GameActions.setAnim(actor, 0);
                                 GameActions.setStateIndex(actor, 1);
                                 break;
                             }
                         case 1003:
                             {
-                                GameActions.markFinished();
+                                GameActions.takePlayerControl();
                                 // A hold that still overlaps the player applies the hit and moves
                                 // on to 1004. If the player has slipped away, the actor goes back
                                 // to idle.
@@ -542,8 +542,8 @@ public final class ActionStateMachine {
                                     // before any escape is checked.
                                     if (GameActions.getHealth(GameActions.playerObject) <= 0) {
                                         GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
-                                    } else if (GameActions.isAtLastIndex(GameActions.playerObject)) {
-                                        GameActions.setMode(GameActions.playerObject, 0);
+                                    } else if (GameActions.isOnLastFrame(GameActions.playerObject)) {
+                                        GameActions.setAnim(GameActions.playerObject, 0);
                                     }
                                 }
                                 // Holding key 11 (digit 5) ends the hold by forcing the player into state 13.
@@ -552,8 +552,8 @@ public final class ActionStateMachine {
                                         GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                                         break;
                                     }
-                                    GameActions.setMode(GameActions.playerObject, 13);
-                                    GameActions.moveTo(GameActions.playerObject, 65536, 0);
+                                    GameActions.setAnim(GameActions.playerObject, 13);
+                                    GameActions.enterState(GameActions.playerObject, 65536, 0);
                                     break;
                                 }
                                 // LEFT or RIGHT held breaks the hold unless the player's health is
@@ -565,8 +565,8 @@ public final class ActionStateMachine {
                                     GameActions.applyCommand(GameActions.playerObject, 1025, 125, 0, 0, actor);
                                     break;
                                 }
-                                GameActions.setMode(GameActions.playerObject, 2);
-                                GameActions.moveTo(GameActions.playerObject, 65536, 1);
+                                GameActions.setAnim(GameActions.playerObject, 2);
+                                GameActions.enterState(GameActions.playerObject, 65536, 1);
                                 break;
                             }
                         case 1004:
@@ -580,8 +580,8 @@ public final class ActionStateMachine {
                             break;
                         case 1005:
                             {
-                                GameActions.markFinished();
-                                if (GameActions.getAnim(GameActions.playerObject) == 13 && GameActions.isAtLastIndex(GameActions.playerObject)) {
+                                GameActions.takePlayerControl();
+                                if (GameActions.getAnim(GameActions.playerObject) == 13 && GameActions.isOnLastFrame(GameActions.playerObject)) {
                                     GameActions.setStateIndex(actor, 1006);
                                 }
                                 break;
@@ -589,7 +589,7 @@ public final class ActionStateMachine {
                         case 1006:
                             // After the knockback state ends, each throw costs 250 health. At 0 or
                             // less the actor is removed.
-                            if (GameActions.getAnim(actor) == 4 && GameActions.isAtLastIndex(actor)) {
+                            if (GameActions.getAnim(actor) == 4 && GameActions.isOnLastFrame(actor)) {
                                 GameActions.addHealth(actor, -250);
                                 if (GameActions.getHealth(actor) > 0) {
                                     GameActions.dropToFloor(actor);
@@ -599,7 +599,7 @@ public final class ActionStateMachine {
                                     GameActions.createDefaultMarker(actor);
                                 }
                             } else {
-                                GameActions.setMode(actor, 4);
+                                GameActions.setAnim(actor, 4);
                                 // The throw pushes away from the player at 2560, and the actor
                                 // faces the same way the player does.
                                 if (((int[]) GameActions.playerObject[0])[7] < ((int[]) actor[0])[7]) {
@@ -608,13 +608,13 @@ public final class ActionStateMachine {
                                     GameActions.setVelocityX(actor, -2560);
                                 }
                                 if (GameActions.isFacingLeft(GameActions.playerObject)) {
-                                    GameActions.deactivate(actor);
+                                    GameActions.clearMirrored(actor);
                                 } else {
-                                    GameActions.activate(actor);
+                                    GameActions.markMirrored(actor);
                                 }
                                 GameActions.dropToFloor(actor);
                             }
-                            GameActions.setModeFlags(GameActions.playerObject, 0, 0);
+                            GameActions.setAnimThenState(GameActions.playerObject, 0, 0);
                             break;
                         default:
                             break;
@@ -630,12 +630,12 @@ public final class ActionStateMachine {
                         Object[] effect;
                         if ((effect = GameActions.getLayerObject(actor, 0)) != null && !GameActions.hasState(effect, 4096)
                                 && GameActions.getRoute(effect) == GameBoard.routes[13] && GameActions.getAnim(effect) == 17) {
-                            GameActions.markReady(effect);
+                            GameActions.keepAlive(effect);
                         } else {
                             GameActions.createSpriteAt(actor, ((int[]) GameActions.playerObject[0])[7], ((int[]) GameActions.playerObject[9])[1] - 30, 13, 17, 0);
                         }
                     }
-                    GameActions.applyPendingMove(actor);
+                    GameActions.applyPendingState(actor);
                     break;
                 }
             case 2:
@@ -646,21 +646,21 @@ public final class ActionStateMachine {
                         GameActions.updateFacing(actor, GameActions.playerObject);
                         break;
                     case 109:
-                        GameActions.clearOffsets(actor);
+                        GameActions.stopMotion(actor);
                         GameActions.updateFacing(actor, GameActions.playerObject);
                         // The break events here skips the shared reset to state 0 and halt below.
                         // Only actions 1, 106 and unknown values fall through to it.
-                        GameActions.setModeFlags(actor, 2, 106);
+                        GameActions.setAnimThenState(actor, 2, 106);
                         break events;
                     case 110:
                         GameActions.updateFacing(actor, GameActions.playerObject);
-                        GameActions.setMode(actor, 1);
-                        GameActions.moveByOffset(actor, 1024, 0);
+                        GameActions.setAnim(actor, 1);
+                        GameActions.setFacingVelocity(actor, 1024, 0);
                         break events;
                     case 115:
-                        GameActions.clearOffsets(actor);
+                        GameActions.stopMotion(actor);
                         GameActions.actionsLocked = false;
-                        GameActions.setModeFlags(actor, 3, 116);
+                        GameActions.setAnimThenState(actor, 3, 116);
                         break events;
                     case 116:
                         GameActions.kill(actor);
@@ -674,38 +674,38 @@ public final class ActionStateMachine {
                         GameActions.removeState(actor, 2);
                         break events;
                     case 1000:
-                        GameActions.clearOffsets(actor);
+                        GameActions.stopMotion(actor);
                         GameActions.updateFacing(actor, GameActions.playerObject);
-                        GameActions.setModeFlags(actor, 10, 106);
+                        GameActions.setAnimThenState(actor, 10, 106);
                         break events;
                     case 1001:
                         {
                             if (GameActions.isBlockedVertically(GameActions.playerObject)
                                     && Math.abs(((int[]) GameActions.playerObject[0])[8] - ((int[]) actor[0])[8]) < 30) {
-                                GameActions.setModeFlags(actor, 2, 1002);
+                                GameActions.setAnimThenState(actor, 2, 1002);
                                 break events;
                             }
                             GameActions.setStateIndex(actor, 1);
                             break events;
                         }
                     case 1002:
-                        GameActions.setMode(actor, 2);
+                        GameActions.setAnim(actor, 2);
                         break events;
                     case 1003:
-                        GameActions.clearOffsets(actor);
-                        GameActions.setFrameAndMode(actor, 2);
-                        GameActions.clearOffsets(GameActions.playerObject);
+                        GameActions.stopMotion(actor);
+                        GameActions.restartAnim(actor, 2);
+                        GameActions.stopMotion(GameActions.playerObject);
                         GameActions.dropToFloor(GameActions.playerObject);
                         break events;
                     case 1004:
-                        GameActions.setModeFlags(actor, 2, 1003);
-                        GameActions.setMode(GameActions.playerObject, 4);
+                        GameActions.setAnimThenState(actor, 2, 1003);
+                        GameActions.setAnim(GameActions.playerObject, 4);
                         break events;
                     case 1005:
                         {
-                            GameActions.markFinished();
+                            GameActions.takePlayerControl();
                             GameActions.updateFacing(GameActions.playerObject, actor);
-                            GameActions.setMode(GameActions.playerObject, 13);
+                            GameActions.setAnim(GameActions.playerObject, 13);
                             ((int[]) actor[6])[0] = 0;
                             ((int[]) actor[6])[1] = 0;
                             break events;
@@ -713,8 +713,8 @@ public final class ActionStateMachine {
                     default:
                         break events;
                 }
-                GameActions.setMode(actor, 0);
-                GameActions.clearOffsets(actor);
+                GameActions.setAnim(actor, 0);
+                GameActions.stopMotion(actor);
                 break;
             case 7:
                 // Event 7 only reports false while in 1006.
@@ -795,13 +795,13 @@ public final class ActionStateMachine {
             case 1002:
                 {
                     GameActions.resetPrimaryValue(actor);
-                    GameActions.moveTo(actor, 65536, 112);
+                    GameActions.enterState(actor, 65536, 112);
                     break;
                 }
             case 1017:
                 {
                     GameActions.addHealth(actor, -GameActions.commandX);
-                    GameActions.moveTo(actor, 65536, 113);
+                    GameActions.enterState(actor, 65536, 113);
                     break;
                 }
             default:
@@ -830,7 +830,7 @@ public final class ActionStateMachine {
                                 }
                                 break;
                             case 113:
-                                GameActions.moveByOffset(actor, -GameActions.commandY, GameActions.commandZ);
+                                GameActions.setFacingVelocity(actor, -GameActions.commandY, GameActions.commandZ);
                                 break;
                             default:
                                 GameActions.updateFacing(actor, opponent);
@@ -842,31 +842,31 @@ public final class ActionStateMachine {
                 }
                 switch (value) {
                     case 1:
-                        GameActions.clearOffsets(actor);
+                        GameActions.stopMotion(actor);
                         if (((int[]) actor[7])[6] == 1) {
                             GameActions.setStateIndex(actor, 2);
                             break;
                         }
-                        GameActions.applyMode(actor, 0, ((int[]) actor[0])[18], 1);
+                        GameActions.setAnimWithPending(actor, 0, ((int[]) actor[0])[18], 1);
                         break;
                     case 2:
-                        GameActions.setMode(actor, 2);
-                        GameActions.moveByOffset(actor, 1280, 0);
+                        GameActions.setAnim(actor, 2);
+                        GameActions.setFacingVelocity(actor, 1280, 0);
                         break;
                     case 3:
-                        GameActions.clearOffsets(actor);
-                        GameActions.setModeFlags(actor, 2, 4);
+                        GameActions.stopMotion(actor);
+                        GameActions.setAnimThenState(actor, 2, 4);
                         break;
                     case 4:
                         GameActions.turnAround(actor);
-                        GameActions.setMode(actor, 0);
+                        GameActions.setAnim(actor, 0);
                         break;
                     case 5:
-                        GameActions.clearOffsets(actor);
-                        GameActions.applyMode(actor, 0, 65536, 106);
+                        GameActions.stopMotion(actor);
+                        GameActions.setAnimWithPending(actor, 0, 65536, 106);
                         break;
                     case 105:
-                        GameActions.setModeFlagsAndReset(actor, 13, 106);
+                        GameActions.restartAnimThenState(actor, 13, 106);
                         break;
                     case 106:
                         {
@@ -877,29 +877,29 @@ public final class ActionStateMachine {
                                 angle = GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
                                         GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 40, GameActions.ANGLE_STEP);
                             }
-                            GameActions.setMode(actor, angle);
+                            GameActions.setAnim(actor, angle);
                             break;
                         }
                     case 109:
-                        GameActions.setModeFlags(actor, GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
+                        GameActions.setAnimThenState(actor, GameActions.computeStep(GameActions.getCenterX(opponent) - GameActions.getCenterX(actor),
                                 GameActions.getCenterY(opponent) - GameActions.getCenterY(actor), 27, GameActions.ANGLE_STEP), 106);
                         break;
                     case 110:
-                        GameActions.setFrameAndMode(actor, 2);
-                        GameActions.moveByOffset(actor, 1280, 0);
+                        GameActions.restartAnim(actor, 2);
+                        GameActions.setFacingVelocity(actor, 1280, 0);
                         break;
                     case 111:
-                        GameActions.setMode(actor, 0);
-                        GameActions.clearOffsets(actor);
+                        GameActions.setAnim(actor, 0);
+                        GameActions.stopMotion(actor);
                         break;
                     case 112:
                         GameActions.addHealth(actor, -GameActions.commandX);
-                        GameActions.clearOffsets(actor);
+                        GameActions.stopMotion(actor);
                         if (GameActions.getHealth(actor) <= 0) {
                             GameActions.setStateIndex(actor, 114);
                             break;
                         }
-                        GameActions.setModeFlagsAndReset(actor, 4, 106);
+                        GameActions.restartAnimThenState(actor, 4, 106);
                         GameActions.updateFacing(actor, opponent);
                         GameActions.setTimer(actor, 5);
                         break;
@@ -910,7 +910,7 @@ public final class ActionStateMachine {
                             break;
                         }
                     case 115:
-                        GameActions.setModeFlags(actor, 6, 116);
+                        GameActions.setAnimThenState(actor, 6, 116);
                         break;
                     case 116:
                         GameActions.kill(actor);
@@ -928,7 +928,7 @@ public final class ActionStateMachine {
                             GameActions.setStateIndex(actor, 114);
                             break;
                         }
-                        GameActions.setMode(actor, 4);
+                        GameActions.setAnim(actor, 4);
                         // The knockback speed points away from the opponent.
                         if (((int[]) opponent[0])[7] < ((int[]) actor[0])[7]) {
                             GameActions.setVelocityX(actor, 2560);
@@ -939,16 +939,16 @@ public final class ActionStateMachine {
                     case 119:
                         GameActions.setY(actor, ((int[]) actor[9])[1]);
                         GameActions.addState(actor, 2);
-                        GameActions.setFrameAndMode(actor, 0);
+                        GameActions.restartAnim(actor, 0);
                         break;
                     case 120:
                         GameActions.setY(actor, ((int[]) actor[9])[3]);
                         GameActions.removeState(actor, 2);
-                        GameActions.setFrameAndMode(actor, 0);
+                        GameActions.restartAnim(actor, 0);
                         break;
                     case 121:
-                        GameActions.setMode(actor, 2);
-                        GameActions.moveByOffset(actor, 1280, 0);
+                        GameActions.setAnim(actor, 2);
+                        GameActions.setFacingVelocity(actor, 1280, 0);
                         break;
                     default:
                         break;
@@ -966,11 +966,11 @@ public final class ActionStateMachine {
                 if (GameActions.canBeHit(actor)) {
                     GameActions.resolveCollision(actor, false, true);
                 }
-                GameActions.updateSpeed(actor);
+                GameActions.applyGravity(actor);
                 // Opponent action 14 overlapping this actor's hit box forces action 118 unless
                 // cooldown is active. When the action takes, the rest of the tick is skipped.
-                if (((int[]) opponent[0])[19] == 14 && GameActions.rectsOverlap((int[]) actor[9], GameActions.computeView(opponent, GameActions.bounds, 0))
-                        && GameActions.getTimer(actor) <= 0 && GameActions.moveTo(actor, 65536, 118)) {
+                if (((int[]) opponent[0])[19] == 14 && GameActions.rectsOverlap((int[]) actor[9], GameActions.computePartBox(opponent, GameActions.bounds, 0))
+                        && GameActions.getTimer(actor) <= 0 && GameActions.enterState(actor, 65536, 118)) {
                     GameActions.updateFacing(actor, opponent);
                     return true;
                 }
@@ -979,7 +979,7 @@ public final class ActionStateMachine {
                         switch (((int[]) actor[0])[19]) {
                             case 2:
                                 if (GameActions.isOutsidePatrol(actor)) {
-                                    GameActions.clampToBounds(actor);
+                                    GameActions.clampToPatrol(actor);
                                     GameActions.setStateIndex(actor, 3);
                                 }
                                 break;
@@ -1016,7 +1016,7 @@ public final class ActionStateMachine {
                                 }
                                 break;
                             default:
-                                GameActions.applyPendingMove(actor);
+                                GameActions.applyPendingState(actor);
                                 break;
                         }
                         if (canAttack && ((int[]) actor[0])[18] == 0 && ((int[]) actor[0])[19] != 5) {
@@ -1040,10 +1040,10 @@ public final class ActionStateMachine {
                             case 105:
                                 {
                                     int[] box;
-                                    if ((box = GameActions.computeView(actor, GameActions.bounds, 0))[0] != box[2] && GameActions.rectsOverlap(box, (int[]) opponent[9])) {
+                                    if ((box = GameActions.computePartBox(actor, GameActions.bounds, 0))[0] != box[2] && GameActions.rectsOverlap(box, (int[]) opponent[9])) {
                                         GameActions.applyCommand(opponent, 1003, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -2048 : 2048, -4352, actor);
                                     }
-                                    GameActions.applyPendingMove(actor);
+                                    GameActions.applyPendingState(actor);
                                     break states;
                                 }
                             case 106:
@@ -1061,7 +1061,7 @@ public final class ActionStateMachine {
                                 {
                                     int distance = GameActions.distanceBetween(actor, opponent);
                                     if (GameActions.isOutsidePatrol(actor)) {
-                                        GameActions.clampToBounds(actor);
+                                        GameActions.clampToPatrol(actor);
                                         GameActions.handleAction(actor, range, canAttack);
                                         break states;
                                     }
@@ -1075,7 +1075,7 @@ public final class ActionStateMachine {
                                     int[] box;
                                     // The shift binds looser than the add, so this is (left +
                                     // right) / 2. A box of 100..140 gives a centre of 120.
-                                    int centerX = (box = GameActions.computeView(actor, GameActions.bounds, 0))[0] + box[2] >> 1;
+                                    int centerX = (box = GameActions.computePartBox(actor, GameActions.bounds, 0))[0] + box[2] >> 1;
                                     int centerY = box[1] + box[3] >> 1;
                                     // State is an angle step count set from computeStep with limit 27
                                     // (see value 109 in event 2). Firing uses the steps left, 27 -
@@ -1095,11 +1095,11 @@ public final class ActionStateMachine {
                                     }
                                     GameActions.spawnProjectile(actor, 0, 2560, centerX, centerY, angle);
                                 }
-                                GameActions.applyPendingMove(actor);
+                                GameActions.applyPendingState(actor);
                                 break states;
                             case 110:
                                 if (GameActions.isOutsidePatrol(actor)) {
-                                    GameActions.clampToBounds(actor);
+                                    GameActions.clampToPatrol(actor);
                                     GameActions.handleAction(actor, range, canAttack);
                                     break states;
                                 }
@@ -1117,7 +1117,7 @@ public final class ActionStateMachine {
                                     if (GameActions.getHealth(actor) <= 0) {
                                         GameActions.setStateIndex(actor, 115);
                                     } else {
-                                        GameActions.moveTo(actor, 65536, 106);
+                                        GameActions.enterState(actor, 65536, 106);
                                         GameActions.setTimer(actor, 4);
                                     }
                                 }
@@ -1125,7 +1125,7 @@ public final class ActionStateMachine {
                             case 118:
                                 if (((int[]) actor[0])[21] == 5) {
                                     GameActions.setStateIndex(actor, 106);
-                                    GameActions.clearOffsets(actor);
+                                    GameActions.stopMotion(actor);
                                 }
                                 ObjectController.moveWithCollision(actor, true);
                                 break states;
@@ -1183,12 +1183,12 @@ public final class ActionStateMachine {
                                 if (GameActions.rectsOverlap((int[]) actor[9], (int[]) opponent[9])) {
                                     GameActions.applyCommand(opponent, 1006, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -2048 : 2048, -4352, actor);
                                     GameActions.createDefaultMarker(actor);
-                                    GameActions.clearOffsets(actor);
+                                    GameActions.stopMotion(actor);
                                     GameActions.kill(actor);
                                 }
                                 break states;
                             default:
-                                GameActions.applyPendingMove(actor);
+                                GameActions.applyPendingState(actor);
                                 break states;
                         }
                         // Outside alt mode, a hurt actor (action 112) has its counter reset to
@@ -1202,7 +1202,7 @@ public final class ActionStateMachine {
                             // counter and the animation step.
                             GameActions.setCounter(actor, GameActions.getCounter(actor) + 1);
                         }
-                        GameActions.applyPendingMove(actor);
+                        GameActions.applyPendingState(actor);
                         break;
                     default:
                         break;

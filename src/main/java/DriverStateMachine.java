@@ -6,10 +6,10 @@ public final class DriverStateMachine {
     public static boolean stepState(Object[] obj, int event) {
         switch(event) {
             case -1: {
-                GameActions.clearOffsets(obj);
+                GameActions.stopMotion(obj);
                 GameActions.setStateIndex(obj, 1000);
                 GameActions.initHealth(obj, ((int[])obj[7])[6]);
-                GameActions.setMode(obj, 0);
+                GameActions.setAnim(obj, 0);
                 // Horizontal midpoint of the own box, found by halving the sum of left and right
                 // edges with >>1.
                 int midX = (((int[])obj[9])[0] + ((int[])obj[9])[2]) >> 1;
@@ -73,7 +73,7 @@ public final class DriverStateMachine {
 
                 // The animation is set to 0 again after the area setup, repeating the call made
                 // before the scan.
-                GameActions.setMode(obj, 0);
+                GameActions.setAnim(obj, 0);
                 break;
             }
             case 0: {
@@ -123,11 +123,11 @@ public final class DriverStateMachine {
                             // then the object drops to state 115. Reaching the end does the same
                             // but without the event.
                             GameActions.applyCommand(GameActions.playerObject, 1003, 125, 0, 0, obj);
-                            GameActions.clearOffsets(obj);
+                            GameActions.stopMotion(obj);
                             GameActions.setStateIndex(obj, 115);
                         } else if(GameActions.isBlockedVertically(obj)) {
                             GameActions.dropToFloor(obj);
-                            GameActions.clearOffsets(obj);
+                            GameActions.stopMotion(obj);
                             GameActions.setStateIndex(obj, 115);
                         }
                         break;
@@ -139,7 +139,7 @@ public final class DriverStateMachine {
                         }
                         break;
                     default:
-                        GameActions.applyPendingMove(obj);
+                        GameActions.applyPendingState(obj);
                 }
                 break;
             }
@@ -152,10 +152,10 @@ public final class DriverStateMachine {
                         GameActions.kill(obj);
                         break;
                     case 1001:
-                        GameActions.setModeFlags(obj, GameActions.defaultStep, 1002);
+                        GameActions.setAnimThenState(obj, GameActions.defaultStep, 1002);
                         break;
                     case 1002:
-                        GameActions.setFrameAndMode(obj, GameActions.defaultStep);
+                        GameActions.restartAnim(obj, GameActions.defaultStep);
                         GameActions.setVelocityY(obj, 2304);
                         if(GameActions.getHealth(obj) < GameActions.getMaxHealth(obj)) {
                             // Holds the vertical drop from the own box to the area bottom, minus
@@ -222,13 +222,13 @@ public final class DriverStateMachine {
                     case 1:
                         Object[] child;
                         if((child = GameActions.getLayerObject(obj, 0)) != null) {
-                            GameActions.markReady(child);
+                            GameActions.keepAlive(child);
                         }
 
                         if((child = GameActions.getLayerObject(obj, 1)) != null) {
-                            GameActions.markReady(child);
+                            GameActions.keepAlive(child);
                             if(((Sprite)child[10]).frame == ((Sprite)child[10]).frameCount() - 1) {
-                                GameActions.setMode(child, 9);
+                                GameActions.setAnim(child, 9);
                             }
                         }
 
@@ -245,15 +245,15 @@ public final class DriverStateMachine {
                     case 2:
                         if(((int[])player[0])[18] != 196608) {
                             GameActions.setStateIndex(obj, 0);
-                        } else if(GameActions.canAdvance(player)) {
+                        } else if(GameActions.hasAnimEnded(player)) {
                             GameActions.setStateIndex(obj, 4);
                         }
                         break;
                     case 4:
-                        if(GameActions.markFinished()) {
-                            GameActions.requestReset();
-                            if(GameActions.getAnim(player) == 61 && GameActions.canAdvance(player)) {
-                                GameActions.setMode(player, 63);
+                        if(GameActions.takePlayerControl()) {
+                            GameActions.skipPlayerPhysics();
+                            if(GameActions.getAnim(player) == 61 && GameActions.hasAnimEnded(player)) {
+                                GameActions.setAnim(player, 63);
                             }
 
                             // swing the player around the anchor point
@@ -308,15 +308,15 @@ public final class DriverStateMachine {
                         break;
                     case 2:
                         // If the status change is refused, the grab is cancelled back to state 0.
-                        if(GameActions.moveTo(player, 196608, 300)) {
+                        if(GameActions.enterState(player, 196608, 300)) {
                             if(((int[])player[0])[18] == 196608 && GameActions.getPreviousIndex(player) == 302) {
-                                GameActions.clearOffsets(player);
-                                GameActions.setMode(player, 66);
+                                GameActions.stopMotion(player);
+                                GameActions.setAnim(player, 66);
                             } else {
                                 GameActions.chooseFacing(obj);
                             }
 
-                            GameActions.applyMode(player, GameActions.getAnim(player), 196608, 301);
+                            GameActions.setAnimWithPending(player, GameActions.getAnim(player), 196608, 301);
                             GameBoard.playSound(22);
                         } else {
                             GameActions.setStateIndex(obj, 0);
@@ -328,11 +328,11 @@ public final class DriverStateMachine {
                         ((int[])obj[6])[2] = ((int[])player[0])[8] - ((int[])obj[0])[8];
                         ((int[])obj[6])[1] = (((int[])player[0])[7] > ((int[])obj[0])[7] ? -ScreenLayout.PADDING : ScreenLayout.PADDING) << 8;
                         ((int[])obj[6])[3] = ((int[])obj[6])[0];
-                        GameActions.markFinished();
-                        GameActions.requestReset();
-                        GameActions.clearOffsets(player);
-                        GameActions.moveTo(player, 196608, 300);
-                        GameActions.applyMode(player, 61, 196608, 301);
+                        GameActions.takePlayerControl();
+                        GameActions.skipPlayerPhysics();
+                        GameActions.stopMotion(player);
+                        GameActions.enterState(player, 196608, 300);
+                        GameActions.setAnimWithPending(player, 61, 196608, 301);
                         break;
                     case 7:
                         int originX = ((int[])obj[0])[7];
@@ -359,7 +359,7 @@ public final class DriverStateMachine {
 
                         // The y component is negated when set as velocity.
                         GameActions.setVelocity(player, vec[0], -vec[1]);
-                        GameActions.moveTo(player, 131072, 201);
+                        GameActions.enterState(player, 131072, 201);
                 }
         }
 
@@ -436,7 +436,7 @@ public final class DriverStateMachine {
                         int dy = GameActions.getCenterY(candidate) - GameActions.getCenterY(obj);
                         int distSq = dx * dx + dy * dy;
                         boolean checkBlocked = true;
-                        boolean inRange = handled?(((int[])GameActions.playerObject[0])[18] != 524288?GameActions.isInsideBounds((int[])candidate[9]):GameActions.isRectInsideBounds((int[])candidate[9])):!handled && ObjectController.handleEvent(candidate, 8, distSq, -1);
+                        boolean inRange = handled?(((int[])GameActions.playerObject[0])[18] != 524288?GameActions.overlapsView((int[])candidate[9]):GameActions.isInsideView((int[])candidate[9])):!handled && ObjectController.handleEvent(candidate, 8, distSq, -1);
                         if(GameActions.filterMask != -1) {
                             if((GameActions.filterMask & 2) != 0) {
                                 // Filter bit 2 forces distance -100, making this candidate win the
@@ -553,12 +553,12 @@ public final class DriverStateMachine {
                 ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = obj;
                 if(((int[])player[0])[18] != 196608) {
                     if(((int[])player[0])[19] == 203) {
-                        GameActions.moveTo(player, 65536, 4);
+                        GameActions.enterState(player, 65536, 4);
                     } else {
-                        GameActions.moveTo(player, 65536, 0);
+                        GameActions.enterState(player, 65536, 0);
                     }
                 } else {
-                    GameActions.clearOffsetY(player);
+                    GameActions.stopMotionY(player);
                 }
 
                 // Sets the player's feet 3 units below the object's top so the next rectsOverlap
@@ -569,8 +569,8 @@ public final class DriverStateMachine {
                 ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = obj;
                 GameActions.setX(player, GameActions.isFacingRight(player) ? ((int[])obj[9])[0] + 1 : ((int[])obj[9])[2] - 1);
                 GameActions.shiftY(player, ((int[])obj[9])[1] + 1, ((int[])player[9])[3]);
-                GameActions.clearOffsets(player);
-                GameActions.moveTo(player, 65536, 5);
+                GameActions.stopMotion(player);
+                GameActions.enterState(player, 65536, 5);
             } else if(separate) {
                 GameActions.resolveCollision(obj, false, true);
             }
@@ -588,7 +588,7 @@ public final class DriverStateMachine {
                     ((Object[][])player[8])[0 + ObjectController.linkIndex(((int[])player[0])[5], 3)] = obj;
                     ((Object[][])obj[8])[0 + ObjectController.linkIndex(((int[])obj[0])[5], 4)] = player;
                     if(((int[])player[0])[13] > 0) {
-                        GameActions.moveTo(player, 65536, 0);
+                        GameActions.enterState(player, 65536, 0);
                     }
                 }
 
@@ -612,7 +612,7 @@ public final class DriverStateMachine {
     public static boolean updateSpringboard(Object[] obj, int event) {
         switch(event) {
             case -2:
-                GameActions.setMode(obj, 8);
+                GameActions.setAnim(obj, 8);
                 break;
             case -1:
                 ((int[])obj[0])[9] = 50;
@@ -620,7 +620,7 @@ public final class DriverStateMachine {
                 ((int[])obj[6])[1] = GameBoard.tileAt(((int[])obj[0])[7] / 20, ((int[])obj[0])[8] / 20);
                 ((int[])obj[6])[2] = GameBoard.tileAt(((int[])obj[0])[7] / 20 + 1, ((int[])obj[0])[8] / 20);
                 ((int[])obj[6])[3] = GameBoard.tileAt(((int[])obj[0])[7] / 20 + 2, ((int[])obj[0])[8] / 20);
-                GameActions.setMode(obj, 8);
+                GameActions.setAnim(obj, 8);
                 GameActions.addState(obj, 32768);
                 break;
             case 0:
@@ -632,21 +632,21 @@ public final class DriverStateMachine {
 
                         if(GameActions.hasFlag(GameBoard.camera, 4) && ((int[])obj[0])[8] > GameBoard.cameraY + ScreenLayout.SCREEN_HEIGHT) {
                             GameActions.setStateIndex(obj, 2);
-                            GameActions.setModeFlags(obj, 4, 3);
+                            GameActions.setAnimThenState(obj, 4, 3);
                         }
                         break;
                     case 1:
                         if(((int[])GameActions.playerObject[0])[18] != 458752) {
-                            GameActions.markFinished();
+                            GameActions.takePlayerControl();
                             GameActions.setVelocityX(GameActions.playerObject, 0);
                             GameActions.setVelocityY(GameActions.playerObject, 0);
-                            if(GameActions.canAdvance(obj)) {
+                            if(GameActions.hasAnimEnded(obj)) {
                                 GameActions.setStateIndex(obj, 4);
                             }
                         }
                         break;
                     case 2:
-                        GameActions.applyPendingMove(obj);
+                        GameActions.applyPendingState(obj);
                         break;
                     case 3:
                         GameActions.kill(obj);
@@ -682,31 +682,31 @@ public final class DriverStateMachine {
             case 2:
                 switch(((int[])obj[0])[19]) {
                     case 0:
-                        GameActions.setMode(obj, 8);
+                        GameActions.setAnim(obj, 8);
                         break;
                     case 1:
-                        GameActions.setModeFlags(obj, 9, 0);
-                        GameActions.markFinished();
+                        GameActions.setAnimThenState(obj, 9, 0);
+                        GameActions.takePlayerControl();
                         if(((int[])GameActions.playerObject[0])[18] != 458752) {
-                            GameActions.setModeFlagsAndReset(GameActions.playerObject, 12, -86065491);
+                            GameActions.restartAnimThenState(GameActions.playerObject, 12, -86065491);
                         }
                         break;
                     case 2:
                         GameActions.defeatEffectX(obj);
-                        GameActions.setModeFlags(obj, 4, 3);
+                        GameActions.setAnimThenState(obj, 4, 3);
                         break;
                     case 3:
-                        GameActions.setMode(obj, 5);
+                        GameActions.setAnim(obj, 5);
                         GameActions.kill(obj);
                         break;
                     case 4:
                         GameActions.lockTurn();
                         GameBoard.playSound(24);
-                        GameActions.moveTo(GameActions.playerObject, 131072, 200);
+                        GameActions.enterState(GameActions.playerObject, 131072, 200);
                         // Launch speed is 138 percent of slot 6, converted to 8.8 fixed point.
                         GameActions.setVelocityY(GameActions.playerObject, (((int[])obj[7])[6] * 138 << 8) / 100);
                         GameActions.setAcceleration(GameActions.playerObject, 0, GameActions.gravityY * 169 / 100);
-                        GameActions.setMode(obj, 8);
+                        GameActions.setAnim(obj, 8);
                 }
                 break;
             case 6:
@@ -793,21 +793,21 @@ public final class DriverStateMachine {
                                     break;
                                 case 112:
                                     if(timer <= 0) {
-                                        GameActions.moveTo(obj, 65536, 1);
+                                        GameActions.enterState(obj, 65536, 1);
                                     }
                                     break;
                                 default:
-                                    GameActions.applyPendingMove(obj);
+                                    GameActions.applyPendingState(obj);
                             }
                             break;
                         case 2:
                             switch(((int[])obj[0])[19]) {
                                 case 1:
-                                    GameActions.setMode(obj, 0);
+                                    GameActions.setAnim(obj, 0);
                                     break;
                                 case 112:
                                     if(((int[])obj[7])[6] == 2) {
-                                        GameActions.moveByOffset(obj, 0, 0);
+                                        GameActions.setFacingVelocity(obj, 0, 0);
                                     }
                                     break;
                                 case 115:
@@ -824,7 +824,7 @@ public final class DriverStateMachine {
                                 GameActions.setStateIndex(obj, 115);
                             } else {
                                 if(((int[])obj[7])[6] == 2) {
-                                    GameActions.moveTo(obj, 65536, 112);
+                                    GameActions.enterState(obj, 65536, 112);
                                 }
 
                                 GameActions.setTimer(obj, 8);
@@ -853,9 +853,9 @@ public final class DriverStateMachine {
                 case 1028:
                     if(((int[])obj[0])[18] != 393216 && ((int[])obj[0])[18] != 196608 && ((int[])obj[0])[18] != 131072) {
                         if(((int[])GameActions.playerObject[0])[18] == 524288) {
-                            GameActions.moveTo(obj, 524288, 6);
+                            GameActions.enterState(obj, 524288, 6);
                         } else {
-                            GameActions.moveTo(obj, 65536, 6);
+                            GameActions.enterState(obj, 65536, 6);
                         }
                     } else if(GameActions.hitCooldown <= 0) {
                         // A cooldown of 16 ticks prevents repeated damage from hits that arrive
@@ -864,21 +864,21 @@ public final class DriverStateMachine {
                         GameActions.addHealth(obj, -GameActions.commandX);
                         if(GameActions.getHealth(obj) <= 0) {
                             if(((int[])obj[0])[18] == 196608) {
-                                GameActions.moveTo(obj, 458752, 702);
+                                GameActions.enterState(obj, 458752, 702);
                             } else {
-                                GameActions.moveTo(obj, 458752, 701);
+                                GameActions.enterState(obj, 458752, 701);
                             }
                         }
 
                         GameBoard.playSound(13);
-                        GameActions.moveTo(GameActions.createDefault(), 6, -86065491);
+                        GameActions.enterState(GameActions.createDefault(), 6, -86065491);
                     }
                     break;
                 case 1006:
                     if(((int[])GameActions.playerObject[0])[18] == 524288) {
-                        GameActions.moveTo(obj, 524288, 6);
+                        GameActions.enterState(obj, 524288, 6);
                     } else {
-                        GameActions.moveTo(obj, 131072, 205);
+                        GameActions.enterState(obj, 131072, 205);
                     }
                     break;
                 case 1012:
@@ -902,9 +902,9 @@ public final class DriverStateMachine {
                         GameActions.addHealth(obj, -GameActions.commandX);
                         GameBoard.playSound(13);
                         if(GameActions.getHealth(obj) <= 0) {
-                            GameActions.moveTo(obj, 458752, 701);
+                            GameActions.enterState(obj, 458752, 701);
                         } else {
-                            GameActions.setModeFlags(GameActions.playerObject, 4, ((int[])GameActions.playerObject[0])[19]);
+                            GameActions.setAnimThenState(GameActions.playerObject, 4, ((int[])GameActions.playerObject[0])[19]);
                         }
                     }
                     break;

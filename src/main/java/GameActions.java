@@ -197,11 +197,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
 
-    static void clearTarget() {
+    static void checkRoomExit() {
         if (GameBoard.currentRoom != null) {
             // Deselects once the player's position leaves the selected object's box.
             if (!pointInRect((((int[]) GameBoard.player[0])[7]), (((int[]) GameBoard.player[0])[8]), (int[]) GameBoard.currentRoom[9])) {
-                resetTarget();
+                exitRoom();
                 GameBoard.currentRoom = null;
             }
         }
@@ -213,7 +213,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    static void updateLists(){
+    static void initRoom(){
         if(hasFlag(GameBoard.currentRoom, 4)){
             ((int[])createDefault()[0])[18] = 0;
         }
@@ -249,7 +249,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
 
-    static void resetTarget() {
+    static void exitRoom() {
         if(hasFlag(GameBoard.currentRoom, 4)){
             ((int[])createDefault()[0])[18] = 0;
         }
@@ -305,12 +305,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     /**
-     * Rebuilds drawLists[1] as a list sorted by packPosition, linked through slots 4 (next) and
+     * Rebuilds drawLists[1] as a list sorted by drawSortKey, linked through slots 4 (next) and
      * 5 (prev), then runs drawObject in that order. The insertion stops at the first entry whose
      * key is not smaller. Among equal keys, later visibleObjects entries therefore end up before
      * earlier ones.
      */
-    static void sortPending() {
+    static void drawObjects() {
         drawLists[1] = null;
         for (int index = 0; index < visibleObjects.length && visibleObjects[index] != null; index++) {
             Object[] obj;
@@ -323,7 +323,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 obj[4] = null;
                 Object[] prev = null;
                 Object[] next;
-                for (next = drawLists[1]; next != null && packPosition(obj) > packPosition(next); next = (Object[]) next[4]) {
+                for (next = drawLists[1]; next != null && drawSortKey(obj) > drawSortKey(next); next = (Object[]) next[4]) {
                     prev = next;
                 }
                 obj[5] = prev;
@@ -460,7 +460,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         scratch[3] = GameBoard.cameraY + (5 * ScreenLayout.SCREEN_HEIGHT / 4);
 
         if (!GameBoard.isRoomByView() && GameBoard.levelModes[GameBoard.levelIndex] != 2 && !liftMoving) {
-            // This branch walks roomObjects, which buildVisibleList must have filled and
+            // This branch walks roomObjects, which buildRoomList must have filled and
             // null-terminated beforehand.
             for (int index = 0; index < roomObjects.length && roomObjects[index] != null; index++) {
                 Object[] unit;
@@ -493,7 +493,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    static void processAll() {
+    static void updatePooled() {
         Object[] next;
         for (Object[] obj = objectLists[3]; obj != null; obj = next) {
             // The next link is read first because unlink clears slot 2.
@@ -521,7 +521,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static void findTarget() {
+    static void findPlayerRoom() {
         // roomIds ends at the first -1, and the first match wins.
         for (int index = 0; index < roomIds.length && roomIds[index] != -1; index++) {
             Object[] obj;
@@ -533,7 +533,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    static void findAt(int x, int y) {
+    static void findRoomAt(int x, int y) {
         for (int index = 0; index < roomIds.length && roomIds[index] != -1; index++) {
             Object[] obj;
             if ((obj = findById(roomIds[index])) != null && pointInRect(x, y, (int[]) obj[9])) {
@@ -549,7 +549,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * enteredRoom must be set before this runs. roomObjects is null-terminated, so at most 39
      * entries fit.
      */
-    static void buildVisibleList() {
+    static void buildRoomList() {
         int count = 0;
 
         for (Object[] obj = objectLists[1]; obj != null; obj = (Object[]) obj[2]) {
@@ -598,7 +598,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) unit[0])[1] = ((int[]) unit[0])[8] = init[2];
         ((int[]) unit[0])[14] = ((int[]) unit[0])[7] << 8;
         ((int[]) unit[0])[15] = ((int[]) unit[0])[8] << 8;
-        clearOffsets(unit);
+        stopMotion(unit);
         ((int[]) unit[0])[16] = init[4];
         ((int[]) unit[0])[17] = init[5];
         ((int[]) unit[0])[9] = 200;
@@ -632,14 +632,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
 
             if (unit[10] != null) {
-                setMode(unit, init[3]);
+                setAnim(unit, init[3]);
             }
         }
 
         computeDrawBox(unit);
-        // Negative types and types of 500 or more skip the initial moveTo.
+        // Negative types and types of 500 or more skip the initial enterState.
         if (((int[])unit[0])[5] > -1 && ((int[])unit[0])[5] < 500) {
-            moveTo(unit, 0,0);
+            enterState(unit, 0,0);
         }
 
         switch (((int[]) unit[0])[5]) {
@@ -661,7 +661,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case -4:{
 
                 addState(unit, 512);
-                setModeFlags(unit, getAnim(unit), -1);
+                setAnimThenState(unit, getAnim(unit), -1);
 
                 break;
 
@@ -678,10 +678,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // In level mode 2 this returns before the tutorial placement and before
                 // dropToFloor.
                 if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                    moveTo(unit, 524288, 0);
+                    enterState(unit, 524288, 0);
                     return;
                 }
-                moveTo(unit, 65536, 0);
+                enterState(unit, 65536, 0);
 
                 if (GameBoard.tutorial && (GameBoard.levelIndex == 0)) {
                     ((int[])unit[0])[7] = 138;
@@ -847,11 +847,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Keeps the current group ([18]) and changes only the index.
      */
     static boolean setStateIndex(Object[] obj, int index) {
-        return tryMoveTo(obj, ((int[]) obj[0])[18], index, -1, -86065491);
+        return tryEnterState(obj, ((int[]) obj[0])[18], index, -1, -86065491);
     }
 
-    static boolean moveTo(Object[] obj, int group, int index) {
-        return tryMoveTo(obj, group, index, -1, -86065491);
+    static boolean enterState(Object[] obj, int group, int index) {
+        return tryEnterState(obj, group, index, -1, -86065491);
     }
 
     /**
@@ -859,7 +859,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * when event 1 refuses the move. If event 2 returns false, the move has already been stored
      * and is not undone. Unchanged coordinates reach event 2 as -1.
      */
-    private static boolean tryMoveTo(Object[] obj, int group, int index, int flags, int sentinel) {
+    private static boolean tryEnterState(Object[] obj, int group, int index, int flags, int sentinel) {
         if (((int[]) obj[0])[18] == group && ((int[]) obj[0])[19] == index) {
             return false;
         }
@@ -873,7 +873,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) obj[0])[19] = index;
         ((int[]) obj[0])[21] = 0;
         ((int[]) obj[0])[22] = 0;
-        // -86065491 marks "no pending move"
+        // -86065491 marks "no pending state"
         ((int[]) obj[0])[4] = -86065491;
         if (!ObjectController.handleEvent(obj, 2, changedGroup, changedIndex)) {
             return false;
@@ -881,13 +881,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static void applyPendingMove(Object[] obj) {
-        // Runs only for objects with a linked view, a stored pending move and canAdvance.
-        if (obj[10] != null && ((int[]) obj[0])[4] != -86065491 && canAdvance(obj)) {
-            // the pending move packs the group in the high bits and the index in the low 16 bits
+    static void applyPendingState(Object[] obj) {
+        // Runs only for objects with a linked view, a stored pending state and hasAnimEnded.
+        if (obj[10] != null && ((int[]) obj[0])[4] != -86065491 && hasAnimEnded(obj)) {
+            // the pending state packs the group in the high bits and the index in the low 16 bits
             int pending = ((int[]) obj[0])[4];
             // If the pending target equals the current position, the index is lowered by one so
-            // that tryMoveTo does not reject it as "already there" and the move fires again. For
+            // that tryEnterState does not reject it as "already there" and the state change happens again. For
             // example, 0x30005 becomes group 0x30000 and index 5.
             if ((((int[]) obj[0])[4] & ~0xffff) == ((int[]) obj[0])[18]
                     && (((int[]) obj[0])[4] & 0xffff) == ((int[]) obj[0])[19]) {
@@ -895,16 +895,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
 
             ((int[]) obj[0])[4] = -86065491;
-            moveTo(obj, pending & ~0xffff, pending & 0xffff);
+            enterState(obj, pending & ~0xffff, pending & 0xffff);
         }
 
     }
 
     /**
-     * The x component is mirrored while the object is busy, and the y component while it has state
+     * The x component is mirrored while the object faces left, and the y component while it has state
      * 2.
      */
-    static void moveByOffset(Object[] obj, int dx, int dy) {
+    static void setFacingVelocity(Object[] obj, int dx, int dy) {
         if (isFacingLeft(obj)) {
             dx = -dx;
         }
@@ -933,7 +933,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * 1024 or more spills into the next field. For example, [9]=2, tileY=3 and tileX=5 give
      * 2100229.
      */
-    private static int packPosition(Object[] obj) {
+    private static int drawSortKey(Object[] obj) {
         return (((int[]) obj[0])[9] << 20) + (MainCanvas.toTile(((int[]) obj[0])[8]) << 10)
                 + MainCanvas.toTile(((int[]) obj[0])[7]);
     }
@@ -1000,7 +1000,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Takes values with 8 fractional bits and derives the whole-unit fields from them, so px=2600
      * gives [7]=10. The change test compares against [14] and [15], not the whole units.
      */
-    private static void setPixelPosition(Object[] obj, int px, int py) {
+    private static void setFixedPosition(Object[] obj, int px, int py) {
         if (px != ((int[]) obj[0])[14] || py != ((int[]) obj[0])[15]) {
             ((int[]) obj[0])[7] = px;
             ((int[]) obj[0])[14] = px;
@@ -1033,26 +1033,26 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) obj[0])[11] = offsetY;
     }
 
-    static void setBaseOffset(Object[] obj) {
+    static void addGravity(Object[] obj) {
         setAcceleration(obj, ((int[]) obj[0])[10], ((int[]) obj[0])[11] + 768);
     }
 
     /**
-     * Also zeroes the width ([12]), not only the x offset.
+     * Also zeroes the x velocity ([12]), not only the x acceleration.
      */
-    static void clearOffsetX(Object[] obj) {
+    static void stopMotionX(Object[] obj) {
         int[] state = (int[]) obj[0];
         ((int[]) obj[0])[10] = 0;
         state[12] = 0;
     }
 
-    static void clearOffsetY(Object[] obj) {
+    static void stopMotionY(Object[] obj) {
         int[] state = (int[]) obj[0];
         ((int[]) obj[0])[11] = 0;
         state[13] = 0;
     }
 
-    static void clearOffsets(Object[] obj) {
+    static void stopMotion(Object[] obj) {
         int[] state = (int[]) obj[0];
         ((int[]) obj[0])[11] = 0;
         state[10] = 0;
@@ -1281,7 +1281,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Only kinds 18 and 20 take params, storing params[0] in [6] and the array itself in [7].
      * Other kinds get a bare template.
      */
-    public static Object[] createTyped(int kind, int[] params) {
+    public static Object[] createScriptNode(int kind, int[] params) {
         Object[] obj = createTemplate();
         switch (kind) {
             case 18:
@@ -1309,11 +1309,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     }
 
-    public static void deactivate(Object[] obj) {
+    public static void clearMirrored(Object[] obj) {
         removeState(obj, 1);
     }
 
-    public static void activate(Object[] obj) {
+    public static void markMirrored(Object[] obj) {
         addState(obj, 1);
     }
 
@@ -1393,15 +1393,15 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void clearDirty(Object[] obj) {
+    public static void clearDisabled(Object[] obj) {
         removeState(obj, 32);
     }
 
-    public static void markDirty(Object[] obj) {
+    public static void markDisabled(Object[] obj) {
         addState(obj, 32);
     }
 
-    public static void markReady(Object[] obj) {
+    public static void keepAlive(Object[] obj) {
         if (!hasState(obj, 4096)) {
             addState(obj, 16384);
         }
@@ -1498,7 +1498,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return moveCore(obj, targetX, targetY, 10240, 5120, true, true, ((int[]) obj[0])[14], ((int[]) obj[0])[15]);
     }
 
-    static boolean moveWithRadius(Object[] obj, int targetX, int targetY, int speed, int fromX, int fromY) {
+    static boolean moveFromPoint(Object[] obj, int targetX, int targetY, int speed, int fromX, int fromY) {
         return moveCore(obj, targetX, targetY, speed, (Math.abs(speed) >> 1) + (Math.abs(speed) >> 3) + 1, true,
                 true, fromX, fromY);
     }
@@ -1532,9 +1532,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     setVelocityY(obj, dy);
                     break;
                 default:
-                    clearOffsets(obj);
-                    setPixelPosition(obj, targetX + ((int[]) obj[0])[14] - fromX, ((int[]) obj[0])[15]);
-                    setPixelPosition(obj, ((int[]) obj[0])[14], targetY + ((int[]) obj[0])[15] - fromY);
+                    stopMotion(obj);
+                    setFixedPosition(obj, targetX + ((int[]) obj[0])[14] - fromX, ((int[]) obj[0])[15]);
+                    setFixedPosition(obj, ((int[]) obj[0])[14], targetY + ((int[]) obj[0])[15] - fromY);
                     break;
             }
 
@@ -1566,7 +1566,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 : ((int[]) obj[9])[0] - ((int[]) other[9])[2]);
     }
 
-    static void clampToBounds(Object[] obj) {
+    static void clampToPatrol(Object[] obj) {
         // The limits are [7] and [8] of the params array, offset by params[1], the spawn x.
         if (((int[]) obj[0])[7] < ((int[]) obj[7])[7] + ((int[]) obj[7])[1]) {
             setX(obj, ((int[]) obj[7])[7] + ((int[]) obj[7])[1]);
@@ -1576,7 +1576,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     }
 
-    static boolean isOutsideBounds(Object[] obj, int x) {
+    static boolean isOutsidePatrolAt(Object[] obj, int x) {
         // Both limits count as inside.
         if (x >= ((int[]) obj[7])[7] + ((int[]) obj[7])[1] && x <= ((int[]) obj[7])[8] + ((int[]) obj[7])[1]) {
             return false;
@@ -1717,17 +1717,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void updateSpeed(Object[] obj) {
+    public static void applyGravity(Object[] obj) {
         // The sign of gravityY picks the branch. Negative gravityY moves objects without state 2 using
         // 119, and non-negative gravityY moves state-2 objects using 120.
         if (gravityY < 0) {
             if (hasState(obj, 2) == false &&
                     canBeHit(obj)) {
-                moveTo(obj, ((int[]) obj[0])[18], 119);
+                enterState(obj, ((int[]) obj[0])[18], 119);
             }
         } else if (hasState(obj, 2) &&
                 canBeHit(obj)) {
-            moveTo(obj, ((int[]) obj[0])[18], 120);
+            enterState(obj, ((int[]) obj[0])[18], 120);
         }
 
         boolean blocked = isBlockedVertically(obj);
@@ -1738,7 +1738,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (!blocked) {
             setAcceleration(obj, 0, gravityY);
         } else {
-            clearOffsetY(obj);
+            stopMotionY(obj);
         }
 
         // Snaps when the cell 10 units past obj[0][8] passes isFloorTile, unless both checks
@@ -1756,7 +1756,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 setY(obj, ((int[]) obj[0])[8] - 1);
             }
 
-            clearOffsetY(obj);
+            stopMotionY(obj);
         }
     }
 
@@ -1808,7 +1808,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static boolean isInsideBounds(int[] rect) {
+    static boolean overlapsView(int[] rect) {
         if (rect == null) {
             return false;
         }
@@ -1821,7 +1821,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return rectsOverlap(bounds, rect);
     }
 
-    static boolean isRectInsideBounds(int[] rect) {
+    static boolean isInsideView(int[] rect) {
         if (rect == null) {
             return false;
         }
@@ -1960,27 +1960,27 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return ((Sprite) obj[10]).frame;
     }
 
-    static void setMode(Object[] obj, int mode) {
+    static void setAnim(Object[] obj, int mode) {
         // The marker for both last and flags leaves obj[0][4] unchanged.
-        applyMode(obj, mode, -86065491, -86065491);
+        setAnimWithPending(obj, mode, -86065491, -86065491);
     }
 
-    static void resetMode(Object[] obj, int mode) {
+    static void resetAnim(Object[] obj, int mode) {
         ((Sprite) obj[10]).setAction(-1, -1);
-        setMode(obj, mode);
+        setAnim(obj, mode);
         ObjectController.handleEvent(obj, 6, 0, 0);
     }
 
-    public static void setModeFlags(Object[] obj, int mode, int flags) {
+    public static void setAnimThenState(Object[] obj, int mode, int flags) {
         if (flags != -86065491) {
-            // The object's obj[0][18] is passed to applyMode as last.
-            applyMode(obj, mode, ((int[]) obj[0])[18], flags);
+            // The object's obj[0][18] is passed to setAnimWithPending as last.
+            setAnimWithPending(obj, mode, ((int[]) obj[0])[18], flags);
         } else {
-            setMode(obj, mode);
+            setAnim(obj, mode);
         }
     }
 
-    public static void applyMode(Object[] obj, int mode, int last, int flags) {
+    public static void setAnimWithPending(Object[] obj, int mode, int last, int flags) {
         int oldMode = ((Sprite) obj[10]).action;
         int changed = -1;
 
@@ -1992,8 +1992,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
             changed = 1;
         }
 
-        // Repeating the current mode restarts the animation only when the previous call set
-        // explicit flags, which left state 4194304 clear. After a plain setMode the bit is set,
+        // Repeating the current animation restarts it only when the previous call set
+        // explicit flags, which left state 4194304 clear. After a plain setAnim the bit is set,
         // and a repeat leaves the animation running.
         if (oldMode == mode && !hasState(obj, 4194304) && changed == -1) {
             ((Sprite) obj[10]).setAction(-1, -1);
@@ -2007,7 +2007,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         ((Sprite) obj[10]).setAction(mode, changed);
 
-        // Mode -1 and an unchanged mode skip both the frame delay and refreshDrawBox.
+        // Animation -1 and an unchanged animation skip both the frame delay and refreshDrawBox.
         if (oldMode != mode && mode != -1) {
             ((Sprite) obj[10]).setFrameDelay(ScreenLayout.ANIM_TICK_MS);
         }
@@ -2017,18 +2017,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void setFrameAndMode(Object[] obj, int newMode) {
+    public static void restartAnim(Object[] obj, int newMode) {
         ((int[]) obj[0])[4] = -86065491;
         // Passing through -1 first makes oldMode differ, so the frame delay and refreshDrawBox run
         // for any newMode other than -1.
-        setMode(obj, -1);
-        setMode(obj, newMode);
+        setAnim(obj, -1);
+        setAnim(obj, newMode);
     }
 
-    public static void setModeFlagsAndReset(Object[] obj, int mode, int flags) {
+    public static void restartAnimThenState(Object[] obj, int mode, int flags) {
         ((int[]) obj[0])[4] = -86065491;
-        setMode(obj, -1);
-        setModeFlags(obj, mode, flags);
+        setAnim(obj, -1);
+        setAnimThenState(obj, mode, flags);
     }
 
     public static Route getRoute(Object[] obj) {
@@ -2076,7 +2076,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         Route path;
 
         if ((path = getRoute(obj)) != null) {
-            computeCellRect(obj, path, box, ((Sprite) obj[10]).action,
+            computeFrameRect(obj, path, box, ((Sprite) obj[10]).action,
                     ((Sprite) obj[10]).frame, -1, ((int[]) obj[0])[16] & 0x7);
             box[0] += ((int[]) obj[0])[7];
             box[1] += ((int[]) obj[0])[8];
@@ -2120,7 +2120,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             case 10:
                                 offsetX = ((Sprite) obj[10]).action;
                                 offsetY = ((Sprite) obj[10]).frame;
-                                computeCellRect(obj, getRoute(obj),
+                                computeFrameRect(obj, getRoute(obj),
                                         (int[]) obj[9], offsetX, offsetY,
                                         -1, 0);
                                 ((int[]) obj[9])[1] = -24;
@@ -2311,10 +2311,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 offsetY = ((Sprite) obj[10]).frame;
 
                 if (path.partCount(path.frameId(offsetX, offsetY)) <= 0) {
-                    computeCellRect(obj, path, (int[]) obj[9], offsetX, offsetY,
+                    computeFrameRect(obj, path, (int[]) obj[9], offsetX, offsetY,
                             -1, ((int[]) obj[0])[16] & 0x7);
                 } else {
-                    computeCellRect(obj, path, (int[]) obj[9], offsetX, offsetY,
+                    computeFrameRect(obj, path, (int[]) obj[9], offsetX, offsetY,
                             0, ((int[]) obj[0])[16] & 0x7);
                 }
             }
@@ -2360,10 +2360,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	}
 	
 	
-	public static int[] computeView(Object[] obj, int[] dst, int dir) {
+	public static int[] computePartBox(Object[] obj, int[] dst, int dir) {
 		Route route = getRoute(obj);
 		// Only the low three bits of slot 16 are passed as the transform.
-		computeCellRect(obj, route, dst, ((Sprite)obj[10]).action, ((Sprite)obj[10]).frame, 0, ((int[])obj[0])[16] & 7);
+		computeFrameRect(obj, route, dst, ((Sprite)obj[10]).action, ((Sprite)obj[10]).frame, 0, ((int[])obj[0])[16] & 7);
 		// The rect comes back relative to the object, so its position is added to give world
 		// coordinates.
 		dst[0] += ((int[])obj[0])[7];
@@ -2373,9 +2373,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		return dst;
 	}
 
-	public static int[] computeViewAt(Object[] obj, int[] dst, int anim, int frame, int part) {
+	public static int[] computePartBoxAt(Object[] obj, int[] dst, int anim, int frame, int part) {
 		Route route = getRoute(obj);
-		computeCellRect(obj, route, dst, anim, frame, part, ((int[])obj[0])[16] & 7);
+		computeFrameRect(obj, route, dst, anim, frame, part, ((int[])obj[0])[16] & 7);
 		dst[0] += ((int[])obj[0])[7];
 		dst[1] += ((int[])obj[0])[8];
 		dst[2] += ((int[])obj[0])[7];
@@ -2383,13 +2383,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		return dst;
 	}
 
-	public static boolean canAdvance(Object[] obj) {
+	public static boolean hasAnimEnded(Object[] obj) {
 		Sprite anim = (Sprite)obj[10];
 		return anim.hasEnded();
 
 	}
 
-	public static boolean isAtLastIndex(Object[] object)
+	public static boolean isOnLastFrame(Object[] object)
 	{
 		Sprite anim = (Sprite)object[10];
 		// True only on the final frame; with zero frames this compares against -1.
@@ -2398,7 +2398,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		return false;
 	}
 
-	private static void computeCellRect(Object[] obj, Route route, int[] dst, int anim, int frame, int part, int transform) {
+	private static void computeFrameRect(Object[] obj, Route route, int[] dst, int anim, int frame, int part, int transform) {
 		// A part index past the frame's part count yields an all-zero rect; part -1 takes the
 		// whole frame rect.
 		if (route.partCount(route.frameId(anim, frame)) <= part)  {
@@ -2482,7 +2482,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		// box bottom 110 and stop 131 give 109, so the bottom edge lands on 119.
 		y = ((int[])obj[0])[8] + (-((int[])obj[9])[3]) + y / 20 * 20 - 1;
 		setPosition(obj, ((int[])obj[0])[7], y);
-		clearOffsetY(obj);
+		stopMotionY(obj);
 	}
 
 	public static void raiseToCeiling(Object[] obj) {
@@ -2512,23 +2512,23 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	}
 
 
-	private static boolean isTypeA(int k) {
+	private static boolean isSlopeUpRight(int k) {
 		return k == 0xD || k == 0x11 || k == 0x10;
 	}
 
-	private static boolean isTypeB(int k)
+	private static boolean isSlopeUpLeft(int k)
 	{
 		return k == 0xC || k == 0xE || k == 0xF;
 	}
 
 
-	public static boolean isAnyType(int k)
+	public static boolean isSlopeTile(int k)
 	{
-		return isTypeA(k) || isTypeB(k);
+		return isSlopeUpRight(k) || isSlopeUpLeft(k);
 	}
 
 
-	private static boolean matchesTracked(int k) {
+	private static boolean playerTouchesTile(int k) {
 		// playerObject must be set before this runs, since the last test reads its position.
 		return centerKind == k
 			|| bottomEdgeTile == k
@@ -2588,7 +2588,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// target is chosen.
 				if(Math.abs(((int[])player[0])[12]) > 88*32 || fastScroll)
 					step = 3;
-				newspeed = advanceStep(step);
+				newspeed = rampCameraSpeed(step);
 			}
 			else
 			{
@@ -2730,7 +2730,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				break;
 			}
 
-			// Cleared each call so a single requestRefresh speeds only the next update.
+			// Cleared each call so a single requestFastScroll speeds only the next update.
 			fastScroll = false;
 
 			// Determine scrolling value
@@ -2824,7 +2824,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 					{
 						if(rectsOverlap(targetView, ((int[])right_near[9])) && rectsOverlap(targetView, ((int[])left_near[9])))
 						{
-							newspeed = advanceStep(1);
+							newspeed = rampCameraSpeed(1);
 						}
 						else
 						{
@@ -2837,12 +2837,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 									targetX = ((int[])left_near[9])[0] - 20;
 								else
 									targetX = (((int[])right_near[9])[2] + 20) - SCREEN_WIDTH;
-								newspeed = advanceStep(1);
+								newspeed = rampCameraSpeed(1);
 							}
 							else
 							{
 								targetX = ((((int[])right_near[9])[0] + ((int[])left_near[9])[2]) >> 1) - HALF_WIDTH;
-								newspeed = advanceStep(1);
+								newspeed = rampCameraSpeed(1);
 							}
 						}
 					}
@@ -2866,7 +2866,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 				targetX = focusX;
 
-				newspeed = advanceStep(1);
+				newspeed = rampCameraSpeed(1);
 			}
 
 			GameBoard.lastPlayerX = ((int[])player[0])[7];
@@ -2902,12 +2902,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
 	}
 
 
-	public static void requestRefresh()
+	public static void requestFastScroll()
 	{
 		fastScroll = true;
 	}
 
-	private static int advanceStep(int step)
+	private static int rampCameraSpeed(int step)
 	{
 		int speed;
 		// The cap is checked before adding, so 27 with step 3 returns 30.
@@ -2916,7 +2916,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		return speed;
 	}
 
-	static boolean markFinished() {
+	static boolean takePlayerControl() {
 		// In state 0x00070000 nothing is marked and false is returned.
 		if (((int[])playerObject[0])[18] == 0x00070000) return false;
 		isDirty = true;
@@ -2928,7 +2928,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 		fireTapped = true;
 	}
 
-	static void requestReset()
+	static void skipPlayerPhysics()
 	{
 		resetRequested = true;
 	}
@@ -2963,16 +2963,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * refill; -1, refill; 0, per-frame update; 1, query whether subEvent is accepted; 2, a physics
      * message; anything else goes to DriverStateMachine. Only a refusal in event 1 returns false.
      */
-    static boolean sendEvent(Object[] player, int event, int arg, int subEvent) {
+    static boolean handlePlayerEvent(Object[] player, int event, int arg, int subEvent) {
         switch (event) {
             case -2:
                 {
                     ((int[]) player[0])[18] = 0;
                     ((int[]) player[0])[19] = 0;
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                        moveTo(player, 524288, 0);
+                        enterState(player, 524288, 0);
                     } else {
-                        moveTo(player, 65536, 0);
+                        enterState(player, 65536, 0);
                     }
                     computeDrawBox(player);
                     setFlag(player, Integer.MIN_VALUE);
@@ -2997,9 +2997,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     GameBoard.elapsedTime = MainCanvas.readInt(GameBoard.saveData, 184);
                     GameBoard.checkpointId = MainCanvas.readInt(GameBoard.saveData, 188);
                     if (GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-                        moveTo(player, 524288, 0);
+                        enterState(player, 524288, 0);
                     } else {
-                        moveTo(player, 65536, 0);
+                        enterState(player, 65536, 0);
                     }
                     computeDrawBox(player);
                     ((int[]) player[6])[37] = 0;
@@ -3025,21 +3025,21 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     if (!resetRequested && ((int[]) player[0])[18] != 327680 && ((int[]) player[0])[18] != 458752) {
                         ObjectController.moveWithCollision(player, true);
                     }
-                    // Tracked values 28 and 2 start the end sequence with sub-states 701 and 703;
+                    // Tiles 28 and 2 at the player start the end sequence with sub-states 701 and 703;
                     // endSoundPending queues its one-time sound.
-                    if (matchesTracked(28)) {
+                    if (playerTouchesTile(28)) {
                         endSoundPending = true;
-                        moveTo(playerObject, 458752, 701);
-                    } else if (matchesTracked(2)) {
+                        enterState(playerObject, 458752, 701);
+                    } else if (playerTouchesTile(2)) {
                         endSoundPending = true;
-                        moveTo(playerObject, 458752, 703);
+                        enterState(playerObject, 458752, 703);
                     }
                     // resetRequested is read at the top of this frame's physics step and cleared
                     // here. Any later assignment in this frame (states 5, 302 and 305, the
                     // hitCooldown checks) therefore suppresses moveWithCollision on the next frame,
                     // not this one.
                     resetRequested = false;
-                    // While isDirty is set the state update is skipped, but the pending move, flag
+                    // While isDirty is set the state update is skipped, but the pending state, flag
                     // resets and release handling below still run.
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
@@ -3072,7 +3072,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // With no range hit and no animation frames, the
                                                 // player starts falling (131072, 204).
                                                 if (!isBlockedVertically(player) && frames == null) {
-                                                    moveTo(player, 131072, 204);
+                                                    enterState(player, 131072, 204);
                                                     break;
                                                 }
                                                 if (((int[]) player[0])[19] == 0 && GameBoard.state == GameBoard.SCREEN_PLAY
@@ -3094,7 +3094,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (heading >= 34 && heading <= 39) {
                                                         heading = findBestRow(player, heading);
                                                     }
-                                                    setMode(player, heading);
+                                                    setAnim(player, heading);
                                                 }
                                                 // The player stays in the idle branch when there is
                                                 // no jump or lap request, or while player[6][35] is set
@@ -3105,11 +3105,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     if (!upLatched && !upLeftLatched && !upRightLatched || liftMoving
                                                             || System.currentTimeMillis() - jumpBlockedAt <= 300L) {
                                                         if (rightHeld && !liftMoving) {
-                                                            moveTo(player, 65536, 1);
+                                                            enterState(player, 65536, 1);
                                                             break;
                                                         }
                                                         if (leftHeld && !liftMoving) {
-                                                            moveTo(player, 65536, 1);
+                                                            enterState(player, 65536, 1);
                                                             break;
                                                         }
                                                         if (!upHeld && downLatched && !liftMoving) {
@@ -3117,7 +3117,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         }
                                                         break;
                                                     }
-                                                    moveTo(player, 131072, 200);
+                                                    enterState(player, 131072, 200);
                                                     break;
                                                 }
                                                 if (isApproachingTarget(player)) {
@@ -3128,7 +3128,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // With no other action, once phase has counted down
                                                 // to 0 the player moves to sub-state 3.
                                                 if (phase == 0) {
-                                                    moveTo(player, 65536, 3);
+                                                    enterState(player, 65536, 3);
                                                 }
                                                 break;
                                             }
@@ -3141,7 +3141,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                 setStateIndex(player, 9);
                                                             }
                                                         } else if ((!rightHeld || !isFacingRight(player)) && (!leftHeld || !isFacingLeft(player))) {
-                                                            moveTo(player, 65536, 17);
+                                                            enterState(player, 65536, 17);
                                                         }
                                                     } else if (isApproachingTarget(player)) {
                                                         setStateIndex(player, 14);
@@ -3149,9 +3149,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     } else if ((!rightHeld || !isFacingRight(player)) && (!leftHeld || !isFacingLeft(player))) {
                                                         if (((int[]) player[6])[35] != 0
                                                                 && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
-                                                            moveTo(player, 65536, 0);
+                                                            enterState(player, 65536, 0);
                                                         } else {
-                                                            moveTo(player, 65536, 3);
+                                                            enterState(player, 65536, 3);
                                                         }
                                                     }
                                                     if (!isBlockedVertically(player) && getPlatform(player) == null) {
@@ -3170,19 +3170,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             }
                                                         }
                                                         if (!isBlockedVertically(player)) {
-                                                            moveTo(player, 131072, 204);
+                                                            enterState(player, 131072, 204);
                                                         }
                                                         break;
                                                     }
                                                     ObjectController.applyMotion(player);
                                                     break;
                                                 }
-                                                moveTo(player, 131072, 200);
+                                                enterState(player, 131072, 200);
                                                 break;
                                             }
                                         case 3:
                                             if (!isBlockedVertically(player) && getPlatform(player) == null) {
-                                                moveTo(player, 131072, 204);
+                                                enterState(player, 131072, 204);
                                                 break;
                                             }
                                             // The horizontal offset is cleared when the player is
@@ -3192,7 +3192,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     || (isFacingLeft(player) ? leftBlocked : rightBlocked)
                                                     || ObjectController.isReversing(((int[]) player[0])[12], ((int[]) player[0])[10])) {
                                                 setAcceleration(player, 0, ((int[]) player[0])[11]);
-                                                clearOffsets(player);
+                                                stopMotion(player);
                                             }
                                             if (downLatched) {
                                                 if (!liftMoving) {
@@ -3221,7 +3221,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                                         != 0) {
                                                                     angle += 27;
                                                                 }
-                                                                setModeFlags(player, angle, repeat);
+                                                                setAnimThenState(player, angle, repeat);
                                                             }
                                                             fireFromFrame(player, 0, 27, getAnim(player), ((Sprite) player[10]).frame, 12);
                                                             if (needExit != 0 && ((int[]) player[0])[21] >= 4) {
@@ -3238,28 +3238,28 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         break;
                                                     }
                                                     addState(player, 1);
-                                                    if (moveTo(player, 65536, 1)) {}
+                                                    if (enterState(player, 65536, 1)) {}
                                                     break;
                                                 }
                                                 removeState(player, 1);
-                                                if (moveTo(player, 65536, 1)) {}
+                                                if (enterState(player, 65536, 1)) {}
                                                 break;
                                             }
-                                            if (moveTo(player, 131072, 200)) {}
+                                            if (enterState(player, 131072, 200)) {}
                                             break;
                                         case 5:
                                             resetRequested = true;
                                             break;
                                         case 7:
                                             if (((int[]) player[0])[22] > 250) {
-                                                moveTo(player, 65536, 0);
+                                                enterState(player, 65536, 0);
                                             }
                                             break;
                                         case 14:
                                             {
                                                 // The close strike hits the melee enemy that its frame's attack part reaches,
                                                 // once, as it starts, for the 250 of the player's throw of a melee enemy (1006).
-                                                int[] strike = computeView(player, bounds, 0);
+                                                int[] strike = computePartBox(player, bounds, 0);
                                                 if (((int[]) player[0])[21] == 1 && lastTarget != null && ((int[]) lastTarget[0])[5] == 11
                                                         && strike[0] != strike[2] && rectsOverlap(strike, (int[]) lastTarget[9])) {
                                                     applyCommand(lastTarget, 1017, 250, 0, 0, player);
@@ -3288,7 +3288,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     setStateIndex(player, 11);
                                                     exitRequested = false;
                                                 }
-                                                int found = isFacingLeft(player) && isTypeB(footTile) || isFacingRight(player) && isTypeA(footTile) ? 1 : 0;
+                                                int found = isFacingLeft(player) && isSlopeUpLeft(footTile) || isFacingRight(player) && isSlopeUpRight(footTile) ? 1 : 0;
                                                 int foundX = ((int[]) player[0])[7];
                                                 // The scan row lies 10 pixels above the body's
                                                 // reference y for non-negative gravityY and 10 below it
@@ -3302,7 +3302,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     // rightward to the right edge. The first matching
                                                     // tile wins.
                                                     for (int x = ((int[]) player[0])[7]; x > ((int[]) player[9])[0] - 1; x -= 20) {
-                                                        if (isTypeB(cellAt(x, rowY))) {
+                                                        if (isSlopeUpLeft(cellAt(x, rowY))) {
                                                             found = 1;
                                                             foundX = x;
                                                             break;
@@ -3310,7 +3310,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                 } else if (isFacingRight(player)) {
                                                     for (int x = ((int[]) player[0])[7]; x < ((int[]) player[9])[2] + 1; x += 20) {
-                                                        if (isTypeA(cellAt(x, rowY))) {
+                                                        if (isSlopeUpRight(cellAt(x, rowY))) {
                                                             found = 1;
                                                             foundX = x;
                                                             break;
@@ -3318,7 +3318,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     }
                                                 }
                                                 if (found != 0) {
-                                                    clearOffsets(player);
+                                                    stopMotion(player);
                                                     // The found x is snapped to a tile boundary: the
                                                     // tile's own left edge when idle, or the next
                                                     // boundary when busy. x = 47 snaps to 40 or to 60.
@@ -3331,13 +3331,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (!isSolidAt(((int[]) player[0])[7],
                                                                 gravityY >= 0 ? ((int[]) player[9])[3] + 20
                                                                 : ((int[]) player[9])[1] - 20)) {
-                                                            moveTo(player, 131072, 204);
+                                                            enterState(player, 131072, 204);
                                                         } else {
                                                             // A body standing on a solid tile gets a fixed
                                                             // vertical speed of 2048, signed to match gravityY.
                                                             setVelocityY(player, gravityY >= 0 ? 2048 : -2048);
                                                         }
-                                                    } else if (((int[]) player[0])[13] > 0 && !isAnyType(footTile)) {
+                                                    } else if (((int[]) player[0])[13] > 0 && !isSlopeTile(footTile)) {
                                                         // Floors (bottom + 1) to a 20-pixel boundary (bottom
                                                         // 59 becomes 60) before alignToFloor.
                                                         setY(player, (gravityY >= 0 ? ((int[]) player[9])[3] + 1
@@ -3363,8 +3363,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             // consumed.
                                             if (ObjectController.isReversing(((int[]) player[0])[13], gravityY) && ((int[]) player[0])[19] == 201 || pendingSkip) {
                                                 if (pendingSkip) {
-                                                    setMode(player, 0);
-                                                    moveTo(player, 65536, 0);
+                                                    setAnim(player, 0);
+                                                    enterState(player, 65536, 0);
                                                     pendingSkip = false;
                                                     break;
                                                 }
@@ -3389,14 +3389,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // more the landing is always 4.
                                                 if (((int[]) player[0])[3] < 4896) {
                                                     if (!leftHeld && !rightHeld) {
-                                                        moveTo(player, 65536, 4);
+                                                        enterState(player, 65536, 4);
                                                     } else {
-                                                        moveTo(player, 65536, 1);
+                                                        enterState(player, 65536, 1);
                                                     }
                                                 } else if (((int[]) player[0])[3] < 7680 && (leftHeld || rightHeld)) {
-                                                    moveTo(player, 65536, 1);
+                                                    enterState(player, 65536, 1);
                                                 } else {
-                                                    moveTo(player, 65536, 4);
+                                                    enterState(player, 65536, 4);
                                                 }
                                                 shiftY(player, landingY, gravityY >= 0 ? ((int[]) player[9])[3] : ((int[]) player[9])[1]);
                                                 break;
@@ -3450,7 +3450,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             resetRequested = true;
                                             DriverStateMachine.pickNearestTarget(player, false);
                                             if (lastTarget != null && isOnScreen(lastTarget)) {
-                                                setMode(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerObject), 89, ANGLE_STEP));
+                                                setAnim(player, computeStep(getCenterX(lastTarget) - getCenterX(player), computeTargetY(lastTarget) - getOriginY(playerObject), 89, ANGLE_STEP));
                                             }
                                             if (!fireTapped && !fireHeld) {
                                                 break;
@@ -3576,7 +3576,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 // of the sprite's frame count. A sprite with 4
                                                 // frames restarts on ticks 0, 4, 8 and so on.
                                                 if (((int[]) player[0])[21] % segCount == 0) {
-                                                    setFrameAndMode(player, 101);
+                                                    restartAnim(player, 101);
                                                 }
                                                 if (lastTarget != null) {
                                                     aimTowardTarget(player, 121, 0);
@@ -3586,13 +3586,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         if (!downOnlyHeld && !downLeftHeld && !downRightHeld) {
                                                             if (rightHeld) {
                                                                 if (((int[]) player[0])[12] >= 0) {
-                                                                    moveTo(player, 524288, 1);
+                                                                    enterState(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
                                                             if (leftHeld) {
                                                                 if (((int[]) player[0])[12] <= 0) {
-                                                                    moveTo(player, 524288, 1);
+                                                                    enterState(player, 524288, 1);
                                                                 }
                                                                 break;
                                                             }
@@ -3603,17 +3603,17 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             break;
                                                         }
                                                         if (((int[]) player[0])[13] >= 0) {
-                                                            moveTo(player, 524288, 1);
+                                                            enterState(player, 524288, 1);
                                                         }
                                                         break;
                                                     }
                                                     if (((int[]) player[0])[13] <= 0) {
-                                                        moveTo(player, 524288, 1);
+                                                        enterState(player, 524288, 1);
                                                     }
                                                     break;
                                                 }
                                                 setAcceleration(player, 0, 0);
-                                                moveTo(player, 524288, 3);
+                                                enterState(player, 524288, 3);
                                                 break;
                                             }
                                         case 1:
@@ -3621,14 +3621,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (!verticalScroll) {
                                                     removeState(player, 1);
                                                 }
-                                                setFrameAndMode(player, 101);
+                                                restartAnim(player, 101);
                                                 int animId = getAnim(player);
                                                 setAcceleration(player, ((int[]) player[0])[12] == 0 ? 0
                                                         : ((int[]) player[0])[12] > 0 ? -1024 : 1024,
                                                         ((int[]) player[0])[13] == 0 ? 0
                                                         : ((int[]) player[0])[13] > 0 ? -1024 : 1024);
                                                 if (fireTapped) {
-                                                    moveTo(player, 524288, 3);
+                                                    enterState(player, 524288, 3);
                                                 } else if (!upOnlyHeld && !upLeftHeld && !upRightHeld) {
                                                     if (!downOnlyHeld && !downLeftHeld && !downRightHeld) {
                                                         if (rightHeld) {
@@ -3662,7 +3662,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         } else if (((int[]) player[0])[12] == 0
                                                                 && ((int[]) player[0])[13] == 0) {
                                                             setAcceleration(player, 0, 0);
-                                                            moveTo(player, 524288, 17);
+                                                            enterState(player, 524288, 17);
                                                             break;
                                                         }
                                                     } else {
@@ -3730,7 +3730,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (lastTarget != null) {
                                                     aimTowardTarget(player, 121, 1);
                                                 } else {
-                                                    setModeFlags(player, animId, 1);
+                                                    setAnimThenState(player, animId, 1);
                                                 }
                                                 // Both speeds end the frame clamped to ±2304
                                                 // whichever branch ran.
@@ -3863,8 +3863,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             }
                                             break;
                                         case 8:
-                                            if (canAdvance(player) && upHeld) {
-                                                setModeFlags(player, getAnim(player), 0);
+                                            if (hasAnimEnded(player) && upHeld) {
+                                                setAnimThenState(player, getAnim(player), 0);
                                             }
                                             break;
                                         default:
@@ -3958,7 +3958,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     // The foot tile is kept for the next frame's solid check in sub-state 1.
                     lastFootTile = footTile;
-                    applyPendingMove(player);
+                    applyPendingState(player);
                     isDirty = false;
                     eventBlocked = false;
                     turnLocked = false;
@@ -4041,7 +4041,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             }
                             // Sub-event 9 is refused while eventBlocked is set, or when a typed
                             // tile lies on the side sampled for the current facing.
-                            if ((isFacingLeft(player) && (isTypeB(rightEdgeTile) || isTypeB(footTile)) || isFacingRight(player) && (isTypeA(leftEdgeTile) || isTypeA(footTile)) ? 1 : 0) != 0) {
+                            if ((isFacingLeft(player) && (isSlopeUpLeft(rightEdgeTile) || isSlopeUpLeft(footTile)) || isFacingRight(player) && (isSlopeUpRight(leftEdgeTile) || isSlopeUpRight(footTile)) ? 1 : 0) != 0) {
                                 return false;
                             }
                             break;
@@ -4187,7 +4187,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         ANGLE_STEP)) - row) > 3) {
             steps = row;
         }
-        setModeFlags(unit, steps, flags);
+        setAnimThenState(unit, steps, flags);
     }
 
     /**
@@ -4201,7 +4201,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((Sprite) unit[10]).route
                 .partCount(((Sprite) unit[10]).route.frameId(getAnim(unit),
                         ((Sprite) unit[10]).frame)) > 0) {
-            int[] t = computeView(unit, bounds, 0);
+            int[] t = computePartBox(unit, bounds, 0);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
             // The angle is one 15-degree step per layer away from 108. It is forced to 0 with no
@@ -4337,12 +4337,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         t <= 39) {
                     t = findBestRow(unit, t);
                 }
-                setModeFlags(unit, t + 27 - 40, flags);
+                setAnimThenState(unit, t + 27 - 40, flags);
                 return;
             }
             if (getAnim(unit) >= 21 &&
                     getAnim(unit) <= 33) {
-                setModeFlags(unit, getAnim(unit), flags);
+                setAnimThenState(unit, getAnim(unit), flags);
                 return;
             }
         }
@@ -4359,7 +4359,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 && (((int[]) lastTarget[9])[3] + 1) / 20 * 20 == (((int[]) unit[9])[3] + 1) / 20 * 20) {
             steps += 27;
         }
-        setModeFlags(unit, steps, flags);
+        setAnimThenState(unit, steps, flags);
     }
 
     /**
@@ -4379,7 +4379,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         if (((Sprite) unit[10]).route
                 .partCount(((Sprite) unit[10]).route.frameId(layer, frame)) > threshold) {
-            int[] t = computeViewAt(playerObject, bounds, layer, frame, threshold);
+            int[] t = computePartBoxAt(playerObject, bounds, layer, frame, threshold);
             int x = (t[0] + t[2]) >> 1;
             int y = (t[1] + t[3]) >> 1;
             int angle = (targetRow - layer) * ANGLE_STEP;
@@ -4407,7 +4407,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     spendAmmo();
                     break;
                 case 3:
-                    setMode(obj, 5);
+                    setAnim(obj, 5);
                     spendAmmo();
                     // Weapon 3 switches the bullet to mode 5 and leaves without setting its
                     // rotation.
@@ -4454,7 +4454,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((Object[][]) target[8])[controlSlot] == null) {
             int controlType = ((int[]) target[0])[5] == 1 ? 11 : 5;
             Object[] controlObj;
-            setModeFlags(
+            setAnimThenState(
                     controlObj = acquireObject(-3,
                             getCenterX(target),
                             computeTargetY(target), controlType, 0,
@@ -4465,14 +4465,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 addState(controlObj, 1);
             }
             setFlag(controlObj, 2);
-            markReady(controlObj);
+            keepAlive(controlObj);
             ((Object[][]) target[8])[
                     ObjectController.linkIndex(((int[]) target[0])[5], 2)] = controlObj;
             ((int[]) controlObj[0])[9] = 400;
             return controlObj;
         }
         setFlag(((Object[][]) target[8])[controlSlot], 2);
-        markReady(((Object[][]) target[8])[controlSlot]);
+        keepAlive(((Object[][]) target[8])[controlSlot]);
         return null;
     }
 
@@ -4487,7 +4487,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // last, the scan keeps climbing toward 39.
         for (int row = Math.max(34, startRow - 1); row <= Math
                 .min(39, bestRow + 1); row++) {
-            int[] t = computeViewAt(playerObject, bounds, row + 27 - 40, 0, 0);
+            int[] t = computePartBoxAt(playerObject, bounds, row + 27 - 40, 0, 0);
             int actual = computeAngle((t[0] + t[2]) >> 1,
                     (t[1] + t[3]) >> 1,
                     getCenterX(lastTarget),
@@ -4615,28 +4615,28 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void handleState(Object[] unit) {
         switch (((int[]) unit[0])[19]) {
             case 0:
-                clearOffsets(unit);
-                setMode(unit, 101);
+                stopMotion(unit);
+                setAnim(unit, 101);
                 return;
             case 1:
                 if (lastTarget != null) {
                     aimTowardTarget(unit, 121, 1);
                     return;
                 }
-                setMode(unit, 101);
+                setAnim(unit, 101);
                 return;
             case 3:
                 aimTowardTarget(unit, 108, 0);
                 fireShot(unit, 0, 108);
                 return;
             case 6:
-                setModeFlagsAndReset(unit, 133, 0);
-                clearOffsets(unit);
+                restartAnimThenState(unit, 133, 0);
+                stopMotion(unit);
                 hitCooldown = 32;
                 addHealth(unit, -commandX);
                 // Reaching zero moves the unit to 458752, the state isFinalState checks for.
                 if (getHealth(unit) <= 0) {
-                    moveTo(unit, 458752, 701);
+                    enterState(unit, 458752, 701);
                 }
                 GameBoard.playSound(13);
                 ((int[]) createDefault()[0])[18] = 6;
@@ -4646,7 +4646,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     aimTowardTarget(unit, 121, 0);
                     return;
                 }
-                setModeFlags(unit, 101, 0);
+                setAnimThenState(unit, 101, 0);
                 return;
             default:
                 break;
@@ -4834,7 +4834,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (x == -1) {
                 GameBoard.scrollOffset = 0;
                 clearFlag(GameBoard.camera, ((int[])obj[0])[17]);
-                clearOffsets(obj);
+                stopMotion(obj);
                 clearFlag(obj, ((int[])obj[0])[17]);
                 if ((((int[])obj[0])[5]) == 74) {
                     setStateIndex(obj, 2);
@@ -4896,7 +4896,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // Units of kinds 11, 36, 37 and 77 are put on layer 100 and moved.
                     if ((((int[])node[0])[5]) == 11 || (((int[])node[0])[5]) == 37 || (((int[])node[0])[5]) == 36 || (((int[])node[0])[5]) == 77) {
                         ((int[])node[0])[9] = 0x64;
-                        moveTo(node, 65536, 114);
+                        enterState(node, 65536, 114);
                     }
                     i++;
                 }
@@ -4961,13 +4961,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
             break;
         case 66:
-            moveTo(obj, 65536, 114);
+            enterState(obj, 65536, 114);
             break;
         case 69:
             if (x == 1) {
-                moveTo(playerObject, 65536, 0);
+                enterState(playerObject, 65536, 0);
             } else if (x == 0) {
-                moveTo(playerObject, 0x80000, 0);
+                enterState(playerObject, 0x80000, 0);
                 smoothScroll = !smoothScroll;
                 scrollSpeed = y << 8;
                 if (smoothScroll) {
@@ -5154,7 +5154,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // 42 = 2, so mode 8.
         int bestStep = (folded + (folded > 0 ? snapStep >> 1 : -snapStep >> 1)) / snapStep;
         if (invertY) bestStep = -bestStep;
-        setMode(obj, bestStep + 6);
+        setAnim(obj, bestStep + 6);
         if (angle < 0) {
             angle += MainCanvas.fullTurn;
         }
@@ -5185,7 +5185,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // Every find clears state 0x4000, but only slot 35 value 0 spawns a hit effect.
             if (((int[])GameBoard.player[6])[35] == 0) {
                 Object[] hit = acquireObject(-4, sx, sy, 0, 0, GameBoard.routes[11]);
-                applyMode(hit, 0, 0, 0);
+                setAnimWithPending(hit, 0, 0, 0);
                 ((int[])hit[0])[9] = 0x191;
             }
         }
@@ -5277,20 +5277,20 @@ public final class GameActions implements Config, ScreenLayout, Map {
             applyCommand(hitUnit, 1002, ((int[])self[6])[5], 0, 0, self);
             Object[] hit;
             if (((int[])GameBoard.player[6])[35] == 3) {
-                applyMode(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), 0, 0, GameBoard.routes[21]), 0, 0, 0);
+                setAnimWithPending(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), 0, 0, GameBoard.routes[21]), 0, 0, 0);
                 ((int[])hit[0])[9] = 0x191;
             } else if (((int[])GameBoard.player[6])[35] == 0) {
                 if (GameBoard.useAltSprite) {
                     // With the alt sprite on, kinds 11 and 56 use variant 1 of the hit effect.
-                    applyMode(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, GameBoard.routes[11]), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, 0);
+                    setAnimWithPending(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, GameBoard.routes[11]), (((int[])hitUnit[0])[5]) == 11 || (((int[])hitUnit[0])[5]) == 56 ? 1 : 0, 0, 0);
                 } else {
-                    applyMode(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), 0, 0, GameBoard.routes[11]), 0, 0, 0);
+                    setAnimWithPending(hit = acquireObject(-4, getCenterX(hitUnit), computeTargetY(hitUnit), 0, 0, GameBoard.routes[11]), 0, 0, 0);
                 }
                 ((int[])hit[0])[9] = 0x191;
             }
             // After a hit, the object's offsets are cleared, it takes state 0x1000, and the cell
             // scan is skipped.
-            clearOffsets(self);
+            stopMotion(self);
             addState(self, 0x1000);
             return;
         }
@@ -5298,13 +5298,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
             return;
         }
         if (!hasState(self, 0x00400)) {
-            markReady(self);
+            keepAlive(self);
         }
     }
     static void queueMove(Object[] requester, int tx, int destLevel) {
         // The wrapper starts at the requester's x and box top, with tx - 1 as its third argument.
         Object[] wrapper = acquireObject(-7, ((int[])requester[0])[7], ((int[])requester[9])[1], tx - 1, 0, GameBoard.routes[66]);
-        moveTo(wrapper, tx, destLevel);
+        enterState(wrapper, tx, destLevel);
     }
     public static boolean tryAttack(Object[] entry) {
         if (playerObject != null) {
@@ -5315,7 +5315,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     ((int[])entry[0])[19] == 0 ? 20 : ((int[])entry[0])[19], 0, entry);
                 GameBoard.vibrate(10);
             } else if (hasState(entry, 0x2000)) {
-                markReady(entry);
+                keepAlive(entry);
             }
         }
         // This always returns true, and does nothing when playerObject is null.
@@ -5363,34 +5363,34 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // 13 and, unlike the others, leaves speed X unchanged.
         if ((launchDirBit & 1) != 0 && ((int[]) player[0])[13] >= 0) {
             setAcceleration(player, 0, 768);
-            moveTo(player, 0x20000, 204);
+            enterState(player, 0x20000, 204);
         }
         if ((launchDirBit & 2) != 0 && ((int[]) player[0])[12] <= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
-            moveTo(player, 0x20000, 204);
+            enterState(player, 0x20000, 204);
         }
         if ((launchDirBit & 4) != 0 && ((int[]) player[0])[12] <= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
-            moveTo(player, 0x20000, 204);
+            enterState(player, 0x20000, 204);
         }
         if ((launchDirBit & 0x40) != 0 && ((int[]) player[0])[12] >= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
-            moveTo(player, 0x20000, 204);
+            enterState(player, 0x20000, 204);
         }
         if ((launchDirBit & 0x80) != 0 && ((int[]) player[0])[12] >= 0) {
             setVelocityX(player, 0);
             setAcceleration(player, 0, 768);
-            moveTo(player, 0x20000, 204);
+            enterState(player, 0x20000, 204);
         }
         if (isBlockedVertically(player) && ((int[]) player[0])[12] != 0 && ((int[]) player[0])[13] != 0) {
-            clearOffsets(player);
+            stopMotion(player);
         } else {
             // The limit is the bottom of the bounds, slot 3, plus 41.
             if (isSolidAt(((int[]) player[0])[7], ((int[]) player[9])[3] + 1 + 40)) {
-                applyMode(player, 62, 65536, 0);
+                setAnimWithPending(player, 62, 65536, 0);
             }
         }
     }
@@ -5412,13 +5412,13 @@ public final class GameActions implements Config, ScreenLayout, Map {
         // The thresholds are 60, 45 and 30 degrees as fractions of MainCanvas.fullTurn. The
         // comparisons are strict, so exactly 60 degrees selects 68.
         if (angle > (MainCanvas.fullTurn * 60) / 360) {
-            setMode(playerObject, 67);
+            setAnim(playerObject, 67);
         } else if (angle > (MainCanvas.fullTurn * 45) / 360) {
-            setMode(playerObject, 68);
+            setAnim(playerObject, 68);
         } else if (angle > (MainCanvas.fullTurn * 30) / 360) {
-            setMode(playerObject, 69);
+            setAnim(playerObject, 69);
         } else {
-            setMode(playerObject, 65);
+            setAnim(playerObject, 65);
         }
 
     }
@@ -5455,7 +5455,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             targetY = ((int[]) obj[0])[8];
 
             if (((int[]) obj[0])[19] == 2) {
-                int[] rect = computeView(tgt, bounds, 0);
+                int[] rect = computePartBox(tgt, bounds, 0);
                 // Midpoint of the zone rectangle, (x0 + x1) / 2, used as the path origin in state
                 // 2.
                 startX = (rect[0] + rect[2]) >> 1;
@@ -5615,11 +5615,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void handleAction(Object[] obj, int range, boolean canAttack) {
 
-        clearOffsets(obj);
+        stopMotion(obj);
 
         if (!canAttack) {
             if (range < 0) {
-                moveTo(obj, 0, 1);
+                enterState(obj, 0, 1);
             } else {
                 updateFacing(obj, playerObject);
             }
@@ -5634,7 +5634,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (actionsLocked) {
             setStateIndex(obj, 111);
         } else if (((int[]) obj[7])[6] == 2) {
-            moveTo(obj, 65536, 121);
+            enterState(obj, 65536, 121);
         } else if (range == 3) {
             // Request 3 does nothing until more than 10 state ticks have passed.
             if (GameBoard.roomFrames > 10) {
@@ -5646,14 +5646,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             }
         } else if (range == 2) {
             // Request 2 probes one unit on the opposite side from request 0.
-            if (isOutsideBounds(obj,
+            if (isOutsidePatrolAt(obj,
                     (isFacingLeft(obj)
                             ? (((int[]) obj[0])[7] + 1)
                             : (((int[]) obj[0])[7] - 1)))) {
                 setStateIndex(obj, 109);
             } else {
                 setStateIndex(obj, 107);
-                final int[] rect = computeView(obj, bounds, 0);
+                final int[] rect = computePartBox(obj, bounds, 0);
                 // The projectile starts at the zone centre and is aimed at half a circle when
                 // flipped, otherwise 0.
                 spawnProjectile(obj, 0, 2560,
@@ -5668,7 +5668,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 setStateIndex(obj, 106);
             }
         } else if (range == 0) {
-            if (isOutsideBounds(obj,
+            if (isOutsidePatrolAt(obj,
                     (isFacingLeft(obj)
                             ? (((int[]) obj[0])[7] - 1)
                             : (((int[]) obj[0])[7] + 1)))) {
@@ -5901,14 +5901,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
             if (((int[]) obj[0])[19] == t[i * 3]) {
                 // -86065491 means no timed value was given, so the plain mode is set.
                 if (value2 != -86065491) {
-                    setModeFlags(obj, t[i * 3 + 1], value2);
+                    setAnimThenState(obj, t[i * 3 + 1], value2);
                 } else {
-                    setMode(obj, t[i * 3 + 1]);
+                    setAnim(obj, t[i * 3 + 1]);
                 }
                 // Bit 0 of the options keeps the object moving. Only the first triple whose state
                 // matches is applied.
                 if ((t[i * 3 + 2] & 1) == 0)
-                    clearOffsets(obj);
+                    stopMotion(obj);
                 return;
             }
         }
@@ -5994,7 +5994,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
                 switch (((int[]) obj[0])[19]) {
                     case 6:
-                        if (canAdvance(obj)) {
+                        if (hasAnimEnded(obj)) {
                             // After finishing the turn, a busy object goes to state 3 and any
                             // other object resumes idle.
                             centerHorizontally(obj, true);
@@ -6002,7 +6002,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 setStateIndex(obj, 3);
                                 break;
                             }
-                            applyPendingMove(obj);
+                            applyPendingState(obj);
                         }
                         break;
 
@@ -6017,14 +6017,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         getCenterY(obj))) >= 20;
 
                         if (isFacingLeft(obj) || val) {
-                            clearOffsetX(obj);
+                            stopMotionX(obj);
                             setStateIndex(obj, 3);
                         }
 
                     }
                         break;
                     default:
-                        applyPendingMove(obj);
+                        applyPendingState(obj);
                         break;
                 }
             }
@@ -6048,14 +6048,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
                         break;
                     case 3: {
-                        clearOffsets(obj);
+                        stopMotion(obj);
                         // Timed values differ by action: 3 uses 4, 7 uses 6 and 6 uses 7.
                         applyZoneEffectTimed(obj, codes, 4);
                     }
                         break;
                     case 2: {
                         applyZoneEffect(obj, codes);
-                        moveByOffset(obj, frame, 0);
+                        setFacingVelocity(obj, frame, 0);
                     }
                         break;
 
@@ -6174,7 +6174,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 1: {
                         // True when either the left or the right edge of the player rect is not
                         // outside obj's bounds.
-                        boolean playerInRange = !isOutsideBounds(obj, ((int[]) playerObject[9])[0]) || !isOutsideBounds(obj, ((int[]) playerObject[9])[2]);
+                        boolean playerInRange = !isOutsidePatrolAt(obj, ((int[]) playerObject[9])[0]) || !isOutsidePatrolAt(obj, ((int[]) playerObject[9])[2]);
                         if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
                             playerInRange |= (distanceBetween(obj, playerObject) < 80);
                         }
@@ -6188,7 +6188,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // [21] counts ticks in the current target. Nothing happens in 106 until 15
                         // have passed.
                         if (((int[]) obj[0])[21] >= 15) {
-                            if (distanceBetween(obj, playerObject) > 20 && (!isOutsideBounds(obj, ((int[]) playerObject[9])[0]) || !isOutsideBounds(obj, ((int[]) playerObject[9])[2]))) {
+                            if (distanceBetween(obj, playerObject) > 20 && (!isOutsidePatrolAt(obj, ((int[]) playerObject[9])[0]) || !isOutsidePatrolAt(obj, ((int[]) playerObject[9])[2]))) {
                                 setStateIndex(obj, 110);
                             } else {
                                 if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
@@ -6219,7 +6219,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         if (isOutsidePatrol(obj)) {
                             updateFacing(obj, playerObject);
                             if (((int[]) obj[7])[6] == 0) {
-                                clampToBounds(obj);
+                                clampToPatrol(obj);
                                 setStateIndex(obj, 106);
                                 break;
                             }
@@ -6237,7 +6237,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 setStateIndex(obj, 1000);
                             }
                         } else if (((int[]) obj[7])[6] == 4) {
-                            if (distanceBetween(obj, playerObject) < 120 && isRectInsideBounds((int[]) obj[9])) {
+                            if (distanceBetween(obj, playerObject) < 120 && isInsideView((int[]) obj[9])) {
                                 setStateIndex(obj, 1008);
                             } else if (isOutsidePatrol(obj)) {
                                 setStateIndex(obj, 1010);
@@ -6247,9 +6247,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         } else {
                             // A running timer cuts the offset from 1024 to 256.
                             if (getTimer(obj) > 0) {
-                                moveByOffset(obj, 256, 0);
+                                setFacingVelocity(obj, 256, 0);
                             } else {
-                                moveByOffset(obj, 1024, 0);
+                                setFacingVelocity(obj, 1024, 0);
                             }
                             if (!closeVertically) {
                                 setStateIndex(obj, 1);
@@ -6263,7 +6263,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         int[] rect = new int[]{-10, ((int[]) obj[0])[7], ((int[]) obj[0])[8], 0, ((int[]) obj[0])[16] & 1, 0};
                         ((Object[][]) obj[8])[0] = createTemplate();
                         initObject(((Object[][]) obj[8])[0], -5, rect, getRoute(obj));
-                        setMode(((Object[][]) obj[8])[0], 11);
+                        setAnim(((Object[][]) obj[8])[0], 11);
                         int[] rect2 = (int[]) obj[9];
                         setPosition(((Object[][]) obj[8])[0], getRectCenterX(rect2), getRectCenterY(rect2));
                         // The destination is relative to the obj rect's centre and aims at the
@@ -6292,7 +6292,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         break;
                     }
                     case 1003: {
-                        markFinished();
+                        takePlayerControl();
                         if (rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             // Fires once every 16 ticks of [21], at 14, 30, 46 and so on. This
                             // spaces out the repeated command while the rects keep overlapping.
@@ -6304,8 +6304,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             setStateIndex(obj, 1);
                         }
                         // The player at the last index of layer 4 drops back to mode 0.
-                        if (getAnim(playerObject) == 4 && isAtLastIndex(playerObject)) {
-                            setMode(playerObject, 0);
+                        if (getAnim(playerObject) == 4 && isOnLastFrame(playerObject)) {
+                            setAnim(playerObject, 0);
                         }
                         // fireLatched wins over rightHeld and leftHeld, so the player move only
                         // runs while FIRE is not latched.
@@ -6313,36 +6313,36 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             setStateIndex(obj, 1005);
                             break;
                         } else if (rightHeld || leftHeld) {
-                            moveTo(playerObject, 65536, 1);
+                            enterState(playerObject, 65536, 1);
                             break;
                         }
                         break;
                     }
                     case 1004: {
                         if (getAnim(playerObject) == 4) {
-                            if (isAtLastIndex(playerObject)) {
-                                setMode(playerObject, 0);
+                            if (isOnLastFrame(playerObject)) {
+                                setAnim(playerObject, 0);
                             }
                         } else if (getAnim(playerObject) != 0) {
-                            setMode(playerObject, 4);
+                            setAnim(playerObject, 4);
                         }
                         if (!closeVertically) {
                             setStateIndex(obj, 1);
                         } else if (!isFacedBy(playerObject, obj)) {
                             setStateIndex(obj, 106);
                         }
-                        markFinished();
+                        takePlayerControl();
                         break;
                     }
                     case 1005: {
-                        markFinished();
-                        if (getAnim(playerObject) == 13 && isAtLastIndex(playerObject)) {
+                        takePlayerControl();
+                        if (getAnim(playerObject) == 13 && isOnLastFrame(playerObject)) {
                             setStateIndex(obj, 1006);
                         }
                         break;
                     }
                     case 1006: {
-                        if (getAnim(obj) == 4 && isAtLastIndex(obj)) {
+                        if (getAnim(obj) == 4 && isOnLastFrame(obj)) {
                             // Each pass at the last index of layer 4 removes 250. With 600 the
                             // values go 350, then 100, then -150, and the third pass kills the
                             // object and leaves marker 2.
@@ -6355,7 +6355,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 createMarker(obj, 2);
                             }
                         } else {
-                            setMode(obj, 4);
+                            setAnim(obj, 4);
                             // Positive width when the player is left of obj, negative otherwise.
                             if (((int[]) playerObject[0])[7] < ((int[]) obj[0])[7]) {
                                 setVelocityX(obj, 2560);
@@ -6370,7 +6370,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                             dropToFloor(obj);
                         }
                         // Runs on every 1006 tick, on both branches.
-                        setModeFlags(playerObject, 0, 0);
+                        setAnimThenState(playerObject, 0, 0);
                         break;
                     }
                     case 115: {
@@ -6390,12 +6390,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 if (((int[]) obj[0])[19] == 1003 || ((int[]) obj[0])[19] == 1005 || ((int[]) obj[0])[19] == 1004) {
                     Object[] effect;
                     if ((effect = (getLayerObject(obj, 0))) != null && !hasState(effect, 4096) && getRoute(effect) == GameBoard.routes[13] && getAnim(effect) == 17) {
-                        markReady(effect);
+                        keepAlive(effect);
                     } else {
                         createSpriteAt(obj, ((int[]) playerObject[0])[7], ((int[]) playerObject[9])[1] - 30, 13, 17, 0);
                     }
                 }
-                applyPendingMove(obj);
+                applyPendingState(obj);
                 break;
             }
             case 2: {
@@ -6409,47 +6409,47 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 110: {
                         updateFacing(obj, playerObject);
-                        setMode(obj, 1);
-                        moveByOffset(obj, 1024, 0);
+                        setAnim(obj, 1);
+                        setFacingVelocity(obj, 1024, 0);
                         return true;
                     }
                     case 109: {
-                        clearOffsets(obj);
+                        stopMotion(obj);
                         updateFacing(obj, playerObject);
-                        setModeFlags(obj, 2, 106);
+                        setAnimThenState(obj, 2, 106);
                         return true;
                     }
                     case 1000: {
-                        clearOffsets(obj);
+                        stopMotion(obj);
                         updateFacing(obj, playerObject);
-                        setModeFlags(obj, 10, 106);
+                        setAnimThenState(obj, 10, 106);
                         return true;
                     }
                     case 1001: {
-                        clearOffsets(obj);
-                        setModeFlags(obj, 2, 1002);
+                        stopMotion(obj);
+                        setAnimThenState(obj, 2, 1002);
                         return true;
                     }
                     case 1002: {
-                        setMode(obj, 2);
+                        setAnim(obj, 2);
                         return true;
                     }
                     case 1003: {
-                        clearOffsets(obj);
-                        setFrameAndMode(obj, 2);
-                        clearOffsets(playerObject);
+                        stopMotion(obj);
+                        restartAnim(obj, 2);
+                        stopMotion(playerObject);
                         dropToFloor(playerObject);
                         return true;
                     }
                     case 1004: {
-                        setModeFlags(obj, 2, 1003);
-                        setMode(playerObject, 4);
+                        setAnimThenState(obj, 2, 1003);
+                        setAnim(playerObject, 4);
                         return true;
                     }
                     case 1005: {
-                        markFinished();
+                        takePlayerControl();
                         updateFacing(playerObject, obj);
-                        setMode(playerObject, 13);
+                        setAnim(playerObject, 13);
                         ((int[]) obj[6])[0] = 0;
                         ((int[]) obj[6])[1] = 0;
                         return true;
@@ -6459,8 +6459,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         return true;
                     }
                     case 115: {
-                        clearOffsets(obj);
-                        setModeFlags(obj, 3, 116);
+                        stopMotion(obj);
+                        setAnimThenState(obj, 3, 116);
                         return true;
                     }
                     case 120: {
@@ -6479,8 +6479,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 }
                 // Only targets 106 and 1 reach this reset. Every other case, default included, has
                 // already returned true.
-                setMode(obj, 0);
-                clearOffsets(obj);
+                setAnim(obj, 0);
+                stopMotion(obj);
                 break;
             }
             case 7: {
@@ -6614,7 +6614,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         if (((int[]) obj[0])[5] == 70) {
             mode = 6;
         }
-        setMode(orb, mode);
+        setAnim(orb, mode);
         int roll = MainCanvas.randomRange(0, 100);
         // Java shifts after dividing and compares last, so the odds are (100 * missing / next) >>
         // 2. With next 200 and value 100 that is 50 >> 2 = 12, so kind 0 needs a roll below 12.
@@ -6676,11 +6676,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         if (!rectsOverlap((int[]) obj[9], (int[]) playerObject[9])) {
                             setStateIndex(obj, 3);
                         }
-                        applyPendingMove(obj);
+                        applyPendingState(obj);
                         break;
                     }
                     case 3: {
-                        applyPendingMove(obj);
+                        applyPendingState(obj);
                         break;
                     }
                 }
@@ -6689,19 +6689,19 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 2: {
                 switch (((int[]) obj[0])[19]) {
                     case 0: {
-                        setMode(obj, 0);
+                        setAnim(obj, 0);
                         break;
                     }
                     case 1: {
-                        setModeFlags(obj, 1, 2);
+                        setAnimThenState(obj, 1, 2);
                         break;
                     }
                     case 3: {
-                        setModeFlags(obj, 3, 0);
+                        setAnimThenState(obj, 3, 0);
                         break;
                     }
                     case 2: {
-                        setMode(obj, 2);
+                        setAnim(obj, 2);
                         break;
                     }
                 }
@@ -6763,7 +6763,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 // bounds is a shared static buffer, overwritten on every call and on every loop
                 // pass. The rect comes back relative to obj and is moved to world space by obj's
                 // [7] and [8].
-                computeCellRect(obj, route, bounds, 4, i, 0, ((int[]) obj[0])[16] & 0x7);
+                computeFrameRect(obj, route, bounds, 4, i, 0, ((int[]) obj[0])[16] & 0x7);
                 bounds[0] += ((int[]) obj[0])[7];
                 bounds[1] += ((int[]) obj[0])[8];
                 bounds[2] += ((int[]) obj[0])[7];
@@ -7050,7 +7050,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     ((int[]) obj[0])[15] - heightDiff);
                     // 12800 is 50 << 8, so contact means within 50 whole units.
                     if (distance <= 12800) {
-                        setMode(obj, 1);
+                        setAnim(obj, 1);
                         kill(obj);
                     }
                 }
@@ -7065,7 +7065,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             case 0:
                 switch (((int[]) obj[0])[19] - 0) {
                     case 2:
-                        updateSpeed(obj);
+                        applyGravity(obj);
                         // State 2 keeps moving until [22] exceeds 2000, then advances to state 3.
                         if (((int[]) obj[0])[22] > 2000) {
                             setStateIndex(obj, 2 + 1);
@@ -7075,8 +7075,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         kill(obj);
                         break;
                     default:
-                        updateSpeed(obj);
-                        applyPendingMove(obj);
+                        applyGravity(obj);
+                        applyPendingState(obj);
                         break;
                 }
                 break;
@@ -7158,18 +7158,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         ((int[]) obj[7])[6];
                 break;
             case 0:
-                applyPendingMove(obj);
+                applyPendingState(obj);
                 break;
             case 2:
                 // The chain runs 114 to 115 to 116, and the object is destroyed on the step after
                 // 116.
                 switch (((int[]) obj[0])[19] - 0) {
                     case 114:
-                        setModeFlags(obj,
+                        setAnimThenState(obj,
                                 25, 115);
                         break;
                     case 115:
-                        setModeFlags(obj,
+                        setAnimThenState(obj,
                                 68, 116);
                         createMarker(obj, 2);
                         break;
@@ -7241,11 +7241,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * True while the current animation has not ended, the opposite of canAdvance. The pit death
+     * True while the current animation has not ended, the opposite of hasAnimEnded. The pit death
      * (703) waits on it before the continue screen.
      */
     static boolean isStillPlaying(Object[] obj) {
-        return !canAdvance(obj);
+        return !hasAnimEnded(obj);
     }
 
     /**
@@ -7269,7 +7269,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Stands the body on the floor on the gravity side, so that isBlockedVertically holds
      * afterwards: with gravityY not negative the box bottom ends one pixel above the floor tile,
      * otherwise the box top ends one pixel below the ceiling tile (raiseToCeiling leaves it two below,
-     * hence the extra pixel, as in updateSpeed). The vertical motion is stopped either way.
+     * hence the extra pixel, as in applyGravity). The vertical motion is stopped either way.
      */
     static void alignToFloor(Object[] obj) {
         if (gravityY >= 0) {
@@ -7277,7 +7277,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         } else {
             raiseToCeiling(obj);
             setY(obj, ((int[]) obj[0])[8] - 1);
-            clearOffsetY(obj);
+            stopMotionY(obj);
         }
     }
 
@@ -7305,7 +7305,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Shared result of SpriteLogic.buildPath: [0] holds the count, then one packed tile per entry,
      * (tileX << 16) + tileY. A line enters at most one new tile per tile crossed on each axis, and a map has at most
-     * 1024 tiles a side (packPosition's 10-bit tile fields): the line from a player the flight scroll left far behind
+     * 1024 tiles a side (drawSortKey's 10-bit tile fields): the line from a player the flight scroll left far behind
      * to an enemy on the screen is as long as the map.
      */
     static int[] pathBuffer = new int[2 * 1024 + 2];
@@ -7323,7 +7323,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * True when the box lies wholly outside the camera view.
      */
     static boolean isOutOfBounds(int[] rect) {
-        return !isInsideBounds(rect);
+        return !overlapsView(rect);
     }
 
     /**

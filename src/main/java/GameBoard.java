@@ -260,9 +260,9 @@ final class GameBoard extends AppCanvas implements CommandListener {
 
         // Room tracking: leaving the room's box deselects it, and the room the player is in then
         // respawns its objects and becomes the list of live objects.
-        GameActions.clearTarget();
+        GameActions.checkRoomExit();
         if (currentRoom == null) {
-            GameActions.findAt(((int[]) player[0])[7], ((int[]) player[0])[8]);
+            GameActions.findRoomAt(((int[]) player[0])[7], ((int[]) player[0])[8]);
             if (currentRoom != null) {
                 enterRoom();
             }
@@ -285,7 +285,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
                 GameActions.updateState(obj);
             }
         }
-        GameActions.processAll();
+        GameActions.updatePooled();
 
         // The player's own tick has asked the camera to follow (GameActions.updateCamera); a
         // scripted scroll (command 14: camera flag 2 across, 4 down) takes over while it runs.
@@ -305,8 +305,8 @@ final class GameBoard extends AppCanvas implements CommandListener {
     private static void enterRoom() {
         roomFrames = 0;
         currentMode = 0;
-        GameActions.updateLists();
-        GameActions.buildVisibleList();
+        GameActions.initRoom();
+        GameActions.buildRoomList();
     }
 
     // Key bits (AppCanvas key indices) of the keypad digits and the joystick.
@@ -390,7 +390,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         Sprite.layerOffsets[0][13] = cameraX;
         Sprite.layerOffsets[0][14] = cameraY;
         drawTiles(g);
-        GameActions.sortPending();
+        GameActions.drawObjects();
         g.setClip(0, 0, viewWidth, viewHeight);
         drawHud(g);
         if (state == SCREEN_CONTINUE) {
@@ -844,7 +844,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
                 int[] values = numbers(line.substring(5));
                 int[] init = new int[values.length - 1];
                 System.arraycopy(values, 1, init, 0, init.length);
-                GameActions.createTyped(values[0], init);
+                GameActions.createScriptNode(values[0], init);
             }
             pos = end + 1;
         }
@@ -892,7 +892,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         refreshView();
         lastPlayerX = ((int[]) player[0])[7];
 
-        GameActions.findAt(((int[]) player[0])[7], ((int[]) player[0])[8]);
+        GameActions.findRoomAt(((int[]) player[0])[7], ((int[]) player[0])[8]);
         if (currentRoom != null) {
             enterRoom();
         }

@@ -39,7 +39,7 @@ final class ObjectController {
     static boolean handleEvent(Object[] obj, int event, int a, int b) {
         switch (((int[]) obj[0])[5]) {
             case 0:
-                return GameActions.sendEvent(obj, event, a, b);
+                return GameActions.handlePlayerEvent(obj, event, a, b);
             case 11:
             case 30:
                 return ActionStateMachine.stepActor(obj, event);
@@ -106,7 +106,7 @@ final class ObjectController {
                     // start speed again: followPath speeds it up with the frames spent in its own state.
                     Object[] node = GameActions.getPathNode(obj);
                     if (node != null && ((int[]) node[0])[19] == 2) {
-                        GameActions.clearOffsets(obj);
+                        GameActions.stopMotion(obj);
                         GameActions.setStateIndex(obj, 1);
                     } else {
                         GameActions.setStateIndex(obj, 0);
@@ -159,7 +159,7 @@ final class ObjectController {
                 // A hit spark or burst plays its animation once (its setup and its makers start it with end flags)
                 // and is kept until that play is over; nothing else holds it.
                 if (event == 0 && GameActions.isStillPlaying(obj)) {
-                    GameActions.markReady(obj);
+                    GameActions.keepAlive(obj);
                 }
                 return true;
             case -2:
@@ -169,7 +169,7 @@ final class ObjectController {
                     if (GameActions.rectsOverlap((int[]) obj[9], (int[]) GameBoard.player[9])) {
                         GameActions.applyCommand(GameBoard.player, 1003, ((int[]) obj[6])[5], 0, 0, obj);
                     } else if (GameActions.cellAt(GameActions.getCenterX(obj), GameActions.getCenterY(obj)) < 20) {
-                        GameActions.markReady(obj);
+                        GameActions.keepAlive(obj);
                     }
                 }
                 return true;
@@ -181,7 +181,7 @@ final class ObjectController {
     }
 
     /**
-     * Draws one object for sortPending. The default places the sprite at its world position less the camera, paints
+     * Draws one object for drawObjects. The default places the sprite at its world position less the camera, paints
      * it and advances its animation by one tick.
      */
     static void drawObject(Object[] obj) {
@@ -507,12 +507,12 @@ final class ObjectController {
                     case 26:
                         // (9 the crouch, 11 getting up from it: sub-state 0 crouches again while DOWN is held; 26 the
                         // finishing blow the boss sets once its hold completes)
-                        GameActions.clearOffsetX(obj);
+                        GameActions.stopMotionX(obj);
                         // the strike plays once and the player stands again
-                        GameActions.setModeFlagsAndReset(obj, GameActions.getAnim(obj), 0);
+                        GameActions.restartAnimThenState(obj, GameActions.getAnim(obj), 0);
                         break;
                     default:
-                        GameActions.clearOffsetX(obj);
+                        GameActions.stopMotionX(obj);
                         break;
                 }
                 GameActions.handleState(obj);
@@ -527,7 +527,7 @@ final class ObjectController {
                 s[11] = GameActions.gravityY;
                 if (s[19] == 200) {
                     s[13] = GameActions.gravityY >= 0 ? -JUMP_SPEED : JUMP_SPEED;
-                    GameActions.moveTo(obj, 131072, 201);
+                    GameActions.enterState(obj, 131072, 201);
                 } else if (s[19] == 205) {
                     // knocked away by the speeds the hit carried; the hit's damage (1006 sends 125) is taken as
                     // in the hurt sub-state 6 (GameActions.handleState), which the same hit reaches in flight
@@ -535,7 +535,7 @@ final class ObjectController {
                     GameActions.hitCooldown = 32;
                     GameActions.addHealth(obj, -GameActions.commandX);
                     if (GameActions.getHealth(obj) <= 0) {
-                        GameActions.moveTo(obj, 458752, 701);
+                        GameActions.enterState(obj, 458752, 701);
                     }
                 }
                 break;
@@ -543,13 +543,13 @@ final class ObjectController {
                 // grabbing a bar or a barrel, or a barrel's catch of a player in flight (302), stops the flight it was
                 // caught in; the other moves within the group keep their speeds (the launch sets them before 304)
                 if (group == 196608 || index == 302) {
-                    GameActions.clearOffsets(obj);
+                    GameActions.stopMotion(obj);
                 }
                 break;
             case 327680:
             case 393216:
             case 458752:
-                GameActions.clearOffsets(obj);
+                GameActions.stopMotion(obj);
                 break;
             default:
                 break;
@@ -629,7 +629,7 @@ final class ObjectController {
     }
 
     /**
-     * Finds a script node by its id. The nodes made by createTyped live on list 2, apart from the level objects.
+     * Finds a script node by its id. The nodes made by createScriptNode live on list 2, apart from the level objects.
      */
     static Object[] findById(int id) {
         for (Object[] node = GameActions.objectLists[2]; node != null; node = (Object[]) node[2]) {

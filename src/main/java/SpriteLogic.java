@@ -12,7 +12,7 @@ public final class SpriteLogic {
                 if (GameActions.hasFlag(obj, 256) && GameActions.pointInRect(((int[]) player[0])[14] - ((int[]) player[0])[2] >> 8, ((int[]) player[0])[15] - ((int[]) player[0])[3] >> 8, (int[]) obj[9])) {
                     if (!GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                         GameActions.setX(player, ((int[]) player[0])[14] - ((int[]) player[0])[2] >> 8);
-                        GameActions.clearOffsetX(player);
+                        GameActions.stopMotionX(player);
                     }
                     Object[] enemy;
                     for (int i = 0; i < GameActions.liveActors.length && (enemy = GameActions.liveActors[i]) != null; i++) {
@@ -24,7 +24,7 @@ public final class SpriteLogic {
                         } else if (((int[]) enemy[9])[2] >= ((int[]) obj[9])[2]) {
                             GameActions.shiftX(enemy, ((int[]) obj[9])[2], ((int[]) enemy[9])[2]);
                         }
-                        GameActions.clearOffsetX(enemy);
+                        GameActions.stopMotionX(enemy);
                     }
                 }
 
@@ -96,7 +96,7 @@ public final class SpriteLogic {
         // thresholds, e.g. 17920 is 70 pixels.
         int dist = GameActions.approxDistance(((int[]) p[0])[14] - ((int[]) obj[0])[14], ((int[]) p[0])[15] - ((int[]) obj[0])[15] - heightShifted);
         // States 0 to 2 reset each frame; states 3 and 4 keep their state across frames.
-        if (((int[]) obj[0])[19] < 3) GameActions.markReady(obj);
+        if (((int[]) obj[0])[19] < 3) GameActions.keepAlive(obj);
 
         switch (((int[]) obj[0])[19]) {
             case 0: {
@@ -123,7 +123,7 @@ public final class SpriteLogic {
                     // Action states below 3 shift up by 3, so 0, 1 and 2 map to 3, 4 and 5; higher
                     // states are left alone so the shift happens once.
                     if (GameActions.getAnim(obj) < 3) {
-                        GameActions.setMode(obj, 3 + GameActions.getAnim(obj));
+                        GameActions.setAnim(obj, 3 + GameActions.getAnim(obj));
                     }
                 } else if (GameActions.hasFlag(obj, 2)) {
                     // Flag 2 forces the launch regardless of distance.
@@ -298,7 +298,7 @@ public final class SpriteLogic {
                                 // Spawns 30 pixels above the top of the linked actor's bounds, at
                                 // its X.
                                 GameActions.setPosition(spawn, ((int[]) ((Object[][]) actor[8])[0][0])[7], ((int[]) ((Object[][]) actor[8])[0][9])[1] - 30);
-                                GameActions.markReady(spawn);
+                                GameActions.keepAlive(spawn);
                             }
                         }
                         break;
@@ -455,7 +455,7 @@ public final class SpriteLogic {
                     // On release the animation changes and, if set, the pending actor's position
                     // is taken.
                     if (!up && GameActions.hasFlag(actor, 1)) {
-                        GameActions.setModeFlags(actor, 5, 1);
+                        GameActions.setAnimThenState(actor, 5, 1);
                         GameActions.clearFlag(actor, 1);
                         if (GameActions.pendingTarget != null) {
                             GameActions.setPosition(actor, ((int[]) GameActions.pendingTarget[0])[7], ((int[]) GameActions.pendingTarget[0])[8]);
@@ -463,13 +463,13 @@ public final class SpriteLogic {
                     }
                 } else {
                     if (((int[]) followed[0])[5] != 1) {
-                        GameActions.setModeFlags(actor, 0, 1);
+                        GameActions.setAnimThenState(actor, 0, 1);
                     }
                     GameActions.setFlag(actor, 1);
                 }
                 // If blocked, the state is advanced by one and the actor switches to action 1.
-                if (GameActions.canAdvance(actor)) {
-                    GameActions.setMode(actor, 1 + GameActions.getAnim(actor));
+                if (GameActions.hasAnimEnded(actor)) {
+                    GameActions.setAnim(actor, 1 + GameActions.getAnim(actor));
                     GameActions.setStateIndex(actor, 1);
                 }
                 // Targets are shifted into 8.8 fixed point.
@@ -481,12 +481,12 @@ public final class SpriteLogic {
             case 1: {
                 if (!up || GameActions.hasFlag(actor, 1)) {
                     if (!up && GameActions.hasFlag(actor, 1)) {
-                        GameActions.setModeFlags(actor, 6, 1);
+                        GameActions.setAnimThenState(actor, 6, 1);
                         GameActions.clearFlag(actor, 1);
                     }
                 } else {
                     if (((int[]) followed[0])[5] != 1) {
-                        GameActions.setMode(actor, 1);
+                        GameActions.setAnim(actor, 1);
                     }
                     GameActions.setFlag(actor, 1);
                     if (GameActions.pendingTarget != null) {
@@ -578,8 +578,8 @@ public final class SpriteLogic {
                     }
                 }
                 if (GameActions.getTimer(actor) <= 0) {
-                    GameActions.clearOffsets(actor);
-                    GameActions.setMode(actor, 1);
+                    GameActions.stopMotion(actor);
+                    GameActions.setAnim(actor, 1);
                     if (((int[]) actor[6])[4] != 0) {
                         GameActions.createMarker(actor, 3);
                     }

@@ -53,7 +53,7 @@ public final class UnitStateUpdater {
             int oldY;
             switch(((int[])unit[0])[19]) {
             case 1:
-               GameActions.setMode(unit, lowLevel?0:3);
+               GameActions.setAnim(unit, lowLevel?0:3);
                GameActions.setVelocityY(unit, 0);
                break;
             case 2:
@@ -90,11 +90,11 @@ public final class UnitStateUpdater {
                   GameActions.setVelocityY(unit, ((int[])unit[6])[0] < ((int[])unit[0])[8]?-3328:3328);
                }
 
-               GameActions.moveTo(GameBoard.player, 65536, 0);
+               GameActions.enterState(GameBoard.player, 65536, 0);
                if(((int[])unit[0])[13] > 0) {
-                  GameActions.setMode(unit, 2);
+                  GameActions.setAnim(unit, 2);
                } else {
-                  GameActions.setMode(unit, 1);
+                  GameActions.setAnim(unit, 1);
                }
 
                GameActions.setVelocityY(GameBoard.player, ((int[])unit[0])[13]);
@@ -102,8 +102,8 @@ public final class UnitStateUpdater {
                GameActions.setY(player, ((int[])unit[0])[8]);
                break;
             case 5:
-               GameActions.markFinished();
-               GameActions.clearOffsetX(unit);
+               GameActions.takePlayerControl();
+               GameActions.stopMotionX(unit);
                // The old value is kept so the player can be moved by the same amount this unit
                // moves.
                oldY = ((int[])unit[0])[8];
@@ -162,11 +162,11 @@ public final class UnitStateUpdater {
                GameActions.requestStop();
                Object[] child;
                if((child = GameActions.getLayerObject(unit, 0)) != null) {
-                  GameActions.markReady(child);
+                  GameActions.keepAlive(child);
                }
 
                if((child = GameActions.getLayerObject(unit, 1)) != null) {
-                  GameActions.markReady(child);
+                  GameActions.keepAlive(child);
                }
 
                ((int[])unit[6])[0] = -86065491;
@@ -208,7 +208,7 @@ public final class UnitStateUpdater {
                   break;
                }
 
-               GameActions.markFinished();
+               GameActions.takePlayerControl();
                if(!GameActions.isFinalState()) {
                   // Any of the four keys starts the move. The two pairs below pick the direction.
                   if(MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(2) || MainCanvas.isKeyDown(1)) {
@@ -218,23 +218,23 @@ public final class UnitStateUpdater {
                   if(GameActions.downOnlyHeld && (MainCanvas.isKeyDown(14) || MainCanvas.isKeyDown(2))) {
                      GameActions.shiftX(player, GameActions.getCenterX(unit), GameActions.getCenterX(player));
                      GameActions.shiftY(player, GameActions.getCenterY(unit), GameActions.getCenterY(player));
-                     GameActions.setMode(player, 0);
+                     GameActions.setAnim(player, 0);
                   }
 
                   if(GameActions.upOnlyHeld && (MainCanvas.isKeyDown(8) || MainCanvas.isKeyDown(1))) {
                      GameActions.shiftX(player, GameActions.getCenterX(unit), GameActions.getCenterX(player));
-                     GameActions.setMode(player, 0);
+                     GameActions.setAnim(player, 0);
                   }
 
-                  GameActions.clearOffsets(player);
+                  GameActions.stopMotion(player);
                } else {
                   ((int[])player[0])[18] = 458752;
                }
                break;
             case 3:
-               GameActions.markFinished();
+               GameActions.takePlayerControl();
                GameActions.liftMoving = true;
-               if(GameActions.canAdvance(player)) {
+               if(GameActions.hasAnimEnded(player)) {
                   GameActions.setStateIndex(unit, 4);
                }
 
@@ -243,7 +243,7 @@ public final class UnitStateUpdater {
             case 4:
                GameActions.liftSpeedY = ((int[])unit[0])[13];
                GameActions.liftMoving = true;
-               GameActions.markFinished();
+               GameActions.takePlayerControl();
                // The unit moves toward a negative side until it reaches stop [6][0], and toward a
                // positive side until it reaches [6][1]. Reaching either one moves it to state 5.
                if(((int[])unit[0])[13] < 0 && ((int[])unit[0])[8] <= ((int[])unit[6])[0]) {
@@ -257,13 +257,13 @@ public final class UnitStateUpdater {
                GameActions.pendingPlan = true;
                break;
             case 5:
-               GameActions.markFinished();
+               GameActions.takePlayerControl();
                GameActions.setStateIndex(unit, 6);
                break;
             case 6:
                GameActions.liftMoving = false;
-               GameActions.findAt(GameActions.getCenterX(unit), GameActions.getCenterY(unit));
-               GameActions.buildVisibleList();
+               GameActions.findRoomAt(GameActions.getCenterX(unit), GameActions.getCenterY(unit));
+               GameActions.buildRoomList();
 
                // Any exception here is swallowed, so recording the time never stops the state
                // change.
@@ -275,7 +275,7 @@ public final class UnitStateUpdater {
                GameActions.setStateIndex(unit, 1);
                break;
             case 9:
-               GameActions.markFinished();
+               GameActions.takePlayerControl();
                if(GameBoard.currentMode != 27) {
                   GameActions.setStateIndex(unit, 10);
                } else {
@@ -285,7 +285,7 @@ public final class UnitStateUpdater {
                GameActions.pendingPlan = true;
                break;
             case 10:
-               GameActions.markFinished();
+               GameActions.takePlayerControl();
                if(((int[])unit[0])[13] < 0) {
                   // This is state 10 arriving at a stop. The other branch waits for the player to
                   // get near its box edge and switches the world to mode 27.
@@ -339,9 +339,9 @@ public final class UnitStateUpdater {
       } else if(event != -1 && event != -2) {
          if(event == 2) {
             if(GameActions.getAnim(unit) <= 1) {
-               GameActions.setMode(unit, ((int[])unit[0])[19] == 5?1:0);
+               GameActions.setAnim(unit, ((int[])unit[0])[19] == 5?1:0);
             } else {
-               GameActions.setMode(unit, ((int[])unit[0])[19] == 5?2:3);
+               GameActions.setAnim(unit, ((int[])unit[0])[19] == 5?2:3);
             }
 
             switch(((int[])unit[0])[19]) {
@@ -350,10 +350,10 @@ public final class UnitStateUpdater {
                GameActions.createSpriteAt(unit, ((int[])unit[0])[7], ((int[])unit[0])[8], 6, 8, 1);
                break;
             case 2:
-               GameActions.markFinished();
-               if(GameActions.moveTo(player, 196608, 300)) {
+               GameActions.takePlayerControl();
+               if(GameActions.enterState(player, 196608, 300)) {
                   GameActions.chooseFacing(unit);
-                  GameActions.applyMode(player, GameActions.getAnim(player), 196608, 301);
+                  GameActions.setAnimWithPending(player, GameActions.getAnim(player), 196608, 301);
                   GameBoard.playSound(22);
                } else {
                   GameActions.setStateIndex(unit, 0);
@@ -363,9 +363,9 @@ public final class UnitStateUpdater {
             default:
                break;
             case 4:
-               GameActions.markFinished();
-               GameActions.requestReset();
-               GameActions.clearOffsets(player);
+               GameActions.takePlayerControl();
+               GameActions.skipPlayerPhysics();
+               GameActions.stopMotion(player);
                break;
             case 5:
                // one spawned unit per set bit of the slot mask
@@ -383,15 +383,15 @@ public final class UnitStateUpdater {
                }
 
                if(GameActions.hasFlag(unit, 2)) {
-                  GameActions.setMode(player, 64);
+                  GameActions.setAnim(player, 64);
                } else {
-                  GameActions.setMode(player, 65);
+                  GameActions.setAnim(player, 65);
                }
 
                int[] box;
                // + binds tighter than >>, so this is the midpoint of the box. For example, 10 and
                // 30 give 20.
-               int centerX = (box = GameActions.computeView(player, GameActions.bounds, 0))[0] + box[2] >> 1;
+               int centerX = (box = GameActions.computePartBox(player, GameActions.bounds, 0))[0] + box[2] >> 1;
                int centerY = box[1] + box[3] >> 1;
                GameActions.shiftX(player, GameActions.getCenterX(unit), centerX);
                GameActions.shiftY(player, GameActions.getCenterY(unit), centerY);
@@ -427,25 +427,25 @@ public final class UnitStateUpdater {
                GameActions.setStateIndex(unit, 1);
             } else if(((int[])player[0])[19] == 304) {
                int[] playerBox;
-               playerBox = GameActions.computeView(player, GameActions.bounds, 0);
+               playerBox = GameActions.computePartBox(player, GameActions.bounds, 0);
                // The grab needs the boxes to overlap and the player's centre to be within 45 of
                // this unit.
                if(GameActions.rectsOverlap((int[])unit[9], (int[])player[9]) && GameActions.approxDistance(GameActions.getCenterX(unit) - (playerBox[0] + playerBox[2]) / 2, GameActions.getCenterY(unit) - (playerBox[1] + playerBox[3]) / 2) <= 45) {
                   if(((int[])player[0])[12] > 0) {
-                     GameActions.deactivate(player);
+                     GameActions.clearMirrored(player);
                   } else {
-                     GameActions.activate(player);
+                     GameActions.markMirrored(player);
                   }
 
                   GameActions.setStateIndex(unit, 5);
-                  GameActions.moveTo(player, 196608, 302);
+                  GameActions.enterState(player, 196608, 302);
                   GameActions.updateFacing(player, unit);
                   GameActions.computeDrawBox(player);
-                  int[] grabBox = GameActions.computeView(player, GameActions.bounds, 0);
+                  int[] grabBox = GameActions.computePartBox(player, GameActions.bounds, 0);
                   if(GameActions.hasFlag(unit, 2)) {
-                     GameActions.setMode(player, 64);
+                     GameActions.setAnim(player, 64);
                   } else {
-                     GameActions.setMode(player, 65);
+                     GameActions.setAnim(player, 65);
                   }
 
                   int grabX = grabBox[0] + grabBox[2] >> 1;
@@ -459,16 +459,16 @@ public final class UnitStateUpdater {
             Object[] child;
             GameActions.setPosition(child = GameActions.getLayerObject(unit, 0), ((int[])unit[0])[7], ((int[])unit[0])[8] + 30);
             if(child != null) {
-               GameActions.markReady(child);
+               GameActions.keepAlive(child);
             }
 
             GameActions.setPosition(child = GameActions.getLayerObject(unit, 1), ((int[])unit[0])[7], ((int[])unit[0])[8]);
             if(child != null) {
-               GameActions.markReady(child);
+               GameActions.keepAlive(child);
                // When the child's animation reaches its last frame, it switches to animation
                // 9.
                if(((Sprite)child[10]).frame == ((Sprite)child[10]).frameCount() - 1) {
-                  GameActions.setMode(child, 9);
+                  GameActions.setAnim(child, 9);
                }
             }
 
@@ -488,10 +488,10 @@ public final class UnitStateUpdater {
             break;
          case 2:
             if(((int[])player[0])[18] == 196608) {
-               GameActions.markFinished();
-               if(GameActions.canAdvance(player)) {
+               GameActions.takePlayerControl();
+               if(GameActions.hasAnimEnded(player)) {
                   GameActions.setStateIndex(unit, 4);
-                  GameActions.applyMode(player, 61, 196608, 301);
+                  GameActions.setAnimWithPending(player, 61, 196608, 301);
                }
             } else {
                GameActions.setStateIndex(unit, 0);
@@ -501,23 +501,23 @@ public final class UnitStateUpdater {
          default:
             break;
          case 4:
-            if(!GameActions.markFinished()) {
+            if(!GameActions.takePlayerControl()) {
                break;
             }
 
-            if(GameActions.getAnim(player) == 61 && GameActions.canAdvance(player)) {
+            if(GameActions.getAnim(player) == 61 && GameActions.hasAnimEnded(player)) {
                GameActions.setStateIndex(player, 301);
-               GameActions.setMode(player, 63);
+               GameActions.setAnim(player, 63);
             }
 
-            GameActions.requestReset();
+            GameActions.skipPlayerPhysics();
             int[] moveBox;
-            int targetX = (moveBox = GameActions.computeView(player, GameActions.bounds, 0))[0] + moveBox[2] >> 1;
+            int targetX = (moveBox = GameActions.computePartBox(player, GameActions.bounds, 0))[0] + moveBox[2] >> 1;
             int targetY = moveBox[1] + moveBox[3] >> 1;
             // Positions are shifted left by 8 into fixed point. The speed grows by 512 per step of
             // unit[0][21]. For example, 2 gives 3072 + 1024 = 4096.
-            if(GameActions.moveWithRadius(player, GameActions.getCenterX(unit) << 8, GameActions.getCenterY(unit) << 8, 3072 + 512 * ((int[])unit[0])[21], targetX << 8, targetY << 8)) {
-               GameActions.moveTo(player, 196608, 302);
+            if(GameActions.moveFromPoint(player, GameActions.getCenterX(unit) << 8, GameActions.getCenterY(unit) << 8, 3072 + 512 * ((int[])unit[0])[21], targetX << 8, targetY << 8)) {
+               GameActions.enterState(player, 196608, 302);
                GameActions.setStateIndex(unit, 5);
             }
             break;
@@ -528,7 +528,7 @@ public final class UnitStateUpdater {
             if(((int[])player[0])[19] == 302 || ((int[])player[0])[19] == 305) {
                if(((int[])unit[7])[11] > 0) {
                   int[] heldBox;
-                  int heldX = (heldBox = GameActions.computeView(player, GameActions.bounds, 0))[0] + heldBox[2] >> 1;
+                  int heldX = (heldBox = GameActions.computePartBox(player, GameActions.bounds, 0))[0] + heldBox[2] >> 1;
                   int heldY = heldBox[1] + heldBox[3] >> 1;
                   GameActions.shiftX(player, GameActions.getCenterX(unit), heldX);
                   GameActions.shiftY(player, GameActions.getCenterY(unit), heldY);
@@ -538,7 +538,7 @@ public final class UnitStateUpdater {
                if(!GameActions.hasFlag(unit, 1)) {
                   for(int slot = 0; slot < 8; ++slot) {
                      if((((int[])unit[7])[10] & slotBit) != 0 && ((Object[][])unit[8])[slot] != null) {
-                        GameActions.markReady(((Object[][])unit[8])[slot]);
+                        GameActions.keepAlive(((Object[][])unit[8])[slot]);
                      }
 
                      slotBit <<= 1;
@@ -561,7 +561,7 @@ public final class UnitStateUpdater {
                   GameActions.launchDirBit = 8;
                } else if(GameActions.downOnlyHeld) {
                   GameActions.setStateIndex(unit, 0);
-                  GameActions.moveTo(player, 131072, 204);
+                  GameActions.enterState(player, 131072, 204);
                   ObjectController.moveWithCollision(player, true);
                   break;
                } else if((mask & 32) != 0 && GameActions.upLatched) {
@@ -579,37 +579,37 @@ public final class UnitStateUpdater {
 
                if(aimed) {
                   int[] launchBox;
-                  int launchY = (launchBox = GameActions.computeView(player, GameActions.bounds, 0))[1] + launchBox[3] >> 1;
+                  int launchY = (launchBox = GameActions.computePartBox(player, GameActions.bounds, 0))[1] + launchBox[3] >> 1;
                   GameActions.setStateIndex(unit, 6);
                   GameActions.setStateIndex(player, 303);
                   GameActions.setX(player, GameActions.getCenterX(player));
-                  GameActions.setModeFlags(player, 61, 304);
+                  GameActions.setAnimThenState(player, 61, 304);
                   int shiftedY = ((int[])player[0])[8] + launchY - GameActions.getCenterY(player);
                   GameActions.setY(player, shiftedY);
-                  GameActions.markFinished();
+                  GameActions.takePlayerControl();
                }
             } else {
                GameActions.setStateIndex(unit, 0);
             }
             break;
          case 6:
-            GameActions.markFinished();
-            GameActions.requestReset();
-            if(GameActions.canAdvance(player)) {
+            GameActions.takePlayerControl();
+            GameActions.skipPlayerPhysics();
+            if(GameActions.hasAnimEnded(player)) {
                // The launch velocity has a magnitude of 9216 along the chosen angle. The player is
                // also offset by -512 along it horizontally.
                int[] velocity = GameActions.computeVelocity(9216, GameActions.launchAngle);
                GameActions.setVelocity(player, velocity[0], velocity[1]);
                GameActions.setAcceleration(player, GameActions.computeVelocity(-512, GameActions.launchAngle)[0], 0);
-               GameActions.setMode(player, 63);
-               GameActions.moveTo(player, 196608, 304);
-               GameActions.setBaseOffset(player);
+               GameActions.setAnim(player, 63);
+               GameActions.enterState(player, 196608, 304);
+               GameActions.addGravity(player);
                GameActions.setStateIndex(unit, 7);
                // The player's facing follows the sign of [12], and zero leaves it unchanged.
                if(((int[])player[0])[12] < 0) {
-                  GameActions.activate(player);
+                  GameActions.markMirrored(player);
                } else if(((int[])player[0])[12] > 0) {
-                  GameActions.deactivate(player);
+                  GameActions.clearMirrored(player);
                }
 
                GameActions.addState(unit, 32768);
@@ -619,7 +619,7 @@ public final class UnitStateUpdater {
             // The flight continues only while the player stays in mode 196608, state 304. Otherwise
             // the unit resets and clears flag 32768.
             if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 304) {
-               if(GameActions.markFinished()) {
+               if(GameActions.takePlayerControl()) {
                   GameActions.finishTurnAll();
                }
             } else {
@@ -661,7 +661,7 @@ public final class UnitStateUpdater {
             ((int[])unit[6])[index] = ((int[])unit[7])[index + 11];
          }
 
-         GameActions.moveTo(unit, 131072, 0);
+         GameActions.enterState(unit, 131072, 0);
          ((int[])unit[6])[14] = 0;
          GameActions.addState(unit, ((int[])unit[7])[10]);
          ((Sprite)unit[10]).speed = ((int[])unit[7])[9];
@@ -681,11 +681,11 @@ public final class UnitStateUpdater {
             case 131072:
                switch(((int[])unit[0])[19]) {
                case 0:
-                  GameActions.setModeFlags(unit, 101, 0);
+                  GameActions.setAnimThenState(unit, 101, 0);
                   if(GameBoard.levelModes[GameBoard.levelIndex] != 2 && ((int[])unit[6])[12] >= 2) {
-                     GameActions.moveTo(unit, 65536, 6);
+                     GameActions.enterState(unit, 65536, 6);
                   } else {
-                     GameActions.moveTo(unit, 131072, 1);
+                     GameActions.enterState(unit, 131072, 1);
                   }
                   break;
                case 1:
@@ -703,7 +703,7 @@ public final class UnitStateUpdater {
                   } else if(((int[])unit[6])[14] == 1 && GameBoard.levelModes[GameBoard.levelIndex] == 2) {
                      GameActions.kill(unit);
                   } else {
-                     GameActions.moveTo(unit, 65536, 6);
+                     GameActions.enterState(unit, 65536, 6);
                      GameActions.updateFacing(unit, player);
                      GameActions.setVelocity(unit, 0, 0);
                   }
@@ -712,7 +712,7 @@ public final class UnitStateUpdater {
                case 4:
                case 5:
                default:
-                  GameActions.applyPendingMove(unit);
+                  GameActions.applyPendingState(unit);
                   break;
                }
                break;
@@ -724,7 +724,7 @@ public final class UnitStateUpdater {
             case 6:
                if(((int[])unit[0])[22] >= ((int[])unit[6])[8]) {
                   ((int[])unit[6])[13] = 0;
-                  GameActions.moveTo(unit, 65536, 7);
+                  GameActions.enterState(unit, 65536, 7);
                }
                break;
             case 7:
@@ -734,21 +734,21 @@ public final class UnitStateUpdater {
                // The wait ends once [6][13] reaches the waypoint's third value. Then the index
                // advances.
                if(((int[])unit[6])[13] >= ((int[])unit[6])[2 + 4 * ((int[])unit[6])[12]]) {
-                  GameActions.moveTo(unit, 131072, 0);
+                  GameActions.enterState(unit, 131072, 0);
                   ++((int[])unit[6])[12];
                } else {
                   ((int[])unit[6])[13] += ((int[])unit[0])[22];
                   if(((int[])unit[0])[21] >= ((int[])unit[6])[9]) {
-                     GameActions.moveTo(unit, 65536, 7);
+                     GameActions.enterState(unit, 65536, 7);
                   }
                }
                break;
             default:
-               GameActions.applyPendingMove(unit);
+               GameActions.applyPendingState(unit);
             }
          }
 
-         GameActions.applyPendingMove(unit);
+         GameActions.applyPendingState(unit);
          break;
       case 2:
          switch(((int[])unit[0])[19]) {
@@ -771,12 +771,12 @@ public final class UnitStateUpdater {
             if((steps = MainCanvas.isqrt(remainingX * remainingX + remainingY * remainingY) / ((int[])unit[6])[3 + 4 * ((int[])unit[6])[12]]) != 0) {
                GameActions.setVelocity(unit, remainingX / steps << 8, remainingY / steps << 8);
             } else {
-               GameActions.clearOffsets(unit);
+               GameActions.stopMotion(unit);
             }
 
             ((int[])unit[6])[10] = ((int[])unit[0])[12];
             ((int[])unit[6])[11] = ((int[])unit[0])[13];
-            GameActions.setMode(unit, 128);
+            GameActions.setAnim(unit, 128);
             if(((int[])unit[0])[12] <= 0) {
                GameActions.setMirrored(unit, true);
             } else {
@@ -784,18 +784,18 @@ public final class UnitStateUpdater {
             }
             break;
          case 3:
-            GameActions.setModeFlags(unit, 132, 5);
+            GameActions.setAnimThenState(unit, 132, 5);
             GameActions.createDefaultMarker(unit);
             break;
          case 4:
-            GameActions.setModeFlags(unit, 132, 3);
+            GameActions.setAnimThenState(unit, 132, 3);
             break;
          case 5:
             GameActions.dropOrbs(unit, 10);
             GameActions.kill(unit);
             break;
          case 6:
-            GameActions.setMode(unit, 101);
+            GameActions.setAnim(unit, 101);
             break;
          case 7:
             if(GameBoard.levelModes[GameBoard.levelIndex] != 2) {
@@ -808,9 +808,9 @@ public final class UnitStateUpdater {
             int lowest = GameBoard.levelModes[GameBoard.levelIndex] == 2?106:102;
             int highest = GameBoard.levelModes[GameBoard.levelIndex] == 2?110:114;
             if(direction >= lowest && direction <= highest) {
-               GameActions.setModeFlags(unit, direction, 8);
+               GameActions.setAnimThenState(unit, direction, 8);
                int[] box;
-               int centerX = (box = GameActions.computeView(unit, GameActions.bounds, 0))[0] + box[2] >> 1;
+               int centerX = (box = GameActions.computePartBox(unit, GameActions.bounds, 0))[0] + box[2] >> 1;
                int centerY = box[1] + box[3] >> 1;
                // Each step from 108 turns the angle by ANGLE_STEP. When facing left, the angle is
                // mirrored around the half turn and keeps its sign.
@@ -826,11 +826,11 @@ public final class UnitStateUpdater {
 
                GameActions.spawnProjectile(unit, 0, 2560, centerX, centerY, angle);
             } else {
-               GameActions.setModeFlags(unit, 101, 8);
+               GameActions.setAnimThenState(unit, 101, 8);
             }
             break;
          case 8:
-            GameActions.setMode(unit, 101);
+            GameActions.setAnim(unit, 101);
          }
          break;
       case 1002:
@@ -841,7 +841,7 @@ public final class UnitStateUpdater {
             GameActions.setStateIndex(unit, 3);
          } else {
             if(((int[])unit[0])[18] == 0) {
-               GameActions.moveTo(unit, 65536, 106);
+               GameActions.enterState(unit, 65536, 106);
             }
 
             GameActions.setVelocityX(unit, 0);
@@ -849,7 +849,7 @@ public final class UnitStateUpdater {
          break;
       case 1017:
          GameActions.addHealth(unit, -GameActions.commandX);
-         GameActions.moveTo(unit, 65536, 113);
+         GameActions.enterState(unit, 65536, 113);
       }
 
       return true;

@@ -84,7 +84,7 @@ public class DrawingTest {
     }
 
     /**
-     * sortPending draws by the depth in [0][9] (crate 200 < player 201 < melee enemy 202), each
+     * drawObjects draws by the depth in [0][9] (crate 200 < player 201 < melee enemy 202), each
      * actor over its black shadow, and a frame is turned like the boxes: bit 2 of the state (upside
      * down) mirrors it below the origin.
      */

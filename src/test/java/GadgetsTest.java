@@ -233,7 +233,7 @@ public class GadgetsTest {
         int[] p = GameHarness.player();
         // In flight as another barrel fires the player (304), towards barrel 63.
         GameActions.setPosition(GameBoard.player, 2330, 200);
-        GameActions.moveTo(GameBoard.player, 196608, 304);
+        GameActions.enterState(GameBoard.player, 196608, 304);
         GameActions.setVelocity(GameBoard.player, 8704, 768);
         for (int i = 0; i < 10 && p[19] != 302; i++) {
             GameHarness.step(1);

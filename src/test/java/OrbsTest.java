@@ -104,7 +104,7 @@ public class OrbsTest {
 
         // An orb of the other kind (a cloud of points) brings no health. The room
         // brings the enemy back (as when it is entered again) to be beaten once more.
-        GameActions.updateLists();
+        GameActions.initRoom();
         GameActions.kill(GameActions.findById(24));
         orb = orb();
         ((Sprite) orb[10]).kind = 1;

@@ -109,7 +109,7 @@ public class RoomsTest {
         for (int i = 0; i < 24; i++) {
             ObjectController.handleEvent(GameActions.createObjectOfType(36, new int[] {70 + i, 100 + 8 * i, 100, 0, 0, 0, 0, 200}), -1, 0, 0);
         }
-        GameActions.buildVisibleList();
+        GameActions.buildRoomList();
         int x = GameHarness.player()[7];
         GameHarness.press(RIGHT);
         GameHarness.step(5);
