@@ -47,7 +47,7 @@ public final class ActionStateMachine {
                             && GameActions.getTimer(actor) <= 0) {
                         GameActions.takeHit(actor);
                     }
-                    GameActions.hasArrived(actor);
+                    GameActions.checkBossPhase(actor);
                     switch (((int[]) actor[0])[18]) {
                         case 0:
                             switch (((int[]) actor[0])[19]) {
@@ -70,7 +70,7 @@ public final class ActionStateMachine {
                                     break;
                                 case 106:
                                     ((int[]) actor[6])[0]++;
-                                    if (!GameActions.advanceState(actor)) {
+                                    if (!GameActions.checkAttackReach(actor)) {
                                         if (GameActions.getAnim(actor) < 9 || GameActions.getAnim(actor) > 11) {
                                             GameActions.setAnim(actor, 3);
                                         }
@@ -127,7 +127,7 @@ public final class ActionStateMachine {
                                         // A press of input 16 grabs the opponent: both actors face
                                         // each other, and the opponent is thrown toward this actor
                                         // at 3072 before action 1003 starts.
-                                        if (GameActions.clearFlags(16, true)) {
+                                        if (GameActions.takeLatchedKeys(16, true)) {
                                             GameActions.enterState(opponent, 65536, 25);
                                             GameActions.updateFacing(actor, opponent);
                                             GameActions.updateFacing(opponent, actor);
@@ -207,7 +207,7 @@ public final class ActionStateMachine {
                             if (((int[]) actor[7])[6] == 0) {
                                 GameActions.centerHorizontally(actor, true);
                             }
-                            Object[] child = GameActions.createMarker(actor, 2);
+                            Object[] child = GameActions.spawnExplosion(actor, 2);
                             if (((int[]) actor[7])[6] == 0) {
                                 GameActions.setX(child, GameActions.getCenterX(actor));
                             }
@@ -447,7 +447,7 @@ public final class ActionStateMachine {
                             }
                         case 115:
                             if (((int[]) actor[0])[21] == 4) {
-                                GameActions.createDefaultMarker(actor);
+                                GameActions.spawnDefaultExplosion(actor);
                             }
                             break;
                         case 121:
@@ -500,7 +500,7 @@ public final class ActionStateMachine {
                                 // charge.
                                 int frames = ScreenLayout.CELL_SIZE + 3;
                                 if (((int[]) actor[7])[6] == 2) {
-                                    GameActions.placeAt(projectile, dx, dy, frames);
+                                    GameActions.launchArc(projectile, dx, dy, frames);
                                     break;
                                 }
                                 GameActions.moveTowards(projectile, dx, dy);
@@ -596,7 +596,7 @@ public final class ActionStateMachine {
                                     GameActions.setStateIndex(actor, 106);
                                 } else {
                                     GameActions.kill(actor);
-                                    GameActions.createDefaultMarker(actor);
+                                    GameActions.spawnDefaultExplosion(actor);
                                 }
                             } else {
                                 GameActions.setAnim(actor, 4);
@@ -1182,7 +1182,7 @@ public final class ActionStateMachine {
                             case 121:
                                 if (GameActions.rectsOverlap((int[]) actor[9], (int[]) opponent[9])) {
                                     GameActions.applyCommand(opponent, 1006, 125, GameActions.getCenterX(actor) > GameActions.getCenterX(opponent) ? -2048 : 2048, -4352, actor);
-                                    GameActions.createDefaultMarker(actor);
+                                    GameActions.spawnDefaultExplosion(actor);
                                     GameActions.stopMotion(actor);
                                     GameActions.kill(actor);
                                 }

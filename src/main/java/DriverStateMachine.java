@@ -313,7 +313,7 @@ public final class DriverStateMachine {
                                 GameActions.stopMotion(player);
                                 GameActions.setAnim(player, 66);
                             } else {
-                                GameActions.chooseFacing(obj);
+                                GameActions.chooseGrabPose(obj);
                             }
 
                             GameActions.setAnimWithPending(player, GameActions.getAnim(player), 196608, 301);
@@ -527,8 +527,8 @@ public final class DriverStateMachine {
             probe[2] = ((int[])player[9])[2];
             probe[3] = ((int[])player[9])[3];
             // Landing needs the object's top edge to lie within the player's vertical span, and
-            // the player must not be on a ladder.
-            if(!GameActions.isSpecialCode(playerSubState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
+            // the player must not be rising in a jump.
+            if(!GameActions.isJumpRising(playerSubState) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3]) {
                 stickToFloor = true;
             }
 
@@ -539,7 +539,7 @@ public final class DriverStateMachine {
                 // The wall probe is widened by 10 on each side and raised by 20, and it only
                 // counts when the player moves toward the object from outside it.
                 probe[3] = ((int[])player[9])[3] - 20;
-                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isSpecialCode(playerSubState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isFacingRight(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isFacingLeft(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
+                if(allowWallGrip && (((int[])player[0])[12] != 0 || GameActions.isJumpRising(playerSubState)) && GameActions.rectsOverlap(probe, (int[])obj[9]) && ((int[])obj[9])[1] >= probe[1] && ((int[])obj[9])[1] <= probe[3] && (GameActions.isFacingRight(player) && ((int[])player[0])[7] < ((int[])obj[9])[0] || GameActions.isFacingLeft(player) && ((int[])player[0])[7] > ((int[])obj[9])[2])) {
                     stickToWall = true;
                 }
             }
@@ -592,7 +592,7 @@ public final class DriverStateMachine {
                     }
                 }
 
-                if(!GameActions.isSpecialCode(playerSubState) && ((int[])player[0])[19] != 5) {
+                if(!GameActions.isJumpRising(playerSubState) && ((int[])player[0])[19] != 5) {
                     GameActions.onPlatform = true;
                     GameActions.setY(player, ((int[])player[0])[8] - ((int[])player[9])[3] + ((int[])obj[9])[1] + 3);
                 } else {

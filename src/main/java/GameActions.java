@@ -63,7 +63,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static byte[] pathData;
 
     /**
-     * Shared scratch rectangle: the view computations receive it and drawMarker writes into it, so
+     * Shared scratch rectangle: the view computations receive it and drawPlayerShadow writes into it, so
      * its contents last only until the next such call.
      */
     static int[] bounds = new int[4];
@@ -88,7 +88,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean debugOverlay = false;
     public static boolean verticalScroll = false;
     /**
-     * This is the same value drawMarker treats as the unset ground-position marker.
+     * This is the same value drawPlayerShadow treats as the unset ground-position marker.
      */
     public static int scrollTurnDelay = -86065491;
     public static long scrollTurnStart = -86065491;
@@ -3098,10 +3098,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 }
                                                 // The player stays in the idle branch when there is
                                                 // no jump or lap request, or while player[6][35] is set
-                                                // and no more than getSpeedFor(player, 0) frames
+                                                // and no more than getFireInterval(player, 0) frames
                                                 // have passed since player[6][37].
                                                 if (!fireTapped && !fireHeld || ((int[]) player[6])[35] != 0
-                                                        && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
+                                                        && GameBoard.frameCount - ((int[]) player[6])[37] <= getFireInterval(player, 0)) {
                                                     if (!upLatched && !upLeftLatched && !upRightLatched || liftMoving
                                                             || System.currentTimeMillis() - jumpBlockedAt <= 300L) {
                                                         if (rightHeld && !liftMoving) {
@@ -3148,7 +3148,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                         GameBoard.playSound(23);
                                                     } else if ((!rightHeld || !isFacingRight(player)) && (!leftHeld || !isFacingLeft(player))) {
                                                         if (((int[]) player[6])[35] != 0
-                                                                && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
+                                                                && GameBoard.frameCount - ((int[]) player[6])[37] <= getFireInterval(player, 0)) {
                                                             enterState(player, 65536, 0);
                                                         } else {
                                                             enterState(player, 65536, 3);
@@ -3420,14 +3420,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 removeState(player, 1);
                                             }
                                             if (fireHeld) {
-                                                // The counter cycles from 0 to getSpeedFor(player, 3) -
+                                                // The counter cycles from 0 to getFireInterval(player, 3) -
                                                 // 1 and dispatches on 0. A period of 5 dispatches on
                                                 // ticks 0, 5, 10 and so on while fireHeld holds.
                                                 if (getCounter(player) == 0) {
-                                                    dispatchAt(player, 0, getAnim(player));
+                                                    fireOnCurrentFrame(player, 0, getAnim(player));
                                                 }
                                                 setCounter(player, getCounter(player) + 1);
-                                                if (getCounter(player) >= getSpeedFor(player, 3)) {
+                                                if (getCounter(player) >= getFireInterval(player, 3)) {
                                                     setCounter(player, 0);
                                                 }
                                             } else {
@@ -3462,10 +3462,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         resetRequested = true;
                                         // Sub-state 305 waits out the same player[6][35] / player[6][37]
                                         // window used elsewhere before dispatching.
-                                        if (((int[]) player[6])[35] != 0 && GameBoard.frameCount - ((int[]) player[6])[37] <= getSpeedFor(player, 0)) {
+                                        if (((int[]) player[6])[35] != 0 && GameBoard.frameCount - ((int[]) player[6])[37] <= getFireInterval(player, 0)) {
                                             break;
                                         }
-                                        dispatchAt(player, 1, 76);
+                                        fireOnCurrentFrame(player, 1, 76);
                                         break;
                                     default:
                                         break;
@@ -3510,12 +3510,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     }
                                     if (!cameraLocked) {
                                         if (verticalScroll) {
-                                            addPosition(player, 0, scrollSpeed);
+                                            setScrollStep(player, 0, scrollSpeed);
                                         } else {
-                                            addPosition(player, scrollSpeed, 0);
+                                            setScrollStep(player, scrollSpeed, 0);
                                         }
                                     } else {
-                                        addPosition(player, 0, 0);
+                                        setScrollStep(player, 0, 0);
                                     }
                                     int scroll;
                                     // move the player and the tracked actors along with the camera
@@ -3871,7 +3871,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                             break;
                                     }
                                     // keep the body inside the visible area
-                                    if (((int[]) player[9])[1] - GameBoard.cameraY <= (getScratchPos(player)[1] >> 8) + 9
+                                    if (((int[]) player[9])[1] - GameBoard.cameraY <= (getScrollStep(player)[1] >> 8) + 9
                                             && ((int[]) player[0])[13] < 0) {
                                         setY(player, GameBoard.cameraY + (((int[]) player[9])[3] - ((int[]) player[9])[1]));
                                         setVelocityY(player, 0);
@@ -3884,16 +3884,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                         setY(player, GameBoard.viewRect[3] - (((int[]) player[0])[13] >> 8));
                                         setVelocityY(player, 0);
                                     }
-                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= getScratchPos(player)[0] >> 8 && ((int[]) player[0])[12] < 0) {
-                                        setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8));
+                                    if (((int[]) player[9])[0] - GameBoard.cameraX <= getScrollStep(player)[0] >> 8 && ((int[]) player[0])[12] < 0) {
+                                        setX(player, ((int[]) player[0])[7] + (getScrollStep(player)[0] >> 8));
                                         setVelocityX(player, 0);
                                         setAcceleration(player, 0, ((int[]) player[0])[11]);
                                     }
                                     // The right check subtracts one step of horizontal speed from
                                     // the right edge before comparing with SCREEN_WIDTH.
                                     if (((int[]) player[9])[2] - (((int[]) player[0])[12] >> 8) - GameBoard.cameraX
-                                            >= ScreenLayout.SCREEN_WIDTH - (getScratchPos(player)[0] >> 8) && ((int[]) player[0])[12] > 0) {
-                                        setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8));
+                                            >= ScreenLayout.SCREEN_WIDTH - (getScrollStep(player)[0] >> 8) && ((int[]) player[0])[12] > 0) {
+                                        setX(player, ((int[]) player[0])[7] - (getScrollStep(player)[0] >> 8));
                                         setVelocityX(player, 0);
                                         setAcceleration(player, 0, ((int[]) player[0])[11]);
                                     }
@@ -3917,11 +3917,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                     rightEdgeTile = GameBoard.tileAt((((int[]) player[9])[2] + 1) / 20, getCenterY(playerObject) / 20);
                                     if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0 || rightEdgeTile == 1 && ((int[]) player[0])[12] > 0) {
                                         if (leftEdgeTile == 1 && ((int[]) player[0])[12] < 0) {
-                                            setX(player, ((int[]) player[0])[7] + (getScratchPos(player)[0] >> 8)
+                                            setX(player, ((int[]) player[0])[7] + (getScrollStep(player)[0] >> 8)
                                                     - (((int[]) player[0])[12] >> 8));
                                         }
                                         if (rightEdgeTile == 1 && ((int[]) player[0])[12] > 0) {
-                                            setX(player, ((int[]) player[0])[7] - (getScratchPos(player)[0] >> 8)
+                                            setX(player, ((int[]) player[0])[7] - (getScrollStep(player)[0] >> 8)
                                                     - (((int[]) player[0])[12] >> 8));
                                         }
                                         setVelocityX(player, 0);
@@ -4072,7 +4072,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 // Outside the end sequence every query is accepted, and sub-state
                                 // 5 is released first.
                                 case 5:
-                                    releaseState(player, true);
+                                    detachFromPlatform(player, true);
                                     return true;
                                 default:
                                     return true;
@@ -4266,7 +4266,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return false;
     }
 
-    static boolean isSpecialCode(int code) {
+    static boolean isJumpRising(int code) {
         switch (code) {
             case 200:
             case 201:
@@ -4318,7 +4318,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Layers 34..46 are shifted down by 13 into the 27-based numbering, so layer 36 becomes 23.
      * Layers 21..33 are kept as they are.
      */
-    static void steerUnit(Object[] unit, int row, int flags) {
+    static void aimOnFoot(Object[] unit, int row, int flags) {
         int x = getCenterX(unit);
         int o = getOriginY(unit);
         int tx = isFacingRight(unit) ? x + 200 : x - 200;
@@ -4432,7 +4432,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static void dispatchAt(Object[] unit, int threshold, int targetRow) {
+    static void fireOnCurrentFrame(Object[] unit, int threshold, int targetRow) {
         fireFromFrame(unit, threshold, targetRow, getAnim(unit),
                 ((Sprite) unit[10]).frame, 0);
     }
@@ -4558,7 +4558,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Draws the shadow ellipse, at least 2 wide and 10 high, under the unit's box centre.
      */
-    static void drawMarker(Object[] unit) {
+    static void drawPlayerShadow(Object[] unit) {
         int width = ((int[]) unit[9])[2] - ((int[]) unit[9])[0] + 15;
         int startX = ((int[]) unit[9])[0] + ((int[]) unit[9])[2] >> 1;
         if (width < 2) {
@@ -4657,7 +4657,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Returns whether any selected flag was set. When consume is true, each selected flag is also
      * cleared.
      */
-    static boolean clearFlags(int mask, boolean consume) {
+    static boolean takeLatchedKeys(int mask, boolean consume) {
         boolean result = false;
         if ((mask & 0x1) != 0) {
             result |= upLeftLatched;
@@ -4708,7 +4708,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Kind 17 is blocked only when no live, solid, passable unit stands inside its box.
      */
-    static boolean isBlocked(Object[] unit) {
+    static boolean isCleared(Object[] unit) {
         boolean result;
         if (((int[]) unit[0])[5] == 17) {
             computeDrawBox(unit);
@@ -4717,7 +4717,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             for (int i = 0; i < roomObjects.length &&
                     roomObjects[i] != null; i++) {
                 Object[] t;
-                if (isSolidType(t = roomObjects[i]) && !hasState(t, 4096) &&
+                if (isEnemyType(t = roomObjects[i]) && !hasState(t, 4096) &&
                         !hasState(t, 32) && canBeHit(t)
                         && pointInRect(((int[]) t[0])[7], ((int[]) t[0])[8], (int[]) unit[9])) {
                     count++;
@@ -4726,7 +4726,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             result = count == 0;
         } else {
             result = hasState(unit, 4096) ||
-                    (isSolidType(unit) && !canBeHit(unit)) ||
+                    (isEnemyType(unit) && !canBeHit(unit)) ||
                     hasState(unit, 32);
         }
         return result;
@@ -4982,7 +4982,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         case 71:
             break;
         case 99:
-            updateUnit(obj, obj);
+            runScriptNode(obj, obj);
             break;
         default:
             // Ids of 1000 and up are forwarded with only the id, so their x, y and z reach the
@@ -4993,7 +4993,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             break;
         }
     }
-    public static void updateUnit(Object[] unit, Object[] message) {
+    public static void runScriptNode(Object[] unit, Object[] message) {
         if (!hasState(unit, 0x1000)) {
             // A target id of -1, or one findById cannot resolve, falls back to the message object.
             Object[] targetNode = ((int[])unit[7])[2] == -1 ? null : findById(((int[])unit[7])[2]);
@@ -5029,7 +5029,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         pos += ObjectController.linkIndex(((int[])obj[0])[5], 3);
         return ((Object[][])obj[8])[pos];
     }
-    static void resetUnit(Object[] obj) {
+    static void carryRider(Object[] obj) {
         DriverStateMachine.updateRelativePosition(obj, true, true, true, 0);
     }
     // Separates the player from an overlapping unit
@@ -5191,7 +5191,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         return found;
     }
-    private static int getSpeedFor(Object[] unit, int defaultSpeed) {
+    private static int getFireInterval(Object[] unit, int defaultSpeed) {
         int weapon = ((int[])unit[6])[35];
         // Slot 35 value 1 gives 5 and value 3 gives 12. Any other value uses the caller's default.
         if (weapon == 1) return 5;
@@ -5240,16 +5240,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[])bullet[0])[9] = ((int[])playerObject[0])[9] - 1;
         return bullet;
     }
-    public static void updateAI(Object[] self) {
+    public static void updatePlayerBullet(Object[] self) {
         if (((int[])playerObject[0])[18] == 0x80000) {
             if (!cameraLocked) {
                 if (verticalScroll) {
-                    addPosition(self, 0, scrollSpeed);
+                    setScrollStep(self, 0, scrollSpeed);
                 } else {
-                    addPosition(self, scrollSpeed, 0);
+                    setScrollStep(self, scrollSpeed, 0);
                 }
             } else {
-                addPosition(self, 0, 0);
+                setScrollStep(self, 0, 0);
             }
         }
         ((int[])self[0])[9] = ((int[])playerObject[0])[9] + 1;
@@ -5259,7 +5259,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         for (int i = 0; i < liveActors.length; i++) {
             Object[] candidate = liveActors[i];
             if (candidate == null) break;
-            if (canAct(candidate) && canBeHit(candidate)) {
+            if (isShootable(candidate) && canBeHit(candidate)) {
                 // A candidate already in state 0x400 or out of range gets state 0x400. Nothing
                 // here clears it, so it stays skipped on later calls.
                 if (!hasState(candidate, 0x00400) && isOnScreen(candidate)) {
@@ -5306,7 +5306,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         Object[] wrapper = acquireObject(-7, ((int[])requester[0])[7], ((int[])requester[9])[1], tx - 1, 0, GameBoard.routes[66]);
         enterState(wrapper, tx, destLevel);
     }
-    public static boolean tryAttack(Object[] entry) {
+    public static boolean handleWeaponPickup(Object[] entry) {
         if (playerObject != null) {
             if (rectsOverlap((int[])entry[9], (int[])playerObject[9])) {
                 // 0x409 is 1033 and takes the default branch. The layer is passed one up, and a
@@ -5353,7 +5353,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static final int[] chargeTimes = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10,
             ScreenLayout.CELL_SIZE * 18 / 10};
 
-    static void finishTurnAll() {
+    static void checkLaunchEnd() {
         // Already in action 62: returning keeps the start below from restarting it each call.
         if (getAnim(playerObject) == 62) {
             return;
@@ -5395,7 +5395,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    static void chooseFacing(Object[] obj) {
+    static void chooseGrabPose(Object[] obj) {
         // The angle is measured y-up (the y's are swapped), so an object above the player ahead of
         // it lies between 0 and 90 degrees.
         int angle = computeAngle(
@@ -5423,7 +5423,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     }
 
-    public static void showMovePath(Object[] obj) {
+    public static void drawSwingBar(Object[] obj) {
         Sprite sp;
 
         // obj[10] may be null, in which case only the path is drawn.
@@ -5568,11 +5568,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static boolean canBeHit(Object[] obj) {
         // False only for a solid type in state 114 or 115.
-        return !isSolidType(obj)
+        return !isEnemyType(obj)
                 || (((int[]) obj[0])[19] != 114 && ((int[]) obj[0])[19] != 115);
     }
 
-    static boolean isSolidType(Object[] obj) {
+    static boolean isEnemyType(Object[] obj) {
         return (((int[]) obj[0])[5] == 11
                 || ((int[]) obj[0])[5] == 27
                 || ((int[]) obj[0])[5] == 29
@@ -5584,7 +5584,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 || ((int[]) obj[0])[5] == 63);
     }
 
-    static boolean canAct(Object[] obj) {
+    static boolean isShootable(Object[] obj) {
         // Type 56 in state 1 cannot act, whatever its capabilities.
         return !(((int[]) obj[0])[5] == 56
                 && ((int[]) obj[0])[19] == 1)
@@ -5768,7 +5768,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         if (overlap) {
                             removeState(obj, 0x80);
                             if (zoneCheckEnabled && GameBoard.levelModes[GameBoard.levelIndex] == 2
-                                    && !isOnTarget(obj)) {
+                                    && !overlapsBossBody(obj)) {
                                 setStateIndex(obj, 3);
                                 addState(obj, 4096);
                             }
@@ -5802,7 +5802,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     }
 
-    public static void centerCursor(Object[] obj) {
+    public static void drawSpriteUnchecked(Object[] obj) {
         final int screenX = (((int[]) obj[0])[7] - Sprite.layerOffsets[0][13]);
         final int screenY = (((int[]) obj[0])[8] - Sprite.getOffsetY());
 
@@ -5816,7 +5816,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Returns the shared scratchVector array, which the next call overwrites. Callers that keep the
      * pair must copy it.
      */
-    public static int[] getScratchPos(Object[] obj) {
+    public static int[] getScrollStep(Object[] obj) {
         final int index = 0 + ObjectController.intIndex(((int[]) obj[0])[5], 10);
 
         scratchVector[0] = ((int[]) obj[6])[index];
@@ -5825,11 +5825,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return scratchVector;
     }
 
-    public static void addPosition(Object[] obj, int x, int y) {
+    public static void setScrollStep(Object[] obj, int x, int y) {
         // Once a position is stored, later calls are relative to it
         if (hasFlag(obj, 0x100000) && GameBoard.levelModes[GameBoard.levelIndex] != 2) {
-            x += getScratchPos(obj)[0];
-            y += getScratchPos(obj)[1];
+            x += getScrollStep(obj)[0];
+            y += getScrollStep(obj)[1];
         }
 
         final int index = 0 + ObjectController.intIndex(((int[]) obj[0])[5], 10);
@@ -5840,7 +5840,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         setFlag(obj, 0x100000);
     }
 
-    static boolean isFreeCell(int x, int y) {
+    static boolean isOutsideBossBody(int x, int y) {
         // With no obstacle every cell is free.
         if (GameBoard.obstacle != null
                 && pointInRect(x, y, ((int[]) GameBoard.obstacle[9]))) {
@@ -5849,7 +5849,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static boolean isOnTarget(Object[] obj) {
+    static boolean overlapsBossBody(Object[] obj) {
         if (GameBoard.obstacle != null
                 && rectsOverlap(
                         ((int[]) obj[9]),
@@ -5886,16 +5886,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return target;
     }
 
-    static void applyZoneEffect(Object[] obj, int[] t) {
-        applyZoneEffectWith(obj, t, -86065491, -86065491);
+    static void applyStateAnim(Object[] obj, int[] t) {
+        applyStateAnimWith(obj, t, -86065491, -86065491);
     }
 
-    static void applyZoneEffectTimed(Object[] obj, int[] t, int value) {
-        applyZoneEffectWith(obj, t, -86065491, value);
+    static void applyStateAnimTimed(Object[] obj, int[] t, int value) {
+        applyStateAnimWith(obj, t, -86065491, value);
     }
 
     // t holds triples of (state, mode, options)
-    private static void applyZoneEffectWith(Object[] obj, int[] t, int value, int value2) {
+    private static void applyStateAnimWith(Object[] obj, int[] t, int value, int value2) {
 
         for (int i = 0; i < t.length / 3; i++) {
             if (((int[]) obj[0])[19] == t[i * 3]) {
@@ -5914,27 +5914,27 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void resetTargetState(Object[] obj) {
+    public static void drawBoss(Object[] obj) {
 
         switch (((int[]) obj[0])[19]) {
             case 114: {
 
-                // Spawns the marker on the frame two before the last, once per pass through the
+                // Spawns the explosion on the frame two before the last, once per pass through the
                 // animation.
                 if (((Sprite) obj[10]).frame == ((Sprite) obj[10]).frameCount() - 2) {
-                    final Object[] marker;
+                    final Object[] explosion;
 
-                    marker = acquireObject(-4,
+                    explosion = acquireObject(-4,
                             ((int[]) obj[0])[7],
                             ((int[]) obj[0])[8], 2, 0,
                             GameBoard.routes[21]);
-                    ((int[]) marker[0])[9] = 401;
+                    ((int[]) explosion[0])[9] = 401;
 
                     final int[] zrect;
 
                     zrect = computeHitBox(obj);
 
-                    setPosition(marker,
+                    setPosition(explosion,
                             (zrect[0] + zrect[2]) >> 1,
                             (zrect[1] + zrect[3]) >> 1);
                 }
@@ -6050,24 +6050,24 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 3: {
                         stopMotion(obj);
                         // Timed values differ by action: 3 uses 4, 7 uses 6 and 6 uses 7.
-                        applyZoneEffectTimed(obj, codes, 4);
+                        applyStateAnimTimed(obj, codes, 4);
                     }
                         break;
                     case 2: {
-                        applyZoneEffect(obj, codes);
+                        applyStateAnim(obj, codes);
                         setFacingVelocity(obj, frame, 0);
                     }
                         break;
 
                     case 7:
-                        applyZoneEffectTimed(obj, codes, 6);
+                        applyStateAnimTimed(obj, codes, 6);
                         break;
                     case 6:
 
-                        applyZoneEffectTimed(obj, codes, 7);
+                        applyStateAnimTimed(obj, codes, 7);
                         break;
                     default:
-                        applyZoneEffect(obj, codes);
+                        applyStateAnim(obj, codes);
 
                         break;
                 }
@@ -6081,27 +6081,27 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return false;
     }
 
-    static Object[] createDefaultMarker(Object[] obj) {
-        return createMarker(obj, 2);
+    static Object[] spawnDefaultExplosion(Object[] obj) {
+        return spawnExplosion(obj, 2);
     }
 
-    static Object[] createMarker(Object[] obj, int inspector) {
-        final Object[] marker;
+    static Object[] spawnExplosion(Object[] obj, int inspector) {
+        final Object[] explosion;
 
-        marker = acquireObject(-4,
+        explosion = acquireObject(-4,
                 ((int[]) obj[0])[7],
                 ((int[]) obj[0])[8], 2, 0, GameBoard.routes[21]);
 
-        ((int[]) marker[0])[9] = 401;
+        ((int[]) explosion[0])[9] = 401;
 
         int[] zrect;
 
         zrect = computeHitBox(obj);
-        // With no last target rectangle, the marker is centred on the object's own bounds.
+        // With no last target rectangle, the explosion is centred on the object's own bounds.
         if (zrect == null)
             zrect = ((int[]) obj[9]);
 
-        setPosition(marker,
+        setPosition(explosion,
                 (zrect[0] + zrect[2]) >> 1,
                 (zrect[1] + zrect[3]) >> 1);
 
@@ -6112,11 +6112,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         GameBoard.playSound(soundId);
 
-        return marker;
+        return explosion;
     }
 
-    public static void resetTargetPlain(Object[] obj) {
-        centerCursor(obj);
+    public static void drawSpritePlain(Object[] obj) {
+        drawSpriteUnchecked(obj);
     }
 
     private static int orbCount;
@@ -6126,7 +6126,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Returns false only for event 7 while the target is 1006, and for event 8. Every other path
      * returns true.
      */
-    public static boolean updateState(Object[] obj, int event) {
+    public static boolean handleThrower(Object[] obj, int event) {
         switch (event) {
             case 0: {
                 // While the player's [18] holds 458752, the whole update is skipped.
@@ -6271,11 +6271,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         // and centre x 150, destX is 50.
                         int destX = ((int[]) playerObject[0])[7] - getRectCenterX(rect2);
                         int destY = ((int[]) playerObject[9])[1] + 20 - getRectCenterY(rect2);
-                        // destZ is used only by the placeAt path for type 2. The other types move
+                        // destZ is used only by the launchArc path for type 2. The other types move
                         // towards destX and destY only.
                         int destZ = CELL_SIZE + 3;
                         if (((int[]) obj[7])[6] == 2) {
-                            placeAt(((Object[][]) obj[8])[0], destX, destY, destZ);
+                            launchArc(((Object[][]) obj[8])[0], destX, destY, destZ);
                             break;
                         } else {
                             moveTowards(((Object[][]) obj[8])[0], destX, destY);
@@ -6343,16 +6343,16 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 1006: {
                         if (getAnim(obj) == 4 && isOnLastFrame(obj)) {
-                            // Each pass at the last index of layer 4 removes 250. With 600 the
+                            // Each pass at the last frame of animation 4 removes 250. With 600 the
                             // values go 350, then 100, then -150, and the third pass kills the
-                            // object and leaves marker 2.
+                            // object and leaves explosion 2.
                             addHealth(obj, -250);
                             if (getHealth(obj) > 0) {
                                 dropToFloor(obj);
                                 setStateIndex(obj, 106);
                             } else {
                                 kill(obj);
-                                createMarker(obj, 2);
+                                spawnExplosion(obj, 2);
                             }
                         } else {
                             setAnim(obj, 4);
@@ -6375,7 +6375,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     }
                     case 115: {
                         if (((int[]) obj[0])[21] == 4) {
-                            createMarker(obj, 2);
+                            spawnExplosion(obj, 2);
                         }
                         break;
                     }
@@ -6533,7 +6533,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    public static void postUpdate(Object[] obj) {
+    public static void drawThrowerAndProjectile(Object[] obj) {
         // The timer is read once, and the volume or release choice below uses that value.
         int timer = getTimer(obj);
         if (((int[]) obj[0])[19] != 116) {
@@ -6778,7 +6778,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static int c_y;
 
-    static boolean advanceState(Object[] obj) {
+    static boolean checkAttackReach(Object[] obj) {
         updateFacing(obj, GameBoard.player);
         boolean result_a =
                 attackHitsPlayer(obj, getRoute(obj), 4);
@@ -6805,8 +6805,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    public static boolean hasArrived(Object[] obj) {
-        // Only objects in state 56 can report arrival.
+    public static boolean checkBossPhase(Object[] obj) {
+        // Only the boss (type 56) changes phase.
         if (((int[]) obj[0])[5] != 56) {
             return false;
         }
@@ -6850,7 +6850,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // 60x20 ellipse is offset by half its size.
             centerX = (((int[]) obj[9])[0] + ((int[]) obj[9])[2]) >> 1;
             int y = (((int[]) obj[0])[8]);
-            // Black like the player's shadow (drawMarker), not the colour of the last drawing.
+            // Black like the player's shadow (drawPlayerShadow), not the colour of the last drawing.
             MainCanvas.graphics.setColor(0);
             MainCanvas.graphics.fillArc(centerX - Sprite.layerOffsets[0][13] - 30, y - Sprite.getOffsetY() - 10, 60, 20, 0, 360);
         }
@@ -6869,7 +6869,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     // Velocities that carry the object by the given offset in the given number of ticks under gravity 384.
-    static void placeAt(Object[] obj, int dx, int dy, int ticks) {
+    static void launchArc(Object[] obj, int dx, int dy, int ticks) {
         dx = (dx << 8) / ticks;
         // In 8.8 fixed point this solves dy = vy*t + 384*t*t/2 for vy. For example, a zero offset
         // over 4 ticks gives vy = -(384*16/2)/4 = -768, which rises and lands back at the start.
@@ -6879,7 +6879,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         setAcceleration(obj, 0, 384);
     }
 
-    public static void finishTurn2(Object[] obj) {
+    public static void drawActorAndProjectile(Object[] obj) {
         int timer = 0;
         timer = getTimer(obj);
         if (((int[]) obj[0])[19] != 116) {
@@ -6944,7 +6944,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static boolean handleCommand(Object[] obj, int event) {
+    public static boolean handleSegmentChain(Object[] obj, int event) {
         int i;
         int segments;
         switch (event) {
@@ -6970,14 +6970,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 ((int[]) obj[7])[2] + ((((int[]) obj[7])
                                         [7] > 0) ? 1 : -1) * i * ((int[]) obj[7])[6]);
                         clearFlag(segment, -2147483648);
-                        snapToGrid(segment);
+                        wrapSegment(segment);
                     }
                 }
                 break;
             // This case falls through into default, which only breaks.
             case 0:
-                snapToGrid(obj);
-                resetUnit(obj);
+                wrapSegment(obj);
+                carryRider(obj);
             default:
                 break;
         }
@@ -6985,7 +6985,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     // Wraps the position back into the segment range when it passes the end in the moving direction.
-    private static void snapToGrid(Object[] obj) {
+    private static void wrapSegment(Object[] obj) {
         if (((int[]) obj[7])[7] < 0) {
             if (((int[]) obj[0])[8] <=
                     ((int[]) obj[7])[8]) {
@@ -7012,7 +7012,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
     }
 
-    public static void syncSpriteToCursor(Object[] obj) {
+    public static void drawSpriteIfPresent(Object[] obj) {
         if (obj[10] != null) {
             int screenX;
             int screenY;
@@ -7060,7 +7060,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return true;
     }
 
-    static boolean handleMenuAction(Object[] obj, int event) {
+    static boolean handleMessageBox(Object[] obj, int event) {
         switch (event) {
             case 0:
                 switch (((int[]) obj[0])[19] - 0) {
@@ -7149,7 +7149,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[]) obj[6])[1]);
     }
 
-    public static boolean handleTouch(Object[] obj, int event) {
+    public static boolean handleDestructible(Object[] obj, int event) {
         switch (event) {
             case -1:
                 ((int[]) obj[0])[9] =
@@ -7171,7 +7171,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     case 115:
                         setAnimThenState(obj,
                                 68, 116);
-                        createMarker(obj, 2);
+                        spawnExplosion(obj, 2);
                         break;
                     case 116:
                         kill(obj);
@@ -7214,11 +7214,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static Object[][] candidates = new Object[liveActors.length][];
 
     /**
-     * Starts the defeat effect (the default marker) at the object and returns the effect's x.
+     * Starts the defeat effect (the default explosion) at the object and returns the effect's x.
      * The destroyed and dying states of DriverStateMachine call it on entry.
      */
     static int defeatEffectX(Object[] obj) {
-        return ((int[]) createDefaultMarker(obj)[0])[7];
+        return ((int[]) spawnDefaultExplosion(obj)[0])[7];
     }
 
     /**
@@ -7233,7 +7233,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
 
     /**
-     * The sprite of obj, whose animation clock resetTargetState steps by hand before drawUnit
+     * The sprite of obj, whose animation clock drawBoss steps by hand before drawUnit
      * draws the frame from the route.
      */
     static Sprite getAnimation(Object[] obj) {
@@ -7253,7 +7253,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * With both set, the holder's rider slot (type, 4) is cleared as well when it still points at
      * obj, so updateRelativePosition no longer carries it.
      */
-    static void releaseState(Object[] obj, boolean both) {
+    static void detachFromPlatform(Object[] obj, boolean both) {
         int slot = ObjectController.linkIndex(((int[]) obj[0])[5], 3);
         Object[] holder = ((Object[][]) obj[8])[slot];
         ((Object[][]) obj[8])[slot] = null;

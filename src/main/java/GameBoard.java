@@ -328,7 +328,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * Keys held or tapped since the last frame become the flags the player code reads. Each
      * keypad digit 1..9 has its flag; the joystick stands in for the digits, a diagonal for the
      * corner digit and both digits beside it (so '1' or UP+LEFT also count as '2' and '4'). A
-     * keypad flag is set by a press and dropped on release, so clearFlags can consume a press; the
+     * keypad flag is set by a press and dropped on release, so takeLatchedKeys can consume a press; the
      * direction flags follow the keys held.
      */
     private static void latchKeys() {
@@ -641,8 +641,8 @@ final class GameBoard extends AppCanvas implements CommandListener {
     }
 
     /**
-     * The boss takes the board's obstacle slot each tick: its body is the region isFreeCell and
-     * isOnTarget test.
+     * The boss takes the board's obstacle slot each tick: its body is the region isOutsideBossBody and
+     * overlapsBossBody test.
      */
     static void setObstacle(Object[] actor) {
         obstacle = actor;

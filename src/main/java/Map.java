@@ -15,7 +15,7 @@ interface Map {
     short[] routeIndexByType = RouteTable.build();
 
     /**
-     * Types per capability group. Group 2 holds the types that can be hit and locked on (canAct), group 14 the ones a
+     * Types per capability group. Group 2 holds the types that can be hit and locked on (isShootable), group 14 the ones a
      * camera zone keeps inside its box.
      */
     int[][] TYPE_GROUPS = {

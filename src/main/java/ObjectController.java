@@ -45,7 +45,7 @@ final class ObjectController {
                 return ActionStateMachine.stepActor(obj, event);
             case 59:
                 // the thrower: its thrown child in link 0 is the one collectVisible ends when a type 59 is culled
-                return GameActions.updateState(obj, event);
+                return GameActions.handleThrower(obj, event);
             case 35:
             case 63:
                 return ActionStateMachine.handleEvent(obj, event, a, b);
@@ -53,7 +53,7 @@ final class ObjectController {
                 boolean result = ActionStateMachine.stepState(obj, event, a);
                 // The boss enters its next phase once its health falls to the level given in its init record.
                 if (event == 0) {
-                    GameActions.hasArrived(obj);
+                    GameActions.checkBossPhase(obj);
                 }
                 return result;
             }
@@ -112,7 +112,7 @@ final class ObjectController {
                         GameActions.setStateIndex(obj, 0);
                     }
                     // Carries whatever stands on the mover.
-                    GameActions.resetUnit(obj);
+                    GameActions.carryRider(obj);
                 }
                 return true;
             case 12:
@@ -129,22 +129,22 @@ final class ObjectController {
                 }
                 return GameActions.updateTransitions(obj, event);
             case 67:
-                return GameActions.handleCommand(obj, event);
+                return GameActions.handleSegmentChain(obj, event);
             case 36:
             case 37:
             case 77:
-                return GameActions.handleTouch(obj, event);
+                return GameActions.handleDestructible(obj, event);
             case 22:
                 return GameActions.handlePointer(obj, event);
             case 23:
             case -9:
                 if (event == 0) {
-                    return GameActions.tryAttack(obj);
+                    return GameActions.handleWeaponPickup(obj);
                 }
                 return true;
             case -8:
                 if (event == 0) {
-                    GameActions.updateAI(obj);
+                    GameActions.updatePlayerBullet(obj);
                 }
                 return true;
             case -3:
@@ -174,7 +174,7 @@ final class ObjectController {
                 }
                 return true;
             case -13:
-                return GameActions.handleMenuAction(obj, event);
+                return GameActions.handleMessageBox(obj, event);
             default:
                 return true;
         }
@@ -195,16 +195,16 @@ final class ObjectController {
         }
         switch (((int[]) obj[0])[5]) {
             case 0:
-                GameActions.drawMarker(obj);
+                GameActions.drawPlayerShadow(obj);
                 GameActions.drawSprite(obj);
                 GameActions.advanceAnimation(obj);
                 break;
             case 11:
-                GameActions.finishTurn2(obj);
+                GameActions.drawActorAndProjectile(obj);
                 break;
             case 30:
             case 59:
-                GameActions.postUpdate(obj);
+                GameActions.drawThrowerAndProjectile(obj);
                 break;
             case 35:
             case 63:
@@ -212,11 +212,11 @@ final class ObjectController {
                 GameActions.advanceAnimation(obj);
                 break;
             case 56:
-                GameActions.resetTargetState(obj);
+                GameActions.drawBoss(obj);
                 GameActions.drawHealthBar(obj);
                 break;
             case 14:
-                GameActions.showMovePath(obj);
+                GameActions.drawSwingBar(obj);
                 GameActions.advanceAnimation(obj);
                 break;
             case 32:
@@ -338,10 +338,10 @@ final class ObjectController {
         // level's screen edges, adds the velocity alone); the acceleration counts from the next tick on.
         s[2] = s[12];
         s[3] = s[13];
-        // In a flight level the step of the auto-scroll that the object keeps (GameActions.addPosition) carries it along.
+        // In a flight level the step of the auto-scroll that the object keeps (GameActions.setScrollStep) carries it along.
         if (GameActions.hasFlag(obj, 0x100000) && GameBoard.levelModes[GameBoard.levelIndex] == 2) {
-            s[2] += GameActions.getScratchPos(obj)[0];
-            s[3] += GameActions.getScratchPos(obj)[1];
+            s[2] += GameActions.getScrollStep(obj)[0];
+            s[3] += GameActions.getScrollStep(obj)[1];
         }
         s[14] += s[2];
         s[15] += s[3];
@@ -498,8 +498,8 @@ final class ObjectController {
                         // On foot the shot takes the standing fire rows around 27 (handleState's 108 rows are the
                         // flight ones, which the ground fire in sub-state 3 cannot aim from) and fires at once: a
                         // weapon shot happens only here, since sub-state 3 hands a weapon straight back to 0.
-                        GameActions.steerUnit(obj, 27, -86065491);
-                        GameActions.dispatchAt(obj, 0, 27);
+                        GameActions.aimOnFoot(obj, 27, -86065491);
+                        GameActions.fireOnCurrentFrame(obj, 0, 27);
                         return;
                     case 9:
                     case 11:
@@ -646,7 +646,7 @@ final class ObjectController {
     static void dispatchAction(Object[] message, int id) {
         Object[] node = findById(id);
         if (node != null) {
-            GameActions.updateUnit(node, message);
+            GameActions.runScriptNode(node, message);
         }
     }
 }

@@ -139,7 +139,7 @@ final class Sprite {
                 }
             }
         }
-        // The boss steps its frames here directly (GameActions.resetTargetState), so the key frame
+        // The boss steps its frames here directly (GameActions.drawBoss), so the key frame
         // test is taken here too.
         frameChanged = fresh;
         fresh = false;

@@ -286,13 +286,13 @@ public final class SpriteLogic {
                     case 1: {
                         // Both factors must be 1. The first is 0 when flag 32 is set and the
                         // player can be hit; the second is 0 when a skill id is set but not ready.
-                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isInvincible(watched) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.clearFlags(((int[]) actor[7])[10], false)) ? 0 : 1));
+                        int cond = (GameActions.hasFlag(actor, 32) && !GameActions.isInvincible(watched) ? 0 : 1) & (((((int[]) actor[7])[10] != 0 && !GameActions.takeLatchedKeys(((int[]) actor[7])[10], false)) ? 0 : 1));
                         if (cond != 0) {
                             GameActions.applyCommand(actor, 1004, 0, 0, 0, actor);
                         } else if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
                             // Flag 64 also resets the shared flags before spawning; flag 128 only
                             // spawns.
-                            if (GameActions.hasFlag(actor, 64)) GameActions.clearFlags(0x1ff, true);
+                            if (GameActions.hasFlag(actor, 64)) GameActions.takeLatchedKeys(0x1ff, true);
                             Object[] spawn = GameActions.getLayerObject(actor, 0);
                             if (spawn != null) {
                                 // Spawns 30 pixels above the top of the linked actor's bounds, at
@@ -317,7 +317,7 @@ public final class SpriteLogic {
                 switch (((int[]) actor[0])[19]) {
                     case 1: {
                         if (GameActions.hasFlag(actor, 64) || GameActions.hasFlag(actor, 128)) {
-                            if (GameActions.hasFlag(actor, 64)) GameActions.clearFlags(0x1ff, true);
+                            if (GameActions.hasFlag(actor, 64)) GameActions.takeLatchedKeys(0x1ff, true);
                             // Index of the lowest set bit of the spawn mask (at most 9).
                             int dirIdx = 0;
                             // For example, mask 0b100 gives 2; a zero mask stops at 9.
@@ -338,7 +338,7 @@ public final class SpriteLogic {
                 if (((int[]) actor[7])[9] > 0) {
                     Object[] node = ObjectController.findById(((int[]) actor[7])[9]);
                     if (node != null) {
-                        GameActions.updateUnit(node, actor);
+                        GameActions.runScriptNode(node, actor);
                     } else {
                         boolean dialog = GameActions.hasFlag(actor, 2);
                         if (GameActions.hasFlag(actor, 1)) GameBoard.dropCarriedPlayer();
@@ -535,7 +535,7 @@ public final class SpriteLogic {
             // If the player stands on this actor, it is carried so its bottom stays one
             // pixel below this actor's top.
             if (((Object[][]) GameActions.playerObject[8])[ObjectController.linkIndex(((int[]) GameActions.playerObject[0])[5], 3)] == actor &&
-                    !GameActions.isSpecialCode(((int[]) GameActions.playerObject[0])[19]) &&
+                    !GameActions.isJumpRising(((int[]) GameActions.playerObject[0])[19]) &&
                     ((int[]) GameActions.playerObject[0])[19] != 5) {
                 GameActions.setY(GameActions.playerObject, ((int[]) GameActions.playerObject[0])[8] - ((int[]) GameActions.playerObject[9])[3] + ((int[]) actor[9])[1] + 1);
             }
@@ -581,7 +581,7 @@ public final class SpriteLogic {
                     GameActions.stopMotion(actor);
                     GameActions.setAnim(actor, 1);
                     if (((int[]) actor[6])[4] != 0) {
-                        GameActions.createMarker(actor, 3);
+                        GameActions.spawnExplosion(actor, 3);
                     }
                     GameActions.kill(actor);
                 }

@@ -352,7 +352,7 @@ public final class UnitStateUpdater {
             case 2:
                GameActions.takePlayerControl();
                if(GameActions.enterState(player, 196608, 300)) {
-                  GameActions.chooseFacing(unit);
+                  GameActions.chooseGrabPose(unit);
                   GameActions.setAnimWithPending(player, GameActions.getAnim(player), 196608, 301);
                   GameBoard.playSound(22);
                } else {
@@ -620,7 +620,7 @@ public final class UnitStateUpdater {
             // the unit resets and clears flag 32768.
             if(((int[])player[0])[18] == 196608 && ((int[])player[0])[19] == 304) {
                if(GameActions.takePlayerControl()) {
-                  GameActions.finishTurnAll();
+                  GameActions.checkLaunchEnd();
                }
             } else {
                GameActions.setStateIndex(unit, 0);
@@ -635,9 +635,9 @@ public final class UnitStateUpdater {
    public static boolean updateAim(Object[] unit, int event) {
       Object[] player = GameBoard.player;
       if(GameActions.verticalScroll) {
-         GameActions.addPosition(unit, 0, GameActions.getScratchPos(player)[1]);
+         GameActions.setScrollStep(unit, 0, GameActions.getScrollStep(player)[1]);
       } else {
-         GameActions.addPosition(unit, GameActions.getScratchPos(player)[0], 0);
+         GameActions.setScrollStep(unit, GameActions.getScrollStep(player)[0], 0);
       }
 
       boolean inView = false;
@@ -648,7 +648,7 @@ public final class UnitStateUpdater {
       // && binds tighter, so the offset is cleared in vertical mode when out of view or when
       // [7][6] is 1, and always clears on level types other than 2.
       if(GameActions.verticalScroll && (!inView || ((int[])unit[7])[6] == 1) || GameBoard.levelModes[GameBoard.levelIndex] != 2) {
-         GameActions.addPosition(unit, 0, 0);
+         GameActions.setScrollStep(unit, 0, 0);
       }
 
       switch(event) {
@@ -785,7 +785,7 @@ public final class UnitStateUpdater {
             break;
          case 3:
             GameActions.setAnimThenState(unit, 132, 5);
-            GameActions.createDefaultMarker(unit);
+            GameActions.spawnDefaultExplosion(unit);
             break;
          case 4:
             GameActions.setAnimThenState(unit, 132, 3);
