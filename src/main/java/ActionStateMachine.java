@@ -1,5 +1,5 @@
 public final class ActionStateMachine {
-    public static boolean stepState(Object[] actor, int event, int param) {
+    public static boolean updateBoss(Object[] actor, int event, int param) {
         Object[] opponent = GameBoard.player;
         switch (event) {
             case -2:
@@ -364,8 +364,8 @@ public final class ActionStateMachine {
                                     }
                                     break;
                                 }
-                                // Subtypes 2 and 3 lunge after CELL_SIZE frames instead.
-                                if (((int[]) actor[0])[21] > ScreenLayout.CELL_SIZE) {
+                                // Subtypes 2 and 3 lunge after TICKS_PER_SECOND frames instead.
+                                if (((int[]) actor[0])[21] > ScreenLayout.TICKS_PER_SECOND) {
                                     GameActions.setStateIndex(actor, 121);
                                 }
                             }
@@ -498,7 +498,7 @@ public final class ActionStateMachine {
                                 int dy = ((int[]) GameActions.playerObject[9])[1] + 20 - GameActions.getRectCenterY(box);
                                 // The arc, used for subtype 2, takes three frames longer than the
                                 // charge.
-                                int frames = ScreenLayout.CELL_SIZE + 3;
+                                int frames = ScreenLayout.TICKS_PER_SECOND + 3;
                                 if (((int[]) actor[7])[6] == 2) {
                                     GameActions.launchArc(projectile, dx, dy, frames);
                                     break;
@@ -756,7 +756,7 @@ public final class ActionStateMachine {
         return true;
     }
 
-    public static boolean handleEvent(Object[] actor, int event, int param, int value) {
+    public static boolean updateGunner(Object[] actor, int event, int param, int value) {
         switch (event) {
             case -1:
                 {

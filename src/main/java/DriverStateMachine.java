@@ -3,7 +3,7 @@
  */
 public final class DriverStateMachine {
 
-    public static boolean stepState(Object[] obj, int event) {
+    public static boolean updateCeilingChaser(Object[] obj, int event) {
         switch(event) {
             case -1: {
                 GameActions.stopMotion(obj);
@@ -257,7 +257,7 @@ public final class DriverStateMachine {
                             }
 
                             // swing the player around the anchor point
-                            ((int[])obj[6])[3] += (((int[])obj[6])[1] >> 8) + (GameActions.hasState(player, 1) ? -((int[])obj[0])[21] * ScreenLayout.MARGIN / 3 : ((int[])obj[0])[21] * ScreenLayout.MARGIN / 3);
+                            ((int[])obj[6])[3] += (((int[])obj[6])[1] >> 8) + (GameActions.hasState(player, 1) ? -((int[])obj[0])[21] * ScreenLayout.SWING_ACCEL / 3 : ((int[])obj[0])[21] * ScreenLayout.SWING_ACCEL / 3);
                             int phase = ((int[])obj[6])[3];
                             // The player is placed on a circle of radius slot 2 around the anchor.
                             // The >>8 drops the fixed-point scale of the cosine, and the y term
@@ -280,9 +280,9 @@ public final class DriverStateMachine {
                         }
                         break;
                     case 7:
-                        // State 7 waits until slot 21 exceeds CELL_SIZE before the object can be
+                        // State 7 waits until slot 21 exceeds TICKS_PER_SECOND before the object can be
                         // grabbed again.
-                        if(((int[])obj[0])[21] > ScreenLayout.CELL_SIZE) {
+                        if(((int[])obj[0])[21] > ScreenLayout.TICKS_PER_SECOND) {
                             GameActions.setStateIndex(obj, 0);
                         }
                 }
@@ -326,7 +326,7 @@ public final class DriverStateMachine {
                         int angle = GameActions.computeAngle(((int[])obj[0])[7], GameActions.getCenterY(player), GameActions.getCenterX(player), ((int[])obj[0])[8]);
                         ((int[])obj[6])[0] = angle;
                         ((int[])obj[6])[2] = ((int[])player[0])[8] - ((int[])obj[0])[8];
-                        ((int[])obj[6])[1] = (((int[])player[0])[7] > ((int[])obj[0])[7] ? -ScreenLayout.PADDING : ScreenLayout.PADDING) << 8;
+                        ((int[])obj[6])[1] = (((int[])player[0])[7] > ((int[])obj[0])[7] ? -ScreenLayout.SWING_START_SPEED : ScreenLayout.SWING_START_SPEED) << 8;
                         ((int[])obj[6])[3] = ((int[])obj[6])[0];
                         GameActions.takePlayerControl();
                         GameActions.skipPlayerPhysics();
@@ -502,7 +502,7 @@ public final class DriverStateMachine {
         }
     }
 
-    static void updateRelativePosition(Object[] obj, boolean offset, boolean allowWallGrip, boolean allowSeparate, int param) {
+    static void updateRider(Object[] obj, boolean offset, boolean allowWallGrip, boolean allowSeparate, int param) {
         boolean stickToFloor = false;
         boolean stickToWall = false;
         boolean separate = false;
@@ -839,7 +839,7 @@ public final class DriverStateMachine {
         }
     }
 
-    static void onEvent(Object[] obj, int eventId) {
+    static void onPlayerCommand(Object[] obj, int eventId) {
         if(eventId < 1000) {
         } else {
             // Events below 1000 are ignored. Higher events first link the event's source object

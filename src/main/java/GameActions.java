@@ -154,10 +154,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static final int[] spawnTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     public static boolean debugMode;
     /**
-     * 1.8 times CELL_SIZE, so 14 gives 25.
+     * 1.8 times TICKS_PER_SECOND, so 14 gives 25.
      */
-    public static int tileSpan = ScreenLayout.CELL_SIZE * 18 / 10;
-    public static final int[] defaultOffsets = {ScreenLayout.CELL_SIZE*18/10,ScreenLayout.CELL_SIZE*18/10,ScreenLayout.CELL_SIZE*18/10};
+    public static int tileSpan = ScreenLayout.TICKS_PER_SECOND * 18 / 10;
+    public static final int[] defaultOffsets = {ScreenLayout.TICKS_PER_SECOND*18/10,ScreenLayout.TICKS_PER_SECOND*18/10,ScreenLayout.TICKS_PER_SECOND*18/10};
     static int scoreDelta;
     static long jumpBlockedAt = -1;
     static boolean pendingA = false;
@@ -1199,7 +1199,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static void resetAll() {
         resetState();
         resetPools();
-        GameBoard.markedCount = 0;
+        GameBoard.visitedAreaCount = 0;
 
         for (int i = 0; i < visitedAreas.length; ++i) {
             visitedAreas[i] = 0;
@@ -2951,10 +2951,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static Object[][] activeElements = new Object[15][];
     static Object[] layerElements = null;
     /**
-     * 1.8 times CELL_SIZE with integer division: 14 gives 25 (252 / 10).
+     * 1.8 times TICKS_PER_SECOND with integer division: 14 gives 25 (252 / 10).
      */
-    public static final int[] scaledFrames = {ScreenLayout.CELL_SIZE * 18 / 10,
-            ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10};
+    public static final int[] scaledFrames = {ScreenLayout.TICKS_PER_SECOND * 18 / 10,
+            ScreenLayout.TICKS_PER_SECOND * 18 / 10, ScreenLayout.TICKS_PER_SECOND * 18 / 10};
     static boolean exitRequested = false;
     public static boolean pendingSkip;
 
@@ -4014,11 +4014,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         case 205:
                             // A hit is accepted only when hitCooldown has run out, the sub-state is
                             // not 18 or 19, and the state is not 327680. At least 2 *
-                            // CELL_SIZE frames must also have passed since player[6][32],
+                            // TICKS_PER_SECOND frames must also have passed since player[6][32],
                             // or player[6][32] is 0. Accepting sets the hit state, then the state
                             // rules below decide the result.
                             if (hitCooldown <= 0 && ((int[]) player[0])[19] != 18 && ((int[]) player[0])[19] != 19
-                                    && (GameBoard.frameCount - ((int[]) player[6])[32] >= ScreenLayout.CELL_SIZE << 1 || ((int[]) player[6])[32] == 0)
+                                    && (GameBoard.frameCount - ((int[]) player[6])[32] >= ScreenLayout.TICKS_PER_SECOND << 1 || ((int[]) player[6])[32] == 0)
                                     && ((int[]) player[0])[18] != 327680) {
                                 setFlag(player, Integer.MIN_VALUE);
                                 break;
@@ -4085,7 +4085,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ObjectController.onStateEntered(player, arg, subEvent);
                 break;
             default:
-                DriverStateMachine.onEvent(player, event);
+                DriverStateMachine.onPlayerCommand(player, event);
                 break;
         }
         return true;
@@ -4748,9 +4748,9 @@ public final class GameActions implements Config, ScreenLayout, Map {
     private static boolean selectionActive = false;
     static int spawnCount = 0;
     /**
-     * Multiplying before dividing makes each limit 1.8 times CELL_SIZE; e.g. 14 gives 25.
+     * Multiplying before dividing makes each limit 1.8 times TICKS_PER_SECOND; e.g. 14 gives 25.
      */
-    public static final int[] speedLimits = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10};
+    public static final int[] speedLimits = {ScreenLayout.TICKS_PER_SECOND * 18 / 10, ScreenLayout.TICKS_PER_SECOND * 18 / 10, ScreenLayout.TICKS_PER_SECOND * 18 / 10};
     static int[] extraValues;
 
     // Runs scripted command commandId on obj; x, y, z and ref are its arguments
@@ -5002,12 +5002,12 @@ public final class GameActions implements Config, ScreenLayout, Map {
             applyCommand(targetNode, ((int[])unit[7])[3], ((int[])unit[7])[4], 
                 ((int[])unit[7])[5], ((int[])unit[7])[6], message);
             // Bit 0 of the unit's slot 1 makes the command one-shot: state 0x1000 blocks later
-            // runs. dispatchAction below still runs every time.
+            // runs. runNodeById below still runs every time.
             if ((((int[])unit[7])[1] & 0x01) != 0) {
                 addState(unit, 0x1000);
             }
         }
-        ObjectController.dispatchAction(message, ((int[])unit[7])[7]);
+        ObjectController.runNodeById(message, ((int[])unit[7])[7]);
     }
     static void saveState() {
         int i;
@@ -5030,7 +5030,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         return ((Object[][])obj[8])[pos];
     }
     static void carryRider(Object[] obj) {
-        DriverStateMachine.updateRelativePosition(obj, true, true, true, 0);
+        DriverStateMachine.updateRider(obj, true, true, true, 0);
     }
     // Separates the player from an overlapping unit
     static void resolveCollision(Object[] unit, boolean allyBlocked, boolean enemyBlocked) {
@@ -5347,11 +5347,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     // Triples of (result, lower bound, upper bound)
     static final int[] zoneTable = {3, 0, 30, 2, 30, 100, 1, 100, 160, 0, 160, 200};
     /**
-     * Multiplying before dividing keeps precision in integer math. For example, a CELL_SIZE of 14
+     * Multiplying before dividing keeps precision in integer math. For example, a TICKS_PER_SECOND of 14
      * gives 14 * 18 / 10 = 25.
      */
-    public static final int[] chargeTimes = {ScreenLayout.CELL_SIZE * 18 / 10, ScreenLayout.CELL_SIZE * 18 / 10,
-            ScreenLayout.CELL_SIZE * 18 / 10};
+    public static final int[] chargeTimes = {ScreenLayout.TICKS_PER_SECOND * 18 / 10, ScreenLayout.TICKS_PER_SECOND * 18 / 10,
+            ScreenLayout.TICKS_PER_SECOND * 18 / 10};
 
     static void checkLaunchEnd() {
         // Already in action 62: returning keeps the start below from restarting it each call.
@@ -6192,7 +6192,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                 setStateIndex(obj, 110);
                             } else {
                                 if (((int[]) obj[7])[6] == 2 || ((int[]) obj[7])[6] == 3) {
-                                    if (((int[]) obj[0])[21] > CELL_SIZE) {
+                                    if (((int[]) obj[0])[21] > TICKS_PER_SECOND) {
                                         setStateIndex(obj, 1000);
                                     }
                                 } else {
@@ -6273,7 +6273,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                         int destY = ((int[]) playerObject[9])[1] + 20 - getRectCenterY(rect2);
                         // destZ is used only by the launchArc path for type 2. The other types move
                         // towards destX and destY only.
-                        int destZ = CELL_SIZE + 3;
+                        int destZ = TICKS_PER_SECOND + 3;
                         if (((int[]) obj[7])[6] == 2) {
                             launchArc(((Object[][]) obj[8])[0], destX, destY, destZ);
                             break;
@@ -6569,11 +6569,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         setStateIndex(obj, 3);
         long time;
-        // The hint is shown at most once per 1000 units of currentTime, and lastRefresh is moved
-        // only when it shows.
-        if ((time = GameBoard.currentTime()) - GameBoard.lastRefresh >= 1000L) {
+        // The pickup sound plays at most once per 1000 units of currentTime, and
+        // lastPickupSoundTime is moved only when it plays.
+        if ((time = GameBoard.currentTime()) - GameBoard.lastPickupSoundTime >= 1000L) {
             GameBoard.playSound(8);
-            GameBoard.lastRefresh = time;
+            GameBoard.lastPickupSoundTime = time;
         }
         return true;
     }
@@ -7184,7 +7184,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     /**
-     * Charge length, in ticks, of the ranged fighter (ActionStateMachine.handleEvent): the counter
+     * Charge length, in ticks, of the ranged fighter (ActionStateMachine.updateGunner): the counter
      * must reach it before an attack is chosen. Read from chargeTimes[skillLevel] at init.
      */
     static int chargeTime;
@@ -7251,7 +7251,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * Lets go of the object held through slot (type, 3), which the wall grip of sub-state 5 links.
      * With both set, the holder's rider slot (type, 4) is cleared as well when it still points at
-     * obj, so updateRelativePosition no longer carries it.
+     * obj, so updateRider no longer carries it.
      */
     static void detachFromPlatform(Object[] obj, boolean both) {
         int slot = ObjectController.linkIndex(((int[]) obj[0])[5], 3);
@@ -7282,7 +7282,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
 
-    // Written by the type-13 lift (UnitStateUpdater.updateUnitState). While it waits with its
+    // Written by the type-13 lift (UnitStateUpdater.updateLift). While it waits with its
     // rider (state 2), pendingStop ends each tick false when a downward stop is offered and true
     // otherwise. pendingPlan is set on every tick the lift moves (states 3, 4 and 9), and
     // liftSpeedY holds its vertical speed ([13]) while it heads for a stop (state 4).

@@ -71,7 +71,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * The last ordinary camera request: x, y, snapped axes, speed.
      */
-    static int[] cameraPos = new int[4];
+    static int[] followRequest = new int[4];
     /**
      * The camera object the camera code follows with; its flags 2 and 4 scroll the view by
      * scrollOffset each frame, horizontally and vertically.
@@ -108,7 +108,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
      * Play time in milliseconds; it stops while the game is paused.
      */
     static long elapsedTime;
-    static long lastRefresh;
+    static long lastPickupSoundTime;
     static boolean refreshNeeded;
     private static boolean restarting;
 
@@ -130,7 +130,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     static int pendingKey;
 
     // ---- markers and messages ----
-    static int markedCount;
+    static int visitedAreaCount;
     static boolean markerActive;
     static int markerIndex;
     private static int markerBank;
@@ -508,7 +508,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * Asks the camera to go to (x, y): each axis moves at most speed pixels a frame, or jumps when
      * its bit is in snapAxes (1 x, 2 y). Of the requests of one frame the one with the highest
-     * priority wins; ordinary requests (priority 0) are also kept in cameraPos for the camera
+     * priority wins; ordinary requests (priority 0) are also kept in followRequest for the camera
      * zones. The camera moves when refreshView runs, at the latest at the end of the frame.
      */
     static void moveCamera(int x, int y, int speed, int snapAxes, int priority) {
@@ -516,10 +516,10 @@ final class GameBoard extends AppCanvas implements CommandListener {
             if (gravityUp) {
                 y += viewHeight >> 1;
             }
-            cameraPos[0] = x;
-            cameraPos[Y_INDEX] = y;
-            cameraPos[SNAP_INDEX] = snapAxes;
-            cameraPos[SPEED_INDEX] = speed;
+            followRequest[0] = x;
+            followRequest[Y_INDEX] = y;
+            followRequest[SNAP_INDEX] = snapAxes;
+            followRequest[SPEED_INDEX] = speed;
         }
         if (priority >= requestPriority) {
             requestPriority = priority;
@@ -566,10 +566,10 @@ final class GameBoard extends AppCanvas implements CommandListener {
 
     static void resetView() {
         requestPriority = -1;
-        cameraPos[0] = cameraX;
-        cameraPos[Y_INDEX] = cameraY;
-        cameraPos[SNAP_INDEX] = 0;
-        cameraPos[SPEED_INDEX] = 0;
+        followRequest[0] = cameraX;
+        followRequest[Y_INDEX] = cameraY;
+        followRequest[SNAP_INDEX] = 0;
+        followRequest[SPEED_INDEX] = 0;
         cameraSpeed = 0;
         lastPlayerX = -1;
         scrollOffset = 0;
@@ -656,7 +656,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
         int area = (y / viewHeight & 15) * 32 + (x / viewWidth & 31);
         if ((GameActions.visitedAreas[area >> 3] & 1 << (area & 7)) == 0) {
             GameActions.visitedAreas[area >> 3] |= 1 << (area & 7);
-            markedCount++;
+            visitedAreaCount++;
         }
     }
 
@@ -717,7 +717,7 @@ final class GameBoard extends AppCanvas implements CommandListener {
     /**
      * The level whose id line holds id, or -1 when no level has it.
      */
-    static int boardIndex(int id) {
+    static int findLevelIndex(int id) {
         for (int i = 0; i < levelIds.length; i++) {
             if (levelIds[i] == id) {
                 return i;

@@ -26,12 +26,12 @@ final class ObjectController {
      * Offsets of the link groups after a type's own fixed links: group 2 lock-on reticle, 3 the object stood on,
      * 4 the rider, 5 the next path node, 6 to 8 the effect children 0 to 2. Entry 16 is the size.
      */
-    private static final int[] OBJECT_GROUPS = {0, 0, 0, 1, 2, 3, 4, 5, 6, 0, 0, 0, 0, 0, 0, 0, 7};
+    private static final int[] LINK_GROUPS = {0, 0, 0, 1, 2, 3, 4, 5, 6, 0, 0, 0, 0, 0, 0, 0, 7};
 
     /**
      * The boss counts its effect children in links 0 to 2 before it reports itself done, so they come first.
      */
-    private static final int[] BOSS_OBJECTS = {0, 0, 3, 4, 5, 6, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 7};
+    private static final int[] BOSS_LINKS = {0, 0, 3, 4, 5, 6, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 7};
 
     /**
      * Sends one event to the handler of the object's type. Types without a handler accept every event.
@@ -48,9 +48,9 @@ final class ObjectController {
                 return GameActions.handleThrower(obj, event);
             case 35:
             case 63:
-                return ActionStateMachine.handleEvent(obj, event, a, b);
+                return ActionStateMachine.updateGunner(obj, event, a, b);
             case 56: {
-                boolean result = ActionStateMachine.stepState(obj, event, a);
+                boolean result = ActionStateMachine.updateBoss(obj, event, a);
                 // The boss enters its next phase once its health falls to the level given in its init record.
                 if (event == 0) {
                     GameActions.checkBossPhase(obj);
@@ -58,7 +58,7 @@ final class ObjectController {
                 return result;
             }
             case 54:
-                return DriverStateMachine.stepState(obj, event);
+                return DriverStateMachine.updateCeilingChaser(obj, event);
             case 27:
                 return DriverStateMachine.processAction(obj, event, a, b);
             case 9:
@@ -66,11 +66,11 @@ final class ObjectController {
             case 14:
                 return DriverStateMachine.updateSwingBar(obj, event, b);
             case 13:
-                return UnitStateUpdater.updateUnitState(obj, event);
+                return UnitStateUpdater.updateLift(obj, event);
             case 15:
-                return UnitStateUpdater.updateUnitStateWithMask(obj, event, b);
+                return UnitStateUpdater.updateLaunchBarrel(obj, event, b);
             case 29:
-                return UnitStateUpdater.updateAim(obj, event);
+                return UnitStateUpdater.updateFlyer(obj, event);
             case 17:
                 return SpriteLogic.handleCameraZone(obj, event);
             case 2:
@@ -246,7 +246,7 @@ final class ObjectController {
         int fixed;
         switch (type) {
             case 56:
-                return BOSS_OBJECTS[group];
+                return BOSS_LINKS[group];
             case 15:
                 // the launch barrel keeps one spawned effect per direction bit in links 0 to 7
                 fixed = 8;
@@ -270,7 +270,7 @@ final class ObjectController {
                 fixed = 0;
                 break;
         }
-        return fixed + OBJECT_GROUPS[group];
+        return fixed + LINK_GROUPS[group];
     }
 
     /**
@@ -631,7 +631,7 @@ final class ObjectController {
     /**
      * Finds a script node by its id. The nodes made by createScriptNode live on list 2, apart from the level objects.
      */
-    static Object[] findById(int id) {
+    static Object[] findNodeById(int id) {
         for (Object[] node = GameActions.objectLists[2]; node != null; node = (Object[]) node[2]) {
             if (((int[]) node[0])[6] == id) {
                 return node;
@@ -643,8 +643,8 @@ final class ObjectController {
     /**
      * Runs the script node with the given id for the message object; an id with no node ends the chain.
      */
-    static void dispatchAction(Object[] message, int id) {
-        Object[] node = findById(id);
+    static void runNodeById(Object[] message, int id) {
+        Object[] node = findNodeById(id);
         if (node != null) {
             GameActions.runScriptNode(node, message);
         }

@@ -1,7 +1,7 @@
 public interface ScreenLayout {
     // Screen geometry constants.
-    int ROW_HEIGHT = initRowHeight();
-    int CELL_SIZE = initCellSize();
+    int TICK_RATE = initTickRate();
+    int TICKS_PER_SECOND = initTicksPerSecond();
     int ANIM_TICK_MS = initAnimTickMs();
     int SCREEN_WIDTH = initScreenWidth();
     int SCREEN_HEIGHT = initScreenHeight();
@@ -10,17 +10,17 @@ public interface ScreenLayout {
     /**
      * Integer division: 5120 / 14 gives 365.
      */
-    int TILE_COUNT = 5120 / CELL_SIZE;
+    int TILE_COUNT = 5120 / TICKS_PER_SECOND;
     /**
-     * With a cell size of 14 these are 56, 168 and 224.
+     * With 14 ticks a second these are 56, 168 and 224.
      */
-    int[] REGEN_DELAYS = { CELL_SIZE << 2, CELL_SIZE * 12, CELL_SIZE << 4 };
+    int[] REGEN_DELAYS = { TICKS_PER_SECOND << 2, TICKS_PER_SECOND * 12, TICKS_PER_SECOND << 4 };
     /**
      * 640 / (14 * 6) = 640 / 84 gives 7.
      */
-    int REGEN_STEP = 640 / (CELL_SIZE * 6);
-    int PADDING = initPadding();
-    int MARGIN = initMargin();
+    int REGEN_STEP = 640 / (TICKS_PER_SECOND * 6);
+    int SWING_START_SPEED = initSwingStartSpeed();
+    int SWING_ACCEL = initSwingAccel();
     int RIGHT_EDGE_INSET = SCREEN_WIDTH - 12;
     int LOWER_BOUND = initLowerBound();
     int MENU_X_RIGHT = SCREEN_WIDTH - 40;
@@ -58,11 +58,11 @@ public interface ScreenLayout {
      */
     int STOP_THRESHOLD = 256;
 
-    static int initRowHeight() {
+    static int initTickRate() {
         return 14;
     }
 
-    static int initCellSize() {
+    static int initTicksPerSecond() {
         return 14;
     }
 
@@ -78,11 +78,11 @@ public interface ScreenLayout {
         return 240;
     }
 
-    static int initPadding() {
+    static int initSwingStartSpeed() {
         return 4;
     }
 
-    static int initMargin() {
+    static int initSwingAccel() {
         return 8;
     }
 

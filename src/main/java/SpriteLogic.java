@@ -30,14 +30,14 @@ public final class SpriteLogic {
 
                 if (GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
                     // Clamp the camera to the zone's flagged edges and note which axes hit a limit.
-                    int clampX = GameBoard.cameraPos[0];
-                    int clampY = GameBoard.cameraPos[GameBoard.Y_INDEX];
-                    int snapAxes = GameBoard.cameraPos[GameBoard.SNAP_INDEX];
+                    int clampX = GameBoard.followRequest[0];
+                    int clampY = GameBoard.followRequest[GameBoard.Y_INDEX];
+                    int snapAxes = GameBoard.followRequest[GameBoard.SNAP_INDEX];
                     int snapX = snapAxes;
                     int snapY = snapAxes;
 
                     if ((((int[]) obj[7])[11] & 1) != 0) {
-                        clampX = Math.max(GameBoard.cameraPos[0], ((int[]) obj[9])[0]);
+                        clampX = Math.max(GameBoard.followRequest[0], ((int[]) obj[9])[0]);
                         if (GameBoard.cameraX < ((int[]) obj[9])[0]) snapX = 1;
                     }
                     if ((((int[]) obj[7])[11] & 4) != 0) {
@@ -45,10 +45,10 @@ public final class SpriteLogic {
                         if (GameBoard.cameraX > ((int[]) obj[9])[2] - ScreenLayout.SCREEN_WIDTH) snapX = 1;
                     }
                     if (GameActions.downLatched) {
-                        GameBoard.cameraPos[GameBoard.Y_INDEX] += 30;
+                        GameBoard.followRequest[GameBoard.Y_INDEX] += 30;
                     }
                     if ((((int[]) obj[7])[11] & 2) != 0) {
-                        clampY = Math.max(GameBoard.cameraPos[GameBoard.Y_INDEX], ((int[]) obj[9])[1]);
+                        clampY = Math.max(GameBoard.followRequest[GameBoard.Y_INDEX], ((int[]) obj[9])[1]);
                         if (GameBoard.cameraY < ((int[]) obj[9])[1]) snapY = 2;
                     }
                     if ((((int[]) obj[7])[11] & 8) != 0) {
@@ -63,7 +63,7 @@ public final class SpriteLogic {
                         else if (snapX == 1) snapAxes = 1;
                         else if (snapY == 2) snapAxes = 2;
                     }
-                    GameBoard.moveCamera(clampX, clampY, GameBoard.cameraPos[GameBoard.SPEED_INDEX], snapAxes, 1);
+                    GameBoard.moveCamera(clampX, clampY, GameBoard.followRequest[GameBoard.SPEED_INDEX], snapAxes, 1);
                     if (GameActions.hasFlag(obj, 1) && !GameActions.cameraLocked && GameBoard.focusActor != obj) {
                         if (GameBoard.focusActor != null) GameActions.clearCurrent();
                         GameBoard.focusActor = obj;
@@ -74,8 +74,8 @@ public final class SpriteLogic {
             }
             case 1: {
                 if (GameActions.pointInRect(((int[]) player[0])[7], ((int[]) player[0])[8], (int[]) obj[9])) {
-                    GameBoard.cameraPos[0] = ((int[]) player[0])[7] + ((int[]) obj[7])[12];
-                    GameBoard.cameraPos[GameBoard.Y_INDEX] = ((int[]) player[0])[8] + ((int[]) obj[7])[13];
+                    GameBoard.followRequest[0] = ((int[]) player[0])[7] + ((int[]) obj[7])[12];
+                    GameBoard.followRequest[GameBoard.Y_INDEX] = ((int[]) player[0])[8] + ((int[]) obj[7])[13];
                 }
                 break;
             }
@@ -333,10 +333,10 @@ public final class SpriteLogic {
                 break;
             }
             case 1004: {
-                // A matching actor is attacked; otherwise the id is treated as a board to move to,
+                // A matching actor is attacked; otherwise the id is treated as a level to move to,
                 // with flags 1, 2, 4 and 8 as options.
                 if (((int[]) actor[7])[9] > 0) {
-                    Object[] node = ObjectController.findById(((int[]) actor[7])[9]);
+                    Object[] node = ObjectController.findNodeById(((int[]) actor[7])[9]);
                     if (node != null) {
                         GameActions.runScriptNode(node, actor);
                     } else {
@@ -344,7 +344,7 @@ public final class SpriteLogic {
                         if (GameActions.hasFlag(actor, 1)) GameBoard.dropCarriedPlayer();
                         boolean endStage = GameActions.hasFlag(actor, 4);
                         boolean showScore = GameActions.hasFlag(actor, 8);
-                        GameBoard.endLevel(GameBoard.boardIndex(((int[]) actor[7])[9]), dialog, endStage, showScore);
+                        GameBoard.endLevel(GameBoard.findLevelIndex(((int[]) actor[7])[9]), dialog, endStage, showScore);
                     }
                 }
                 // Flag 16 keeps the trigger reusable in state 2 instead of finishing.
@@ -515,9 +515,9 @@ public final class SpriteLogic {
         if (GameActions.hasState(candidate, 32)) return true;
         // Candidates in states 1 or 2 are busy; the caller should retry.
         if (((int[]) candidate[0])[19] == 1 || ((int[]) candidate[0])[19] == 2) return false;
-        // Reach is derived per row height in 8.8, then scaled by actor[0][21].
-        int baseSpeed = (((int[]) candidate[7])[8] << 8) / ScreenLayout.ROW_HEIGHT;
-        int speedGain = (((int[]) candidate[7])[9] << 8) / ScreenLayout.ROW_HEIGHT;
+        // The node speeds per second become 8.8 steps per tick, then scaled by actor[0][21].
+        int baseSpeed = (((int[]) candidate[7])[8] << 8) / ScreenLayout.TICK_RATE;
+        int speedGain = (((int[]) candidate[7])[9] << 8) / ScreenLayout.TICK_RATE;
         if (!GameActions.moveWithSpeed(actor, ((int[]) candidate[0])[14], ((int[]) candidate[0])[15], baseSpeed + speedGain * ((int[]) actor[0])[21])) return false;
         // A zero entry advances the link to the next candidate without moving, except for type 46.
         if (((int[]) candidate[7])[7] == 0 && ((int[]) actor[0])[5] != 46) {

@@ -1,5 +1,5 @@
 public final class UnitStateUpdater {
-   public static boolean updateUnitState(Object[] unit, int event) {
+   public static boolean updateLift(Object[] unit, int event) {
       Object[] player = GameBoard.player;
       // Both stops are read before the event -1 branch below rewrites unit[7][2], [7] and [9], so
       // during that call they still use the old values.
@@ -311,13 +311,13 @@ public final class UnitStateUpdater {
                }
             }
 
-            DriverStateMachine.updateRelativePosition(unit, true, false, false, 0);
+            DriverStateMachine.updateRider(unit, true, false, false, 0);
             return true;
          }
       }
    }
 
-   static boolean updateUnitStateWithMask(Object[] unit, int event, int query) {
+   static boolean updateLaunchBarrel(Object[] unit, int event, int query) {
       Object[] player = GameBoard.player;
       int[] area = GameActions.bounds;
       // The area is the unit's position plus the offsets in [7][8] and [7][9], extended by the
@@ -632,7 +632,7 @@ public final class UnitStateUpdater {
       }
    }
 
-   public static boolean updateAim(Object[] unit, int event) {
+   public static boolean updateFlyer(Object[] unit, int event) {
       Object[] player = GameBoard.player;
       if(GameActions.verticalScroll) {
          GameActions.setScrollStep(unit, 0, GameActions.getScrollStep(player)[1]);

@@ -64,9 +64,9 @@ public class StartTest {
         GameHarness.start();
         assertEquals(2, GameBoard.levelModes.length);
         assertEquals(2, GameBoard.levelModes[1]);
-        assertEquals(0, GameBoard.boardIndex(900));
-        assertEquals(1, GameBoard.boardIndex(901));
-        assertEquals(-1, GameBoard.boardIndex(902));
+        assertEquals(0, GameBoard.findLevelIndex(900));
+        assertEquals(1, GameBoard.findLevelIndex(901));
+        assertEquals(-1, GameBoard.findLevelIndex(902));
         assertEquals(160, ViewBounds.CENTER_X);
         assertEquals(120, ViewBounds.CENTER_Y);
         assertEquals(290, ViewBounds.RIGHT_LIMIT);

@@ -86,7 +86,7 @@ public class TriggersTest {
         assertNotNull("the message box", messageBox());
         assertTrue("its text on the screen", textIn(20, 40, 280, 50));
         assertTrue("node 2 (command 9) followed node 1", GameActions.hasFlag(GameBoard.player, 1));
-        Object[] node2 = ObjectController.findById(2);
+        Object[] node2 = ObjectController.findNodeById(2);
         assertTrue("node 2 is one-shot", GameActions.hasState(node2, 0x1000));
 
         // The box goes away after its time; the sign (flag 16) can be read again after leaving it.
