@@ -688,7 +688,7 @@ public final class DriverStateMachine {
                         GameActions.setAnimThenState(obj, 9, 0);
                         GameActions.takePlayerControl();
                         if(((int[])GameActions.playerObject[0])[18] != 458752) {
-                            GameActions.restartAnimThenState(GameActions.playerObject, 12, -86065491);
+                            GameActions.restartAnimThenState(GameActions.playerObject, 12, GameActions.unsetValue);
                         }
                         break;
                     case 2:
@@ -871,7 +871,7 @@ public final class DriverStateMachine {
                         }
 
                         GameBoard.playSound(13);
-                        GameActions.enterState(GameActions.createDefault(), 6, -86065491);
+                        GameActions.enterState(GameActions.createDefault(), 6, GameActions.unsetValue);
                     }
                     break;
                 case 1006:

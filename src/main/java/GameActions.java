@@ -90,18 +90,18 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * This is the same value drawPlayerShadow treats as the unset ground-position marker.
      */
-    public static int scrollTurnDelay = -86065491;
-    public static long scrollTurnStart = -86065491;
+    public static int scrollTurnDelay = GameActions.unsetValue;
+    public static long scrollTurnStart = GameActions.unsetValue;
     public static boolean cameraLocked = false;
     public static int scrollSpeed = 1280;
     private static boolean skipFlag = false;
-    private static int loopsLeft = -86065491;
-    private static int loopLength = -86065491;
-    private static int loopStart = -86065491;
+    private static int loopsLeft = GameActions.unsetValue;
+    private static int loopLength = GameActions.unsetValue;
+    private static int loopStart = GameActions.unsetValue;
     static int skillLevel = 0;
     private static int[] damageScales = {300,400,500};
     static int stepSize = 1;
-    static final int defaultBounds[] = {-86065491, -86065491, 5};
+    static final int defaultBounds[] = {GameActions.unsetValue, GameActions.unsetValue, 5};
 
     private static boolean eventBlocked = false;
     static boolean isDirty = false;
@@ -187,7 +187,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) template[0])[0] = 1;
         template[1] = new boolean[1];
 
-        ((int[]) template[0])[4] = -86065491;
+        ((int[]) template[0])[4] = unsetValue;
         template[7] = null;
         template[8] = null;
         ((boolean[]) template[1])[0] = false;
@@ -847,11 +847,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
      * Keeps the current group ([18]) and changes only the index.
      */
     static boolean setStateIndex(Object[] obj, int index) {
-        return tryEnterState(obj, ((int[]) obj[0])[18], index, -1, -86065491);
+        return tryEnterState(obj, ((int[]) obj[0])[18], index, -1, unsetValue);
     }
 
     static boolean enterState(Object[] obj, int group, int index) {
-        return tryEnterState(obj, group, index, -1, -86065491);
+        return tryEnterState(obj, group, index, -1, unsetValue);
     }
 
     /**
@@ -873,8 +873,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((int[]) obj[0])[19] = index;
         ((int[]) obj[0])[21] = 0;
         ((int[]) obj[0])[22] = 0;
-        // -86065491 marks "no pending state"
-        ((int[]) obj[0])[4] = -86065491;
+        // unsetValue marks "no pending state"
+        ((int[]) obj[0])[4] = unsetValue;
         if (!ObjectController.handleEvent(obj, 2, changedGroup, changedIndex)) {
             return false;
         }
@@ -883,7 +883,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void applyPendingState(Object[] obj) {
         // Runs only for objects with a linked view, a stored pending state and hasAnimEnded.
-        if (obj[10] != null && ((int[]) obj[0])[4] != -86065491 && hasAnimEnded(obj)) {
+        if (obj[10] != null && ((int[]) obj[0])[4] != unsetValue && hasAnimEnded(obj)) {
             // the pending state packs the group in the high bits and the index in the low 16 bits
             int pending = ((int[]) obj[0])[4];
             // If the pending target equals the current position, the index is lowered by one so
@@ -894,7 +894,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                 ((int[]) obj[0])[19]--;
             }
 
-            ((int[]) obj[0])[4] = -86065491;
+            ((int[]) obj[0])[4] = unsetValue;
             enterState(obj, pending & ~0xffff, pending & 0xffff);
         }
 
@@ -1216,7 +1216,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         GameBoard.eventCount = 0;
         GameBoard.eventRunning = false;
         GameBoard.targetId = 0;
-        GameBoard.pendingKey = -86065491;
+        GameBoard.pendingKey = unsetValue;
         aimedTarget = null;
         hitCooldown = 0;
         GameBoard.resetView();
@@ -1962,7 +1962,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
     static void setAnim(Object[] obj, int mode) {
         // The marker for both last and flags leaves obj[0][4] unchanged.
-        setAnimWithPending(obj, mode, -86065491, -86065491);
+        setAnimWithPending(obj, mode, unsetValue, unsetValue);
     }
 
     static void resetAnim(Object[] obj, int mode) {
@@ -1972,7 +1972,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void setAnimThenState(Object[] obj, int mode, int flags) {
-        if (flags != -86065491) {
+        if (flags != unsetValue) {
             // The object's obj[0][18] is passed to setAnimWithPending as last.
             setAnimWithPending(obj, mode, ((int[]) obj[0])[18], flags);
         } else {
@@ -1986,7 +1986,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         // Both arguments must differ from the marker. Then obj[0][4] becomes last OR'd with the
         // low 16 bits of flags, since & binds tighter than |.
-        if (last != -86065491 && flags != -86065491) {
+        if (last != unsetValue && flags != unsetValue) {
             ((Sprite) obj[10]).setAction(-1, -1);
             ((int[]) obj[0])[4] = last | flags & 0xFFFF;
             changed = 1;
@@ -2018,7 +2018,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void restartAnim(Object[] obj, int newMode) {
-        ((int[]) obj[0])[4] = -86065491;
+        ((int[]) obj[0])[4] = unsetValue;
         // Passing through -1 first makes oldMode differ, so the frame delay and refreshDrawBox run
         // for any newMode other than -1.
         setAnim(obj, -1);
@@ -2026,7 +2026,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     public static void restartAnimThenState(Object[] obj, int mode, int flags) {
-        ((int[]) obj[0])[4] = -86065491;
+        ((int[]) obj[0])[4] = unsetValue;
         setAnim(obj, -1);
         setAnimThenState(obj, mode, flags);
     }
@@ -2605,11 +2605,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 				// While the countdown is unset, each call restarts its start time; once set, the
 				// mode toggles only after the ticks have passed, and until then the camera stays
 				// locked.
-				if (scrollTurnDelay != -86065491) {
+				if (scrollTurnDelay != unsetValue) {
 					if ( GameBoard.currentTime() - scrollTurnStart >= scrollTurnDelay )
 					{
 						verticalScroll = !verticalScroll;
-						scrollTurnDelay = -86065491;
+						scrollTurnDelay = unsetValue;
 						cameraLocked = false;
 						lastScrollTarget = 0;
 					}
@@ -2637,14 +2637,14 @@ public final class GameActions implements Config, ScreenLayout, Map {
 						int left = GameBoard.scrollBounds[0] + (GameBoard.scrollBounds[2] - GameBoard.scrollBounds[0]) / 2;
 						int right = GameBoard.scrollBounds[0] + (GameBoard.scrollBounds[2] - GameBoard.scrollBounds[0]) / 2;
 
-						int kind = -86065491;
+						int kind = unsetValue;
 						// These scans step one pixel at a time and stop at the map edge when no
 						// tile 4 is found; the post-increment leaves each bound one pixel past the
 						// hit.
 						while (kind != 4 && left > 0)
 							kind = cellAt(left--, GameBoard.cameraY + GameBoard.viewHeight / 2);
 
-						kind = -86065491;
+						kind = unsetValue;
 						while (kind != 4 && right < GameBoard.mapWidth)
 							kind = cellAt(right++, GameBoard.cameraY + GameBoard.viewHeight / 2);
 
@@ -2673,11 +2673,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
 						int top = ((int[])player[0])[8];
 						int bottom = ((int[])player[0])[8];
 
-						int kind = -86065491;
+						int kind = unsetValue;
 						while (kind != 4 && top > 0)
 							kind = cellAt(GameBoard.cameraX + GameBoard.viewWidth / 2, top--);
 
-						kind = -86065491;
+						kind = unsetValue;
 						while (kind != 4 && bottom < GameBoard.mapHeight)
 							kind = cellAt(GameBoard.cameraX + GameBoard.viewWidth / 2, bottom++);
 
@@ -2941,7 +2941,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     static boolean initialized = false;
     public static int animStep = 13;
     static boolean stuck;
-    public static int goSteps = -86065491;
+    public static int goSteps = GameActions.unsetValue;
     private static boolean scrollLoopActive = false;
     private static boolean turnLocked = false;
     static boolean followMode = false;
@@ -3043,7 +3043,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                     // resets and release handling below still run.
                     if (!isDirty) {
                         // slow regeneration; type-2 levels take twice as long
-                        if (ScreenLayout.REGEN_DELAYS[skillLevel] != -86065491 && (GameBoard.levelModes[GameBoard.levelIndex] != 2
+                        if (ScreenLayout.REGEN_DELAYS[skillLevel] != unsetValue && (GameBoard.levelModes[GameBoard.levelIndex] != 2
                                 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[skillLevel]
                                 || GameBoard.levelModes[GameBoard.levelIndex] == 2 && GameBoard.frameCount - ((int[]) player[6])[34] > ScreenLayout.REGEN_DELAYS[skillLevel] << 1)
                                 && getHealth(player) < 640) {
@@ -3076,7 +3076,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     break;
                                                 }
                                                 if (((int[]) player[0])[19] == 0 && GameBoard.state == GameBoard.SCREEN_PLAY
-                                                        && ((int[]) player[0])[4] == -86065491 && lastTarget != null && isOnScreen(lastTarget)) {
+                                                        && ((int[]) player[0])[4] == unsetValue && lastTarget != null && isOnScreen(lastTarget)) {
                                                     int heading;
                                                     // If the aim result is below 40 and both bodies
                                                     // share a 20-pixel row, it is moved into the
@@ -3208,7 +3208,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                             // exists. The player then leaves this sub-state
                                                             // after 4 ticks of player[0][21] and clears fireQueued.
                                                             int needExit = !fireQueued && !fireHeld ? 0 : 1;
-                                                            int repeat = -86065491;
+                                                            int repeat = unsetValue;
                                                             if (aimedTarget != lastTarget && lastTarget != null && isOnScreen(lastTarget)) {
                                                                 int angle;
                                                                 // The same row test as in sub-state 0, but with 27
@@ -4566,10 +4566,10 @@ public final class GameActions implements Config, ScreenLayout, Map {
         }
         int y = (((int[]) unit[0])[8] + 1) / 20 * 20;
         boolean hidden = false;
-        // -86065491 marks an unset ground position
-        if (((int[]) unit[6])[11] != -86065491) {
+        // unsetValue marks an unset ground position
+        if (((int[]) unit[6])[11] != unsetValue) {
             y = ((int[]) unit[6])[11] + 5;
-            ((int[]) unit[6])[11] = -86065491;
+            ((int[]) unit[6])[11] = unsetValue;
         } else if (!isBlockedVertically(unit) || ((int[]) unit[0])[18] == 131072
                 || ((int[]) unit[0])[18] == 196608 || gravityY < 0) {
             // search downward for the ground
@@ -5327,7 +5327,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     public static boolean vibrationEnabled = false;
     public static boolean soundMuted = false;
     // -86065491 marks a value that has not been set
-    public static int unsetValue = -86065491;
+    public static final int unsetValue = -86065491;
     public static boolean demoMode = false;
     public static int viewRange = 1280;
     private static boolean zoneCheckEnabled = false;
@@ -5335,7 +5335,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
     /**
      * The first two entries start unset.
      */
-    static final int[] defaultParams = {-86065491, -86065491, 5};
+    static final int[] defaultParams = {unsetValue, unsetValue, 5};
     static boolean actionsLocked = false;
     static Object[] currentTarget = null;
     static Object[] previousTarget = null;
@@ -5887,11 +5887,11 @@ public final class GameActions implements Config, ScreenLayout, Map {
     }
 
     static void applyStateAnim(Object[] obj, int[] t) {
-        applyStateAnimWith(obj, t, -86065491, -86065491);
+        applyStateAnimWith(obj, t, unsetValue, unsetValue);
     }
 
     static void applyStateAnimTimed(Object[] obj, int[] t, int value) {
-        applyStateAnimWith(obj, t, -86065491, value);
+        applyStateAnimWith(obj, t, unsetValue, value);
     }
 
     // t holds triples of (state, mode, options)
@@ -5899,8 +5899,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
 
         for (int i = 0; i < t.length / 3; i++) {
             if (((int[]) obj[0])[19] == t[i * 3]) {
-                // -86065491 means no timed value was given, so the plain mode is set.
-                if (value2 != -86065491) {
+                // unsetValue means no timed value was given, so the plain mode is set.
+                if (value2 != unsetValue) {
                     setAnimThenState(obj, t[i * 3 + 1], value2);
                 } else {
                     setAnim(obj, t[i * 3 + 1]);

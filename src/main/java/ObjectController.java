@@ -498,7 +498,7 @@ final class ObjectController {
                         // On foot the shot takes the standing fire rows around 27 (handleState's 108 rows are the
                         // flight ones, which the ground fire in sub-state 3 cannot aim from) and fires at once: a
                         // weapon shot happens only here, since sub-state 3 hands a weapon straight back to 0.
-                        GameActions.aimOnFoot(obj, 27, -86065491);
+                        GameActions.aimOnFoot(obj, 27, GameActions.unsetValue);
                         GameActions.fireOnCurrentFrame(obj, 0, 27);
                         return;
                     case 9:

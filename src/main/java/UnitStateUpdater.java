@@ -82,11 +82,11 @@ public final class UnitStateUpdater {
             default:
                break;
             case 4:
-               // -86065491 marks a stop position that is not set
-               if(((int[])unit[6])[1] != -86065491) {
+               // GameActions.unsetValue marks a stop position that is not set
+               if(((int[])unit[6])[1] != GameActions.unsetValue) {
                   // The speed is ±3328 and points toward the stop.
                   GameActions.setVelocityY(unit, ((int[])unit[6])[1] < ((int[])unit[0])[8]?-3328:3328);
-               } else if(((int[])unit[6])[0] != -86065491) {
+               } else if(((int[])unit[6])[0] != GameActions.unsetValue) {
                   GameActions.setVelocityY(unit, ((int[])unit[6])[0] < ((int[])unit[0])[8]?-3328:3328);
                }
 
@@ -169,8 +169,8 @@ public final class UnitStateUpdater {
                   GameActions.keepAlive(child);
                }
 
-               ((int[])unit[6])[0] = -86065491;
-               ((int[])unit[6])[1] = -86065491;
+               ((int[])unit[6])[0] = GameActions.unsetValue;
+               ((int[])unit[6])[1] = GameActions.unsetValue;
                // A stop is skipped when the unit is already on it, when that direction is blocked,
                // or when the player is in state 3.
                if(((int[])unit[0])[8] != firstStop && GameActions.upOnlyHeld && ((int[])player[0])[19] != 3) {
@@ -201,7 +201,7 @@ public final class UnitStateUpdater {
 
                // With no reachable stop, or the player in state 10, nothing moves. The unit drops
                // back to state 1 only if it carries nothing.
-               if(((int[])unit[6])[1] == -86065491 && ((int[])unit[6])[0] == -86065491 || GameActions.getAnim(player) == 10) {
+               if(((int[])unit[6])[1] == GameActions.unsetValue && ((int[])unit[6])[0] == GameActions.unsetValue || GameActions.getAnim(player) == 10) {
                   if(carried == null) {
                      GameActions.setStateIndex(unit, 1);
                   }
