@@ -5536,7 +5536,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
             // Per-step deltas are in 8.8 fixed point, like x and y. pathAngle, taken from the
             // fixed-point endpoints, picks the sign of the x step (right of the origin below a
             // quarter turn or above three quarters), and the y step runs down to a target below.
-            if (pathAngle > 768 || pathAngle < 256) {
+            if (pathAngle > MainCanvas.threeQuarterTurn || pathAngle < MainCanvas.quarterTurn) {
                 ddx = ((right - left)
                         << 8)
                         / steps;
