@@ -5132,7 +5132,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
         ((Sprite)bullet[10]).frame = 1;
         // The snap step is 15 degrees in MainCanvas angle units; a fullTurn of 1024 gives 15 *
         // 1024 / 360 = 42.
-        setRotation(bullet, 6, angle, 15 * MainCanvas.fullTurn / 360);
+        setRotation(bullet, 6, angle, ANGLE_STEP);
         setPosition(bullet, x, y);
         return bullet;
     }
