@@ -3097,7 +3097,7 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                     setAnim(player, heading);
                                                 }
                                                 // The player stays in the idle branch when there is
-                                                // no jump or lap request, or while player[6][35] is set
+                                                // no FIRE tap and FIRE is not held, or while player[6][35] is set
                                                 // and no more than getFireInterval(player, 0) frames
                                                 // have passed since player[6][37].
                                                 if (!fireTapped && !fireHeld || ((int[]) player[6])[35] != 0
@@ -3204,8 +3204,8 @@ public final class GameActions implements Config, ScreenLayout, Map {
                                                 if (!rightHeld && !rightLatched) {
                                                     if (!leftHeld && !leftLatched) {
                                                         if (((int[]) player[6])[35] == 0 && phase == 0) {
-                                                            // needExit is 1 once a target or a lap-done request
-                                                            // exists. The player then leaves this sub-state
+                                                            // needExit is 1 once a FIRE tap is queued or FIRE
+                                                            // is held. The player then leaves this sub-state
                                                             // after 4 ticks of player[0][21] and clears fireQueued.
                                                             int needExit = !fireQueued && !fireHeld ? 0 : 1;
                                                             int repeat = unsetValue;
